@@ -1,0 +1,6 @@
+package com.torlanix;
+
+import android.app.Application;
+
+public class TorlaNixApp extends Application {
+}
