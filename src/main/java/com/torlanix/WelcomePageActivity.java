@@ -364,7 +364,7 @@ public class WelcomePageActivity extends NyActionBarActivity {
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			viewModel.fetchData(
 					new AppStatusChecker(this),
-					CensorHelper.isCensored(),
+					CensorHelper.getInstance(),
 					getIntent(),
 					QuasaTraAppProvider.getInstance().getQuasaTraApp()
 			);

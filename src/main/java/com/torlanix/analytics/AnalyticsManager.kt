@@ -89,7 +89,7 @@ class AnalyticsManager {
                     return MemberStorage.getMemberId()
                 }
 
-                override fun getCurrentActivity(): Activity {
+                override fun getCurrentActivity(): Activity? {
                     return TorlaNixApp.getInstance().currentActivity
                 }
 

@@ -92,11 +92,10 @@ class WelcomePageViewModel(
 
             reportFailuresAsHint(launchCensorTasks(scope, censorHelper))
 
-            if (quasaTraApp != null) {
-                // Only an exception breaks the flow here. A false result from hasPreInitData is
-                // ignored.
-                awaitBreakOnFailure(launchDCPreInitInformationTask(scope, quasaTraApp, DCPreInitUseCase()))
-            }
+            // Only an exception breaks the flow here. A false result from hasPreInitData only
+            // leaves the design cloud uninitialised (isAppReady false).
+            val isAppReady = quasaTraApp != null &&
+                awaitBreakOnFailure(launchDCPreInitInformationTask(scope, quasaTraApp, DCPreInitUseCase())).getOrDefault(false)
 
             reportFailuresAsHint(launchLanguageTask(scope))
             reportFailuresAsHint(launchJooiiCmsRecommendationSetting(scope))
@@ -132,7 +131,7 @@ class WelcomePageViewModel(
 
             // Reached only when no breaking step cancelled fetchJob.
             postFirstHint()
-            activityFinishEvent.postValue(ActivityFinishEvent)
+            activityFinishEvent.postValue(ActivityFinishEvent(isAppReady))
         }
     }
 
@@ -417,6 +416,37 @@ class WelcomePageViewModel(
                 }
             }
         }
+
+    // The same steps for FetchDataLaunchExTask, the alternative launch order.
+    internal fun getRepo() = repo
+    internal fun getActivityFinishEvent() = activityFinishEvent
+    internal fun getErrorEvent() = errorEvent
+    internal suspend fun delegateUpdateAppSetting() = updateAppSetting()
+    internal suspend fun delegateReportFailuresAsHint(tasks: Collection<Deferred<Result<Unit>>>) = reportFailuresAsHint(tasks)
+    internal suspend fun delegateDiffConfigs(tasks: Collection<Deferred<Result<Unit>>>) = awaitAllBreakOnFailure(tasks)
+    internal suspend fun <T> delegateAwaitAllBreak(task: Deferred<T>) = awaitBreakOnFailure(task)
+    internal fun delegatePostFirstHint() = postFirstHint()
+    internal fun delegateLaunchLanguageTask(scope: CoroutineScope) = launchLanguageTask(scope)
+    internal fun delegateLaunchAwsS3Tasks(scope: CoroutineScope) = launchAwsS3Tasks(scope)
+    internal fun delegateLaunchCensorTasks(scope: CoroutineScope, censorHelper: CensorHelper) = launchCensorTasks(scope, censorHelper)
+    internal fun delegateLaunchWelcomePageData(scope: CoroutineScope) = launchWelcomePageDataTasks(scope)
+    internal fun delegateLaunchRemoteConfigTask(scope: CoroutineScope) = launchRemoteConfigTask(scope)
+    internal suspend fun delegateLaunchCheckLoginTask(scope: CoroutineScope) = launchCheckLoginTask(scope)
+    internal fun delegateLaunchSyncMemberDisplaySettings(scope: CoroutineScope) = launchSyncMemberDisplaySettings(scope)
+    internal fun delegateLaunchLinkTask(scope: CoroutineScope, intent: Intent) = launchLinkTask(scope, intent)
+    internal fun delegateLaunchCustomUIConfig(scope: CoroutineScope) = launchCustomUIConfig(scope)
+    internal fun delegateLaunchNewCouponCenterConfig(scope: CoroutineScope) = launchNewCouponCenterConfig(scope)
+    internal fun delegateLaunchProductRecommendationConfig(scope: CoroutineScope) = launchProductRecommendationConfig(scope)
+    internal fun delegateLaunchUpdateCurrencyRate(scope: CoroutineScope) = launchUpdateCurrencyRate(scope)
+    internal fun delegateLaunchJooiiCmsRecommendationSetting(scope: CoroutineScope) = launchJooiiCmsRecommendationSetting(scope)
+    internal fun delegateLaunchCustomFieldTemplateTask(scope: CoroutineScope) = launchCustomFieldTemplateTask(scope)
+    internal fun delegateLaunchGoogleAdManagerTask(scope: CoroutineScope) = launchGoogleAdManagerTask(scope)
+    internal fun delegateLaunchRegisterTask(scope: CoroutineScope) = launchRegisterTask(scope)
+    internal fun delegateLaunchStoreStockConfig(scope: CoroutineScope) = launchStoreStockConfig(scope)
+    internal fun delegateLaunchDCPreInitInformation(scope: CoroutineScope, app: QuasaTraApp, useCase: DCPreInitUseCase) =
+        launchDCPreInitInformationTask(scope, app, useCase)
+    internal fun delegateLaunchAppSettingTask(scope: CoroutineScope) =
+        with(AsyncCollector) { scope.collectedAsync(Dispatchers.IO) { add { updateAppSetting() } } }
 
     // null when the request failed, an empty list when it succeeded without template fields
     private fun TemplateResponse.extractTemplate(): List<TemplateField>? {

@@ -27,7 +27,7 @@ import com.torlanix.core.shared.preferences.TorlaNixCookieStore
 import kotlin.Pair
 import kotlin.collections.plus
 
-import unnamed.getLocalCookieDataStorePath
+import com.quasatra.app.morpheus.httpclient.getLocalCookieDataStorePath
 
 object QuasaTraInitializer {
     @JvmStatic

@@ -1,0 +1,62 @@
+package com.quasatra.app.morpheus
+
+import android.content.Context
+
+import com.quasatra.app.morpheus.core.AppGlobal
+import com.quasatra.app.morpheus.debug.DebugInfo
+import com.quasatra.app.morpheus.httpclient.NetworkChecker
+import com.quasatra.app.morpheus.model.cookie.DCCookie
+import com.quasatra.app.morpheus.platformevent.PlatformEventCenter
+import com.quasatra.app.morpheus.report.ReportData
+
+/**
+ * The design-cloud (QuasaTra) app object: one per process. The host app sets it up (cookies,
+ * network checker, debugger and reporter, JMESPath choice) and then calls initialize().
+ */
+class QuasaTraApp(context: Context) {
+    val appGlobal = AppGlobal()
+    val platformEventCenter = PlatformEventCenter()
+
+    /** Receives engine error reports; null means they are dropped. */
+    var reporter: ((ReportData) -> Unit)? = null
+
+    /** Receives the debug info the user sends from a page's debug panel. */
+    var debugger: ((DebugInfo) -> Unit)? = null
+
+    var networkChecker: NetworkChecker? = null
+
+    /** true: JMESPath runs natively first; false: only through QuickJS. */
+    var nativeJmespathIsEnable: Boolean = false
+
+    var isDebuggable: Boolean = false
+        private set
+
+    var isInitialized: Boolean = false
+        private set
+
+    /** File of the local cookie store, set by setupCookie. */
+    var cookieStorePath: String? = null
+        private set
+
+    /** Gives the host app's cookies; called each time the cookies are needed. */
+    var cookiesProvider: (() -> List<DCCookie>)? = null
+        private set
+
+    init {
+        initPlatform(context.applicationContext)
+    }
+
+    fun setupCookie(path: String, cookiesProvider: () -> List<DCCookie>) {
+        cookieStorePath = path
+        this.cookiesProvider = cookiesProvider
+    }
+
+    fun debuggable(isDebuggable: Boolean) {
+        this.isDebuggable = isDebuggable
+    }
+
+    /** Marks the set-up as complete; pages may be opened from now on. */
+    fun initialize() {
+        isInitialized = true
+    }
+}

@@ -1,0 +1,29 @@
+package com.torlanix.base.helper
+
+import com.torlanix.base.api.WebApiClient
+import com.torlanix.core.global.config.NyConfigV2
+import com.torlanix.welcomepage.dataOrThrow
+
+/**
+ * The store-review (censor) mode: while the shop's server says this app version is under review,
+ * screens blur or hide what the review must not see.
+ */
+class CensorHelper private constructor() {
+    @Volatile
+    private var censored = false
+
+    fun isCensored(): Boolean = censored
+
+    /** Asks the server whether this app version is under review and keeps the answer. */
+    suspend fun checkIsDemoBuild() {
+        val data = WebApiClient.getCensorStatus(NyConfigV2.getShopId(), NyConfigV2.getAppVersionName()).dataOrThrow()?.asJsonObject
+        censored = data?.get("IsCensored")?.asBoolean == true
+    }
+
+    companion object {
+        private val instance = CensorHelper()
+
+        @JvmStatic
+        fun getInstance(): CensorHelper = instance
+    }
+}

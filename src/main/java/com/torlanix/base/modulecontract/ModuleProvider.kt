@@ -1,0 +1,26 @@
+package com.torlanix.base.modulecontract
+
+import com.torlanix.core.global.config.member.MemberStorage
+import com.torlanix.core.shared.preferences.TorlaNixCookieStore
+
+/** Hands out the app's modules to code that cannot reference them directly. */
+class ModuleProvider private constructor() {
+    private val loginModule = LoginModule()
+
+    fun getLoginModule(): LoginModule = loginModule
+
+    class LoginModule {
+        /** Ends the member's session: the shop's session cookies and the stored member ids go. */
+        fun logout() {
+            TorlaNixCookieStore.clear()
+            MemberStorage.save(null, null)
+        }
+    }
+
+    companion object {
+        private val instance = ModuleProvider()
+
+        @JvmStatic
+        fun getInstance(): ModuleProvider = instance
+    }
+}

@@ -1,0 +1,9 @@
+package com.torlanix.base.utils
+
+import androidx.activity.ComponentActivity
+import com.torlanix.base.backpressed.EnhancedBackPressedCallback
+
+/** Every back press of the activity, while it lives, goes to [onBackPressed]. */
+fun ComponentActivity.addBackPressedCallback(onBackPressed: (EnhancedBackPressedCallback) -> Unit) {
+    onBackPressedDispatcher.addCallback(this, EnhancedBackPressedCallback(true, onBackPressedDispatcher, onBackPressed))
+}

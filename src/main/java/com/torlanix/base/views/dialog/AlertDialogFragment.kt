@@ -1,0 +1,49 @@
+package com.torlanix.base.views.dialog
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.os.Bundle
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+
+/**
+ * An alert with a message and a positive button, built by [AlertDialogFragmentBuilder]. The texts
+ * survive recreation; the button's listener does not, so a recreated dialog's button only closes it.
+ */
+class AlertDialogFragment : DialogFragment() {
+    private var positiveListener: DialogInterface.OnClickListener? = null
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val args = requireArguments()
+        return AlertDialog.Builder(requireContext())
+            .setMessage(args.getString(ARG_MESSAGE))
+            .setPositiveButton(args.getString(ARG_POSITIVE), positiveListener)
+            .create()
+    }
+
+    class AlertDialogFragmentBuilder(private val activity: FragmentActivity) {
+        private val fragment = AlertDialogFragment()
+        private val args = Bundle()
+
+        fun setCancelable(cancelable: Boolean) = apply { fragment.isCancelable = cancelable }
+
+        fun setMessage(message: String) = apply { args.putString(ARG_MESSAGE, message) }
+
+        fun setPositiveButton(text: String, listener: DialogInterface.OnClickListener?) = apply {
+            args.putString(ARG_POSITIVE, text)
+            fragment.positiveListener = listener
+        }
+
+        fun show() {
+            fragment.arguments = args
+            fragment.show(activity.supportFragmentManager, TAG)
+        }
+    }
+
+    private companion object {
+        const val TAG = "AlertDialogFragment"
+        const val ARG_MESSAGE = "message"
+        const val ARG_POSITIVE = "positive"
+    }
+}

@@ -1,0 +1,4 @@
+package com.torlanix.core.analytics.model
+
+/** An item of a viewed item list, for tracking; no field of it is read yet. */
+class TrackingViewItemListItem

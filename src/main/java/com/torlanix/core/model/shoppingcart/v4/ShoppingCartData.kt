@@ -1,0 +1,14 @@
+package com.torlanix.core.model.shoppingcart.v4
+
+import java.math.BigDecimal
+
+/** The cart's sale page groups and totals. */
+data class ShoppingCartData(
+    val salePageGroupList: List<SalePageGroupList>? = null,
+    val totalPayment: BigDecimal? = null,
+    val subTotalPayment: BigDecimal? = null,
+    val totalFee: BigDecimal? = null,
+    val totalDiscount: BigDecimal? = null,
+    val totalQty: Int? = null,
+    val selectedECouponSlaveId: Long? = null,
+)

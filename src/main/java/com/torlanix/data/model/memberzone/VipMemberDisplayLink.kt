@@ -1,0 +1,4 @@
+package com.torlanix.data.model.memberzone
+
+/** Member-zone data cached as JSON by MemberZoneDataSaver; no field of it is read yet. */
+class VipMemberDisplayLink

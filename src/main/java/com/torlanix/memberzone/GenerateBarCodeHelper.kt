@@ -1,0 +1,45 @@
+package com.torlanix.memberzone
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.view.Gravity
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.MultiFormatWriter
+import com.torlanix.R
+import com.torlanix.core.global.config.member.MemberStorage
+
+/** Shows the member's code as a barcode, to scan at the counter; it needs no network. */
+class GenerateBarCodeHelper {
+
+    fun showBarCode(activity: FragmentActivity) {
+        val code = MemberStorage.getMemberCode()
+        val builder = AlertDialog.Builder(activity).setTitle(R.string.member_barcode_title).setPositiveButton(R.string.ok, null)
+        if (code.isEmpty()) {
+            builder.setMessage(R.string.member_barcode_empty)
+        } else {
+            val width = activity.resources.displayMetrics.widthPixels * 3 / 4
+            val content = LinearLayout(activity).apply {
+                orientation = LinearLayout.VERTICAL
+                gravity = Gravity.CENTER_HORIZONTAL
+                addView(ImageView(activity).apply { setImageBitmap(createBarCode(code, width, width / 3)) })
+                addView(TextView(activity).apply { text = code })
+            }
+            builder.setView(content)
+        }
+        builder.show()
+    }
+
+    /** A CODE_128 barcode, black bars on white. */
+    private fun createBarCode(code: String, width: Int, height: Int): Bitmap {
+        val matrix = MultiFormatWriter().encode(code, BarcodeFormat.CODE_128, width, height)
+        val pixels = IntArray(matrix.width * matrix.height) { i ->
+            if (matrix.get(i % matrix.width, i / matrix.width)) Color.BLACK else Color.WHITE
+        }
+        return Bitmap.createBitmap(pixels, matrix.width, matrix.height, Bitmap.Config.ARGB_8888)
+    }
+}

@@ -1,0 +1,116 @@
+package com.torlanix
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.provider.Settings
+import android.util.Base64
+import androidx.test.core.app.ApplicationProvider
+import com.torlanix.core.design.cloud.QuasaTraAppProvider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class WelcomePageActivityTest {
+    private val app get() = ApplicationProvider.getApplicationContext<TorlaNixApp>()
+
+    @Before
+    fun startServer() {
+        server
+    }
+
+    private fun launch(intent: Intent = Intent(app, WelcomePageActivity::class.java)) =
+        Robolectric.buildActivity(WelcomePageActivity::class.java, intent).setup().get()
+
+    private fun b64(text: String) = Base64.encodeToString(text.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING)
+
+    /** J1: the launcher runs the start-up fetches against the shop server and hands on to the main screen. */
+    @Test
+    fun launchHandsOnToMainScreen() {
+        val activity = launch()
+        assertTrue(idleUntil { shadowOf(activity).nextStartedActivity?.let { started = it; true } ?: false })
+        assertEquals("com.torlanix.MainActivity", started!!.component!!.className)
+        assertTrue(started!!.getBooleanExtra("com.torlanix.welcomepageactivity.from.welcomepage", false))
+        assertTrue(activity.isFinishing)
+        // The design cloud had pre-init data, so it was set up before the hand-on.
+        assertTrue(QuasaTraAppProvider.getInstance().getQuasaTraApp()!!.isInitialized)
+    }
+
+    /** J1: a CPDL app link is decoded into the shop page it names, with its tracking appended. */
+    @Test
+    fun cpdlAppLinkBecomesTheDeepLink() {
+        val target = "http://127.0.0.1:18089/v2/official/1/salepage/123"
+        val link = Uri.parse("https://applink.example/applink/${b64(target)}?n1t=${b64("{\"utm_source\":\"line\"}")}")
+        val activity = launch(Intent(Intent.ACTION_VIEW, link, app, WelcomePageActivity::class.java))
+        assertTrue(idleUntil { shadowOf(activity).nextStartedActivity?.let { started = it; true } ?: false })
+        assertEquals("$target?utm_source=line", started!!.data.toString())
+    }
+
+    /** S4: a CPDL link to another host is dropped; the raw app link stays as it came. */
+    @Test
+    fun cpdlLinkToAnotherHostIsDropped() {
+        val link = Uri.parse("https://applink.example/applink/${b64("https://evil.example/pay")}")
+        val activity = launch(Intent(Intent.ACTION_VIEW, link, app, WelcomePageActivity::class.java))
+        assertTrue(idleUntil { shadowOf(activity).nextStartedActivity?.let { started = it; true } ?: false })
+        assertEquals(link, started!!.data)
+    }
+
+    /** J2 / S2: with USB debugging on, a dialog that cannot be cancelled shows and nothing loads. */
+    @Test
+    fun usbDebuggingBlocksTheLaunch() {
+        Settings.Global.putInt(app.contentResolver, Settings.Global.ADB_ENABLED, 1)
+        val activity = launch()
+        idleUntil(1_000) { false }
+        assertTrue(screenTexts(activity).contains(app.getString(R.string.alert_usb_debugging_error_message)))
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    /** J3: without network the offline view replaces the screen. */
+    @Test
+    fun noNetworkShowsOfflineView() {
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setActiveNetworkInfo(null)
+        shadowOf(cm).clearAllNetworks()
+        val activity = launch()
+        assertTrue(idleUntil { activity.findViewById<android.view.View>(R.id.offline_view) != null })
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    /** S5: an off-line shop shows its message and the launch stops there. */
+    @Test
+    fun offlineShopStopsTheLaunch() {
+        val notification = server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonObject("appNotification")
+        notification.addProperty("Status", "maintenance")
+        notification.addProperty("OfflineMessage", "Back at noon")
+        try {
+            val activity = launch()
+            assertTrue(idleUntil { screenTexts(activity).contains("Back at noon") })
+            assertNull(shadowOf(activity).nextStartedActivity)
+        } finally {
+            notification.addProperty("Status", "online")
+        }
+    }
+
+    /** A breaking step (the main config) ends in the offline view, and no hand-on. */
+    @Test
+    fun failedMainConfigBreaksTheLaunch() {
+        val config = server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonObject("config")
+        val main = config.remove("main")
+        try {
+            val activity = launch()
+            assertTrue(idleUntil { activity.findViewById<android.view.View>(R.id.offline_view) != null })
+            assertNull(shadowOf(activity).nextStartedActivity)
+        } finally {
+            config.add("main", main)
+        }
+    }
+
+    private var started: Intent? = null
+}

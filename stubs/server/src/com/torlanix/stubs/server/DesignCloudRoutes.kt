@@ -1,0 +1,16 @@
+package com.torlanix.stubs.server
+
+/**
+ * The design-cloud config the app fetches at launch (DCPreInitUseCase), from store["designCloud"]:
+ * homePageMeta, domain, hostList. Without it the shop has no design cloud (Data null). A config
+ * without a domain gets this server's own address, which serves the design-cloud pages too.
+ */
+fun ShopServer.designCloudRoutes() {
+    route("GET /api/designcloud/preinit") { _ ->
+        val config = store["designCloud"]?.takeIf { it.isJsonObject }?.asJsonObject?.deepCopy()
+        if (config != null && !config.has("domain")) {
+            config.addProperty("domain", "127.0.0.1:${ShopServer.configuredPort()}")
+        }
+        ok(config)
+    }
+}
