@@ -81,6 +81,28 @@ class WelcomePageActivityTest {
         val activity = launch()
         assertTrue(idleUntil { activity.findViewById<android.view.View>(R.id.offline_view) != null })
         assertNull(shadowOf(activity).nextStartedActivity)
+        // The member barcode still opens offline (no member logged in: it says how to get one).
+        activity.findViewById<android.view.View>(R.id.offline_member_barcode)!!.performClick()
+        assertTrue(idleUntil { screenTexts(activity).contains(app.getString(R.string.member_barcode_empty)) })
+        // Back on line, "reconnect" runs the launch again and hands on.
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+            android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true))
+        activity.findViewById<android.view.View>(R.id.offline_reconnect)!!.performClick()
+        assertTrue(idleUntil { shadowOf(activity).nextStartedActivity != null })
+    }
+
+    /** A failing step that does not break the launch is shown as a hint, and the launch goes on. */
+    @Test
+    fun failedOptionalStepIsOnlyAHint() {
+        val config = server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonObject("config")
+        val aws = config.remove("aws")
+        try {
+            val activity = launch()
+            assertTrue(idleUntil { shadowOf(activity).nextStartedActivity != null })
+            assertEquals(app.getString(R.string.default_error_message), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        } finally {
+            config.add("aws", aws)
+        }
     }
 
     /** S5: an off-line shop shows its message and the launch stops there. */
