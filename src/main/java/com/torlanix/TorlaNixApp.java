@@ -13,6 +13,7 @@ import com.torlanix.analytics.AnalyticsManager;
 import com.torlanix.base.utils.locale.LocaleUtils;
 import com.torlanix.core.design.cloud.QuasaTraAppProvider;
 import com.torlanix.core.global.config.NyConfigV2;
+import com.torlanix.core.global.config.TorlaNixWSConfig;
 
 /**
  * The Application: loads the shop settings, starts analytics and the design-cloud app, and keeps
@@ -54,6 +55,7 @@ public class TorlaNixApp extends Application implements Application.ActivityLife
         instance = this;
         registerActivityLifecycleCallbacks(this);
         NyConfigV2.INSTANCE.init(this);
+        TorlaNixWSConfig.domainProvider = NyConfigV2.INSTANCE;
         AnalyticsManager.Companion.getInstance().initAnalytics(this);
         QuasaTraAppProvider.getInstance().init(this);
     }

@@ -8,6 +8,7 @@ import android.util.Base64
 import androidx.test.core.app.ApplicationProvider
 import com.torlanix.core.design.cloud.QuasaTraAppProvider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -51,7 +52,11 @@ class WelcomePageActivityTest {
         val activity = launch(Intent(Intent.ACTION_VIEW, link, app, WelcomePageActivity::class.java))
         assertTrue(idleUntil { shadowOf(activity).nextStartedActivity?.let { started = it; true } ?: false })
         assertEquals("$target?utm_source=line", started!!.data.toString())
+        // J16 / S3: on a safe device the incoming link is tracked.
+        assertTrue(crashlyticsLog().contains("uri: $link"))
     }
+
+    private fun crashlyticsLog() = org.robolectric.shadows.ShadowLog.getLogsForTag("NyCrashlytics").map { it.msg }
 
     /** S4: a CPDL link to another host is dropped; the raw app link stays as it came. */
     @Test
@@ -66,10 +71,13 @@ class WelcomePageActivityTest {
     @Test
     fun usbDebuggingBlocksTheLaunch() {
         Settings.Global.putInt(app.contentResolver, Settings.Global.ADB_ENABLED, 1)
-        val activity = launch()
+        val link = Uri.parse("torlanix://salepage/1")
+        val activity = launch(Intent(Intent.ACTION_VIEW, link, app, WelcomePageActivity::class.java))
         idleUntil(1_000) { false }
         assertTrue(screenTexts(activity).contains(app.getString(R.string.alert_usb_debugging_error_message)))
         assertNull(shadowOf(activity).nextStartedActivity)
+        // S3: nothing is tracked on an unsafe device.
+        assertFalse(crashlyticsLog().any { it.contains("torlanix://salepage/1") })
     }
 
     /** J3: without network the offline view replaces the screen. */

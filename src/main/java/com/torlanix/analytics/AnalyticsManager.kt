@@ -1592,7 +1592,6 @@ class AnalyticsManager {
             AnalyticsManager()
         }
 
-        val instance: AnalyticsManager
-            get() = instanceLazy.value
+        fun getInstance(): AnalyticsManager = instanceLazy.value
     }
 }

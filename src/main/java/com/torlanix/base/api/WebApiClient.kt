@@ -2,6 +2,8 @@ package com.torlanix.base.api
 
 import com.google.gson.JsonObject
 import com.torlanix.data.model.productcard.TemplateResponse
+import com.torlanix.data.model.referee.RefereeInsert
+import retrofit2.Response
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
@@ -45,6 +47,18 @@ interface WebApiService {
 
     @GET("webapi/Template/CustomField")
     suspend fun getCustomFieldTemplate(@Query("shopId") shopId: Int): TemplateResponse
+
+    /** Binds the member of the AUTH cookie to the referral (store and employee) of a clicked link. */
+    @FormUrlEncoded
+    @POST("webapi/Referee/Insert")
+    suspend fun insertReferee(
+        @Field("guid") guid: String?,
+        @Field("shopId") shopId: Int,
+        @Field("locationId") locationId: Int,
+        @Field("employeeId") employeeId: Int?,
+        @Field("isApp") isApp: Boolean,
+        @Field("source") source: String,
+    ): Response<RefereeInsert?>
 }
 
 class WebApiClient {

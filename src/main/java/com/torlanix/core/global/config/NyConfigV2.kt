@@ -5,13 +5,14 @@ import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.torlanix.core.model.provider.DomainProvider
 
 /**
  * The shop's settings. Where the servers are and which shop this is come from the one setting,
  * the asset shop_config.json ("server" is the base of every host); the shop's main config, fetched
  * at launch, is saved here and read back by the getters.
  */
-object NyConfigV2 {
+object NyConfigV2 : DomainProvider {
     private const val PREFS = "com.torlanix.config"
     private const val KEY_MAIN_CONFIG = "mainConfig"
 
@@ -30,7 +31,11 @@ object NyConfigV2 {
 
     fun getAppVersionName(): String = setting["appVersionName"].asString
 
-    fun getShopId(): Int = setting["shopId"].asInt
+    override fun getShopId(): Int = setting["shopId"].asInt
+
+    override fun getAppServerHostName(): String = getWebHost()
+
+    override fun getApiServerHostName(): String = getWebHost()
 
     fun getAppScheme(): String = setting["appScheme"].asString
 
