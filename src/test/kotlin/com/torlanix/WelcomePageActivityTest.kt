@@ -67,14 +67,16 @@ class WelcomePageActivityTest {
         assertEquals(link, started!!.data)
     }
 
-    /** J2 / S2: with USB debugging on, a dialog that cannot be cancelled shows and nothing loads. */
+    /** J2 / S1, S2: on a rooted device with USB debugging on, both dialogs show and nothing loads. */
     @Test
-    fun usbDebuggingBlocksTheLaunch() {
+    fun unsafeDeviceBlocksTheLaunch() {
         Settings.Global.putInt(app.contentResolver, Settings.Global.ADB_ENABLED, 1)
+        org.robolectric.shadows.ShadowBuild.setTags("test-keys")
         val link = Uri.parse("torlanix://salepage/1")
         val activity = launch(Intent(Intent.ACTION_VIEW, link, app, WelcomePageActivity::class.java))
         idleUntil(1_000) { false }
         assertTrue(screenTexts(activity).contains(app.getString(R.string.alert_usb_debugging_error_message)))
+        assertTrue(screenTexts(activity).contains(app.getString(R.string.alert_root_error_message)))
         assertNull(shadowOf(activity).nextStartedActivity)
         // S3: nothing is tracked on an unsafe device.
         assertFalse(crashlyticsLog().any { it.contains("torlanix://salepage/1") })
