@@ -234,17 +234,17 @@ class MainActivity : RetrofitActivity(),
                     openDCHomePage(dcApp, homePageMeta!!.homePagePath!!)
                 }
                 QuasaTraDebugPrefs.OpenMode.DEFAULT -> {
-                    val versionName = NyConfigV2.versionName
+                    val versionName = NyConfigV2.getAppVersionName()
                     val forceWebViewList = NyConfigV2.getGooglePlayInAppUpdateControl().getDcForceWebViewList()
-                    val shouldOpenByWebView = QuasaTraUtils.checkNative(
-                        context = dcApp,
-                        appVersion = versionName,
-                        urlPath = homePageMeta!!.homePagePath!!,
-                        dcForceWebViewList = forceWebViewList,
+                    val shouldOpenByWebView = QuasaTraUtils.isForceWebViewEnabled(
+                        app = dcApp,
+                        ecAppVersion = versionName,
+                        path = homePageMeta!!.homePagePath!!,
+                        remoteDCForceWebViewList = forceWebViewList,
                     )
 
-                    // A true result from checkNative means the web view is used; false opens the
-                    // native QuasaTra page.
+                    // A true result from isForceWebViewEnabled means the web view is used; false
+                    // opens the native QuasaTra page.
                     if (shouldOpenByWebView) {
                         openDCHomePageViaWebView(dcApp, homePageMeta.homePagePath!!)
                     } else {
@@ -389,14 +389,14 @@ class MainActivity : RetrofitActivity(),
         if (backPressedHandler.isPresent) {
             // A handler that returns false did not consume the press, so the default behaviour
             // runs.
-            if (!backPressedHandler.get().onBackPressed()) {
+            if (!backPressedHandler.get().handleBackPressed()) {
                 callback.performDefault()
             }
         } else if (fragment !is ShopMainFragmentV2 && fragment !is TraceListTabFragment &&
             fragment !is MemberZoneFragmentV3 && fragment !is CustomMemberZoneFragment &&
             fragment != null
         ) {
-            FragmentNavigator.newBuilder()
+            FragmentNavigator.create()
                 .setFragment(ShopMainFragmentV2())
                 .setContainerId(R.id.content_frame)
                 .navigate(this)
@@ -430,10 +430,10 @@ class MainActivity : RetrofitActivity(),
                             is GoogleAdManagerPopupAd -> {
                                 val checker = this@MainActivity.mainActivityRepo.googleAdTimeChecker
                                 // The display count from the server must be passed before
-                                // isShowable is asked.
-                                checker.updateDisplayCount(adWrapper.displayCount)
+                                // shouldShowAd is asked.
+                                checker.setFrequencyPerDay(adWrapper.displayCount)
 
-                                checker.isShowable()
+                                checker.shouldShowAd()
                             }
                             is ImagePopupAd -> {
                                 val popupAdPrefs = PopupAdPrefs(this@MainActivity)
@@ -517,7 +517,7 @@ class MainActivity : RetrofitActivity(),
         }
         observeViewModels()
         handleWidgetIntent()
-        AnalyticsManager.getInstance().sendOpenAppEvent()
+        AnalyticsManager.getInstance().trackFacebookAppOpen(this)
 
         // These steps run only on a fresh start, not when the activity is recreated from saved
         // state.
@@ -671,7 +671,7 @@ class MainActivity : RetrofitActivity(),
     }
 
     private fun checkInstallReferrer() {
-        CpdlInstallReferrerReceiver(this).connect()
+        CpdlInstallReferrerReceiver(this).startConnection()
     }
 
     /**
@@ -679,7 +679,7 @@ class MainActivity : RetrofitActivity(),
      * fallback.
      */
     fun getAppVersionName(): String {
-        var appVersionName = NyConfigV2.versionName
+        var appVersionName = NyConfigV2.getAppVersionName()
         try {
             val versionName = packageManager.getPackageInfo(packageName, 0).versionName
             if (versionName != null) {
@@ -1008,7 +1008,7 @@ class MainActivity : RetrofitActivity(),
                 when (adWrapper.content) {
                     is GoogleAdManagerPopupAd -> {
                         // Recorded when the ad is about to load, not when it is seen.
-                        mainActivityRepo.googleAdTimeChecker.recordShown()
+                        mainActivityRepo.googleAdTimeChecker.recordAdShown()
 
                         val imageView = NyGoogleAdNativeFormatImageView(this).also {
                             val googleAdItem = (adWrapper.content as GoogleAdManagerPopupAd).googleAdItem
@@ -1126,7 +1126,7 @@ class MainActivity : RetrofitActivity(),
                     WidgetAction.ShowMemberBarcode -> {
                         GenerateBarCodeHelper().also {
                             it.enableInvoiceCarrier(false)
-                            it.showBarcode(this)
+                            it.showBarCode(this)
                         }
                     }
                     WidgetAction.SetInvoiceCarrier -> {
@@ -1147,12 +1147,12 @@ class MainActivity : RetrofitActivity(),
                 val iconImageUrl = event.iconImageUrl
 
                 MemberTierEventDialog.show(
-                    event = memberTierEvent,
-                    backgroundImageUrl = backgroundImageUrl,
-                    iconImageUrl = iconImageUrl,
-                    defaultIcon = R.drawable.default_member_card,
-                    activity = this,
-                    onActionCallback = {
+                    data = memberTierEvent,
+                    memberCardUrl = backgroundImageUrl,
+                    memberLevelUrl = iconImageUrl,
+                    defaultResId = R.drawable.default_member_card,
+                    context = this,
+                    onConfirmClick = {
                         if (memberTierEvent.useDefault) {
                             WebActivityUtils.createRouteMeta(
                                 MemberLevelWebFragmentEntryObj.key,
@@ -1162,7 +1162,7 @@ class MainActivity : RetrofitActivity(),
                             ActivityNavUtils.navigateToUrl(this, memberTierEvent.content.buttonUrl)
                         }
                     },
-                    onCancelCallback = { actionController.onActionFinished() }
+                    onCloseDialog = { actionController.onActionFinished() }
                 )
             }
         )
@@ -1250,9 +1250,9 @@ class MainActivity : RetrofitActivity(),
             QuasaTraMainPage(
                 walletLauncher = this@MainActivity.walletLauncher,
                 dcAppViewModel = homePageViewModel,
-                floatingToolboxView = nativeHomePageToolbox,
+                floatingToolbox = nativeHomePageToolbox,
                 deferredEventService = this@MainActivity.deferredEventService,
-                onBackKeyPress = {
+                onBackClick = {
                     onBackPressedDispatcher.onBackPressed()
                 },
             )
@@ -1508,7 +1508,7 @@ class MainActivity : RetrofitActivity(),
         val showMemberCardPopupAction = ShowMemberCardPopupAction { _ ->
             if (LoginStatusHelper.isLogin()) {
                 // The context passed in is this activity, so the cast holds.
-                GenerateBarCodeHelper().showBarcode(context as FragmentActivity)
+                GenerateBarCodeHelper().showBarCode(context as FragmentActivity)
             } else {
                 // The barcode popup is deferred until after login, and the login page opens now.
                 deferredEventService.addEvent(Event.ShowBarcodePopupAfterLogin)

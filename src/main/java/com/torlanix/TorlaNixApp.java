@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.torlanix.analytics.AnalyticsManager;
 import com.torlanix.base.utils.locale.LocaleUtils;
+import com.torlanix.base.work.SessionWorkScheduler;
 import com.torlanix.core.design.cloud.QuasaTraAppProvider;
 import com.torlanix.core.global.config.NyConfigV2;
 import com.torlanix.core.global.config.TorlaNixWSConfig;
@@ -58,6 +59,7 @@ public class TorlaNixApp extends Application implements Application.ActivityLife
         TorlaNixWSConfig.domainProvider = NyConfigV2.INSTANCE;
         AnalyticsManager.Companion.getInstance().initAnalytics(this);
         QuasaTraAppProvider.getInstance().init(this);
+        SessionWorkScheduler.start(this);
     }
 
     @Nullable

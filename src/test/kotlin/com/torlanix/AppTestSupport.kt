@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.semantics.getOrNull
 import com.torlanix.stubs.server.ShopServer
 import org.robolectric.Shadows.shadowOf
 
@@ -28,9 +29,41 @@ fun screenTexts(activity: Activity): List<String> {
     fun walk(v: View) {
         if (v.visibility != View.VISIBLE) return
         if (v is TextView && v.text.isNotBlank()) out += v.text.toString()
+        if (v is androidx.compose.ui.platform.ViewRootForTest) {
+            fun walkNode(n: androidx.compose.ui.semantics.SemanticsNode) {
+                n.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text)?.forEach { out += it.text }
+                n.children.forEach { walkNode(it) }
+            }
+            walkNode(v.semanticsOwner.unmergedRootSemanticsNode)
+        }
         if (v is ViewGroup) (0 until v.childCount).forEach { walk(v.getChildAt(it)) }
     }
     walk(activity.window.decorView)
     org.robolectric.shadows.ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { walk(it.window!!.decorView) }
     return out
+}
+
+/** Runs the block with the shop's design cloud switched on in the stand-in (home page /v2/dc/home). */
+fun <T> withDesignCloud(block: () -> T): T {
+    server.store.add("designCloud", com.google.gson.JsonParser.parseString(
+        """{"homePageMeta": {"homePagePath": "/v2/dc/home", "existHomePage": true}, "hostList": ["design-api.example"]}"""))
+    try {
+        return block()
+    } finally {
+        server.store.remove("designCloud")
+    }
+}
+
+/** The app's start as a user makes it: the launcher's welcome page, then the main screen it hands on to. */
+fun launchMain(): MainActivity {
+    val welcome = org.robolectric.Robolectric.buildActivity(WelcomePageActivity::class.java).setup().get()
+    var next: android.content.Intent? = null
+    check(idleUntil { shadowOf(welcome).nextStartedActivity?.also { next = it } != null }) { "no hand-on" }
+    return org.robolectric.Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+}
+
+/** Logs member 1001 of the seed in: a session on the server and its AUTH cookie in the app. */
+fun logIn(token: String = "session-1001") {
+    server.store.getAsJsonObject("sessions").addProperty(token, "1001")
+    com.torlanix.core.shared.preferences.TorlaNixCookieStore.save("AUTH", token)
 }

@@ -34,7 +34,7 @@ class WelcomePageActivityTest {
 
     /** J1: the launcher runs the start-up fetches against the shop server and hands on to the main screen. */
     @Test
-    fun launchHandsOnToMainScreen() {
+    fun launchHandsOnToMainScreen() = withDesignCloud {
         val activity = launch()
         assertTrue(idleUntil { shadowOf(activity).nextStartedActivity?.let { started = it; true } ?: false })
         assertEquals("com.torlanix.MainActivity", started!!.component!!.className)

@@ -12,15 +12,36 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
 import com.torlanix.R
 import com.torlanix.core.global.config.member.MemberStorage
+import com.torlanix.settings.NySetting
 
 /** Shows the member's code as a barcode, to scan at the counter; it needs no network. */
 class GenerateBarCodeHelper {
 
+    private var invoiceCarrierEnabled = true
+
+    /** Whether the member barcode dialog also offers the invoice carrier's barcode. */
+    fun enableInvoiceCarrier(enabled: Boolean) {
+        invoiceCarrierEnabled = enabled
+    }
+
     fun showBarCode(activity: FragmentActivity) {
-        val code = MemberStorage.getMemberCode()
-        val builder = AlertDialog.Builder(activity).setTitle(R.string.member_barcode_title).setPositiveButton(R.string.ok, null)
+        val builder = codeDialog(activity, R.string.member_barcode_title, MemberStorage.getMemberCode(), R.string.member_barcode_empty)
+        if (invoiceCarrierEnabled && NySetting(activity).invoiceCarrier.isNotEmpty()) {
+            builder.setNeutralButton(R.string.invoice_carrier_title) { _, _ -> showInvoiceCarrierBarcode(activity, null) }
+        }
+        builder.show()
+    }
+
+    /** The e-invoice carrier (the given one, or the member's saved one) as a barcode. */
+    fun showInvoiceCarrierBarcode(activity: FragmentActivity, carrier: String?) {
+        val code = carrier ?: NySetting(activity).invoiceCarrier
+        codeDialog(activity, R.string.invoice_carrier_title, code, R.string.invoice_carrier_empty).show()
+    }
+
+    private fun codeDialog(activity: FragmentActivity, title: Int, code: String, emptyMessage: Int): AlertDialog.Builder {
+        val builder = AlertDialog.Builder(activity).setTitle(title).setPositiveButton(R.string.ok, null)
         if (code.isEmpty()) {
-            builder.setMessage(R.string.member_barcode_empty)
+            builder.setMessage(emptyMessage)
         } else {
             val width = activity.resources.displayMetrics.widthPixels * 3 / 4
             val content = LinearLayout(activity).apply {
@@ -31,7 +52,7 @@ class GenerateBarCodeHelper {
             }
             builder.setView(content)
         }
-        builder.show()
+        return builder
     }
 
     /** A CODE_128 barcode, black bars on white. */

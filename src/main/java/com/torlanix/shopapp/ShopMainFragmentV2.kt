@@ -227,15 +227,15 @@ class ShopMainFragmentV2 : ActionBarFragment(), OnScrollToTopListener {
                         o2oUrl = url
                         outerPoint = shopMainRepo.getOuterPoint(url)
                     }
-                    o2oBrandView?.bindData(activity, customizeBrandData, outerPoint)
+                    o2oBrandView?.bindBrandData(activity, customizeBrandData, outerPoint)
 
                     o2oBrandView?.show()
                     registerPreDrawListener()
                 }.onFailure {
-                    ApiErrorHandler.handleError(it)
+                    ApiErrorHandler.handle(it)
                     if (customizeBrandData != null) {
                         o2oBrandView?.show()
-                        o2oBrandView?.bindData(activity, customizeBrandData, null)
+                        o2oBrandView?.bindBrandData(activity, customizeBrandData, null)
                         registerPreDrawListener()
                     } else {
                         brandLoaded = true
@@ -250,13 +250,13 @@ class ShopMainFragmentV2 : ActionBarFragment(), OnScrollToTopListener {
                 lifecycleScope.launch {
                     runCatching {
                         // The view, activity and brand data are taken before the outer point is requested
-                        o2oBrandView?.bindData(activity, customizeBrandData, shopMainRepo.getOuterPoint(url))
+                        o2oBrandView?.bindBrandData(activity, customizeBrandData, shopMainRepo.getOuterPoint(url))
                     }.onFailure {
-                        ApiErrorHandler.handleError(it)
+                        ApiErrorHandler.handle(it)
                         val brandData = customizeBrandData
                         if (brandData != null) {
                             o2oBrandView?.show()
-                            o2oBrandView?.bindData(activity, brandData, null)
+                            o2oBrandView?.bindBrandData(activity, brandData, null)
                         }
                     }
                 }
@@ -464,7 +464,7 @@ class ShopMainFragmentV2 : ActionBarFragment(), OnScrollToTopListener {
                     shopIntroduction = shopMainRepo.getShopIntroduction()
                     handleOnlineCrmCode()
                 }.onFailure {
-                    ApiErrorHandler.handleError(it)
+                    ApiErrorHandler.handle(it)
                 }
             }
         }
@@ -525,7 +525,7 @@ class ShopMainFragmentV2 : ActionBarFragment(), OnScrollToTopListener {
      * set.
      */
     private fun initDebugFeatureEntry() {
-        if (QuasaTraDebugPrefs(requireContext()).isDebugEnabled()) {
+        if (QuasaTraDebugPrefs(requireContext()).isDebugToolEnabled()) {
             floatingToolbox.setHiddenLongClickListener { showQuasaTraDebugDialog() }
         } else if (WalletDebugSwitch(requireContext()).isEnabled()) {
             floatingToolbox.setHiddenLongClickListener { showWalletDebugDialog() }

@@ -4,10 +4,14 @@ import android.content.Context
 
 import com.quasatra.app.morpheus.core.AppGlobal
 import com.quasatra.app.morpheus.debug.DebugInfo
+import com.quasatra.app.morpheus.forceWebView.ForceWebViewChecker
 import com.quasatra.app.morpheus.httpclient.NetworkChecker
 import com.quasatra.app.morpheus.model.cookie.DCCookie
 import com.quasatra.app.morpheus.platformevent.PlatformEventCenter
 import com.quasatra.app.morpheus.report.ReportData
+
+import java.net.URI
+import java.util.Locale
 
 /**
  * The design-cloud (QuasaTra) app object: one per process. The host app sets it up (cookies,
@@ -16,6 +20,10 @@ import com.quasatra.app.morpheus.report.ReportData
 class QuasaTraApp(context: Context) {
     val appGlobal = AppGlobal()
     val platformEventCenter = PlatformEventCenter()
+    val forceWebViewChecker = ForceWebViewChecker(this)
+
+    /** Language tag of the device when the app was created, e.g. "zh-TW"; page paths may start with it. */
+    val defaultLang: String = Locale.getDefault().toLanguageTag()
 
     /** Receives engine error reports; null means they are dropped. */
     var reporter: ((ReportData) -> Unit)? = null
@@ -58,5 +66,26 @@ class QuasaTraApp(context: Context) {
     /** Marks the set-up as complete; pages may be opened from now on. */
     fun initialize() {
         isInitialized = true
+    }
+
+    /**
+     * True when path, without a leading language segment for lang, fits routePath segment by
+     * segment; ":name" and "{name}" segments of routePath match any one segment.
+     */
+    fun matchedRoutePath(path: String, lang: String, routePath: String): Boolean {
+        val segments = path.substringBefore('?').trim('/').split('/')
+            .let { if (it.firstOrNull().equals(lang, ignoreCase = true)) it.drop(1) else it }
+        val pattern = routePath.substringBefore('?').trim('/').split('/')
+        return segments.size == pattern.size && pattern.zip(segments).all { (p, s) ->
+            p == s || p.startsWith(":") || (p.startsWith("{") && p.endsWith("}"))
+        }
+    }
+
+    /** True when url is a page of the design-cloud domain; answered at once from the current state. */
+    @Suppress("UNUSED_PARAMETER")
+    fun isQuasaTraPathWithSync(url: String, locale: Locale): Boolean {
+        val domain = appGlobal.currentDomain
+        val authority = runCatching { URI(url).authority }.getOrNull()
+        return domain.isNotEmpty() && domain.equals(authority, ignoreCase = true)
     }
 }

@@ -48,6 +48,10 @@ interface WebApiService {
     @GET("webapi/Template/CustomField")
     suspend fun getCustomFieldTemplate(@Query("shopId") shopId: Int): TemplateResponse
 
+    /** How many items the cart of the session (member or guest) holds. */
+    @GET("webapi/ShoppingCart/Count")
+    suspend fun getShoppingCartCount(@Query("shopId") shopId: Int): JsonObject
+
     /** Binds the member of the AUTH cookie to the referral (store and employee) of a clicked link. */
     @FormUrlEncoded
     @POST("webapi/Referee/Insert")
@@ -59,6 +63,16 @@ interface WebApiService {
         @Field("isApp") isApp: Boolean,
         @Field("source") source: String,
     ): Response<RefereeInsert?>
+
+    @GET("webapi/Shop/Introduction")
+    suspend fun getShopIntroduction(@Query("shopId") shopId: Int): JsonObject
+
+    @GET("webapi/Brand/CustomizeBrandData")
+    suspend fun getCustomizeBrandData(@Query("shopId") shopId: Int): JsonObject
+
+    /** The member's points at the brand's point service; url comes from the brand data (relative to the API). */
+    @GET
+    suspend fun getOuterPoint(@retrofit2.http.Url url: String): com.torlanix.data.model.brand.OuterPoint
 }
 
 class WebApiClient {

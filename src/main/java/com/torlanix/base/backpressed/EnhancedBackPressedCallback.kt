@@ -21,4 +21,9 @@ class EnhancedBackPressedCallback(
         dispatcher.onBackPressed()
         isEnabled = true
     }
+
+    fun performDefault() = performDefaultBackPressed()
+
+    /** Leaves the screen: this callback is the activity's last, so the default back finishes it. */
+    fun exit() = performDefaultBackPressed()
 }

@@ -27,8 +27,8 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import coil3.compose.AsyncImage
 import coil3.request.ImageRequest
-import coil3.request.d
-import coil3.request.r
+import coil3.request.error
+import coil3.request.placeholder
 import com.torlanix.base.utils.StringUtils
 
 @Composable
@@ -121,8 +121,8 @@ fun DialogImage(
     AsyncImage(
         model = ImageRequest.Builder(context)
             .data(imageUrl?.let { StringUtils.formatUrl(it) })
-            .d(placeholderRes)
-            .r(placeholderRes)
+            .placeholder(placeholderRes)
+            .error(placeholderRes)
             .build(),
         contentDescription = "Upgrade Image",
         modifier =

@@ -14,10 +14,21 @@ class CensorHelper private constructor() {
 
     fun isCensored(): Boolean = censored
 
+    /** Review mode blocks content for guests; with isForceLogin the main page asks them to log in. */
+    @Volatile
+    var isEnableBlock = false
+        private set
+
+    @Volatile
+    var isForceLogin = false
+        private set
+
     /** Asks the server whether this app version is under review and keeps the answer. */
     suspend fun checkIsDemoBuild() {
         val data = WebApiClient.getCensorStatus(NyConfigV2.getShopId(), NyConfigV2.getAppVersionName()).dataOrThrow()?.asJsonObject
         censored = data?.get("IsCensored")?.asBoolean == true
+        isEnableBlock = censored && data?.get("IsEnableBlock")?.asBoolean == true
+        isForceLogin = data?.get("IsForceLogin")?.asBoolean == true
     }
 
     companion object {

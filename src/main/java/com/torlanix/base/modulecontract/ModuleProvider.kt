@@ -1,5 +1,6 @@
 package com.torlanix.base.modulecontract
 
+import com.torlanix.base.modulecontract.login.ILoginManager
 import com.torlanix.core.global.config.member.MemberStorage
 import com.torlanix.core.shared.preferences.TorlaNixCookieStore
 
@@ -9,9 +10,11 @@ class ModuleProvider private constructor() {
 
     fun getLoginModule(): LoginModule = loginModule
 
-    class LoginModule {
+    val loginManager: ILoginManager get() = loginModule
+
+    class LoginModule : ILoginManager {
         /** Ends the member's session: the shop's session cookies and the stored member ids go. */
-        fun logout() {
+        override fun logout() {
             TorlaNixCookieStore.clear()
             MemberStorage.save(null, null)
         }
@@ -22,5 +25,9 @@ class ModuleProvider private constructor() {
 
         @JvmStatic
         fun getInstance(): ModuleProvider = instance
+
+        /** A brand's own web-view settings, when a module supplies them; none does in this app. */
+        @JvmStatic
+        fun getBrandCustomWebViewConfig(): Any? = null
     }
 }

@@ -7,3 +7,6 @@ import com.torlanix.base.backpressed.EnhancedBackPressedCallback
 fun ComponentActivity.addBackPressedCallback(onBackPressed: (EnhancedBackPressedCallback) -> Unit) {
     onBackPressedDispatcher.addCallback(this, EnhancedBackPressedCallback(true, onBackPressedDispatcher, onBackPressed))
 }
+
+/** The same as [addBackPressedCallback]. */
+fun ComponentActivity.onBackPressedCallbackSet(onBackPressed: (EnhancedBackPressedCallback) -> Unit) = addBackPressedCallback(onBackPressed)

@@ -25,7 +25,7 @@ class PromotionCheckerRepo {
         return TorlaNixApiClientV2
             .query(CouponListQuery(NyConfigV2.getShopId(), "list"))
             .observeOn(Schedulers.computation())
-            .map { dataResponse ->
+            .map<List<CouponCheckData>> { dataResponse ->
                 val feed = dataResponse.data?.couponList?.feed ?: emptyList()
                 val result = mutableListOf<CouponCheckData>()
                 // Null entries still produce a record with zero id and dates and an empty kind, so

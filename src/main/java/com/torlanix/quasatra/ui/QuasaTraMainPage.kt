@@ -64,7 +64,7 @@ fun QuasaTraMainPage(
 
     // Helper function to reload design cloud
     val reloadQuasaTra: () -> Unit = {
-        val currentApp = QuasaTraAppProvider.getInstance().getApp()
+        val currentApp = QuasaTraAppProvider.getInstance().dcApp
         QuasaTraInitializer.setupCookies(currentApp, context)
         currentApp.appGlobal.reloadCurrentPage()
     }
@@ -85,7 +85,7 @@ fun QuasaTraMainPage(
     // Helper functions to create content composables
     val createTopContent: @Composable () -> (@Composable () -> Unit) = {
         val currentScreenPath = currentScreenData?.navRoute?.path
-        val homePagePath = QuasaTraAppProvider.getInstance().getInitInfo()?.homePageMeta?.homePagePath
+        val homePagePath = QuasaTraAppProvider.getInstance().dcInitInfo?.homePageMeta?.homePagePath
         // The home page uses the native top content, other pages show the top app bar.
         if (currentScreenPath == homePagePath) {
             // If no screen has been observed yet and the init info has no home page path, both

@@ -39,6 +39,10 @@ class ShopServer(private val port: Int) {
     fun start(): ShopServer {
         welcomeRoutes()
         designCloudRoutes()
+        sessionRoutes()
+        homeRoutes()
+        popupRoutes()
+        mainRoutes()
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         http.createContext("/") { exchange -> handle(exchange) }
         http.start()

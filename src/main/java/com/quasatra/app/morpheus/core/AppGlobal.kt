@@ -1,7 +1,27 @@
 package com.quasatra.app.morpheus.core
 
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+
+/** What the host app asks the rendered design-cloud view to do. */
+enum class RenderCommand { ScrollToTop, ReloadCurrentPage }
+
 /** State shared by every page of one QuasaTraApp: where pages come from and the host app's version. */
 class AppGlobal {
+    /** Tells apart the views and state keys of different QuasaTraApps. */
+    val id: String = UUID.randomUUID().toString()
+
+    private val _renderCommands = MutableSharedFlow<RenderCommand>(extraBufferCapacity = 16)
+
+    /** Commands for the rendered view; only views collecting at the time receive them. */
+    val renderCommands: SharedFlow<RenderCommand> = _renderCommands
+
+    /** Page bodies the scaffolds built, by page path; shared by every activity showing this app. */
+    val scaffoldBody: MutableMap<String, Any> = ConcurrentHashMap()
+
     /** Design-cloud API and CDN hosts; the host app's cookies are sent to each. */
     var hostList: List<String> = emptyList()
         private set
@@ -23,5 +43,19 @@ class AppGlobal {
 
     fun updateECAppVersion(version: String) {
         ecAppVersion = version
+    }
+
+    fun scrollToTopDCRenderView() {
+        _renderCommands.tryEmit(RenderCommand.ScrollToTop)
+    }
+
+    /** Loads the page shown now again, e.g. after the login cookies changed. */
+    fun reloadCurrentPage() {
+        _renderCommands.tryEmit(RenderCommand.ReloadCurrentPage)
+    }
+
+    /** Drops the page bodies built so far, so the next scaffold builds its pages afresh. */
+    fun cleanScaffoldBody() {
+        scaffoldBody.clear()
     }
 }

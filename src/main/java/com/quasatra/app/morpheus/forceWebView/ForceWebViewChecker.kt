@@ -6,10 +6,6 @@ import com.quasatra.app.morpheus.QuasaTraApp
 import com.quasatra.app.morpheus.logger.DCLogger
 import com.quasatra.app.morpheus.logger.LogLevel
 
-import unnamed.ForceWebViewList
-import unnamed.PageInfo
-import unnamed.Rule
-
 class ForceWebViewChecker(val app: QuasaTraApp) {
 
     /**
@@ -20,11 +16,11 @@ class ForceWebViewChecker(val app: QuasaTraApp) {
         rule: Rule?,
         targetVersion: ECAppVersion
     ): Boolean? {
-        val androidRules = rule?.a()
+        val androidRules = rule?.ecAppVersion
 
         if (androidRules.isNullOrEmpty()) return false
 
-        return rule?.a()?.all { parseECAppVersionRule(it, targetVersion) }
+        return rule?.ecAppVersion?.all { parseECAppVersionRule(it, targetVersion) }
     }
 
     private fun parseConfig(
@@ -39,30 +35,30 @@ class ForceWebViewChecker(val app: QuasaTraApp) {
 
         // A global version match enables the app before any page is looked at.
         if (isECAppVersionAllMatched(
-                forceWebViewList.a().c(),
+                forceWebViewList.platformInfo.rule,
                 version
             ) == true
         ) return true
 
         val matchedPageInfo =
-            forceWebViewList.a().b().filter {
+            forceWebViewList.platformInfo.pageInfo.filter {
                 // Pages with a blank path are skipped; others match exactly or through the route
                 // matcher for lang.
-                !(it.b().isNullOrBlank()) && (it.b() == path || app.matchedRoutePath(
+                !(it.path.isNullOrBlank()) && (it.path == path || app.matchedRoutePath(
                     path,
                     lang,
-                    it.b()
+                    it.path
                 ))
             }
 
         // A matched page flagged by a() wins regardless of version.
-        if (matchedPageInfo.filter { it.a() }.isNotEmpty()) {
+        if (matchedPageInfo.filter { it.forceEnable }.isNotEmpty()) {
             return true
         }
 
         return matchedPageInfo.any {
             isECAppVersionAllMatched(
-                it.c(),
+                it.rule,
                 version
             ) == true
         }
@@ -79,12 +75,12 @@ class ForceWebViewChecker(val app: QuasaTraApp) {
         forceWebViewList: ForceWebViewList
     ): Boolean {
         // Returns before parseConfig, so an invalid version string cannot throw here.
-        if (forceWebViewList.a().a()) {
+        if (forceWebViewList.platformInfo.forceEnable) {
             // Logged at Info level when the app-wide threshold allows it
             if (DCLogger._logLevelThreshold.value <= LogLevel.Info.value) {
                 Logger.i(
                     "[KERNEL] ForceWebViewChecker platformInfo.forceEnable = ${
-                        forceWebViewList.a().a()
+                        forceWebViewList.platformInfo.forceEnable
                     }"
                 )
             }

@@ -30,6 +30,11 @@ class PlatformEventCenter {
         actions[action.name] = action
     }
 
+    /** Removes action if it is still the one registered under its name. */
+    fun unregisterAction(action: PlatformAction<*>) {
+        actions.remove(action.name, action)
+    }
+
     /** Runs the action registered under name; false when there is none. */
     fun dispatch(name: String, payload: JsonElement): Boolean {
         val action = actions[name] ?: return false

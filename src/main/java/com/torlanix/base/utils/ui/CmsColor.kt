@@ -19,6 +19,10 @@ class CmsColor private constructor() {
     fun getToolbarIconColor(): Int =
         if (ColorUtils.calculateLuminance(getThemeColor()) > 0.5) Color.parseColor("#333333") else Color.WHITE
 
+    /** The page background under the shop's blocks. */
+    fun getBackgroundColor(): Int =
+        ContextCompat.getColor(ApplicationProvider.getInstance().providerAppContext, R.color.cms_color_white)
+
     companion object {
         private val instance = CmsColor()
 

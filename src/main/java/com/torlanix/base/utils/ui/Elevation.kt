@@ -1,9 +1,11 @@
 package com.torlanix.base.utils.ui
 
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 
 /** Shadow levels for bars, in dp. */
 enum class Elevation(val dp: Float) {
+    LevelZero(0f),
     LevelOne(4f);
 
     companion object {
@@ -11,6 +13,12 @@ enum class Elevation(val dp: Float) {
         @JvmStatic
         fun elevate(activity: AppCompatActivity, elevation: Elevation) {
             activity.supportActionBar?.elevation = elevation.dp * activity.resources.displayMetrics.density
+        }
+
+        /** Gives a bar view (tab strip, header) this elevation. */
+        @JvmStatic
+        fun elevate(view: View, elevation: Elevation) {
+            view.elevation = elevation.dp * view.resources.displayMetrics.density
         }
     }
 }

@@ -6,10 +6,10 @@ import com.quasatra.app.morpheus.QuasaTraApp
 import com.torlanix.core.global.config.locale.NyLocaleConfig
 import com.torlanix.core.model.bffmodel.welcomepage.DCForceWebViewList
 
-import unnamed.ForceWebViewList
-import unnamed.PageInfo
-import unnamed.PlatformInfo
-import unnamed.Rule
+import com.quasatra.app.morpheus.forceWebView.ForceWebViewList
+import com.quasatra.app.morpheus.forceWebView.PageInfo
+import com.quasatra.app.morpheus.forceWebView.PlatformInfo
+import com.quasatra.app.morpheus.forceWebView.Rule
 
 object QuasaTraUtils {
     @JvmStatic

@@ -18,11 +18,13 @@ object NyConfigV2 : DomainProvider {
 
     private lateinit var prefs: SharedPreferences
     private var setting = JsonObject()
+    private var isDebuggable = false
     private var mainConfig = MainConfig()
 
     fun init(context: Context) {
         setting = context.assets.open("shop_config.json").bufferedReader().use { JsonParser.parseReader(it).asJsonObject }
         prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+        isDebuggable = context.applicationInfo.flags and android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE != 0
         mainConfig = prefs.getString(KEY_MAIN_CONFIG, null)?.let { Gson().fromJson(it, MainConfig::class.java) } ?: MainConfig()
     }
 
@@ -54,6 +56,9 @@ object NyConfigV2 : DomainProvider {
         prefs.edit().putString("market", market).apply()
     }
 
+    /** Debug logging: on in a debuggable build only. */
+    fun isLogEnabled(): Boolean = isDebuggable
+
     fun getWelcomeBackgroundColor(): String? = mainConfig.welcomeBackgroundColor
 
     fun isBrandingShowEnabled(): Boolean = mainConfig.isBrandingShowEnabled
@@ -64,12 +69,123 @@ object NyConfigV2 : DomainProvider {
 
     fun getAppSettings(): AppSettings = mainConfig.appSettings ?: AppSettings()
 
+    /** Whether the wallet page may open (the bottom bar's wallet icon, for every page but stored value). */
+    fun isWalletPageEnabled(): Boolean = mainConfig.isWalletPageEnabled
+
+    fun isStoredValuePageEnabled(): Boolean = mainConfig.isStoredValuePageEnabled
+
+    /** The shop's wallet launch option, handed to the wallet as is (WalletLauncher.start). */
+    fun getWalletLaunchOption(): String? = mainConfig.walletLaunchOption
+
+    /** The shop's custom UI settings. */
+    object CustomUi {
+        /** "Square" in the main config gives square-cornered dialogs; anything else, rounded. */
+        fun dialogStyle(): com.torlanix.base.compose.DialogStyle =
+            if (mainConfig.dialogStyle.equals("Square", ignoreCase = true)) com.torlanix.base.compose.DialogStyle.SQUARE
+            else com.torlanix.base.compose.DialogStyle.ROUNDED
+    }
+
+    /** The shop's id in the shop management system; the same id as the shop here. */
+    fun getShopPmsId(): Int = getShopId()
+
+    fun getBrandId(): Int = mainConfig.brandId
+
+    fun getSubBrandId(): Int = mainConfig.subBrandId
+
+    /** The app runs against the shop's QA servers (the setting's "environment" is "qa"). */
+    fun isQaEnvironment(): Boolean = setting["environment"]?.asString == "qa"
+
+    /** How the design-cloud home opens: WEBVIEW, NATIVE or DEFAULT (by the force-webview rules). */
+    fun getAndroidQuasaTraOpenWay(): String = mainConfig.androidQuasaTraOpenWay ?: "DEFAULT"
+
+    /** The store package the app updates from. */
+    fun getAndroidPackageName(): String = mainConfig.androidPackageName ?: ""
+
+    /** The app is updated by downloading the shop's own APK, not through Google Play. */
+    fun getEnableAppUpdateOfAndroidNonGoogle(): Boolean = mainConfig.isEnableAppUpdateOfAndroidNonGoogle
+
+    /** Where the shop's own APK is downloaded from. */
+    fun getAndroidApkDownloadUrl(): String = mainConfig.androidApkDownloadUrl ?: ""
+
+    fun getGooglePlayInAppUpdateControl(): GooglePlayInAppUpdateControl =
+        mainConfig.googlePlayInAppUpdateControl ?: GooglePlayInAppUpdateControl()
+
+    class GooglePlayInAppUpdateControl(
+        private val isAndroidGooglePlayUser: Boolean = true,
+        private val dcForceWebViewList: com.torlanix.core.model.bffmodel.welcomepage.DCForceWebViewList? = null,
+    ) {
+        /** The app was installed from Google Play, so Play's in-app update can be used. */
+        fun isAndroidGooglePlayUser(): Boolean = isAndroidGooglePlayUser
+
+        fun getDcForceWebViewList() = dcForceWebViewList ?: com.torlanix.core.model.bffmodel.welcomepage.DCForceWebViewList()
+    }
+
+    // The member display switches the server gives on each main page resume.
+    fun setEnableMembershipCard(enabled: Boolean) = prefs.edit().putBoolean("isEnableMembershipCard", enabled).apply()
+    fun isEnableMembershipCard(): Boolean = prefs.getBoolean("isEnableMembershipCard", false)
+    fun setEnableStoredValue(enabled: Boolean) = prefs.edit().putBoolean("isEnableStoredValue", enabled).apply()
+    fun isEnableStoredValue(): Boolean = prefs.getBoolean("isEnableStoredValue", false)
+    fun setEnableStampPoint(enabled: Boolean) = prefs.edit().putBoolean("isEnableStampPoint", enabled).apply()
+    fun isEnableStampPoint(): Boolean = prefs.getBoolean("isEnableStampPoint", false)
+    fun setReceiptEntryConfig(walletSettingData: JsonObject?) = prefs.edit().putString("receiptEntryConfig", walletSettingData?.toString()).apply()
+    fun setVipMemberDisplaySettings(json: String) = prefs.edit().putString("vipMemberDisplaySettings", json).apply()
+
+    /** Screenshot detection is on when both the server's switch and the device allow it. */
+    fun setEnableScreenshotDetectByServer(enabled: Boolean) = prefs.edit().putBoolean("isEnableScreenshotDetect", enabled).apply()
+    fun isEnableScreenshotDetectByServer(): Boolean = prefs.getBoolean("isEnableScreenshotDetect", false)
+
+    /** The shop home's tabs in order: tab type (MainTabsHelper.MainTabType name) to its title. */
+    fun getShopHomeTabMap(): Map<String, String> = mainConfig.shopHomeTabMap ?: emptyMap()
+
+    /** An unknown or missing value counts as NONE. */
+    fun getO2OBrandIdentityType(): com.torlanix.core.model.config.data.O2OBrandIdentityType =
+        com.torlanix.core.model.config.data.O2OBrandIdentityType.entries.firstOrNull { it.name == mainConfig.o2oBrandIdentityType }
+            ?: com.torlanix.core.model.config.data.O2OBrandIdentityType.NONE
+
+    fun isShopBrandViewVisible(): Boolean = mainConfig.isShopBrandViewVisible
+
+    fun getHomeHeaderConfig(): HomeHeaderConfig = mainConfig.homeHeaderConfig ?: HomeHeaderConfig()
+
+    /** The brand view's two links; empty when not set. */
+    fun getBrandLink1(): String = mainConfig.brandLink1 ?: ""
+
+    fun getBrandLink2(): String = mainConfig.brandLink2 ?: ""
+
+    /** The O2O brand's type, e.g. "family", which opens its links in the family web view. */
+    fun getO2oBrandType(): String? = mainConfig.o2oBrandType
+
+    fun isMemberFormRequired(): Boolean = mainConfig.isMemberFormRequired
+
+    /** The shop home's header: pinned means it does not scroll off with the page. */
+    class HomeHeaderConfig(private val isHeaderPinned: Boolean = false) {
+        fun isHeaderPinned(): Boolean = isHeaderPinned
+    }
+
     class MainConfig(
         val welcomeBackgroundColor: String? = null,
         val isBrandingShowEnabled: Boolean = false,
         val themeColor: String? = null,
         val currency: String? = null,
         val appSettings: AppSettings? = null,
+        val isWalletPageEnabled: Boolean = false,
+        val isStoredValuePageEnabled: Boolean = false,
+        val walletLaunchOption: String? = null,
+        val dialogStyle: String? = null,
+        val shopHomeTabMap: Map<String, String>? = null,
+        val o2oBrandIdentityType: String? = null,
+        val isShopBrandViewVisible: Boolean = false,
+        val homeHeaderConfig: HomeHeaderConfig? = null,
+        val brandLink1: String? = null,
+        val brandLink2: String? = null,
+        val o2oBrandType: String? = null,
+        val isMemberFormRequired: Boolean = false,
+        val brandId: Int = 0,
+        val subBrandId: Int = 0,
+        val androidQuasaTraOpenWay: String? = null,
+        val androidPackageName: String? = null,
+        val isEnableAppUpdateOfAndroidNonGoogle: Boolean = false,
+        val androidApkDownloadUrl: String? = null,
+        val googlePlayInAppUpdateControl: GooglePlayInAppUpdateControl? = null,
     )
 
     class AppSettings(val quasaTraSetting: QuasaTraSetting = QuasaTraSetting())

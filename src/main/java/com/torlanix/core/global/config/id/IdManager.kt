@@ -1,5 +1,7 @@
 package com.torlanix.core.global.config.id
 
+import android.content.Context
+import com.torlanix.TorlaNixApp
 import java.util.UUID
 
 /** The ids the app makes for tracking. */
@@ -7,4 +9,14 @@ object IdManager {
     /** A new id for one event, so the trackers that receive it can match it up. */
     @JvmStatic
     fun generateEventId(): String = UUID.randomUUID().toString()
+
+    private val device get() = TorlaNixApp.getAppContext().getSharedPreferences("com.torlanix.device", Context.MODE_PRIVATE)
+
+    /** The device's id (guid), which the launch registers with the shop. */
+    @JvmStatic
+    fun getDeviceId(): String = device.getString("guid", null) ?: ""
+
+    /** True once the launch has made the device's id and registered it. */
+    @JvmStatic
+    fun isDeviceIdReady(): Boolean = getDeviceId().isNotEmpty() && device.getString("token", null) != null
 }

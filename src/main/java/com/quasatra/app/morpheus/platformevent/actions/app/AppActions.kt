@@ -5,6 +5,7 @@ import com.quasatra.app.morpheus.platformevent.PlatformAction
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.json.JsonElement
 
 @Serializable
 data class AddToCartActionPayload(
@@ -34,3 +35,11 @@ class InsertFavAction(onAction: (String?) -> Unit) :
 /** Payload: the sale-page id as a string. */
 class DeleteFavAction(onAction: (String?) -> Unit) :
     PlatformAction<String?>("deleteFav", String.serializer().nullable, onAction)
+
+/** Opens the wallet; the payload is not used. */
+class ShowWalletAction(onAction: (JsonElement) -> Unit) :
+    PlatformAction<JsonElement>("showWallet", JsonElement.serializer(), onAction)
+
+/** Shows the member card (barcode) popup; the payload is not used. */
+class ShowMemberCardPopupAction(onAction: (JsonElement) -> Unit) :
+    PlatformAction<JsonElement>("showMemberCardPopup", JsonElement.serializer(), onAction)

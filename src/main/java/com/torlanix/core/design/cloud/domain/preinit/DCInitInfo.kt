@@ -22,4 +22,9 @@ object DCPreInitStore {
     @Volatile
     var initInfo: DCInitInfo? = null
         internal set
+
+    /** True once the fetch succeeded in this process, even when the shop has no design cloud. */
+    @Volatile
+    var isFetched: Boolean = false
+        internal set
 }

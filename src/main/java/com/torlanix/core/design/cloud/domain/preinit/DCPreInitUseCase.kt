@@ -34,6 +34,7 @@ class DCPreInitUseCase {
         val data = envelope["Data"]?.takeUnless { it.isJsonNull }
         val info = data?.let { Gson().fromJson(it, DCInitInfo::class.java) }
         DCPreInitStore.initInfo = info
+        DCPreInitStore.isFetched = true
         if (info != null && info.isAvailable()) {
             QuasaTraAppProvider.getInstance().getQuasaTraApp()?.appGlobal?.apply {
                 updateDomain(info.domain.orEmpty())

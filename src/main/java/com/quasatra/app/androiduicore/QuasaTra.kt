@@ -1,0 +1,89 @@
+package com.quasatra.app.androiduicore
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.runtime.snapshotFlow
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+
+import com.quasatra.app.androiduicore.presentation.DCAppViewModel
+import com.quasatra.app.androiduicore.presentation.context.IconFontFamily
+import com.quasatra.app.androiduicore.presentation.context.LocalIconFontFamily
+import com.quasatra.app.androiduicore.presentation.navigation.NavigationInfo
+import com.quasatra.app.androiduicore.ui.scaffold.ScaffoldUIProvider
+import com.quasatra.app.morpheus.core.RenderCommand
+import com.torlanix.module.base.R
+
+/**
+ * The design-cloud screen: the host app's top content, the page body, and the host app's content
+ * floating over the body's bottom corners. Links the page opens go to handleNavigation.
+ *
+ * Interim body: the page renderers (DCScaffold, DCPage) are not in the build yet, so the body shows
+ * the page's path and URL on the design-cloud domain, and a link that opens it through
+ * handleNavigation. The scroll, scroll-to-top and reload hooks already work on this body.
+ */
+@Composable
+fun QuasaTra(
+    viewModel: DCAppViewModel,
+    scaffoldUIProvider: ScaffoldUIProvider,
+    iconFontFamily: IconFontFamily,
+    handleNavigation: (NavigationInfo?) -> Unit,
+) {
+    val screen = viewModel.currentScreenData.observeAsState().value
+    val scrollState = rememberScrollState()
+
+    LaunchedEffect(viewModel) {
+        viewModel.dcApp.appGlobal.renderCommands.collect { command ->
+            when (command) {
+                RenderCommand.ScrollToTop -> scrollState.animateScrollTo(0)
+                RenderCommand.ReloadCurrentPage -> viewModel.reload()
+            }
+        }
+    }
+    LaunchedEffect(scrollState) {
+        snapshotFlow { scrollState.value }.collect { viewModel.onPageScrolled(scrollState) }
+    }
+
+    CompositionLocalProvider(LocalIconFontFamily provides iconFontFamily) {
+        Box(Modifier.fillMaxSize()) {
+            Column(Modifier.fillMaxSize()) {
+                scaffoldUIProvider.uiProviderTopContent().invoke()
+                Column(
+                    Modifier
+                        .weight(1f)
+                        .fillMaxWidth()
+                        .padding(bottom = scaffoldUIProvider.bodyConstraint.bottomConstraint)
+                        .verticalScroll(scrollState)
+                        .padding(16.dp),
+                ) {
+                    if (screen != null) {
+                        Text(screen.title.ifEmpty { screen.navRoute.path })
+                        Text(stringResource(R.string.dc_interim_page_pending), Modifier.padding(vertical = 8.dp))
+                        TextButton(onClick = { handleNavigation(NavigationInfo(screen.url)) }) {
+                            Text(stringResource(R.string.dc_interim_page_open))
+                        }
+                    }
+                }
+            }
+            Box(Modifier.align(Alignment.BottomStart)) {
+                scaffoldUIProvider.createInnerBottomLeftContent().invoke()
+            }
+            Box(Modifier.align(Alignment.BottomEnd)) {
+                scaffoldUIProvider.createInnerBottomRightContent().invoke()
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.quasatra.app.morpheus.logger
+
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+
+/** Log levels of the design-cloud engine, lowest first; a message is written when its value is at or above the threshold. */
+enum class LogLevel(val value: Int) {
+    Verbose(0),
+    Debug(1),
+    Info(2),
+    Warn(3),
+    Error(4);
+
+    /** Callers compare the threshold with a level's value: `threshold <= LogLevel.Debug.value`. */
+    operator fun compareTo(other: Int): Int = value.compareTo(other)
+}
+
+/** The engine's log settings, shared by every QuasaTraApp in the process. */
+object DCLogger {
+    /** Callers compare against it before they build a log message. */
+    val _logLevelThreshold: StateFlow<LogLevel> = MutableStateFlow(LogLevel.Info)
+}

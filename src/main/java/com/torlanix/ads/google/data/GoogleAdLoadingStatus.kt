@@ -1,0 +1,3 @@
+package com.torlanix.ads.google.data
+
+enum class GoogleAdLoadingStatus { LOADING, LOADED, FAIL }

@@ -1,0 +1,42 @@
+package com.torlanix.announcement
+
+import android.app.Activity
+import androidx.appcompat.app.AlertDialog
+import com.torlanix.R
+import com.torlanix.base.modulecontract.login.ILoginManager
+import com.torlanix.core.login.LoginStatusHelper
+import com.torlanix.data.bffmodel.mainactivity.ForceLogout
+import com.torlanix.mainactivity.MainActivityActionController
+
+/**
+ * Logs a member out when the server lists a force-logout entry not yet handled on this device.
+ * The member is told why first; the logout happens when the dialog is closed.
+ */
+class ForceLogoutHelper(
+    private val activity: Activity,
+    private val loginManager: ILoginManager,
+    private val actionController: MainActivityActionController,
+    private val onChecked: (hasForceLogout: Boolean) -> Unit,
+) {
+    private val prefs = AnnouncementSharedPreferencesHelper(activity)
+
+    fun check(forceLogoutList: List<ForceLogout>) {
+        val entry = forceLogoutList.firstOrNull { !prefs.isShown(it.id) }?.takeIf { LoginStatusHelper.isLogin() }
+        if (entry != null) {
+            prefs.setShown(entry.id)
+            actionController.setForceLogoutMessage(entry.message)
+        }
+        onChecked(entry != null)
+    }
+
+    fun showForceLogoutDialog(message: String) {
+        AlertDialog.Builder(activity)
+            .setMessage(message)
+            .setCancelable(false)
+            .setPositiveButton(R.string.ok) { _, _ ->
+                loginManager.logout()
+                actionController.onActionFinished()
+            }
+            .show()
+    }
+}

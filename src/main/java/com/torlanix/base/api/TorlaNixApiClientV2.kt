@@ -1,0 +1,101 @@
+package com.torlanix.base.api
+
+import com.apollographql.apollo.api.ApolloResponse
+import com.apollographql.apollo.api.composeJsonRequest
+import com.apollographql.apollo.api.json.MapJsonReader
+import com.apollographql.apollo.api.json.MapJsonWriter
+import com.apollographql.apollo.api.parseJsonResponse
+import com.google.gson.JsonObject
+import com.torlanix.data.model.memberzone.presentvalidation.MemberPresentGet
+import com.torlanix.data.model.memberzone.presentvalidation.MemberPresentGetPresentType
+import com.torlanix.data.model.apiresponse.ReturnCode
+import com.torlanix.data.model.notify.NotifyProfileReturnCode
+import io.reactivex.Flowable
+import io.reactivex.schedulers.Schedulers
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.http.Body
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
+
+/** The shop's API in RxJava form (calls run on the io scheduler). Answers carry ReturnCode and Data. */
+interface TorlaNixApiServiceV2 {
+    /** The device's push switches. */
+    @GET("webapi/Notify/Profile")
+    fun getNotifyProfile(@Query("deviceId") deviceId: String): Flowable<NotifyProfileReturnCode>
+
+    @POST("webapi/Notify/Profile")
+    fun updateNotifyProfile(@Body profile: NotifyProfileReturnCode): Flowable<ReturnCode>
+
+    @GET("webapi/Shop/Status")
+    fun getShopStatus(@Query("shopId") shopId: Int, @Query("source") source: String): Flowable<JsonObject>
+
+    /** Announcements for this app version, and force-logout entries for the member of the session. */
+    @GET("webapi/Announcement/List")
+    fun getAnnouncements(
+        @Query("shopId") shopId: Int,
+        @Query("appVersion") appVersion: String,
+        @Query("isLogin") isLogin: Boolean,
+    ): Flowable<JsonObject>
+
+    @GET("webapi/App/Info")
+    fun getAppInfo(@Query("shopId") shopId: Int): Flowable<JsonObject>
+
+    /** The home page's popup and floating ads. */
+    @GET("webapi/Cms/ThemeAd")
+    fun getCmsThemeAdInfo(@Query("shopId") shopId: Int): Flowable<JsonObject>
+
+    @GET("webapi/Shop/StaticSetting")
+    fun getShopStaticSettingByGroupNameKey(
+        @Query("shopId") shopId: Int,
+        @Query("groupName") groupName: String,
+        @Query("key") key: String,
+    ): Flowable<JsonObject>
+
+    @GET("webapi/Member/DisplaySettings")
+    fun getVipMemberDisplaySettings(@Query("shopId") shopId: Int): Flowable<JsonObject>
+
+    /** Links the member of the session to the LINE friend id the app was opened with. */
+    @FormUrlEncoded
+    @POST("webapi/LineFr/Send")
+    fun sendLineFrInfo(@Field("shopId") shopId: Int, @Field("lineFrId") lineFrId: String): Flowable<ReturnCode>
+
+    /** Binds the member of the session to an employee's referral code. */
+    @FormUrlEncoded
+    @POST("webapi/Referee/InsertEmployee")
+    fun insertEmployeeReferee(
+        @Field("shopId") shopId: Int,
+        @Field("refId") refId: Int,
+        @Field("refType") refType: String,
+        @Field("outerId") outerId: String,
+    ): Flowable<JsonObject>
+
+    /** Gives the member the present of this kind; an error status when it was already given. */
+    @GET("webapi/Member/Present")
+    fun getMemberPresent(@Query("shopId") shopId: Int, @Query("presentType") presentType: MemberPresentGetPresentType): Flowable<MemberPresentGet>
+
+    /** The shop's GraphQL endpoint: a {query, operationName, variables} request, a {data, errors} answer. */
+    @POST("graphql")
+    fun graphql(@Body request: Map<String, @JvmSuppressWildcards Any?>): Flowable<Map<String, @JvmSuppressWildcards Any?>>
+
+    /** The member's pending tier change (upgrade, renewal, downgrade), if any. */
+    @GET("webapi/Member/TierEvent")
+    fun getMemberTierEvent(@Query("shopId") shopId: Int): Flowable<JsonObject>
+}
+
+class TorlaNixApiClientV2 {
+    companion object : TorlaNixApiServiceV2 by NyRetrofit.retrofit.newBuilder()
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
+        .build()
+        .create(TorlaNixApiServiceV2::class.java) {
+
+        /** Runs a (hand-written) GraphQL query against the shop's endpoint. */
+        @Suppress("UNCHECKED_CAST")
+        fun <D : com.apollographql.apollo.api.Query.Data> query(query: com.apollographql.apollo.api.Query<D>): Flowable<ApolloResponse<D>> {
+            val request = MapJsonWriter().apply { query.composeJsonRequest(this) }.root() as Map<String, Any?>
+            return graphql(request).map { query.parseJsonResponse(MapJsonReader(it)) }
+        }
+    }
+}

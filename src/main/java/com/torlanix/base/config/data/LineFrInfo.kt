@@ -1,0 +1,12 @@
+package com.torlanix.base.config.data
+
+import android.content.Context
+
+/** The LINE friend (FR) id the app was opened with, until it is sent to the shop. */
+class LineFrInfo(context: Context) {
+    private val prefs = context.getSharedPreferences("com.torlanix.line.fr", Context.MODE_PRIVATE)
+
+    val lineFrId: String get() = prefs.getString("lineFrId", "") ?: ""
+
+    fun clear() = prefs.edit().clear().apply()
+}

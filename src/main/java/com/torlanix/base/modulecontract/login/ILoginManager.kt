@@ -1,0 +1,7 @@
+package com.torlanix.base.modulecontract.login
+
+/** The login module as other modules see it. */
+interface ILoginManager {
+    /** Ends the member's session on this device. */
+    fun logout()
+}

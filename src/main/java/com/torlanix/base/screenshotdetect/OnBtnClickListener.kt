@@ -1,0 +1,6 @@
+package com.torlanix.base.screenshotdetect
+
+interface OnBtnClickListener {
+    fun onPositiveClick()
+    fun onNegativeClick()
+}

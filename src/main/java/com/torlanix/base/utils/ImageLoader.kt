@@ -1,0 +1,44 @@
+package com.torlanix.base.utils
+
+import android.content.Context
+import android.graphics.BitmapFactory
+import android.widget.ImageView
+import androidx.annotation.DrawableRes
+import com.torlanix.R
+import java.net.URL
+import java.util.concurrent.Executors
+
+/** Loads images from URLs into image views, off the main thread. */
+class ImageLoader private constructor() {
+
+    fun interface Listener {
+        fun onLoadFailed(url: String, e: Exception)
+    }
+
+    /**
+     * Shows [url] in [imageView], or [errorRes] when it cannot be loaded. The last request for a
+     * view wins: an earlier one that finishes later is dropped.
+     */
+    fun loadImage(url: String, imageView: ImageView, @DrawableRes errorRes: Int, listener: Listener? = null) {
+        imageView.setTag(TAG_KEY, url)
+        executor.execute {
+            val result = runCatching { URL(url).openStream().use { BitmapFactory.decodeStream(it) } ?: error("not an image: $url") }
+            imageView.post {
+                if (imageView.getTag(TAG_KEY) != url) return@post
+                result.onSuccess { imageView.setImageBitmap(it) }.onFailure {
+                    imageView.setImageResource(errorRes)
+                    listener?.onLoadFailed(url, it as? Exception ?: RuntimeException(it))
+                }
+            }
+        }
+    }
+
+    companion object {
+        private val TAG_KEY = R.id.image_loader_url
+        private val executor = Executors.newFixedThreadPool(2)
+        private val instance = ImageLoader()
+
+        @JvmStatic
+        fun getInstance(context: Context): ImageLoader = instance
+    }
+}

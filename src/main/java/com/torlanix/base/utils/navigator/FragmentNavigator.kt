@@ -1,0 +1,40 @@
+package com.torlanix.base.utils.navigator
+
+import android.content.Context
+import androidx.annotation.IdRes
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+
+/**
+ * Puts a fragment into a container of an activity: added on top, or replacing what is there, with
+ * an optional tag and back stack entry.
+ */
+class FragmentNavigator private constructor() {
+    private var fragment: Fragment? = null
+    private var containerId = 0
+    private var isReplace = false
+    private var tag: String? = null
+    private var backStackName: String? = null
+    private var addToBackStack = false
+
+    fun setFragment(fragment: Fragment) = apply { this.fragment = fragment }
+    fun setContainerId(@IdRes containerId: Int) = apply { this.containerId = containerId }
+    fun replace() = apply { isReplace = true }
+    fun setTag(tag: String?) = apply { this.tag = tag }
+    fun setBackStackName(name: String?) = apply { backStackName = name; addToBackStack = true }
+
+    /** Does nothing unless the context is a FragmentActivity. */
+    fun navigate(context: Context?) {
+        val activity = context as? FragmentActivity ?: return
+        val target = fragment ?: return
+        val transaction = activity.supportFragmentManager.beginTransaction()
+        if (isReplace) transaction.replace(containerId, target, tag) else transaction.add(containerId, target, tag)
+        if (addToBackStack) transaction.addToBackStack(backStackName)
+        transaction.commitAllowingStateLoss()
+    }
+
+    companion object {
+        @JvmStatic
+        fun create() = FragmentNavigator()
+    }
+}

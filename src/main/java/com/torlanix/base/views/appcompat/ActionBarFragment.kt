@@ -1,0 +1,35 @@
+package com.torlanix.base.views.appcompat
+
+import android.view.View
+import androidx.appcompat.app.ActionBar
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import com.torlanix.base.provider.analytics.AnalyticsProvider
+import com.torlanix.base.utils.ui.Elevation
+
+/**
+ * Base for fragments that drive their activity's action bar: its elevation while they are
+ * resumed, a custom view in it, and the screen name they report.
+ */
+open class ActionBarFragment : Fragment() {
+
+    /** The action bar's elevation while this fragment is resumed. */
+    open fun getActionBarElevation(): Elevation = Elevation.LevelOne
+
+    override fun onResume() {
+        super.onResume()
+        (activity as? AppCompatActivity)?.let { Elevation.elevate(it, getActionBarElevation()) }
+    }
+
+    /** Shows the view across the whole action bar; nothing when the activity has none. */
+    fun setActionBarCustomView(view: View?) {
+        val activity = activity as? AppCompatActivity ?: return
+        if (view == null) return
+        activity.supportActionBar?.displayOptions = ActionBar.DISPLAY_SHOW_CUSTOM
+        ActionBarModeHandler().showCustomViewMatchParent(view, activity)
+    }
+
+    fun trackScreenName(screenName: String) {
+        AnalyticsProvider.getInstance().trackScreen(screenName)
+    }
+}

@@ -1,0 +1,41 @@
+package com.torlanix.base.views.dialog
+
+import android.content.Context
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+import com.torlanix.R
+
+object DialogUtils {
+    /** Asks the user to log in: login, cancel; onCancel runs when it is cancelled either way. */
+    @JvmStatic
+    fun showLoginDialog(
+        context: Context,
+        onLogin: DialogInterface.OnClickListener,
+        onCancelClick: DialogInterface.OnClickListener,
+        onCancel: DialogInterface.OnCancelListener,
+    ) {
+        AlertDialog.Builder(context)
+            .setMessage(R.string.login_dialog_message)
+            .setPositiveButton(R.string.login_dialog_login, onLogin)
+            .setNegativeButton(R.string.cancel, onCancelClick)
+            .setOnCancelListener(onCancel)
+            .show()
+    }
+
+    /** A message with OK; onDismiss runs when it goes away. */
+    @JvmStatic
+    fun showMessageDialog(context: Context, message: String, onDismiss: DialogInterface.OnDismissListener?, title: String?) {
+        AlertDialog.Builder(context)
+            .setTitle(title)
+            .setMessage(message)
+            .setPositiveButton(R.string.ok, null)
+            .setOnDismissListener(onDismiss)
+            .show()
+    }
+
+    /** A message with OK, which runs onOk. */
+    @JvmStatic
+    fun showAlertDialog(context: Context, message: String, onOk: DialogInterface.OnClickListener) {
+        AlertDialog.Builder(context).setMessage(message).setPositiveButton(R.string.ok, onOk).show()
+    }
+}

@@ -1,0 +1,4 @@
+package com.torlanix.core.model.date
+
+/** A moment as epoch milliseconds. */
+data class NyTimestamp(val timeMillis: Long)

@@ -1,0 +1,6 @@
+package com.torlanix.floatingtoolbox
+
+/** A page with its own floating toolbox, which its host asks to refresh when the page is shown. */
+interface FloatingToolboxOwner {
+    fun refreshFloatingToolbox()
+}

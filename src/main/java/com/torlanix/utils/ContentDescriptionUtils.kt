@@ -1,0 +1,15 @@
+package com.torlanix.utils
+
+import android.view.View
+import com.torlanix.data.model.customui.NavigationAction
+
+/** Accessibility descriptions for views. */
+object ContentDescriptionUtils {
+    /** Names a navigation item by where it leads; an item with no action keeps its own text. */
+    @JvmStatic
+    fun setContentDescription(view: View, action: NavigationAction?) {
+        if (action != null && action != NavigationAction.None) {
+            view.contentDescription = action.value
+        }
+    }
+}
