@@ -23,6 +23,16 @@ object NyBottomNavigationViewUtils {
         activity.bottomNavigationView()?.setOnWalletPageClickListener { pageType -> launcher.start(pageType) }
     }
 
+    /** The bottom bar of a content screen: [setupWallet]. */
+    @JvmStatic
+    fun setupBottomNavigation(activity: Activity, launcher: WalletLauncher) = setupWallet(activity, launcher)
+
+    /** A page opened from the shopping cart shows no bottom bar. */
+    @JvmStatic
+    fun updateVisibility(activity: Activity, isOpenFromShoppingCart: Boolean) {
+        activity.bottomNavigationView()?.visibility = if (isOpenFromShoppingCart) android.view.View.GONE else android.view.View.VISIBLE
+    }
+
     /** Marks the tab of the screen now shown. */
     @JvmStatic
     fun refresh(activity: Activity?) {

@@ -11,10 +11,12 @@ import androidx.annotation.Nullable;
 
 import com.torlanix.analytics.AnalyticsManager;
 import com.torlanix.base.utils.locale.LocaleUtils;
+import com.torlanix.base.work.HibernationRemindScheduler;
 import com.torlanix.base.work.SessionWorkScheduler;
 import com.torlanix.core.design.cloud.QuasaTraAppProvider;
 import com.torlanix.core.global.config.NyConfigV2;
 import com.torlanix.core.global.config.TorlaNixWSConfig;
+import com.torlanix.nineyirouter.NyRouter;
 
 /**
  * The Application: loads the shop settings, starts analytics and the design-cloud app, and keeps
@@ -60,6 +62,8 @@ public class TorlaNixApp extends Application implements Application.ActivityLife
         AnalyticsManager.Companion.getInstance().initAnalytics(this);
         QuasaTraAppProvider.getInstance().init(this);
         SessionWorkScheduler.start(this);
+        NyRouter.init(this);
+        HibernationRemindScheduler.schedule(this);
     }
 
     @Nullable

@@ -46,4 +46,5 @@ class MainActivityTest {
         assertTrue(idleUntil { screenTexts(main).contains("/v2/dc/home") })
         assertEquals(null, main.content())
     }
+
 }

@@ -53,7 +53,7 @@ public abstract class NyBaseContentFragmentActivity extends NyBaseDrawerActivity
                 )
         );
 
-        NyBottomNavigationViewUtils.INSTANCE.setup(this, walletLauncherStore.getLauncher());
+        NyBottomNavigationViewUtils.INSTANCE.setupBottomNavigation(this, walletLauncherStore.getLauncher());
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -102,7 +102,7 @@ public abstract class NyBaseContentFragmentActivity extends NyBaseDrawerActivity
         if (fragment instanceof BackPressedHandler) {
             // A fragment that returns true has consumed the back press. Otherwise the default back
             // behavior runs.
-            if (((BackPressedHandler) fragment).onBackPressed()) {
+            if (((BackPressedHandler) fragment).handleBackPressed()) {
                 return null;
             }
         }

@@ -22,6 +22,14 @@ class AdTrackingHelper(private val activity: Activity?) {
             .apply()
     }
 
+    /** The saved ad track id, or "" when none. */
+    fun getAdTrackId(): String = prefs()?.getString(KEY_AD_TRACK_ID, null).orEmpty()
+
+    /** When the saved ad track id was seen (ms since the epoch), or 0 when none. */
+    fun getAdTrackIdTimeStamp(): Long = prefs()?.getLong(KEY_AD_TRACK_ID_TIME, 0L) ?: 0L
+
+    private fun prefs() = activity?.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+
     private companion object {
         const val EXTRA_URL = "com.torlanix.welcomepageactivity.url"
         const val PREFS = "com.torlanix.adtracking"

@@ -28,6 +28,6 @@ internal class NyFirebaseTokenHelper {
     }
 
     private fun recordException(t: Throwable) {
-        NyCrashlytics.getInstance().logException(t)
+        NyCrashlytics.getInstance().recordException(t)
     }
 }

@@ -94,7 +94,11 @@ class MainActivityActionController {
     fun setForceLoginChecked(isChecked: Boolean) = setChecked(MainPageActionType.ForceLogin, isChecked)
     fun setWidgetActionChecked(isChecked: Boolean) = setChecked(MainPageActionType.BarcodeDialog, isChecked)
     fun setAdChecked(isChecked: Boolean) = setChecked(MainPageActionType.Ad, isChecked)
-    fun setAnnouncementChecked(isChecked: Boolean) = setChecked(MainPageActionType.Announcement, isChecked)
+    /** The force-logout list comes in the same answer as the announcements, so both checks end together. */
+    fun setAnnouncementChecked(isChecked: Boolean) {
+        setChecked(MainPageActionType.Announcement, isChecked)
+        setChecked(MainPageActionType.ForceLogout, isChecked)
+    }
     fun setNotificationPermissionChecked(isChecked: Boolean) = setChecked(MainPageActionType.NotificationPermission, isChecked)
     fun setScreenshotDetectChecked(isChecked: Boolean) = setChecked(MainPageActionType.ScreenshotDetect, isChecked)
     fun setEmployeeReferralChecked(isChecked: Boolean) = setChecked(MainPageActionType.EmployeeReferralCode, isChecked)

@@ -42,6 +42,13 @@ class RouteMeta(
         return this
     }
 
+    /** Callers' names for configure, name, key and isUnknownType(). */
+    fun withInfo(lambda: RouteInfo.() -> Unit): RouteMeta = configure(lambda)
+    val routeName: String get() = name
+    val routeKey: String get() = key
+    @get:JvmName("getIsUnknownType")
+    val isUnknownType: Boolean get() = isUnknownType()
+
     @JvmOverloads
     fun navigate(context: Context?, callback: RoutingCallback? = null) {
         // Any failure, including getting the engine, is only logged, so the caller gets no error

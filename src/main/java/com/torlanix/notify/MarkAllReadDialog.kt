@@ -45,7 +45,7 @@ class MarkAllReadDialog private constructor(
         // The width is a fixed 320dp, whatever the screen width.
         val dialogWidth = UnitConverter.dpToPx(
             dp = 320f,
-            displayMetrics = context.resources.displayMetrics
+            metrics = context.resources.displayMetrics
         )
 
         // The window is configured after show(). The transparent background lets the composable
@@ -63,14 +63,14 @@ class MarkAllReadDialog private constructor(
                 config = CommonDialogConfig(
                     title = stringResource(id = R.string.notify_read_all_dialog_title),
                     message = stringResource(id = R.string.notify_check_mark_all_read),
-                    confirmButton = ButtonConfig(
+                    primaryButtonConfig = ButtonConfig(
                         text = stringResource(id = R.string.notify_mark_all_read),
                         onClick = {
                             onConfirmClick()
                             dialog.dismiss()
                         }
                     ),
-                    dismissButton = ButtonConfig(
+                    secondaryButtonConfig = ButtonConfig(
                         text = stringResource(id = R.string.cancel),
                         onClick = { dialog.dismiss() }
                     )

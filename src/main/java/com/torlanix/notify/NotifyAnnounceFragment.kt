@@ -24,10 +24,10 @@ class NotifyAnnounceFragment : RetrofitActionBarFragment() {
 
         if (!bundle.isNullOrEmpty()) {
             mTextView.text = bundle
-            mEmptyView.hideEmptyState()
+            mEmptyView.hide()
         } else {
             mEmptyView.visibility = View.VISIBLE
-            mEmptyView.showEmptyState()
+            mEmptyView.show()
         }
         return view
     }

@@ -74,10 +74,10 @@ class NotifyFragment : RetrofitActionBarFragment() {
 
         // A null or empty list shows the empty state.
         if (notifications != null && notifications!!.isNotEmpty()) {
-            mEmptyView.hideEmptyState()
+            mEmptyView.hide()
             adapter.setItems(notifications)
         } else {
-            mEmptyView.showEmptyState()
+            mEmptyView.show()
         }
     }
 

@@ -12,4 +12,14 @@ object ContentDescriptionUtils {
             view.contentDescription = action.value
         }
     }
+
+    @JvmStatic
+    fun setTransactionTabDescription(view: View?) {
+        view?.contentDescription = view?.context?.getString(com.torlanix.R.string.member_loyalty_point_tab_transaction)
+    }
+
+    @JvmStatic
+    fun setValidPointTabDescription(view: View?) {
+        view?.contentDescription = view?.context?.getString(com.torlanix.R.string.member_loyalty_point_tab_valid_point)
+    }
 }

@@ -7,4 +7,7 @@ object TargetUtils {
     @JvmStatic
     fun isInternalLink(link: String?, allowRelative: Boolean): Boolean =
         UrlChecker.isShopUrl(link) || (allowRelative && link?.startsWith("/") == true)
+
+    @JvmStatic
+    fun isValidUrl(url: String?): Boolean = android.webkit.URLUtil.isNetworkUrl(url)
 }

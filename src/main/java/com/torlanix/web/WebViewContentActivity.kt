@@ -69,7 +69,7 @@ class WebViewContentActivity : NyBaseDrawerActivity(), OverlayDetectedHost {
         setContentView(R.layout.content_holder)
 
         addEnhancedBackPressedCallback(::backPressed)
-        NyBottomNavigationViewUtils.initBottomNavigation(this, walletLauncher)
+        NyBottomNavigationViewUtils.setupBottomNavigation(this, walletLauncher)
 
         val targetFragmentName = routeArgs?.targetName ?: intent.getStringExtra("targetName")
         val bundle = routeArgs?.targetArguments ?: intent.getBundleExtra("targetArguments") ?: Bundle()
@@ -118,7 +118,7 @@ class WebViewContentActivity : NyBaseDrawerActivity(), OverlayDetectedHost {
                     FragmentNavigator.create()
                         .setFragment(fragment)
                         .setContainerId(R.id.content_frame)
-                        .commit(this)
+                        .navigate(this)
                 } else {
                     throw RuntimeException("必須是WebViewWithControlsFragment 才能使用該Activity")
                 }
@@ -171,7 +171,7 @@ class WebViewContentActivity : NyBaseDrawerActivity(), OverlayDetectedHost {
         if (currentFragment is BackPressedHandler && currentFragment.handleBackPressed()) {
             return
         }
-        callback.defaultBackPressed()
+        callback.performDefaultBackPressed()
     }
 
     var toolbar: Toolbar? = null

@@ -364,8 +364,7 @@ open class WebViewWithControlsFragment : RetrofitActionBarFragment(), BackPresse
     /**
      * WebViewClient. Override in subclasses if necessary.
      */
-    open val webViewClient: WebViewClient
-        get() = MyWebViewClient()
+    open fun createWebViewClient(): WebViewClient = MyWebViewClient()
 
     private fun showBlurImage() {
         blurImageView.setVisibility(View.VISIBLE)
@@ -461,7 +460,7 @@ open class WebViewWithControlsFragment : RetrofitActionBarFragment(), BackPresse
 
                 // run strategy need catch Exception
                 try {
-                    strategy.run(activity, this@WebViewWithControlsFragment, view, finalUrl)
+                    strategy.handleUrl(activity, this@WebViewWithControlsFragment, view, finalUrl)
                     return true
                 } catch (e: Exception) {
                     return false
@@ -519,37 +518,37 @@ open class WebViewWithControlsFragment : RetrofitActionBarFragment(), BackPresse
     private fun trackPageAnalytics(url: String, previousUrl: String?, title: String?) {
         if (UrlChecker.isSameSiteUrl(url)) {
             if (UrlChecker.containsPath(url, "/V2/TradesOrder/TradesOrderList")) {
-                AnalyticsManager.getInstance().sendGaScreenName(getString(BaseR.string.ga_tradesorderlist))
+                AnalyticsManager.getInstance().trackScreen(getString(BaseR.string.ga_tradesorderlist))
                 AnalyticsManager.getInstance()
-                    .sendFaScreenName(getString(BaseR.string.fa_trades_order_list), null, null)
+                    .trackPageTransition(getString(BaseR.string.fa_trades_order_list), null, null, false)
             } else if (UrlChecker.containsPath(url, "/V2/TradesOrder/TradesOrderDetail")) {
-                AnalyticsManager.getInstance().sendGaScreenName(getString(BaseR.string.ga_tradesorderdetail))
+                AnalyticsManager.getInstance().trackScreen(getString(BaseR.string.ga_tradesorderdetail))
                 AnalyticsManager.getInstance()
-                    .sendFaScreenName(getString(BaseR.string.fa_trades_order_detail), null, null)
+                    .trackPageTransition(getString(BaseR.string.fa_trades_order_detail), null, null, false)
             } else if (UrlChecker.containsPath(url, "/V2/CancelGoodsRequest/list")) {
-                AnalyticsManager.getInstance().sendGaScreenName(getString(BaseR.string.ga_cancelgoodsrequest))
+                AnalyticsManager.getInstance().trackScreen(getString(BaseR.string.ga_cancelgoodsrequest))
                 AnalyticsManager.getInstance()
-                    .sendFaScreenName(getString(BaseR.string.fa_cancel_goods_request), null, null)
+                    .trackPageTransition(getString(BaseR.string.fa_cancel_goods_request), null, null, false)
             } else if (UrlChecker.containsPath(url, "/V2/ReturnGoodsRequest/list")) {
-                AnalyticsManager.getInstance().sendGaScreenName(getString(BaseR.string.ga_returngoodsrequest))
+                AnalyticsManager.getInstance().trackScreen(getString(BaseR.string.ga_returngoodsrequest))
                 AnalyticsManager.getInstance()
-                    .sendFaScreenName(getString(BaseR.string.fa_return_goods_request), null, null)
+                    .trackPageTransition(getString(BaseR.string.fa_return_goods_request), null, null, false)
             } else if (UrlChecker.containsPath(url, "/V2/ChangeGoodsRequest/list")) {
-                AnalyticsManager.getInstance().sendGaScreenName(getString(BaseR.string.ga_changegoodsrequest))
+                AnalyticsManager.getInstance().trackScreen(getString(BaseR.string.ga_changegoodsrequest))
                 AnalyticsManager.getInstance()
-                    .sendFaScreenName(getString(BaseR.string.fa_change_goods_request), null, null)
+                    .trackPageTransition(getString(BaseR.string.fa_change_goods_request), null, null, false)
             } else if (UrlChecker.containsPath(url, "/Shop/Introduce") &&
                 "2" == Uri.parse(url).getQueryParameter("t")
             ) {
-                AnalyticsManager.getInstance().sendGaScreenName(getString(BaseR.string.ga_returngoodsinfo))
+                AnalyticsManager.getInstance().trackScreen(getString(BaseR.string.ga_returngoodsinfo))
                 AnalyticsManager.getInstance()
-                    .sendFaScreenName(getString(BaseR.string.fa_return_change_goods_detail), null, null)
+                    .trackPageTransition(getString(BaseR.string.fa_return_change_goods_detail), null, null, false)
             }
             AnalyticsManager.getInstance()
-                .sendInAppBrowserEvent("SameSiteInAppBrowser", url, previousUrl, title)
+                .trackPageView("SameSiteInAppBrowser", url, previousUrl, title)
         } else {
             AnalyticsManager.getInstance()
-                .sendInAppBrowserEvent("OtherSiteInAppBrowser", url, previousUrl, title)
+                .trackPageView("OtherSiteInAppBrowser", url, previousUrl, title)
         }
     }
 
@@ -845,7 +844,7 @@ open class WebViewWithControlsFragment : RetrofitActionBarFragment(), BackPresse
             webView.requestFocus(View.FOCUS_DOWN)
             webView.addJavascriptInterface(WebAppInterface(webView), "Android")
             webView.addJavascriptInterface(jsInterface, "android")
-            webView.webViewClient = webViewClient
+            webView.webViewClient = createWebViewClient()
             webView.webChromeClient = MyWebChromeClient()
             webView.settings.apply {
                 userAgentString = NyWebUserAgent(webView.context).getUserAgent(userAgentString)

@@ -11,6 +11,21 @@ class AppProxyLogger private constructor(private val packageName: String) {
         Log.i(TAG, events.joinToString(prefix = "$packageName: ") { "${it.key}=${it.value}" })
     }
 
+    /** A URL a web page opened, with the pages before it. */
+    fun logClearText(
+        url: String,
+        source: String,
+        viewType: String? = null,
+        urlHistory: List<String> = emptyList(),
+        previousRedirectUrl: String? = null,
+    ) {
+        Log.i(TAG, "$packageName: clearText $source $url view=$viewType from=$previousRedirectUrl history=$urlHistory")
+    }
+
+    fun logPageVisit(url: String, viewType: String?, previousUrl: String?) {
+        Log.i(TAG, "$packageName: pageVisit $url view=$viewType from=$previousUrl")
+    }
+
     companion object {
         private const val TAG = "AppProxyLogger"
 

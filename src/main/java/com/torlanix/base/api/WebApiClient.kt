@@ -48,6 +48,13 @@ interface WebApiService {
     @GET("webapi/Template/CustomField")
     suspend fun getCustomFieldTemplate(@Query("shopId") shopId: Int): TemplateResponse
 
+    /** An event (activity) page: Data {ActivityId, ActivityName, ActivityUrl}; API0003 when it has closed. */
+    @GET("webapi/Activity/Detail")
+    suspend fun getActivityDetail(
+        @Query("activityId") activityId: Int,
+        @Query("shopId") shopId: Int,
+    ): Response<com.torlanix.data.model.activity.ActivityDetail>
+
     /** How many items the cart of the session (member or guest) holds. */
     @GET("webapi/ShoppingCart/Count")
     suspend fun getShoppingCartCount(@Query("shopId") shopId: Int): JsonObject
@@ -73,6 +80,61 @@ interface WebApiService {
     /** The member's points at the brand's point service; url comes from the brand data (relative to the API). */
     @GET
     suspend fun getOuterPoint(@retrofit2.http.Url url: String): com.torlanix.data.model.brand.OuterPoint
+
+    /** The sale page ids the member of the session has collected (an empty list for a guest). */
+    @GET("webapi/Member/CollectionIds")
+    suspend fun getMemberCollectionIds(@Query("shopId") shopId: Int): JsonObject
+
+    /** The promotion list's extra tabs (member tier, region). */
+    @GET("webapi/Promotion/Tabs")
+    suspend fun getPromotionTabs(@Query("shopId") shopId: Int): com.torlanix.data.model.promotion.PromotionTabResponse
+
+    /** The promotions of one list tab (Newest, ComingToEnd, CrmMemberTierTotalPrice, Region). */
+    @GET("webapi/Promotion/List")
+    suspend fun getPromotionList(@Query("shopId") shopId: Int, @Query("tabType") tabType: String): com.torlanix.data.model.promotion.PromotionListResponse
+
+    /** Whether the session's member fits the promotion's user scope, with the member card it counts with. */
+    @GET("webapi/PromotionEngine/IsMatchedUserScopes")
+    suspend fun getPromotionEngineIsMatchedUserScopes(
+        @Query("shopId") shopId: Int,
+        @Query("promotionId") promotionId: Int,
+    ): com.torlanix.data.model.promotion.v3.PromotionEngineUserScopeResponse
+
+    @GET("webapi/PromotionEngine/Detail")
+    suspend fun getPromotionEngineDetail(
+        @Query("shopId") shopId: Int,
+        @Query("promotionId") promotionId: Int,
+        @Query("locationId") locationId: Int,
+        @Query("source") source: String,
+        @Query("memberCardId") memberCardId: Long,
+    ): com.torlanix.data.model.promotion.v3.PromotionEngineDetailResponse
+
+    /** The notification centre: {EventNotifications, PersonalNotifications: [NotifyMessage], Announcement, UnreadCount}. */
+    @GET("webapi/Notify/Messages")
+    suspend fun getNotifyMessages(@Query("shopId") shopId: Int, @Query("guid") guid: String): JsonObject
+
+    /** Marks one message read for the device; answers {UnreadCount}. */
+    @FormUrlEncoded
+    @POST("webapi/Notify/Read")
+    suspend fun markNotifyRead(@Field("shopId") shopId: Int, @Field("guid") guid: String, @Field("id") id: Int): JsonObject
+
+    /** Registers the device's push token (J11). */
+    @FormUrlEncoded
+    @POST("webapi/Notify/RegisterToken")
+    suspend fun registerPushToken(@Field("shopId") shopId: Int, @Field("guid") guid: String, @Field("token") token: String, @Field("firebaseToken") firebaseToken: String): JsonObject
+
+    /** The session member's code and cell phone, shown with an in-store gift barcode. */
+    @GET("webapi/LocationReward/MemberInfo")
+    suspend fun getLocationWizardMemberInfo(
+        @Query("shopId") shopId: Int = com.torlanix.core.global.config.NyConfigV2.getShopId(),
+    ): com.torlanix.data.model.reward.LocationWizardMemberInfoRoot
+
+    /** A location reward activity (periods, gifts, stores) and the session member's points in it. */
+    @GET("webapi/LocationReward/Detail")
+    suspend fun getLocationRewardPoint(
+        @Query("shopId") shopId: Int,
+        @Query("activityId") activityId: Int,
+    ): com.torlanix.data.model.reward.LocationRewardPointRoot
 }
 
 class WebApiClient {

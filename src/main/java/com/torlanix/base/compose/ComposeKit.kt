@@ -47,6 +47,12 @@ fun imageDialog(config: ImageDialogConfig, style: DialogStyle) {
     ImageDialog(config, squareCorners = style == DialogStyle.SQUARE)
 }
 
+/** The common dialog in the shop's corner style (NyConfigV2.CustomUi.Compose.dialogTokens()). */
+@Composable
+fun commonDialog(config: CommonDialogConfig, tokens: DialogStyle) {
+    CommonDialog(config, squareCorners = tokens == DialogStyle.SQUARE)
+}
+
 /** A filled button in the shop's theme colour. */
 @Composable
 fun PrimaryBtn(

@@ -23,12 +23,21 @@ class CensorHelper private constructor() {
     var isForceLogin = false
         private set
 
+    /** When the review mode ends, as the server gives it; null when it gives none. */
+    @Volatile
+    var censorExpireTime: String? = null
+        private set
+
+    /** Content is blurred while review mode blocks it (isEnableBlock). */
+    fun isNeedToBlur(): Boolean = isEnableBlock
+
     /** Asks the server whether this app version is under review and keeps the answer. */
     suspend fun checkIsDemoBuild() {
         val data = WebApiClient.getCensorStatus(NyConfigV2.getShopId(), NyConfigV2.getAppVersionName()).dataOrThrow()?.asJsonObject
         censored = data?.get("IsCensored")?.asBoolean == true
         isEnableBlock = censored && data?.get("IsEnableBlock")?.asBoolean == true
         isForceLogin = data?.get("IsForceLogin")?.asBoolean == true
+        censorExpireTime = data?.get("ExpireTime")?.takeIf { it.isJsonPrimitive }?.asString
     }
 
     companion object {

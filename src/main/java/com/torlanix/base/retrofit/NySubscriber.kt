@@ -11,3 +11,8 @@ abstract class NySubscriber<T> : DisposableSubscriber<T>() {
     override fun onComplete() {
     }
 }
+
+/** A NySubscriber that hands each value to onNext. */
+fun <T> nySubscriber(onNext: (T) -> Unit): NySubscriber<T> = object : NySubscriber<T>() {
+    override fun onNext(t: T) = onNext(t)
+}

@@ -10,3 +10,6 @@ fun ComponentActivity.addBackPressedCallback(onBackPressed: (EnhancedBackPressed
 
 /** The same as [addBackPressedCallback]. */
 fun ComponentActivity.onBackPressedCallbackSet(onBackPressed: (EnhancedBackPressedCallback) -> Unit) = addBackPressedCallback(onBackPressed)
+
+/** The same as [addBackPressedCallback]. */
+fun ComponentActivity.addEnhancedBackPressedCallback(onBackPressed: (EnhancedBackPressedCallback) -> Unit) = addBackPressedCallback(onBackPressed)

@@ -33,12 +33,20 @@ class ImageLoader private constructor() {
         }
     }
 
+    /** Shows [url] in [imageView]; the view is cleared when it cannot be loaded. */
+    fun displayImage(url: String?, imageView: ImageView) {
+        loadImage(url ?: "", imageView, 0)
+    }
+
     companion object {
         private val TAG_KEY = R.id.image_loader_url
         private val executor = Executors.newFixedThreadPool(2)
         private val instance = ImageLoader()
 
         @JvmStatic
-        fun getInstance(context: Context): ImageLoader = instance
+        fun getInstance(context: Context?): ImageLoader = instance
+
+        @JvmStatic
+        fun from(context: Context): ImageLoader = instance
     }
 }

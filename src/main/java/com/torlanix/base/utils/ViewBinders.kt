@@ -9,3 +9,6 @@ fun bindView(@IdRes id: Int, root: () -> View): Lazy<View> = lazy { root().findV
 
 /** The view with this id in the fragment's view, looked up on first use. */
 fun Fragment.bindFragmentView(@IdRes id: Int): Lazy<View> = lazy { requireView().findViewById<View>(id)!! }
+
+/** The activity's view with this id, looked up on first use (after setContentView). */
+fun <T : View> android.app.Activity.bind(@IdRes id: Int): Lazy<T> = lazy { findViewById<T>(id)!! }

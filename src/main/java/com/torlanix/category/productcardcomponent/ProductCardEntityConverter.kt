@@ -122,9 +122,9 @@ fun FavoriteData.fromFavoriteData(): ProductCardEntity = ProductCardEntity(
     promotionPrices = promotionPrices ?: emptyList(),
     listingStartDateTime = listingStartDateTime,
     enableIsComingSoon = enableIsComingSoon,
-    showSellingStartDateTime = showSellingStartDateTime,
+    showSellingStartDateTime = isShowSellingStartDateTime,
     metaFieldModel = metafields,
-    isOnlyInStore = onlyInStore,
+    isOnlyInStore = isOnlyInStore,
 )
 
 /**
@@ -163,7 +163,7 @@ fun SalePageHotInfo.fromSalePageHotInfo(): ProductCardEntity = ProductCardEntity
     suggestPrice = suggestPrice,
     priceDisplayType = priceDisplayType,
     pairsPrice = pairsPrice,
-    pairsPoint = pairsPoints,
+    pairsPoint = pairsPoint,
     pairsList = displayPointsPayPairsList.parseDisplayPointsPayPairs(),
     displayTags = displayTags,
     promotionPrices = pricePromotion,
@@ -314,7 +314,7 @@ fun SalePageShort.fromSalePageShort() = ProductCardEntity(
     displayTags = displayTags ?: emptyList(),
     promotionPrices = promotionPriceList?.map { it.toPricePromotion() } ?: emptyList(),
     isSoldOut = IsSoldOut,
-    soldOutActionType = SoldOutActionType.from(this.SoldOutActionType),
+    soldOutActionType = com.torlanix.core.model.salepagev2info.SoldOutActionType.from(this.SoldOutActionType),
     isComingSoon = true,
     sellingStartDateTime = NyTimestamp(SellingStartDateTime ?: TorlanixDate()),
     isRestricted = isRestricted,

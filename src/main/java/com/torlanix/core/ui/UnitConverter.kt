@@ -1,10 +1,15 @@
 package com.torlanix.core.ui
 
+import android.content.Context
 import android.util.DisplayMetrics
+import androidx.annotation.DimenRes
 import android.util.TypedValue
 
 object UnitConverter {
     /** dp to whole px, rounded: 13 dp at density 3 gives 39 px. */
     fun dpToPx(dp: Float, metrics: DisplayMetrics): Int =
         Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics))
+
+    /** A dimension resource in whole px. */
+    fun getDimensionPixelSize(context: Context, @DimenRes id: Int): Int = context.resources.getDimensionPixelSize(id)
 }

@@ -11,6 +11,7 @@ import com.torlanix.R
 import com.torlanix.core.global.config.member.MemberStorage
 import com.torlanix.core.login.LoginStatusHelper
 import com.torlanix.memberzone.v2.MemberZoneDataSaver
+import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 
 /**
  * The member zone tab. Interim form: shows the member data the app already holds (member code and
@@ -27,6 +28,14 @@ open class MemberZoneFragmentV3 : Fragment() {
                 ).joinToString("\n")
             } else {
                 getString(R.string.member_zone_login_hint)
+            }
+            if (LoginStatusHelper.isLoggedIn()) {
+                (this as ViewGroup).addView(TextView(context).apply {
+                    id = R.id.member_zone_loyalty_point_link
+                    setText(R.string.memberzone_loyalty_point)
+                    setPadding(0, paddingTop + 24, 0, 24)
+                    setOnClickListener { NyRouteDestinations.toLoyaltyPoint().navigate(context) }
+                })
             }
         }
 }

@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.apollographql.apollo.api.ApolloResponse
+import com.torlanix.R
 import com.torlanix.analytics.AnalyticsManager
 import com.torlanix.base.retrofit.ApiErrorHandler
 import com.torlanix.base.retrofit.nySubscriber
@@ -91,9 +92,9 @@ class HotSaleRankingFragment : PullToRefreshFragmentV3(),
         )
         val pullToRefreshLayout = rootView as? NySwipeRefreshLayout
         pullToRefreshLayout?.setScrollableChild(recyclerView)
-        initPullToRefresh()
+        setupSwipeRefreshLayout()
         floatingToolbox?.apply {
-            ScrollDetector(this).attachToRecyclerView(recyclerView)
+            ScrollDetector(this).attachScrollableView(recyclerView)
             setOnScrollToTopListener(this@HotSaleRankingFragment)
         }
         recyclerView.apply {
@@ -143,13 +144,13 @@ class HotSaleRankingFragment : PullToRefreshFragmentV3(),
     override fun onStart() {
         super.onStart()
         if (parentFragment == null) {
-            trackGaScreen(getString(com.torlanix.module.base.R.string.ga_shop_hot_sale_ranking))
+            trackScreenName(getString(com.torlanix.module.base.R.string.ga_shop_hot_sale_ranking))
         }
     }
 
     override fun onResume() {
         super.onResume()
-        floatingToolboxViewModel.j()
+        floatingToolboxViewModel.refresh()
         productCardViewModel.refreshProductCards()
         if (parentFragment == null) {
             AnalyticsManager.getInstance().trackPageLoad(getString(com.torlanix.module.base.R.string.fa_hot_sale_ranking), null, null)
@@ -173,11 +174,11 @@ class HotSaleRankingFragment : PullToRefreshFragmentV3(),
         return rootView?.findViewById(com.torlanix.R.id.hot_sale_floating_toolbox)
     }
 
-    override fun onOtherEventChanged() {
+    override fun refreshFloatingToolbox() {
         floatingToolbox?.visibility = View.GONE
     }
 
-    override fun scrollToTop() {
+    override fun onScrollToTop() {
         recyclerView.smoothScrollToPosition(0)
     }
 

@@ -45,7 +45,7 @@ class RewardGiftDetailFragment : ActionBarFragment(), RewardPointTabFragment.Rew
         trackScreenName(getString(R.string.ga_screen_name_reward_gift_detail))
     }
 
-    override fun onRewardDataReceived(rewardPointData: MemberRewardPointDatum?, rewardDetailData: RewardPointDetailDatum?) {
+    override fun onRewardDataChanged(rewardPointData: MemberRewardPointDatum?, rewardDetailData: RewardPointDetailDatum?) {
         showGiftList(rewardDetailData, rewardPointData)
         giftAdapter.notifyDataSetChanged()
     }

@@ -159,7 +159,7 @@ class LocationWizardRewardPointFragment : ActionBarFragment() {
                     binding.memberPhoneText.text = if (memberCellPhone != null) memberCellPhone else getString(R.string.no_member_cellphone)
                 }
             } catch (throwable: Throwable) {
-                ApiErrorHandler.handleError(throwable)
+                ApiErrorHandler.handle(throwable)
             }
         }
     }

@@ -103,6 +103,13 @@ fun ShopServer.mainRoutes() {
             addProperty("employeeName", employee["name"].asString)
         })
     }
+    // A device's push token (FCM), kept by device guid; a new token replaces the old one.
+    route("POST /webapi/Notify/RegisterToken") { call ->
+        val guid = call.param("guid")?.takeIf { it.isNotEmpty() } ?: return@route fail("API0002", "guid is required")
+        val token = call.param("token")?.takeIf { it.isNotEmpty() } ?: return@route fail("API0002", "token is required")
+        table("pushTokens").add(guid, JsonObject().apply { addProperty("token", token); addProperty("firebaseToken", call.param("firebaseToken")) })
+        ok(null)
+    }
     // The session member's pending tier event, handed out once.
     route("GET /webapi/Member/TierEvent") { call ->
         val member = sessionMember(call) ?: return@route fail("API0003", "not logged in")
@@ -140,6 +147,8 @@ fun ShopServer.mainRoutes() {
                     })
                 })
             }
+            "HotSaleRankingList" -> hotSaleRankingList(variables)
+            "Android_getSalePageListById" -> salePageListById(variables)
             "ECouponList" -> JsonObject().apply {
                 add("shopECouponList", JsonArray().apply { add(JsonObject().apply { add("eCouponList", shop?.array("eCoupons") ?: JsonArray()) }) })
             }

@@ -43,6 +43,11 @@ class ShopServer(private val port: Int) {
         homeRoutes()
         popupRoutes()
         mainRoutes()
+        promotionRoutes()
+        hotSaleRoutes()
+        webRoutes()
+        notifyRoutes()
+        loyaltyRoutes()
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         http.createContext("/") { exchange -> handle(exchange) }
         http.start()

@@ -34,8 +34,8 @@ class NyGoogleAdProductCardContainer @JvmOverloads constructor(
             LayoutParams.MATCH_PARENT,
             LayoutParams.WRAP_CONTENT
         ).apply {
-            val margin16Dp = UnitConverter.dpToPixel(16f, context.resources.displayMetrics)
-            val margin12Dp = UnitConverter.dpToPixel(12f, context.resources.displayMetrics)
+            val margin16Dp = UnitConverter.dpToPx(16f, context.resources.displayMetrics)
+            val margin12Dp = UnitConverter.dpToPx(12f, context.resources.displayMetrics)
             setMargins(margin16Dp, margin12Dp, margin16Dp, margin12Dp)
         }
         layoutParams = params

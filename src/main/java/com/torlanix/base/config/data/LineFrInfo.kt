@@ -9,4 +9,10 @@ class LineFrInfo(context: Context) {
     val lineFrId: String get() = prefs.getString("lineFrId", "") ?: ""
 
     fun clear() = prefs.edit().clear().apply()
+
+    companion object {
+        /** The FR id saved for this launch, read from the app's preferences ("" when none). */
+        @JvmStatic
+        fun getFrCodeMemoryCache(): String = LineFrInfo(com.torlanix.TorlaNixApp.getAppContext()).lineFrId
+    }
 }

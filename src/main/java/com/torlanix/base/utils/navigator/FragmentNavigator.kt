@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity
  * Puts a fragment into a container of an activity: added on top, or replacing what is there, with
  * an optional tag and back stack entry.
  */
-class FragmentNavigator private constructor() {
+class FragmentNavigator private constructor() : com.torlanix.base.modulecontract.navigator.INavigator {
     private var fragment: Fragment? = null
     private var containerId = 0
     private var isReplace = false
@@ -23,8 +23,11 @@ class FragmentNavigator private constructor() {
     fun setTag(tag: String?) = apply { this.tag = tag }
     fun setBackStackName(name: String?) = apply { backStackName = name; addToBackStack = true }
 
+    /** Nothing to set up ahead: the transaction is built when navigate runs. */
+    fun prepare() = this
+
     /** Does nothing unless the context is a FragmentActivity. */
-    fun navigate(context: Context?) {
+    override fun navigate(context: Context?) {
         val activity = context as? FragmentActivity ?: return
         val target = fragment ?: return
         val transaction = activity.supportFragmentManager.beginTransaction()

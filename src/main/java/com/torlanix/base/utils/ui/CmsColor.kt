@@ -19,9 +19,43 @@ class CmsColor private constructor() {
     fun getToolbarIconColor(): Int =
         if (ColorUtils.calculateLuminance(getThemeColor()) > 0.5) Color.parseColor("#333333") else Color.WHITE
 
+    /** Body text and unselected tabs: the shop's black. */
+    fun getDefaultTextColor(): Int =
+        ContextCompat.getColor(ApplicationProvider.getInstance().providerAppContext, R.color.cms_color_black)
+
     /** The page background under the shop's blocks. */
     fun getBackgroundColor(): Int =
         ContextCompat.getColor(ApplicationProvider.getInstance().providerAppContext, R.color.cms_color_white)
+
+    /** The toolbar is theme-coloured; its title has the icons' colour. */
+    fun getToolbarBackgroundColor(): Int = getThemeColor()
+
+    fun getToolbarTitleColor(): Int = getToolbarIconColor()
+
+    /** Action bar icons sit on the theme-coloured toolbar. */
+    fun getActionBarIconColor(): Int = getToolbarIconColor()
+
+    /** Action bar text sits on the theme-coloured toolbar, like its icons. */
+    fun getActionBarTextColor(): Int = getToolbarIconColor()
+
+    /** Text on a theme-coloured background. */
+    fun getThemeTextColor(): Int = getToolbarIconColor()
+
+    fun getThemeBackground(context: android.content.Context): android.graphics.drawable.Drawable =
+        android.graphics.drawable.ColorDrawable(getThemeColor())
+
+    /** A theme-coloured button with readable text. */
+    fun setButtonStyle(button: android.widget.TextView) {
+        button.setBackgroundColor(getThemeColor())
+        button.setTextColor(getThemeTextColor())
+    }
+
+    fun applyButtonBackground(view: android.view.View) = applyThemeColor(view)
+
+    /** The theme colour as background (and the matching text colour on a text view). */
+    fun applyThemeColor(view: android.view.View) {
+        if (view is android.widget.TextView) setButtonStyle(view) else view.setBackgroundColor(getThemeColor())
+    }
 
     companion object {
         private val instance = CmsColor()

@@ -16,10 +16,16 @@ open class ActionBarFragment : Fragment() {
     /** The action bar's elevation while this fragment is resumed. */
     open fun getActionBarElevation(): Elevation = Elevation.LevelOne
 
+    /** The same hook under its other name (as RetrofitActivity.getElevation). */
+    open fun getElevation(): Elevation = getActionBarElevation()
+
     override fun onResume() {
         super.onResume()
-        (activity as? AppCompatActivity)?.let { Elevation.elevate(it, getActionBarElevation()) }
+        (activity as? AppCompatActivity)?.let { Elevation.elevate(it, getElevation()) }
     }
+
+    /** The screen's own action bar view, across the whole bar. */
+    fun customizeActionBar(view: View?) = setActionBarCustomView(view)
 
     /** Shows the view across the whole action bar; nothing when the activity has none. */
     fun setActionBarCustomView(view: View?) {
@@ -28,6 +34,12 @@ open class ActionBarFragment : Fragment() {
         activity.supportActionBar?.displayOptions = ActionBar.DISPLAY_SHOW_CUSTOM
         ActionBarModeHandler().showCustomViewMatchParent(view, activity)
     }
+
+    fun setActionBarTitle(title: String?) {
+        (activity as? AppCompatActivity)?.supportActionBar?.title = title
+    }
+
+    fun setActionBarTitle(@androidx.annotation.StringRes titleId: Int) = setActionBarTitle(getString(titleId))
 
     fun trackScreenName(screenName: String) {
         AnalyticsProvider.getInstance().trackScreen(screenName)

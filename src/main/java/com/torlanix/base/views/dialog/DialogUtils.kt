@@ -38,4 +38,22 @@ object DialogUtils {
     fun showAlertDialog(context: Context, message: String, onOk: DialogInterface.OnClickListener) {
         AlertDialog.Builder(context).setMessage(message).setPositiveButton(R.string.ok, onOk).show()
     }
+    /** A message with two buttons (positive, negative) and their actions. */
+    @JvmStatic
+    fun showDialog(
+        context: Context,
+        message: String,
+        cancelable: Boolean,
+        positiveText: String,
+        onPositive: DialogInterface.OnClickListener,
+        negativeText: String,
+        onNegative: DialogInterface.OnClickListener,
+    ) {
+        AlertDialog.Builder(context)
+            .setMessage(message)
+            .setCancelable(cancelable)
+            .setPositiveButton(positiveText, onPositive)
+            .setNegativeButton(negativeText, onNegative)
+            .show()
+    }
 }

@@ -35,24 +35,41 @@ class SlidingTabLayout @JvmOverloads constructor(context: Context, attrs: Attrib
         viewPager?.let { select(it.currentItem) }
     }
 
+    /** Tabs are made from this layout, the title going into its text view [textViewId]. */
+    fun setCustomTabView(layoutResId: Int, textViewId: Int) {
+        tabLayoutId = layoutResId
+        tabTextViewId = textViewId
+    }
+
+    private var tabLayoutId = 0
+    private var tabTextViewId = 0
+
+    fun getTabCount(): Int = strip.childCount
+
     /** Builds one tab per page of the pager's adapter and follows its page changes. */
-    fun setViewPager(pager: ViewPager) {
-        viewPager?.removeOnPageChangeListener(internalListener)
-        viewPager = pager
+    fun setViewPager(viewPager: ViewPager?) {
+        val pager = viewPager ?: return
+        this.viewPager?.removeOnPageChangeListener(internalListener)
+        this.viewPager = pager
         strip.removeAllViews()
         val adapter = pager.adapter ?: return
         val padding = (12 * resources.displayMetrics.density).toInt()
         for (position in 0 until adapter.count) {
-            strip.addView(TextView(context).apply {
+            val tab = if (tabLayoutId == 0) TextView(context) else android.view.LayoutInflater.from(context).inflate(tabLayoutId, strip, false)
+            strip.addView(tab)
+            ((if (tabTextViewId != 0) tab.findViewById<TextView>(tabTextViewId) else null) ?: tab as TextView).apply {
                 text = adapter.getPageTitle(position)
                 gravity = Gravity.CENTER
                 setPadding(padding, padding, padding, padding)
                 setOnClickListener { pager.currentItem = position }
-            })
+            }
         }
         pager.addOnPageChangeListener(internalListener)
         select(pager.currentItem)
     }
+
+    /** The tab view of [position], or null before setViewPager. */
+    fun getTabView(position: Int): android.view.View? = strip.getChildAt(position)
 
     private fun select(position: Int) {
         for (i in 0 until strip.childCount) {

@@ -28,6 +28,8 @@ class NyCrashlytics private constructor() {
 
     fun logUri(uri: Uri) = log("uri: $uri")
 
+    fun logWebViewUrl(url: String, packageName: String) = log("webview: $url ($packageName)")
+
     fun logEvent(category: String?, action: String?) = log("event: $category, $action")
 
     fun logEventWithLabel(category: String?, action: String?, label: String?) = log("event: $category, $action, $label")

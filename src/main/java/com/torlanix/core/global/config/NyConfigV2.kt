@@ -83,6 +83,11 @@ object NyConfigV2 : DomainProvider {
         fun dialogStyle(): com.torlanix.base.compose.DialogStyle =
             if (mainConfig.dialogStyle.equals("Square", ignoreCase = true)) com.torlanix.base.compose.DialogStyle.SQUARE
             else com.torlanix.base.compose.DialogStyle.ROUNDED
+
+        object Compose {
+            /** The dialogs' style for the Compose dialogs (the same as dialogStyle()). */
+            fun dialogTokens(): com.torlanix.base.compose.DialogStyle = dialogStyle()
+        }
     }
 
     /** The shop's id in the shop management system; the same id as the shop here. */
@@ -91,6 +96,9 @@ object NyConfigV2 : DomainProvider {
     fun getBrandId(): Int = mainConfig.brandId
 
     fun getSubBrandId(): Int = mainConfig.subBrandId
+
+    /** The shop's online store (location) id that promotions are asked for; 0 when the config has none. */
+    fun getLocationId(): Int = mainConfig.locationId
 
     /** The app runs against the shop's QA servers (the setting's "environment" is "qa"). */
     fun isQaEnvironment(): Boolean = setting["environment"]?.asString == "qa"
@@ -144,6 +152,15 @@ object NyConfigV2 : DomainProvider {
 
     fun isShopBrandViewVisible(): Boolean = mainConfig.isShopBrandViewVisible
 
+    /** Product cards show the sale price before the suggested (list) price. */
+    fun isProductCardPriceFirst(): Boolean = mainConfig.isProductCardPriceFirst
+
+    /** Product cards in lists show an add-to-cart button. */
+    fun isProductCardAddToCartEnabled(): Boolean = mainConfig.isProductCardAddToCartEnabled
+
+    fun getPointsPayConfig(): com.torlanix.core.model.point.PointsPayConfig =
+        mainConfig.pointsPayConfig ?: com.torlanix.core.model.point.PointsPayConfig()
+
     fun getHomeHeaderConfig(): HomeHeaderConfig = mainConfig.homeHeaderConfig ?: HomeHeaderConfig()
 
     /** The brand view's two links; empty when not set. */
@@ -155,6 +172,56 @@ object NyConfigV2 : DomainProvider {
     fun getO2oBrandType(): String? = mainConfig.o2oBrandType
 
     fun isMemberFormRequired(): Boolean = mainConfig.isMemberFormRequired
+
+    /** A module's setting from the main config's "modules"; off when not listed. */
+    fun getModule(module: com.torlanix.core.model.config.data.Modules): com.torlanix.core.model.config.data.ModuleSetting =
+        mainConfig.modules?.get(module.name) ?: com.torlanix.core.model.config.data.ModuleSetting()
+
+    /** Location-based services (nearby stores). */
+    fun getLbs(): Boolean = mainConfig.isLbsEnabled
+
+    fun getCensorType(): String? = mainConfig.censorType
+
+    /** The brand identity header is on unless its type is NONE; its left and right links are the brand view's two links. */
+    fun isBrandIdentityEnabled(): Boolean = getO2OBrandIdentityType() != com.torlanix.core.model.config.data.O2OBrandIdentityType.NONE
+    fun getLeftLink(): String = getBrandLink1()
+    fun getRightLink(): String = getBrandLink2()
+
+    /** The shop's other servers: the one server of the setting serves them all. */
+    fun getAppServer(): String = getApiServer()
+    fun getCdnServer(): String = getApiServer()
+    fun getCmsServer(): String = getApiServer()
+    fun getFtsApiServer(): String = getApiServer()
+    fun getGraphQlServer(): String = getApiServer()
+
+    /** The host of the shop's official site and of its app links: the web host. */
+    fun getOfficialShopUrlHost(): String = getWebHost()
+    fun getAppLinksDomain(): String = getWebHost()
+
+    /** Web pages: an SSL error cancels the load unless the shop's settings say to ignore it (S12). */
+    fun isSslErrorIgnored(): Boolean = mainConfig.isSslErrorIgnored
+
+    /** A payment app's details (its package name), as the shop's settings give them; null when not set. */
+    fun getThirdPartyAppInfo(type: com.torlanix.core.model.shoppingcart.EnumThirdPartyAppInfo): com.torlanix.core.model.shoppingcart.ThirdPartyAppInfo? =
+        mainConfig.thirdPartyAppInfo?.get(type.name)
+
+    fun getBrowserSetting(): BrowserSetting = mainConfig.browserSetting ?: BrowserSetting()
+
+    /** Cookie domains of the shop's web and API hosts (host without port). */
+    fun getWebDomain(): String = java.net.URI(getApiServer()).host
+
+    fun getApiDomain(): String = java.net.URI(getApiServer()).host
+
+    /** Screenshot alerts on sensitive pages: on when the server and the device allow it (S9). */
+    fun isScreenshotDetectionEnabled(): Boolean = isEnableScreenshotDetectByServer()
+
+    /** Hosts that web pages may not download from (S18). */
+    fun getDownloadUrlBlockList(): List<String> = mainConfig.downloadUrlBlockList ?: emptyList()
+
+    /** [shouldOpenNonHttpsInBrowser]: a plain-http page opens in the browser, not in the app. */
+    class BrowserSetting(private val isOpenNonHttpsInBrowser: Boolean = false) {
+        fun shouldOpenNonHttpsInBrowser(): Boolean = isOpenNonHttpsInBrowser
+    }
 
     /** The shop home's header: pinned means it does not scroll off with the page. */
     class HomeHeaderConfig(private val isHeaderPinned: Boolean = false) {
@@ -186,6 +253,17 @@ object NyConfigV2 : DomainProvider {
         val isEnableAppUpdateOfAndroidNonGoogle: Boolean = false,
         val androidApkDownloadUrl: String? = null,
         val googlePlayInAppUpdateControl: GooglePlayInAppUpdateControl? = null,
+        val isSslErrorIgnored: Boolean = false,
+        val thirdPartyAppInfo: Map<String, com.torlanix.core.model.shoppingcart.ThirdPartyAppInfo>? = null,
+        val browserSetting: BrowserSetting? = null,
+        val downloadUrlBlockList: List<String>? = null,
+        val isProductCardPriceFirst: Boolean = true,
+        val isProductCardAddToCartEnabled: Boolean = false,
+        val pointsPayConfig: com.torlanix.core.model.point.PointsPayConfig? = null,
+        val locationId: Int = 0,
+        val modules: Map<String, com.torlanix.core.model.config.data.ModuleSetting>? = null,
+        val isLbsEnabled: Boolean = false,
+        val censorType: String? = null,
     )
 
     class AppSettings(val quasaTraSetting: QuasaTraSetting = QuasaTraSetting())

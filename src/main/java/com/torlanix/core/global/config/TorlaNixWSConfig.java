@@ -568,6 +568,23 @@ public class TorlaNixWSConfig {
 	}
 
 	/**
+	 * Stamp point page; the caller adds which part to open ("to").
+	 */
+	public static String getStampPointPageUrl() {
+		return "https://" + domainProvider.getAppServerHostName()
+			+ "/V2/VipMember/StampPoint?shopId=" + domainProvider.getShopId();
+	}
+
+	/**
+	 * Trades history page on its tab; subTab is appended only when it is non-null.
+	 */
+	public static String getTradesHistoryUrl(@NonNull String tab, @Nullable String subTab) {
+		String url = "https://" + domainProvider.getAppServerHostName()
+			+ "/V2/TradesOrder/TradesHistory?shopId=" + domainProvider.getShopId() + "&tab=" + tab;
+		return subTab == null ? url : url + "&subTab=" + subTab;
+	}
+
+	/**
 	 * Hami Point binding page
 	 */
 	public static String getHamiPointIndexUrl() {

@@ -60,7 +60,7 @@ data class FavoriteData(
                     suggestPrice = favorite.suggestPrice?.let { suggest -> BigDecimal(suggest.toString()) },
                     price = favorite.price?.let { price -> BigDecimal(price.toString()) },
                     shopId = favorite.shopId,
-                    priceDisplayType = toPriceDisplayType(favorite.priceDisplayType),
+                    priceDisplayType = favorite.priceDisplayType.toPriceDisplayType(),
                     pairsPrice = favorite.pairsPrice?.let { pairsPrice ->
                         BigDecimal(pairsPrice.toString())
                     },
@@ -82,7 +82,7 @@ data class FavoriteData(
                     isShowSellingStartDateTime = favorite.isShowSellingStartDateTime ?: false,
                     enableIsComingSoon = favorite.enableIsComingSoon ?: false,
                     metafields = favorite.metafields ?: MetaFieldModel(),
-                    isOnlyInStore = SalesChannel(favorite.salesChannel).isOnlyInStore()
+                    isOnlyInStore = SalesChannel(favorite.salesChannel).isOnlyInStore
                 )
             }
     }

@@ -9,4 +9,6 @@ data class VIPMemberDisplaySettingsData(
     val isEnableStoredValue: Boolean = false,
     val isEnableStampPoint: Boolean = false,
     val walletSettingData: JsonObject? = null,
+    val IsShowPointExchangeECoupon: Boolean = false,
+    val isShowPointSwapEntry: Boolean = false,
 )

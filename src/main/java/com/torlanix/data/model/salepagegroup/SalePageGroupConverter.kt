@@ -16,7 +16,7 @@ import com.torlanix.graphql.api.fragment.SalePageFromSearch
 fun fromString(
     string: String,
 ) = try {
-    gson().fromJson<SalePageGroup>(
+    gson.fromJson<SalePageGroup>(
         string,
         object : TypeToken<SalePageGroup>() {}.type,
     )

@@ -29,7 +29,9 @@ interface MemberLoyaltyPointContract {
         fun showNetworkError()
         fun showRefreshDone()
         fun showErrorMessage(@StringRes stringId: Int)
-        fun hideCardSwitcher()
+        fun hideSwapSection()
+        fun showCouponButton()
+        fun loadMoreTransactions()
         /**
          * totalCount is passed with each batch of transactions rather than read from the list
          * size.
@@ -39,7 +41,6 @@ interface MemberLoyaltyPointContract {
         fun setEmptyTextVisible(isShowEmptyText: Boolean)
         fun showLoading()
         fun showRetryError()
-        fun hideLoadMore()
         fun showPointInfoList(pointInfoList: List<LoyaltyPointInfo>)
         fun showTotalPoint(totalPoint: BigDecimal)
         fun showProgress()
@@ -47,6 +48,6 @@ interface MemberLoyaltyPointContract {
         /**
          * isEnableSwitchCard lets the view decide whether the card can be changed.
          */
-        fun showMemberCard(card: MemberCardWrapper, isEnableSwitchCard: Boolean)
+        fun showMemberDefaultCardSection(card: MemberCardWrapper, isEnableSwitchCard: Boolean)
     }
 }

@@ -102,9 +102,9 @@ class MemberLoyaltyPointManager(private val service: MemberLoyaltyPointService) 
         showPointExchangeECoupon = displaySettingsData.IsShowPointExchangeECoupon
         showPointSwapEntry = displaySettingsData.isShowPointSwapEntry
 
-        NyConfigV2.setMembershipCardEnabled(displaySettingsData.isEnableMembershipCard)
-        NyConfigV2.setStoredValueEnabled(displaySettingsData.isEnableStoredValue)
-        NyConfigV2.setWalletSettingData(displaySettingsData.walletSettingData)
+        NyConfigV2.setEnableMembershipCard(displaySettingsData.isEnableMembershipCard)
+        NyConfigV2.setEnableStoredValue(displaySettingsData.isEnableStoredValue)
+        NyConfigV2.setReceiptEntryConfig(displaySettingsData.walletSettingData)
 
         return vipMemberDisplaySettings.data
     }

@@ -1,13 +1,37 @@
 package com.torlanix.nineyirouter.routeargs.argsgen
 
-import com.torlanix.nineyirouter.ActivityRoute
+import com.torlanix.nineyirouter.NyRouter
+import com.torlanix.nineyirouter.RouteMeta
 
 /** The app's route destinations (written by hand in the shape of the router's generated argsgen code). */
 object NyRouteDestinations {
     /** The login page. */
-    fun Login(): ActivityRoute = ActivityRoute("com.torlanix.module.login.LoginMainActivity")
+    fun Login(): RouteMeta = NyRouter.buildByName("com.torlanix.module.login.LoginMainActivity")
 
     /** The member centre (member zone). */
     @JvmStatic
-    fun toMemberCenter(): ActivityRoute = ActivityRoute("com.torlanix.memberzone.v3.MemberZoneActivity")
+    fun toMemberCenter(): RouteMeta = NyRouter.buildByName("com.torlanix.memberzone.v3.MemberZoneActivity")
+
+    /** The member's loyalty points page. */
+    @JvmStatic
+    fun toLoyaltyPoint(): RouteMeta = NyRouter.buildByName("com.torlanix.memberzone.v2.loyaltypoint.MemberLoyaltyPointActivity")
+
+    /** The notification centre, opened at [tab] (a NotifyTab name; null or unknown: the first tab). */
+    @JvmStatic
+    fun toNotifyTab(tab: String? = null): RouteMeta = NyRouter.buildByName("com.torlanix.notify.NotifyTabActivity")
+        .withInfo { activity { putExtra("com.torlanix.notifytab.tab", tab) } }
+
+    /**
+     * Opens [url] outside the app with [action] (the browser or the app that handles it). The
+     * Intent is implicit: its class name is cleared.
+     */
+    @JvmStatic
+    fun externalBrowser(url: String, flags: Int = 0, action: String = android.content.Intent.ACTION_VIEW): RouteMeta =
+        NyRouter.buildByName("external:$action").withInfo {
+            activity { component = null; setAction(action); data = android.net.Uri.parse(url); addFlags(flags) }
+        }
+
+    @JvmStatic
+    fun externalIntent(url: String, flags: Int = 0, action: String = android.content.Intent.ACTION_VIEW): RouteMeta =
+        externalBrowser(url, flags, action)
 }

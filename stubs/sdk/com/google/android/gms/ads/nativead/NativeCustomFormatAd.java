@@ -6,6 +6,12 @@ public interface NativeCustomFormatAd {
 
     NativeAd.Image getImage(String assetName);
 
+    CharSequence getText(String assetName);
+
+    void performClick(String assetName);
+
+    void recordImpression();
+
     interface OnCustomFormatAdLoadedListener {
         void onCustomFormatAdLoaded(NativeCustomFormatAd ad);
     }

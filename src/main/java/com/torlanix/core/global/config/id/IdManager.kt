@@ -19,4 +19,12 @@ object IdManager {
     /** True once the launch has made the device's id and registered it. */
     @JvmStatic
     fun isDeviceIdReady(): Boolean = getDeviceId().isNotEmpty() && device.getString("token", null) != null
+
+    /** The device's guid (the same as getDeviceId). */
+    @JvmStatic
+    fun getGuid(): String = getDeviceId()
+
+    /** The FCM push token saved under "fcmToken", or null while none is saved. */
+    @JvmStatic
+    fun getFcmToken(): String? = device.getString("fcmToken", null)
 }

@@ -28,7 +28,7 @@ class PromoteTabFragment : PromoteTabPagerFragment() {
                 // fixed tabs.
                 emit(tab.data?.tabList.orEmpty())
             } catch (ex: Throwable) {
-                ApiErrorHandler.handleError(ex)
+                ApiErrorHandler.handle(ex)
             } finally {
                 // Runs on success and failure alike, hiding the spinner shown in
                 // onActivityCreated.
@@ -44,8 +44,8 @@ class PromoteTabFragment : PromoteTabPagerFragment() {
         super.onActivityCreated(savedInstanceState)
 
         progressBar.visibility = View.VISIBLE
-        tabLayout.setSelectedTabIndicatorColor(CmsColor.getInstance().getMainColor())
-        tabLayout.setTabTextColors(CmsColor.getInstance().getDefaultTextColor(), CmsColor.getInstance().getMainColor())
+        tabLayout.setSelectedTabIndicatorColor(CmsColor.getInstance().getThemeColor())
+        tabLayout.setTabTextColors(CmsColor.getInstance().getDefaultTextColor(), CmsColor.getInstance().getThemeColor())
         promotionTabs.observe(viewLifecycleOwner, ::setupTabs)
     }
 

@@ -14,7 +14,7 @@ class PromotionDetailInfoRepo {
         val apiClient = WebApiClient
 
         val memberResponse = apiClient.getPromotionEngineIsMatchedUserScopes(
-            getConfig().shopId,
+            getConfig().getShopId(),
             promotionId
         )
         // Member card id only counts when the user scope check succeeded
@@ -24,9 +24,9 @@ class PromotionDetailInfoRepo {
         }
 
         val response = apiClient.getPromotionEngineDetail(
-            getConfig().shopId,
+            getConfig().getShopId(),
             promotionId,
-            getConfig().locationId,
+            getConfig().getLocationId(),
             "AndroidApp",
             memberId
         )

@@ -1,0 +1,14 @@
+package com.torlanix.base.helper
+
+import android.content.Context
+
+/** The sale pages the member keeps as favourites on this device. */
+class FavoriteHelper(context: Context) {
+    private val prefs = context.getSharedPreferences("com.torlanix.favorite", Context.MODE_PRIVATE)
+
+    fun isFavorite(salePageId: Int): Boolean = prefs.getStringSet(KEY, emptySet())!!.contains(salePageId.toString())
+
+    private companion object {
+        const val KEY = "salePageIds"
+    }
+}

@@ -1,0 +1,5 @@
+package com.torlanix.base.screenshotdetect
+
+fun interface DetectListener {
+    fun onDetected()
+}

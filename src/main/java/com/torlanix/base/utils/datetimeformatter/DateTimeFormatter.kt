@@ -1,0 +1,11 @@
+package com.torlanix.base.utils.datetimeformatter
+
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+object DateTimeFormatter {
+    /** The date of [timeMillis] as yyyy/MM/dd. */
+    @JvmStatic
+    fun format(timeMillis: Long): CharSequence = SimpleDateFormat("yyyy/MM/dd", Locale.US).format(Date(timeMillis))
+}

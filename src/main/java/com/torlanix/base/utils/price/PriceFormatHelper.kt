@@ -1,0 +1,22 @@
+package com.torlanix.base.utils.price
+
+import com.torlanix.core.global.config.NyConfigV2
+import java.math.BigDecimal
+import java.text.DecimalFormat
+
+/** Prices as the shop shows them: its currency mark and thousands separators. */
+object PriceFormatHelper {
+    private val amount = Regex("""\$(\d+(?:\.\d+)?)""")
+
+    /** Wording from the server writes amounts as "$1000"; each becomes the shop's price text ("NT$1,000"). */
+    @JvmStatic
+    fun parseWordingPrice(wording: String?): String =
+        amount.replace(wording.orEmpty()) { currencyMark() + DecimalFormat("#,##0.##").format(BigDecimal(it.groupValues[1])) }
+
+    private fun currencyMark(): String = when (NyConfigV2.getCurrency()) {
+        "TWD" -> "NT$"
+        "HKD" -> "HK$"
+        "MYR" -> "RM"
+        else -> "$"
+    }
+}

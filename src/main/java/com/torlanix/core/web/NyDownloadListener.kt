@@ -1,0 +1,38 @@
+package com.torlanix.core.web
+
+import android.app.DownloadManager
+import android.content.Context
+import android.net.Uri
+import android.os.Environment
+import android.webkit.DownloadListener
+import android.webkit.URLUtil
+
+/**
+ * Saves a web page's downloads with the system download manager. Links to a host in [blockList]
+ * (or a subdomain of one) are not downloaded.
+ */
+class NyDownloadListener(
+    private val context: Context,
+    private val blockList: List<String>,
+    private val onStart: () -> Unit,
+    private val onError: (Throwable) -> Unit,
+) : DownloadListener {
+    override fun onDownloadStart(url: String, userAgent: String?, contentDisposition: String?, mimetype: String?, contentLength: Long) {
+        val host = Uri.parse(url).host?.lowercase() ?: return
+        if (blockList.any { host == it.lowercase() || host.endsWith("." + it.lowercase()) }) return
+        try {
+            val request = DownloadManager.Request(Uri.parse(url))
+                .setMimeType(mimetype)
+                .addRequestHeader("User-Agent", userAgent)
+                .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+                .setDestinationInExternalPublicDir(
+                    Environment.DIRECTORY_DOWNLOADS,
+                    URLUtil.guessFileName(url, contentDisposition, mimetype),
+                )
+            (context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).enqueue(request)
+            onStart()
+        } catch (e: Exception) {
+            onError(e)
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.torlanix.memberzone
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.os.AsyncTask
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.MultiFormatWriter
+import com.torlanix.event.ErrorHandle
+import com.torlanix.event.GenBarCodeEvent
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * Draws a [format] barcode of the given code, [width] x [height] pixels, black on white, off the
+ * main thread; posts GenBarCodeEvent with it, or ErrorHandle when the code cannot be encoded.
+ */
+@Suppress("DEPRECATION")
+class GenBarCodeAsyncTask(private val width: Int, private val height: Int, private val format: BarcodeFormat) :
+    AsyncTask<String, Void, Bitmap?>() {
+    private var code: String? = null
+    private var error: Throwable? = null
+
+    @Deprecated("Deprecated in Java")
+    override fun doInBackground(vararg params: String?): Bitmap? {
+        code = params.firstOrNull()
+        return try {
+            val matrix = MultiFormatWriter().encode(code, format, width, height)
+            val pixels = IntArray(matrix.width * matrix.height) { i ->
+                if (matrix.get(i % matrix.width, i / matrix.width)) Color.BLACK else Color.WHITE
+            }
+            Bitmap.createBitmap(pixels, matrix.width, matrix.height, Bitmap.Config.ARGB_8888)
+        } catch (e: Exception) {
+            error = e
+            null
+        }
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onPostExecute(result: Bitmap?) {
+        EventBus.getDefault().post(if (result != null) GenBarCodeEvent(code, result) else ErrorHandle(error))
+    }
+}

@@ -1,0 +1,109 @@
+package com.torlanix.nineyirouter
+
+import android.content.Context
+import android.net.Uri
+import android.os.Bundle
+import androidx.annotation.StringRes
+import com.torlanix.core.global.config.NyConfigV2
+import com.torlanix.core.global.config.TorlaNixWSConfig
+import com.torlanix.nineyirouter.airport.RouteType
+import com.torlanix.nineyirouter.service.DestinationDeterminer
+import com.torlanix.nineyirouter.service.RegexUrlDeterminer
+import com.torlanix.nineyirouter.utils.UrlPathHelper
+import java.util.regex.Matcher
+
+/**
+ * The app's routes: route keys (the routing* string resources) to destinations addressed by class
+ * name, so a screen not yet in the build opens once it joins; and URL resolution through the
+ * determiners. [init] runs at app start.
+ */
+object NyRouter {
+    private val routes = mutableMapOf<String, RouteStored>()
+    private val determiners = mutableListOf<DestinationDeterminer<String>>()
+    private lateinit var appContext: Context
+
+    @JvmStatic
+    fun init(context: Context) {
+        appContext = context.applicationContext
+        routes.clear()
+        determiners.clear()
+        fun add(@StringRes key: Int, type: RouteType, name: String) {
+            val stored = RouteStored(appContext.getString(key), type, name, 0, null)
+            routes[stored.key] = stored
+        }
+        add(R.string.routingMainActivity, RouteType.ACTIVITY, "com.torlanix.MainActivity")
+        add(R.string.routingLoginMainActivity, RouteType.ACTIVITY, "com.torlanix.module.login.LoginMainActivity")
+        add(R.string.routingLoginMainFragment, RouteType.FRAGMENT, "com.torlanix.module.login.fragments.LoginMainFragment")
+        add(R.string.routingMemberZoneActivity, RouteType.ACTIVITY, "com.torlanix.memberzone.v3.MemberZoneActivity")
+        add(R.string.routingWebViewContentActivity, RouteType.ACTIVITY, "com.torlanix.web.WebViewContentActivity")
+        add(R.string.routingVerifyPhoneOnlyActivity, RouteType.ACTIVITY, "com.torlanix.module.login.verify.VerifyPhoneOnlyActivity")
+        add(R.string.routingProductPageActivity, RouteType.ACTIVITY, "com.torlanix.product.ProductPageActivity")
+        add(R.string.routingPromoteActivity, RouteType.ACTIVITY, "com.torlanix.module.promotion.ui.v3.PromoteActivity")
+        add(R.string.routingActivityDetailActivity, RouteType.ACTIVITY, "com.torlanix.activity.ActivityDetailActivity")
+        add(R.string.routingSalePageListFragment, RouteType.FRAGMENT, "com.torlanix.category.SalePageListFragment")
+        add(R.string.routingLoyaltyPointActivity, RouteType.ACTIVITY, "com.torlanix.memberzone.v2.loyaltypoint.MemberLoyaltyPointActivity")
+        add(R.string.routingHotSaleRankingFragment, RouteType.FRAGMENT, "com.torlanix.module.hotsale.HotSaleRankingFragment")
+        add(R.string.routingTradesHistoryWebFragment, RouteType.FRAGMENT, "com.torlanix.web.TradesHistoryWebFragment")
+        add(R.string.routingCouponPointExchangeListActivity, RouteType.ACTIVITY, "com.torlanix.module.coupon.ui.point.CouponPointExchangeListActivity")
+        determiners += RegexUrlDeterminer().apply { urlPaths += shopUrlPaths() }
+        NyRouterEngine.start()
+    }
+
+    /** The shop's URL paths (TorlaNixWSConfig) that open screens; the first match wins. */
+    private fun shopUrlPaths(): List<UrlPathMeta> {
+        fun id(key: String, segment: String, asInt: Boolean = true): (Matcher?) -> Bundle = { m ->
+            Bundle().apply {
+                val value = UrlPathHelper.segmentAfter(m, segment)
+                if (asInt) value?.toIntOrNull()?.let { putInt(key, it) } else value?.let { putString(key, it) }
+            }
+        }
+        val category: (Matcher?) -> Bundle = { m ->
+            id("com.torlanix.extra.categoryId", "shopsalepagecategory")(m).apply { putString("com.torlanix.extra.categoryType", "Shop") }
+        }
+        return listOf(
+            UrlPathMeta(TorlaNixWSConfig.getSalePageUrlPattern(), R.string.routingProductPageActivity, id(SALE_PAGE_ID, "salepage")),
+            UrlPathMeta(TorlaNixWSConfig.getSalePageCodeUrlPattern(), R.string.routingProductPageActivity, id("com.torlanix.extra.salePageCode", "salepage", false)),
+            UrlPathMeta(TorlaNixWSConfig.getPromotionEngineUrlPattern(), R.string.routingPromoteActivity, id("com.torlanix.extra.promotionId", "promotionengine")),
+            UrlPathMeta(TorlaNixWSConfig.getActivityUrlPattern(), R.string.routingActivityDetailActivity, id("activityId", "activity")),
+            UrlPathMeta(TorlaNixWSConfig.getShopSalePageCategoryUrlPattern(), R.string.routingSalePageListFragment, category),
+            UrlPathMeta(TorlaNixWSConfig.getLoyaltyPointUrlPattern(), R.string.routingLoyaltyPointActivity),
+            UrlPathMeta(TorlaNixWSConfig.getHotSaleDailyUrlPattern(), R.string.routingHotSaleRankingFragment),
+            UrlPathMeta(TorlaNixWSConfig.getHotSaleWeeklyUrlPattern(), R.string.routingHotSaleRankingFragment),
+            UrlPathMeta(TorlaNixWSConfig.getTradesOrderListUrlPattern(), R.string.routingTradesHistoryWebFragment),
+        )
+    }
+
+    const val SALE_PAGE_ID = "com.torlanix.extra.salePageId"
+
+    /** A fresh meta of the route [key]; an UNKNOWN-type meta (which opens nothing) for a key that is not registered. */
+    @JvmStatic
+    fun build(key: String): RouteMeta = routes[key]?.toRouteMeta() ?: RouteMeta(key, RouteType.UNKNOWN, key)
+
+    @JvmStatic
+    fun build(@StringRes key: Int): RouteMeta = build(appContext.getString(key))
+
+    /** A registered route by key, or one of [type] for a destination class [name] not in the table. */
+    @JvmStatic
+    fun buildByName(name: String, type: RouteType = RouteType.ACTIVITY): RouteMeta =
+        routes.values.firstOrNull { it.name == name }?.toRouteMeta() ?: RouteMeta(name, type, name)
+
+    /**
+     * The screen a link opens, or null: a shop URL goes through the determiners; an app-scheme link
+     * `<appScheme>://<path>?<query>` is read as the shop URL path /ref/<shopId>/<path>, with its
+     * query parameters as string arguments (they win over the path's).
+     */
+    @JvmStatic
+    fun resolve(context: Context, url: String): RouteMeta? {
+        val uri = Uri.parse(url)
+        val target = if (uri.scheme.equals(NyConfigV2.getAppScheme(), true)) {
+            "${TorlaNixWSConfig.getShopRefPath()}/${uri.host}${uri.path.orEmpty()}"
+        } else {
+            url
+        }
+        val route = determiners.firstNotNullOfOrNull { it.resolve(target, context) } ?: return null
+        if (target !== url) {
+            route.args.putAll(Bundle().apply { uri.queryParameterNames.forEach { putString(it, uri.getQueryParameter(it)) } })
+        }
+        return route
+    }
+}

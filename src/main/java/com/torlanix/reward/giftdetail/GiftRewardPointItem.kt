@@ -1,0 +1,4 @@
+package com.torlanix.reward.giftdetail
+
+/** A row of the gift list: the activity header or a gift. */
+interface GiftRewardPointItem

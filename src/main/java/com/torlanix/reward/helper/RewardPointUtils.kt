@@ -1,0 +1,7 @@
+package com.torlanix.reward.helper
+
+object RewardPointUtils {
+    /** How reward activity dates are shown. */
+    @JvmStatic
+    fun getDateFormat(): String = "yyyy/MM/dd"
+}

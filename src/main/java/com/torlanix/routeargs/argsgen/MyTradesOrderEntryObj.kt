@@ -1,0 +1,6 @@
+package com.torlanix.routeargs.argsgen
+
+/** Route entry of the member's orders: the trades history web page on its first tab. */
+object MyTradesOrderEntryObj {
+    val key: String = "com.torlanix.web.TradesHistoryWebFragment"
+}

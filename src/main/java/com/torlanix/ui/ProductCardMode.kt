@@ -1,0 +1,8 @@
+package com.torlanix.ui
+
+/** Which list a product card sits in; it names the list in tracking and says if cards offer add-to-cart. */
+open class ProductCardMode(val listName: String, val isAddToCartShown: Boolean = true)
+
+class HotSaleRankingListMode : ProductCardMode("HotSaleRanking")
+
+class TagCategoryMode : ProductCardMode("TagCategory")

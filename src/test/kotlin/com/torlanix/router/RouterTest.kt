@@ -1,0 +1,69 @@
+package com.torlanix.router
+
+import android.app.Application
+import android.app.NotificationManager
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.ListenableWorker
+import androidx.work.testing.TestListenableWorkerBuilder
+import com.torlanix.base.router.args.MainActivityArgs
+import com.torlanix.base.work.HibernationRemindWorker
+import com.torlanix.core.global.config.NyConfigV2
+import com.torlanix.launchMain
+import com.torlanix.nineyirouter.NyRouter
+import com.torlanix.server
+import com.torlanix.utils.ActivityNavUtils
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class RouterTest {
+    private val app: Application = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun setUp() {
+        server
+        NyRouter.init(app) // TorlaNixApp.onCreate does this once the lead adds the line
+    }
+
+    /** J15: a shop sale-page URL and its app-scheme link open the product page with the id. */
+    @Test
+    fun shopAndAppSchemeLinksOpenProductPage() {
+        val main = launchMain()
+        val links = listOf(
+            "https://${NyConfigV2.getWebHost()}/v2/official/ref/${NyConfigV2.getShopId()}/salepage/123",
+            "${NyConfigV2.getAppScheme()}://salepage/123",
+        )
+        for (link in links) {
+            ActivityNavUtils.navigateToUrl(main, link)
+            val started = shadowOf(main).nextStartedActivity
+            assertEquals(link, "com.torlanix.product.ProductPageActivity", started.component!!.className)
+            assertEquals(link, 123, started.getIntExtra(NyRouter.SALE_PAGE_ID, 0))
+        }
+    }
+
+    /** Rules: another shop's page is no route; an unregistered key builds an unknown route. */
+    @Test
+    fun otherShopsAndUnknownKeysDoNotRoute() {
+        assertNull(NyRouter.resolve(app, "https://${NyConfigV2.getWebHost()}/ref/999/salepage/1"))
+        assertEquals(true, NyRouter.build("NoSuchRoute").isUnknownType)
+    }
+
+    /** J13: the reminder posts notification 281 on torlanix-notification; its tap opens the main page. */
+    @Test
+    fun hibernationReminderPostsNotification() {
+        val result = runBlocking { TestListenableWorkerBuilder<HibernationRemindWorker>(app).build().doWork() }
+        assertEquals(ListenableWorker.Result.success(), result)
+        val nm = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val notification = nm.getNotification(281)
+        assertEquals("torlanix-notification", notification.channelId)
+        val tap = shadowOf(notification.contentIntent).savedIntent
+        val start = MainActivityArgs.fromBundle(tap.extras!!).startPage!!
+        assertEquals("com.torlanix.MainActivity", start.name)
+    }
+}

@@ -1,0 +1,115 @@
+// Stand-in for the shop server: the promotion list (J43) and the promotion engine's detail and
+// user scope (J46). Rule texts are computed from each promotion's thresholds and rewards.
+package com.torlanix.stubs.server
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+
+private fun ShopServer.promoShop(call: Call): JsonObject =
+    store.getAsJsonObject("shops").getAsJsonObject(call.param("shopId") ?: "")
+        ?: throw IllegalArgumentException("unknown shop ${call.param("shopId")}")
+
+private fun ShopServer.promotions(call: Call): List<JsonObject> =
+    promoShop(call).getAsJsonArray("promotions")?.map { it.asJsonObject }.orEmpty()
+
+private fun date(ms: Long) = JsonObject().apply {
+    addProperty("DateTime", "/Date($ms)/")
+    addProperty("Timestamp", ms.toString())
+    addProperty("TimeZone", "8")
+}
+
+private fun strings(values: List<String>) = JsonArray().apply { values.forEach { add(it) } }
+
+/** One rule in words, from its threshold and its reward ("$" marks amounts for the app to format). */
+private fun ruleText(type: String, rule: JsonObject): String {
+    val spend = "Spend \$${rule.get("threshold").asInt}"
+    return when {
+        rule.has("discount") -> "$spend, save \$${rule.get("discount").asInt}"
+        rule.has("rate") -> "$spend, get ${rule.get("rate").asInt}% off"
+        rule.has("points") -> "$spend, earn ${rule.get("points").asInt} points"
+        rule.has("gift") -> "$spend, get a free ${rule.get("gift").asString}"
+        else -> throw IllegalArgumentException("rule of $type without a reward")
+    }
+}
+
+private fun ShopServer.memberCard(call: Call, memberCardId: Long): JsonObject? =
+    promoShop(call).getAsJsonObject("promotionMemberCards")?.entrySet()?.map { it.value.asJsonObject }
+        ?.firstOrNull { it.get("memberCardId").asLong == memberCardId }
+
+private fun tiers(promotion: JsonObject): List<String> = promotion.getAsJsonArray("memberTiers")?.map { it.asString }.orEmpty()
+
+private fun detail(server: ShopServer, call: Call, p: JsonObject): JsonObject {
+    val type = p.get("promotionEngineType").asString
+    val rules = p.getAsJsonArray("rules").map { ruleText(type, it.asJsonObject) }
+    val notes = p.getAsJsonArray("notes").map { it.asString }.toMutableList()
+    if (p.get("userScope").asString == "CrmMemberTier") {
+        // The member card sent with the request decides whether this member takes part.
+        val card = server.memberCard(call, call.param("memberCardId")?.toLongOrNull() ?: 0L)
+        val tierNames = tiers(p).joinToString(", ")
+        notes += if (card != null && card.get("tier").asString in tiers(p)) "Your $tierNames card takes part"
+        else "Only $tierNames members take part"
+    }
+    return JsonObject().apply {
+        addProperty("promotionId", p.get("promotionId").asInt)
+        addProperty("name", p.get("name").asString)
+        addProperty("description", p.get("description").asString)
+        addProperty("promotionEngineType", type)
+        add("startDateTime", date(p.get("start").asLong))
+        add("endDateTime", date(p.get("end").asLong))
+        addProperty("rule", rules.first())
+        add("ruleList", strings(rules))
+        addProperty("ruleDescription", if (rule(p).has("gift")) rules.joinToString("; ") else "")
+        addProperty("discountDescription", if (rule(p).has("discount")) "the saving is taken off the total of the qualifying items" else "")
+        add("noteList", strings(notes))
+        p.get("targetRegionList")?.let { add("targetRegionList", it) }
+        p.get("terms")?.let { add("terms", it) }
+    }
+}
+
+private fun rule(p: JsonObject) = p.getAsJsonArray("rules")[0].asJsonObject
+
+fun ShopServer.promotionRoutes() {
+    route("GET /webapi/Promotion/Tabs") { call ->
+        ok(JsonObject().apply { add("tabList", promoShop(call).get("promotionTabs") ?: JsonArray()) })
+    }
+    // The promotions running now, per tab: newest first, soonest end first, member-tier only, region only.
+    route("GET /webapi/Promotion/List") { call ->
+        val now = System.currentTimeMillis()
+        val running = promotions(call).filter { it.get("start").asLong <= now && now < it.get("end").asLong }
+        val list = when (call.param("tabType")) {
+            "Newest" -> running.sortedByDescending { it.get("start").asLong }
+            "ComingToEnd" -> running.sortedBy { it.get("end").asLong }
+            "CrmMemberTierTotalPrice" -> running.filter { it.get("userScope").asString == "CrmMemberTier" }
+            "Region" -> running.filter { it.has("targetRegionList") }
+            else -> return@route fail("API0002", "unknown tab ${call.param("tabType")}")
+        }
+        ok(JsonObject().apply {
+            add("promotionList", JsonArray().apply {
+                list.forEach { p ->
+                    add(JsonObject().apply {
+                        addProperty("promotionId", p.get("promotionId").asInt)
+                        addProperty("name", p.get("name").asString)
+                        add("startDateTime", date(p.get("start").asLong))
+                        add("endDateTime", date(p.get("end").asLong))
+                    })
+                }
+            })
+        })
+    }
+    // A guest has no member card (API0003); a member's card is given with whether it fits the scope.
+    route("GET /webapi/PromotionEngine/IsMatchedUserScopes") { call ->
+        val p = promotions(call).firstOrNull { it.get("promotionId").asString == call.param("promotionId") }
+            ?: return@route fail("API0002", "no promotion ${call.param("promotionId")}")
+        val member = sessionMember(call) ?: return@route fail("API0003", "not logged in")
+        val card = promoShop(call).getAsJsonObject("promotionMemberCards")?.getAsJsonObject(member.get("memberId").asString)
+        ok(JsonObject().apply {
+            addProperty("isMatched", p.get("userScope").asString == "All" || card?.get("tier")?.asString in tiers(p))
+            card?.let { addProperty("memberCardId", it.get("memberCardId").asLong) }
+        })
+    }
+    route("GET /webapi/PromotionEngine/Detail") { call ->
+        val p = promotions(call).firstOrNull { it.get("promotionId").asString == call.param("promotionId") }
+            ?: return@route fail("API0002", "no promotion ${call.param("promotionId")}")
+        ok(detail(this, call, p))
+    }
+}
