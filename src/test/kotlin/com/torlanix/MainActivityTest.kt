@@ -4,6 +4,7 @@ import androidx.fragment.app.FragmentActivity
 import com.torlanix.shopapp.ShopMainFragmentV2
 import com.torlanix.trace.pager.TraceListTabFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -45,6 +46,22 @@ class MainActivityTest {
         val main = launchMain()
         assertTrue(idleUntil { screenTexts(main).contains("/v2/dc/home") })
         assertEquals(null, main.content())
+    }
+
+    /** J9: a logged-in member's tier event from the server shows its own texts. */
+    @Test
+    fun memberTierEventDialogShowsTheEvent() {
+        logIn()
+        server.store.add("memberTierEvents", com.google.gson.JsonParser.parseString(
+            """{"1001": {"event": {"popupType": "MemberTierUpgrade", "useDefault": false,
+               "content": {"title": "Welcome to Gold", "content": "You reached Gold.", "buttonText": "See benefits", "buttonUrl": ""}},
+               "backgroundImageUrl": "", "iconImageUrl": ""}}"""))
+        val main = launchMain()
+        // A logged-in member first gets the first-download present; closing it lets the chain go on.
+        assertTrue(idleUntil { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true })
+        assertFalse(screenTexts(main).contains("Welcome to Gold"))
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss()
+        assertTrue(idleUntil { screenTexts(main).contains("Welcome to Gold") })
     }
 
 }
