@@ -5,12 +5,14 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.util.Log
+import android.view.View
+import androidx.fragment.app.FragmentActivity
 import com.torlanix.nineyirouter.airport.RouteType
 
 /**
  * Opens RouteMetas: an activity route starts its class with the route's args as extras; a fragment
  * route opens in the fragment host com.torlanix.web.WebViewContentActivity (extras targetName and
- * targetArguments). A destination not in the build is logged as such; nothing else happens.
+ * targetArguments), or into the caller's container when the route has one (RouteMeta.id). A destination not in the build is logged as such; nothing else happens.
  */
 class NyRouterEngine private constructor() {
 
@@ -29,6 +31,15 @@ class NyRouterEngine private constructor() {
     }
 
     fun navigate(context: Context?, route: RouteMeta, callback: RoutingCallback?) {
+        if (context != null && intercepted(context, route)) return
+        // A fragment route with a container id, opened from an activity that has that container, goes into it.
+        if (route.type == RouteType.FRAGMENT && route.id != 0 && context is FragmentActivity && context.findViewById<View>(route.id) != null) {
+            val fragment = context.supportFragmentManager.fragmentFactory.instantiate(context.classLoader, route.name)
+            fragment.arguments = route.args
+            context.supportFragmentManager.beginTransaction().replace(route.id, fragment).commit()
+            callback?.onArrival(route)
+            return
+        }
         val intent = context?.let { intentFor(it, route) }
         if (intent == null) {
             callback?.onLost(route)
@@ -46,6 +57,12 @@ class NyRouterEngine private constructor() {
             Log.e(TAG, "no activity for route ${route.key}", e)
             callback?.onLost(route)
         }
+    }
+
+    /** True when an interceptor object named in the route's withInterceptInfo took the navigation over. */
+    private fun intercepted(context: Context, route: RouteMeta) = route.routeInfo.intercepts.any { (type, info) ->
+        val interceptor = runCatching { type.java.getField("INSTANCE").get(null) }.getOrNull() as? RouteInterceptor
+        interceptor?.intercept(context, route, info) == true
     }
 
     private fun inBuild(name: String) = try {

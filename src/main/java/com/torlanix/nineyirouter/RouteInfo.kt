@@ -19,4 +19,16 @@ class RouteInfo {
     fun withBundle(build: () -> Bundle) {
         args = (args ?: Bundle()).apply { putAll(build()) }
     }
+
+    /** Sets the arguments added to the route's own to [extras]. */
+    fun setExtras(extras: Bundle?) {
+        args = extras
+    }
+
+    internal val intercepts = mutableMapOf<kotlin.reflect.KClass<*>, InterceptInfo>()
+
+    /** Settings for the interceptor object [type] (a RouteInterceptor) on this navigation. */
+    fun withInterceptInfo(type: kotlin.reflect.KClass<*>, config: InterceptInfo.() -> Unit) {
+        intercepts.getOrPut(type) { InterceptInfo() }.config()
+    }
 }

@@ -8,6 +8,12 @@ object NyRouteDestinations {
     /** The login page. */
     fun Login(): RouteMeta = NyRouter.buildByName("com.torlanix.module.login.LoginMainActivity")
 
+    /** The route [name] (a route key or destination class name) placed in the container [id]; of UNKNOWN type when no route has it. */
+    @JvmStatic
+    fun createRouteMeta(name: String, @androidx.annotation.IdRes id: Int): RouteMeta =
+        (NyRouter.build(name).takeUnless { it.isUnknownType } ?: NyRouter.buildByName(name, com.torlanix.nineyirouter.airport.RouteType.UNKNOWN))
+            .let { RouteMeta(it.key, it.type, it.name, id, it.args, it.destInterceptors, it.argsRequired, it.parentTransInfo) }
+
     /** The member centre (member zone). */
     @JvmStatic
     fun toMemberCenter(): RouteMeta = NyRouter.buildByName("com.torlanix.memberzone.v3.MemberZoneActivity")

@@ -1,0 +1,90 @@
+package com.torlanix.web
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.webkit.WebView
+import androidx.fragment.app.FragmentActivity
+import androidx.test.core.app.ApplicationProvider
+import com.torlanix.R
+import com.torlanix.base.router.LoginInterceptor
+import com.torlanix.base.router.args.WebActivityUtils
+import com.torlanix.nineyirouter.RouteMeta
+import com.torlanix.nineyirouter.airport.RouteType
+import com.torlanix.idleUntil
+import com.torlanix.server
+import com.torlanix.utils.ActivityNavUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class WebContainerTest {
+    private val host get() = server.let { com.torlanix.core.global.config.NyConfigV2.getWebHost() }
+
+    /** Starts the container from the Intent the app builds and returns the URL its web view loaded. */
+    private fun open(navigate: (Activity) -> Unit): String {
+        val from = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        navigate(from)
+        val intent: Intent = shadowOf(from).nextStartedActivity
+        val container = Robolectric.buildActivity(WebViewContentActivity::class.java, intent).setup().get()
+        var url: String? = null
+        idleUntil { shadowOf(container.findViewById<WebView>(R.id.webview_wv)).lastLoadedUrl?.also { url = it } != null }
+        return url!!
+    }
+
+    /** J54: a shop link opened with ActivityNavUtils.openWebView loads in the app's layout with the shop id. */
+    @Test
+    fun genericContainerLoadsTheShopPage() {
+        val url = open { ActivityNavUtils.openWebView(it, "https://$host/V2/Shop/Introduce?t=2") }
+        assertEquals("https://$host/V2/Shop/Introduce?t=2&shopId=1&layout=app", url)
+    }
+
+    /** J55: the question form opens on tab 0 with the shop id. */
+    @Test
+    fun questionFormUrl() {
+        val url = open { WebActivityUtils.createRouteMeta("com.torlanix.web.QuestionInsertFragment", Bundle()).navigate(it) }
+        assertTrue(url, url.startsWith("https://$host/Question/QuestionInsert/0?&sId=1&shopId=1&tab=0"))
+    }
+
+    /** J56: the customer service page is the shop's introduction page. */
+    @Test
+    fun customerServicePage() {
+        val url = open { WebActivityUtils.createRouteMeta("com.torlanix.web.ShopCustomerServiceFragment", Bundle()).navigate(it) }
+        assertTrue(url, url.startsWith("https://$host/shop/introduce/1?t=3"))
+    }
+
+    /** A fragment route with the container id, opened from the container, goes into it instead of starting the container again. */
+    @Test
+    fun fragmentRouteOpensInTheContainer() {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), WebViewContentActivity::class.java)
+            .putExtra("targetName", "com.torlanix.web.WebViewWithControlsFragment")
+        val container = Robolectric.buildActivity(WebViewContentActivity::class.java, intent).setup().get()
+        RouteMeta("q", RouteType.FRAGMENT, "com.torlanix.web.QuestionInsertFragment", R.id.content_frame).navigate(container)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertNull(shadowOf(container).nextStartedActivity)
+        assertTrue(container.supportFragmentManager.findFragmentById(R.id.content_frame) is QuestionInsertFragment)
+    }
+
+    /** S17: while logged out, a route under the login interceptor opens the login page, carrying the wrapped page. */
+    @Test
+    fun loginInterceptorSendsToLoginFirst() {
+        val from = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        fun open(applies: Boolean) = WebActivityUtils.createRouteMeta("com.torlanix.web.ShopCustomerServiceFragment", Bundle())
+            .withInfo { withInterceptInfo(LoginInterceptor::class) { mapRouteMeta { WebActivityUtils.wrapRouteMeta(it) }; shouldIntercept { applies } } }
+            .navigate(from)
+        open(true)
+        val login = shadowOf(from).nextStartedActivity
+        assertEquals("com.torlanix.module.login.LoginMainActivity", login.component?.className)
+        @Suppress("DEPRECATION")
+        val next = login.getParcelableExtra<RouteMeta>(LoginInterceptor.EXTRA_NEXT_ROUTE)!!
+        assertEquals("com.torlanix.web.WebViewContentActivity", next.name)
+        open(false)
+        assertEquals("com.torlanix.web.WebViewContentActivity", shadowOf(from).nextStartedActivity.component?.className)
+    }
+}
