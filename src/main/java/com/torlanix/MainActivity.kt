@@ -234,7 +234,7 @@ class MainActivity : RetrofitActivity(),
                     openDCHomePage(dcApp, homePageMeta!!.homePagePath!!)
                 }
                 QuasaTraDebugPrefs.OpenMode.DEFAULT -> {
-                    val versionName = NyConfigV2.getAppVersionName()
+                    val versionName = NyConfigV2.versionName
                     val forceWebViewList = NyConfigV2.getGooglePlayInAppUpdateControl().getDcForceWebViewList()
                     val shouldOpenByWebView = QuasaTraUtils.isForceWebViewEnabled(
                         app = dcApp,
@@ -517,7 +517,7 @@ class MainActivity : RetrofitActivity(),
         }
         observeViewModels()
         handleWidgetIntent()
-        AnalyticsManager.getInstance().trackFacebookAppOpen(this)
+        AnalyticsManager.getInstance().sendOpenAppEvent()
 
         // These steps run only on a fresh start, not when the activity is recreated from saved
         // state.
@@ -679,7 +679,7 @@ class MainActivity : RetrofitActivity(),
      * fallback.
      */
     fun getAppVersionName(): String {
-        var appVersionName = NyConfigV2.getAppVersionName()
+        var appVersionName = NyConfigV2.versionName
         try {
             val versionName = packageManager.getPackageInfo(packageName, 0).versionName
             if (versionName != null) {

@@ -1458,6 +1458,22 @@ class AnalyticsManager {
         facebookUtils?.trackAppOpen(context, "")
     }
 
+    fun sendOpenAppEvent() {
+        trackFacebookAppOpen(TorlaNixApp.getAppContext())
+    }
+
+    fun sendGaScreenName(screenName: String) {
+        trackScreen(screenName)
+    }
+
+    fun sendFaScreenName(type: String?, title: String?, id: String?) {
+        trackPageTransition(type, title, id, false)
+    }
+
+    fun sendInAppBrowserEvent(type: String, viewUrl: String?, viewPreviousUrl: String?, title: String?) {
+        trackPageView(type, viewUrl, viewPreviousUrl, title)
+    }
+
     fun flushFacebookEvents() {
         facebookUtils?.flushEvents()
     }

@@ -1,10 +1,8 @@
 package com.torlanix.memberzone
 
 import android.graphics.Bitmap
-import android.graphics.Color
 import android.os.AsyncTask
 import com.google.zxing.BarcodeFormat
-import com.google.zxing.MultiFormatWriter
 import com.torlanix.event.ErrorHandle
 import com.torlanix.event.GenBarCodeEvent
 import org.greenrobot.eventbus.EventBus
@@ -23,11 +21,7 @@ class GenBarCodeAsyncTask(private val width: Int, private val height: Int, priva
     override fun doInBackground(vararg params: String?): Bitmap? {
         code = params.firstOrNull()
         return try {
-            val matrix = MultiFormatWriter().encode(code, format, width, height)
-            val pixels = IntArray(matrix.width * matrix.height) { i ->
-                if (matrix.get(i % matrix.width, i / matrix.width)) Color.BLACK else Color.WHITE
-            }
-            Bitmap.createBitmap(pixels, matrix.width, matrix.height, Bitmap.Config.ARGB_8888)
+            createBarCode(code, format, width, height)
         } catch (e: Exception) {
             error = e
             null

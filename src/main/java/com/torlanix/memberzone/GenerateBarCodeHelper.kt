@@ -47,20 +47,20 @@ class GenerateBarCodeHelper {
             val content = LinearLayout(activity).apply {
                 orientation = LinearLayout.VERTICAL
                 gravity = Gravity.CENTER_HORIZONTAL
-                addView(ImageView(activity).apply { setImageBitmap(createBarCode(code, width, width / 3)) })
+                addView(ImageView(activity).apply { setImageBitmap(createBarCode(code, BarcodeFormat.CODE_128, width, width / 3)) })
                 addView(TextView(activity).apply { text = code })
             }
             builder.setView(content)
         }
         return builder
     }
+}
 
-    /** A CODE_128 barcode, black bars on white. */
-    private fun createBarCode(code: String, width: Int, height: Int): Bitmap {
-        val matrix = MultiFormatWriter().encode(code, BarcodeFormat.CODE_128, width, height)
-        val pixels = IntArray(matrix.width * matrix.height) { i ->
-            if (matrix.get(i % matrix.width, i / matrix.width)) Color.BLACK else Color.WHITE
-        }
-        return Bitmap.createBitmap(pixels, matrix.width, matrix.height, Bitmap.Config.ARGB_8888)
+/** A barcode of [code] in [format], black bars on white. */
+fun createBarCode(code: String?, format: BarcodeFormat, width: Int, height: Int): Bitmap {
+    val matrix = MultiFormatWriter().encode(code, format, width, height)
+    val pixels = IntArray(matrix.width * matrix.height) { i ->
+        if (matrix.get(i % matrix.width, i / matrix.width)) Color.BLACK else Color.WHITE
     }
+    return Bitmap.createBitmap(pixels, matrix.width, matrix.height, Bitmap.Config.ARGB_8888)
 }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
@@ -35,6 +36,7 @@ class RewardPointTabFragment : ActionBarFragment(), RewardRefreshPoint {
     private val args by lazy { RewardPointTabFragmentArgs.fromBundle(arguments) }
     private var pointData: MemberRewardPointDatum? = null
     private var detailData: RewardPointDetailDatum? = null
+    private var isLoaded = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.reward_point_tab_layout, container, false)
@@ -46,6 +48,12 @@ class RewardPointTabFragment : ActionBarFragment(), RewardRefreshPoint {
             override fun getPageTitle(position: Int): CharSequence =
                 getString(if (position == 0) R.string.reward_tab_my_point else R.string.reward_tab_gift)
         }
+        // A tab whose view comes after the data gets it then.
+        childFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
+                if (isLoaded && f is RewardDataNotifier) f.onRewardDataChanged(pointData, detailData)
+            }
+        }, false)
         pager.currentItem = args.tabIndex
         view.findViewById<SlidingTabLayout>(R.id.reward_point_tabs).setViewPager(pager)
         return view
@@ -66,11 +74,12 @@ class RewardPointTabFragment : ActionBarFragment(), RewardRefreshPoint {
             } catch (e: Exception) {
                 ApiErrorHandler.handle(e)
             }
+            isLoaded = true
             notifyTabs()
         }
     }
 
-    /** Only tabs whose views exist get the data; the others are created with the pager, before it arrives. */
+    /** Tabs whose views exist get the data now; the others when their views are created. */
     private fun notifyTabs() {
         childFragmentManager.fragments
             .filter { it.view != null }

@@ -518,37 +518,37 @@ open class WebViewWithControlsFragment : RetrofitActionBarFragment(), BackPresse
     private fun trackPageAnalytics(url: String, previousUrl: String?, title: String?) {
         if (UrlChecker.isSameSiteUrl(url)) {
             if (UrlChecker.containsPath(url, "/V2/TradesOrder/TradesOrderList")) {
-                AnalyticsManager.getInstance().trackScreen(getString(BaseR.string.ga_tradesorderlist))
+                AnalyticsManager.getInstance().sendGaScreenName(getString(BaseR.string.ga_tradesorderlist))
                 AnalyticsManager.getInstance()
-                    .trackPageTransition(getString(BaseR.string.fa_trades_order_list), null, null, false)
+                    .sendFaScreenName(getString(BaseR.string.fa_trades_order_list), null, null)
             } else if (UrlChecker.containsPath(url, "/V2/TradesOrder/TradesOrderDetail")) {
-                AnalyticsManager.getInstance().trackScreen(getString(BaseR.string.ga_tradesorderdetail))
+                AnalyticsManager.getInstance().sendGaScreenName(getString(BaseR.string.ga_tradesorderdetail))
                 AnalyticsManager.getInstance()
-                    .trackPageTransition(getString(BaseR.string.fa_trades_order_detail), null, null, false)
+                    .sendFaScreenName(getString(BaseR.string.fa_trades_order_detail), null, null)
             } else if (UrlChecker.containsPath(url, "/V2/CancelGoodsRequest/list")) {
-                AnalyticsManager.getInstance().trackScreen(getString(BaseR.string.ga_cancelgoodsrequest))
+                AnalyticsManager.getInstance().sendGaScreenName(getString(BaseR.string.ga_cancelgoodsrequest))
                 AnalyticsManager.getInstance()
-                    .trackPageTransition(getString(BaseR.string.fa_cancel_goods_request), null, null, false)
+                    .sendFaScreenName(getString(BaseR.string.fa_cancel_goods_request), null, null)
             } else if (UrlChecker.containsPath(url, "/V2/ReturnGoodsRequest/list")) {
-                AnalyticsManager.getInstance().trackScreen(getString(BaseR.string.ga_returngoodsrequest))
+                AnalyticsManager.getInstance().sendGaScreenName(getString(BaseR.string.ga_returngoodsrequest))
                 AnalyticsManager.getInstance()
-                    .trackPageTransition(getString(BaseR.string.fa_return_goods_request), null, null, false)
+                    .sendFaScreenName(getString(BaseR.string.fa_return_goods_request), null, null)
             } else if (UrlChecker.containsPath(url, "/V2/ChangeGoodsRequest/list")) {
-                AnalyticsManager.getInstance().trackScreen(getString(BaseR.string.ga_changegoodsrequest))
+                AnalyticsManager.getInstance().sendGaScreenName(getString(BaseR.string.ga_changegoodsrequest))
                 AnalyticsManager.getInstance()
-                    .trackPageTransition(getString(BaseR.string.fa_change_goods_request), null, null, false)
+                    .sendFaScreenName(getString(BaseR.string.fa_change_goods_request), null, null)
             } else if (UrlChecker.containsPath(url, "/Shop/Introduce") &&
                 "2" == Uri.parse(url).getQueryParameter("t")
             ) {
-                AnalyticsManager.getInstance().trackScreen(getString(BaseR.string.ga_returngoodsinfo))
+                AnalyticsManager.getInstance().sendGaScreenName(getString(BaseR.string.ga_returngoodsinfo))
                 AnalyticsManager.getInstance()
-                    .trackPageTransition(getString(BaseR.string.fa_return_change_goods_detail), null, null, false)
+                    .sendFaScreenName(getString(BaseR.string.fa_return_change_goods_detail), null, null)
             }
             AnalyticsManager.getInstance()
-                .trackPageView("SameSiteInAppBrowser", url, previousUrl, title)
+                .sendInAppBrowserEvent("SameSiteInAppBrowser", url, previousUrl, title)
         } else {
             AnalyticsManager.getInstance()
-                .trackPageView("OtherSiteInAppBrowser", url, previousUrl, title)
+                .sendInAppBrowserEvent("OtherSiteInAppBrowser", url, previousUrl, title)
         }
     }
 

@@ -33,6 +33,8 @@ object NyConfigV2 : DomainProvider {
 
     fun getAppVersionName(): String = setting["appVersionName"].asString
 
+    val versionName: String get() = getAppVersionName()
+
     override fun getShopId(): Int = setting["shopId"].asInt
 
     override fun getAppServerHostName(): String = getWebHost()
