@@ -27,6 +27,17 @@ object NyBottomNavigationViewUtils {
     @JvmStatic
     fun setupBottomNavigation(activity: Activity, launcher: WalletLauncher) = setupWallet(activity, launcher)
 
+    @JvmStatic
+    fun initBottomNavigation(activity: Activity, launcher: WalletLauncher) = setupWallet(activity, launcher)
+
+    /** Shows the bottom bar when [enabled], hides it otherwise. */
+    @JvmStatic
+    fun setBottomNavigationEnabled(activity: Activity, enabled: Boolean) = updateVisibility(activity, !enabled)
+
+    /** Hides the bottom bar when [isHidden], shows it otherwise. */
+    @JvmStatic
+    fun setBottomNavigationState(activity: Activity, isHidden: Boolean) = updateVisibility(activity, isHidden)
+
     /** A page opened from the shopping cart shows no bottom bar. */
     @JvmStatic
     fun updateVisibility(activity: Activity, isOpenFromShoppingCart: Boolean) {

@@ -15,4 +15,12 @@ object ViewUtil {
         webView.settings.cacheMode = WebSettings.LOAD_DEFAULT
         WebView.setWebContentsDebuggingEnabled(NyConfigV2.isLogEnabled())
     }
+
+    /** A content web view inside a page (store introduction, notes): links stay in the view; scripts stay as the caller set them. */
+    @JvmStatic
+    fun setupWebView(webView: WebView?) {
+        webView ?: return
+        webView.webViewClient = android.webkit.WebViewClient()
+        webView.isVerticalScrollBarEnabled = false
+    }
 }

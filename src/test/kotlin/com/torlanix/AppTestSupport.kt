@@ -56,6 +56,7 @@ fun <T> withDesignCloud(block: () -> T): T {
 
 /** The app's start as a user makes it: the launcher's welcome page, then the main screen it hands on to. */
 fun launchMain(): MainActivity {
+    server // the stand-in the launch talks to
     val welcome = org.robolectric.Robolectric.buildActivity(WelcomePageActivity::class.java).setup().get()
     var next: android.content.Intent? = null
     check(idleUntil { shadowOf(welcome).nextStartedActivity?.also { next = it } != null }) { "no hand-on" }

@@ -35,6 +35,21 @@ public class RxPermissions {
         return ContextCompat.checkSelfPermission(activity(), permission) == PackageManager.PERMISSION_GRANTED;
     }
 
+    /**
+     * One answer per permission, at once: granted ones as granted; the others are requested from
+     * the system and reported as denied with the rationale flag set (this stand-in cannot wait
+     * for the user's answer, so it never reports "never ask again").
+     */
+    public Observable<Permission> requestEach(String... permissions) {
+        return Observable.fromArray(permissions).map(permission -> {
+            boolean granted = isGranted(permission);
+            if (!granted) {
+                ActivityCompat.requestPermissions(activity(), new String[] {permission}, 0);
+            }
+            return new Permission(permission, granted, !granted);
+        });
+    }
+
     public Observable<Boolean> request(String... permissions) {
         return Observable.fromCallable(() -> {
             boolean granted = true;

@@ -1470,6 +1470,32 @@ class AnalyticsManager {
         trackPageTransition(type, title, id, false)
     }
 
+    /** The product page's events: GA-style events are logged as Crashlytics events. */
+    fun sendGaEvent(category: String?, action: String?, label: String?) = trackCrashlyticsEventWithLabel(category, action, label)
+
+    fun trackGaEvent(category: String?, action: String?) = trackCrashlyticsEvent(category, action)
+
+    fun trackGaEventWithLabel(category: String?, action: String?, label: String?) = trackCrashlyticsEventWithLabel(category, action, label)
+
+    /** The product page's recommended products came into view (how many, as the label). */
+    fun trackRecommendProductsView(wrapper: com.torlanix.core.model.thirdpartyrecommend.RecommendProductWrapper) =
+        trackGaEventWithLabel("RecommendProducts", "View", wrapper.products.size.toString())
+
+    /** A related staff-board look was tapped on [viewType] [viewId]: the look [itemId] of [boardName], opening [contentLink] ([targetPage]). */
+    @Suppress("UNUSED_PARAMETER")
+    fun trackRelatedStylingClick(position: String?, contentType: String?, itemId: String?, targetPage: String?, viewType: String?, viewId: String?, contentLink: String?, boardName: String?) =
+        trackContentSelect(contentType, itemId, boardName, viewType, viewId, contentLink)
+
+    fun sendFaEvent(contentType: String?, itemId: String?, itemName: String?, viewType: String?, viewId: String?, contentLink: String?) =
+        trackContentSelect(contentType, itemId, itemName, viewType, viewId, contentLink)
+
+    /** A sale page was viewed ([browseCode] is the page's referral code, if any). */
+    fun sendViewSalePage(context: Context?, price: Double, categoryId: Int, salePageId: Int, title: String, browseCode: String?, eventId: String) =
+        trackProductView(context, price, categoryId, salePageId, title, 1, eventId)
+
+    fun sendViewItem(title: String?, salePageId: String?, price: Double, viewType: String?, categoryName: String?, categoryId: Int?, imageUrl: String?, hasStock: Boolean, eventId: String) =
+        trackViewProductItem(title, salePageId, price, viewType, categoryName, categoryId, imageUrl, hasStock, eventId)
+
     fun sendInAppBrowserEvent(type: String, viewUrl: String?, viewPreviousUrl: String?, title: String?) {
         trackPageView(type, viewUrl, viewPreviousUrl, title)
     }

@@ -4,6 +4,8 @@ import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import androidx.annotation.StringRes
+import com.torlanix.base.router.args.SalePageListFragmentArgs
+import com.torlanix.base.utils.CategoryType
 import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.core.global.config.TorlaNixWSConfig
 import com.torlanix.nineyirouter.airport.RouteType
@@ -45,6 +47,10 @@ object NyRouter {
         add(R.string.routingHotSaleRankingFragment, RouteType.FRAGMENT, "com.torlanix.module.hotsale.HotSaleRankingFragment")
         add(R.string.routingTradesHistoryWebFragment, RouteType.FRAGMENT, "com.torlanix.web.TradesHistoryWebFragment")
         add(R.string.routingCouponPointExchangeListActivity, RouteType.ACTIVITY, "com.torlanix.module.coupon.ui.point.CouponPointExchangeListActivity")
+        add(R.string.routingCouponMainActivityV2, RouteType.ACTIVITY, "com.torlanix.module.coupon.ui.main.CouponMainActivityV2")
+        add(R.string.routingInfoModuleDetailActivity, RouteType.ACTIVITY, "com.torlanix.module.infomodule.ui.detail.InfoModuleDetailActivity")
+        add(R.string.routingSearchActivity, RouteType.ACTIVITY, "com.torlanix.search.SearchActivity")
+        add(R.string.routingTagCategoryFragment, RouteType.FRAGMENT, "com.torlanix.category.tagcategory.TagCategoryFragment")
         determiners += RegexUrlDeterminer().apply { urlPaths += shopUrlPaths() }
         NyRouterEngine.start()
     }
@@ -57,8 +63,10 @@ object NyRouter {
                 if (asInt) value?.toIntOrNull()?.let { putInt(key, it) } else value?.let { putString(key, it) }
             }
         }
+        // The arguments SalePageListFragmentArgs reads: the category id, type Shop and the defaults.
         val category: (Matcher?) -> Bundle = { m ->
-            id("com.torlanix.extra.categoryId", "shopsalepagecategory")(m).apply { putString("com.torlanix.extra.categoryType", "Shop") }
+            UrlPathHelper.segmentAfter(m, "shopsalepagecategory")?.toIntOrNull()
+                ?.let { SalePageListFragmentArgs(categoryId = it, categoryType = CategoryType.Shop).toBundle() } ?: Bundle()
         }
         return listOf(
             UrlPathMeta(TorlaNixWSConfig.getSalePageUrlPattern(), R.string.routingProductPageActivity, id(SALE_PAGE_ID, "salepage")),
@@ -67,9 +75,18 @@ object NyRouter {
             UrlPathMeta(TorlaNixWSConfig.getActivityUrlPattern(), R.string.routingActivityDetailActivity, id("activityId", "activity")),
             UrlPathMeta(TorlaNixWSConfig.getShopSalePageCategoryUrlPattern(), R.string.routingSalePageListFragment, category),
             UrlPathMeta(TorlaNixWSConfig.getLoyaltyPointUrlPattern(), R.string.routingLoyaltyPointActivity),
+            UrlPathMeta(TorlaNixWSConfig.getCouponListUrlPattern(), R.string.routingCouponMainActivityV2),
             UrlPathMeta(TorlaNixWSConfig.getHotSaleDailyUrlPattern(), R.string.routingHotSaleRankingFragment),
             UrlPathMeta(TorlaNixWSConfig.getHotSaleWeeklyUrlPattern(), R.string.routingHotSaleRankingFragment),
             UrlPathMeta(TorlaNixWSConfig.getTradesOrderListUrlPattern(), R.string.routingTradesHistoryWebFragment),
+            // Articles, albums and videos: the type (as TargetType names it) and the id after it.
+            *listOf("article" to TorlaNixWSConfig.getArticleUrlPattern(), "album" to TorlaNixWSConfig.getAlbumUrlPattern(), "video" to TorlaNixWSConfig.getVideoUrlPattern())
+                .map { (segment, pattern) ->
+                    UrlPathMeta(pattern, R.string.routingInfoModuleDetailActivity) { m ->
+                        id("infomoduleDetailId", segment)(m).apply { putString("infomoduleType", segment.replaceFirstChar { it.uppercase() }) }
+                    }
+                }.toTypedArray(),
+            UrlPathMeta(TorlaNixWSConfig.getShopRefPath() + "/search/{0,1}", R.string.routingSearchActivity),
         )
     }
 
@@ -94,6 +111,9 @@ object NyRouter {
      */
     @JvmStatic
     fun resolve(context: Context, url: String): RouteMeta? {
+        // The login module's determiners (third-party sign-in return, login/index while logged in) see the link as it came.
+        @Suppress("UNCHECKED_CAST")
+        (com.torlanix.module.login.router.urlDeterminers as List<DestinationDeterminer<String>>).firstNotNullOfOrNull { it.resolve(url, context) }?.let { return it }
         val uri = Uri.parse(url)
         val target = if (uri.scheme.equals(NyConfigV2.getAppScheme(), true)) {
             "${TorlaNixWSConfig.getShopRefPath()}/${uri.host}${uri.path.orEmpty()}"

@@ -8,11 +8,14 @@ import android.util.Log
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.torlanix.nineyirouter.airport.RouteType
+import com.torlanix.web.WebViewWithControlsFragment
 
 /**
  * Opens RouteMetas: an activity route starts its class with the route's args as extras; a fragment
- * route opens in the fragment host com.torlanix.web.WebViewContentActivity (extras targetName and
- * targetArguments), or into the caller's container when the route has one (RouteMeta.id). A destination not in the build is logged as such; nothing else happens.
+ * route opens in a fragment host (extras targetName and targetArguments): a web fragment
+ * (WebViewWithControlsFragment, the only kind WebViewContentActivity takes) in
+ * com.torlanix.web.WebViewContentActivity, any other in the content host O2OContentActivity; or into
+ * the caller's container when the route has one (RouteMeta.id). A destination not in the build is logged as such; nothing else happens.
  */
 class NyRouterEngine private constructor() {
 
@@ -20,7 +23,7 @@ class NyRouterEngine private constructor() {
     fun intentFor(context: Context, route: RouteMeta): Intent? {
         val intent = when (route.type) {
             RouteType.ACTIVITY -> Intent().setClassName(context, route.name).putExtras(route.args)
-            RouteType.FRAGMENT -> Intent().setClassName(context, FRAGMENT_HOST)
+            RouteType.FRAGMENT -> Intent().setClassName(context, if (isWebFragment(route.name)) FRAGMENT_HOST else CONTENT_HOST)
                 .putExtra("targetName", route.name)
                 .putExtra("targetArguments", route.args)
             RouteType.UNKNOWN -> return null
@@ -65,6 +68,10 @@ class NyRouterEngine private constructor() {
         interceptor?.intercept(context, route, info) == true
     }
 
+    /** True unless [name] is a fragment class in the build that is not a web fragment. */
+    private fun isWebFragment(name: String) =
+        runCatching { WebViewWithControlsFragment::class.java.isAssignableFrom(Class.forName(name)) }.getOrDefault(true)
+
     private fun inBuild(name: String) = try {
         Class.forName(name)
         true
@@ -75,6 +82,8 @@ class NyRouterEngine private constructor() {
     companion object {
         private const val TAG = "NyRouterEngine"
         const val FRAGMENT_HOST = "com.torlanix.web.WebViewContentActivity"
+        /** The host of the other (non-web) fragment routes: a plain content activity under the app's toolbar. */
+        const val CONTENT_HOST = "com.torlanix.o2oshop.O2OContentActivity"
         private var instance: NyRouterEngine? = null
 
         /** Started by NyRouter.init; before that this throws IllegalStateException. */

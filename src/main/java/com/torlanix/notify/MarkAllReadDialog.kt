@@ -45,7 +45,7 @@ class MarkAllReadDialog private constructor(
         // The width is a fixed 320dp, whatever the screen width.
         val dialogWidth = UnitConverter.dpToPx(
             dp = 320f,
-            metrics = context.resources.displayMetrics
+            displayMetrics = context.resources.displayMetrics
         )
 
         // The window is configured after show(). The transparent background lets the composable

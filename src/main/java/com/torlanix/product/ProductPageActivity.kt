@@ -216,7 +216,7 @@ class ProductPageActivity : NyBaseDrawerActivity(), FirstScreenScrollListener, P
     private val floatingToolboxViewModel: FloatingToolboxViewModel by viewModels()
 
     private val bottomButtonClickListener: ProductBottomButton.OnButtonClick = object : ProductBottomButton.OnButtonClick {
-        override fun onCalendarClick(v: View) {
+        override fun onNotifyMeClick(v: View) {
             salePageWrapper?.let { salePageWrapper ->
                 val prefs = TorlaNixSharedPrefs(this@ProductPageActivity)
                 // Remembers which sale pages have had a calendar event created. An id is written
@@ -230,7 +230,7 @@ class ProductPageActivity : NyBaseDrawerActivity(), FirstScreenScrollListener, P
             }
         }
 
-        override fun onBackInStockAlertClick(v: View) {
+        override fun onBackInStockClick(v: View) {
             progressBarView.visibility = View.VISIBLE
 
             salePageWrapper?.let { sale ->
@@ -276,7 +276,7 @@ class ProductPageActivity : NyBaseDrawerActivity(), FirstScreenScrollListener, P
             progressBarView.visibility = View.GONE
         }
 
-        override fun onCancelBackInStockAlertClick(v: View) {
+        override fun onCancelBackInStockClick(v: View) {
             val helper = BackInStockHelper(this@ProductPageActivity)
             helper.setProductInfo(null, null, salePageWrapper?.title)
             helper.cancelBackInStockAlert(
@@ -287,7 +287,7 @@ class ProductPageActivity : NyBaseDrawerActivity(), FirstScreenScrollListener, P
             }
         }
 
-        override fun onShare2BuyClick(v: View) {
+        override fun onShareClick(v: View) {
             QuestionDialogFragment.QuestionDialogFragmentBuilder(this@ProductPageActivity).apply {
                 setTitle(R.string.share_to_buy_dialog_title)
                 setMessage(R.string.share_to_buy_dialog_message)
@@ -439,14 +439,14 @@ class ProductPageActivity : NyBaseDrawerActivity(), FirstScreenScrollListener, P
         productPageViewModel.onPageResume()
         firstScreenFragment?.let { firstScreenFragment ->
             if (isShareToFacebook) {
-                firstScreenFragment.onShareCompleted()
+                firstScreenFragment.refreshSkuModel()
             }
         }
 
         bottomButton.setIsShared(isShareToFacebook)
 
         salePageWrapper?.let { salePageWrapper ->
-            bottomButton.setSalePage(
+            bottomButton.bindData(
                 salePageWrapper,
                 regularOrder,
                 memberCollectionIds.orEmpty(),
@@ -501,6 +501,13 @@ class ProductPageActivity : NyBaseDrawerActivity(), FirstScreenScrollListener, P
     fun isSalePageLoaded(): Boolean {
         return salePageWrapper != null
     }
+
+    // What ProductFirstScreenFragment reads from its host: whether the page's data has arrived,
+    // the member's collection ids (the promotion options), the listing info and the regular order.
+    fun isAllApiFinished(): Boolean = isSalePageLoaded()
+    fun getSalePageExtraData(): List<String> = memberCollectionIds.orEmpty()
+    fun getPagerExtraData(): SalePageListingAdditionalInfo? = listingAdditionalInfo
+    fun getSelectedSkuData(): SalePageRegularOrder? = regularOrder
 
     private fun showSalePageNotAvailable() {
         AlertDialogFragment.AlertDialogFragmentBuilder(this)
@@ -577,8 +584,8 @@ class ProductPageActivity : NyBaseDrawerActivity(), FirstScreenScrollListener, P
         }
 
         with(bottomButton) {
-            setShoppingCartMode(isShoppingCartMode)
-            setListeners(bottomButtonClickListener, addShoppingCartFinishListener)
+            inflateStub(isShoppingCartMode)
+            setButtonListeners(bottomButtonClickListener, addShoppingCartFinishListener)
         }
 
         floatingToolbox.setOnScrollToTopListener(this)
@@ -663,7 +670,7 @@ class ProductPageActivity : NyBaseDrawerActivity(), FirstScreenScrollListener, P
                     icon
                 )
             )
-            val inset = UnitConverter.dimenToPx(this, R.dimen.icon_layer_inset)
+            val inset = UnitConverter.getDimensionPixelSize(this, R.dimen.icon_layer_inset)
             // The inset is applied to layer 1, the icon, so it sits inside the background drawn at
             // layer 0.
             drawable.setLayerInset(1, inset, inset, inset, inset)
@@ -707,7 +714,7 @@ class ProductPageActivity : NyBaseDrawerActivity(), FirstScreenScrollListener, P
             showSalePageNotAvailable()
         }
         bottomButton.setIsHiddenSalePage(salePageWrapper?.isHiddenSalePage ?: false)
-        bottomButton.updateStatus(status, salePageWrapper?.soldOutActionType, hasBackInStockAlert(), bundleInfoList)
+        bottomButton.updateButtonMode(status, salePageWrapper?.soldOutActionType, hasBackInStockAlert(), bundleInfoList)
     }
 
     /**
@@ -896,7 +903,7 @@ class ProductPageActivity : NyBaseDrawerActivity(), FirstScreenScrollListener, P
         smartTagData = smartTagInfo
         this.salePageHotList = salePageHotList
         this.relatedBrandList = relatedBrandList
-        bottomButton.setSalePage(
+        bottomButton.bindData(
                 this.salePageWrapper,
                 regularOrder,
                 memberCollectionIds,
@@ -1000,7 +1007,7 @@ class ProductPageActivity : NyBaseDrawerActivity(), FirstScreenScrollListener, P
         // place for the same sale page. A first load, a missing fragment or a page change builds
         // new instances.
         if (firstScreenFragment != null && secondScreenFragment != null && !isChangeSalePage) {
-            firstScreenFragment?.refreshSalePage()
+            firstScreenFragment?.refreshAllItems()
             secondScreenFragment?.refreshSalePage()
         } else {
             firstScreenFragment =
@@ -1012,10 +1019,10 @@ class ProductPageActivity : NyBaseDrawerActivity(), FirstScreenScrollListener, P
                     layoutTag,
                     salePageReviewPreview,
                     stockQty,
-                    regularOrder?.getRegularOrderProvider(),
+                    regularOrder?.regularOrderProvider,
                     specChartViewData,
                     addOnsInfo,
-                    bundleInfoData,
+                    bundleInfoData.orEmpty(),
                     isShoppingCartMode,
                     isOnlyInStore
                 )
@@ -1158,7 +1165,7 @@ class ProductPageActivity : NyBaseDrawerActivity(), FirstScreenScrollListener, P
     }
 
     override fun onFirstScreenScroll(scrollY: Int) {
-        val isScrolledPastHeader = firstScreenFragment?.isScrolledPastHeader() ?: false
+        val isScrolledPastHeader = firstScreenFragment?.isPagerFullyScrolled() ?: false
         // Animates only when the past-header state flips, not on every scroll event.
         if (isToolbarElevated != isScrolledPastHeader) {
             isToolbarElevated = isScrolledPastHeader
@@ -1197,7 +1204,7 @@ class ProductPageActivity : NyBaseDrawerActivity(), FirstScreenScrollListener, P
      */
     private fun reloadRestrictedPage(d: DialogInterface, which: Int) {
         disableView.visibility = View.GONE
-        firstScreenFragment?.onRestrictedConfirmed()
+        firstScreenFragment?.refreshAllItems()
         secondScreenFragment?.onRestrictedConfirmed()
     }
 
@@ -1239,12 +1246,12 @@ class ProductPageActivity : NyBaseDrawerActivity(), FirstScreenScrollListener, P
         when (position) {
             0 -> { // first screen
                 setToolbarAlpha(1f)
-                if (firstScreenFragment?.isScrolledPastHeader() == true) {
+                if (firstScreenFragment?.isPagerFullyScrolled() == true) {
                     productToolbarHelper.showSolidToolbar()
                 } else {
                     productToolbarHelper.showTransparentToolbar()
                 }
-                firstScreenFragment?.onScreenEnter()
+                firstScreenFragment?.showPleasePullUp()
                 secondScreenFragment?.onScreenLeave()
             }
 
@@ -1253,7 +1260,7 @@ class ProductPageActivity : NyBaseDrawerActivity(), FirstScreenScrollListener, P
                     Elevation.elevate(toolbar, Elevation.LevelZero)
                 }
                 productToolbarHelper.showSolidToolbar()
-                firstScreenFragment?.onScreenLeave()
+                firstScreenFragment?.hidePleasePullUp()
                 secondScreenFragment?.onScreenEnter()
             }
         }
@@ -1263,7 +1270,7 @@ class ProductPageActivity : NyBaseDrawerActivity(), FirstScreenScrollListener, P
         // Nothing happens without a selling start time. The event time is passed in milliseconds
         // as a string.
         if (salePage?.sellingStartDateTime != null) {
-            val time = salePage.sellingStartDateTime.getTimeLong().toString()
+            val time = salePage.sellingStartDateTime.timeLong.toString()
             loadingDialog.show(supportFragmentManager, "")
 
             lifecycleScope.launchEx {

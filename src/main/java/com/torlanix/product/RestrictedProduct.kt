@@ -13,4 +13,23 @@ object RestrictedProduct {
     /** The shopper's confirmation; it changes when they confirm. */
     @JvmStatic
     fun getRestrictedChangedLiveData(): LiveData<Boolean> = confirmed
+
+    @JvmStatic
+    fun getRestrictionChanged(): LiveData<Boolean> = confirmed
+
+    fun isConfirmed(): LiveData<Boolean> = confirmed
+
+    /** Asks the shopper to confirm the restriction; yes records it, then runs [onConfirm]; no runs [onCancel]. */
+    fun showConfirmDialog(
+        context: android.content.Context,
+        onConfirm: (android.content.DialogInterface, Int) -> Unit,
+        onCancel: (android.content.DialogInterface, Int) -> Unit,
+    ) {
+        androidx.appcompat.app.AlertDialog.Builder(context)
+            .setMessage(com.torlanix.R.string.product_restricted_confirm_message)
+            .setCancelable(false)
+            .setPositiveButton(com.torlanix.R.string.product_restricted_confirm_yes) { d, w -> confirmed.value = true; onConfirm(d, w) }
+            .setNegativeButton(com.torlanix.R.string.product_restricted_confirm_no) { d, w -> onCancel(d, w) }
+            .show()
+    }
 }

@@ -14,4 +14,22 @@ object AppCompatTintUtil {
         val layer = background.findDrawableByLayerId(layerId) ?: return
         DrawableCompat.setTint(DrawableCompat.wrap(layer), ContextCompat.getColor(view.context, colorRes))
     }
+
+    /** Tints the text view's start/left drawables with [startColor] and its end/right ones with [endColor]. */
+    @JvmStatic
+    fun setTextViewDrawableTint(textView: android.widget.TextView, startColor: Int, endColor: Int) {
+        val d = textView.compoundDrawablesRelative
+        d.forEachIndexed { i, drawable -> drawable?.mutate()?.let { DrawableCompat.setTint(DrawableCompat.wrap(it), if (i == 2) endColor else startColor) } }
+    }
+
+    /** Backgrounds of the product page's bottom buttons: disabled (grey), share and hidden-page share (theme colour / dark grey). */
+    @JvmStatic
+    fun getDisabledButtonBackground(): android.graphics.drawable.Drawable = android.graphics.drawable.ColorDrawable(0xFFBDBDBD.toInt())
+
+    @JvmStatic
+    fun getShareButtonBackground(): android.graphics.drawable.Drawable =
+        android.graphics.drawable.ColorDrawable(com.torlanix.base.utils.ui.CmsColor.getInstance().getThemeColor())
+
+    @JvmStatic
+    fun getHiddenShareButtonBackground(): android.graphics.drawable.Drawable = android.graphics.drawable.ColorDrawable(0xFF616161.toInt())
 }

@@ -29,3 +29,6 @@ fun ComponentActivity.setContent(content: @Composable () -> Unit) {
 fun ComposeView.setThemedContent(content: @Composable () -> Unit) {
     setContent { ShopTheme(content) }
 }
+
+/** Sets [activity]'s content to a Compose screen in the shop's theme. */
+fun setThemedContent(activity: ComponentActivity, content: @Composable () -> Unit) = activity.setContent(content)

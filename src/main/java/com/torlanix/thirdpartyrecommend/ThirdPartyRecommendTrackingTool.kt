@@ -6,6 +6,8 @@ import com.torlanix.productcard.data.ProductCardSalePageInfo
 
 /** Reports clicks on recommended products to the tracking services. */
 class ThirdPartyRecommendTrackingTool {
+    fun track(info: ProductCardSalePageInfo, trackingInfo: RecommendProductTrackingInfo) = trackClick(info, trackingInfo)
+
     fun trackClick(info: ProductCardSalePageInfo, trackingInfo: RecommendProductTrackingInfo) {
         AnalyticsManager.getInstance().trackRecommendClick(
             trackingInfo,

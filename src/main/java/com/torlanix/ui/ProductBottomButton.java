@@ -325,7 +325,7 @@ public class ProductBottomButton extends LinearLayout {
 
     public final void onShoppingCartClick(View view) {
         trackCheckShoppingCart(getContext().getString(com.torlanix.module.base.R.string.fa_sale_page_check_shopping_cart));
-        new ShoppingCartNavigator(this.getContext()).openShoppingCart();
+        new ShoppingCartNavigator(this.getContext()).open();
     }
 
     /**
@@ -339,7 +339,7 @@ public class ProductBottomButton extends LinearLayout {
             return;
         }
 
-        String transactionId = IdManager.generateId();
+        String transactionId = IdManager.generateEventId();
         AnalyticsManager.Companion.getInstance().clearEmarsysSession();
         AnalyticsManager.Companion.getInstance().trackPurchaseItem(1L, String.valueOf(salePage.getSalePageId()), salePage.getTitle(), salePage.getPrice().doubleValue(), String.valueOf(salePage.getSKUPropertySetList().get(0).SaleProductSKUId), "",
                 getContext().getString(com.torlanix.module.base.R.string.fa_sale_page), salePage.getShopCategoryText(), salePage.getMainImageList().isEmpty() ? "" : salePage.getMainImageList().get(0).PicUrl, String.valueOf(salePage.getShopCategoryId()), transactionId, null, null, null, null);
@@ -420,7 +420,7 @@ public class ProductBottomButton extends LinearLayout {
             // Shows "cannot buy" only when points pay is enabled, every pair needs points, and
             // none of those pairs is purchasable. The isEmpty guard matters because allMatch on an
             // empty list is true; without it, a page with no pairs would be blocked.
-            if (salePage != null && NyConfigV2.getInstance().isEnableSkuPointsPay()
+            if (salePage != null && NyConfigV2.INSTANCE.getConfig().isEnableSkuPointsPay()
                     && !salePage.getDisplayPointsPayPairs().isEmpty()
                     && salePage.getDisplayPointsPayPairs().stream().allMatch(ProductBottomButton::hasPairsPoints)
                     && DisplayPointsPayPairsUtilsKt.getPurchasablePairs(salePage.getDisplayPointsPayPairs()).isEmpty()) {

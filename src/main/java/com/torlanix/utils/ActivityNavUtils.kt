@@ -55,6 +55,18 @@ object ActivityNavUtils {
         navigateToUrl(context, if (uri.startsWith("/")) "https://" + NyConfigV2.getWebHost() + uri else uri)
     }
 
+    /** The album pager at picture [position]; its page comes back to [fragment] under [requestCode]. */
+    @JvmStatic
+    fun openAlbumPage(fragment: androidx.fragment.app.Fragment, requestCode: Int, imgUrls: ArrayList<String>, position: Int, title: String?) {
+        val album = com.torlanix.module.infomodule.ui.album.InfoModuleAlbumActivity.Companion
+        @Suppress("DEPRECATION")
+        fragment.startActivityForResult(
+            android.content.Intent(fragment.requireContext(), com.torlanix.module.infomodule.ui.album.InfoModuleAlbumActivity::class.java)
+                .putStringArrayListExtra(album.EXTRA_URLS, imgUrls).putExtra(album.EXTRA_PAGE, position).putExtra(album.EXTRA_TITLE, title),
+            requestCode,
+        )
+    }
+
     @JvmStatic
     fun openWebView(context: Context?, url: String?) {
         val args = Bundle().apply { putString("com.torlanix.extra.url", url) }
@@ -64,6 +76,11 @@ object ActivityNavUtils {
     /** The family brand's pages open in the same in-app web view. */
     @JvmStatic
     fun openFamilyWebView(context: Context?, url: String?) = openWebView(context, url)
+
+    /** A web page (such as a sale page's order list) opens in the in-app web view. */
+    @JvmStatic
+    fun openWebPage(context: Context?, url: String?) = openWebView(context, url)
+
     /** The shop's member level description page. */
     @JvmStatic
     fun memberLevelDescriptionRoute(): com.torlanix.nineyirouter.RouteMeta = WebActivityUtils.createRouteMeta(
@@ -132,5 +149,98 @@ object ActivityNavUtils {
         ).joinToString("\n\n")
         androidx.appcompat.app.AlertDialog.Builder(activity).setTitle(name).setMessage(message)
             .setPositiveButton(com.torlanix.R.string.ok, null).show()
+    }
+    /**
+     * The results of [keyword] (J25), in the search result screen; [shippingType] and [categoryId]
+     * narrow them, [isSearchByPartNumber] matches part numbers instead of titles.
+     */
+    @JvmStatic
+    fun navigateToSearchResult(context: Context?, keyword: String, isFromHotSuggest: Boolean, shippingType: String?, categoryId: String?, isSearchByPartNumber: Boolean) {
+        com.torlanix.nineyirouter.NyRouter.buildByName("com.torlanix.search.result.SearchResultActivity").withInfo {
+            activity {
+                putExtra("com.torlanix.extra.keyword", keyword)
+                putExtra("com.torlanix.extra.searchType", if (isFromHotSuggest) "HotSuggest" else "Keyword")
+                putExtra("com.torlanix.extra.shippingType", shippingType)
+                putExtra("com.torlanix.extra.categoryId", categoryId)
+                putExtra("com.torlanix.extra.isSearchByPartNumber", isSearchByPartNumber)
+            }
+        }.navigate(context)
+    }
+    /** A store screen ([fragment] with [args]) in the store screens' host, O2OContentActivity. */
+    private fun o2oRoute(fragment: String, args: Bundle): com.torlanix.nineyirouter.RouteMeta =
+        NyRouter.buildByName("com.torlanix.o2oshop.O2OContentActivity").withInfo {
+            activity { putExtra("targetName", fragment); putExtra("targetArguments", args) }
+        }
+
+    /** A store's detail (J32), fetched by its id. */
+    @JvmStatic
+    fun toStoreDetail(storeId: Int): com.torlanix.nineyirouter.RouteMeta =
+        o2oRoute("com.torlanix.o2oshop.dotNet.O2OStoreDetailFragment", Bundle().apply { putInt("com.torlanix.o2oshop.shopDetail", storeId) })
+
+    /** A store's detail (J32) from the store data already at hand. */
+    @JvmStatic
+    fun toShopDetail(store: com.torlanix.data.model.newo2o.LocationListDataList): com.torlanix.nineyirouter.RouteMeta =
+        o2oRoute("com.torlanix.o2oshop.dotNet.O2OStoreDetailFragment", Bundle().apply { putParcelable("o2oStore", store) })
+
+    /** The store map (J31) with [locations]; [shopType] (a CustomMapFragment.ShopType name) says whether it came from a list or a detail. */
+    @JvmStatic
+    fun openCustomMap(context: Context?, locations: ArrayList<com.torlanix.data.model.newo2o.LocationListDataList>, shopType: String) {
+        o2oRoute("com.torlanix.o2oshop.dotNet.CustomMapFragment", Bundle().apply {
+            putString("shopType", shopType)
+            putParcelableArrayList("com.torlanix.o2oshop.shopList", locations)
+        }).navigate(context)
+    }
+
+    /** The system's location settings, answered to [requestCode]. */
+    @JvmStatic
+    fun navigateToLocationSettings(activity: android.app.Activity, requestCode: Int) {
+        activity.startActivityForResult(Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS), requestCode)
+    }
+
+    /** Rich HTML content opened from the cart's product page, in the cart's HTML viewer. */
+    @JvmStatic
+    fun openShoppingCartWebView(context: Context?, content: String?) {
+        context ?: return
+        context.startActivity(
+            android.content.Intent().setClassName(context, "com.torlanix.module.shoppingcart.ui.ShoppingCartProductPlusWebActivity")
+                .putExtra("com.torlanix.product.productplus.webviewContent", content),
+        )
+    }
+
+    /** Full-screen pictures starting at [position]; the album viewer answers [requestCode] with the page it ended on. */
+    @JvmStatic
+    fun openImageGallery(activity: android.app.Activity, imageUrls: ArrayList<String>, position: Int, title: String?, requestCode: Int) {
+        val album = com.torlanix.module.infomodule.ui.album.InfoModuleAlbumActivity.Companion
+        @Suppress("DEPRECATION")
+        activity.startActivityForResult(
+            android.content.Intent(activity, com.torlanix.module.infomodule.ui.album.InfoModuleAlbumActivity::class.java)
+                .putStringArrayListExtra(album.EXTRA_URLS, imageUrls).putExtra(album.EXTRA_PAGE, position).putExtra(album.EXTRA_TITLE, title),
+            requestCode,
+        )
+    }
+
+    @JvmStatic
+    fun openImagePager(activity: android.app.Activity, imageUrls: ArrayList<String>, position: Int, title: String?, requestCode: Int) =
+        openImageGallery(activity, imageUrls, position, title, requestCode)
+
+    /** A link opened from the cart's product page goes the same way as any other. */
+    @JvmStatic
+    fun navigateToUrl(context: Context?, url: String?, isShoppingCart: Boolean) = navigateToUrl(context, url)
+
+    /** A video URL opens in the app that plays it (YouTube or the browser). */
+    @JvmStatic
+    fun openYoutube(context: Context?, videoUrl: String?) = openUri(context, videoUrl)
+
+    /** The device calendar with an event for the sale page's start ([intentType] ACTION_EDIT or ACTION_INSERT). */
+    @JvmStatic
+    fun openCalendarIntent(context: Context, intentType: String, salePage: com.torlanix.data.model.salepagev2info.SalePageWrapper?, dateTimeInMillis: String, link: String) {
+        val start = dateTimeInMillis.toLongOrNull() ?: 0L
+        context.startActivity(
+            android.content.Intent(intentType).setData(android.provider.CalendarContract.Events.CONTENT_URI)
+                .putExtra(android.provider.CalendarContract.Events.TITLE, salePage?.title)
+                .putExtra(android.provider.CalendarContract.Events.DESCRIPTION, link)
+                .putExtra(android.provider.CalendarContract.EXTRA_EVENT_BEGIN_TIME, start)
+                .putExtra(android.provider.CalendarContract.EXTRA_EVENT_END_TIME, start),
+        )
     }
 }

@@ -13,6 +13,12 @@ object ContentDescriptionUtils {
         }
     }
 
+    /** Reads a text view by its own text. */
+    @JvmStatic
+    fun applyTextDescription(view: android.widget.TextView) {
+        view.contentDescription = view.text
+    }
+
     @JvmStatic
     fun setTransactionTabDescription(view: View?) {
         view?.contentDescription = view?.context?.getString(com.torlanix.R.string.member_loyalty_point_tab_transaction)

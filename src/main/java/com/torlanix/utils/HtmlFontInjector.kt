@@ -16,3 +16,7 @@ object HtmlFontInjector {
 fun WebView.injectHtmlFont(context: Context, html: String, mimeType: String, encoding: String) {
     loadDataWithBaseURL(null, HtmlFontInjector.injectFont(context, html), mimeType, encoding, null)
 }
+
+/** Shows [html] in [webView] with the app's font. */
+fun loadHtmlWithFont(webView: WebView, context: Context, html: String?, mimeType: String, encoding: String) =
+    webView.injectHtmlFont(context, html.orEmpty(), mimeType, encoding)

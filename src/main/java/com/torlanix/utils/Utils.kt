@@ -10,6 +10,12 @@ object Utils {
         if (com.torlanix.core.global.config.NyConfigV2.isLogEnabled()) android.util.Log.d("ShopApp", message.orEmpty())
     }
 
+    /** An error line in the log. */
+    @JvmStatic
+    fun logError(message: String?) {
+        android.util.Log.e("ShopApp", message.orEmpty())
+    }
+
     /** Whether the last activity that set it lays out right to left. */
     @JvmStatic
     var isActivityRtl: Boolean = false

@@ -23,6 +23,12 @@ class TorlanixEmptyView @JvmOverloads constructor(context: Context, attrs: Attri
         image.setImageResource(resId)
     }
 
+    /** Back to the start state: the picture in the middle, hidden. */
+    fun initView() {
+        setDefaultPosition()
+        hide()
+    }
+
     fun show() {
         visibility = View.VISIBLE
     }
@@ -44,5 +50,31 @@ class TorlanixEmptyView @JvmOverloads constructor(context: Context, attrs: Attri
             topMargin = UnitConverter.dpToPx(marginTopDp.toFloat(), resources.displayMetrics)
         }
         image.requestLayout()
+    }
+
+    // Title, subtitle and action button under the picture; each appears once set.
+    private val texts = android.widget.LinearLayout(context).apply {
+        orientation = android.widget.LinearLayout.VERTICAL
+        gravity = Gravity.CENTER_HORIZONTAL
+        this@TorlanixEmptyView.addView(this, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+    }
+    private fun line(view: android.widget.TextView) = view.also { it.visibility = View.GONE; texts.addView(it) }
+    private val titleView = line(android.widget.TextView(context))
+    private val subTitleView = line(android.widget.TextView(context))
+    private val button = line(android.widget.Button(context))
+
+    fun setTitle(@androidx.annotation.StringRes resId: Int) = titleView.run { setText(resId); visibility = View.VISIBLE }
+
+    fun setSubTitle(@androidx.annotation.StringRes resId: Int) = subTitleView.run { setText(resId); visibility = View.VISIBLE }
+
+    fun hideButton() {
+        button.visibility = View.GONE
+    }
+
+    /** Shows the button (default text OK) and runs [listener] on its tap. */
+    fun setOnEmptyBtnClickListener(listener: (View) -> Unit) = button.run {
+        if (text.isNullOrEmpty()) setText(android.R.string.ok)
+        setOnClickListener(listener)
+        visibility = View.VISIBLE
     }
 }

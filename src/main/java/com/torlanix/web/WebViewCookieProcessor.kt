@@ -11,6 +11,9 @@ import com.torlanix.core.shared.preferences.TorlaNixCookieStore
  * written empty, so a logged-out member's old session is not sent.
  */
 class WebViewCookieProcessor {
+    /** The session cookies for the shop's web host, before any page is known. */
+    fun setDefaultCookies() = setupCookies("https://${NyConfigV2.getWebHost()}")
+
     fun setupCookies(url: String) {
         val cookieManager = CookieManager.getInstance()
         cookieManager.setAcceptCookie(true)

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp") // a phone tall enough for the list under the coupon button
 class LoyaltyPointTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
 

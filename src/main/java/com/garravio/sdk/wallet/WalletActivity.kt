@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment
 import com.garravio.sdk.core.database.repo.PaymentUrlHistoryRepo
 import com.garravio.sdk.core.pref.wallet.WalletPreferences
 import com.garravio.sdk.wallet.security.OverlayDetector
+import com.torlanix.R
 
 /**
  * Wallet host activity, drawn edge to edge: system bar and display cutout insets are applied to the

@@ -1,7 +1,9 @@
 package com.quasatra.app.androiduicore
 
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -25,16 +27,29 @@ import com.quasatra.app.androiduicore.presentation.context.LocalIconFontFamily
 import com.quasatra.app.androiduicore.presentation.navigation.NavigationInfo
 import com.quasatra.app.androiduicore.ui.scaffold.ScaffoldUIProvider
 import com.quasatra.app.morpheus.core.RenderCommand
+import com.quasatra.app.morpheus.page.DCRenderedElement
 import com.torlanix.module.base.R
 
 /**
  * The design-cloud screen: the host app's top content, the page body, and the host app's content
  * floating over the body's bottom corners. Links the page opens go to handleNavigation.
  *
- * Interim body: the page renderers (DCScaffold, DCPage) are not in the build yet, so the body shows
- * the page's path and URL on the design-cloud domain, and a link that opens it through
- * handleNavigation. The scroll, scroll-to-top and reload hooks already work on this body.
+ * Body: the page's path, then its elements as the engine loaded and mapped them (texts, scroll
+ * boxes); until they arrive, or when the page failed, a link that opens the page's URL through
+ * handleNavigation. The page renderers (DCScaffold, DCPage) are not in the build yet. The scroll,
+ * scroll-to-top and reload hooks work on this body.
  */
+/** One element of the page: a text, or a horizontally scrolling row of its items for a scroll box. */
+@Composable
+private fun DCElement(element: DCRenderedElement) {
+    when (element.type) {
+        "ScrollBox", "Carousel" -> Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState())) {
+            element.texts.forEach { Text(it, Modifier.padding(end = 12.dp)) }
+        }
+        else -> element.texts.forEach { Text(it, Modifier.padding(vertical = 4.dp)) }
+    }
+}
+
 @Composable
 fun QuasaTra(
     viewModel: DCAppViewModel,
@@ -43,6 +58,7 @@ fun QuasaTra(
     handleNavigation: (NavigationInfo?) -> Unit,
 ) {
     val screen = viewModel.currentScreenData.observeAsState().value
+    val elements = viewModel.pageElements.observeAsState().value
     val scrollState = rememberScrollState()
 
     LaunchedEffect(viewModel) {
@@ -71,10 +87,13 @@ fun QuasaTra(
                 ) {
                     if (screen != null) {
                         Text(screen.title.ifEmpty { screen.navRoute.path })
-                        Text(stringResource(R.string.dc_interim_page_pending), Modifier.padding(vertical = 8.dp))
-                        TextButton(onClick = { handleNavigation(NavigationInfo(screen.url)) }) {
-                            Text(stringResource(R.string.dc_interim_page_open))
+                        if (elements.isNullOrEmpty()) {
+                            Text(stringResource(R.string.dc_interim_page_pending), Modifier.padding(vertical = 8.dp))
+                            TextButton(onClick = { handleNavigation(NavigationInfo(screen.url)) }) {
+                                Text(stringResource(R.string.dc_interim_page_open))
+                            }
                         }
+                        elements?.forEach { DCElement(it) }
                     }
                 }
             }

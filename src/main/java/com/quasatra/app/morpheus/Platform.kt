@@ -14,3 +14,9 @@ internal fun initPlatform(context: Context) {
 }
 
 fun getPlatform(): Platform = platform
+
+/** The engine's user agent: platform, OS version and the host app's version. */
+fun getUserAgent(ecAppVersion: String): String = "Android/${android.os.Build.VERSION.RELEASE} ECApp/$ecAppVersion"
+
+/** Scope of the engine's own work (state machines, data store listeners), for the whole process. */
+val appScope = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.Default)

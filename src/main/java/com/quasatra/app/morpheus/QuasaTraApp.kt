@@ -9,6 +9,8 @@ import com.quasatra.app.morpheus.httpclient.NetworkChecker
 import com.quasatra.app.morpheus.model.cookie.DCCookie
 import com.quasatra.app.morpheus.platformevent.PlatformEventCenter
 import com.quasatra.app.morpheus.report.ReportData
+import com.quasatra.app.morpheus.report.Reporter
+import com.quasatra.app.morpheus.report.ReporterStore
 
 import java.net.URI
 import java.util.Locale
@@ -18,7 +20,9 @@ import java.util.Locale
  * network checker, debugger and reporter, JMESPath choice) and then calls initialize().
  */
 class QuasaTraApp(context: Context) {
-    val appGlobal = AppGlobal()
+    val appGlobal = AppGlobal {
+        context.applicationContext.assets.open("quasatra/jmespath.js").bufferedReader().use { it.readText() }
+    }
     val platformEventCenter = PlatformEventCenter()
     val forceWebViewChecker = ForceWebViewChecker(this)
 
@@ -27,6 +31,10 @@ class QuasaTraApp(context: Context) {
 
     /** Receives engine error reports; null means they are dropped. */
     var reporter: ((ReportData) -> Unit)? = null
+        set(value) {
+            field = value
+            ReporterStore.reporter = value?.let { report -> Reporter { report(it) } }
+        }
 
     /** Receives the debug info the user sends from a page's debug panel. */
     var debugger: ((DebugInfo) -> Unit)? = null

@@ -29,6 +29,13 @@ interface WebApiService {
     @GET("webapi/Censor/Status")
     suspend fun getCensorStatus(@Query("shopId") shopId: Int, @Query("appVersion") appVersion: String): JsonObject
 
+    /** The logged-in member's VIP data (with the location-member part when that module is on). */
+    @GET("webapi/Member/VipMemberData")
+    suspend fun getVipMemberData(
+        @Query("shopId") shopId: Int,
+        @Query("isLocationMember") isLocationMember: Boolean,
+    ): retrofit2.Response<com.torlanix.data.model.memberzone.VipMemberDataRoot>
+
     @GET("webapi/Member/CheckLogin")
     suspend fun checkLogin(@Query("shopId") shopId: Int): JsonObject
 
@@ -135,6 +142,59 @@ interface WebApiService {
         @Query("shopId") shopId: Int,
         @Query("activityId") activityId: Int,
     ): com.torlanix.data.model.reward.LocationRewardPointRoot
+
+    /** An info-module article, album or video ([type] Article/Album/Video); API0002 when it is gone or not yet published. */
+    @GET("webapi/InfoModule/Detail")
+    suspend fun getInfoModuleDetail(@Query("shopId") shopId: Int, @Query("type") type: String, @Query("id") id: Int): com.torlanix.data.model.infomodule.InfoModuleDetailResponse
+
+    /** The search panel's settings: HotKeywords, PartNumberLabel, IsPartNumberSearchEnabled. */
+    @GET("webapi/Search/Setting")
+    suspend fun getSearchSetting(@Query("shopId") shopId: Int): JsonObject
+
+    /** One page of sale pages matching [keyword] (or the part number), with TotalCount and the CategoryList of all matches. */
+    @GET("webapi/Search/SalePages")
+    suspend fun searchSalePages(
+        @Query("shopId") shopId: Int, @Query("keyword") keyword: String, @Query("orderBy") orderBy: String,
+        @Query("startIndex") startIndex: Int, @Query("maxCount") maxCount: Int, @Query("categoryId") categoryId: Int?,
+        @Query("minPrice") minPrice: Int?, @Query("maxPrice") maxPrice: Int?, @Query("isPartNumber") isPartNumber: Boolean,
+    ): JsonObject
+
+    /** Stores holding the SKU (store stock config [configId]), all cities. */
+    @GET("webapi/StoreStock/QueryBySkuId")
+    suspend fun queryStoreStockBySkuId(@Query("configId") configId: Int, @Query("skuId") skuId: Long, @Query("shopId") shopId: Int = com.torlanix.core.global.config.NyConfigV2.getShopId()): com.torlanix.data.model.storestock.StoreStockQueryResult
+
+    /** One page ([startIndex], [maxCount]) of the stores holding the SKU, with totalCount. */
+    @GET("webapi/StoreStock/QueryBySkuIdPaged")
+    suspend fun queryStoreStockBySkuIdPaged(@Query("configId") configId: Int, @Query("skuId") skuId: Long, @Query("startIndex") startIndex: Int, @Query("maxCount") maxCount: Int, @Query("shopId") shopId: Int = com.torlanix.core.global.config.NyConfigV2.getShopId()): com.torlanix.data.model.storestock.StoreStockQueryResult
+
+    /** Stores holding the SKU in one city. */
+    @GET("webapi/StoreStock/QueryBySkuIdAndCity")
+    suspend fun queryStoreStockBySkuIdAndCity(@Query("configId") configId: Int, @Query("skuId") skuId: Long, @Query("cityId") cityId: Int, @Query("shopId") shopId: Int = com.torlanix.core.global.config.NyConfigV2.getShopId()): com.torlanix.data.model.storestock.StoreStockQueryResult
+
+    /** The text shown above the store stock results. */
+    @GET("webapi/StoreStock/Description")
+    suspend fun getStoreStockDescription(@Query("configId") configId: Int, @Query("shopId") shopId: Int = com.torlanix.core.global.config.NyConfigV2.getShopId()): com.torlanix.data.model.storestock.StoreStockDescription
+
+    /** A store's detail (datum: name, address, phones, opening hours, introduction). */
+    @GET("webapi/LocationV2/GetLocationDetail")
+    suspend fun getLocationDetail(@Query("locationId") locationId: Int, @Query("shopId") shopId: Int = com.torlanix.core.global.config.NyConfigV2.getShopId()): Response<com.torlanix.data.model.newo2o.LocationDetailRoot>
+
+    /** One sale page (ReturnCode, Data: SalePageWrapper) by numeric id, or by [code] for a hidden page. */
+    @GET("webapi/SalePage/GetSalePageV2Info")
+    suspend fun getSalePageV2Info(@Query("id") id: String?, @Query("code") code: String? = null, @Query("shopId") shopId: Int = com.torlanix.core.global.config.NyConfigV2.getShopId()): JsonObject
+
+    /** One page of a shop category's sale pages (Data: SalePageListResponse with categoryName, listModeDef), in [orderBy] order and price range. */
+    @GET("webapi/SalePageV2/GetSalePageList")
+    suspend fun getSalePageList(@Query("categoryId") categoryId: Int, @Query("orderBy") orderBy: String?, @Query("startIndex") startIndex: Int, @Query("maxCount") maxCount: Int, @Query("minPrice") minPrice: Int? = null, @Query("maxPrice") maxPrice: Int? = null, @Query("shopId") shopId: Int = com.torlanix.core.global.config.NyConfigV2.getShopId()): JsonObject
+
+    /** One page of the sale pages carrying the smart tags [tagKeys] (comma-separated); Data: SalePageListResponse plus smartTags, the related tags. */
+    @GET("webapi/SalePageV2/GetSalePageListByTags")
+    suspend fun getSalePageListByTags(@Query("tagKeys") tagKeys: String, @Query("orderBy") orderBy: String?, @Query("startIndex") startIndex: Int, @Query("maxCount") maxCount: Int, @Query("shopId") shopId: Int = com.torlanix.core.global.config.NyConfigV2.getShopId()): JsonObject
+
+    /** Adds [qty] of one SKU to the cart; Data is the cart's item count. */
+    @FormUrlEncoded
+    @POST("webapi/ShoppingCart/InsertItem")
+    suspend fun insertShoppingCartItem(@Field("salePageId") salePageId: Int, @Field("saleProductSKUId") skuId: Int, @Field("qty") qty: Int, @Field("shopId") shopId: Int = com.torlanix.core.global.config.NyConfigV2.getShopId()): JsonObject
 }
 
 class WebApiClient {

@@ -19,6 +19,8 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.foundation.layout.Box
+import androidx.compose.runtime.remember
+import androidx.compose.ui.composed
 
 /** The shop's colours for Compose screens; themeColor is the shop's theme colour. */
 class ComposeCmsColor(
@@ -27,6 +29,10 @@ class ComposeCmsColor(
     val grayTextColor: Color = Color(0xFF999999),
     val linkTextColor: Color = themeColor,
 ) {
+    /** The theme colour, and the colour of text and icons drawn on it. */
+    fun primaryColor(): Color = themeColor
+    fun onPrimaryColor(): Color = Color.White
+
     companion object {
         val current: ComposeCmsColor
             @Composable @ReadOnlyComposable get() = LocalComposeCmsColor.current
@@ -95,3 +101,23 @@ fun SecondBtn(
 
 /** The app's own icon font: none ships with the app, so icons fall back to the default family; the shop's icon fonts come as asset files (IconFontConfig). */
 fun iconFont(): androidx.compose.ui.text.font.FontFamily = androidx.compose.ui.text.font.FontFamily.Default
+
+/** A size given in dp, as text size (the same as [dpToSp]). */
+@Composable
+fun Dp.toTextUnit(): TextUnit = dpToSp()
+
+/** Clickable without the ripple or other press indication. */
+fun Modifier.clickableWithoutIndication(onClick: () -> Unit): Modifier = composed {
+    clickable(interactionSource = remember { androidx.compose.foundation.interaction.MutableInteractionSource() }, indication = null, onClick = onClick)
+}
+
+/** Chips laid out left to right, wrapping to new rows [rowGap] apart. */
+@OptIn(androidx.compose.foundation.layout.ExperimentalLayoutApi::class)
+@Composable
+fun ChipVerticalGrid(modifier: Modifier = Modifier, rowGap: Dp = 0.dp, columnGap: Dp = 8.dp, content: @Composable () -> Unit) {
+    androidx.compose.foundation.layout.FlowRow(
+        modifier = modifier,
+        horizontalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(columnGap),
+        verticalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(rowGap),
+    ) { content() }
+}

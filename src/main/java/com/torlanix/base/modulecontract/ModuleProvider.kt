@@ -12,7 +12,9 @@ class ModuleProvider private constructor() {
 
     val loginManager: ILoginManager get() = loginModule
 
-    class LoginModule : ILoginManager {
+    class LoginModule : ILoginManager, com.torlanix.base.modulecontract.login.LoginApplication {
+        override fun getLoginManager(): ILoginManager = this
+
         /** Ends the member's session: the shop's session cookies and the stored member ids go. */
         override fun logout() {
             TorlaNixCookieStore.clear()
@@ -25,6 +27,9 @@ class ModuleProvider private constructor() {
 
         @JvmStatic
         fun getInstance(): ModuleProvider = instance
+
+        @JvmStatic
+        fun getLoginApplication(): com.torlanix.base.modulecontract.login.LoginApplication? = instance.loginModule
 
         /** A brand's own web-view settings, when a module supplies them; none does in this app. */
         @JvmStatic

@@ -7,5 +7,11 @@ fun interface NaviInfoClassifier {
     fun parse(link: String?): INavigator?
 
     /** A notification-centre message leads to the link in its TargetProperty. */
-    fun classify(message: com.torlanix.data.model.NotifyMessage): INavigator? = parse(message.TargetProperty)
+    fun classify(message: com.torlanix.data.model.NotifyMessage): INavigator? =
+        // A Login message opens the login screen as its bundle says (LoginDeterminer); nothing without a bundle.
+        if (message.TargetType == com.torlanix.base.enumator.NotifyMessageTargetType.Login.name) {
+            INavigator { context -> context?.let { com.torlanix.module.login.router.LoginDeterminer.resolve(message, it)?.navigate(it) } }
+        } else {
+            parse(message.TargetProperty)
+        }
 }

@@ -13,4 +13,9 @@ object ContextUtils {
     fun showLongToast(context: Context, message: String?) {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show()
     }
+
+    /** True when the device's location service (any provider) is switched on. */
+    @JvmStatic
+    fun isLocationServiceEnabled(context: Context): Boolean =
+        androidx.core.location.LocationManagerCompat.isLocationEnabled(context.getSystemService(Context.LOCATION_SERVICE) as android.location.LocationManager)
 }

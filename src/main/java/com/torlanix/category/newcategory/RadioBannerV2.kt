@@ -12,13 +12,13 @@ import com.torlanix.base.views.custom.IconTextView
 import com.torlanix.category.SalePageListMode
 import com.torlanix.core.global.config.NyConfigV2
 
-internal class RadioBannerV2 @JvmOverloads constructor(
+class RadioBannerV2 @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
-    interface RadioBannerOnClick {
+    fun interface RadioBannerOnClick {
         fun onModeSelected(mode: SalePageListMode)
     }
 

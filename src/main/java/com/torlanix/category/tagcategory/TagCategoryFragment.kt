@@ -107,7 +107,7 @@ class TagCategoryFragment : PullToRefreshFragmentV3(), FloatingToolboxOwner, New
 
     private val floatingToolboxViewModel by viewModels<FloatingToolboxViewModel>()
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -126,7 +126,7 @@ class TagCategoryFragment : PullToRefreshFragmentV3(), FloatingToolboxOwner, New
             // it.
             shareable = ShareableV2.TagCategoryListShareable(tagKeys.joinToString(""), tagKeys.joinToString(","))
             viewModel.createShareLink(DynamicLinkParameters(
-                shareable.createLink(),
+                kotlinx.coroutines.runBlocking { shareable.createLink() },
                 AnalyticsInfo(getString(R.string.fa_utm_app_sharing), getString(R.string.fa_utm_cpc), getString(R.string.fa_tag_category))))
         }
     }
@@ -243,7 +243,7 @@ class TagCategoryFragment : PullToRefreshFragmentV3(), FloatingToolboxOwner, New
         viewModel.getShareUrl().observe(viewLifecycleOwner, { shareUrl ->
             shareUrl?.let {
                 val nyShare = NyShare.Builder().setUrl(it).setMessage(shareable.getShareMessage())
-                nyShare.build().share(activity)
+                nyShare.build().share(requireActivity())
             }
         })
 
@@ -322,20 +322,20 @@ class TagCategoryFragment : PullToRefreshFragmentV3(), FloatingToolboxOwner, New
             ThirdPartyRecommendTrackingTool().track(info, trackingInfo)
 
             if (shouldNavigate) {
-                navigateToSalePage(info.getSalePageId())
+                navigateToSalePage(info.salePageId)
             }
         }
         adapter.setOnSalePageListItemClickListener(object : OnSalePageListItemClickListener {
             override fun onItemClick(info: ProductCardSalePageInfo, index: Int) {
                 AnalyticsManager.getInstance().trackContentSelect(
                     getContext()?.getString(R.string.fa_product),
-                    info.getSalePageId().toString(),
-                    info.getTitle(),
+                    info.salePageId.toString(),
+                    info.title,
                     getContext()?.getString(R.string.fa_tag_category),
                     null,
                     null
                 )
-                navigateToSalePage(info.getSalePageId())
+                navigateToSalePage(info.salePageId)
             }
         })
         productCardViewModel = ViewModelProvider(

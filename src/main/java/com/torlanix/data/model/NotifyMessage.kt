@@ -18,4 +18,6 @@ class NotifyMessage(
     var TargetProperty: String? = null,
     var Cbd: HashMap<String, String>? = null,
     var IsRead: Boolean = false,
+    /** The push message's extras (e.g. LoginMainActivityArgs of a Login message); never read from the API's JSON (Gson cannot read a Bundle). */
+    @Transient var bundle: android.os.Bundle? = null,
 ) : Parcelable

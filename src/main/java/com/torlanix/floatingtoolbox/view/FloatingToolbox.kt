@@ -38,6 +38,14 @@ class FloatingToolbox @JvmOverloads constructor(context: Context, attrs: Attribu
         onScrollToTopListener = listener
     }
 
+    /** The query (e.g. salepageName=Tee&salepageId=1) the toolbox's links carry for the page shown. */
+    var queryString: String = ""
+        private set
+
+    fun setQueryString(query: String) {
+        queryString = query
+    }
+
     fun setHiddenLongClickListener(listener: () -> Unit) {
         goTopButton.setOnLongClickListener {
             listener()
@@ -46,6 +54,8 @@ class FloatingToolbox @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     /** The go-top button follows the view model's state for as long as the owner lives. */
+    fun bind(viewModel: FloatingToolboxViewModel, owner: LifecycleOwner) = bindViewModel(viewModel, owner)
+
     fun bindViewModel(viewModel: FloatingToolboxViewModel, owner: LifecycleOwner) {
         this.viewModel = viewModel
         viewModel.isGoTopVisible.observe(owner) { visible ->

@@ -17,6 +17,8 @@ class FloatingToolboxViewModel : ViewModel() {
      * Called when the page is shown again (resume, tab change): the go-top button is hidden until
      * the shown page is scrolled down again.
      */
+    fun loadData() = refresh()
+
     fun refresh() {
         setGoTopVisible(false)
     }

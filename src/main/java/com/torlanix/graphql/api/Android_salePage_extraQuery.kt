@@ -32,6 +32,15 @@ class Android_salePage_extraQuery(val shopId: Int, val salePageId: Int) : Query<
 
     data class SalePageExtra(val hotSaleList: HotSaleList?)
 
+    /** The sale page's regular (subscription) order setting. */
+    data class RegularSalePageSetting(
+        val deliverPeriodList: List<Int?>?,
+        val maxDeliverCount: Int?,
+        val fixDeliverCount: Int?,
+        val regularOrderProvider: String?,
+        val salePageOption: String?,
+    )
+
     data class HotSaleList(val data: List<Data1?>?)
 
     data class Data1(

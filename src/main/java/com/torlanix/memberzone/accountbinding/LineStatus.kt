@@ -65,7 +65,7 @@ fun LineStatus(
                     .align(alignment = Alignment.CenterVertically),
                 text = stringResource(R.string.ico_line),
                 fontColor = colorResource(com.torlanix.R.color.line_icon_color),
-                fontSize = dpToSp(24.dp),
+                fontSize = 24.dp.dpToSp(),
             )
             Text(
                 // Fall back to "LINE" when no name is available
@@ -79,7 +79,7 @@ fun LineStatus(
                     alignment = Alignment.CenterVertically
                 ),
                 color = Color.Black,
-                fontSize = dpToSp(14.dp),
+                fontSize = 14.dp.dpToSp(),
                 fontWeight = FontWeight.Medium,
             )
         }

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 
-import com.torlanix.theme.setThemeContent
+import com.torlanix.theme.setThemedContent
 
 /**
  * Instances are built only through the companion show.
@@ -39,7 +39,7 @@ class NormalPopup private constructor(context: Context, config: NormalPopupConfi
 
         // Each button runs its optional callback, then dismisses. A back or outside-tap cancel,
         // when cancelable, dismisses without calling either callback.
-        composeView.setThemeContent {
+        composeView.setThemedContent {
             NormalPopupContent(
                 config = config,
                 onPositiveClick = {

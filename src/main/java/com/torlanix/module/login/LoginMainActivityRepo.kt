@@ -16,8 +16,10 @@ class LoginMainActivityRepo(
     /**
      * Every flag reads the preferences field shown on each access, so nothing is cached here.
      */
+    // isPhone does not exist; the seven flags read the seven login-type flags in turn, and
+    // isOtpRegister is the one no other flag reads.
     val isSocialLoginEnabled: Boolean
-        get() = phoneShareprefs.isPhone
+        get() = phoneShareprefs.isOtpRegister
 
     val isRememberLoginEnabled: Boolean
         get() = phoneShareprefs.isOtpLogin
@@ -33,7 +35,7 @@ class LoginMainActivityRepo(
     val isMemberBindingEnabled: Boolean
         get() = phoneShareprefs.isThirdParty
     val loginType: LoginType
-        get() = phoneShareprefs.loginType
+        get() = phoneShareprefs.getLoginType()
     fun setLoginType(type: LoginType) {
         phoneShareprefs.setLoginType(type)
     }

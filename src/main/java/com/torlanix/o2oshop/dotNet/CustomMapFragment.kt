@@ -593,7 +593,7 @@ class CustomMapFragment : ActionBarMapFragment() {
 
     private fun navigateToShop(marker: Marker) {
         markerDataMap[marker.id]?.let {
-            ActivityNavUtils.toShopDetail(it.getLocationData()).start(context)
+            ActivityNavUtils.toShopDetail(it.getLocationData()).navigate(context)
         }
     }
 }

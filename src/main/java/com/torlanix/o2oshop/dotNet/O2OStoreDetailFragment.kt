@@ -87,7 +87,7 @@ class O2OStoreDetailFragment : ActionBarFragment() {
             setOptionalText(o2oStoreDetailHeaderTel, formatTelephone(storeDataList))
             setOptionalText(o2oStoreDetailHeaderMobile, storeDataList?.mobile)
             storeDataList?.imageUrl?.let { url ->
-                ImageLoader.getInstance(requireContext()).load(url, o2oStoreDetailHeaderPic)
+                ImageLoader.getInstance(requireContext()).displayImage(url, o2oStoreDetailHeaderPic)
             }
             // bindHeader runs on every resume, so old tags are removed here to avoid repeating
             // them.
@@ -103,7 +103,7 @@ class O2OStoreDetailFragment : ActionBarFragment() {
         val bImage: ImageView = getBinding().o2oStoreDetailIntroSection.o2oStoreDetailSectionBlurIv
         val wvIntro: WebView = getBinding().o2oStoreDetailIntroSection.o2oStoreDetailSectionWv
         bindGallery(storeDataList?.galleryLists)
-        if (CensorHelper.getInstance().isCensoring()) {
+        if (CensorHelper.getInstance().isNeedToBlur()) {
             bImage.visibility = View.VISIBLE
             wvIntro.visibility = View.GONE
         } else {
@@ -144,7 +144,7 @@ class O2OStoreDetailFragment : ActionBarFragment() {
             val bImage: ImageView = getBinding().o2oStoreDetailNoteSection.o2oStoreDetailSectionBlurIv
             // When censoring, the blur image replaces the WebView. The remark HTML is still loaded
             // below, only hidden.
-            if (CensorHelper.getInstance().isCensoring()) {
+            if (CensorHelper.getInstance().isNeedToBlur()) {
                 bImage.visibility = View.VISIBLE
                 remarkWebView.visibility = View.GONE
             } else {
@@ -275,7 +275,7 @@ class O2OStoreDetailFragment : ActionBarFragment() {
                     layoutParams.topMargin = UnitConverter.dpToPx(8f, this@O2OStoreDetailFragment.resources.displayMetrics)
                     this.layoutParams = layoutParams
                 }
-                ImageLoader.getInstance(requireContext()).load(url, this)
+                ImageLoader.getInstance(requireContext()).displayImage(url, this)
                 galleryBinding.root.addView(this)
             }
         }
@@ -323,7 +323,7 @@ class O2OStoreDetailFragment : ActionBarFragment() {
     private fun showApiErrorDialog() {
         // Refresh always retries fetchStoreDetail, even when the failure came from the
         // introduction HTML. Back finishes the hosting activity.
-        DialogUtils.showTwoButtonDialog(
+        DialogUtils.showDialog(
             requireContext(),
             getString(R.string.o2olocation_detail_api_error),
             false,
@@ -374,7 +374,7 @@ class O2OStoreDetailFragment : ActionBarFragment() {
     override fun onStart() {
         super.onStart()
 
-        sendGaScreenName(getString(com.torlanix.module.base.R.string.ga_screen_name_o2o_location_detail))
+        trackScreenName(getString(com.torlanix.module.base.R.string.ga_screen_name_o2o_location_detail))
     }
 
     override fun onResume() {

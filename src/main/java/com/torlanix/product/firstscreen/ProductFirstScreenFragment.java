@@ -515,11 +515,11 @@ public class ProductFirstScreenFragment extends ActionBarFragment {
         // and the pull-up prompt last, because other methods look them up at those places.
         ProductPageActivity activity = (ProductPageActivity) getActivity();
         salePage = activity.getSalePageWrapper();
-        jpStaffBoardCards = activity.getJpStaffBoardCards();
-        twStaffBoardCards = activity.getTwStaffBoardCards();
+        jpStaffBoardCards = activity.getStaffBoardCards();
+        twStaffBoardCards = activity.getStaffBoardCoordinateCards();
         smartTagData = activity.getSmartTagData();
         applicableActivities.clear();
-        applicableActivities = activity.getApplicableActivities();
+        applicableActivities = activity.getApplicableActivityDetailModels();
         // Enum valueOf throws IllegalArgumentException if the status string is not an exact
         // constant name.
         salePageStatus = SalePageStatus.valueOf(salePage.getStatusDef());
@@ -727,10 +727,10 @@ public class ProductFirstScreenFragment extends ActionBarFragment {
                     0);
         }
 
-        if (!activity.getRelatedBrands()
+        if (!activity.getRelatedBrandList()
                 .isEmpty()) {
             String salePageIdText = String.valueOf(salePageId);
-            List<RelatedBrandInfo> relatedBrands = activity.getRelatedBrands();
+            List<RelatedBrandInfo> relatedBrands = activity.getRelatedBrandList();
             adapter.addItem(new ProductBrandTagModel(salePageIdText,
                             relatedBrands),
                     0,
@@ -779,7 +779,7 @@ public class ProductFirstScreenFragment extends ActionBarFragment {
         }
 
         // Unlike the JP list, this list is only checked for emptiness.
-        if (!twStaffBoardCards.isEmpty()) {
+        if (null != twStaffBoardCards && !twStaffBoardCards.isEmpty()) {
             adapter.addItem(new ProductStaffBoardModel(getStaffRecommendedTitle(),
                     twStaffBoardCards,
                     data -> openTwStaffBoardDetail(data)), 0, thirtyTwoDpInPx, 0);
@@ -910,7 +910,7 @@ public class ProductFirstScreenFragment extends ActionBarFragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int scrollY) {
                 if (scrollListener != null) {
-                    scrollListener.onFirstScreenScrolled(scrollY);
+                    scrollListener.onFirstScreenScroll(scrollY);
                 }
             }
         });
@@ -922,7 +922,7 @@ public class ProductFirstScreenFragment extends ActionBarFragment {
     public final Unit onSalePageGroupSelected(Integer integer) {
         FragmentActivity activity = getActivity();
         if (activity instanceof SalePageGroupControl) {
-            ((SalePageGroupControl) activity).selectSalePageGroup(integer);
+            ((SalePageGroupControl) activity).onSalePageChanged(integer);
         }
         return Unit.INSTANCE;
     }
@@ -972,7 +972,7 @@ public class ProductFirstScreenFragment extends ActionBarFragment {
     public final void openJpStaffBoardDetail(StaffBoardCardData data){
         // The final argument picks the region variant of the staff board detail page; the TW
         // method passes "tw".
-        String url = TorlaNixWSConfig.getStaffBoardDetailUrl(NyConfigV2.getWebDomain(), data.getId(), "jp");
+        String url = TorlaNixWSConfig.getStaffBoardDetailUrl(NyConfigV2.INSTANCE.getWebDomain(), data.getId(), "jp");
         AnalyticsManager.Companion.getInstance()
                 .trackRelatedStylingClick(
                     null,
@@ -992,7 +992,7 @@ public class ProductFirstScreenFragment extends ActionBarFragment {
     }
 
     public final void openTwStaffBoardDetail(StaffBoardCardData data){
-        String url = TorlaNixWSConfig.getStaffBoardDetailUrl(NyConfigV2.getWebDomain(), data.getId(), "tw");
+        String url = TorlaNixWSConfig.getStaffBoardDetailUrl(NyConfigV2.INSTANCE.getWebDomain(), data.getId(), "tw");
         AnalyticsManager.Companion.getInstance()
                 .trackRelatedStylingClick(
                     null,
@@ -1023,7 +1023,7 @@ public class ProductFirstScreenFragment extends ActionBarFragment {
         ContentRedirectUtils.toContentRedirectRoute(
                 NyRouteDestinations.INSTANCE,
                 StoreStockQueryFragmentEntryObj.INSTANCE.getKey(),
-                StoreStockQueryFragmentArg.fromSalePageWrapper2(salePage).getImageList2())
+                StoreStockQueryFragmentArg.fromSalePageWrapper(salePage).toBundle())
                 .navigate(getContext());
     }
 
@@ -1053,7 +1053,7 @@ public class ProductFirstScreenFragment extends ActionBarFragment {
 
     public final void showSkuShower() {
         if (skuShower != null) {
-            skuShower.showSku();
+            skuShower.showSkuDialog();
         }
     }
 

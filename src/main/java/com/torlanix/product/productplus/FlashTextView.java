@@ -37,7 +37,7 @@ public class FlashTextView extends LinearLayout {
                     public void onClick(View v) {
                         // The base URL is read at click time and the path from the sale page data
                         // is appended to it.
-                        String url = TorlaNixWSConfig.getBaseUrl() + data.TradesOrderListUri.Path;
+                        String url = TorlaNixWSConfig.getServerBaseUrl() + data.TradesOrderListUri.Path;
                         ActivityNavUtils.openWebPage(v.getContext(), url);
                     }
                 });

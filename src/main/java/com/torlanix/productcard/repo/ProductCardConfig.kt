@@ -14,7 +14,16 @@ class ProductCardConfig(@Suppress("unused") private val context: Context) {
 
     fun getCardSetting(): ProductCardStyle = getCardStyle()
 
+    fun getLimitConfig(): ProductCardStyle = getCardStyle()
+
     fun build(): ProductCardStyle = getCardStyle()
+
+    fun config(): ProductCardStyle = getCardStyle()
+
+    companion object {
+        @JvmStatic
+        fun getInstance(context: Context) = ProductCardConfig(context)
+    }
 }
 
 /** isShowAddToCart: cards show the add-to-cart button. */

@@ -1,21 +1,43 @@
 package com.torlanix.productcard.repo
 
 import com.torlanix.core.model.productcard.ProductCardEntity
+import com.torlanix.ui.AddShoppingCartMode
 import com.torlanix.ui.ProductCardMode
 
 /** The sale pages a screen's product cards draw from, by sale page id, and how they are shown. */
 interface ProductCardDataSource {
-    fun getProductCardEntityMap(): MutableMap<Int, ProductCardEntity>
+    /** Sources that keep their entities by key (isEnabled/getKeys/getEntity) give a copy here. */
+    fun getProductCardEntityMap(): MutableMap<Int, ProductCardEntity> =
+        getKeys().mapNotNull { key -> getEntity(key)?.let { key to it } }.toMap().toMutableMap()
+
+    fun isEnabled(): Boolean = true
+
+    fun getKeys(): Set<Int> = getProductCardEntityMap().keys
+
+    fun getEntity(key: Int): ProductCardEntity? = getProductCardEntityMap()[key]
+
+    fun putEntity(key: Int, entity: ProductCardEntity) = saveProductCardEntity(key, entity)
+
+    fun getTags(): List<String> = emptyList()
+
+    /** The tracking category of the card [key]. */
+    fun getCategory(key: Int): String = ""
+
+    /** How the card [key] adds to the cart (tracked under its list name). */
+    fun getCartMode(key: Int): AddShoppingCartMode? = getCardMode() as? AddShoppingCartMode
+
+    /** Sources that follow the shop's card style take it here. */
+    fun setLimitConfig(style: ProductCardStyle) {}
 
     fun saveProductCardEntity(salePageId: Int, entity: ProductCardEntity) {
         getProductCardEntityMap()[salePageId] = entity
     }
 
-    fun getMemberCollectionIds(): List<String>
+    fun getMemberCollectionIds(): List<String> = emptyList()
 
-    fun getCardStyle(): ProductCardStyle?
+    fun getCardStyle(): ProductCardStyle? = null
 
-    fun getCardMode(): ProductCardMode?
+    fun getCardMode(): ProductCardMode? = null
 }
 
 open class DefaultProductCardDataSource : ProductCardDataSource {
@@ -58,4 +80,10 @@ open class DefaultProductCardDataSource : ProductCardDataSource {
     }
 
     fun setGaCategory(name: String) = setPageName(name)
+
+    fun setFaEventName(name: String) = setPageName(name)
+
+    fun setAddShoppingCartMode(mode: com.torlanix.ui.AddShoppingCartMode) = setCardMode(mode)
+
+    fun setConfig(style: ProductCardStyle) = setCardStyle(style)
 }

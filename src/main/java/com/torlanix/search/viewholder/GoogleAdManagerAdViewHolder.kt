@@ -26,7 +26,7 @@ internal class GoogleAdManagerAdViewHolder(
             adView.loadAdWithSwappedIds(
                 myAdsId,
                 contentType = adView.context.getString(com.torlanix.module.base.R.string.fa_content_type_gam_ad_search_banner),
-                adAdditionId = adView.context.getString(com.torlanix.module.base.R.string.fa_search))
+                viewType = adView.context.getString(com.torlanix.module.base.R.string.fa_search))
         }
     }
 

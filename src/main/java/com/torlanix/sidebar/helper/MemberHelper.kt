@@ -9,6 +9,13 @@ import android.content.Context
 class MemberHelper(context: Context) {
     private val prefs = context.getSharedPreferences("com.torlanix.member.profile", Context.MODE_PRIVATE)
 
+    /** Keeps the member's VIP data as the shop sent it (JSON), e.g. after a phone verification. */
+    fun setVipMemberData(data: com.torlanix.data.model.memberzone.VipMemberDataRoot) =
+        prefs.edit().putString("vipMemberData", com.google.gson.Gson().toJson(data)).apply()
+
+    /** The logged-in member's code (MemberStorage keeps it from the login answer). */
+    fun getMemberCode(): String = com.torlanix.core.global.config.member.MemberStorage.getMemberCode()
+
     fun isLocationVip(): Boolean = prefs.getBoolean("isLocationVip", false)
 
     fun getFirstName(): String = prefs.getString("firstName", "") ?: ""
@@ -16,4 +23,9 @@ class MemberHelper(context: Context) {
     fun getLastName(): String = prefs.getString("lastName", "") ?: ""
 
     fun getRequiredFields(): Set<String> = prefs.getStringSet("requiredFields", emptySet()) ?: emptySet()
+
+    /** The member closed the member zone's LINE binding hint; it stays closed. */
+    fun setLineBindingHintClosed() = prefs.edit().putBoolean("lineBindingHintClosed", true).apply()
+
+    fun isLineBindingHintClosed(): Boolean = prefs.getBoolean("lineBindingHintClosed", false)
 }

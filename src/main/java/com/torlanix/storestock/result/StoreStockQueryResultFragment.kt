@@ -66,8 +66,8 @@ class StoreStockQueryResultFragment : ActionBarFragment() {
                     storeStockList = viewModel.stockList.value,
                     tips = viewModel.content.value,
                     onStoreItemClicked = { navToStoreDetailPage(it) },
-                    isLoading = viewModel.isLoading.value,
-                    isLoadingMore = viewModel.isLoadingMore.value,
+                    isLoading = viewModel.loading.value,
+                    isLoadingMore = viewModel.loadingMore.value,
                     onLoadMore = viewModel::loadMoreStoreStock,
                 )
 

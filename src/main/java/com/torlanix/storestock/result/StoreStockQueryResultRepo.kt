@@ -9,7 +9,7 @@ class StoreStockQueryResultRepo {
     /**
      * The config id is read once, when the repo is built, and sent with every request.
      */
-    private val configId = NyConfigV2.Companion.getConfigId()
+    private val configId = NyConfigV2.getConfigId()
 
     suspend fun queryBySkuId(skuId: Long): StoreStockQueryResult? =
         WebApiClient.Companion.queryStoreStockBySkuId(configId, skuId)

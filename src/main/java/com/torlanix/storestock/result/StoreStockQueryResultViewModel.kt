@@ -128,7 +128,7 @@ class StoreStockQueryResultViewModel(
 
     private suspend fun loadDescription() {
         val response = repo.queryStoreStockDescription()
-        _content.value = response.data?.content.orEmpty()
+        _content.value = response?.data?.content.orEmpty()
     }
 
     private suspend fun loadStockList(
@@ -149,7 +149,7 @@ class StoreStockQueryResultViewModel(
         }
 
         // Missing data counts as an empty page.
-        val newList = result.data?.stockList ?: emptyList()
+        val newList = result?.data?.stockList ?: emptyList()
         if (isLoadMore) {
             _stockList.value = _stockList.value + newList
         } else {
@@ -157,7 +157,7 @@ class StoreStockQueryResultViewModel(
         }
 
         if (pagingEnabled) {
-            val totalCount = result.data?.totalCount ?: 0
+            val totalCount = result?.data?.totalCount ?: 0
             // More pages remain while the items covered so far are fewer than the total.
             val page = pageNumber + 1
             // pageNumber 1 covers 40 items, so a total of 45 leaves more to load.

@@ -52,7 +52,7 @@ fun ProductSkuOptionChip(
     }
     // Used as a minimum height, not a fixed one, so a long or wrapped title can make the chip
     // taller.
-    val height = UnitConverter.convert(36F, context.resources.displayMetrics).dp
+    val height = 36.dp
 
     // When rectangle is true the corners are square; otherwise they get 4dp rounding.
     val shapeCornerSize = if (rectangle) {

@@ -6,9 +6,16 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+
+import co.touchlab.kermit.Logger
 
 import com.quasatra.app.androiduicore.presentation.navigation.NavRoute
 import com.quasatra.app.morpheus.QuasaTraApp
+import com.quasatra.app.morpheus.page.DCPageLoader
+import com.quasatra.app.morpheus.page.DCRenderedElement
+
+import kotlinx.coroutines.launch
 
 /** The page shown now: its route, title and full URL on the design-cloud domain. */
 data class DCScreenData(val navRoute: NavRoute, val title: String, val url: String)
@@ -18,6 +25,13 @@ class DCAppViewModel(val dcApp: QuasaTraApp, private val startPath: String) : Vi
     private val _currentScreenData = MutableLiveData<DCScreenData>()
 
     val currentScreenData: LiveData<DCScreenData> = _currentScreenData
+
+    private val _pageElements = MutableLiveData<List<DCRenderedElement>>()
+
+    /** The shown page's elements, mapped on its data; empty while the page loads or when it failed. */
+    val pageElements: LiveData<List<DCRenderedElement>> = _pageElements
+
+    private val pageLoader = DCPageLoader(dcApp.appGlobal)
 
     private var onPageScroll: ((ScrollState) -> Unit)? = null
 
@@ -40,6 +54,12 @@ class DCAppViewModel(val dcApp: QuasaTraApp, private val startPath: String) : Vi
             DCScreenData(NavRoute(path), title = "", url = "https://${dcApp.appGlobal.currentDomain}$path")
         }
         _currentScreenData.value = body as DCScreenData
+        _pageElements.value = emptyList()
+        viewModelScope.launch {
+            runCatching { pageLoader.render(pageLoader.fetch(path), dcApp.appGlobal.mapper) }
+                .onSuccess { _pageElements.value = it }
+                .onFailure { Logger.e(it) { "[UICORE] page $path failed" } }
+        }
     }
 
     /** Builds the shown page's body again. */

@@ -1,5 +1,11 @@
 package com.quasatra.app.morpheus.core
 
+import com.quasatra.app.morpheus.JsonPathMapper
+import com.quasatra.app.morpheus.appScope
+import com.quasatra.app.morpheus.core.datastore.DataStore
+import com.quasatra.app.morpheus.jmespath.parser.ChainedJmesPathParser
+import com.quasatra.app.morpheus.jmespath.parser.ZiplineJmesPathParser
+
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
@@ -9,10 +15,19 @@ import kotlinx.coroutines.flow.SharedFlow
 /** What the host app asks the rendered design-cloud view to do. */
 enum class RenderCommand { ScrollToTop, ReloadCurrentPage }
 
-/** State shared by every page of one QuasaTraApp: where pages come from and the host app's version. */
-class AppGlobal {
+/**
+ * State shared by every page of one QuasaTraApp: where pages come from, the host app's version, the
+ * data store and the JMESPath mapper (over jmesExtScript, the jmespath script, read on first use).
+ */
+class AppGlobal(jmesExtScript: () -> String = { "" }) {
     /** Tells apart the views and state keys of different QuasaTraApps. */
     val id: String = UUID.randomUUID().toString()
+
+    val dataStoreV2 = DataStore(appScope)
+
+    val mapper: JsonPathMapper by lazy {
+        JsonPathMapper(ChainedJmesPathParser(listOf(ZiplineJmesPathParser(jmesExtScript()))))
+    }
 
     private val _renderCommands = MutableSharedFlow<RenderCommand>(extraBufferCapacity = 16)
 

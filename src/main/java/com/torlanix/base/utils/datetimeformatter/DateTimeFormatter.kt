@@ -8,4 +8,8 @@ object DateTimeFormatter {
     /** The date of [timeMillis] as yyyy/MM/dd. */
     @JvmStatic
     fun format(timeMillis: Long): CharSequence = SimpleDateFormat("yyyy/MM/dd", Locale.US).format(Date(timeMillis))
+
+    /** The same date text as [format]. */
+    @JvmStatic
+    fun from(timeMillis: Long): CharSequence = format(timeMillis)
 }

@@ -13,6 +13,18 @@ object PriceFormatHelper {
     fun parseWordingPrice(wording: String?): String =
         amount.replace(wording.orEmpty()) { currencyMark() + DecimalFormat("#,##0.##").format(BigDecimal(it.groupValues[1])) }
 
+    /** Server wording with "$amount" prices, as the shop shows it (the product page's name for [parseWordingPrice]). */
+    @JvmStatic
+    fun formatPriceText(wording: String?): String = parseWordingPrice(wording)
+
+    /** A price to show: [Price.format] gives the shop's price text ("NT$1,000"). */
+    @JvmStatic
+    fun parse(price: BigDecimal?): Price = Price(price ?: BigDecimal.ZERO)
+
+    class Price(val value: BigDecimal) {
+        fun format(): CharSequence = currencyMark() + DecimalFormat("#,##0.##").format(value)
+    }
+
     private fun currencyMark(): String = when (NyConfigV2.getCurrency()) {
         "TWD" -> "NT$"
         "HKD" -> "HK$"

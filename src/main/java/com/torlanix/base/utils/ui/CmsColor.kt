@@ -16,6 +16,9 @@ class CmsColor private constructor() {
             ?: ContextCompat.getColor(ApplicationProvider.getInstance().providerAppContext, R.color.cms_color_regularBlue)
 
     /** Icons and text on the theme-coloured toolbar: dark on a light theme colour, else white. */
+    /** The colour of toolbar navigation icons (the same as the other toolbar icons). */
+    fun getNavigationIconColor(): Int = getToolbarIconColor()
+
     fun getToolbarIconColor(): Int =
         if (ColorUtils.calculateLuminance(getThemeColor()) > 0.5) Color.parseColor("#333333") else Color.WHITE
 
@@ -41,6 +44,9 @@ class CmsColor private constructor() {
     /** Text on a theme-coloured background. */
     fun getThemeTextColor(): Int = getToolbarIconColor()
 
+    /** Prices are shown in the theme colour. */
+    fun getPriceTextColor(): Int = getThemeColor()
+
     fun getThemeBackground(context: android.content.Context): android.graphics.drawable.Drawable =
         android.graphics.drawable.ColorDrawable(getThemeColor())
 
@@ -51,6 +57,17 @@ class CmsColor private constructor() {
     }
 
     fun applyButtonBackground(view: android.view.View) = applyThemeColor(view)
+
+    fun setButtonColor(button: android.widget.TextView) = setButtonStyle(button)
+    fun applyButtonColor(button: android.widget.TextView) = setButtonStyle(button)
+    fun applyButtonStyle(button: android.widget.TextView) = setButtonStyle(button)
+
+    /** The main action button: theme background; the secondary one: white with theme-coloured text. */
+    fun applyPrimaryButtonStyle(button: android.widget.TextView) = setButtonStyle(button)
+    fun applySecondaryButtonStyle(button: android.widget.TextView) {
+        button.setBackgroundColor(android.graphics.Color.WHITE)
+        button.setTextColor(getThemeColor())
+    }
 
     /** The theme colour as background (and the matching text colour on a text view). */
     fun applyThemeColor(view: android.view.View) {

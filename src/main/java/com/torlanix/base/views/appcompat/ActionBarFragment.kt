@@ -27,6 +27,8 @@ open class ActionBarFragment : Fragment() {
     /** The screen's own action bar view, across the whole bar. */
     fun customizeActionBar(view: View?) = setActionBarCustomView(view)
 
+    fun setActionBarView(view: View?) = setActionBarCustomView(view)
+
     /** Shows the view across the whole action bar; nothing when the activity has none. */
     fun setActionBarCustomView(view: View?) {
         val activity = activity as? AppCompatActivity ?: return
@@ -40,6 +42,15 @@ open class ActionBarFragment : Fragment() {
     }
 
     fun setActionBarTitle(@androidx.annotation.StringRes titleId: Int) = setActionBarTitle(getString(titleId))
+
+    fun setTitle(title: String) = setActionBarTitle(title)
+
+    /** The action bar's title while this fragment shows. */
+    var torlanixTitle: String? = null
+        set(value) {
+            field = value
+            setActionBarTitle(value)
+        }
 
     fun trackScreenName(screenName: String) {
         AnalyticsProvider.getInstance().trackScreen(screenName)

@@ -7,6 +7,8 @@ import com.torlanix.base.utils.ui.CmsColor
 abstract class PullToRefreshFragmentV3 : RetrofitActionBarFragment(), SwipeRefreshLayout.OnRefreshListener {
     private var swipeRefreshLayout: SwipeRefreshLayout? = null
 
+    // Its own JVM name, so a page may keep a property named swipeRefreshLayout of its own.
+    @JvmName("currentSwipeRefreshLayout")
     fun getSwipeRefreshLayout(): SwipeRefreshLayout? = swipeRefreshLayout
 
     fun setSwipeRefreshLayout(layout: SwipeRefreshLayout?) {
@@ -21,6 +23,8 @@ abstract class PullToRefreshFragmentV3 : RetrofitActionBarFragment(), SwipeRefre
     fun stopRefreshing() {
         swipeRefreshLayout?.isRefreshing = false
     }
+
+    fun initPullToRefresh() = setupSwipeRefreshLayout()
 
     /** Connects the layout to [onRefresh] and gives its spinner the theme colour. */
     fun setupSwipeRefreshLayout() {

@@ -13,12 +13,14 @@ import androidx.fragment.app.FragmentActivity
  */
 class AlertDialogFragment : DialogFragment() {
     private var positiveListener: DialogInterface.OnClickListener? = null
+    private var negativeListener: DialogInterface.OnClickListener? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val args = requireArguments()
         return AlertDialog.Builder(requireContext())
             .setMessage(args.getString(ARG_MESSAGE))
             .setPositiveButton(args.getString(ARG_POSITIVE), positiveListener)
+            .setNegativeButton(args.getString(ARG_NEGATIVE), negativeListener)
             .create()
     }
 
@@ -35,6 +37,16 @@ class AlertDialogFragment : DialogFragment() {
             fragment.positiveListener = listener
         }
 
+        fun setMessageResId(@androidx.annotation.StringRes message: Int) = setMessage(activity.getString(message))
+
+        fun setPositiveButton(@androidx.annotation.StringRes text: Int, listener: DialogInterface.OnClickListener?) =
+            setPositiveButton(activity.getString(text), listener)
+
+        fun setNegativeButton(@androidx.annotation.StringRes text: Int, listener: DialogInterface.OnClickListener?) = apply {
+            args.putString(ARG_NEGATIVE, activity.getString(text))
+            fragment.negativeListener = listener
+        }
+
         fun show() {
             fragment.arguments = args
             fragment.show(activity.supportFragmentManager, TAG)
@@ -45,5 +57,6 @@ class AlertDialogFragment : DialogFragment() {
         const val TAG = "AlertDialogFragment"
         const val ARG_MESSAGE = "message"
         const val ARG_POSITIVE = "positive"
+        const val ARG_NEGATIVE = "negative"
     }
 }

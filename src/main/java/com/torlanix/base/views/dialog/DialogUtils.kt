@@ -38,6 +38,24 @@ object DialogUtils {
     fun showAlertDialog(context: Context, message: String, onOk: DialogInterface.OnClickListener) {
         AlertDialog.Builder(context).setMessage(message).setPositiveButton(R.string.ok, onOk).show()
     }
+    /** A message with OK, which runs onOk (when given). */
+    @JvmStatic
+    fun showMessageDialog(context: Context, message: String, onOk: DialogInterface.OnClickListener?) {
+        AlertDialog.Builder(context).setMessage(message).setPositiveButton(R.string.ok, onOk).show()
+    }
+
+    /** [showDialog] whose negative button may have no action (null). */
+    @JvmStatic
+    fun showConfirmDialog(
+        context: Context,
+        message: String,
+        cancelable: Boolean,
+        positiveText: String,
+        onPositive: DialogInterface.OnClickListener,
+        negativeText: String,
+        onNegative: DialogInterface.OnClickListener?,
+    ) = showDialog(context, message, cancelable, positiveText, onPositive, negativeText, onNegative ?: DialogInterface.OnClickListener { _, _ -> })
+
     /** A message with two buttons (positive, negative) and their actions. */
     @JvmStatic
     fun showDialog(

@@ -26,6 +26,8 @@ class NyCrashlytics private constructor() {
 
     fun logPromoteId(promoteId: Int) = log("promote: $promoteId")
 
+    fun setCartV2Enabled(enabled: Boolean) = log("cartV2Enabled: $enabled")
+
     fun logUri(uri: Uri) = log("uri: $uri")
 
     fun logWebViewUrl(url: String, packageName: String) = log("webview: $url ($packageName)")

@@ -11,3 +11,6 @@ fun List<DisplayPointsPayPairs>.pairsForPointAsc() = sortedBy { it.pairsPoints }
 
 /** Most points first. */
 fun List<DisplayPointsPayPairs>.pairsForPointDesc() = sortedByDescending { it.pairsPoints }
+
+/** The pairs a member can pay with: the valid ones. */
+fun List<DisplayPointsPayPairs>.getPurchasablePairs() = validPointsPayPairs()

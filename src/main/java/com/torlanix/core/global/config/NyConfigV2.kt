@@ -69,6 +69,9 @@ object NyConfigV2 : DomainProvider {
 
     fun getCurrency(): String = mainConfig.currency ?: "TWD"
 
+    /** The cart hides the "prices are in <currency>" line. */
+    fun isCurrencyDescHidden(): Boolean = mainConfig.isCurrencyDescHidden
+
     fun getAppSettings(): AppSettings = mainConfig.appSettings ?: AppSettings()
 
     /** Whether the wallet page may open (the bottom bar's wallet icon, for every page but stored value). */
@@ -81,6 +84,15 @@ object NyConfigV2 : DomainProvider {
 
     /** The shop's custom UI settings. */
     object CustomUi {
+        /** The product page hides its own bottom button (the new bottom-button UI). */
+        val isNewProductPageBottomButtonUI: Boolean get() = getConfig().isNewProductPageBottomButtonUI
+
+        /** The product page shows only the member-restricted purchase tags. */
+        val isOnlyShowRestrictedPurchaseTag: Boolean get() = getConfig().isOnlyShowRestrictedPurchaseTag
+
+        /** The product page hides its delivery and payment row. */
+        val isDeliveryHidden: Boolean get() = getConfig().isDeliveryHidden
+
         /** "Square" in the main config gives square-cornered dialogs; anything else, rounded. */
         fun dialogStyle(): com.torlanix.base.compose.DialogStyle =
             if (mainConfig.dialogStyle.equals("Square", ignoreCase = true)) com.torlanix.base.compose.DialogStyle.SQUARE
@@ -160,6 +172,9 @@ object NyConfigV2 : DomainProvider {
     /** Product cards in lists show an add-to-cart button. */
     fun isProductCardAddToCartEnabled(): Boolean = mainConfig.isProductCardAddToCartEnabled
 
+    /** Sale page lists offer the large/grid/list switch; off: the grid only. */
+    val isListModeSwitchEnabled: Boolean get() = mainConfig.isListModeSwitchEnabled
+
     fun getPointsPayConfig(): com.torlanix.core.model.point.PointsPayConfig =
         mainConfig.pointsPayConfig ?: com.torlanix.core.model.point.PointsPayConfig()
 
@@ -209,10 +224,15 @@ object NyConfigV2 : DomainProvider {
 
     fun getBrowserSetting(): BrowserSetting = mainConfig.browserSetting ?: BrowserSetting()
 
+    fun getLoginConfig(): LoginConfig = mainConfig.loginConfig ?: LoginConfig()
+
     /** Cookie domains of the shop's web and API hosts (host without port). */
     fun getWebDomain(): String = java.net.URI(getApiServer()).host
 
     fun getApiDomain(): String = java.net.URI(getApiServer()).host
+
+    /** The shop's country, known from its currency. */
+    fun getShopCountry(): ShopCountry = ShopCountry(getCurrency())
 
     /** Screenshot alerts on sensitive pages: on when the server and the device allow it (S9). */
     fun isScreenshotDetectionEnabled(): Boolean = isEnableScreenshotDetectByServer()
@@ -235,6 +255,7 @@ object NyConfigV2 : DomainProvider {
         val isBrandingShowEnabled: Boolean = false,
         val themeColor: String? = null,
         val currency: String? = null,
+        val isCurrencyDescHidden: Boolean = false,
         val appSettings: AppSettings? = null,
         val isWalletPageEnabled: Boolean = false,
         val isStoredValuePageEnabled: Boolean = false,
@@ -261,12 +282,45 @@ object NyConfigV2 : DomainProvider {
         val downloadUrlBlockList: List<String>? = null,
         val isProductCardPriceFirst: Boolean = true,
         val isProductCardAddToCartEnabled: Boolean = false,
+        val isListModeSwitchEnabled: Boolean = false,
         val pointsPayConfig: com.torlanix.core.model.point.PointsPayConfig? = null,
         val locationId: Int = 0,
         val modules: Map<String, com.torlanix.core.model.config.data.ModuleSetting>? = null,
         val isLbsEnabled: Boolean = false,
         val censorType: String? = null,
+        val loginConfig: LoginConfig? = null,
+        val storeStock: StoreStockConfig? = null,
+        val productPage: ProductPageConfig? = null,
     )
+
+    /** The product page's settings: recommendation count, bottom-button UI, tags, SKU points pay, delivery row. */
+    class ProductPageConfig(
+        val salePageRecommendLimit: Int = 10,
+        val isNewProductPageBottomButtonUI: Boolean = false,
+        val isOnlyShowRestrictedPurchaseTag: Boolean = false,
+        val isEnableSkuPointsPay: Boolean = false,
+        val isDeliveryHidden: Boolean = false,
+    )
+
+    /** The product page's settings (defaults when the main config has none). */
+    fun getConfig(): ProductPageConfig = mainConfig.productPage ?: ProductPageConfig()
+
+    /** How many recommended products the product page asks for. */
+    fun getSalePageRecommendLimit(): Int = getConfig().salePageRecommendLimit
+
+    /** The store stock query's settings: shown on the product page, paged results, the all-out-of-stock hint, and its config id. */
+    class StoreStockConfig(val isEnabled: Boolean = false, val isPagingEnabled: Boolean = false, val isAllStoreOutOfStockHintEnabled: Boolean = false, val configId: Int = 0)
+
+    fun isStoreStockQueryEnabled(): Boolean = mainConfig.storeStock?.isEnabled ?: false
+    fun isStoreStockPagingEnabled(): Boolean = mainConfig.storeStock?.isPagingEnabled ?: false
+    fun isAllStoreOutOfStockHintEnabled(): Boolean = mainConfig.storeStock?.isAllStoreOutOfStockHintEnabled ?: false
+    fun getConfigId(): Int = mainConfig.storeStock?.configId ?: 0
+
+    /** The shop's login options: OTP login offered, third-party login shown in a Chrome Custom Tab. */
+    class LoginConfig(private val isOtpLoginEnabled: Boolean = false, private val isChromeCustomTabEnabled: Boolean = false) {
+        fun isOtpLoginEnabled(): Boolean = isOtpLoginEnabled
+        fun isChromeCustomTabEnabled(): Boolean = isChromeCustomTabEnabled
+    }
 
     class AppSettings(val quasaTraSetting: QuasaTraSetting = QuasaTraSetting())
 

@@ -70,6 +70,14 @@ public class TorlaNixWSConfig {
 
 
 	/**
+	 * A staff board look's detail page; region is "jp" or "tw", the variant of the page.
+	 */
+	public static String getStaffBoardDetailUrl(String webDomain, String id, String region) {
+		return "https://" + webDomain + getShopRefPath() + "/staffboard/" + region + "/" + id;
+	}
+
+
+	/**
 	 * URI pattern for hidden pages
 	 */
 	public static String getHiddenPageUrlPattern() {

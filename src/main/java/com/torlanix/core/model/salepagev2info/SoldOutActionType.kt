@@ -6,6 +6,9 @@ enum class SoldOutActionType {
     RESTOCK,
     BACK_IN_STOCK_ALERT;
 
+    /** The API's text of this action. */
+    val value: String get() = name
+
     companion object {
         @JvmStatic
         fun from(raw: String?): SoldOutActionType = entries.find { it.name.equals(raw, ignoreCase = true) } ?: NO_RESTOCK

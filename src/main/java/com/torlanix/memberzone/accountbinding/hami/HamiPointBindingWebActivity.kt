@@ -86,10 +86,10 @@ class HamiPointBindingWebActivity : NyBaseActionBarActivity() {
         // Cookies go in before anything loads so the first request for the binding page already
         // carries them.
         setDefaultCookies()
-        onBackPressedDispatcher.addCallback(webViewBackHandler.getBackPressedCallback())
+        onBackPressedDispatcher.addCallback(webViewBackHandler.backPressedCallback)
         // The native back interceptor steps back through the web view's history via the
         // controller.
-        webViewBackHandler.setNativeBackInterceptor(webController::goBack)
+        webViewBackHandler.setGoBackAction(webController::goBack)
 
         webController.addJsiEventReceivers(
             listOf(
@@ -98,7 +98,7 @@ class HamiPointBindingWebActivity : NyBaseActionBarActivity() {
         )
 
         // Event name and method come from the event class's JsiEvent annotation
-        val closeWebViewJsiEvent = CloseWebViewEvent::class.annotations.firstOrNull { it is JsiEvent } as? JsiEvent
+        val closeWebViewJsiEvent = CloseWebViewEvent::class.java.annotations.firstOrNull { it is JsiEvent } as? JsiEvent
         webController.addJsiEventReceiver(
             object : JsiEventReceiver<CloseWebViewEvent> {
                 // If the event class lacks a JsiEvent annotation, both the name and the method
@@ -128,7 +128,7 @@ class HamiPointBindingWebActivity : NyBaseActionBarActivity() {
         )
 
         val setHeaderBackActionJsiEvent =
-            SetHeaderBackActionEvent::class.annotations.firstOrNull { it is JsiEvent } as? JsiEvent
+            SetHeaderBackActionEvent::class.java.annotations.firstOrNull { it is JsiEvent } as? JsiEvent
         webController.addJsiEventReceiver(
             object : JsiEventReceiver<SetHeaderBackActionEvent> {
                 override val eventName: String? = setHeaderBackActionJsiEvent?.eventName
@@ -157,7 +157,7 @@ class HamiPointBindingWebActivity : NyBaseActionBarActivity() {
         )
 
         val bindingSuccessJsiEvent =
-            HamiPointBindingSuccessEvent::class.annotations.firstOrNull { it is JsiEvent } as? JsiEvent
+            HamiPointBindingSuccessEvent::class.java.annotations.firstOrNull { it is JsiEvent } as? JsiEvent
         webController.addJsiEventReceiver(
             object : JsiEventReceiver<HamiPointBindingSuccessEvent> {
                 override val eventName: String? = bindingSuccessJsiEvent?.eventName
@@ -197,6 +197,6 @@ class HamiPointBindingWebActivity : NyBaseActionBarActivity() {
     }
 
     private fun getHamiPointBindingWebUrl(): String {
-        return TorlaNixWSConfig.getHamiPointBindingWebUrl()
+        return TorlaNixWSConfig.getHamiPointIndexUrl()
     }
 }

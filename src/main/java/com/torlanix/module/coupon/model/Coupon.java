@@ -323,7 +323,7 @@ public class Coupon implements IECoupon {
     }
 
     public boolean isGiftType() {
-        return ECouponUtils.p(discountTypeDef);
+        return ECouponUtils.isGiftCoupon(discountTypeDef);
     }
 
     public boolean isAvailable() {
@@ -1039,6 +1039,13 @@ public class Coupon implements IECoupon {
     /**
      * Null when setPointCost was never called or was given null.
      */
+    // The member's own copy of a coupon (after collecting or exchanging it); 0 for a shop coupon.
+    public long memberCouponId;
+    // Whether the points of an exchanged coupon are given back when it is returned.
+    public boolean isRefundable;
+    public long getMemberCouponId() { return memberCouponId; }
+    public boolean isRefundable() { return isRefundable; }
+
     public Integer getPointCost() {
         return pointCost;
     }

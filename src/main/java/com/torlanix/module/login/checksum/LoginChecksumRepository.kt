@@ -236,7 +236,7 @@ class LoginChecksumRepository(
     suspend fun getMemberInfo() {
         val vipData = WebApiClient.getVipMemberData(
             shopId,
-            NyConfigV2.isModuleEnabled(Modules.LocationMember),
+            NyConfigV2.getModule(Modules.LocationMember).isEnabled,
         ).body()
         // Stored member data is changed only when the response has a body. Otherwise memberHelper
         // keeps its previous data.

@@ -11,9 +11,8 @@ import kotlin.reflect.KClass
 
 internal object LoginDeterminer : DestinationDeterminer<NotifyMessage>() {
 
-    override fun getTargetClass(): KClass<*> {
-        return NotifyMessage::class
-    }
+    override val targetClass: KClass<*>
+        get() = NotifyMessage::class
 
     override fun matchesTarget(target: NotifyMessage): Boolean {
         // TargetType is mapped through NotifyMessageTargetType.from, and only a message of the

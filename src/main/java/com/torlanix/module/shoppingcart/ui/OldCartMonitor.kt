@@ -19,7 +19,7 @@ class OldCartMonitor {
         val analyticsManager = AnalyticsManager.getInstance()
         val logger = AppProxyLogger.getInstance(context)
         val isCartV2Enable = ShoppingCartWebViewPrefs(context).isCartV2Enabled()
-        val lastView = analyticsManager.getLastViewType()
+        val lastView = analyticsManager.lastViewType
         // The same UUID goes into both the logged events and the exception message, so the two
         // reports of one old-cart entry can be matched.
         val eventUuid = UUID.randomUUID().toString()

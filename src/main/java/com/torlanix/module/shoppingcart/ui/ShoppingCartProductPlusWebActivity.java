@@ -50,17 +50,17 @@ public class ShoppingCartProductPlusWebActivity extends RetrofitActivity {
     }
 
     public final void setupToolbar() {
-        Toolbar toolbar = findToolbar(com.torlanix.R.id.activity_main_toolbar);
+        Toolbar toolbar = findViewById(com.torlanix.R.id.activity_main_toolbar);
 
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             setActionBarTitle(getString(com.torlanix.R.string.product_plus_web_actionbar_title));
-            final int liColor = CmsColor.getInstance().getActionBarBackgroundColor();
+            final int liColor = CmsColor.getInstance().getToolbarBackgroundColor();
             final int titleColor = CmsColor.getInstance().getActionBarTextColor();
             toolbar.setBackgroundColor(liColor);
             toolbar.setTitleTextColor(titleColor);
 
-            this.setToolbarNavigationClickListener(new View.OnClickListener() {
+            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     getOnBackPressedDispatcher().onBackPressed();
                 }
@@ -78,7 +78,7 @@ public class ShoppingCartProductPlusWebActivity extends RetrofitActivity {
         mHandler.setContentLayout(scale);
 
         ImageButton btnZoomIn = findViewById(com.torlanix.R.id.id_imgbtn_scale_zoomin);
-        AppCompatTintUtil.setTintedBackground(
+        AppCompatTintUtil.tintBackground(
                 btnZoomIn,
                 com.torlanix.R.id.bg_btn_salepage_zoomin,
                 com.torlanix.module.base.R.color.cms_color_black_20);
@@ -91,7 +91,7 @@ public class ShoppingCartProductPlusWebActivity extends RetrofitActivity {
             }
         });
         ImageButton btnZoomOut = findViewById(com.torlanix.R.id.id_imgbtn_scale_zoomout);
-        AppCompatTintUtil.setTintedBackground(
+        AppCompatTintUtil.tintBackground(
                 btnZoomOut,
                 com.torlanix.R.id.bg_btn_salepage_zoomout,
                 com.torlanix.module.base.R.color.cms_color_black_20);
@@ -128,7 +128,7 @@ public class ShoppingCartProductPlusWebActivity extends RetrofitActivity {
         webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
         webView.setMyHandler(mHandler);
 
-        ViewUtil.initWebView(webView);
+        ViewUtil.configureWebView(webView);
     }
 
     @Override public void onResume() {
@@ -144,7 +144,7 @@ public class ShoppingCartProductPlusWebActivity extends RetrofitActivity {
 
     @Override public void onStart() {
         super.onStart();
-        this.sendGaScreen(this.getString(com.torlanix.R.string.product_plus_ga_screen_html));
+        this.trackScreen(this.getString(com.torlanix.R.string.product_plus_ga_screen_html));
     }
 
     @Override public void onDestroy() {

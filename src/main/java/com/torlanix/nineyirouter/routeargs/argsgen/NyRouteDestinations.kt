@@ -8,6 +8,29 @@ object NyRouteDestinations {
     /** The login page. */
     fun Login(): RouteMeta = NyRouter.buildByName("com.torlanix.module.login.LoginMainActivity")
 
+    /** The login page with its arguments (see LoginMainActivityArgs). */
+    @JvmStatic
+    fun toLoginMainActivity(isCheckOut: Boolean = false, shouldNavigateToOTPInput: Boolean = false, accessToken: String? = null, state: String? = null): RouteMeta =
+        Login().withInfo { withBundle { LoginMainActivityArgs(isCheckOut, shouldNavigateToOTPInput, accessToken, state).toBundle() } }
+
+    /** The login's password step for a phone (shown in the login screen's container). */
+    @JvmStatic
+    fun loginPasswordFragment(countryCode: String, countryName: String, countryId: Int, phoneNumber: String): RouteMeta =
+        NyRouter.buildByName("com.torlanix.module.login.password.LoginPasswordFragment", com.torlanix.nineyirouter.airport.RouteType.FRAGMENT)
+            .withInfo { withBundle { LoginPasswordFragmentArgs(countryCode, countryName, countryId, phoneNumber).toBundle() } }
+
+    /** The login's SMS-code step (OTP) for a phone: [verifyType] says what the code confirms (login, reset, register). */
+    @JvmStatic
+    fun loginChecksumFragment(countryCode: String, countryName: String, countryId: Int, phoneNumber: String, verifyType: String, fromReset: Boolean, isSmsOutOfLimit: Boolean, thirdPartyState: String): RouteMeta =
+        NyRouter.buildByName("com.torlanix.module.login.checksum.LoginChecksumFragment", com.torlanix.nineyirouter.airport.RouteType.FRAGMENT)
+            .withInfo { withBundle { androidx.core.os.bundleOf("countryCode" to countryCode, "countryName" to countryName, "countryId" to countryId, "phoneNumber" to phoneNumber, "loginChecksumVerifyType" to verifyType, "fromReset" to fromReset, "isSmsOutOfLimit" to isSmsOutOfLimit, "state" to thirdPartyState) } }
+
+    /** The step after a password login (member details still to fill in). */
+    @JvmStatic
+    fun loginNextStepFragment(countryCode: String, countryId: Int, phoneNumber: String, shopId: Int): RouteMeta =
+        NyRouter.buildByName("com.torlanix.module.login.fragments.LoginNextStepFragment", com.torlanix.nineyirouter.airport.RouteType.FRAGMENT)
+            .withInfo { withBundle { androidx.core.os.bundleOf("countryCode" to countryCode, "countryId" to countryId, "phoneNumber" to phoneNumber, "shopId" to shopId) } }
+
     /** The route [name] (a route key or destination class name) placed in the container [id]; of UNKNOWN type when no route has it. */
     @JvmStatic
     fun createRouteMeta(name: String, @androidx.annotation.IdRes id: Int): RouteMeta =
@@ -37,7 +60,45 @@ object NyRouteDestinations {
             activity { component = null; setAction(action); data = android.net.Uri.parse(url); addFlags(flags) }
         }
 
+    /** A coupon's detail ([memberCouponId] 0: the shop's coupon; [from] says which list opened it). */
+    @JvmStatic
+    fun toCouponDetail(couponId: Long, memberCouponId: Long, from: String): RouteMeta =
+        NyRouter.buildByName("com.torlanix.module.coupon.ui.detail.CouponDetailActivity").withInfo {
+            activity { putExtra("com.torlanix.coupon.couponId", couponId); putExtra("com.torlanix.coupon.memberCouponId", memberCouponId); putExtra("com.torlanix.coupon.from", from) }
+        }
+
+    /** A shop (O2O) coupon's detail; [isTakeDirect] takes it as soon as the page loads. */
+    @JvmStatic
+    fun toCouponDetail(couponId: Long, isTakeDirect: Boolean): RouteMeta =
+        NyRouter.buildByName("com.torlanix.module.coupon.ui.o2ocoupon.ShopCouponDetailActivity").withInfo {
+            activity { putExtra("com.torlanix.coupon.couponId", couponId); putExtra("com.torlanix.coupon.istakedirect", isTakeDirect) }
+        }
+
+    /** A gift coupon's detail, with the same arguments as [toCouponDetail]. */
+    @JvmStatic
+    fun toGiftCouponDetail(couponId: Long, memberCouponId: Long, from: String): RouteMeta =
+        NyRouter.buildByName("com.torlanix.module.coupon.ui.detail.GiftCouponDetailActivity").withInfo {
+            activity { putExtra("com.torlanix.coupon.couponId", couponId); putExtra("com.torlanix.coupon.memberCouponId", memberCouponId); putExtra("com.torlanix.coupon.from", from) }
+        }
+
+    /** The stores where a coupon ([couponJson], Gson) is exchanged in store, the page at [url]. */
+    @JvmStatic
+    fun toCouponExchangeLocation(couponJson: String, url: String): RouteMeta =
+        NyRouter.buildByName("com.torlanix.module.coupon.ui.point.CouponExchangeLocationActivity").withInfo {
+            activity { putExtra("com.torlanix.coupon.json", couponJson); putExtra("com.torlanix.extra.url", url) }
+        }
+
     @JvmStatic
     fun externalIntent(url: String, flags: Int = 0, action: String = android.content.Intent.ACTION_VIEW): RouteMeta =
         externalBrowser(url, flags, action)
+
+    /** The store stock result (J30) for a SKU in a city (-99: all cities), in the store screens' host O2OContentActivity. */
+    @JvmStatic
+    fun toStoreStockQueryResult(skuId: Long, cityId: Int): RouteMeta =
+        NyRouter.buildByName("com.torlanix.o2oshop.O2OContentActivity").withInfo {
+            activity {
+                putExtra("targetName", "com.torlanix.storestock.result.StoreStockQueryResultFragment")
+                putExtra("targetArguments", com.torlanix.base.router.args.StoreStockQueryResultFragmentArg(skuId, cityId).toBundle())
+            }
+        }
 }

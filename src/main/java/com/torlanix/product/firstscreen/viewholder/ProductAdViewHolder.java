@@ -21,7 +21,7 @@ public class ProductAdViewHolder extends MultiViewHolder<ProductAdModel>{
     }
 
     @Override
-    public void bind(ProductAdModel model, int position) {
+    public void bind2(ProductAdModel model, int position) {
         this.textView.setText(model.getText());
     }
 }

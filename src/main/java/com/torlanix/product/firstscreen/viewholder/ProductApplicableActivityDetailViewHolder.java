@@ -28,7 +28,7 @@ public class ProductApplicableActivityDetailViewHolder extends MultiViewHolder<P
     }
 
     @Override
-    public void bind(ProductApplicableActivityDetailViewModel model, int position) {
+    public void bind2(ProductApplicableActivityDetailViewModel model, int position) {
         final ProductApplicableActivityDetailModel data = model.getDetailModel();
         titleTextView.setText(PriceFormatHelper.formatPriceText(data.getTitle()));
         tagView.setText(data.getTagText());

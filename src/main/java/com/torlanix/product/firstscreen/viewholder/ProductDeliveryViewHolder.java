@@ -21,7 +21,7 @@ public class ProductDeliveryViewHolder extends MultiViewHolder<ProductDeliveryMo
     }
 
     @Override
-    public void bind(ProductDeliveryModel model, int position) {
+    public void bind2(ProductDeliveryModel model, int position) {
 
         // Delivery data and free-shipping text are checked separately, so either can be null
         // without affecting the other.

@@ -18,7 +18,7 @@ public class ProductPageSKUViewHolder extends MultiViewHolder<ProductSKUModel> {
     }
 
     @Override
-    public void bind(ProductSKUModel model, int position) {
+    public void bind2(ProductSKUModel model, int position) {
         // Context.getColorStateList needs API level 23 or later.
         titleTextView.setTextColor(itemView.getContext()
                 .getColorStateList(R.color.black));

@@ -18,7 +18,7 @@ public class ProductPleasePullUpViewHolder extends MultiViewHolder<ProductPlease
     }
 
     @Override
-    public void bind(ProductPleasePullUpModel model, int position) {
+    public void bind2(ProductPleasePullUpModel model, int position) {
         // Hidden uses INVISIBLE rather than GONE, so the hint keeps its space and the rows around
         // it do not shift when it toggles.
         if (model.isVisible()) {

@@ -3,16 +3,24 @@ package com.torlanix.web.nywebview.back
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.OnBackPressedDispatcher
 import com.torlanix.core.web.core.NyWebController
+import com.torlanix.core.web.jsievent.setapp.HeaderBackAction
 
 /**
  * Back goes back in the web view's history while it has one; otherwise the press is passed on to
  * the dispatcher's other callbacks.
  */
 class WebViewBackHandler(
-    private val controller: NyWebController,
+    private val webController: NyWebController,
     private val dispatcher: OnBackPressedDispatcher,
 ) {
-    private var goBackAction: () -> Unit = { controller.goBack() }
+    private var goBackAction: () -> Unit = { webController.goBack() }
+
+    /** The page's choice of back (SetHeaderBackActionEvent): Close skips the page's history. */
+    private var backAction = HeaderBackAction.JsiBack
+
+    fun setBackAction(action: HeaderBackAction) {
+        backAction = action
+    }
 
     fun setGoBackAction(action: () -> Unit) {
         goBackAction = action
@@ -20,7 +28,7 @@ class WebViewBackHandler(
 
     val backPressedCallback: OnBackPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
-            if (controller.canGoBack()) {
+            if (backAction == HeaderBackAction.JsiBack && webController.canGoBack()) {
                 goBackAction()
             } else {
                 // Disabled while re-dispatching, so the next callback gets this press.

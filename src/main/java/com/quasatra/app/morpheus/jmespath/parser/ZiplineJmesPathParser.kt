@@ -1,6 +1,6 @@
 package com.quasatra.app.morpheus.jmespath.parser
 
-import app.cash.zipline.QuickJs
+import app.cash.zipline.EngineApi
 import app.cash.zipline.Zipline
 
 import com.quasatra.app.morpheus.generateJmesPathScript
@@ -10,12 +10,11 @@ import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 
-import unnamed.a as ziplineDispatcher
-
 /**
  * Holds two script hosts: the pool used by evaluate and the standalone zipline used by
  * syncEvaluate. Both need initialize first.
  */
+@OptIn(EngineApi::class)
 class ZiplineJmesPathParser(
     private val jmesExtScript: String,
 ) : JmesPathParser<JsonElement> {
@@ -34,9 +33,9 @@ class ZiplineJmesPathParser(
      */
     override suspend fun initialize() {
         ziplinePool.initializeAll(jmesExtScript)
-        zipline.h().l(-1)
-        zipline.h().m(0)
-        zipline.i(
+        zipline.quickJs.memoryLimit = -1L
+        zipline.quickJs.maxStackSize = 0L
+        zipline.loadJsModule(
             jmesExtScript,
             "jmespathScript"
         )
@@ -47,15 +46,13 @@ class ZiplineJmesPathParser(
      */
     override suspend fun evaluate(inputJson: JsonElement?, rule: String?): JsonElement? {
         return ziplinePool.withZipline { zipline ->
-            json.i(
+            json.parseToJsonElement(
                 "${
-                    QuickJs.d(
-                        zipline.h(),
+                    zipline.quickJs.evaluate(
                         generateJmesPathScript(
                             inputJson?.let { Json.encodeToString(it) } ?: "",
                             rule
-                        ),
-                        null, 2, null
+                        )
                     )
                 }"
             )
@@ -67,15 +64,13 @@ class ZiplineJmesPathParser(
      * generateJmesPathScript as an empty string.
      */
     override fun syncEvaluate(inputJson: JsonElement?, rule: String?): JsonElement {
-        return json.i(
+        return json.parseToJsonElement(
             "${
-                QuickJs.d(
-                    zipline.h(),
+                zipline.quickJs.evaluate(
                     generateJmesPathScript(
                         inputJson?.let { Json.encodeToString(it) } ?: "",
                         rule
-                    ),
-                    null, 2, null
+                    )
                 )
             }"
         )

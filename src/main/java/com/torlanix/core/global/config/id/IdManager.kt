@@ -10,6 +10,10 @@ object IdManager {
     @JvmStatic
     fun generateEventId(): String = UUID.randomUUID().toString()
 
+    /** The device's advertising id, empty until it is known. */
+    @JvmStatic
+    fun getAdvertisingId(): String = com.torlanix.core.device.advertising.AdvertisingIdProvider.instance.getAdvertisingId().orEmpty()
+
     private val device get() = TorlaNixApp.getAppContext().getSharedPreferences("com.torlanix.device", Context.MODE_PRIVATE)
 
     /** The device's id (guid), which the launch registers with the shop. */

@@ -19,4 +19,9 @@ public class NyLocaleConfig {
     public Locale getLocale() {
         return LocaleUtils.getCurrentLocale(context);
     }
+
+    /** The shop's currency code (for example "TWD"). */
+    public String getCurrencyName() {
+        return com.torlanix.core.global.config.NyConfigV2.INSTANCE.getCurrency();
+    }
 }

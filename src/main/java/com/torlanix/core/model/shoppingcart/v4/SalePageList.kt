@@ -1,4 +1,12 @@
 package com.torlanix.core.model.shoppingcart.v4
 
-/** One sale page in the cart. */
-data class SalePageList(val salePageId: Int = 0, val title: String = "")
+import java.math.BigDecimal
+
+/** One sale page (SKU line) in the cart, with its price and quantity. */
+data class SalePageList(
+    val salePageId: Int = 0,
+    val title: String = "",
+    val saleProductSKUId: Int = 0,
+    val price: BigDecimal? = null,
+    val qty: Int = 0,
+)

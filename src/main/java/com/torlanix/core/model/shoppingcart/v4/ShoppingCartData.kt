@@ -11,4 +11,9 @@ data class ShoppingCartData(
     val totalDiscount: BigDecimal? = null,
     val totalQty: Int? = null,
     val selectedECouponSlaveId: Long? = null,
+    val subTotalPaymentDisplay: BigDecimal? = null,
+    val salePageCount: Int? = null,
+    val selectedCheckoutShippingTypeGroup: DisplayShippingType? = null,
+    val selectedDesignatePaymentPromotionId: Long = 0,
+    val designatePaymentPromotionDiscount: BigDecimal? = null,
 )

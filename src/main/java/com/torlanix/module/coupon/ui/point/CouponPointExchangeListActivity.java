@@ -395,7 +395,7 @@ public class CouponPointExchangeListActivity
             @NonNull CouponManager.CouponExchangeChannel channel
     ) {
         // The exchange point is shown as a whole number through the int cast.
-        final String exchangePoint = String.valueOf((int) coupon.getExchangePoint());
+        final String exchangePoint = String.valueOf((int) coupon.getPointCost());
         // Until the presenter has a total, a tap shows no dialog and nothing happens.
         if (presenter.getTotalPoint() != null) {
             String dialogMsg = LoyaltyPointFormatter.format(presenter.getTotalPoint());

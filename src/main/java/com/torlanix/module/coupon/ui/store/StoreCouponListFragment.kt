@@ -108,7 +108,7 @@ class StoreCouponListFragment : RetrofitActionBarFragment() {
                 0 -> {
                     // Store coupons are filtered against saved promotion preferences before
                     // display.
-                    val helper = PromotionSharePreferenceHelper(context)
+                    val helper = PromotionSharePreferenceHelper(requireContext())
                     val phpCouponItemList = viewModel.filterStoreCoupons(phpCouponList, helper)
                     showCoupons(phpCouponItemList)
                 }

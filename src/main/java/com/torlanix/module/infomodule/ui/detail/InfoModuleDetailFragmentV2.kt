@@ -177,7 +177,7 @@ class InfoModuleDetailFragmentV2 : ActionBarFragment(),
     ) {
         // The adapter receives its own ArrayList copy of the wrapper list.
         mAdapter.items = ArrayList(allList)
-        dataSource.memberCollectionIds = memberCollectionIds
+        dataSource.setMemberCollectionIds(memberCollectionIds)
         mAdapter.notifyDataSetChanged()
         productCardViewModel?.refresh()
 
@@ -196,7 +196,7 @@ class InfoModuleDetailFragmentV2 : ActionBarFragment(),
         // is finished either way.
         val message = errMsg ?: defaultMessage
         context?.let { ContextUtils.showToast(it, message) }
-        ActivityNavUtils.finishActivity(activity)
+        ActivityNavUtils.closeActivity(activity)
     }
 
     /**
@@ -264,9 +264,9 @@ class InfoModuleDetailFragmentV2 : ActionBarFragment(),
                     // Login-page URLs go through the login strategy and all others through the
                     // default one.
                     val webFlowStrategy: OverrideUrlLoading = if (WebViewUrlHelper.isLoginPageUrl(url)) {
-                        webFlowHelper.loginStrategy
+                        webFlowHelper.getLoginStrategy()
                     } else {
-                        webFlowHelper.defaultStrategy
+                        webFlowHelper.getDefaultUrlLoading()
                     }
 
                     // Returns true only when the strategy handled the URL. If it throws, the error
@@ -325,7 +325,7 @@ class InfoModuleDetailFragmentV2 : ActionBarFragment(),
         dataSource.setConfig(ProductCardConfig.getInstance(requireContext()).config())
 
         val scrollDetector = ScrollDetector(floatingToolbox)
-        recyclerView?.let { scrollDetector.attachTo(it) }
+        recyclerView?.let { scrollDetector.attachScrollableView(it) }
         floatingToolbox.setOnScrollToTopListener(this)
 
         return rootView
@@ -422,7 +422,7 @@ class InfoModuleDetailFragmentV2 : ActionBarFragment(),
         viewHolder?.onPause()
     }
 
-    override fun scrollToTop() {
+    override fun onScrollToTop() {
         recyclerView?.smoothScrollToPosition(0)
     }
 
@@ -436,17 +436,17 @@ class InfoModuleDetailFragmentV2 : ActionBarFragment(),
     fun setupGaEvents() {
         when (targetType) {
             TargetType.Article -> {
-                screenName = getString(BaseR.string.ga_infomodule_detail)
+                trackScreenName(getString(BaseR.string.ga_infomodule_detail))
                 gaCategory = getString(BaseR.string.ga_data_category_favorite_infomodule_article)
                 faEventName = getString(BaseR.string.fa_article_detail)
             }
             TargetType.Album -> {
-                screenName = getString(BaseR.string.ga_infomodule_album_detail)
+                trackScreenName(getString(BaseR.string.ga_infomodule_album_detail))
                 gaCategory = getString(BaseR.string.ga_data_category_favorite_infomodule_album)
                 faEventName = getString(BaseR.string.fa_album_detail)
             }
             TargetType.Video -> {
-                screenName = getString(BaseR.string.ga_infomodule_video_detail)
+                trackScreenName(getString(BaseR.string.ga_infomodule_video_detail))
                 gaCategory = getString(BaseR.string.ga_data_category_favorite_infomodule_video)
                 faEventName = getString(BaseR.string.fa_video_detail)
             }
@@ -497,10 +497,10 @@ class InfoModuleDetailFragmentV2 : ActionBarFragment(),
                 val url = shareable.createLink()
                 // The share URL is wrapped in a dynamic link before it is handed to the share
                 // sheet.
-                val link = DynamicLinkUtils.create(DynamicLinkParameters(url))
+                val link = DynamicLinkUtils.createDynamicLink(DynamicLinkParameters(url))
                 NyShare.Builder()
                     .setTitle(shareable.getTitle())
-                    .setLink(link)
+                    .setUrl(link)
                     .build()
                     .share(requireContext())
             } catch (t: Throwable) {

@@ -111,7 +111,7 @@ class SummaryLayout @JvmOverloads constructor(
     fun getShippingFee(deliveryType: DeliveryType): BigDecimal {
         // On free shipping the type's totalFee is shown, otherwise its fee. The chosen field must
         // be non-null or the !! throws.
-        return if (ShippingFeeProcessor.isFreeShipping(deliveryType)) {
+        return if (with(ShippingFeeProcessor) { deliveryType.isFreeShipping() }) {
             deliveryType.totalFee!!
         } else {
             deliveryType.fee!!

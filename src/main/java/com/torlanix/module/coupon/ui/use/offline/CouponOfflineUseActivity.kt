@@ -73,7 +73,7 @@ class CouponOfflineUseActivity : NyBaseDrawerActivity(), BrightnessManager {
         // This injection must run before anything touches viewModel. The lazy viewModel reads the
         // lateinit viewModelFactory, which would throw if it were not yet set, so observeViewModel
         // has to stay after this call.
-        ComponentProvider.getCouponComponent()
+        ComponentProvider.getComponent()
             .couponOfflineUseComponentBuilder()
             .activityInfo(activityInfo)
             .displayData(displayData)

@@ -165,7 +165,7 @@ class ShoppingCartStoreListFragment : ActionBarFragment(), NewLoadMoreScrollList
         disposables.clear()
     }
 
-    override fun loadMore() {
+    override fun onLoadMore() {
         // The offset is the current item count. For example, after one full first page it is 50.
         val disposable = NyShoppingCartApiClient.getLocationListForPickup(
                 NyConfigV2.getShopId(), mShoppingCartStoreListAdapter.itemCount, 50, storeListType.value)

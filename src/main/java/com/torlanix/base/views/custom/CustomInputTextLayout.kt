@@ -1,0 +1,54 @@
+package com.torlanix.base.views.custom
+
+import android.animation.Animator
+import android.animation.ObjectAnimator
+import android.content.Context
+import android.text.InputType
+import android.text.TextWatcher
+import android.util.AttributeSet
+import android.widget.EditText
+import android.widget.FrameLayout
+
+/** A text field of the login screens: password mode, a clear action and a shake on wrong input. */
+class CustomInputTextLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
+    val editText = EditText(context).also { addView(it, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)) }
+    private var onClear: () -> Unit = {}
+
+    var text: String?
+        get() = editText.text?.toString()
+        set(value) = editText.setText(value)
+
+    fun enablePasswordMode() {
+        editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+    }
+
+    fun enableSingleLine() {
+        editText.isSingleLine = true
+    }
+
+    fun setOnClearListener(listener: () -> Unit) {
+        onClear = listener
+    }
+
+    fun clear() {
+        editText.setText("")
+        onClear()
+    }
+
+    fun addTextChangedListener(watcher: TextWatcher) = editText.addTextChangedListener(watcher)
+
+    fun onPause() = editText.clearFocus()
+
+    fun onResume() {
+        editText.requestFocus()
+    }
+
+    /** Shakes the field, then calls [listener] when the shake ends. */
+    fun playErrorAnimation(listener: Animator.AnimatorListener) {
+        ObjectAnimator.ofFloat(this, "translationX", 0f, 20f, -20f, 10f, -10f, 0f).apply {
+            duration = 300
+            addListener(listener)
+            start()
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.torlanix.core.model.shoppingcart.v4;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+/** The cart's chosen shipping group: its profile, delivery types, total fee and promotion discount (negative). */
+public class DisplayShippingType {
+    private String shippingProfileTypeDef;
+    private List<DeliveryType> deliveryTypeList;
+    private BigDecimal totalFee;
+    private BigDecimal totalPromotionDiscount;
+
+    public String getShippingProfileTypeDef() { return shippingProfileTypeDef; }
+
+    public List<DeliveryType> getDeliveryTypeList() { return deliveryTypeList; }
+
+    public BigDecimal getTotalFee() { return totalFee; }
+
+    public BigDecimal getTotalPromotionDiscount() { return totalPromotionDiscount; }
+}

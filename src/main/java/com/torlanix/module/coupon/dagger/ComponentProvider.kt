@@ -1,0 +1,72 @@
+package com.torlanix.module.coupon.dagger
+
+import android.content.Context
+import com.torlanix.base.retrofit.CompositeDisposableHelper
+import com.torlanix.module.coupon.ui.point.CouponPointExchangeListActivity
+import com.torlanix.module.coupon.ui.store.StoreCouponListFragment
+import com.torlanix.module.coupon.ui.store.StoreCouponListViewModel
+import com.torlanix.module.coupon.ui.point.CouponPointExchangeListAdapter
+import com.torlanix.module.coupon.ui.point.CouponPointExchangeListPresenter
+import com.torlanix.module.coupon.ui.use.offline.CouponOfflineUseActivity
+import com.torlanix.module.coupon.ui.use.offline.CouponOfflineUseVMFactory
+import com.torlanix.module.coupon.ui.use.offline.wrapper.CouponOfflineUseActivityInfo
+import com.torlanix.module.coupon.ui.use.offline.wrapper.CouponOfflineUseDisplayData
+import com.torlanix.wallet.WalletLauncherActivityStore
+
+/** The coupon module's injectors (written by hand in place of Dagger's generated ones). */
+interface CouponComponent {
+    fun couponOfflineUseComponentBuilder(): CouponOfflineUseComponentBuilder
+    fun storeCouponListComponentFactory(): StoreCouponListComponentFactory
+}
+
+/** Injects the store coupon list with its view model factory. */
+class StoreCouponListComponentFactory {
+    fun create() = this
+    fun inject(fragment: StoreCouponListFragment) {
+        fragment.viewModelFactory = StoreCouponListViewModel.Factory()
+    }
+}
+
+/** Injects the offline-use screen with a view model factory for its coupon. */
+class CouponOfflineUseComponentBuilder {
+    private var activityInfo: CouponOfflineUseActivityInfo? = null
+    private var displayData: CouponOfflineUseDisplayData? = null
+
+    fun activityInfo(info: CouponOfflineUseActivityInfo) = apply { activityInfo = info }
+    fun displayData(data: CouponOfflineUseDisplayData) = apply { displayData = data }
+    fun build() = this
+
+    fun inject(activity: CouponOfflineUseActivity) {
+        activity.viewModelFactory = CouponOfflineUseVMFactory(requireNotNull(activityInfo), requireNotNull(displayData))
+    }
+}
+
+/** Injects the point-exchange screen with its presenter, list adapter and wallet launcher. */
+class CouponPointExchangeListComponentBuilder {
+    private var context: Context? = null
+    private var disposables: CompositeDisposableHelper? = null
+
+    fun context(context: Context) = apply { this.context = context }
+    fun compositeDisposableHelper(helper: CompositeDisposableHelper) = apply { disposables = helper }
+    fun build() = this
+
+    fun inject(activity: CouponPointExchangeListActivity) {
+        activity.presenter = CouponPointExchangeListPresenter(requireNotNull(context), requireNotNull(disposables))
+        activity.adapter = CouponPointExchangeListAdapter(requireNotNull(context))
+        activity.walletLauncherStore = WalletLauncherActivityStore(activity)
+    }
+}
+
+class ComponentProvider {
+    companion object {
+        private val component = object : CouponComponent {
+            override fun couponOfflineUseComponentBuilder() = CouponOfflineUseComponentBuilder()
+            override fun storeCouponListComponentFactory() = StoreCouponListComponentFactory()
+        }
+
+        @JvmStatic
+        fun getComponent(): CouponComponent = component
+
+        fun createComponentBuilder() = CouponPointExchangeListComponentBuilder()
+    }
+}

@@ -1,0 +1,21 @@
+package com.torlanix.module.login.dagger
+
+import com.torlanix.core.global.config.NyConfigV2
+import com.torlanix.module.login.password.LoginPasswordFragment
+
+/** The login module's injector (written by hand in place of Dagger's generated one). */
+interface LoginComponent {
+    fun inject(fragment: LoginPasswordFragment)
+}
+
+/** Hands the login screens their component; it injects the shop id of the shop's setting. */
+object ComponentProvider {
+    private val component = object : LoginComponent {
+        override fun inject(fragment: LoginPasswordFragment) {
+            fragment.shopId = NyConfigV2.getShopId()
+        }
+    }
+
+    @JvmStatic
+    fun getComponent(): LoginComponent = component
+}

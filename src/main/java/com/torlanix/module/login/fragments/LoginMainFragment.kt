@@ -1,0 +1,34 @@
+package com.torlanix.module.login.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import com.torlanix.module.login.R
+import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
+
+/** The first login step: the member's cell phone (Taiwan, +886); it goes on to the password step. */
+class LoginMainFragment : AbstractLoginFragment() {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.login_main_fragment, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val phone = view.findViewById<EditText>(R.id.login_main_phone)
+        view.findViewById<View>(R.id.login_main_next).setOnClickListener {
+            val number = phone.text.toString().trim()
+            if (!number.matches(PHONE)) {
+                phone.error = getString(R.string.login_phone_invalid)
+                return@setOnClickListener
+            }
+            setupRoute(NyRouteDestinations.loginPasswordFragment(COUNTRY_CODE, COUNTRY_NAME, COUNTRY_ID, number)).navigate(activity)
+        }
+    }
+
+    companion object {
+        private val PHONE = Regex("09\\d{8}")
+        const val COUNTRY_CODE = "886"
+        const val COUNTRY_NAME = "Taiwan"
+        const val COUNTRY_ID = 1
+    }
+}

@@ -1,0 +1,23 @@
+package com.torlanix.module.login.helpers
+
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import com.torlanix.base.retrofit.CompositeDisposableHelper
+import com.torlanix.core.global.config.member.MemberStorage
+import com.torlanix.module.login.LoginMainActivityViewModel
+
+/**
+ * What follows a successful login: the member's ids are stored (the session's AUTH cookie is
+ * already in TorlaNixCookieStore) and the login screen is told the login succeeded.
+ */
+class AfterLoginHelper(
+    private val activity: FragmentActivity,
+    private val shopId: Int,
+    private val compositeDisposableHelper: CompositeDisposableHelper,
+) {
+    fun onLoginSuccess(memberId: String?, memberCode: String?) {
+        MemberStorage.save(memberId, memberCode)
+        // The login screen's fragments created this view model already, so the store returns theirs.
+        ViewModelProvider(activity)[LoginMainActivityViewModel::class.java].setLoginSuccess()
+    }
+}

@@ -1,0 +1,20 @@
+package com.torlanix.module.login.manager
+
+import com.torlanix.TorlaNixApp
+import com.torlanix.module.login.sharepreference.LoginPhoneShareprefs
+
+/** Remembers the phone number and country code the member logged in with (encrypted, S14). */
+class LoginMainManager private constructor() {
+    private val prefs by lazy { LoginPhoneShareprefs(TorlaNixApp.getAppContext()) }
+
+    fun setPhoneNumber(phoneNumber: String) = prefs.setCellPhone(phoneNumber)
+
+    fun setCountryCode(countryCode: String) = prefs.setCountryCode(countryCode)
+
+    companion object {
+        private val instance = LoginMainManager()
+
+        @JvmStatic
+        fun getInstance(): LoginMainManager = instance
+    }
+}

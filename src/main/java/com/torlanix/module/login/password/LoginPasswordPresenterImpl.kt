@@ -1,0 +1,57 @@
+package com.torlanix.module.login.password
+
+import com.torlanix.base.retrofit.CompositeDisposableHelper
+import com.torlanix.module.login.helpers.AfterLoginHelper
+import com.torlanix.module.login.manager.LoginMainManager
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+
+class LoginPasswordPresenterImpl(
+    private val afterLoginHelper: AfterLoginHelper,
+    private val view: LoginPasswordDelegate,
+    private val repo: LoginPasswordRepo,
+    private val compositeDisposableHelper: CompositeDisposableHelper,
+    private val loginMainManager: LoginMainManager,
+) : LoginPasswordPresenter {
+    private val scope = MainScope()
+
+    override val countryCode: String get() = repo.countryCode
+    override fun getPhoneNumber(): String = repo.phoneNumber
+    override fun getCountryName(): String = repo.countryName
+    override fun getCountryId(): Int = repo.countryId
+
+    /** A password shorter than 6 characters is not sent; the server's message is shown on a refusal. */
+    override fun login(password: String, refereeCode: String) {
+        if (password.length < MIN_PASSWORD_LENGTH) return view.showPasswordHintDialog()
+        view.showLoading()
+        scope.launch {
+            val result = runCatching { repo.login(password, refereeCode) }
+            view.hideLoading()
+            result.onSuccess {
+                if (it.isSuccess()) afterLoginHelper.onLoginSuccess(it.Data?.MemberId, it.Data?.MemberCode)
+                else view.onLoginError(it.Message.orEmpty())
+            }.onFailure { view.showErrorDialog("") }
+        }
+    }
+
+    /** After [MAX_INPUT_TIMES] wrong passwords the member is sent back to the start of the login. */
+    override fun handleLoginError(inputTimes: Int, message: String) {
+        if (inputTimes >= MAX_INPUT_TIMES) view.showOverLimitDialog() else view.showInputErrorDialog(message)
+    }
+
+    override fun loginWithSms() = view.navigateToResetPassword("", false, false, "OTPLogin")
+
+    override fun forgetPassword() = view.showForgetPasswdDialog()
+
+    override fun confirmForgetPassword() = view.navigateToResetPassword("", true, false, "ResetPassword")
+
+    override fun verifyMultiFactorAuth(fields: List<MultiAuthFiledWrapper>) = confirmForgetPassword()
+
+    override fun cleanUp() = scope.cancel()
+
+    companion object {
+        const val MIN_PASSWORD_LENGTH = 6
+        const val MAX_INPUT_TIMES = 5
+    }
+}

@@ -1,0 +1,18 @@
+package com.torlanix.module.login.password
+
+import com.torlanix.base.api.LoginApiClient
+import com.torlanix.base.api.recaptcha.NyRecaptchaClient
+import com.torlanix.data.model.login.LoginReturnCode
+
+/** The phone the password step is for, and its login call (with a reCAPTCHA token, S13). */
+class LoginPasswordRepo(
+    val shopId: Int,
+    val countryCode: String,
+    val countryName: String,
+    val countryId: Int,
+    val phoneNumber: String,
+    private val recaptchaClient: NyRecaptchaClient,
+) {
+    suspend fun login(password: String, refereeCode: String): LoginReturnCode =
+        LoginApiClient.loginWithPassword(shopId, countryCode, phoneNumber, password, refereeCode, recaptchaClient.getToken())
+}

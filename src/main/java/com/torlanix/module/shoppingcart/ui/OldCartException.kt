@@ -1,0 +1,4 @@
+package com.torlanix.module.shoppingcart.ui
+
+/** Reported (not thrown) each time the old native cart is entered. */
+class OldCartException(message: String) : Exception(message)

@@ -1,0 +1,137 @@
+package com.torlanix.product
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.torlanix.base.api.WebApiClient
+import com.torlanix.base.helper.ShoppingCartCountHelper
+import com.torlanix.core.global.config.TorlaNixWSConfig
+import com.torlanix.core.model.thirdpartyrecommend.RecommendProductWrapper
+import com.torlanix.data.bffmodel.salepage.RelatedCategory
+import com.torlanix.data.bffmodel.salepage.SalePageAdditionalInfo
+import com.torlanix.data.bffmodel.salepage.SalePageHotList
+import com.torlanix.data.bffmodel.staffboard.StaffBoardCardData
+import com.torlanix.data.model.salepage.SalePageRegularOrder
+import com.torlanix.data.model.salepage.SalePageSmartTagData
+import com.torlanix.data.model.salepagev2info.SalePageWrapper
+import com.torlanix.product.data.BundleInfoData
+import com.torlanix.product.data.RelatedBrandInfo
+import com.torlanix.product.data.SalePageAddOnsInfo
+import com.torlanix.product.data.SalePageListingAdditionalInfo
+import com.torlanix.product.data.SalePageReviewPreview
+import com.torlanix.product.data.SpecChartViewData
+import com.torlanix.productcard.repo.ProductCardDataSource
+import kotlinx.coroutines.launch
+import retrofit2.HttpException
+
+/** Loads the product page's sale page (GetSalePageV2Info) and reports it, or its error code, as events. */
+class ProductPageViewModel(
+    private val multiProductCardDataSource: ProductCardDataSource,
+    private val recommendARepo: ProductPageRecommendARepo,
+    private val recommendBRepo: ProductPageRecommendBRepo,
+    private val specChartRepo: ProductSpecChartRepo,
+) : ViewModel() {
+
+    sealed class Event {
+        class OnSalePageRequestFinished(
+            val salePageWrapper: SalePageWrapper,
+            val layoutTemplateTitles: List<String> = emptyList(),
+            val salePageHotList: SalePageHotList? = null,
+            val staffBoardRelatedWorks: List<StaffBoardCardData>? = null,
+            val smartTagInfo: SalePageSmartTagData? = null,
+            val salePageReviewPreview: SalePageReviewPreview? = null,
+            val additionalInfo: SalePageAdditionalInfo = SalePageAdditionalInfo(),
+            val stockQty: Int = salePageWrapper.stockQty,
+            val regularOrder: SalePageRegularOrder? = null,
+            val relatedCategoryList: List<RelatedCategory> = emptyList(),
+            val relatedBrandList: List<RelatedBrandInfo> = emptyList(),
+            val memberCollectionIds: List<String> = emptyList(),
+            val salePageListingAdditionalInfo: SalePageListingAdditionalInfo = SalePageListingAdditionalInfo(),
+            val specChartViewData: SpecChartViewData? = null,
+            val addOnsInfo: SalePageAddOnsInfo? = null,
+            val staffBoardCoordinateItems: List<StaffBoardCardData>? = null,
+            val bundleInfoData: List<BundleInfoData>? = null,
+        ) : Event()
+
+        /** [errorCode] is the server's message code, e.g. "SalePage-01"; null when the call failed. */
+        class OnSalePageInfoError(val errorCode: String?) : Event()
+        class OnBundleSalePageInfoError(val errorCode: String?) : Event()
+        class OnRecommendProductRequestFinished : Event()
+    }
+
+    val salePageRequestFinished = MutableLiveData<Event.OnSalePageRequestFinished>()
+    val salePageInfoError = MutableLiveData<Event.OnSalePageInfoError>()
+    val bundleSalePageInfoError = MutableLiveData<Event.OnBundleSalePageInfoError>()
+    val backInStockAlertSkuIdsEvent = MutableLiveData<List<String>>()
+    private val eventLiveData = MutableLiveData<Event.OnRecommendProductRequestFinished>()
+
+    /** The SKU ids the member asked to be told about when back in stock. */
+    var backInStockAlertSkuIds: List<String> = emptyList()
+        private set
+
+    private var recommendProductWrapper = RecommendProductWrapper()
+
+    fun getEventLiveData(): LiveData<Event.OnRecommendProductRequestFinished> = eventLiveData
+
+    fun hasRecommendProducts(): Boolean = recommendProductWrapper.products.isNotEmpty()
+
+    fun getRecommendProductWrapper(): RecommendProductWrapper = recommendProductWrapper
+
+    /** Fetches by numeric id, or by hidden code when [idOrCode] is not a number. */
+    fun fetchSalePage(recommendLimit: Int, idOrCode: String) {
+        viewModelScope.launch {
+            val answer = try {
+                if (idOrCode.toIntOrNull() != null) WebApiClient.getSalePageV2Info(idOrCode)
+                else WebApiClient.getSalePageV2Info(null, idOrCode)
+            } catch (e: HttpException) {
+                e.response()?.errorBody()?.string()?.let { runCatching { JsonParser.parseString(it).asJsonObject }.getOrNull() }
+            } catch (e: Exception) {
+                null
+            }
+            if (answer?.get("ReturnCode")?.asString == "API0001") {
+                val wrapper = Gson().fromJson(answer.getAsJsonObject("Data"), SalePageWrapper::class.java)
+                salePageRequestFinished.value = Event.OnSalePageRequestFinished(wrapper)
+            } else {
+                salePageInfoError.value = Event.OnSalePageInfoError(answer?.message())
+            }
+        }
+    }
+
+    private fun JsonObject.message(): String? = get("Message")?.takeIf { it.isJsonPrimitive }?.asString
+
+    /** The member's back-in-stock alerts (those set through BackInStockHelper). */
+    fun fetchBackInStockAlerts(memberCode: String?, salePageId: String) {
+        backInStockAlertSkuIds = com.torlanix.backinstockalert.dialog.BackInStockHelper.alertSkuIds.toList()
+        backInStockAlertSkuIdsEvent.value = backInStockAlertSkuIds
+    }
+
+    /** Share to buy: the page unlocks buying once shared; the share itself is the activity's. */
+    suspend fun share2Buy() {
+        getSalePageLink(salePageRequestFinished.value?.salePageWrapper?.salePageId ?: 0)
+    }
+
+    /** The sale page's web link, e.g. https://host/ref/1/salepage/2005. */
+    suspend fun getSalePageLink(salePageId: Int): String =
+        "https://${TorlaNixWSConfig.domainProvider.getAppServerHostName()}${TorlaNixWSConfig.getShopRefPath()}/salepage/$salePageId"
+
+    /** Back on the page: the cart badge is refreshed. */
+    fun onPageResume() {
+        ShoppingCartCountHelper.refreshCount(null)
+    }
+}
+
+class ProductPageViewModelFactory(
+    private val multiProductCardDataSource: ProductCardDataSource,
+    private val recommendARepo: ProductPageRecommendARepo,
+    private val recommendBRepo: ProductPageRecommendBRepo,
+    private val specChartRepo: ProductSpecChartRepo,
+) : ViewModelProvider.Factory {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T =
+        ProductPageViewModel(multiProductCardDataSource, recommendARepo, recommendBRepo, specChartRepo) as T
+}

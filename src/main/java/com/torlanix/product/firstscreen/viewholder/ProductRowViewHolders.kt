@@ -1,0 +1,111 @@
+package com.torlanix.product.firstscreen.viewholder
+
+import android.view.View
+import android.widget.TextView
+import com.torlanix.R
+import com.torlanix.base.utils.price.PriceFormatHelper
+import com.torlanix.base.views.multiadapter.MultiViewHolder
+import com.torlanix.base.views.overlapimage.OverlapImage
+import com.torlanix.product.firstscreen.model.AddOnsModel
+import com.torlanix.product.firstscreen.model.ProductApplicableActivityHeaderModel
+import com.torlanix.product.firstscreen.model.ProductBrandTagModel
+import com.torlanix.product.firstscreen.model.ProductDividerModel
+import com.torlanix.product.firstscreen.model.ProductRecommendProductModel
+import com.torlanix.product.firstscreen.model.ProductSmartTagModel
+import com.torlanix.product.firstscreen.model.ProductSpecChartModel
+import com.torlanix.product.firstscreen.model.ProductStaffBoardModel
+import com.torlanix.product.firstscreen.model.ProductStoreStockModel
+import com.torlanix.product.firstscreen.model.ProductViewPagerModel
+import com.torlanix.product.firstscreen.model.SalePageBundleModel
+import com.torlanix.product.firstscreen.ui.imagepager.ProductImagePagerAdapter
+
+// The first-screen rows in their plainest form: each layout's root (or its title view) is a TextView.
+
+/** The pager row: the main picture area, title and price; taps on the picture open the image viewer. */
+class ProductPagerViewHolder(itemView: View) : MultiViewHolder<ProductViewPagerModel>(itemView) {
+    interface OnPagerViewHolderItemClickListener {
+        fun onLinkClick(url: String)
+        fun onAddToCartClick()
+        fun onLocationClick()
+        fun onYoutubeClick(videoUrl: String)
+    }
+
+    fun interface OnPagerImagePageSelected {
+        fun onPageSelected(position: Int)
+    }
+
+    var itemClickListener: OnPagerViewHolderItemClickListener? = null
+    var imageClickListener: ProductImagePagerAdapter.OnPagerImageClickListener? = null
+    var pageSelected: OnPagerImagePageSelected? = null
+    var selectedPageIndex = 0
+    private val title: TextView = itemView.findViewById(R.id.viewholder_product_pager_title)
+    private val price: TextView = itemView.findViewById(R.id.viewholder_product_pager_price)
+
+    override fun bind2(element: ProductViewPagerModel, position: Int) {
+        title.text = element.title
+        price.text = PriceFormatHelper.parse(element.price).format()
+        val images = element.getSalePageImages().map { OverlapImage(it.PicUrl) }
+        itemView.findViewById<View>(R.id.viewholder_product_pager_pager).setOnClickListener {
+            if (images.isNotEmpty()) imageClickListener?.onPagerImageClick(images, selectedPageIndex)
+        }
+    }
+}
+
+class ProductSpecChartViewHolder(itemView: View) : MultiViewHolder<ProductSpecChartModel>(itemView) {
+    override fun bind2(element: ProductSpecChartModel, position: Int) {
+        itemView.findViewById<TextView>(R.id.viewholder_product_options_bar_title_textview).text = element.title
+    }
+}
+
+class ProductStoreStockViewHolder(itemView: View) : MultiViewHolder<ProductStoreStockModel>(itemView) {
+    override fun bind2(element: ProductStoreStockModel, position: Int) {
+        itemView.findViewById<TextView>(R.id.viewholder_product_options_bar_title_textview).text = element.title
+    }
+}
+
+class SalePageBundleViewHolder(itemView: View) : MultiViewHolder<SalePageBundleModel>(itemView) {
+    override fun bind2(element: SalePageBundleModel, position: Int) {
+        (itemView as TextView).setText(R.string.product_bundle_title)
+    }
+}
+
+class ProductApplicableActivityHeaderViewHolder(itemView: View) : MultiViewHolder<ProductApplicableActivityHeaderModel>(itemView) {
+    override fun bind2(element: ProductApplicableActivityHeaderModel, position: Int) {
+        (itemView as TextView).text = itemView.context.getString(R.string.product_applicable_activities, element.count)
+    }
+}
+
+class ProductBrandTagViewHolder(itemView: View) : MultiViewHolder<ProductBrandTagModel>(itemView) {
+    override fun bind2(element: ProductBrandTagModel, position: Int) {
+        (itemView as TextView).text = element.brands.joinToString("  ") { "#" + it.name }
+    }
+}
+
+class ProductStaffBoardViewHolder(itemView: View) : MultiViewHolder<ProductStaffBoardModel>(itemView) {
+    override fun bind2(element: ProductStaffBoardModel, position: Int) {
+        (itemView as TextView).text = element.title
+        itemView.setOnClickListener { element.cards.firstOrNull()?.let(element.listener::onClick) }
+    }
+}
+
+class AddOnsViewHolder(itemView: View) : MultiViewHolder<AddOnsModel>(itemView) {
+    override fun bind2(element: AddOnsModel, position: Int) {
+        (itemView as TextView).text = itemView.context.getString(R.string.product_add_ons_title, element.products.size)
+    }
+}
+
+class ProductSmartTagViewHolder(itemView: View) : MultiViewHolder<ProductSmartTagModel>(itemView) {
+    override fun bind2(element: ProductSmartTagModel, position: Int) {
+        (itemView as TextView).text = element.tags.mapNotNull { it.name }.joinToString("  ") { "#$it" }
+    }
+}
+
+class ProductRecommendViewHolder(itemView: View) : MultiViewHolder<ProductRecommendProductModel>(itemView) {
+    override fun bind2(element: ProductRecommendProductModel, position: Int) {
+        (itemView as TextView).setText(if (element.isLoading) R.string.product_recommend_loading else R.string.product_recommend_title)
+    }
+}
+
+class ProductDividerViewHolder(itemView: View) : MultiViewHolder<ProductDividerModel>(itemView) {
+    override fun bind2(element: ProductDividerModel, position: Int) = Unit
+}

@@ -1,0 +1,79 @@
+package com.torlanix.product.sku
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.lifecycleScope
+import com.torlanix.R
+import com.torlanix.base.api.WebApiClient
+import com.torlanix.base.helper.ShoppingCartCountHelper
+import com.torlanix.data.model.salepage.SalePageRegularOrder
+import com.torlanix.data.model.salepagev2info.SalePageWrapper
+import com.torlanix.product.data.SpecChartData
+import com.torlanix.product.sku.repo.SkuConfirmBehavior
+import com.torlanix.ui.AddShoppingCartMode
+import kotlinx.coroutines.launch
+
+/**
+ * The SKU (spec) dialog: one button per SKU of the sale page; a sold-out SKU is disabled. Choosing
+ * one adds it to the cart (InsertItem) and shows the answer.
+ */
+class ProductSKUDialogFragment : DialogFragment() {
+    private var salePage: SalePageWrapper? = null
+    private var onFinish: (() -> Unit)? = null
+
+    fun setOnFinishListener(listener: () -> Unit) {
+        onFinish = listener
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val page = salePage
+        val root = LinearLayout(requireContext()).apply { orientation = LinearLayout.VERTICAL }
+        if (page == null) {
+            dismissAllowingStateLoss()
+            return root
+        }
+        val message = TextView(requireContext())
+        root.addView(TextView(requireContext()).apply { text = page.title })
+        page.skuPropertySetList.forEach { sku ->
+            root.addView(Button(requireContext()).apply {
+                text = sku.PropertyNameSet.ifEmpty { page.title }
+                isEnabled = sku.SellingQty > 0
+                setOnClickListener { addToCart(page.salePageId, sku.SaleProductSKUId, message) }
+            })
+        }
+        root.addView(message)
+        return root
+    }
+
+    private fun addToCart(salePageId: Int, skuId: Int, message: TextView) {
+        lifecycleScope.launch {
+            val answer = runCatching { WebApiClient.insertShoppingCartItem(salePageId, skuId, 1) }.getOrNull()
+            if (answer?.get("ReturnCode")?.asString == "API0001") {
+                message.setText(R.string.product_sku_added_to_cart)
+                ShoppingCartCountHelper.refreshCount(null)
+                onFinish?.invoke()
+            } else {
+                message.setText(R.string.product_sku_add_to_cart_failed)
+            }
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun newInstance(
+            salePage: SalePageWrapper?,
+            regularOrder: SalePageRegularOrder?,
+            mode: AddShoppingCartMode,
+            behavior: SkuConfirmBehavior,
+            preselectedSkuId: Int?,
+            specChartData: SpecChartData?,
+            memberCollectionIds: List<String>,
+        ) = ProductSKUDialogFragment().apply { this.salePage = salePage }
+    }
+}

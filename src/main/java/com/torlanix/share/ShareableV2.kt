@@ -1,0 +1,34 @@
+package com.torlanix.share
+
+import com.torlanix.core.global.config.TorlaNixWSConfig
+
+/** Something a page shares: its title and the shop URL of it. */
+sealed class ShareableV2 {
+    abstract fun getTitle(): String
+
+    abstract suspend fun createLink(): String
+
+    /** The text shared with the link. */
+    open fun getShareMessage(): String = getTitle()
+
+    /** A tag list: [title] names it, [tagList] is its tag keys comma-separated. */
+    class TagCategoryListShareable(private val title: String, private val tagList: String) : ShareableV2() {
+        override fun getTitle() = title
+
+        override suspend fun createLink() = "https://${TorlaNixWSConfig.domainProvider.getAppServerHostName()}${TorlaNixWSConfig.getShopRefPath()}/tagcategory?tags=$tagList"
+    }
+
+    /** A sale page: its title and /salepage/<id> link. */
+    class ProductPageShareable(private val title: String?, private val salePageId: Int) : ShareableV2() {
+        override fun getTitle() = title.orEmpty()
+
+        override suspend fun createLink() = "https://${TorlaNixWSConfig.domainProvider.getAppServerHostName()}${TorlaNixWSConfig.getShopRefPath()}/salepage/$salePageId"
+    }
+
+    /** An info-module article, album or video ([path] article/album/video). */
+    class InfoModuleShareable(private val title: String, private val path: String, private val id: Int) : ShareableV2() {
+        override fun getTitle() = title
+
+        override suspend fun createLink() = "https://${TorlaNixWSConfig.domainProvider.getAppServerHostName()}${TorlaNixWSConfig.getShopRefPath()}/$path/$id"
+    }
+}

@@ -1,0 +1,38 @@
+package com.torlanix.web.nywebview
+
+import android.annotation.SuppressLint
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.viewinterop.AndroidView
+import com.torlanix.core.web.core.NyWebController
+
+/**
+ * A WebView driven by [webController]: links go to the controller's URL overriders first, the
+ * page title goes to its webViewTitle. [onCreate] runs once the controller is bound to the view.
+ */
+@SuppressLint("SetJavaScriptEnabled")
+@Composable
+fun NyServiceControWebView(webController: NyWebController, modifier: Modifier = Modifier, onCreate: () -> Unit = {}) {
+    AndroidView(
+        factory = { context ->
+            WebView(context).apply {
+                settings.javaScriptEnabled = true
+                settings.domStorageEnabled = true
+                webViewClient = object : WebViewClient() {
+                    override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean =
+                        webController.overrideUrl(request.url.toString())
+
+                    override fun onPageFinished(view: WebView, url: String?) {
+                        webController.webViewTitle.value = view.title.orEmpty()
+                    }
+                }
+                webController.bind(this)
+                onCreate()
+            }
+        },
+        modifier = modifier,
+    )
+}

@@ -1,0 +1,71 @@
+package com.torlanix.designcloud
+
+import com.quasatra.app.morpheus.JsonPathMapper
+import com.quasatra.app.morpheus.appScope
+import com.quasatra.app.morpheus.core.datastore.DataStore
+import com.quasatra.app.morpheus.jmespath.parser.ChainedJmesPathParser
+import com.quasatra.app.morpheus.jmespath.parser.ZiplineJmesPathParser
+import com.torlanix.idleUntil
+import com.torlanix.launchMain
+import com.torlanix.screenTexts
+import com.torlanix.server
+import com.torlanix.withDesignCloud
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonPrimitive
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class DesignCloudTest {
+    /** J6: the native design-cloud home fetches its page from the server and shows its texts, mapped by JMESPath. */
+    @Test
+    fun homeShowsThePageTexts() = withDesignCloud {
+        val main = launchMain()
+        val expected = listOf("Welcome to our store", "Torlanix Design Store", "Spring sale starts Monday", "Two new stores in Taichung")
+        assertTrue(idleUntil(30_000) { screenTexts(main).containsAll(expected) })
+    }
+
+    /** J7: with the open way WEBVIEW the home is the design-cloud page in a web view, on the design-cloud domain. */
+    @Test
+    fun homeOpensInAWebView() = withDesignCloud {
+        val main = server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonObject("config").getAsJsonObject("main")
+        main.addProperty("androidQuasaTraOpenWay", "WEBVIEW")
+        try {
+            val activity = launchMain()
+            fun webView(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { webView(g.getChildAt(it)) } }
+            assertTrue(idleUntil { webView(activity.window.decorView)?.let { shadowOf(it).lastLoadedUrl }?.endsWith("/v2/dc/home") == true })
+        } finally {
+            main.remove("androidQuasaTraOpenWay")
+        }
+    }
+
+    /** JMESPath rules run in QuickJS with the shipped jmespath script: projections, filters and functions. */
+    @Test
+    fun jmesPathMapsThroughQuickJs() = runBlocking {
+        val mapper = JsonPathMapper(ChainedJmesPathParser(listOf(ZiplineJmesPathParser(File("src/main/assets/quasatra/jmespath.js").readText()))))
+        val data = Json.parseToJsonElement("""{"items": [{"name": "a", "price": 5}, {"name": "b", "price": 20}]}""")
+        assertEquals(Json.parseToJsonElement("""["b"]"""), mapper.queriesToJsonElement(data, "items[?price > `10`].name"))
+        assertEquals(JsonPrimitive(2), mapper.queriesToJsonElement(data, "length(items)"))
+    }
+
+    /** A data store path subscriber sees writes to the path and below it, not to its siblings. */
+    @Test
+    fun dataStoreSubscriberSeesWritesBelowItsPath() {
+        val store = DataStore(appScope)
+        val shop = store.subscribeV2("shop")
+        store.setData("shop.name", "Store A")
+        store.setData("other", 1)
+        assertEquals(Json.parseToJsonElement("""{"name": "Store A"}"""), shop.value)
+        store.pushArrayData("shop.tags", "new")
+        assertEquals(Json.parseToJsonElement("""{"name": "Store A", "tags": ["new"]}"""), shop.value)
+    }
+}

@@ -1,0 +1,166 @@
+package com.torlanix.login
+
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.core.os.bundleOf
+import androidx.test.core.app.ApplicationProvider
+import com.torlanix.base.router.LoginInterceptor
+import com.torlanix.base.views.custom.CustomInputTextLayout
+import com.torlanix.core.global.config.member.MemberStorage
+import com.torlanix.core.login.LoginStatusHelper
+import com.torlanix.core.shared.preferences.TorlaNixCookieStore
+import com.torlanix.core.shared.preferences.encryptedprefs.NyEncryptedSharedPreferencesManager
+import com.torlanix.core.shared.preferences.encryptedprefs.NyEncryptedSharedPreferencesName
+import com.torlanix.core.global.config.NyConfigV2
+import com.torlanix.nineyirouter.NyRouter
+import com.torlanix.idleUntil
+import com.torlanix.module.login.LoginMainActivity
+import com.torlanix.module.login.R
+import com.torlanix.nineyirouter.NyRouterEngine
+import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
+import com.torlanix.screenTexts
+import com.torlanix.server
+import com.torlanix.stubs.server.loginRoutes
+import com.torlanix.base.api.recaptcha.NyRecaptchaClient
+import com.torlanix.base.data.enumator.LoginChecksumVerifyType
+import com.torlanix.base.modulecontract.NaviClassifierProvider
+import com.torlanix.data.model.NotifyMessage
+import com.torlanix.data.model.login.LoginReturnCode
+import com.torlanix.module.login.checksum.LoginChecksumRepository
+import com.torlanix.nineyirouter.routeargs.argsgen.LoginMainActivityArgs
+import com.torlanix.sidebar.helper.MemberHelper
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+    @Before
+    fun startServer() {
+        server.loginRoutes()
+    }
+
+    @After
+    fun logOut() {
+        TorlaNixCookieStore.clear()
+    }
+
+    /** The login page as the router opens it, carrying the member centre as the route after login. */
+    private fun openLogin(): LoginMainActivity {
+        val next = NyRouteDestinations.toMemberCenter()
+        val route = NyRouteDestinations.Login().withInfo { withBundle { bundleOf(LoginInterceptor.EXTRA_NEXT_ROUTE to next) } }
+        val intent = NyRouterEngine.getInstance().intentFor(ApplicationProvider.getApplicationContext(), route)
+        return Robolectric.buildActivity(LoginMainActivity::class.java, intent).setup().get()
+    }
+
+    private fun LoginMainActivity.enter(phone: String, password: String) {
+        findViewById<EditText>(R.id.login_main_phone).setText(phone)
+        findViewById<View>(R.id.login_main_next).performClick()
+        check(idleUntil { findViewById<View>(R.id.id_et_passwd) != null })
+        findViewById<CustomInputTextLayout>(R.id.id_et_passwd).text = password
+        findViewById<View>(R.id.id_btn_input_passwd).performClick()
+    }
+
+    private fun idleAnimated(condition: () -> Boolean) =
+        idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); condition() }
+
+    @Test
+    fun passwordLoginOpensSessionAndTheRouteAfterLogin() {
+        val login = openLogin()
+        login.enter("0912345678", "secret")
+        assertTrue(idleUntil { login.isFinishing })
+        assertTrue(LoginStatusHelper.isLoggedIn())
+        assertEquals("1001", MemberStorage.getMemberId())
+        assertEquals("1001", server.store.getAsJsonObject("sessions")[TorlaNixCookieStore.getAuth()].asString)
+        assertEquals("com.torlanix.memberzone.v3.MemberZoneActivity", shadowOf(login).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun loginPhoneIsKeptEncrypted() {
+        val login = openLogin()
+        login.enter("0912345678", "secret")
+        assertTrue(idleUntil { login.isFinishing })
+        val raw = login.getSharedPreferences("encrypted_LoginPhone", 0).all.values.joinToString()
+        assertFalse(raw.contains("0912345678"))
+        val stored = NyEncryptedSharedPreferencesManager.getEncryptedSharedPreferences(login, NyEncryptedSharedPreferencesName.LoginPhone)
+        assertEquals("0912345678", stored.getString("torlaNixCellPhone", null))
+    }
+
+    @Test
+    fun loginLinksOpenTheLoginScreen() {
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        val scheme = NyConfigV2.getAppScheme()
+        val auth = NyRouter.resolve(context, "$scheme://ThirdPartyAuth?access_token=tok&state=https://x/y")!!
+        assertEquals("com.torlanix.module.login.LoginMainActivity", auth.name)
+        assertEquals("tok", auth.args.getString("accessToken"))
+        // A web login page while logged in: the session ends and login opens, returning to the shop's official page.
+        com.torlanix.logIn()
+        val web = NyRouter.resolve(context, "https://${NyConfigV2.getWebHost()}/V2/Login/Index")!!
+        assertFalse(LoginStatusHelper.isLoggedIn())
+        assertTrue(web.args.getString("state")!!.endsWith("/v2/official/${NyConfigV2.getShopId()}"))
+    }
+
+    @Test
+    fun wrongPasswordShowsTheServersError() {
+        val login = openLogin()
+        login.enter("0912345678", "secret1")
+        assertTrue(idleAnimated { "Wrong password, please try again" in screenTexts(login) })
+        assertFalse(login.isFinishing)
+        assertFalse(LoginStatusHelper.isLoggedIn())
+    }
+
+    @Test
+    fun unknownPhoneIsRefused() {
+        val login = openLogin()
+        login.enter("0987654321", "secret")
+        assertTrue(idleAnimated { "This phone number is not registered" in screenTexts(login) })
+        assertFalse(LoginStatusHelper.isLoggedIn())
+    }
+
+    /** J53: a Login push message opens the login screen as its bundle says (here: straight to the SMS code); without a bundle nothing opens. */
+    @Test
+    fun loginPushMessageOpensLoginScreen() {
+        val main = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val bundle = LoginMainActivityArgs(isCheckOut = true, shouldNavigateToOTPInput = true).toBundle()
+        NaviClassifierProvider.getClassifier()!!.classify(NotifyMessage(TargetType = "Login", bundle = bundle))!!.navigate(main)
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals("com.torlanix.module.login.LoginMainActivity", opened.component?.className)
+        assertTrue(LoginMainActivityArgs.fromBundle(opened.extras!!).shouldNavigateToOTPInput)
+        NaviClassifierProvider.getClassifier()!!.classify(NotifyMessage(TargetType = "Login"))!!.navigate(main)
+        assertEquals(null, shadowOf(main).nextStartedActivity)
+    }
+
+    /** J48 rules: the server makes the SMS code; a wrong code is refused, the right one verifies the phone; no reCAPTCHA token (S13), no code. */
+    @Test
+    fun smsCodeIsCheckedByTheServer() {
+        val activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val recaptcha = NyRecaptchaClient().apply { init(activity) }
+        val type = LoginChecksumVerifyType.Register
+        val repo = LoginChecksumRepository(NyConfigV2.getShopId(), "1.0", "886", 1, "0955555555", "", false, false, "",
+            type, type, "RegisterMember", recaptcha, MemberHelper(activity))
+        fun call(block: suspend () -> LoginReturnCode?): LoginReturnCode? {
+            var result: LoginReturnCode? = null
+            MainScope().launch { result = block() }
+            check(idleUntil { result != null })
+            return result
+        }
+        assertTrue(call { repo.resendVerifyCode("AndroidApp") }!!.isSuccess())
+        val code = server.store.getAsJsonObject("otps")["0955555555|Register"].asString
+        assertEquals("API3103", call { repo.confirmNormalVerifyCode(if (code == "0000") "1111" else "0000") }!!.ReturnCode)
+        assertTrue(call { repo.confirmNormalVerifyCode(code) }!!.isSuccess())
+        assertTrue(server.store.getAsJsonObject("verifiedPhones")["0955555555|Register"].asBoolean)
+        recaptcha.release()
+        assertEquals("API0002", call { repo.resendVerifyCode("AndroidApp") }!!.ReturnCode)
+    }
+}

@@ -1,0 +1,257 @@
+package com.torlanix.memberzone
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import com.torlanix.MainActivity
+import com.torlanix.R
+import com.torlanix.core.global.config.NyConfigV2
+import com.torlanix.idleUntil
+import com.torlanix.launchMain
+import com.torlanix.logIn
+import com.torlanix.memberzone.accountbinding.AccountBindingActivity
+import com.torlanix.screenTexts
+import com.torlanix.server
+import com.torlanix.sidebar.helper.MemberHelper
+import com.torlanix.web.WebViewContentActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class MemberZoneTest {
+    private val member get() = server.store.getAsJsonObject("members").getAsJsonObject("1001")
+    private val bindings get() = member.getAsJsonObject("accountBindings")
+
+    @Before
+    fun setUp() {
+        member.add("accountBindings", com.google.gson.JsonParser.parseString("""{"HamiPoint": {"account": "0912345678", "name": "Hami Point 0912***678"}}"""))
+        logIn()
+    }
+
+    /** The member tab of the main screen, as a logged-in member opens it. */
+    private fun memberTab(): MainActivity {
+        val main = launchMain()
+        (main.findViewById<View>(R.id.bottom_navigation_view_item_container) as ViewGroup).getChildAt(2).performClick()
+        assertTrue(idleUntil { main.findViewById<View>(R.id.member_zone_account_binding_link) != null })
+        return main
+    }
+
+    /** Taps the member-tab link [id] and starts the screen of the Intent it builds. */
+    private fun <T : Activity> openFromTab(id: Int, screen: Class<T>): T {
+        val main = memberTab()
+        while (shadowOf(main).nextStartedActivity != null) Unit
+        main.findViewById<View>(id).performClick()
+        return Robolectric.buildActivity(screen, shadowOf(main).nextStartedActivity).setup().get()
+    }
+
+    private fun openAccountBinding() = openFromTab(R.id.member_zone_account_binding_link, AccountBindingActivity::class.java)
+
+    /** idleUntil that also lets the main clock run on (the status load waits 100 ms before it asks). */
+    private fun waitFor(condition: () -> Boolean) = idleUntil {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+        condition()
+    }
+
+    private fun composeRoots(root: View): List<ViewRootForTest> = (root as? ViewRootForTest)?.let { listOf(it) }
+        ?: (root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { composeRoots(g.getChildAt(it)) } }.orEmpty()
+
+    /** Taps the first Compose text [text] on the screen or in the open dialog. */
+    private fun click(activity: Activity, text: String) {
+        val roots = ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView } + activity.window.decorView
+        val node = roots.flatMap { composeRoots(it) }.flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+            .first { it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == text } == true }
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    /** J58: the server's binding state: LINE and Facebook unbound, Hami Point bound to the member's phone. */
+    @Test
+    fun accountBindingShowsTheStatus() {
+        val page = openAccountBinding()
+        assertTrue(waitFor { "Hami Point 0912***678" in screenTexts(page) })
+        val texts = screenTexts(page)
+        assertTrue(texts.toString(), texts.containsAll(listOf("LINE", "Facebook", "Unbind")))
+        assertEquals(2, texts.count { it == "Bind" })
+    }
+
+    /** J58: LINE sign-in opens with the shop's channel; its code binds LINE on the server and the row turns to bound. */
+    @Test
+    fun bindingLineWithTheSignInCode() {
+        val page = openAccountBinding()
+        assertTrue(waitFor { "LINE" in screenTexts(page) })
+        while (shadowOf(page).nextStartedActivityForResult != null) Unit
+        click(page, "Bind")
+        var signIn: Intent? = null
+        assertTrue(idleUntil { shadowOf(page).nextStartedActivityForResult?.also { signIn = it.intent } != null })
+        assertTrue(signIn!!.dataString!!.startsWith("https://access.line.me/oauth2/v2.1/authorize?"))
+        assertEquals("1650001234", signIn!!.data!!.getQueryParameter("client_id"))
+        shadowOf(page).receiveResult(signIn, Activity.RESULT_OK, Intent().setData(Uri.parse("${NyConfigV2.getAppScheme()}://linebinding?code=u77")))
+        assertTrue(waitFor { "LINE u77" in screenTexts(page) && "Bound" in screenTexts(page) })
+        assertEquals("u77", bindings.getAsJsonObject("Line").get("account").asString)
+    }
+
+    /** J58: unbinding Hami Point, once confirmed, removes it on the server and offers binding again. */
+    @Test
+    fun unbindingHamiPoint() {
+        val page = openAccountBinding()
+        assertTrue(waitFor { "Unbind" in screenTexts(page) })
+        click(page, "Unbind")
+        assertTrue(waitFor { "Unbind this account?" in screenTexts(page) })
+        click(page, "OK")
+        assertTrue(waitFor { "Unbind" !in screenTexts(page) && screenTexts(page).count { it == "Bind" } == 3 })
+        assertFalse(bindings.has("HamiPoint"))
+    }
+
+    /** Rule: a LINE account another member has bound is refused, and the member is told so. */
+    @Test
+    fun lineAccountOfAnotherMemberIsRefused() {
+        server.store.getAsJsonObject("members").add("1002", com.google.gson.JsonParser.parseString(
+            """{"memberId": "1002", "accountBindings": {"Line": {"account": "u77", "name": "LINE u77"}}}"""))
+        try {
+            val page = openAccountBinding()
+            assertTrue(waitFor { "LINE" in screenTexts(page) })
+            while (shadowOf(page).nextStartedActivityForResult != null) Unit
+            click(page, "Bind")
+            var signIn: Intent? = null
+            assertTrue(idleUntil { shadowOf(page).nextStartedActivityForResult?.also { signIn = it.intent } != null })
+            shadowOf(page).receiveResult(signIn, Activity.RESULT_OK, Intent().setData(Uri.parse("x://linebinding?code=u77")))
+            assertTrue(waitFor { "The account could not be bound." in screenTexts(page) })
+            assertFalse(bindings.has("Line"))
+        } finally {
+            server.store.getAsJsonObject("members").remove("1002")
+        }
+    }
+
+    /** J60: while LINE is not bound, the member zone shows the shop's own LINE hint block. */
+    @Test
+    fun customLineBindingHintBlock() {
+        val main = memberTab()
+        assertTrue(waitFor { screenTexts(main).containsAll(listOf("Join us on LINE", "Bind LINE and get 50 points", "Bind now")) })
+    }
+
+    /** J60 rule: without the shop's block the default hint shows the reward; closed, it stays closed. */
+    @Test
+    fun defaultLineHintCanBeClosed() {
+        val layout = server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonObject("memberZoneLayout")
+        val blocks = layout.remove("blocks")
+        try {
+            val main = memberTab()
+            assertTrue(waitFor { screenTexts(main).any { it.startsWith("Bind your LINE account and get 50 points.") } })
+            click(main, "✕")
+            assertTrue(waitFor { screenTexts(main).none { it.startsWith("Bind your LINE account") } })
+            assertTrue(MemberHelper(main).isLineBindingHintClosed())
+        } finally {
+            layout.add("blocks", blocks)
+        }
+    }
+
+    /** J61: the member zone's cache keeps the CRM tier as JSON; the member tab shows the cached card level. */
+    @Test
+    fun memberZoneCacheFeedsTheTab() {
+        com.torlanix.memberzone.v2.MemberZoneDataSaver().saveCrmMemberTierData(
+            com.torlanix.data.model.memberzone.CrmMemberTierData(com.torlanix.data.model.memberzone.CrmMemberTier(3)))
+        assertTrue(screenTexts(memberTab()).any { "Member card level: 3" in it })
+    }
+
+    /** J56: the purchase-total link opens the shop's purchase-total page in the web container. */
+    @Test
+    fun purchaseTotalWebPage() {
+        val page = openFromTab(R.id.member_zone_purchase_total_link, WebViewContentActivity::class.java)
+        var url: String? = null
+        assertTrue(idleUntil { shadowOf(page.findViewById<WebView>(R.id.webview_wv)).lastLoadedUrl?.also { url = it } != null })
+        assertTrue(url, url!!.startsWith("https://${NyConfigV2.getWebHost()}/V2/VipMember/PurchaseTotal/?shopId=1"))
+    }
+
+    /** The settings row titled [title], scrolled into view. */
+    private fun settingRow(page: Activity, title: String): View {
+        val list = page.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.setting_list)
+        val pos = (list.adapter as com.torlanix.settings.SettingAdapter).items.indexOfFirst { (it as com.torlanix.settings.models.SettingItem).title == title }
+        list.scrollToPosition(pos)
+        var row: View? = null
+        assertTrue(title, idleUntil { list.layoutManager!!.findViewByPosition(pos)?.also { row = it } != null })
+        return row!!
+    }
+
+    private fun openSettings() = openFromTab(R.id.member_zone_settings_link, com.torlanix.settings.SettingsActivity::class.java).also { page ->
+        assertTrue(idleUntil { "Push notifications" in screenTexts(page) })
+    }
+
+    /** J62: settings, reached from the member tab, shows its rows; the push switch is kept off once turned off. */
+    @Test
+    fun settingsRowsAndPushSwitch() {
+        val page = openSettings()
+        assertEquals(NyConfigV2.versionName, settingRow(page, "Version").findViewById<android.widget.TextView>(R.id.setting_item_summary).text)
+        settingRow(page, "Open-source licences")
+        settingRow(page, "Push notifications").performClick()
+        assertTrue(idleUntil { !settingRow(page, "Push notifications").findViewById<android.widget.CompoundButton>(R.id.setting_item_check).isChecked })
+        assertFalse(page.getSharedPreferences("com.torlanix.settings", 0).getBoolean("isPushNotificationEnabled", true))
+    }
+
+    /** J62: logging out from settings, once confirmed, ends the member's session. */
+    @Test
+    fun logoutFromSettings() {
+        val page = openSettings()
+        settingRow(page, "Log out").performClick()
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(idleUntil { !com.torlanix.core.login.LoginStatusHelper.isLoggedIn() })
+        assertTrue(page.isFinishing)
+    }
+
+    /** J59: the Hami Point page loads the shop's binding page; its success event closes it with RESULT_OK. */
+    @Test
+    fun hamiPointBindingPage() {
+        val page = Robolectric.buildActivity(com.torlanix.memberzone.accountbinding.hami.HamiPointBindingWebActivity::class.java,
+            Intent().setClassName("com.torlanix", "com.torlanix.memberzone.accountbinding.hami.HamiPointBindingWebActivity")).setup().get()
+        fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        var web: WebView? = null
+        assertTrue(idleUntil { find(page.window.decorView)?.also { web = it } != null && shadowOf(web).lastLoadedUrl != null })
+        assertEquals("https://${NyConfigV2.getWebHost()}/V2/VipMemberBinding/HamiPointIndex?shopId=1", shadowOf(web).lastLoadedUrl)
+        val bridge = shadowOf(web).getJavascriptInterface("android") as com.torlanix.web.compactjsi.CommonJsInterface
+        bridge.triggerApp("""{"eventType": "hamiPointBindingSuccess", "data": {}}""")
+        assertTrue(page.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
+    }
+
+    /** Opens the wallet with the Intent the app's wallet launcher builds for [page]. */
+    private fun openWallet(page: com.torlanix.wallet.WalletPageType): Activity {
+        val intent = Intent().setClassName("com.torlanix", com.torlanix.wallet.WalletLauncher.WALLET_ACTIVITY)
+            .putExtra(com.torlanix.wallet.WalletLauncher.EXTRA_LANDING_PAGE, page.landingPage)
+        val wallet = Robolectric.buildActivity(Class.forName(com.torlanix.wallet.WalletLauncher.WALLET_ACTIVITY) as Class<Activity>, intent).setup().get()
+        // The screenshot-alert permission is offered once; the member declines it here.
+        var ask: android.app.AlertDialog? = null
+        assertTrue(idleUntil { (ShadowDialog.getShownDialogs().lastOrNull { it.isShowing } as? android.app.AlertDialog)?.also { ask = it } != null })
+        ask!!.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
+        return wallet
+    }
+
+    /** J63: an active wallet opens on the landing page asked for. */
+    @Test
+    fun walletOpensItsLandingPage() {
+        member.add("wallet", com.google.gson.JsonParser.parseString("""{"status": "Active"}"""))
+        val wallet = openWallet(com.torlanix.wallet.WalletPageType.PayOffline)
+        assertTrue(idleUntil { "Pay in store" in screenTexts(wallet) })
+    }
+
+    /** S15: a wallet not yet activated shows the activation page, never the landing page. */
+    @Test
+    fun walletNeedsActivationFirst() {
+        val wallet = openWallet(com.torlanix.wallet.WalletPageType.PayOffline)
+        assertTrue(idleUntil { "Activate your wallet to use it." in screenTexts(wallet) })
+        assertFalse("Pay in store" in screenTexts(wallet))
+    }
+}

@@ -1,0 +1,77 @@
+package com.torlanix.product
+
+import android.app.Application
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.torlanix.base.utils.price.PriceFormatHelper
+import com.torlanix.core.global.config.NyConfigV2
+import com.torlanix.idleUntil
+import com.torlanix.nineyirouter.NyRouter
+import com.torlanix.product.sku.ProductSKUDialogFragment
+import com.torlanix.screenTexts
+import com.torlanix.server
+import com.torlanix.stubs.server.productRoutes
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import java.math.BigDecimal
+
+@RunWith(RobolectricTestRunner::class)
+class ProductPageTest {
+    private val app: Application = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun setUp() {
+        server.productRoutes()
+        server.store.remove("carts")
+        NyRouter.init(app)
+    }
+
+    /** The shop's sale-page URL, resolved by the router and started as the Intent its route gives. */
+    private fun open(salePageId: Int): ProductPageActivity {
+        val route = NyRouter.resolve(app, "https://${NyConfigV2.getWebHost()}/ref/${NyConfigV2.getShopId()}/salepage/$salePageId")!!
+        assertEquals(ProductPageActivity::class.java.name, route.name)
+        val intent = Intent(app, ProductPageActivity::class.java).putExtras(route.args)
+        return Robolectric.buildActivity(ProductPageActivity::class.java, intent).setup().get()
+    }
+
+    private fun View.find(text: String): View? = when {
+        this is TextView && this.text.toString() == text -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(text) }
+        else -> null
+    }
+
+    private fun View.clickableSelf(): View = if (hasOnClickListeners()) this else (parent as View).clickableSelf()
+
+    /** J27: the product page shows the title and price; choosing SKU "S" in the spec dialog puts one in the cart. */
+    @Test
+    fun productPageAddsChosenSkuToCart() {
+        val page = open(2005)
+        val price = PriceFormatHelper.parse(BigDecimal(590)).format().toString()
+        assertTrue(idleUntil { screenTexts(page).containsAll(listOf("Cotton Tee", price)) })
+        page.window.decorView.find("Choose a spec")!!.clickableSelf().performClick()
+        assertTrue(idleUntil { page.supportFragmentManager.fragments.any { it is ProductSKUDialogFragment } })
+        val dialog = page.supportFragmentManager.fragments.filterIsInstance<ProductSKUDialogFragment>().single()
+        dialog.requireView().find("S")!!.performClick()
+        val inCart = {
+            server.store.getAsJsonObject("carts")?.entrySet()?.flatMap { it.value.asJsonArray.map { l -> l.asJsonObject } }.orEmpty()
+        }
+        assertTrue(idleUntil { inCart().any { it["saleProductSKUId"].asInt == 20051 && it["qty"].asInt == 1 } })
+        assertEquals(1, inCart().size)
+    }
+
+    /** J27 rule: a sale page with no stock shows as sold out. */
+    @Test
+    fun soldOutPageShowsSoldOut() {
+        val page = open(2006)
+        assertTrue(idleUntil { screenTexts(page).contains("Rain Jacket") })
+        assertTrue(idleUntil { screenTexts(page).any { it.contains("sold out", ignoreCase = true) } })
+    }
+}

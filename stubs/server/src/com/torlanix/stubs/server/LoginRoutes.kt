@@ -1,0 +1,57 @@
+// Stand-in for the shop server: password login against the members of the store; a good
+// password opens a session (sessions: token -> memberId) and sets its AUTH cookie. SMS codes (OTP):
+// a send makes a random 4-digit code for the phone and purpose (store "otps", key "phone|project"),
+// at most MAX_SENDS a phone and purpose; a check compares it and, when it matches, marks the phone
+// verified for that purpose (store "verifiedPhones").
+package com.torlanix.stubs.server
+
+import com.google.gson.JsonObject
+import java.util.UUID
+import kotlin.random.Random
+
+private const val MAX_SENDS = 5
+
+fun ShopServer.loginRoutes() {
+    route("POST /webapi/Login/LoginWithPassword") { call ->
+        if (call.param("recaptchaToken").isNullOrEmpty()) return@route fail("API0002", "reCAPTCHA token is required")
+        val phone = call.param("cellPhone").orEmpty()
+        val member = store.getAsJsonObject("members").entrySet().map { it.value.asJsonObject }
+            .firstOrNull { it.get("cellPhone")?.asString == phone }
+            ?: return@route fail("API3001", "This phone number is not registered")
+        if (member.get("password")?.asString != call.param("password")) return@route fail("API3002", "Wrong password, please try again")
+        val token = UUID.randomUUID().toString()
+        store.getAsJsonObject("sessions").addProperty(token, member.get("memberId").asString)
+        Reply(200, ok(JsonObject().apply {
+            addProperty("MemberId", member.get("memberId").asString)
+            addProperty("MemberCode", member.get("memberCode")?.asString)
+        }).body, mapOf("AUTH" to token))
+    }
+
+    fun bucket(name: String): JsonObject = store.getAsJsonObject(name) ?: JsonObject().also { store.add(name, it) }
+    fun key(call: Call) = "${call.param("cellPhone").orEmpty()}|${call.param("project").orEmpty()}"
+    // A new code for the phone and purpose; refused past MAX_SENDS sends.
+    fun send(call: Call, needsRecaptcha: Boolean): Reply {
+        if (needsRecaptcha && call.param("recaptchaToken").isNullOrEmpty()) return fail("API0002", "reCAPTCHA token is required")
+        if (call.param("cellPhone").isNullOrEmpty()) return fail("API3101", "The phone number is missing")
+        val sends = bucket("otpSends")
+        val count = (sends.get(key(call))?.asInt ?: 0) + 1
+        if (count > MAX_SENDS) return fail("API3104", "Too many codes were sent to this phone, please try later")
+        sends.addProperty(key(call), count)
+        bucket("otps").addProperty(key(call), "%04d".format(Random.nextInt(10000)))
+        return ok(null)
+    }
+    listOf("ResendVerifyCode", "ResendExpressVerifyCode").forEach { path -> route("POST /webapi/Login/$path") { send(it, true) } }
+    listOf("ResendVoice", "ExpressResendVoice").forEach { path -> route("POST /webapi/Login/$path") { send(it, false) } }
+    route("POST /webapi/Login/VerifyCode") { call ->
+        if (call.param("recaptchaToken").isNullOrEmpty()) return@route fail("API0002", "reCAPTCHA token is required")
+        val code = bucket("otps").get(key(call))?.asString ?: return@route fail("API3102", "Please ask for a verification code first")
+        if (code != call.param("verifyCode")) return@route fail("API3103", "Wrong verification code, please try again")
+        bucket("otps").remove(key(call))
+        bucket("verifiedPhones").addProperty(key(call), true)
+        ok(null)
+    }
+    route("GET /webapi/Member/VipMemberData") { call ->
+        val member = sessionMember(call) ?: return@route fail("API0003", "not logged in")
+        ok(JsonObject().apply { addProperty("MemberCode", member.get("memberCode")?.asString) })
+    }
+}

@@ -1,0 +1,81 @@
+// Stand-in for the shop server: the product (sale) page's data (J27), its delivery and payment
+// info (J28) and adding an item to the cart, which writes the shared cart store
+// ("carts" = { owner: [ {salePageId, saleProductSKUId, qty} ] }, owner = memberId or "guest").
+package com.torlanix.stubs.server
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+
+private fun ShopServer.salePages(call: Call): List<JsonObject> =
+    store.getAsJsonObject("shops").getAsJsonObject(call.param("shopId") ?: "")
+        ?.getAsJsonArray("salePages")?.map { it.asJsonObject }.orEmpty()
+
+/** A sale page's SKUs; a page without a "skus" list has one SKU with the page's id and stock. */
+private fun skus(page: JsonObject): List<JsonObject> =
+    page.getAsJsonArray("skus")?.map { it.asJsonObject } ?: listOf(JsonObject().apply {
+        addProperty("saleProductSKUId", page["salePageId"].asInt)
+        addProperty("name", "")
+        addProperty("stock", page["stock"]?.asInt ?: 99)
+    })
+
+/** Sold out when no SKU has stock; closed pages keep their status. */
+private fun status(page: JsonObject): String =
+    page["status"]?.asString ?: if (skus(page).all { it["stock"].asInt <= 0 }) "SoldOut" else "Normal"
+
+private fun wrapper(page: JsonObject) = JsonObject().apply {
+    listOf("salePageId", "title", "price", "suggestPrice", "isRestricted", "hiddenCode").forEach { key -> page[key]?.let { add(key, it) } }
+    addProperty("statusDef", status(page))
+    addProperty("stockQty", skus(page).sumOf { it["stock"].asInt })
+    add("skuPropertySetList", JsonArray().apply {
+        skus(page).forEach { sku -> add(JsonObject().apply {
+            addProperty("SaleProductSKUId", sku["saleProductSKUId"].asInt)
+            addProperty("PropertyNameSet", sku["name"].asString)
+            addProperty("SellingQty", sku["stock"].asInt)
+        }) }
+    })
+}
+
+fun ShopServer.productRoutes() {
+    // One sale page by id (normal pages) or by its hidden code (hidden pages).
+    route("GET /webapi/SalePage/GetSalePageV2Info") { call ->
+        val id = call.param("id")
+        val page = salePages(call).firstOrNull { p ->
+            p["salePageId"].asString == id || (p["hiddenCode"]?.asString?.let { it == call.param("code") } ?: false)
+        } ?: return@route fail("API0002", "SalePage-01", 404)
+        if (page["status"]?.asString == "NotStarted") return@route fail("API0002", "SalePage-05")
+        ok(wrapper(page))
+    }
+    // The shop's pay and shipping types that apply to a sale page (its own lists, else the shop's).
+    route("GET /webapi/SalePage/GetShopPayShipping") { call ->
+        val page = salePages(call).firstOrNull { it["salePageId"].asString == call.param("salePageId") }
+            ?: return@route fail("API0002", "SalePage-01", 404)
+        val shop = store.getAsJsonObject("shops").getAsJsonObject(call.param("shopId") ?: "")
+        ok(JsonObject().apply {
+            add("payTypes", page["payTypes"] ?: shop["payTypes"] ?: JsonArray())
+            add("shippingTypes", page["shippingTypes"] ?: shop["shippingTypes"] ?: JsonArray())
+        })
+    }
+    // Adds qty of one SKU to the cart of the session's member (or the guest cart). A sold-out
+    // SKU, an unknown SKU or more than its stock (counting what the cart holds) is refused.
+    route("POST /webapi/ShoppingCart/InsertItem") { call ->
+        val salePageId = call.param("salePageId")?.toIntOrNull() ?: return@route fail("API0002", "no salePageId")
+        val skuId = call.param("saleProductSKUId")?.toIntOrNull() ?: return@route fail("API0002", "no saleProductSKUId")
+        val qty = call.param("qty")?.toIntOrNull()?.takeIf { it > 0 } ?: 1
+        val page = salePages(call).firstOrNull { it["salePageId"].asInt == salePageId }
+            ?: return@route fail("API0002", "SalePage-01", 404)
+        val sku = skus(page).firstOrNull { it["saleProductSKUId"].asInt == skuId }
+            ?: return@route fail("API0002", "unknown SKU $skuId")
+        val owner = sessionMember(call)?.get("memberId")?.asString ?: "guest"
+        val carts = store.getAsJsonObject("carts") ?: JsonObject().also { store.add("carts", it) }
+        val items = carts.getAsJsonArray(owner) ?: JsonArray().also { carts.add(owner, it) }
+        val line = items.map { it.asJsonObject }.firstOrNull { it["salePageId"].asInt == salePageId && it["saleProductSKUId"].asInt == skuId }
+        val inCart = line?.get("qty")?.asInt ?: 0
+        if (status(page) != "Normal" || sku["stock"].asInt < inCart + qty) return@route fail("API0003", "SoldOut")
+        if (line != null) line.addProperty("qty", inCart + qty) else items.add(JsonObject().apply {
+            addProperty("salePageId", salePageId)
+            addProperty("saleProductSKUId", skuId)
+            addProperty("qty", qty)
+        })
+        ok(com.google.gson.JsonPrimitive(items.sumOf { it.asJsonObject["qty"].asInt }))
+    }
+}

@@ -1,0 +1,83 @@
+// Stand-in for the shop server: the search panel's settings (popular keywords, part-number label)
+// and the keyword search over the shop's sale pages (J25, J26). Popular keywords are the shop's
+// own, then the keywords members searched most that found something.
+package com.torlanix.stubs.server
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+
+private fun ShopServer.searchShop(call: Call): JsonObject =
+    store.getAsJsonObject("shops").getAsJsonObject(call.param("shopId") ?: "")
+        ?: throw IllegalArgumentException("unknown shop ${call.param("shopId")}")
+
+/** Whether [title] matches [keyword]: a quoted keyword as one phrase, otherwise every word of it (case ignored). */
+private fun matches(title: String, keyword: String): Boolean {
+    val k = keyword.trim()
+    if (k.length >= 2 && k.startsWith("\"") && k.endsWith("\"")) return title.contains(k.trim('"'), true)
+    val words = k.split(Regex("\\s+")).filter { it.isNotEmpty() }
+    return words.isNotEmpty() && words.all { title.contains(it, true) }
+}
+
+fun ShopServer.searchRoutes() {
+    route("GET /webapi/Search/Setting") { call ->
+        val search = searchShop(call).getAsJsonObject("search")
+        val counts = search.getAsJsonObject("counts").entrySet().sortedByDescending { it.value.asInt }.map { it.key }
+        val hot = (search.getAsJsonArray("hotKeywords").map { it.asString } + counts).distinct().take(8)
+        ok(JsonObject().apply {
+            add("HotKeywords", JsonArray().apply { hot.forEach { add(it) } })
+            addProperty("PartNumberLabel", search["partNumberLabel"].asString)
+            addProperty("IsPartNumberSearchEnabled", search["isPartNumberSearchEnabled"].asBoolean)
+        })
+    }
+
+    route("GET /webapi/Search/SalePages") { call ->
+        val shop = searchShop(call)
+        val search = shop.getAsJsonObject("search")
+        val keyword = call.param("keyword")?.trim().orEmpty()
+        if (keyword.isEmpty()) return@route fail("API0002", "Enter a keyword")
+        val pages = shop.getAsJsonArray("salePages").map { it.asJsonObject }.filter { it["isHidden"]?.asBoolean != true }
+        val found = if (call.param("isPartNumber") == "true") {
+            val id = search.getAsJsonObject("partNumbers").entrySet().firstOrNull { it.key.equals(keyword, true) }?.value?.asInt
+            pages.filter { it["salePageId"].asInt == id }
+        } else {
+            pages.filter { matches(it["title"].asString, keyword) }
+        }
+        if (found.isNotEmpty() && call.param("startIndex") == "0") {
+            val counts = search.getAsJsonObject("counts")
+            counts.addProperty(keyword.lowercase(), (counts[keyword.lowercase()]?.asInt ?: 0) + 1)
+        }
+        val categoryId = call.param("categoryId")?.toIntOrNull()
+        val minPrice = call.param("minPrice")?.toIntOrNull() ?: Int.MIN_VALUE
+        val maxPrice = call.param("maxPrice")?.toIntOrNull() ?: Int.MAX_VALUE
+        val filtered = found.filter { p ->
+            (categoryId == null || p.getAsJsonArray("categoryIds").any { it.asInt == categoryId }) &&
+                p["price"].asInt in minPrice..maxPrice
+        }
+        val sorted = when (call.param("orderBy")) {
+            "PriceAsc" -> filtered.sortedBy { it["price"].asInt }
+            "PriceDesc" -> filtered.sortedByDescending { it["price"].asInt }
+            "Sales" -> filtered.sortedByDescending { it.getAsJsonObject("soldQty")?.get("weekly")?.asInt ?: 0 }
+            "Newest" -> filtered.sortedByDescending { it["salePageId"].asInt }
+            else -> filtered
+        }
+        val start = call.param("startIndex")?.toIntOrNull() ?: 0
+        val count = call.param("maxCount")?.toIntOrNull() ?: 20
+        val categories = shop.getAsJsonArray("categories").map { it.asJsonObject }.mapNotNull { c ->
+            val n = found.count { p -> p.getAsJsonArray("categoryIds").any { it.asInt == c["categoryId"].asInt } }
+            if (n == 0) null else JsonObject().apply {
+                add("CategoryId", c["categoryId"]); add("CategoryName", c["name"]); addProperty("Count", n)
+            }
+        }
+        ok(JsonObject().apply {
+            addProperty("TotalCount", sorted.size)
+            add("SalePageList", JsonArray().apply {
+                sorted.drop(start).take(count).forEach { page ->
+                    add(JsonObject().apply {
+                        listOf("salePageId", "title", "picUrl", "price", "suggestPrice", "isRestricted").forEach { add(it, page[it]) }
+                    })
+                }
+            })
+            add("CategoryList", JsonArray().apply { categories.forEach { add(it) } })
+        })
+    }
+}
