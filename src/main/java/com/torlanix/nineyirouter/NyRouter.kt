@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import androidx.annotation.StringRes
+import com.torlanix.base.router.args.RewardPointTabFragmentArgs
 import com.torlanix.base.router.args.SalePageListFragmentArgs
 import com.torlanix.base.utils.CategoryType
 import com.torlanix.core.global.config.NyConfigV2
@@ -12,6 +13,7 @@ import com.torlanix.nineyirouter.airport.RouteType
 import com.torlanix.nineyirouter.service.DestinationDeterminer
 import com.torlanix.nineyirouter.service.RegexUrlDeterminer
 import com.torlanix.nineyirouter.utils.UrlPathHelper
+import com.torlanix.routeargs.argsgen.RewardPointTabFragmentEntryObj
 import java.util.regex.Matcher
 
 /**
@@ -51,6 +53,7 @@ object NyRouter {
         add(R.string.routingInfoModuleDetailActivity, RouteType.ACTIVITY, "com.torlanix.module.infomodule.ui.detail.InfoModuleDetailActivity")
         add(R.string.routingSearchActivity, RouteType.ACTIVITY, "com.torlanix.search.SearchActivity")
         add(R.string.routingTagCategoryFragment, RouteType.FRAGMENT, "com.torlanix.category.tagcategory.TagCategoryFragment")
+        add(R.string.routingRewardPointActivity, RouteType.ACTIVITY, "com.torlanix.reward.RewardPointActivity")
         determiners += RegexUrlDeterminer().apply { urlPaths += shopUrlPaths() }
         NyRouterEngine.start()
     }
@@ -75,6 +78,13 @@ object NyRouter {
             UrlPathMeta(TorlaNixWSConfig.getActivityUrlPattern(), R.string.routingActivityDetailActivity, id("activityId", "activity")),
             UrlPathMeta(TorlaNixWSConfig.getShopSalePageCategoryUrlPattern(), R.string.routingSalePageListFragment, category),
             UrlPathMeta(TorlaNixWSConfig.getLoyaltyPointUrlPattern(), R.string.routingLoyaltyPointActivity),
+            // The reward page (RewardPointTabFragment in RewardPointActivity) of the activity id after the segment.
+            UrlPathMeta(TorlaNixWSConfig.getLocationRewardPointUrlPattern(), R.string.routingRewardPointActivity) { m ->
+                Bundle().apply {
+                    putString("targetName", RewardPointTabFragmentEntryObj.key)
+                    putBundle("targetArguments", RewardPointTabFragmentArgs(UrlPathHelper.segmentAfter(m, "locationrewardpoint")?.toIntOrNull() ?: 0, 0).toBundle())
+                }
+            },
             UrlPathMeta(TorlaNixWSConfig.getCouponListUrlPattern(), R.string.routingCouponMainActivityV2),
             UrlPathMeta(TorlaNixWSConfig.getHotSaleDailyUrlPattern(), R.string.routingHotSaleRankingFragment),
             UrlPathMeta(TorlaNixWSConfig.getHotSaleWeeklyUrlPattern(), R.string.routingHotSaleRankingFragment),

@@ -1,12 +1,10 @@
 package com.torlanix.coupon
 
 import android.app.Activity
-import android.app.Application
 import android.content.DialogInterface
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.torlanix.R
 import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.data.model.ecoupon.v2.CouponType
@@ -22,13 +20,10 @@ import com.torlanix.module.coupon.ui.point.CouponPointExchangeListActivity
 import com.torlanix.module.coupon.ui.use.offline.CouponOfflineUseActivity
 import com.torlanix.module.coupon.ui.use.offline.wrapper.CouponOfflineUseActivityInfo
 import com.torlanix.module.coupon.ui.use.offline.wrapper.CouponOfflineUseDisplayData
-import com.torlanix.nineyirouter.NyRouter
 import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 import com.torlanix.routeargs.argsgen.toCouponOfflineUse
 import com.torlanix.screenTexts
 import com.torlanix.server
-import com.torlanix.stubs.server.couponRoutes
-import com.torlanix.stubs.server.loyaltyRoutes
 import com.torlanix.utils.ActivityNavUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -42,15 +37,12 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class CouponTest {
-    private val app: Application = ApplicationProvider.getApplicationContext()
     private val member get() = server.store.getAsJsonObject("members").getAsJsonObject("1001")
     private val points get() = member.getAsJsonObject("loyaltyPoint").getAsJsonArray("transactions").sumOf { it.asJsonObject.get("Points").asInt }
 
     @Before
     fun setUp() {
-        server.loyaltyRoutes()
-        server.couponRoutes() // ShopServer.start() does this once the lead adds the line
-        NyRouter.init(app)
+        server
         logIn()
         // One server serves the whole class: undo what earlier tests collected and exchanged.
         member.remove("coupons")

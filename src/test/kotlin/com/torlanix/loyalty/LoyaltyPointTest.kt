@@ -1,8 +1,6 @@
 package com.torlanix.loyalty
 
-import android.app.Application
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
 import com.torlanix.R
 import com.torlanix.core.global.config.NyConfigV2
@@ -11,10 +9,8 @@ import com.torlanix.launchMain
 import com.torlanix.logIn
 import com.torlanix.memberzone.v2.loyaltypoint.MemberLoyaltyPointActivity
 import com.torlanix.memberzone.v2.loyaltypoint.PullToRefreshView
-import com.torlanix.nineyirouter.NyRouter
 import com.torlanix.screenTexts
 import com.torlanix.server
-import com.torlanix.stubs.server.loyaltyRoutes
 import com.torlanix.utils.ActivityNavUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,15 +24,13 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp") // a phone tall enough for the list under the coupon button
 class LoyaltyPointTest {
-    private val app: Application = ApplicationProvider.getApplicationContext()
 
     private val zone = java.util.TimeZone.getDefault()
 
     @Before
     fun setUp() {
         java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Taipei")) // the shop's dates are UTC+8
-        server.loyaltyRoutes() // ShopServer.start() does this once the lead adds the line
-        NyRouter.init(app)
+        server
         logIn()
     }
 

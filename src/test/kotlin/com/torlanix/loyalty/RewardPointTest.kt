@@ -3,9 +3,9 @@ package com.torlanix.loyalty
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import androidx.test.core.app.ApplicationProvider
 import com.torlanix.base.router.args.RewardPointTabFragmentArgs
 import com.torlanix.base.router.args.createRouteMeta
+import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.idleUntil
 import com.torlanix.launchMain
 import com.torlanix.logIn
@@ -16,7 +16,6 @@ import com.torlanix.reward.RewardPointActivity
 import com.torlanix.routeargs.argsgen.RewardPointTabFragmentEntryObj
 import com.torlanix.screenTexts
 import com.torlanix.server
-import com.torlanix.stubs.server.loyaltyRoutes
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,8 +33,7 @@ class RewardPointTest {
     @Before
     fun setUp() {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Taipei")) // the shop's dates are UTC+8
-        server.loyaltyRoutes() // ShopServer.start() does this once the lead adds the line
-        NyRouter.init(ApplicationProvider.getApplicationContext())
+        server
         logIn()
     }
 
@@ -48,14 +46,14 @@ class RewardPointTest {
         ArrayList<View>().also { window.decorView.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.firstOrNull()
 
     /**
-     * J65: activity 7 of the seed (member 1001 has 12 points; gifts at 10 and 20): my points shows
+     * J65: the location-reward URL of activity 7 of the seed (member 1001 has 12 points; gifts at 10 and 20): my points shows
      * the periods, the point circles and an enabled gift button; the gift list marks the gifts; a gift opens
      * its in-store page with the member's code, phone and the gift's barcode.
      */
     @Test
     fun myPointsGiftsAndBarcodePage() {
         val main = launchMain()
-        val route = NyRouteDestinations.createRouteMeta(RewardPointTabFragmentEntryObj.key, RewardPointTabFragmentArgs(7, 0).toBundle())
+        val route = NyRouter.resolve(main, "https://${NyConfigV2.getWebHost()}/ref/${NyConfigV2.getShopId()}/locationrewardpoint/7")!!
         val tabs = start(NyRouterEngine.getInstance().intentFor(main, route)!!)
         val expected = listOf("Collect: 2026/03/01~2026/05/31\nExchange: 2026/03/01~2026/06/30", "Choose a gift", "Tote bag", "10 points")
         assertTrue(screenTexts(tabs).toString(), idleUntil { screenTexts(tabs).containsAll(expected) })

@@ -28,7 +28,6 @@ class RouterTest {
     @Before
     fun setUp() {
         server
-        NyRouter.init(app) // TorlaNixApp.onCreate does this once the lead adds the line
     }
 
     /** J15: a shop sale-page URL and its app-scheme link open the product page with the id. */

@@ -16,7 +16,6 @@ import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 import com.torlanix.o2oshop.O2OContentActivity
 import com.torlanix.screenTexts
 import com.torlanix.server
-import com.torlanix.stubs.server.stockRoutes
 import com.torlanix.utils.ActivityNavUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 class StoreStockTest {
     @Before
     fun setUp() {
-        server.stockRoutes() // ShopServer.start() does this once the lead adds the line
+        server
     }
 
     private fun start(intent: Intent): Activity = Robolectric.buildActivity(O2OContentActivity::class.java, intent).setup().get()
