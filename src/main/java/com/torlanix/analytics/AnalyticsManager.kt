@@ -1458,6 +1458,17 @@ class AnalyticsManager {
         facebookUtils?.trackAppOpen(context, "")
     }
 
+    /** A finished login by [method]: tracked like [trackLogin] ([deviceId] is the device the login ran on). */
+    fun sendLoginFinishEvent(method: String?, status: String?, loginDuration: Long?, deviceId: String) = trackLogin(method, status, loginDuration)
+
+    /** A finished registration by [method]: tracked like [trackSignUp]. */
+    fun sendRegisterFinishEvent(method: String?, status: String?, signUpDuration: Long?) = trackSignUp(method, status, signUpDuration, "")
+
+    fun setUserPhone(countryCode: String, cellPhone: String) = trackCountryPhone(countryCode, cellPhone)
+
+    fun setUserInfo(context: Context, memberCode: String?, cellPhone: String?, countryCode: String?) =
+        trackFacebookUserData(context, memberCode, cellPhone, countryCode)
+
     fun sendOpenAppEvent() {
         trackFacebookAppOpen(TorlaNixApp.getAppContext())
     }

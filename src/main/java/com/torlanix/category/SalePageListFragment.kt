@@ -241,7 +241,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
 
         val swipeRefreshLayout = rootView.findViewById<SwipeRefreshLayout>(com.torlanix.R.id.ptr_layout)
         setSwipeRefreshLayout(swipeRefreshLayout)
-        initSwipeRefreshLayout()
+        setupSwipeRefreshLayout()
 
         brandingHelper.setBrandBottomLayout(rootView.findViewById(com.torlanix.R.id.shop_brand_bottom))
         brandingHelper.setPromoteBanner(promoteBanner)
@@ -256,7 +256,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         setOrderByText(orderBy)
 
         // smart tag
-        smartTagView.setTrackingInfo(getString(R.string.fa_sale_page_category), categoryId.toString())
+        smartTagView.setTrackingScreenName(getString(R.string.fa_sale_page_category), categoryId.toString())
         // When opened from the main tab (hideShareMenu comes from fromMainTab), the smart tags and
         // the category nav bar stay hidden. Otherwise the nav bar becomes visible only when
         // onCategoryNavLoaded gets a non-empty list.
@@ -269,7 +269,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
 
         // A change to the restricted-product state refreshes the card view model, so already-shown
         // cards pick up the new state.
-        RestrictedProduct.getRestrictedChanged().observe(requireActivity()) {
+        RestrictedProduct.getRestrictionChanged().observe(requireActivity()) {
             productCardViewModel?.refresh()
         }
 
@@ -311,7 +311,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
     override fun onResume() {
         super.onResume()
 
-        floatingToolboxViewModel.reset()
+        floatingToolboxViewModel.refresh()
 
         trackPageView()
         // The first load happens only once per presenter. A resume after the data is already
@@ -400,13 +400,13 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
                 val text = requireContext().getString(com.torlanix.R.string.search_filter) +
                     requireContext().getString(R.string.brackets, selectedOptionCount.toString())
                 filterButtonText.text = text
-                filterButtonText.setTextColor(CmsColor.get().getPrimaryColor())
+                filterButtonText.setTextColor(CmsColor.getInstance().getThemeColor())
             }
             in 100..Int.MAX_VALUE -> {
                 val text = requireContext().getString(com.torlanix.R.string.search_filter) +
                     requireContext().getString(R.string.brackets, "99+")
                 filterButtonText.text = text
-                filterButtonText.setTextColor(CmsColor.get().getPrimaryColor())
+                filterButtonText.setTextColor(CmsColor.getInstance().getThemeColor())
             }
             else -> {
                 filterButtonText.text = requireContext().getString(com.torlanix.R.string.search_filter)
@@ -416,14 +416,14 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
     }
 
     fun applyOrderBy(orderBy: OrderByEnum) {
-        getAnalytics().trackSortSelect(
-            orderBy.getOrderType(),
+        getAnalytics().trackSortOrder(
+            orderBy.orderType,
             getString(R.string.fa_sale_page_category)
         )
 
         // A running pull-to-refresh is reset before the presenter reloads with the new order.
-        if (isRefreshable()) {
-            resetRefresh()
+        if (getSwipeRefreshLayout()?.isRefreshing == true) {
+            stopRefreshing()
         }
         presenter.changeOrderBy(orderBy)
     }
@@ -453,7 +453,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
             brandingHelper.setBrandBottomVisibility(View.GONE)
         }
         val textView: TextView = actionbar.findViewById(com.torlanix.R.id.actionbar_shop_text)
-        textView.setTextColor(CmsColor.get().getActionBarTextColor())
+        textView.setTextColor(CmsColor.getInstance().getActionBarTextColor())
         // Without a name, as in onActivityCreated before the category info arrives, the generic
         // category title is shown.
         textView.text = categoryName ?: requireContext().getString(com.torlanix.R.string.salepage_category)
@@ -508,7 +508,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
     }
 
     override fun onSmartTagsLoaded(tags: List<Android_smartTagDataQuery.Tag>) {
-        smartTagView.setTags(tags, true)
+        smartTagView.setTags(tags.mapNotNull { it.key }, true)
     }
 
     override fun onRecommendProductsALoaded(wrapper: SalePageListRecommendProductAWrapper) {
@@ -554,10 +554,10 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
     override fun hideLoading() {
         progressBar.visibility = View.GONE
         // Also ends a pull-to-refresh that started this load.
-        onRefreshFinished()
+        stopRefreshing()
     }
 
-    override fun scrollToTop() {
+    override fun onScrollToTop() {
         recyclerView.smoothScrollToPosition(0)
     }
 
@@ -647,19 +647,19 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         maxValue: Double?,
         itemCategory: String,
     ) {
-        AnalyticsManager.getInstance().trackFilterSearch(
+        AnalyticsManager.getInstance().trackFilter(
             payment,
             shipping,
             minValue,
             maxValue,
             itemCategory,
-            NyLocaleConfig(requireContext()).getCurrency(),
+            NyLocaleConfig(requireContext()).getCurrencyName(),
             null,
         )
     }
 
     override fun showErrorMessage(errorCode: String) {
-        MsgUtils.showErrorCode(context, errorCode)
+        MsgUtils.showErrorMessage(requireContext(), errorCode)
     }
 
     override fun getFilterInfo(): SalePageListFilterInfo {
@@ -675,7 +675,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
 
     fun clearList() {
         categoryAdapter.clear()
-        loadMoreScrollListener.resetLoadMore()
+        loadMoreScrollListener.reset()
     }
 
     override fun onCategoryInfoLoaded(categoryName: String, statusDef: String, listModeDef: String) {
@@ -732,7 +732,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
     }
 
     override fun showShare(share: NyShare) {
-        share.shareTo(activity)
+        share.share(requireActivity())
     }
 
     fun setHeader(data: LayoutTemplateData?) {
@@ -759,7 +759,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
 
     private fun onSubCategorySelected(categoryId: Int) {
         // The id must be one of the loaded sub-categories, and the list must already be loaded.
-        val subCategoryName = Objects.requireNonNull(subCategoryWrappers.value).stream()
+        val subCategoryName = requireNotNull(subCategoryWrappers.value).stream()
             .filter { item -> item.id == categoryId }
             .findFirst()
             .get()?.name
@@ -846,11 +846,11 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
                 salePageListDestination(),
                 SalePageListFragmentArgs(
                     false,
-                    category.id,
+                    category.categoryId,
                     CategoryType.Shop,
                     null,
                     null,
-                    NyConfigV2.getCurrencySymbol(),
+                    NyConfigV2.getShopId(),
                     false,
                 ).toBundle(),
             ),
@@ -884,22 +884,22 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: SalePageHeadClickEvent) {
         NaviClassifierProvider.getClassifier()
-            ?.getNavigator(event.getLayoutTemplateData(), NyConfigV2.getCurrencySymbol())
-            ?.navigateTo(activity)
+            ?.getNavigator(event.getLayoutTemplateData(), NyConfigV2.getCurrency())
+            ?.navigate(activity)
     }
 
     //endregion
 
     override fun onRefresh() {
-        floatingToolboxViewModel.reset()
+        floatingToolboxViewModel.refresh()
 
-        resetRefresh()
+        stopRefreshing()
         // Paging restarts before reload, so the refresh fetches the first page again.
         presenter.resetPaging()
         presenter.reload()
     }
 
-    override fun loadMore() {
+    override fun onLoadMore() {
         presenter.loadNextPage()
     }
 
@@ -962,7 +962,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
                 catType,
                 null,
                 null,
-                NyConfigV2.getCurrencySymbol(),
+                NyConfigV2.getShopId(),
                 true,
             )
             listFragment.arguments = args.toBundle()

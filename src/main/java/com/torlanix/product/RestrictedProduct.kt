@@ -17,6 +17,9 @@ object RestrictedProduct {
     @JvmStatic
     fun getRestrictionChanged(): LiveData<Boolean> = confirmed
 
+    @JvmStatic
+    fun getRestrictedLiveData(): LiveData<Boolean> = confirmed
+
     fun isConfirmed(): LiveData<Boolean> = confirmed
 
     /** Asks the shopper to confirm the restriction; yes records it, then runs [onConfirm]; no runs [onCancel]. */

@@ -4,6 +4,12 @@ import com.torlanix.core.global.config.TorlaNixWSConfig
 
 /** Something a page shares: its title and the shop URL of it. */
 sealed class ShareableV2 {
+    /** A shop coupon: the shop's and the coupon's names, and the link to the coupon [contentId]. */
+    class CouponShareable(@Suppress("UNUSED_PARAMETER") context: android.content.Context?, private val shopTitle: String?, private val couponName: String?, private val contentId: Long) {
+        fun createDescription(): String = listOfNotNull(shopTitle, couponName).joinToString(" ")
+        fun createLink(): String = "https://${TorlaNixWSConfig.domainProvider.getAppServerHostName()}${TorlaNixWSConfig.getShopRefPath()}/coupon/$contentId"
+    }
+
     abstract fun getTitle(): String
 
     abstract suspend fun createLink(): String

@@ -19,7 +19,8 @@ class MainTabsHelper(private val adapter: MainPagerAdapter) {
      * page and the location tabs have no screen in the app yet, so they are left out.
      */
     private val fragmentClassNames = mapOf(
-        MainTabType.SalePageList to "com.torlanix.category.SalePageListFragment",
+        // SalePageList is left out too: SalePageListFragment.newInstanceFromMainTab needs a category id, which
+        // the shop config does not give for the tab.
         MainTabType.HotSaleRanking to "com.torlanix.module.hotsale.HotSaleRankingFragment",
         MainTabType.PromotionList to "com.torlanix.module.promotion.ui.list.PromoteTabFragment",
     )

@@ -7,6 +7,16 @@ import androidx.core.graphics.drawable.DrawableCompat
 
 /** Tints parts of views in the shop's colours. */
 object AppCompatTintUtil {
+    /** Tints the view's background: [pressedColor] while pressed, [normalColor] otherwise. */
+    @JvmStatic
+    fun setBackgroundTint(view: View, pressedColor: Int, normalColor: Int) {
+        val states = arrayOf(intArrayOf(android.R.attr.state_pressed), intArrayOf())
+        androidx.core.view.ViewCompat.setBackgroundTintList(view, android.content.res.ColorStateList(states, intArrayOf(pressedColor, normalColor)))
+    }
+
+    @JvmStatic
+    fun setTextColor(textView: android.widget.TextView, color: Int) = textView.setTextColor(color)
+
     /** Tints the layer [layerId] of the view's layer-list background with the colour [colorRes]. */
     @JvmStatic
     fun tintBackground(view: View, layerId: Int, colorRes: Int) {

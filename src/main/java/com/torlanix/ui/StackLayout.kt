@@ -8,7 +8,12 @@ import android.view.ViewGroup
 class StackLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ViewGroup(context, attrs) {
     private val gap = (8 * resources.displayMetrics.density).toInt()
 
-    class LayoutParams(width: Int, height: Int) : ViewGroup.LayoutParams(width, height)
+    class LayoutParams(width: Int, height: Int) : ViewGroup.LayoutParams(width, height) {
+        companion object {
+            const val WRAP_CONTENT = ViewGroup.LayoutParams.WRAP_CONTENT
+            const val MATCH_PARENT = ViewGroup.LayoutParams.MATCH_PARENT
+        }
+    }
 
     override fun generateDefaultLayoutParams() = LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 

@@ -243,4 +243,19 @@ object ActivityNavUtils {
                 .putExtra(android.provider.CalendarContract.EXTRA_EVENT_END_TIME, start),
         )
     }
+
+    /** Opens the promotion-engine page of [promotionId] (PromoteActivity). */
+    @JvmStatic
+    fun openPromotionEnginePage(context: Context?, promotionId: Int, @Suppress("UNUSED_PARAMETER") isFromNotify: Boolean) {
+        com.torlanix.nineyirouter.NyRouter.build(com.torlanix.R.string.routingPromoteActivity)
+            .apply { args.putInt("com.torlanix.extra.promotionId", promotionId) }.navigate(context)
+    }
+
+    /** Opens the classic promotion's detail page of [promotionId]. */
+    @JvmStatic
+    fun openPromotionDetailPage(context: Context?, promotionId: Int, @Suppress("UNUSED_PARAMETER") isFromNotify: Boolean) {
+        context ?: return
+        val extras = com.torlanix.base.utils.navigator.argument.provider.PromotionDetailInfoArgumentProvider.BundleBuilder().setPromotionId(promotionId).build()
+        context.startActivity(Intent(context, com.torlanix.module.promotion.ui.v3.detailpage.PromotionDetailInfoActivity::class.java).putExtras(extras))
+    }
 }

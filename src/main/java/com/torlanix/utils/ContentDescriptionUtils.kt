@@ -13,6 +13,10 @@ object ContentDescriptionUtils {
         }
     }
 
+    /** Marks [view] as a heading for screen readers. */
+    @JvmStatic
+    fun applyHeading(view: View) = androidx.core.view.ViewCompat.setAccessibilityHeading(view, true)
+
     /** Reads a text view by its own text. */
     @JvmStatic
     fun applyTextDescription(view: android.widget.TextView) {

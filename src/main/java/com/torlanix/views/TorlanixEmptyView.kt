@@ -37,6 +37,9 @@ class TorlanixEmptyView @JvmOverloads constructor(context: Context, attrs: Attri
         visibility = View.GONE
     }
 
+    /** A list's empty view: hidden until the list turns out empty. */
+    fun applyStyle() = hide()
+
     /** The picture in the middle of the page. */
     fun setDefaultPosition() {
         (image.layoutParams as LayoutParams).apply { gravity = Gravity.CENTER; topMargin = 0 }

@@ -10,10 +10,12 @@ import com.torlanix.launchMain
 import com.torlanix.screenTexts
 import com.torlanix.server
 import com.torlanix.withDesignCloud
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import java.io.File
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonPrimitive
@@ -26,12 +28,13 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DesignCloudTest {
-    /** J6: the native design-cloud home fetches its page from the server and shows its texts, mapped by JMESPath. */
+    /** J6: the native design-cloud home fetches its page from the server and shows its texts, mapped by JMESPath (texts, scroll box). */
     @Test
     fun homeShowsThePageTexts() = withDesignCloud {
         val main = launchMain()
         val expected = listOf("Welcome to our store", "Torlanix Design Store", "Spring sale starts Monday", "Two new stores in Taichung")
-        assertTrue(idleUntil(30_000) { screenTexts(main).containsAll(expected) })
+        // The scroll box shows its items once it has checked them visible (after a short debounce).
+        assertTrue(idleUntil(30_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); screenTexts(main).containsAll(expected) })
     }
 
     /** J7: with the open way WEBVIEW the home is the design-cloud page in a web view, on the design-cloud domain. */

@@ -1,9 +1,7 @@
 package com.quasatra.app.androiduicore
 
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -24,8 +22,19 @@ import androidx.compose.ui.unit.dp
 import com.quasatra.app.androiduicore.presentation.DCAppViewModel
 import com.quasatra.app.androiduicore.presentation.context.IconFontFamily
 import com.quasatra.app.androiduicore.presentation.context.LocalIconFontFamily
+import com.quasatra.app.androiduicore.presentation.context.LocalNavigationContext
+import com.quasatra.app.androiduicore.presentation.context.NavigationContext
+import com.quasatra.app.androiduicore.presentation.context.localDCAppViewModel
+import com.quasatra.app.androiduicore.presentation.context.wrapper.ElementNearestClick
+import com.quasatra.app.androiduicore.presentation.context.wrapper.LocalElementNearestClickEvent
+import com.quasatra.app.androiduicore.presentation.context.wrapper.defaultElementWrapperContext
 import com.quasatra.app.androiduicore.presentation.navigation.NavigationInfo
+import com.quasatra.app.androiduicore.ui.element.leaf.DCTextInfo
+import com.quasatra.app.androiduicore.ui.element.leaf.RenderDCText
+import com.quasatra.app.androiduicore.ui.element.slot.scrollbox.DCScrollDistinctBox
 import com.quasatra.app.androiduicore.ui.scaffold.ScaffoldUIProvider
+import com.quasatra.app.morpheus.model.valueobject.ScrollBoxElementModel
+import com.quasatra.app.morpheus.model.valueobject.TextElementModel
 import com.quasatra.app.morpheus.core.RenderCommand
 import com.quasatra.app.morpheus.page.DCRenderedElement
 import com.torlanix.module.base.R
@@ -35,18 +44,23 @@ import com.torlanix.module.base.R
  * floating over the body's bottom corners. Links the page opens go to handleNavigation.
  *
  * Body: the page's path, then its elements as the engine loaded and mapped them (texts, scroll
- * boxes); until they arrive, or when the page failed, a link that opens the page's URL through
+ * boxes; each text drawn by the design-cloud text element, RenderDCText); until they arrive,
+ * or when the page failed, a link that opens the page's URL through
  * handleNavigation. The page renderers (DCScaffold, DCPage) are not in the build yet. The scroll,
  * scroll-to-top and reload hooks work on this body.
  */
-/** One element of the page: a text, or a horizontally scrolling row of its items for a scroll box. */
+/** One element of the page: a text, or a scroll box of its items (45% of the screen wide each). */
 @Composable
 private fun DCElement(element: DCRenderedElement) {
     when (element.type) {
-        "ScrollBox", "Carousel" -> Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState())) {
-            element.texts.forEach { Text(it, Modifier.padding(end = 12.dp)) }
-        }
-        else -> element.texts.forEach { Text(it, Modifier.padding(vertical = 4.dp)) }
+        "ScrollBox", "Carousel" -> DCScrollDistinctBox(
+            model = ScrollBoxElementModel(itemSize = 45, spaceBetween = 12),
+            scrollState = rememberScrollState(),
+            prevItems = { Text("<") },
+            nextItems = { Text(">") },
+            selectorList = element.texts.map { text -> { RenderDCText(DCTextInfo(null, TextElementModel(value = text))) } },
+        )
+        else -> element.texts.forEach { Box(Modifier.padding(vertical = 4.dp)) { RenderDCText(DCTextInfo(null, TextElementModel(value = it))) } }
     }
 }
 
@@ -73,7 +87,13 @@ fun QuasaTra(
         snapshotFlow { scrollState.value }.collect { viewModel.onPageScrolled(scrollState) }
     }
 
-    CompositionLocalProvider(LocalIconFontFamily provides iconFontFamily) {
+    CompositionLocalProvider(
+        LocalIconFontFamily provides iconFontFamily,
+        localDCAppViewModel provides viewModel,
+        // At the page's top no element is clickable yet.
+        LocalElementNearestClickEvent provides ElementNearestClick(defaultElementWrapperContext) {},
+        LocalNavigationContext provides NavigationContext { handleNavigation(NavigationInfo(it)) },
+    ) {
         Box(Modifier.fillMaxSize()) {
             Column(Modifier.fillMaxSize()) {
                 scaffoldUIProvider.uiProviderTopContent().invoke()

@@ -159,6 +159,10 @@ interface WebApiService {
         @Query("minPrice") minPrice: Int?, @Query("maxPrice") maxPrice: Int?, @Query("isPartNumber") isPartNumber: Boolean,
     ): JsonObject
 
+    /** Recommendation A of the search page or result page ([position]): Title and SalePageList. */
+    @GET("webapi/Search/Recommend")
+    suspend fun getSearchRecommend(@Query("shopId") shopId: Int, @Query("position") position: String): JsonObject
+
     /** Stores holding the SKU (store stock config [configId]), all cities. */
     @GET("webapi/StoreStock/QueryBySkuId")
     suspend fun queryStoreStockBySkuId(@Query("configId") configId: Int, @Query("skuId") skuId: Long, @Query("shopId") shopId: Int = com.torlanix.core.global.config.NyConfigV2.getShopId()): com.torlanix.data.model.storestock.StoreStockQueryResult

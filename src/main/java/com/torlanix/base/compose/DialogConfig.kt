@@ -36,6 +36,12 @@ class ImageDialogConfig(
     val showTitle: Boolean = true,
     val showMessage: Boolean = true,
 ) {
+    /** The same dialog named as the login callers write it: the primary button is the positive one. */
+    constructor(
+        imageUrl: String?, @DrawableRes imageResId: Int, imageSize: ImageSize, titleEnabled: Boolean, title: String?, message: String?,
+        messageColor: MessageColor, buttonsOrientation: ButtonsOrientation, primaryButtonConfig: ButtonConfig?, secondaryButtonConfig: ButtonConfig?,
+    ) : this(imageUrl, imageResId, imageSize, true, title, message, messageColor, buttonsOrientation, primaryButtonConfig, secondaryButtonConfig, titleEnabled)
+
     @get:DrawableRes
     val placeholderRes: Int get() = defaultImageResId
     val primaryButtonConfig: ButtonConfig? get() = positiveButtonConfig

@@ -8,4 +8,16 @@ object PromoteHelper {
     @JvmStatic
     fun getMemberCardDisplayName(context: Context, crmShopMemberCardName: String?): String =
         crmShopMemberCardName?.takeIf { it.isNotEmpty() } ?: context.getString(R.string.loyalty)
+
+    /** A category promotion that links to a web page. */
+    @JvmStatic
+    fun isUrlPromotion(type: String?, content: String?): Boolean = type == "Url" && !content.isNullOrEmpty()
+
+    /** A category promotion shown as a picture with a link. */
+    @JvmStatic
+    fun isImageUrlPromotion(type: String?, content: String?): Boolean = type == "ImageUrl" && !content.isNullOrEmpty()
+
+    /** A category promotion given as HTML. */
+    @JvmStatic
+    fun isHtmlPromotion(type: String?, content: String?): Boolean = type == "Html" && !content.isNullOrEmpty()
 }

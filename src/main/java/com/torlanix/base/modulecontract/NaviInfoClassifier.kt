@@ -6,6 +6,10 @@ import com.torlanix.base.modulecontract.navigator.INavigator
 fun interface NaviInfoClassifier {
     fun parse(link: String?): INavigator?
 
+    /** A CMS block leads to its link (prices in [currency]). */
+    fun getNavigator(data: com.torlanix.data.model.layout.LayoutTemplateData, @Suppress("UNUSED_PARAMETER") currency: String?): INavigator? =
+        parse(data.link)
+
     /** A notification-centre message leads to the link in its TargetProperty. */
     fun classify(message: com.torlanix.data.model.NotifyMessage): INavigator? =
         // A Login message opens the login screen as its bundle says (LoginDeterminer); nothing without a bundle.

@@ -2,5 +2,8 @@ package com.torlanix.floatingtoolbox.view
 
 /** Scrolls a page back to its top, e.g. when the toolbox's go-top button is tapped. */
 interface OnScrollToTopListener {
-    fun onScrollToTop()
+    /** Pages override onScrollToTop or scrollToTop (the toolbox calls onScrollToTop). */
+    fun onScrollToTop() = scrollToTop()
+
+    fun scrollToTop() {}
 }

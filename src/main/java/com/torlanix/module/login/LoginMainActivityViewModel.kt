@@ -30,4 +30,49 @@ class LoginMainActivityViewModel(
     fun getLoginConfig(): NyConfigV2.LoginConfig = NyConfigV2.getLoginConfig()
 
     fun setLoginType(type: LoginType) = repo.setLoginType(type)
+
+    // The flow the SMS-code step runs in (LoginChecksumFragment).
+    private val loginCompleted = MutableLiveData<Boolean>()
+    private var bindPhone = false
+    private var fromMemberZone = false
+    private var goToSetPassword = false
+    private var cellPhoneVerify = false
+    private var accessToken: String? = null
+
+    /** The login flow's state: a password to set after an OTP login ([OTPSetting]), a registration done. */
+    inner class LoginFlowStatus {
+        fun isPasswordSetupRequired(): Boolean = repo.otpSetting.isEnableOTPPasswordSetup
+        fun isRegisterCompleted(): Boolean = false
+    }
+
+    fun getLoginFlowStatus() = LoginFlowStatus()
+
+    fun getLoginType(): LoginType = repo.loginType
+    fun isPhoneLogin() = repo.loginType == LoginType.Torlanix
+    fun isFacebookLogin() = repo.loginType == LoginType.Facebook
+    fun isLineLogin() = repo.loginType == LoginType.Line
+    fun isShopAccountLogin() = repo.loginType == LoginType.ThirdParty
+    fun isOtpLogin() = repo.loginType == LoginType.OTPLogin
+    fun isOtpRelogin() = false
+    fun isOtpFlow() = isOtpLogin() || repo.loginType == LoginType.OTPRegister
+    fun isSmsVerifyFlow() = false
+    fun isLoginFbEcouponBinded() = false
+    fun isCellPhoneVerify() = cellPhoneVerify
+
+    /** The member details a registration collected before the phone was verified (none in this flow). */
+    fun getRegisterData(): Map<String, String>? = null
+
+    fun setBindPhone(value: Boolean) { bindPhone = value }
+    fun setFromMemberZone(value: Boolean) { fromMemberZone = value }
+    fun setGoToSetPassword(value: Boolean) { goToSetPassword = value }
+    fun setAccessToken(token: String?) { accessToken = token }
+
+    /** The login is done (the session is set): the current step records it, then calls [finishLogin]. */
+    fun getLoginCompleted(): LiveData<Boolean> = loginCompleted
+
+    fun notifyLoginCompleted() {
+        loginCompleted.value = true
+    }
+
+    fun finishLogin() = onLoginComplete()
 }

@@ -86,4 +86,18 @@ open class DefaultProductCardDataSource : ProductCardDataSource {
     fun setAddShoppingCartMode(mode: com.torlanix.ui.AddShoppingCartMode) = setCardMode(mode)
 
     fun setConfig(style: ProductCardStyle) = setCardStyle(style)
+
+    fun setScreenName(name: String) = setPageName(name)
+
+    fun setMode(mode: ProductCardMode) = setCardMode(mode)
+
+    fun getProductCardMap(): MutableMap<Int, ProductCardEntity> = entities
+
+    /** The sale page ids of the list in its current order (e.g. the search results so far). */
+    var salePageItems: List<Int> = emptyList()
+        private set
+
+    fun setSalePageItems(items: List<Int>) {
+        salePageItems = items
+    }
 }

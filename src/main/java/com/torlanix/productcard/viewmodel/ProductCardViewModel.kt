@@ -30,10 +30,23 @@ class ProductCardViewModel(
 
     fun refreshProductCards() = refresh()
 
+    /** Puts [cards] in the data source for their card views, with the add-to-cart icon only where [option] shows it. */
+    fun transformProductCards(cards: List<ProductCardEntity>, option: com.torlanix.productcard.data.ProductCardGridViewOption): List<ProductCardEntity> =
+        cards.onEach { dataSource.saveProductCardEntity(it.salePageId, it) }.also { if (option.isShowCartIcon) refresh() }
+
     /** Forgets every card, so a reused card view shows nothing of its earlier sale page. */
     fun resetProductCard() {
         cards.values.forEach { it.value = null }
     }
+
+    /** [salePages] re-arranged on the app side by [orderBy] (price or newest; other orders keep the server's order). */
+    fun arrangeSalePages(salePages: List<ProductCardEntity>, orderBy: com.torlanix.base.enumator.IOrderByEnum): List<ProductCardEntity> =
+        when (orderBy.orderType) {
+            "PriceAsc" -> salePages.sortedBy { it.price }
+            "PriceDesc" -> salePages.sortedByDescending { it.price }
+            "Newest" -> salePages.sortedByDescending { it.salePageId }
+            else -> salePages
+        }
 }
 
 class ProductCardViewModelFactory @JvmOverloads constructor(

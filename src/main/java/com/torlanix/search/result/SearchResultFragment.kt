@@ -24,7 +24,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
@@ -308,7 +308,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(),
             recyclerView.setTabBar(tabBar)
             recyclerView.setBackgroundColor(requireContext().getColor(com.torlanix.module.base.R.color.cms_color_white))
             // The category tree bar from the shared layout is not used on this screen.
-            this.findViewById<View?>(R.id.salepage_category_tree_bar).visibility = View.GONE
+            this.findViewById<View>(R.id.salepage_category_tree_bar).visibility = View.GONE
 
             setupClickListeners()
 
@@ -434,7 +434,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(),
             recommendProducts.apply {
                 // The dispose strategy is only set when the view tree already has a lifecycle
                 // owner; otherwise the ComposeView keeps its current strategy.
-                if (ViewTreeLifecycleOwner.get(this) != null) {
+                if (findViewTreeLifecycleOwner() != null) {
                     setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
                 }
 
@@ -448,7 +448,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(),
             productCardViewModel.refresh()
 
             recommendProducts.apply {
-                if (ViewTreeLifecycleOwner.get(this) != null) {
+                if (findViewTreeLifecycleOwner() != null) {
                     setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
                 }
 
@@ -749,7 +749,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(),
             // Arranging applies the selected order, or DEFAULT when none has been observed yet.
             productCardViewModel.arrangeSalePages(salePages, selectedOrderBy ?: SearchOrderByEnum.DEFAULT)
         } else salePages
-        adapter.addSalePages(filteredSalePages)
+        adapter.addProductCards(filteredSalePages)
     }
 
     /**
@@ -765,7 +765,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(),
 
     private fun configureDecoration(decoration: SpacesItemDecoration, mode: SalePageListMode) {
         decoration.setListMode(mode)
-        decoration.setSpaceRes(com.torlanix.module.base.R.dimen.xsmall_space)
+        decoration.setSpace(com.torlanix.module.base.R.dimen.xsmall_space)
         decoration.setHasHeader(true)
         // The top offset becomes the tab bar height, replacing the 56dp set in onAttach. Without a
         // context, null is passed.

@@ -64,6 +64,12 @@ fun ShopServer.couponRoutes() {
         if (memberCoupons(member).any { it.asJsonObject.get("id").asString == coupon.get("id").asString }) {
             return@withMember fail("API0005", "Coupon already collected")
         }
+        // A coupon with a count limit is taken over once that many members hold it.
+        val limit = coupon.get("countLimit")?.asInt
+        val taken = store.getAsJsonObject("members").entrySet().count { (_, m) ->
+            m.asJsonObject.getAsJsonArray("coupons")?.any { it.asJsonObject.get("id").asString == coupon.get("id").asString } == true
+        }
+        if (limit != null && taken >= limit) return@withMember fail("API0008", "All of these coupons have been taken")
         ok(collect(member, coupon))
     })
 

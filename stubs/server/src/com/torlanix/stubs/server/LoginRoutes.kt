@@ -2,7 +2,8 @@
 // password opens a session (sessions: token -> memberId) and sets its AUTH cookie. SMS codes (OTP):
 // a send makes a random 4-digit code for the phone and purpose (store "otps", key "phone|project"),
 // at most MAX_SENDS a phone and purpose; a check compares it and, when it matches, marks the phone
-// verified for that purpose (store "verifiedPhones").
+// verified for that purpose (store "verifiedPhones"); a good SMS-login code (project OTPLogin) opens
+// the phone's member a session.
 package com.torlanix.stubs.server
 
 import com.google.gson.JsonObject
@@ -48,7 +49,17 @@ fun ShopServer.loginRoutes() {
         if (code != call.param("verifyCode")) return@route fail("API3103", "Wrong verification code, please try again")
         bucket("otps").remove(key(call))
         bucket("verifiedPhones").addProperty(key(call), true)
-        ok(null)
+        if (call.param("project") != "OTPLogin") return@route ok(null)
+        // An SMS login (OTP): the phone's member gets a session, as with a password.
+        val member = store.getAsJsonObject("members").entrySet().map { it.value.asJsonObject }
+            .firstOrNull { it.get("cellPhone")?.asString == call.param("cellPhone") }
+            ?: return@route fail("API3001", "This phone number is not registered")
+        val token = UUID.randomUUID().toString()
+        store.getAsJsonObject("sessions").addProperty(token, member.get("memberId").asString)
+        Reply(200, ok(JsonObject().apply {
+            addProperty("MemberId", member.get("memberId").asString)
+            addProperty("MemberCode", member.get("memberCode")?.asString)
+        }).body, mapOf("AUTH" to token))
     }
     route("GET /webapi/Member/VipMemberData") { call ->
         val member = sessionMember(call) ?: return@route fail("API0003", "not logged in")

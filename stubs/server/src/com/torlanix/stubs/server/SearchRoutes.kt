@@ -30,6 +30,19 @@ fun ShopServer.searchRoutes() {
         })
     }
 
+    // Recommendation A of the search page or the result page ([position]): the shop's best sellers this week.
+    route("GET /webapi/Search/Recommend") { call ->
+        val pages = searchShop(call).getAsJsonArray("salePages").map { it.asJsonObject }
+            .filter { it["isHidden"]?.asBoolean != true && (it.getAsJsonObject("soldQty")?.get("weekly")?.asInt ?: 0) > 0 }
+            .sortedByDescending { it.getAsJsonObject("soldQty")["weekly"].asInt }.take(4)
+        ok(JsonObject().apply {
+            addProperty("Title", "Best sellers")
+            add("SalePageList", JsonArray().apply {
+                pages.forEach { page -> add(JsonObject().apply { listOf("salePageId", "title", "picUrl", "price", "suggestPrice").forEach { add(it, page[it]) } }) }
+            })
+        })
+    }
+
     route("GET /webapi/Search/SalePages") { call ->
         val shop = searchShop(call)
         val search = shop.getAsJsonObject("search")

@@ -33,6 +33,18 @@ class DCAppViewModel(val dcApp: QuasaTraApp, private val startPath: String) : Vi
 
     private val pageLoader = DCPageLoader(dcApp.appGlobal)
 
+    /** The engine app drawn here (the same as dcApp). */
+    val quasaTraApp: QuasaTraApp get() = dcApp
+
+    private val _isDebug = MutableLiveData(false)
+
+    /** Debug mode of a debuggable app, toggled by a long press on an element. */
+    val isDebug: LiveData<Boolean> = _isDebug
+
+    fun setDebug(debug: Boolean) {
+        _isDebug.value = debug
+    }
+
     private var onPageScroll: ((ScrollState) -> Unit)? = null
 
     init {

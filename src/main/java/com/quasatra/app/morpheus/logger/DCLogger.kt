@@ -1,5 +1,6 @@
 package com.quasatra.app.morpheus.logger
 
+import co.touchlab.kermit.Logger
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
@@ -19,4 +20,9 @@ enum class LogLevel(val value: Int) {
 object DCLogger {
     /** Callers compare against it before they build a log message. */
     val _logLevelThreshold: StateFlow<LogLevel> = MutableStateFlow(LogLevel.Info)
+
+    /** Writes the message when level is at or above the threshold; the message is built only then. */
+    fun log(level: LogLevel, message: () -> String) {
+        if (_logLevelThreshold.value <= level.value) Logger.i(message())
+    }
 }

@@ -6,6 +6,9 @@ import android.content.Context
 class RefereeInfo(context: Context) {
     private val prefs = context.getSharedPreferences("com.torlanix.referee", Context.MODE_PRIVATE)
 
+    /** This referee when a referral code is set, else null. */
+    fun getRefereeInfo(): RefereeInfo? = takeIf { code != null }
+
     fun getRefereeCode(): String = prefs.getString("refereeCode", "") ?: ""
 
     /** The referee sent with a phone verification: its id, type, name and code (null when not set). */

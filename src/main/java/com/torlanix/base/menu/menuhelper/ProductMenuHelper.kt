@@ -8,7 +8,10 @@ import com.torlanix.base.menu.IMenuHelper
 
 /** What the product page's options menu reports. */
 abstract class ProductMenuClickedListener {
-    abstract fun onShareIconClicked()
+    /** The share icon; the same tap as [onShareClicked] unless overridden. */
+    open fun onShareIconClicked() = onShareClicked()
+
+    open fun onShareClicked() {}
 }
 
 /** The product page's options menu: share. */

@@ -20,6 +20,9 @@ class SalePageListFragmentArgs @JvmOverloads constructor(
     val fromMainTab: Boolean = false,
     val filterArguments: SalePageProductFilterArgument? = null,
 ) : RouteDeclareArgs {
+    /** The category above this one; no route gives one, so the list is top-level (0). */
+    val parentCategoryId: Int get() = 0
+
     companion object {
 
         /**

@@ -12,4 +12,12 @@ object DateTimeFormatter {
     /** The same date text as [format]. */
     @JvmStatic
     fun from(timeMillis: Long): CharSequence = format(timeMillis)
+
+    /** The period from [start] to [end] as "yyyy/MM/dd - yyyy/MM/dd". */
+    @JvmStatic
+    fun createPeriodFormatter(start: Long, end: Long): PeriodFormatter = PeriodFormatter(start, end)
+
+    class PeriodFormatter(private val start: Long, private val end: Long) {
+        fun format(): CharSequence = "${format(start)} - ${format(end)}"
+    }
 }

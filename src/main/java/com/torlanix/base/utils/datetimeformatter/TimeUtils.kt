@@ -14,4 +14,8 @@ object TimeUtils {
         }
         return timeMillis < startOfToday.timeInMillis
     }
+
+    /** True when now falls between [start] and [end] (epoch ms). */
+    @JvmStatic
+    fun isInTimeRange(start: Long, end: Long): Boolean = System.currentTimeMillis() in start..end
 }

@@ -7,4 +7,9 @@ import com.torlanix.utils.ActivityNavUtils
 object SchemeRouter {
     @JvmStatic
     fun routeUrl(context: Context?, url: String?) = ActivityNavUtils.navigateToUrl(context, url)
+
+    /** The shop's page on registering as a member (its terms and benefits). */
+    @JvmStatic
+    fun navigateToRegisterReminder(context: Context?) =
+        routeUrl(context, "https://${com.torlanix.core.global.config.NyConfigV2.getWebHost()}/V2/Register/Reminder")
 }

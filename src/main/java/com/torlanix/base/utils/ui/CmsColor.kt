@@ -44,6 +44,9 @@ class CmsColor private constructor() {
     /** Text on a theme-coloured background. */
     fun getThemeTextColor(): Int = getToolbarIconColor()
 
+    /** Text of keyword tags (hot suggestions): the theme colour. */
+    fun getTagTextColor(): Int = getThemeColor()
+
     /** Prices are shown in the theme colour. */
     fun getPriceTextColor(): Int = getThemeColor()
 
@@ -73,6 +76,11 @@ class CmsColor private constructor() {
     fun applyThemeColor(view: android.view.View) {
         if (view is android.widget.TextView) setButtonStyle(view) else view.setBackgroundColor(getThemeColor())
     }
+
+    /** Text links in the theme colour, and greyed out while disabled. */
+    fun setThemeTextColor(view: android.widget.TextView) = view.setTextColor(getThemeColor())
+    fun setDisableTextColor(view: android.widget.TextView) = view.setTextColor(android.graphics.Color.LTGRAY)
+    fun setThemeButtonColor(button: android.widget.TextView) = setButtonStyle(button)
 
     companion object {
         private val instance = CmsColor()

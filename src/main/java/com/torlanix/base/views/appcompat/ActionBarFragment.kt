@@ -52,6 +52,8 @@ open class ActionBarFragment : Fragment() {
             setActionBarTitle(value)
         }
 
+    fun sendScreenName(screenName: String) = trackScreenName(screenName)
+
     fun trackScreenName(screenName: String) {
         AnalyticsProvider.getInstance().trackScreen(screenName)
     }

@@ -26,6 +26,8 @@ abstract class PullToRefreshFragmentV3 : RetrofitActionBarFragment(), SwipeRefre
 
     fun initPullToRefresh() = setupSwipeRefreshLayout()
 
+    open fun setupRefreshLayout() = setupSwipeRefreshLayout()
+
     /** Connects the layout to [onRefresh] and gives its spinner the theme colour. */
     fun setupSwipeRefreshLayout() {
         swipeRefreshLayout?.apply {

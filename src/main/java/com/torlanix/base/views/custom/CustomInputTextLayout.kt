@@ -39,6 +39,24 @@ class CustomInputTextLayout @JvmOverloads constructor(context: Context, attrs: A
 
     fun onPause() = editText.clearFocus()
 
+    fun setNumberInputType() {
+        editText.inputType = InputType.TYPE_CLASS_NUMBER
+    }
+
+    fun showKeyboard() {
+        editText.requestFocus()
+        (context.getSystemService(Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager)
+            .showSoftInput(editText, 0)
+    }
+
+    fun hideKeyboard() {
+        (context.getSystemService(Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager)
+            .hideSoftInputFromWindow(editText.windowToken, 0)
+    }
+
+    /** The same shake as [playErrorAnimation]. */
+    fun shake(listener: Animator.AnimatorListener) = playErrorAnimation(listener)
+
     fun onResume() {
         editText.requestFocus()
     }

@@ -12,8 +12,11 @@ class NewLoadMoreScrollListener @JvmOverloads constructor(
     private val loadable: Loadable,
     private val scrollListener: RecyclerView.OnScrollListener? = null,
 ) : RecyclerView.OnScrollListener() {
+    /** Pages override onLoadMore or loadMore (the listener calls onLoadMore). */
     interface Loadable {
-        fun onLoadMore()
+        fun onLoadMore() = loadMore()
+
+        fun loadMore() {}
     }
 
     /** The row count when the last page was asked for; -1 when none is pending. */

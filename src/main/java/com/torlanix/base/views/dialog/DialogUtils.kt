@@ -38,9 +38,14 @@ object DialogUtils {
     fun showAlertDialog(context: Context, message: String, onOk: DialogInterface.OnClickListener) {
         AlertDialog.Builder(context).setMessage(message).setPositiveButton(R.string.ok, onOk).show()
     }
+    /** A dialog showing [view] (the caller shows it). */
+    @JvmStatic
+    fun createCustomViewDialog(context: Context, view: android.view.View): AlertDialog = AlertDialog.Builder(context).setView(view).create()
+
     /** A message with OK, which runs onOk (when given). */
     @JvmStatic
-    fun showMessageDialog(context: Context, message: String, onOk: DialogInterface.OnClickListener?) {
+    fun showMessageDialog(context: Context?, message: String, onOk: DialogInterface.OnClickListener?) {
+        context ?: return
         AlertDialog.Builder(context).setMessage(message).setPositiveButton(R.string.ok, onOk).show()
     }
 

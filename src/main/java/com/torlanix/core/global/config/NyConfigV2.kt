@@ -172,6 +172,11 @@ object NyConfigV2 : DomainProvider {
     /** Product cards in lists show an add-to-cart button. */
     fun isProductCardAddToCartEnabled(): Boolean = mainConfig.isProductCardAddToCartEnabled
 
+    /** Product lists re-arrange each page they receive by the selected order on the app side. */
+    fun isArrangeSalePagesEnabled(): Boolean = mainConfig.isArrangeSalePagesEnabled
+    /** Sale page lists pass their cards through the card view model (the shop's card style) before showing them. */
+    fun isProductCardTransformEnabled(): Boolean = mainConfig.isProductCardTransformEnabled
+
     /** Sale page lists offer the large/grid/list switch; off: the grid only. */
     val isListModeSwitchEnabled: Boolean get() = mainConfig.isListModeSwitchEnabled
 
@@ -282,6 +287,8 @@ object NyConfigV2 : DomainProvider {
         val downloadUrlBlockList: List<String>? = null,
         val isProductCardPriceFirst: Boolean = true,
         val isProductCardAddToCartEnabled: Boolean = false,
+        val isArrangeSalePagesEnabled: Boolean = false,
+        val isProductCardTransformEnabled: Boolean = false,
         val isListModeSwitchEnabled: Boolean = false,
         val pointsPayConfig: com.torlanix.core.model.point.PointsPayConfig? = null,
         val locationId: Int = 0,

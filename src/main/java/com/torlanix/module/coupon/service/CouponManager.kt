@@ -96,6 +96,8 @@ object CouponManager {
     fun getMyStoreCouponItems(shopId: Int) = api.getMemberCoupons(shopId).data().map { d ->
         phpList(com.google.gson.JsonArray().apply { d.asJsonArray.filter { it.asJsonObject.get("type")?.asString == "store" }.forEach { add(it) } })
     }
+    /** Takes (collects) the store coupon [couponId]; answers the member's copy as a shop coupon item. */
+    fun collectStoreCouponItem(shopId: Int, couponId: Long) = api.collect(shopId, couponId).data().map { PhpCouponItem.fromJson(it.asJsonObject) }
     private fun phpList(d: JsonElement) = PhpCouponList(d.asJsonArray.map { PhpCouponItem.fromJson(it.asJsonObject) })
 
     /** A coupon from the API's JSON (its member coupon id and serial when it is the member's). */

@@ -133,9 +133,8 @@ class LoginChecksumFragment : AbstractLoginFragment(), LoginChecksumView {
     private lateinit var rootView: View
     private lateinit var afterLoginHelper: AfterLoginHelper
 
-    private fun withContainer(meta: RouteMeta, containerId: Int) = meta.withInfo {
-        fragment { setContainerId(containerId) }
-    }
+    private fun withContainer(meta: RouteMeta, containerId: Int) =
+        RouteMeta(meta.key, meta.type, meta.name, containerId, meta.args, meta.destInterceptors, meta.argsRequired, meta.parentTransInfo)
 
     /**
      * Get Phone Number Display.
@@ -150,7 +149,7 @@ class LoginChecksumFragment : AbstractLoginFragment(), LoginChecksumView {
 
     private fun getViewModel() = mainViewModel
 
-    private fun getArgs() = args
+    @JvmName("routeArgs") private fun getArgs() = args
 
     override fun onAttach(context: Context) {
         ComponentProvider.getLoginComponent()
@@ -272,7 +271,7 @@ class LoginChecksumFragment : AbstractLoginFragment(), LoginChecksumView {
             versionName,
             args.areaCode ?: "",
             args.countryId,
-            args.shopName ?: "",
+            args.phoneNumber,
             args.flowId ?: "",
             getViewModel().getLoginFlowStatus().isPasswordSetupRequired(),
             getViewModel().isLoginFbEcouponBinded(),
@@ -281,12 +280,12 @@ class LoginChecksumFragment : AbstractLoginFragment(), LoginChecksumView {
             sourceLoginChecksumVerifyType,
             checksumRawValue,
             recaptchaClient,
-            MemberHelper(context),
+            MemberHelper(requireContext()),
         )
 
         this.afterLoginHelper = AfterLoginHelper(
             getLoginActivity(),
-            repo.getShopId(),
+            repo.shopId,
             mCompositeDisposableHelper,
         )
 
@@ -706,7 +705,7 @@ class LoginChecksumFragment : AbstractLoginFragment(), LoginChecksumView {
         if (requestCode == ENTER_CODE && data != null && resultCode == -1) {
             val msg = data.getStringExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE")
             if (msg != null) {
-                etChecksum.setText(extractDigits(msg))
+                etChecksum.text = extractDigits(msg)
             }
         }
         super.onActivityResult(requestCode, resultCode, data)
@@ -786,16 +785,16 @@ class LoginChecksumFragment : AbstractLoginFragment(), LoginChecksumView {
 
     override fun showProgress() {
         // The shared loading view is used when present, otherwise the fragment's own progress bar.
-        if (getLoadingHelper().loadingView != null) {
-            getLoadingHelper().showLoading()
+        if (loadingHelper.loadingView != null) {
+            loadingHelper.show()
         } else {
             progressBar.visibility = View.VISIBLE
         }
     }
 
     override fun hideProgress() {
-        if (getLoadingHelper().loadingView != null) {
-            getLoadingHelper().hideLoading()
+        if (loadingHelper.loadingView != null) {
+            loadingHelper.hide()
         } else {
             progressBar.visibility = View.GONE
         }
@@ -935,7 +934,7 @@ class LoginChecksumFragment : AbstractLoginFragment(), LoginChecksumView {
     }
 
     override fun showLoginSuccessDialog(message: String, loginStatus: LoginStatus, refereeInfo: RefereeInfo?) {
-        DialogUtils.showMessageDialog(context, message) { _, _ ->
+        DialogUtils.showMessageDialog(requireContext(), message) { _, _ ->
             afterLoginHelper.handleLoginStatus(loginStatus, refereeInfo, deviceId)
         }
     }
@@ -945,7 +944,7 @@ class LoginChecksumFragment : AbstractLoginFragment(), LoginChecksumView {
         // window exists.
         val dialogWidth = UnitConverter.dpToPx(280f, resources.displayMetrics)
         val dialogContentView = LayoutInflater.from(context).inflate(R.layout.login_coupon_binding_success_dialog, null)
-        val dialog = DialogUtils.createCustomViewDialog(context, dialogContentView)
+        val dialog = DialogUtils.createCustomViewDialog(requireContext(), dialogContentView)
 
         dialogContentView.findViewById<TextView>(R.id.login_coupon_binding_dialog_positive_btn)?.also {
             CmsColor.getInstance().setThemeButtonColor(it)
@@ -966,7 +965,7 @@ class LoginChecksumFragment : AbstractLoginFragment(), LoginChecksumView {
 
     override fun showEcouponBindingEmptyDialog(loginStatus: LoginStatus, refereeInfo: RefereeInfo?) {
         val message = requireContext().getString(R.string.login_checksum_ecoupon_binding_empty)
-        DialogUtils.showMessageDialog(context, message) { _, _ ->
+        DialogUtils.showMessageDialog(requireContext(), message) { _, _ ->
             afterLoginHelper.handleLoginStatus(loginStatus, refereeInfo, deviceId)
         }
     }

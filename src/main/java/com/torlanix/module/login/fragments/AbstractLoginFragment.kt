@@ -20,12 +20,31 @@ abstract class AbstractLoginFragment : Fragment() {
     protected val loadingHelper = LoadingHelper()
 
     inner class LoadingHelper {
-        fun show() = loadingView()?.setVisibility(View.VISIBLE)
-        fun hide() = loadingView()?.setVisibility(View.GONE)
-        private fun loadingView(): View? = activity?.findViewById(R.id.login_main_loading)
+        fun show() = loadingView?.setVisibility(View.VISIBLE)
+        fun hide() = loadingView?.setVisibility(View.GONE)
+        val loadingView: View? get() = activity?.findViewById(R.id.login_main_loading)
     }
 
     fun requireFragmentActivity(): FragmentActivity = requireActivity()
+
+    private var loginActivity: FragmentActivity? = null
+
+    /** The login screen this step is attached to. */
+    fun getLoginActivity(): FragmentActivity = loginActivity ?: requireActivity()
+
+    fun setLoginActivity(activity: FragmentActivity) {
+        loginActivity = activity
+    }
+
+    /** The login flow's timings for analytics (from this step's start). */
+    fun getLoginTimeRecorder(): LoginTimeRecorder = LoginTimeRecorder(loginTimer)
+
+    fun setActionBarTitle(title: String) {
+        getLoginActivity().title = title
+    }
+
+    /** The [route] opened in the login screen's container. */
+    fun withDefaultContainer(route: RouteMeta): RouteMeta = setupRoute(route)
 
     fun getLoginMainManager(): LoginMainManager = LoginMainManager.getInstance()
 
@@ -36,6 +55,11 @@ abstract class AbstractLoginFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         mCompositeDisposableHelper.clear()
+    }
+
+    class LoginTimeRecorder(private val timer: LoginTimer) {
+        fun getLoginTime(): Long = timer.getDuration()
+        fun getRegisterTime(): Long = timer.getDuration()
     }
 
     class LoginTimer {

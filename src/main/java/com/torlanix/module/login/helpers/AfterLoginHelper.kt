@@ -5,6 +5,8 @@ import androidx.lifecycle.ViewModelProvider
 import com.torlanix.base.retrofit.CompositeDisposableHelper
 import com.torlanix.core.global.config.member.MemberStorage
 import com.torlanix.module.login.LoginMainActivityViewModel
+import com.torlanix.base.config.data.RefereeInfo
+import com.torlanix.module.login.config.LoginStatus
 
 /**
  * What follows a successful login: the member's ids are stored (the session's AUTH cookie is
@@ -19,5 +21,10 @@ class AfterLoginHelper(
         MemberStorage.save(memberId, memberCode)
         // The login screen's fragments created this view model already, so the store returns theirs.
         ViewModelProvider(activity)[LoginMainActivityViewModel::class.java].setLoginSuccess()
+    }
+
+    /** The login (or registration) of [loginStatus] is done: the login screen's steps finish it. */
+    fun handleLoginStatus(loginStatus: LoginStatus, refereeInfo: RefereeInfo?, deviceId: String) {
+        ViewModelProvider(activity)[LoginMainActivityViewModel::class.java].notifyLoginCompleted()
     }
 }

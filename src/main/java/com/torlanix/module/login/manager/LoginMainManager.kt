@@ -11,6 +11,9 @@ class LoginMainManager private constructor() {
 
     fun setCountryCode(countryCode: String) = prefs.setCountryCode(countryCode)
 
+    /** The dialing code is the country code the login preferences keep. */
+    fun setAreaCode(areaCode: String) = prefs.setCountryCode(areaCode)
+
     companion object {
         private val instance = LoginMainManager()
 

@@ -12,6 +12,23 @@ object LoginDialogUtils {
         AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton(R.string.login_ok, confirm)
             .apply { if (cancel != null) setNegativeButton(R.string.login_cancel, cancel) }.show()
 
+    /** A dialog with one OK button ([dismiss]: called when it closes). */
+    @JvmStatic
+    fun showOneButtonDialog(context: Context, title: String, message: String, confirm: DialogInterface.OnClickListener, dismiss: DialogInterface.OnDismissListener?) =
+        AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton(R.string.login_ok, confirm)
+            .setOnDismissListener(dismiss).show()
+
+    /** A dialog with a [positive] button and, when its text is not empty, a [negative] one. */
+    @JvmStatic
+    fun showTwoButtonDialog(
+        context: Context, title: String, message: String,
+        positive: String, onPositive: DialogInterface.OnClickListener?,
+        negative: String, onNegative: DialogInterface.OnClickListener?,
+        dismiss: DialogInterface.OnDismissListener?,
+    ) = AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton(positive, onPositive)
+        .apply { if (negative.isNotEmpty()) setNegativeButton(negative, onNegative) }
+        .setOnDismissListener(dismiss).show()
+
     @JvmStatic
     fun showErrorDialog(context: Context, message: String, confirm: DialogInterface.OnClickListener) =
         showAlertDialog(context, "", message, confirm, null)

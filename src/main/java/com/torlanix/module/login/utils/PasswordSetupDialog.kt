@@ -19,7 +19,7 @@ import com.torlanix.base.utils.ui.UiUtils
 import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.core.ui.UnitConverter
 import com.torlanix.module.login.R
-import com.torlanix.theme.setThemeContent
+import com.torlanix.theme.setThemedContent
 
 /**
  * Built only through the companion show(), so every instance is shown as soon as it is created.
@@ -54,7 +54,7 @@ class PasswordSetupDialog private constructor(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
             )
         }
-        composeView.setThemeContent {
+        composeView.setThemedContent {
             ImageDialog(
                 config = ImageDialogConfig(
                     imageUrl = null,
@@ -89,7 +89,7 @@ class PasswordSetupDialog private constructor(
                         },
                     ),
                 ),
-                imageTheme = NyConfigV2.CustomUi.imageDialogTheme(),
+                squareCorners = NyConfigV2.CustomUi.dialogStyle() == com.torlanix.base.compose.DialogStyle.SQUARE,
             )
         }
     }

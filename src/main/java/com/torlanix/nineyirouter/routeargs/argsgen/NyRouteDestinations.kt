@@ -8,6 +8,10 @@ object NyRouteDestinations {
     /** The login page. */
     fun Login(): RouteMeta = NyRouter.buildByName("com.torlanix.module.login.LoginMainActivity")
 
+    /** The login page, with no arguments. */
+    @JvmStatic
+    fun toLogin(): RouteMeta = toLoginMainActivity()
+
     /** The login page with its arguments (see LoginMainActivityArgs). */
     @JvmStatic
     fun toLoginMainActivity(isCheckOut: Boolean = false, shouldNavigateToOTPInput: Boolean = false, accessToken: String? = null, state: String? = null): RouteMeta =
@@ -24,6 +28,15 @@ object NyRouteDestinations {
     fun loginChecksumFragment(countryCode: String, countryName: String, countryId: Int, phoneNumber: String, verifyType: String, fromReset: Boolean, isSmsOutOfLimit: Boolean, thirdPartyState: String): RouteMeta =
         NyRouter.buildByName("com.torlanix.module.login.checksum.LoginChecksumFragment", com.torlanix.nineyirouter.airport.RouteType.FRAGMENT)
             .withInfo { withBundle { androidx.core.os.bundleOf("countryCode" to countryCode, "countryName" to countryName, "countryId" to countryId, "phoneNumber" to phoneNumber, "loginChecksumVerifyType" to verifyType, "fromReset" to fromReset, "isSmsOutOfLimit" to isSmsOutOfLimit, "state" to thirdPartyState) } }
+
+    /**
+     * The step after a good SMS code: setting the password (a registration, a reset, or a bound phone
+     * that needs one), in the registration form (LoginRegisterFragment).
+     */
+    @JvmStatic
+    fun loginChecksumNextStep(countryCode: String, countryId: Int, phoneNumber: String, isExistingMember: Boolean, isOpenFlow: Boolean, isSetPassword: Boolean): RouteMeta =
+        NyRouter.buildByName("com.torlanix.module.login.fragments.LoginRegisterFragment", com.torlanix.nineyirouter.airport.RouteType.FRAGMENT)
+            .withInfo { withBundle { androidx.core.os.bundleOf("countryCode" to countryCode, "countryId" to countryId, "phoneNumber" to phoneNumber, "isExistingMember" to isExistingMember, "isOpenFlow" to isOpenFlow, "isSetPassword" to isSetPassword) } }
 
     /** The step after a password login (member details still to fill in). */
     @JvmStatic

@@ -10,6 +10,8 @@ object IdManager {
     @JvmStatic
     fun generateEventId(): String = UUID.randomUUID().toString()
 
+    fun generateId(): String = generateEventId()
+
     /** The device's advertising id, empty until it is known. */
     @JvmStatic
     fun getAdvertisingId(): String = com.torlanix.core.device.advertising.AdvertisingIdProvider.instance.getAdvertisingId().orEmpty()

@@ -12,6 +12,14 @@ class CouponDialogUtils {
         fun onChosen(onlineExchange: Boolean)
     }
 
+    /** Asks to confirm [message] (under [title], when given); OK runs [onConfirm]. */
+    fun showConfirmDialog(context: Context, message: String, title: String?, onConfirm: () -> Unit) {
+        AlertDialog.Builder(context).setTitle(title).setMessage(message)
+            .setPositiveButton(R.string.ok) { _, _ -> onConfirm() }
+            .setNegativeButton(R.string.cancel, null)
+            .show()
+    }
+
     /** Asks where an exchanged coupon will be used: online or in store. */
     fun createExchangeChannelDialog(context: Context, listener: OnExchangeChannelChosen): Dialog =
         AlertDialog.Builder(context)

@@ -116,9 +116,9 @@ fun ElementWrapper(
             modifier =
                 Modifier
                     .dcClick(
-                        events = clickEvents,
+                        clickEvents = clickEvents,
                         hrefValue = context.hrefValue,
-                        longClick = longClick,
+                        onLongClick = longClick,
                     ) { clickHandler(context) },
             contentAlignment = Alignment.TopStart,
         ) {

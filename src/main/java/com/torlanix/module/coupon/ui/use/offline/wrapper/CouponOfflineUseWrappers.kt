@@ -27,7 +27,17 @@ data class CouponOfflineUseDisplayData(
     val subtitle: String? = null,
     val storeName: String? = null,
     val usePeriod: String? = null,
-) : Parcelable
+) : Parcelable {
+    companion object {
+        /** A shop (O2O) coupon's title, description, store and use period (yyyy/MM/dd - yyyy/MM/dd). */
+        @JvmStatic
+        fun fromShopCoupon(context: android.content.Context, item: com.torlanix.data.model.php.PhpCouponItem): CouponOfflineUseDisplayData {
+            val date = java.text.SimpleDateFormat("yyyy/MM/dd", context.resources.configuration.locales[0])
+            val period = "${date.format(java.util.Date(item.coupon.use_start_date))} - ${date.format(java.util.Date(item.coupon.use_end_date))}"
+            return CouponOfflineUseDisplayData(item.content.title.orEmpty(), item.coupon.description, item.coupon.store, period)
+        }
+    }
+}
 
 /** When and where the coupon was redeemed. */
 data class CouponVerifiedDetailDataWrapper(val verifiedAt: Long, val storeName: String?)

@@ -1,0 +1,4 @@
+package com.torlanix.thirdpartyrecommend
+
+/** How a recommendation block lays out its products. */
+enum class RecommendProductType { Grid }

@@ -1,0 +1,107 @@
+package com.torlanix.login
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.test.core.app.ApplicationProvider
+import com.torlanix.base.views.custom.CustomInputTextLayout
+import com.torlanix.core.global.config.NyConfigV2
+import com.torlanix.core.global.config.member.MemberStorage
+import com.torlanix.core.login.LoginStatusHelper
+import com.torlanix.core.shared.preferences.TorlaNixCookieStore
+import com.torlanix.idleUntil
+import com.torlanix.module.login.LoginMainActivity
+import com.torlanix.module.login.R
+import com.torlanix.screenTexts
+import com.torlanix.server
+import com.torlanix.stubs.server.loginRoutes
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** J48: login by SMS code (OTP), reached from the password step's "Log in with SMS". */
+@RunWith(RobolectricTestRunner::class)
+class LoginChecksumTest {
+    @Before
+    fun startServer() {
+        server.loginRoutes()
+        // The shop's main config as the launch saves it (OTP login switched on in the stand-in's seed).
+        NyConfigV2.saveMainConfig(server.store.getAsJsonObject("shops").getAsJsonObject("1")
+            .getAsJsonObject("config").getAsJsonObject("main").toString())
+    }
+
+    @After
+    fun logOut() {
+        TorlaNixCookieStore.clear()
+    }
+
+    /** Phone, then the password step's SMS login; returns the screen once the server has sent a code. */
+    private fun openSmsStep(phone: String): Pair<LoginMainActivity, String> {
+        server.store.getAsJsonObject("otps")?.remove("$phone|OTPLogin")
+        val intent = Intent(ApplicationProvider.getApplicationContext(), LoginMainActivity::class.java)
+        val login = Robolectric.buildActivity(LoginMainActivity::class.java, intent).setup().get()
+        login.findViewById<EditText>(R.id.login_main_phone).setText(phone)
+        login.findViewById<View>(R.id.login_main_next).performClick()
+        check(idleUntil { login.findViewById<View>(R.id.id_tv_login_with_sms) != null })
+        login.findViewById<View>(R.id.id_tv_login_with_sms).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        var code: String? = null
+        check(idleUntil {
+            code = server.store.getAsJsonObject("otps")?.get("$phone|OTPLogin")?.asString
+            login.findViewById<View>(R.id.id_et_checksum) != null && code != null
+        })
+        return login to code!!
+    }
+
+    private fun LoginMainActivity.enterCode(code: String) {
+        findViewById<CustomInputTextLayout>(R.id.id_et_checksum).text = code
+        findViewById<View>(R.id.id_btn_next).performClick()
+    }
+
+    @Test
+    fun smsCodeLogsTheMemberIn() {
+        val (login, code) = openSmsStep("0912345678")
+        login.enterCode(code)
+        assertTrue(idleUntil { login.isFinishing })
+        assertEquals("1001", MemberStorage.getMemberId())
+        assertEquals("1001", server.store.getAsJsonObject("sessions")[TorlaNixCookieStore.getAuth()].asString)
+    }
+
+    @Test
+    fun wrongSmsCodeIsRefused() {
+        val (login, code) = openSmsStep("0912345678")
+        login.enterCode(if (code == "0000") "1111" else "0000")
+        assertTrue(idleUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            "Wrong verification code, please try again" in screenTexts(login)
+        })
+        assertFalse(login.isFinishing)
+        assertFalse(LoginStatusHelper.isLoggedIn())
+    }
+
+    /** J48 rule: codes can be sent again by SMS until the server's limit; then the screen offers a call instead. */
+    @Test
+    fun smsResendStopsAtTheServersLimit() {
+        val (login, _) = openSmsStep("0933333333")
+        login.findViewById<View>(R.id.id_tv_no_receive_sms).performClick()
+        repeat(5) {
+            login.findViewById<View>(R.id.resend_sms_btn).performClick()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); (ShadowDialog.getLatestDialog() as AlertDialog).isShowing.not() }
+        }
+        assertTrue(idleUntil { "SMS limit reached" in screenTexts(login) })
+        assertEquals(5, server.store.getAsJsonObject("otpSends")["0933333333|OTPLogin"].asInt)
+    }
+}

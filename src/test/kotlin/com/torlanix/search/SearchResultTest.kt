@@ -1,0 +1,101 @@
+package com.torlanix.search
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.fragment.app.FragmentActivity
+import com.torlanix.R
+import com.torlanix.core.global.config.NyConfigV2
+import com.torlanix.idleUntil
+import com.torlanix.nineyirouter.NyRouter
+import com.torlanix.screenTexts
+import com.torlanix.search.result.SearchResultActivity
+import com.torlanix.server
+import com.torlanix.utils.ActivityNavUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class SearchResultTest {
+    @Before
+    fun setUp() {
+        server
+        val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()
+        NyRouter.init(app)
+        androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
+    }
+
+    /** The user's path: the search link opens the panel, the keyword is submitted, the results screen opens. */
+    private fun searchFor(word: String): SearchResultActivity {
+        val from = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        ActivityNavUtils.navigateToUrl(from, "${NyConfigV2.getAppScheme()}://search")
+        val panel = Robolectric.buildActivity(SearchActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+        panel.findViewById<EditText>(R.id.search_edit).apply { setText(word); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        return Robolectric.buildActivity(SearchResultActivity::class.java, shadowOf(panel).nextStartedActivity).setup().get()
+    }
+
+    private fun products(activity: Activity): List<String> {
+        val list = activity.findViewById<ViewGroup>(R.id.recyclerview)
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tag_category_item_title).text.toString() }
+    }
+
+    /** Taps the text [text] in the open sheet (a view, or a Compose text with a click action). */
+    private fun tapInSheet(text: String) {
+        fun node(n: SemanticsNode): SemanticsNode? =
+            if (n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true) n
+            else n.children.firstNotNullOfOrNull { node(it) }
+        fun find(v: View): (() -> Unit)? = when {
+            v is TextView && v.text.toString() == text -> { -> v.performClick(); Unit }
+            v is ViewRootForTest -> node(v.semanticsOwner.unmergedRootSemanticsNode)
+                ?.let { n -> { n.config[SemanticsActions.OnClick].action!!.invoke(); Unit } }
+            else -> (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        }
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.firstNotNullOf { find(it.window!!.decorView) }()
+    }
+
+    /** J25: a keyword lists the matching products with their count; sorting and the category filter search again. */
+    @Test
+    fun keywordListsProductsWithSortAndFilter() {
+        val result = searchFor("a")
+        assertTrue(idleUntil { products(result).size == 4 })
+        assertEquals(listOf("Canvas Tote", "Wool Scarf", "Ceramic Mug", "Rain Jacket"), products(result))
+        assertTrue(screenTexts(result).contains("Found 4 products"))
+
+        result.findViewById<View>(R.id.salepage_list_orderby_button).performClick()
+        idleUntil { ShadowDialog.getShownDialogs().any { it.isShowing } }
+        tapInSheet("Price: high to low")
+        assertTrue(idleUntil { products(result) == listOf("Rain Jacket", "Wool Scarf", "Canvas Tote", "Ceramic Mug") })
+
+        result.findViewById<View>(R.id.salepage_list_filter_button).performClick()
+        assertTrue(idleUntil { screenTexts(result).containsAll(listOf("All(4)", "Clothing(1)", "Home and Bags(2)")) })
+        tapInSheet("Clothing(1)")
+        assertTrue(idleUntil { products(result) == listOf("Wool Scarf") })
+        assertTrue(screenTexts(result).contains("Filter(1)"))
+    }
+
+    /** J25: nothing found shows the empty state with the shop's popular keywords and its best sellers. */
+    @Test
+    fun nothingFoundOffersKeywordsAndRecommendations() {
+        val result = searchFor("zzz")
+        assertTrue(idleUntil { screenTexts(result).containsAll(listOf("No products match your search", "linen", "Best sellers")) })
+        assertTrue(products(result).isEmpty())
+        assertFalse(screenTexts(result).contains("Found 0 products"))
+    }
+}
