@@ -273,7 +273,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
             productCardViewModel?.refresh()
         }
 
-        ScrollDetector(floatingToolbox).attach(recyclerView)
+        ScrollDetector(floatingToolbox).attachScrollableView(recyclerView)
         floatingToolbox.setOnScrollToTopListener(this)
         return rootView
     }
@@ -458,7 +458,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         // category title is shown.
         textView.text = categoryName ?: requireContext().getString(com.torlanix.R.string.salepage_category)
         ContentDescriptionUtils.applyHeading(textView)
-        setActionBarView(actionbar)
+        setActionBarCustomView(actionbar)
     }
 
     fun hasPromotion(

@@ -311,7 +311,7 @@ class NotifyTabFragment : RetrofitActionBarFragment() {
             showMarkAllReadDialog()
         }
 
-        customizeActionBar(actionbar)
+        setActionBarCustomView(actionbar)
     }
 
     fun showMarkAllReadDialog() {

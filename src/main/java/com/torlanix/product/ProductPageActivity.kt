@@ -589,7 +589,7 @@ class ProductPageActivity : NyBaseDrawerActivity(), FirstScreenScrollListener, P
         }
 
         floatingToolbox.setOnScrollToTopListener(this)
-        ScrollDetector(floatingToolbox).attach(dragLayout) // binding ScrollDetector to floatingToolbox
+        ScrollDetector(floatingToolbox).attachScrollableView(dragLayout) // binding ScrollDetector to floatingToolbox
         // The toolbox stays hidden until a sale page loads outside shopping cart mode.
         floatingToolbox.visibility = View.GONE
     }

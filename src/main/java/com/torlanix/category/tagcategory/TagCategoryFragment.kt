@@ -120,7 +120,7 @@ class TagCategoryFragment : PullToRefreshFragmentV3(), FloatingToolboxOwner, New
 
         val menuItem = MenuItemUtils.addMenuItem(activity as Activity, menu, MenuEnum.Share)
 
-        (menuItem.actionProvider as ShareActionProvider).setOnShareListener {
+        (menuItem.actionProvider as ShareActionProvider).setOnShareClickListener {
             // Tags ["a", "b"] give the first argument "ab" and the second "a,b". shareable is
             // assigned here, before the link is requested, because the share-URL observer reads
             // it.
@@ -154,13 +154,13 @@ class TagCategoryFragment : PullToRefreshFragmentV3(), FloatingToolboxOwner, New
 
         setSwipeRefreshLayout(swipeRefreshLayout)
 
-        initPullToRefresh()
+        setupSwipeRefreshLayout()
 
         setupActionBar()
 
         observeViewModel()
 
-        ScrollDetector(floatingToolbox).attach(recyclerView)
+        ScrollDetector(floatingToolbox).attachScrollableView(recyclerView)
         floatingToolbox.setOnScrollToTopListener(this)
 
         radioBanner.setRadioBannerOnClickListener { mode ->
@@ -458,6 +458,6 @@ class TagCategoryFragment : PullToRefreshFragmentV3(), FloatingToolboxOwner, New
         actionTextView.setText(com.torlanix.R.string.salepage_category)
         ContentDescriptionUtils.applyTextDescription(actionTextView)
 
-        setActionBarView(layout)
+        setActionBarCustomView(layout)
     }
 }

@@ -26,8 +26,6 @@ class ScrollDetector(private val floatingToolbox: FloatingToolbox) {
         }
     }
 
-    fun attach(view: View) = attachScrollableView(view)
-
     /** scrollY: the page's vertical scroll position in px (0 at the top). */
     fun onScroll(scrollY: Int) {
         floatingToolbox.setGoTopVisible(scrollY > floatingToolbox.resources.displayMetrics.heightPixels / 2)

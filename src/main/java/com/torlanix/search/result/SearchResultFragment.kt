@@ -493,7 +493,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(),
          */
         val scrollDetector = ScrollDetector(floatingToolbox)
         // The detector watches the list's scrolling to drive the floating toolbox.
-        scrollDetector.attach(recyclerView)
+        scrollDetector.attachScrollableView(recyclerView)
         floatingToolbox.setOnScrollToTopListener(this)
 
         floatingToolbox.bind(floatingToolboxViewModel, viewLifecycleOwner)

@@ -14,8 +14,6 @@ class ShareActionProvider(private val context: Context) : ActionProvider(context
         this.listener = listener
     }
 
-    fun setOnShareListener(listener: () -> Unit) = setOnShareClickListener(listener)
-
     @Deprecated("Deprecated in Java")
     override fun onCreateActionView(): View = TextView(context).apply {
         setText(R.string.ga_action_share)

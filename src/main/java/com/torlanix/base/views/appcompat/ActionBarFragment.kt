@@ -24,11 +24,6 @@ open class ActionBarFragment : Fragment() {
         (activity as? AppCompatActivity)?.let { Elevation.elevate(it, getElevation()) }
     }
 
-    /** The screen's own action bar view, across the whole bar. */
-    fun customizeActionBar(view: View?) = setActionBarCustomView(view)
-
-    fun setActionBarView(view: View?) = setActionBarCustomView(view)
-
     /** Shows the view across the whole action bar; nothing when the activity has none. */
     fun setActionBarCustomView(view: View?) {
         val activity = activity as? AppCompatActivity ?: return

@@ -24,8 +24,6 @@ abstract class PullToRefreshFragmentV3 : RetrofitActionBarFragment(), SwipeRefre
         swipeRefreshLayout?.isRefreshing = false
     }
 
-    fun initPullToRefresh() = setupSwipeRefreshLayout()
-
     open fun setupRefreshLayout() = setupSwipeRefreshLayout()
 
     /** Connects the layout to [onRefresh] and gives its spinner the theme colour. */
