@@ -42,4 +42,20 @@ object AppCompatTintUtil {
 
     @JvmStatic
     fun getHiddenShareButtonBackground(): android.graphics.drawable.Drawable = android.graphics.drawable.ColorDrawable(0xFF616161.toInt())
+
+    /** Tints the view's background with [color]. */
+    @JvmStatic
+    fun setBackgroundTint(view: View, color: Int) {
+        view.background?.mutate()?.let { DrawableCompat.setTint(DrawableCompat.wrap(it), color) }
+    }
+
+    /** The drawable [resId] tinted [color], or [pressedColor] while pressed. */
+    @JvmStatic
+    fun getTintedDrawable(resId: Int, color: Int, pressedColor: Int): android.graphics.drawable.Drawable? =
+        ContextCompat.getDrawable(com.torlanix.TorlaNixApp.getAppContext(), resId)?.mutate()?.let { d ->
+            DrawableCompat.wrap(d).also {
+                DrawableCompat.setTintList(it, android.content.res.ColorStateList(
+                    arrayOf(intArrayOf(android.R.attr.state_pressed), intArrayOf()), intArrayOf(pressedColor, color)))
+            }
+        }
 }

@@ -258,4 +258,26 @@ object ActivityNavUtils {
         val extras = com.torlanix.base.utils.navigator.argument.provider.PromotionDetailInfoArgumentProvider.BundleBuilder().setPromotionId(promotionId).build()
         context.startActivity(Intent(context, com.torlanix.module.promotion.ui.v3.detailpage.PromotionDetailInfoActivity::class.java).putExtras(extras))
     }
+
+    /** The home screen, on top of the task's screens. */
+    @JvmStatic
+    fun navigateToMain(context: Context?) {
+        context ?: return
+        context.startActivity(Intent().setClassName(context, "com.torlanix.MainActivity").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+    }
+
+    /** A promotion's page (the promotion screen shows every kind by its id); [isShoppingCart] when opened from the cart. */
+    @JvmStatic
+    fun openPromotionEngineDetail(context: Context?, promotionId: Int, isShoppingCart: Boolean) =
+        openPromotionEnginePage(context, promotionId, false)
+
+    @JvmStatic
+    fun openPromoteDiscountDetail(context: Context?, promotionId: Int, isShoppingCart: Boolean) = openPromotionEngineDetail(context, promotionId, isShoppingCart)
+
+    @JvmStatic
+    fun openPromotionDetail(context: Context?, promotionId: Int) = openPromotionDetailPage(context, promotionId, false)
+
+    /** Leaves the native cart. */
+    @JvmStatic
+    fun closeShoppingCart(activity: android.app.Activity) = activity.finish()
 }

@@ -26,6 +26,11 @@ class AppProxyLogger private constructor(private val packageName: String) {
         Log.i(TAG, "$packageName: pageVisit $url view=$viewType from=$previousUrl")
     }
 
+    /** A failed API call: its URL, error code, HTTP status, message and answer. */
+    fun logApiError(url: String?, errorCode: String?, statusCode: Int, errorMessage: String?, responseBody: String?) {
+        Log.w(TAG, "$packageName: apiError $errorCode $statusCode $url $errorMessage $responseBody")
+    }
+
     companion object {
         private const val TAG = "AppProxyLogger"
 

@@ -83,6 +83,17 @@ interface TorlaNixApiServiceV2 {
     /** The member's pending tier change (upgrade, renewal, downgrade), if any. */
     @GET("webapi/Member/TierEvent")
     fun getMemberTierEvent(@Query("shopId") shopId: Int): Flowable<JsonObject>
+
+    /** Checks the e-coupons held for the cart (drops those no longer usable); ReturnCode API0001 when done. */
+    @FormUrlEncoded
+    @POST("webapi/ECoupon/CheckECoupon")
+    fun checkECoupon(
+        @Field("shopId") shopId: Int,
+        @Field("guid") deviceId: String,
+        @Field("source") source: String,
+        @Field("appVer") appVersion: String,
+        @Field("couponType") couponType: String,
+    ): Flowable<ReturnCode>
 }
 
 class TorlaNixApiClientV2 {

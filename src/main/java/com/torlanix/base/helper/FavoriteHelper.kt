@@ -11,4 +11,8 @@ class FavoriteHelper(context: Context) {
     private companion object {
         const val KEY = "salePageIds"
     }
+
+    fun addFavorite(salePageId: Int) {
+        prefs.edit().putStringSet(KEY, prefs.getStringSet(KEY, emptySet())!! + salePageId.toString()).apply()
+    }
 }

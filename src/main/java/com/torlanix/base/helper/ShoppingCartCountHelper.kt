@@ -23,4 +23,9 @@ object ShoppingCartCountHelper {
             onRefreshed?.invoke()
         }
     }
+
+    /** Sets the badge to a count already known (e.g. just answered by the server). */
+    fun updateCount(count: Int) {
+        this.count.value = count
+    }
 }

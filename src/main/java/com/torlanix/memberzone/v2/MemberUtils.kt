@@ -2,7 +2,10 @@ package com.torlanix.memberzone.v2
 
 import com.torlanix.data.model.memberzone.RegistrationSettingMember
 
-/** Reads the shop's registration settings; no settings means nothing more to fill in and no option checked. */
+/**
+ * Reads the shop's registration settings and what the member's profile lacks; no settings means
+ * nothing more to fill in and no option checked.
+ */
 object MemberUtils {
     @JvmStatic
     fun isRegistrationSettingEnabled(member: RegistrationSettingMember?): Boolean = member?.registrationSettingEntity?.isEnabled == true
@@ -21,4 +24,13 @@ object MemberUtils {
     /** Whether the notification options start checked. */
     @JvmStatic
     fun getDefaultOptionChecked(member: RegistrationSettingMember?): Boolean = member?.registrationSettingEntity?.isDefaultOptionChecked == true
+
+    @JvmStatic
+    fun isMustFillProfileMissing(setting: RegistrationSettingMember?): Boolean = !setting?.missingMustFillProfileFields.isNullOrEmpty()
+
+    @JvmStatic
+    fun isMustFillCustomFieldMissing(setting: RegistrationSettingMember?): Boolean = !setting?.missingMustFillCustomFields.isNullOrEmpty()
+
+    @JvmStatic
+    fun isShoppingCartPopupEnabled(setting: RegistrationSettingMember?): Boolean = setting?.isShoppingCartPopupEnabled == true
 }

@@ -22,6 +22,13 @@ class MemberHelper(context: Context) {
 
     fun getLastName(): String = prefs.getString("lastName", "") ?: ""
 
+    fun getEmail(): String = prefs.getString("email", "") ?: ""
+
+    fun getPhone(): String = prefs.getString("cellPhone", "") ?: ""
+
+    /** The member's full name, empty when unknown. */
+    fun getName(): String = "${getFirstName()} ${getLastName()}".trim()
+
     fun getRequiredFields(): Set<String> = prefs.getStringSet("requiredFields", emptySet()) ?: emptySet()
 
     /** The member closed the member zone's LINE binding hint; it stays closed. */

@@ -36,6 +36,7 @@ private fun ShopServer.computedCart(call: Call): JsonObject {
     val fee = if (lines.isEmpty() || reached || shipping["feeTypeDef"].asString == "Free") BigDecimal.ZERO else shipping["fee"].asBigDecimal
     return JsonObject().apply {
         add("shoppingCartData", JsonObject().apply {
+            addProperty("shopId", call.param("shopId")?.toIntOrNull() ?: 0)
             add("salePageGroupList", JsonArray().apply {
                 add(JsonObject().apply {
                     add("salePageList", JsonArray().apply {
@@ -82,6 +83,8 @@ private fun ShopServer.computedCart(call: Call): JsonObject {
 
 fun ShopServer.cartRoutes() {
     cartPickupRoutes()
+    cartCheckoutRoutes()
+    cartEntryRoutes()
     route("GET /webapi/ShoppingCart/GetShoppingCart") { call -> ok(computedCart(call)) }
     // Sets a line's quantity; zero or less removes the line. Answers the recomputed cart.
     route("POST /webapi/ShoppingCart/UpdateQty") { call ->
@@ -115,6 +118,91 @@ private fun ShopServer.cartPickupRoutes() {
                     })
                 }
             })
+        })
+    }
+}
+
+/** The running "spend X" promotions open to everyone, with the reward of each rule. */
+private fun ShopServer.runningPromotions(call: Call) = System.currentTimeMillis().let { now ->
+    cartShop(call).getAsJsonArray("promotions")?.map { it.asJsonObject }.orEmpty()
+        .filter { it["userScope"].asString == "All" && it["start"].asLong <= now && now < it["end"].asLong }
+}
+
+/** Promotion hints (J34) and checkout (J35) of the cart. */
+private fun ShopServer.cartCheckoutRoutes() {
+    // The promotions the request's lines reach, and those they do not reach yet with how much is missing.
+    // Prices come from the shop's sale pages, not from the request.
+    route("POST /webapi/ShoppingCart/GetShoppingCartPromotion") { call ->
+        val pages = cartShop(call).getAsJsonArray("salePages").map { it.asJsonObject }.associateBy { it["salePageId"].asLong }
+        val subTotal = call.json?.getAsJsonArray("salePageList")?.map { it.asJsonObject }.orEmpty()
+            .mapNotNull { line -> pages[line["salePageId"].asLong]?.let { it["price"].asBigDecimal * BigDecimal(line["qty"].asInt) } }
+            .fold(BigDecimal.ZERO, BigDecimal::add)
+        val reached = JsonArray()
+        val unreached = JsonArray()
+        runningPromotions(call).forEach { p ->
+            val threshold = p.getAsJsonArray("rules").minOf { it.asJsonObject["threshold"].asBigDecimal }
+            val hint = if (subTotal >= threshold) "" else "Spend \$${threshold - subTotal} more for: ${p["name"].asString}"
+            (if (hint.isEmpty()) reached else unreached).add(JsonObject().apply {
+                addProperty("promotionId", p["promotionId"].asLong)
+                addProperty("title", p["name"].asString)
+                addProperty("hint", hint)
+            })
+        }
+        ok(JsonObject().apply { add("reachedPromotionList", reached); add("unreachedPromotionList", unreached) })
+    }
+    // Places the member's order from the cart the server holds (its computed total), and empties the cart.
+    route("POST /webapi/ShoppingCart/Checkout") { call ->
+        val member = sessionMember(call) ?: return@route fail("API0003", "not logged in")
+        val cart = computedCart(call).getAsJsonObject("shoppingCartData")
+        if (cart["totalQty"].asInt == 0) return@route fail("API0002", "The cart is empty")
+        val orders = store.getAsJsonArray("orders") ?: JsonArray().also { store.add("orders", it) }
+        val code = "TG${1000 + orders.size()}"
+        orders.add(JsonObject().apply {
+            addProperty("tradesOrderCode", code)
+            addProperty("memberId", member["memberId"].asString)
+            addProperty("totalPayment", cart["totalPayment"].asBigDecimal)
+            add("salePageList", cart.getAsJsonArray("salePageGroupList")[0].asJsonObject["salePageList"])
+        })
+        cartItems(call).let { items -> while (items.size() > 0) items.remove(0) }
+        Reply(200, JsonObject().apply { addProperty("ReturnCode", "API0001"); addProperty("Message", code) })
+    }
+}
+
+/** What the cart screen checks on entry (J33): phantom member, registration rules, send-to-cart, checkout settings. */
+private fun ShopServer.cartEntryRoutes() {
+    // A member marked "isPhantom" in the store must be logged out.
+    route("GET /webapi/ShoppingCart/CheckIsPhantomMember") { call ->
+        ok(JsonObject().apply { addProperty("isPhantomMember", sessionMember(call)?.get("isPhantom")?.asBoolean == true) })
+    }
+    // The shop's must-fill profile fields ("registrationSetting") that the member's record leaves empty.
+    route("GET /webapi/ShoppingCart/GetRegistrationSetting") { call ->
+        val member = sessionMember(call) ?: return@route fail("API0003", "not logged in")
+        val setting = cartShop(call).getAsJsonObject("registrationSetting") ?: JsonObject()
+        val missing = setting.getAsJsonArray("mustFillProfileFields")?.map { it.asString }.orEmpty()
+            .filter { member[it]?.takeIf { v -> v.isJsonPrimitive }?.asString.isNullOrEmpty() }
+        ok(JsonObject().apply {
+            add("registrationSettingEntity", JsonObject().apply { addProperty("isEnabled", setting["isEnabled"]?.asBoolean == true) })
+            add("missingMustFillProfileFields", JsonArray().apply { missing.forEach { add(it) } })
+            addProperty("isShoppingCartPopupEnabled", setting["isShoppingCartPopupEnabled"]?.asBoolean == true)
+        })
+    }
+    // Adds the lines of a shop's send-to-cart code ("sendToCartCodes") to the caller's cart.
+    route("POST /webapi/ShoppingCart/SendToCart") { call ->
+        val lines = cartShop(call).getAsJsonObject("sendToCartCodes")?.getAsJsonArray(call.param("code") ?: "")
+            ?: return@route fail("API0002", "This cart link is no longer valid")
+        val items = cartItems(call)
+        lines.map { it.asJsonObject }.forEach { add ->
+            val line = items.map { it.asJsonObject }.firstOrNull { it["salePageId"] == add["salePageId"] && it["saleProductSKUId"] == add["saleProductSKUId"] }
+            if (line != null) line.addProperty("qty", line["qty"].asInt + add["qty"].asInt) else items.add(add.deepCopy())
+        }
+        ok(JsonObject())
+    }
+    // The pay types the shop takes and the shipping type of its cart.
+    route("GET /webapi/ShoppingCart/GetCheckoutSetting") { call ->
+        val shop = cartShop(call)
+        ok(JsonObject().apply {
+            add("payTypeList", shop["payTypes"] ?: JsonArray())
+            add("shippingTypeList", JsonArray().apply { add("Home") })
         })
     }
 }

@@ -16,6 +16,8 @@ class FragmentNavigator private constructor() : com.torlanix.base.modulecontract
     private var tag: String? = null
     private var backStackName: String? = null
     private var addToBackStack = false
+    private var isPopBackStack = false
+    private var bundle: android.os.Bundle? = null
 
     fun setFragment(fragment: Fragment) = apply { this.fragment = fragment }
     fun setContainerId(@IdRes containerId: Int) = apply { this.containerId = containerId }
@@ -23,12 +25,32 @@ class FragmentNavigator private constructor() : com.torlanix.base.modulecontract
     fun setTag(tag: String?) = apply { this.tag = tag }
     fun setBackStackName(name: String?) = apply { backStackName = name; addToBackStack = true }
 
+    fun setContainer(@IdRes containerId: Int) = setContainerId(containerId)
+    fun addToBackStack() = apply { addToBackStack = true }
+
+    /** Instead of adding a fragment, pops the back stack down to the entry [setBackStackName] names. */
+    fun popBackStack() = apply { isPopBackStack = true }
+
+    /** Arguments added to the fragment the [setTag] tag names (after a [popBackStack]). */
+    fun setBundle(bundle: android.os.Bundle?) = apply { this.bundle = bundle }
+
+    // The builder-style names of the same settings.
+    fun fragment(fragment: Fragment) = setFragment(fragment)
+    fun tag(tag: String?) = setTag(tag)
+    fun containerId(@IdRes containerId: Int) = setContainerId(containerId)
+    fun commit(context: Context?) = navigate(context)
+
     /** Nothing to set up ahead: the transaction is built when navigate runs. */
     fun prepare() = this
 
     /** Does nothing unless the context is a FragmentActivity. */
     override fun navigate(context: Context?) {
         val activity = context as? FragmentActivity ?: return
+        if (isPopBackStack) {
+            activity.supportFragmentManager.popBackStackImmediate(backStackName, 0)
+            bundle?.let { b -> activity.supportFragmentManager.findFragmentByTag(tag)?.let { it.arguments = (it.arguments ?: android.os.Bundle()).apply { putAll(b) } } }
+            return
+        }
         val target = fragment ?: return
         val transaction = activity.supportFragmentManager.beginTransaction()
         if (isReplace) transaction.replace(containerId, target, tag) else transaction.add(containerId, target, tag)
@@ -39,5 +61,8 @@ class FragmentNavigator private constructor() : com.torlanix.base.modulecontract
     companion object {
         @JvmStatic
         fun create() = FragmentNavigator()
+
+        @JvmStatic
+        fun builder() = FragmentNavigator()
     }
 }

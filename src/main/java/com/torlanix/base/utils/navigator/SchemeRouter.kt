@@ -12,4 +12,14 @@ object SchemeRouter {
     @JvmStatic
     fun navigateToRegisterReminder(context: Context?) =
         routeUrl(context, "https://${com.torlanix.core.global.config.NyConfigV2.getWebHost()}/V2/Register/Reminder")
+
+    /** The home screen. */
+    @JvmStatic
+    fun routeToHome(context: Context?) = ActivityNavUtils.navigateToMain(context)
+
+    /** The product page of [salePageId]. */
+    @JvmStatic
+    fun openSalePage(context: Context?, salePageId: Int) {
+        com.torlanix.base.router.args.ProductPageEntryUtils.toProductPage(com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations, salePageId).navigate(context)
+    }
 }

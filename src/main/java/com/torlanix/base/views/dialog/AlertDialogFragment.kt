@@ -18,6 +18,7 @@ class AlertDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val args = requireArguments()
         return AlertDialog.Builder(requireContext())
+            .setTitle(args.getString(ARG_TITLE))
             .setMessage(args.getString(ARG_MESSAGE))
             .setPositiveButton(args.getString(ARG_POSITIVE), positiveListener)
             .setNegativeButton(args.getString(ARG_NEGATIVE), negativeListener)
@@ -36,6 +37,11 @@ class AlertDialogFragment : DialogFragment() {
             args.putString(ARG_POSITIVE, text)
             fragment.positiveListener = listener
         }
+
+        fun setMessage(@androidx.annotation.StringRes message: Int) = setMessage(activity.getString(message))
+        fun setMessageText(message: String?) = apply { args.putString(ARG_MESSAGE, message) }
+        fun setTitle(@androidx.annotation.StringRes title: Int) = setTitleText(activity.getString(title))
+        fun setTitleText(title: String?) = apply { args.putString(ARG_TITLE, title) }
 
         fun setMessageResId(@androidx.annotation.StringRes message: Int) = setMessage(activity.getString(message))
 
@@ -56,6 +62,7 @@ class AlertDialogFragment : DialogFragment() {
     private companion object {
         const val TAG = "AlertDialogFragment"
         const val ARG_MESSAGE = "message"
+        const val ARG_TITLE = "title"
         const val ARG_POSITIVE = "positive"
         const val ARG_NEGATIVE = "negative"
     }

@@ -79,4 +79,54 @@ object DialogUtils {
             .setNegativeButton(negativeText, onNegative)
             .show()
     }
+
+    /** A titled message with two buttons; [onDismiss] runs when it goes away. */
+    @JvmStatic
+    fun showTwoButtonDialog(
+        context: Context?, title: String?, message: String?,
+        positiveText: String?, onPositive: DialogInterface.OnClickListener?,
+        negativeText: String?, onNegative: DialogInterface.OnClickListener?,
+        cancelable: Boolean, onDismiss: DialogInterface.OnDismissListener?,
+    ) {
+        AlertDialog.Builder(context ?: return).setTitle(title).setMessage(message).setCancelable(cancelable)
+            .setPositiveButton(positiveText, onPositive).setNegativeButton(negativeText, onNegative)
+            .setOnDismissListener(onDismiss).show()
+    }
+
+    /** A message with one button. */
+    @JvmStatic
+    fun showSingleButtonDialog(context: Context?, message: String, cancelable: Boolean, buttonText: String, onClick: DialogInterface.OnClickListener?) {
+        AlertDialog.Builder(context ?: return).setMessage(message).setCancelable(cancelable).setPositiveButton(buttonText, onClick).show()
+    }
+
+    /** A message with OK (positive) and cancel (neutral) and their actions. */
+    @JvmStatic
+    fun showPositiveNeutralDialog(context: Context?, message: String, onPositive: DialogInterface.OnClickListener?, onNeutral: DialogInterface.OnClickListener?) {
+        AlertDialog.Builder(context ?: return).setMessage(message)
+            .setPositiveButton(R.string.ok, onPositive).setNeutralButton(R.string.cancel, onNeutral).show()
+    }
+
+    /** A message with confirm and cancel buttons of the given texts. */
+    @JvmStatic
+    fun showConfirmCancelDialog(
+        context: Context?, message: String, confirmText: String, onConfirm: DialogInterface.OnClickListener?,
+        cancelText: String, onCancel: DialogInterface.OnClickListener?,
+    ) {
+        AlertDialog.Builder(context ?: return).setMessage(message)
+            .setPositiveButton(confirmText, onConfirm).setNegativeButton(cancelText, onCancel).show()
+    }
+
+    /** A title with three choices; [onCancel] runs when it is cancelled without a choice. */
+    @JvmStatic
+    fun showThreeOptionDialog(
+        context: Context?, title: String?,
+        firstText: String, onFirst: DialogInterface.OnClickListener,
+        secondText: String, onSecond: DialogInterface.OnClickListener,
+        thirdText: String, onThird: DialogInterface.OnClickListener,
+        onCancel: DialogInterface.OnCancelListener?,
+    ) {
+        AlertDialog.Builder(context ?: return).setTitle(title)
+            .setItems(arrayOf(firstText, secondText, thirdText)) { d, which -> listOf(onFirst, onSecond, onThird)[which].onClick(d, which) }
+            .setOnCancelListener(onCancel).show()
+    }
 }

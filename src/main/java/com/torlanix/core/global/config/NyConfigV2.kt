@@ -35,6 +35,9 @@ object NyConfigV2 : DomainProvider {
 
     val versionName: String get() = getAppVersionName()
 
+    /** The app's version as the API's appVer parameters take it (the version name). */
+    fun getAppVersion(): String = getAppVersionName()
+
     override fun getShopId(): Int = setting["shopId"].asInt
 
     override fun getAppServerHostName(): String = getWebHost()

@@ -5,5 +5,5 @@ enum class EnumThirdPartyAppInfo {
     JKOPay,
 }
 
-/** A payment app's Android package. */
-class ThirdPartyAppInfo(val packageName: String? = null)
+/** A payment app's Android package, and the lowest app version code that can take payments. */
+class ThirdPartyAppInfo(val packageName: String? = null, val minSupportVersion: Int = 0)

@@ -29,7 +29,7 @@ import com.torlanix.base.utils.errorcode.ErrorDisplayCodeUtil;
 import com.torlanix.base.utils.navigator.FragmentNavigator;
 import com.torlanix.base.utils.navigator.SchemeRouter;
 import com.torlanix.base.utils.ui.CmsColor;
-import com.torlanix.base.utils.ui.UiUtilsKt;
+import com.torlanix.base.utils.ui.IconDrawableKt;
 import com.torlanix.base.views.dialog.AlertDialogFragment;
 import com.torlanix.core.login.LoginStatusHelper;
 import com.torlanix.core.model.shoppingcart.v4.ShoppingCartV4;
@@ -121,7 +121,7 @@ public class ShoppingCartActivity extends AbsShoppingCartDataActivity implements
         super.onCreate(savedInstanceState);
 
         // Attached right after super.onCreate, before the layout is set.
-        new OldCartMonitor().attach(this);
+        new OldCartMonitor().reportOldCartEntry(this);
 
         setContentView(com.torlanix.module.shoppingcart.R.layout.shoppingcart_main_activity);
 
@@ -180,7 +180,7 @@ public class ShoppingCartActivity extends AbsShoppingCartDataActivity implements
         Toolbar toolbar = findViewById(com.torlanix.module.shoppingcart.R.id.activity_main_toolbar);
         setSupportActionBar(toolbar);
         setActionBarTitle(getString(com.torlanix.R.string.actionbar_title_cart));
-        toolbar.setNavigationIcon(UiUtilsKt.createIconDrawable(this, com.torlanix.module.base.R.string.ico_chevron_left, CmsColor.getInstance().getActionBarTextColor()));
+        toolbar.setNavigationIcon(IconDrawableKt.createIconDrawable(this, com.torlanix.module.base.R.string.ico_chevron_left, CmsColor.getInstance().getActionBarTextColor()));
         // Routed through the dispatcher rather than finish(), so the same back callback chain runs
         // as for the system back button.
         toolbar.setNavigationOnClickListener(v -> getOnBackPressedDispatcher().onBackPressed());
@@ -309,7 +309,7 @@ public class ShoppingCartActivity extends AbsShoppingCartDataActivity implements
                 // The dialog appears only when registration setting is on, a must-fill profile or
                 // custom field is missing, and the cart popup is enabled. Otherwise success does
                 // nothing.
-                if (MemberUtils.isRegistrationSettingOn(registrationSettingMember)) {
+                if (MemberUtils.isRegistrationSettingEnabled(registrationSettingMember)) {
                     if ((MemberUtils.isMustFillProfileMissing(registrationSettingMember) || MemberUtils.isMustFillCustomFieldMissing(registrationSettingMember)) && MemberUtils.isShoppingCartPopupEnabled(registrationSettingMember)) {
                         // isInfoSecurityEnable is a nullable Boolean; null counts as false and
                         // picks the registration_setting texts.

@@ -33,4 +33,10 @@ object IdManager {
     /** The FCM push token saved under "fcmToken", or null while none is saved. */
     @JvmStatic
     fun getFcmToken(): String? = device.getString("fcmToken", null)
+
+    private val shopBuyerSessionId by lazy { UUID.randomUUID().toString() }
+
+    /** This run's shopping session id, which the trackers of one visit share. */
+    @JvmStatic
+    fun getSessionId(): String = shopBuyerSessionId
 }

@@ -16,4 +16,9 @@ data class ShoppingCartData(
     val selectedCheckoutShippingTypeGroup: DisplayShippingType? = null,
     val selectedDesignatePaymentPromotionId: Long = 0,
     val designatePaymentPromotionDiscount: BigDecimal? = null,
+    val shopId: Int = 0,
+    val selectedShippingArea: ShippingArea? = null,
 )
+
+/** The shipping area (region) the cart ships to. */
+data class ShippingArea(val id: Long = 0, val name: String = "")

@@ -143,7 +143,7 @@ class ShoppingCartCheckSalePageFragment : AbsShoppingCartDataFragment(), IBuyExt
      */
     private val favoriteHelperLazy: Lazy<FavoriteHelper> = lazy {
         FavoriteHelper(
-            activity
+            requireActivity()
         )
     }
     private val favoriteHelper: FavoriteHelper by favoriteHelperLazy
@@ -537,12 +537,12 @@ class ShoppingCartCheckSalePageFragment : AbsShoppingCartDataFragment(), IBuyExt
     }
 
     override fun showMinimumPriceLimit(priceLimit: BigDecimal) {
-        val message = getString(R.string.shoppingcart_totalprice_overshippinglimit, PriceFormatHelper.parse(priceLimit).toFormattedString().toString())
+        val message = getString(R.string.shoppingcart_totalprice_overshippinglimit, PriceFormatHelper.parse(priceLimit).format().toString())
         showBottomError(message)
     }
 
     override fun showMaximumPriceLimit(priceLimit: BigDecimal) {
-        val message = getString(R.string.shoppingcart_totalprice_undershippinglimit, PriceFormatHelper.parse(priceLimit).toFormattedString().toString())
+        val message = getString(R.string.shoppingcart_totalprice_undershippinglimit, PriceFormatHelper.parse(priceLimit).format().toString())
         showBottomError(message)
     }
 
@@ -561,7 +561,7 @@ class ShoppingCartCheckSalePageFragment : AbsShoppingCartDataFragment(), IBuyExt
     }
 
     fun showErrorMessage2(code: String) {
-        MsgUtils.showErrorCode(mContext, code)
+        MsgUtils.showErrorMessage(mContext, code)
     }
 
     override fun showShoppingCart(shoppingCartV4: ShoppingCartV4?) {
@@ -638,7 +638,7 @@ class ShoppingCartCheckSalePageFragment : AbsShoppingCartDataFragment(), IBuyExt
 
     override fun showDialog(listener: DialogInterface.OnClickListener?) {
         DialogUtils.showMessageDialog(
-            context, getString(com.torlanix.R.string.alert_system_busy),
+            requireContext(), getString(com.torlanix.R.string.alert_system_busy),
             listener
         )
     }
@@ -655,7 +655,7 @@ class ShoppingCartCheckSalePageFragment : AbsShoppingCartDataFragment(), IBuyExt
         // Order matters: favourite first, then the event, then the presenter rebinds the row, and
         // only then is the cart count refreshed.
         favoriteHelper.addFavorite(salePageWrapper.getSalePageId())
-        EventBus.getDefault().l("onTraceItemAddOrRemoveSuccess")
+        EventBus.getDefault().post("onTraceItemAddOrRemoveSuccess")
         presenter.bindSalePageItem(salePageWrapper, oldOptionId)
 
         refreshCartCount()
@@ -708,7 +708,7 @@ class ShoppingCartCheckSalePageFragment : AbsShoppingCartDataFragment(), IBuyExt
     }
 
     override fun showConfirmMessageDialogue(message: String, listener: DialogInterface.OnClickListener?) {
-        DialogUtils.showMessageDialog(context, message, listener)
+        DialogUtils.showMessageDialog(requireContext(), message, listener)
     }
 
     override fun showCartContent() {
@@ -780,13 +780,13 @@ class ShoppingCartCheckSalePageFragment : AbsShoppingCartDataFragment(), IBuyExt
         NaviClassifierProvider.getClassifier()?.let {
             navigator = it.parse(redirectUrl)
             navigator?.run {
-                navigateTo(requireContext())
+                navigate(requireContext())
                 return
             }
         }
 
-        if (TargetUtils.isShopUrl(redirectUrl, false)) {
-            NavigatorManagerUtils.openUrl(activity, redirectUrl)
+        if (TargetUtils.isInternalLink(redirectUrl, false)) {
+            NavigatorManagerUtils.navigate(activity, redirectUrl)
         } else {
             ActivityNavUtils.openWebView(requireContext(), redirectUrl)
         }
@@ -930,14 +930,14 @@ class ShoppingCartCheckSalePageFragment : AbsShoppingCartDataFragment(), IBuyExt
         analyticsManager.trackScreen(getString(com.torlanix.module.base.R.string.ga_shoppingcart_check_salepage))
         analyticsManager.trackPageLoad(getString(com.torlanix.module.base.R.string.fa_shopping_cart), null, null)
         analyticsManager.trackCheckoutStep(1, getString(com.torlanix.module.base.R.string.fa_view_cart))
-        analyticsManager.trackCartTotals(presenter.getShoppingCart())
+        analyticsManager.trackShoppingCart(presenter.getShoppingCart())
     }
 
     /**
      * When the shipping footer does not consume back, the saved shipping info is cleared and false
      * is returned so the host handles the back press.
      */
-    override fun onBackPressed(): Boolean {
+    override fun handleBackPressed(): Boolean {
         val footerIsHandled = shippingFooterController.handleBackPressed()
         if (!footerIsHandled) {
             ShoppingCartPrefs.getInstance(mContext).saveShippingInfo(null)
@@ -1029,14 +1029,14 @@ class ShoppingCartCheckSalePageFragment : AbsShoppingCartDataFragment(), IBuyExt
             override fun onSuccess(returnCode: ReturnCode) {
                 // Only the API0001 return code removes the line, redraws the list and reloads the
                 // page; every other code resets the wrapper and shows the returned message.
-                if ("API0001" == returnCode.returnCode) {
+                if ("API0001" == returnCode.ReturnCode) {
                     presenter.deleteSalePage(salePageWrapper)
                     notifyAdapterDataChanged()
                     presenter.reloadCheckSalePage()
                 } else {
                     salePageWrapper.setQty(position)
                     hideCheckoutButton()
-                    showConfirmMessageDialogue(returnCode.message ?: "")
+                    showConfirmMessageDialogue(returnCode.Message ?: "")
                 }
             }
 
@@ -1081,7 +1081,7 @@ class ShoppingCartCheckSalePageFragment : AbsShoppingCartDataFragment(), IBuyExt
         webView.settings.useWideViewPort = true
         webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         // Applied after the local settings, so any setting it also touches ends up with its value.
-        ViewUtil.applyWebViewSettings(webView)
+        ViewUtil.configureWebView(webView)
         // Loads the web domain into the preload view as soon as the layout is built.
         webView.loadUrl(WebApiDomainHelper.getWebDomain())
     }

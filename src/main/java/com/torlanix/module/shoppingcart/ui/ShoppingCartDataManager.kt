@@ -1,0 +1,25 @@
+package com.torlanix.module.shoppingcart.ui
+
+import com.torlanix.base.modulecontract.shoppingcart.IShoppingCartDataManager
+import com.torlanix.base.modulecontract.shoppingcart.IShoppingCartDataManager.ShoppingCartRefreshStatus
+import com.torlanix.core.model.shoppingcart.v4.ShoppingCartV4
+
+/** The one cart the native cart's pages share during a visit (see [IShoppingCartDataManager]). */
+object ShoppingCartDataManager : IShoppingCartDataManager {
+    private var cart: ShoppingCartV4? = null
+    private var status = ShoppingCartRefreshStatus.FromApi
+    private var position = 0
+    private var deliveryTypeId = 0
+    private var promotion = 0 to 0L
+    private var channel = ""
+
+    override fun getShoppingCart() = cart
+    override fun setShoppingCart(shoppingCartV4: ShoppingCartV4?) { cart = shoppingCartV4; status = ShoppingCartRefreshStatus.FromApi }
+    override fun getRefreshStatus() = status
+    override fun setRefreshStatus(status: ShoppingCartRefreshStatus) { this.status = status }
+    override fun selectPosition(position: Int) { this.position = position }
+    override fun selectDeliveryType(deliveryTypeId: Int) { this.deliveryTypeId = deliveryTypeId }
+    override fun selectPromotion(position: Int, selectedPromotionId: Long) { promotion = position to selectedPromotionId }
+    override fun setChannel(channel: String) { this.channel = channel }
+    override fun getCheckoutPayload() = cart
+}

@@ -1,0 +1,51 @@
+package com.torlanix.module.shoppingcart.ui.checkoutanddelivery
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.torlanix.base.helper.ShoppingCartCountHelper
+import com.torlanix.base.views.appcompat.RetrofitActionBarFragment
+import com.torlanix.module.shoppingcart.R
+import com.torlanix.module.shoppingcart.ui.IAbsShoppingCart
+import com.torlanix.module.shoppingcart.ui.ShoppingCartDataManager
+
+/**
+ * Checkout and delivery: the cart's fee summary (SummaryLayout) as the server computed it, and checking out. The order is placed by
+ * the server from the cart it holds; the answer's message is the order code.
+ */
+class ShoppingCartCheckoutAndDeliveryFragment : RetrofitActionBarFragment() {
+    private val repository = ShoppingCartCheckoutAndDeliveryRepository(ShoppingCartDataManager)
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val context = inflater.context
+        repository.setDelegate(activity as? IAbsShoppingCart)
+        val summary = SummaryLayout(context).apply { repository.getShoppingCart().shoppingCartData?.let { setup(it) } }
+        val result = TextView(context).apply { setPadding(24, 24, 24, 24) }
+        val checkout = Button(context).apply { setText(R.string.shoppingcart_checkout) }
+        checkout.setOnClickListener {
+            checkout.isEnabled = false
+            addDisposable(repository.fetchCheckoutReturnCode().subscribe({ code ->
+                result.text = if (code.ReturnCode == "API0001") getString(R.string.shoppingcart_checkout_done, code.Message) else code.Message
+                ShoppingCartCountHelper.refreshCount(null)
+            }, { e ->
+                checkout.isEnabled = true
+                result.text = e.message
+            }))
+        }
+        return LinearLayout(context).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(summary)
+            addView(checkout)
+            addView(result)
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun newInstance() = ShoppingCartCheckoutAndDeliveryFragment()
+    }
+}

@@ -1,0 +1,87 @@
+package com.torlanix.cart
+
+import com.google.gson.JsonParser
+import com.torlanix.base.modulecontract.shoppingcart.IShoppingCartDataManager
+import com.torlanix.base.modulecontract.shoppingcart.IShoppingCartDataManager.ShoppingCartRefreshStatus
+import com.torlanix.core.model.shoppingcart.v4.ShoppingCartV4
+import com.torlanix.idleUntil
+import com.torlanix.logIn
+import io.reactivex.Flowable
+import com.torlanix.module.shoppingcart.ui.checkoutanddelivery.ShoppingCartCheckoutAndDeliveryRepository
+import com.torlanix.module.shoppingcart.ui.checksalepage.ShoppingCartCheckSalePageRepo
+import com.torlanix.retrofit.shoppingcart.NyShoppingCartApiClient
+import com.torlanix.server
+import com.torlanix.stubs.server.cartRoutes
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The rules the cart's pages rest on: promotion hints (J34) and checkout (J35), against the server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class CartRepoRulesTest {
+    @Before
+    fun start() {
+        server.cartRoutes()
+        logIn()
+        // Member 1001's cart: Linen Shirt 890 x1.
+        server.store.add("carts", JsonParser.parseString("""{"1001":[{"salePageId":2001,"saleProductSKUId":2001,"qty":1}]}"""))
+    }
+
+    @After
+    fun clear() {
+        server.store.remove("carts")
+        server.store.remove("orders")
+    }
+
+    /** The first answer; the client answers on the main thread, so the main looper runs while waiting. */
+    private fun <T : Any> Flowable<T>.first(): T = test().also { t -> assertTrue(idleUntil { t.valueCount() > 0 }) }.values()[0]
+
+    private fun cart() = runBlocking { NyShoppingCartApiClient.getShoppingCart(1) }
+
+    /** 890 misses "spend 1000" by 110 and the 1500 gift by 610: hints; the first answer is kept for the repo's lifetime, even for a bigger cart. */
+    @Test
+    fun promotionHintsAreFetchedOnceAndCached() {
+        val repo = ShoppingCartCheckSalePageRepo()
+        val first = repo.getPromotionResponse(cart().shoppingCartData).first()
+        assertEquals(
+            listOf("Spend \$110 more for: Spend \$1000, save \$100", "Spend \$610 more for: Free tote bag in the north"),
+            first.data.unreachedPromotionList.map { it.hint },
+        )
+        assertTrue(first.data.reachedPromotionList.isEmpty())
+        val bigger = runBlocking { NyShoppingCartApiClient.updateQty(1, 2001, 2001, 2) }.shoppingCartData
+        assertTrue(repo.getPromotionResponse(bigger).first() === first)
+        // A fresh fetch sees 1780: both promotions are reached.
+        assertEquals(listOf(301L, 303L), repo.fetchPromotionResponse(bigger).first().data.reachedPromotionList.map { it.promotionId })
+    }
+
+    private class HeldCart(private val cart: ShoppingCartV4?) : IShoppingCartDataManager {
+        override fun getShoppingCart() = cart
+        override fun setShoppingCart(shoppingCartV4: ShoppingCartV4?) = Unit
+        var status = ShoppingCartRefreshStatus.FromApi
+        override fun getRefreshStatus() = status
+        override fun setRefreshStatus(status: ShoppingCartRefreshStatus) { this.status = status }
+        override fun selectPosition(position: Int) = Unit
+        override fun selectDeliveryType(deliveryTypeId: Int) = Unit
+        override fun selectPromotion(position: Int, selectedPromotionId: Long) = Unit
+        override fun setChannel(channel: String) = Unit
+        override fun getCheckoutPayload() = cart
+    }
+
+    /** Checkout places the order the server computes (890 + 60 shipping) and empties the cart; a second one is refused. */
+    @Test
+    fun checkoutPlacesTheOrderOnce() {
+        val repo = ShoppingCartCheckoutAndDeliveryRepository(HeldCart(cart()))
+        val placed = repo.fetchCheckoutReturnCode().first()
+        assertEquals("API0001", placed.ReturnCode)
+        val order = server.store.getAsJsonArray("orders")[0].asJsonObject
+        assertEquals(placed.Message, order["tradesOrderCode"].asString)
+        assertEquals(950, order["totalPayment"].asInt)
+        assertEquals(0, cart().shoppingCartData!!.totalQty)
+        assertEquals("API0002", repo.fetchCheckoutReturnCode().first().ReturnCode)
+    }
+}

@@ -1,0 +1,119 @@
+package com.torlanix.cart
+
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.widget.Button
+import androidx.test.core.app.ApplicationProvider
+import com.google.gson.JsonParser
+import com.torlanix.base.router.ShoppingCartNavigator
+import com.torlanix.core.login.LoginStatusHelper
+import com.torlanix.idleUntil
+import com.torlanix.logIn
+import com.torlanix.module.shoppingcart.R
+import com.torlanix.module.shoppingcart.ui.ShoppingCartActivity
+import com.torlanix.screenTexts
+import com.torlanix.server
+import com.torlanix.stubs.server.cartRoutes
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The native cart (J33) with its items (J34) and checkout (J35), opened the way the product page's cart button opens it. */
+@RunWith(RobolectricTestRunner::class)
+class NativeCartTest {
+    @Before
+    fun start() {
+        server.cartRoutes()
+        logIn()
+        // Member 1001's cart: Linen Shirt 890 x1, Ceramic Mug 320 x2.
+        server.store.add("carts", JsonParser.parseString(
+            """{"1001":[{"salePageId":2001,"saleProductSKUId":2001,"qty":1},{"salePageId":2004,"saleProductSKUId":2004,"qty":2}]}""",
+        ))
+    }
+
+    @After
+    fun clear() {
+        server.store.remove("carts")
+        server.store.remove("orders")
+        server.store.getAsJsonObject("shops").getAsJsonObject("1").remove("sendToCartCodes")
+        server.store.getAsJsonObject("members").getAsJsonObject("1001").remove("isPhantom")
+    }
+
+    private fun openCart(): ShoppingCartActivity {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        ShoppingCartNavigator(app).open()
+        val intent: Intent = shadowOf(app).nextStartedActivity
+        assertEquals(ShoppingCartActivity::class.java.name, intent.component?.className)
+        return Robolectric.buildActivity(ShoppingCartActivity::class.java, intent).setup().get()
+    }
+
+    /** Lets frames run too (the list binds its rows on layout). */
+    private fun ShoppingCartActivity.waitFor(text: String) = assertTrue("no \"$text\" in ${screenTexts(this)}", idleUntil {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        screenTexts(this).any { it.contains(text) }
+    })
+
+    /** J33/J34: the lines, their quantities and the server's totals (1530 - 100 promotion, free shipping = 1430). */
+    @Test
+    fun cartShowsLinesQuantitiesAndTotals() {
+        val cart = openCart()
+        cart.waitFor("Linen Shirt")
+        val texts = screenTexts(cart)
+        assertTrue(texts.toString(), texts.any { it.contains("Ceramic Mug") })
+        assertTrue(texts.toString(), "2" in texts && "1" in texts)
+        cart.waitFor("Total NT\$1,430")
+    }
+
+    /** J34: "+" on the shirt asks the server; its recomputed cart (2 x 890 + 2 x 320 - 100) shows. */
+    @Test
+    fun plusChangesQuantityOnTheServer() {
+        val cart = openCart()
+        cart.waitFor("Linen Shirt")
+        val list = cart.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.shoppingcart_recycler_view)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<Button>(R.id.shoppingcart_item_plus).performClick()
+        cart.waitFor("Total NT\$2,320")
+        val line = server.store.getAsJsonObject("carts").getAsJsonArray("1001")[0].asJsonObject
+        assertEquals(2, line["qty"].asInt)
+    }
+
+    /** J35: next step opens checkout with the fee summary; checking out places the order and empties the cart. */
+    @Test
+    fun nextStepChecksOut() {
+        val cart = openCart()
+        cart.waitFor("Linen Shirt")
+        cart.findViewById<Button>(R.id.shoppingcart_next_step_button).performClick()
+        cart.waitFor("Check out")
+        cart.supportFragmentManager.fragments.last().view!!.let { root ->
+            val buttons = ArrayList<android.view.View>()
+            root.findViewsWithText(buttons, "Check out", android.view.View.FIND_VIEWS_WITH_TEXT)
+            buttons.first().performClick()
+        }
+        cart.waitFor("Order TG")
+        assertEquals(0, server.store.getAsJsonObject("carts").getAsJsonArray("1001").size())
+    }
+
+    /** J33: a send-to-cart link's lines join the cart before it shows (890 + 3 x 320 - 100 = 1750). */
+    @Test
+    fun sendToCartCodeAddsItsLines() {
+        server.store.getAsJsonObject("shops").getAsJsonObject("1").add("sendToCartCodes",
+            JsonParser.parseString("""{"SC1":[{"salePageId":2004,"saleProductSKUId":2004,"qty":1}]}"""))
+        val intent = Intent(ApplicationProvider.getApplicationContext(), ShoppingCartActivity::class.java).putExtra("sendToCartCode", "SC1")
+        Robolectric.buildActivity(ShoppingCartActivity::class.java, intent).setup().get().waitFor("Total NT\$1,750")
+    }
+
+    /** S8: a member the server lists as a phantom member is logged out when the cart opens. */
+    @Test
+    fun phantomMemberIsLoggedOut() {
+        server.store.getAsJsonObject("members").getAsJsonObject("1001").addProperty("isPhantom", true)
+        openCart()
+        assertTrue(idleUntil { !LoginStatusHelper.isLoggedIn() })
+    }
+}
