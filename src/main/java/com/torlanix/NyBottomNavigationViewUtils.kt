@@ -30,6 +30,13 @@ object NyBottomNavigationViewUtils {
     @JvmStatic
     fun initBottomNavigation(activity: Activity, launcher: WalletLauncher) = setupWallet(activity, launcher)
 
+    @JvmStatic
+    fun attachWalletLauncher(activity: Activity, launcher: WalletLauncher) = setupWallet(activity, launcher)
+
+    /** A page showing its own back button (opened from the cart) shows no bottom bar. */
+    @JvmStatic
+    fun setBackButtonVisible(activity: Activity, visible: Boolean) = updateVisibility(activity, visible)
+
     /** Shows the bottom bar when [enabled], hides it otherwise. */
     @JvmStatic
     fun setBottomNavigationEnabled(activity: Activity, enabled: Boolean) = updateVisibility(activity, !enabled)
@@ -40,8 +47,8 @@ object NyBottomNavigationViewUtils {
 
     /** A page opened from the shopping cart shows no bottom bar. */
     @JvmStatic
-    fun updateVisibility(activity: Activity, isOpenFromShoppingCart: Boolean) {
-        activity.bottomNavigationView()?.visibility = if (isOpenFromShoppingCart) android.view.View.GONE else android.view.View.VISIBLE
+    fun updateVisibility(activity: Activity?, isOpenFromShoppingCart: Boolean) {
+        activity?.bottomNavigationView()?.visibility = if (isOpenFromShoppingCart) android.view.View.GONE else android.view.View.VISIBLE
     }
 
     /** Marks the tab of the screen now shown. */

@@ -105,14 +105,14 @@ class ActivityDetailActivity(
         }
 
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-            NyCrashlytics.getInstance().log(
+            NyCrashlytics.getInstance().logWebViewUrl(
                 url,
                 getString(R.string.crashlytics_handle_message_activity_detail)
             )
             var openUrlFlow: OverrideUrlLoading
             val webFlowHelper = WebFlowHelper()
             openUrlFlow = if (WebViewUrlHelper.isLoginPageUrl(url)) {
-                webFlowHelper.getLoginFlow()!!
+                webFlowHelper.getLoginStrategy()
             } else {
                 webFlowHelper.getDefaultFlow(this@ActivityDetailActivity)!!
             }
@@ -120,7 +120,7 @@ class ActivityDetailActivity(
                 openUrlFlow.handleUrl(this@ActivityDetailActivity, null, view, url)
                 return true
             } catch (e: Exception) {
-                Utils.logDebug(e.message)
+                Utils.log(e.message)
             }
             return false
         }
@@ -152,17 +152,17 @@ class ActivityDetailActivity(
             displayZoomControls = false
             mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }
-        ViewUtil.executeCommonWebViewInit(webView)
+        ViewUtil.configureWebView(webView)
         webView.webViewClient = MyWebViewClient()
         webView.webChromeClient = WebChromeClient()
 
         val toolbar = findViewById<Toolbar>(R.id.activity_page_toolbar)
         setSupportActionBar(toolbar)
-        setupToolbarTitle(getString(com.torlanix.module.base.R.string.app_name))
+        setToolbarTitle(getString(com.torlanix.module.base.R.string.app_name))
         toolbar.navigationIcon = AppCompatTintUtil.tintDrawable(
             resources.getDrawable(R.drawable.btn_navi_cancel, theme),
-            CmsColor.getDefault().getNavigationIconColor(),
-            CmsColor.getDefault().getNavigationIconColor()
+            CmsColor.getInstance().getNavigationIconColor(),
+            CmsColor.getInstance().getNavigationIconColor()
         )
         toolbar.setNavigationOnClickListener { view ->
             val fragment = supportFragmentManager.findFragmentById(R.id.content_frame)
@@ -218,8 +218,8 @@ class ActivityDetailActivity(
                                 null,
                                 null
                             )
-                            val shortLink = DynamicLinkUtils.createShortLink(
-                                DynamicLinkParameters(createdLink, analyticsInfo, null)
+                            val shortLink = DynamicLinkUtils.createDynamicLink(
+                                DynamicLinkParameters(createdLink, analyticsInfo)
                             )
                             NyShare
                                 .Builder()
@@ -235,9 +235,10 @@ class ActivityDetailActivity(
                     }
                 }
             }
-        ).setupMenu(
+        ).setMenuVisibility(
             true,
             true,
+            false,
             false,
         )
         return true
@@ -260,7 +261,7 @@ class ActivityDetailActivity(
             )
         ).withInfo {
             activity {
-                setTransitionAnimation(
+                overridePendingTransition(
                     com.torlanix.module.base.R.anim.enter_bottom,
                     com.torlanix.module.base.R.anim.none_anim
                 )
@@ -319,7 +320,7 @@ class ActivityDetailActivity(
     }
 
     override fun goToShoppingCart() {
-        ShoppingCartNavigator(this).navigate()
+        ShoppingCartNavigator(this).open()
     }
 
     override fun trackAddShoppingCartEvent(mode: AddShoppingCartMode, salePageId: Int) {
@@ -355,7 +356,7 @@ class ActivityDetailActivity(
             this.activityId.toString(),
             this.activityId.toString()
         )
-        if (CensorHelper.getInstance().shouldCensor()) {
+        if (CensorHelper.getInstance().isNeedToBlur()) {
             this.showBlurImage()
         } else {
             this.showWebView()
@@ -388,7 +389,7 @@ class ActivityDetailActivity(
                         if (returnCode == api0001String) {
                             activityDetail?.let { detail ->
                                 this@ActivityDetailActivity.webView.loadUrl(detail.activityDataDetail.activityUrl)
-                                this@ActivityDetailActivity.setupToolbarTitle(detail.activityDataDetail.activityName)
+                                this@ActivityDetailActivity.setToolbarTitle(detail.activityDataDetail.activityName)
                             }
                         } else if (returnCode == ReturnCodeType.API0003.toString()) {
                             val builder = AlertDialog.Builder(this@ActivityDetailActivity)

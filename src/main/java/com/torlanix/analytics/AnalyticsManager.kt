@@ -1466,6 +1466,10 @@ class AnalyticsManager {
 
     fun setUserPhone(countryCode: String, cellPhone: String) = trackCountryPhone(countryCode, cellPhone)
 
+    fun sendLoginEvent(method: String?, status: String?, loginDuration: Long?) = trackLogin(method, status, loginDuration)
+
+    fun sendSignUpEvent(method: String?, status: String?, signUpDuration: Long?, eventId: String) = trackSignUp(method, status, signUpDuration, eventId)
+
     fun setUserInfo(context: Context, memberCode: String?, cellPhone: String?, countryCode: String?) =
         trackFacebookUserData(context, memberCode, cellPhone, countryCode)
 

@@ -846,7 +846,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
                 salePageListDestination(),
                 SalePageListFragmentArgs(
                     false,
-                    category.categoryId,
+                    category.id,
                     CategoryType.Shop,
                     null,
                     null,

@@ -22,6 +22,10 @@ object RestrictedProduct {
 
     fun isConfirmed(): LiveData<Boolean> = confirmed
 
+    /** [showConfirmDialog] where no just closes the dialog. */
+    fun showRestrictedDialog(context: android.content.Context, onConfirm: (android.content.DialogInterface, Int) -> Unit) =
+        showConfirmDialog(context, onConfirm) { d, _ -> d.dismiss() }
+
     /** Asks the shopper to confirm the restriction; yes records it, then runs [onConfirm]; no runs [onCancel]. */
     fun showConfirmDialog(
         context: android.content.Context,

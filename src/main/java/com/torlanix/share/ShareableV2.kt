@@ -31,6 +31,13 @@ sealed class ShareableV2 {
         override suspend fun createLink() = "https://${TorlaNixWSConfig.domainProvider.getAppServerHostName()}${TorlaNixWSConfig.getShopRefPath()}/salepage/$salePageId"
     }
 
+    /** An event (activity) page: its name and /activity/<id> link. */
+    class ActivityShareable(private val name: String?, private val activityId: String?) : ShareableV2() {
+        override fun getTitle() = name.orEmpty()
+
+        override suspend fun createLink() = "https://${TorlaNixWSConfig.domainProvider.getAppServerHostName()}${TorlaNixWSConfig.getShopRefPath()}/activity/$activityId"
+    }
+
     /** An info-module article, album or video ([path] article/album/video). */
     class InfoModuleShareable(private val title: String, private val path: String, private val id: Int) : ShareableV2() {
         override fun getTitle() = title

@@ -32,6 +32,13 @@ object AppCompatTintUtil {
         d.forEachIndexed { i, drawable -> drawable?.mutate()?.let { DrawableCompat.setTint(DrawableCompat.wrap(it), if (i == 2) endColor else startColor) } }
     }
 
+    /** The drawable tinted [pressedColor] while pressed and [normalColor] otherwise. */
+    @JvmStatic
+    fun tintDrawable(drawable: android.graphics.drawable.Drawable, pressedColor: Int, normalColor: Int): android.graphics.drawable.Drawable =
+        DrawableCompat.wrap(drawable.mutate()).apply {
+            DrawableCompat.setTintList(this, android.content.res.ColorStateList(arrayOf(intArrayOf(android.R.attr.state_pressed), intArrayOf()), intArrayOf(pressedColor, normalColor)))
+        }
+
     /** Backgrounds of the product page's bottom buttons: disabled (grey), share and hidden-page share (theme colour / dark grey). */
     @JvmStatic
     fun getDisabledButtonBackground(): android.graphics.drawable.Drawable = android.graphics.drawable.ColorDrawable(0xFFBDBDBD.toInt())

@@ -5,6 +5,9 @@ open class AddShoppingCartMode(listName: String) : ProductCardMode(listName) {
     /** GA category and action of opening the spec picker in this mode (the product page's). */
     fun getGaCategory(context: android.content.Context): String = context.getString(com.torlanix.module.base.R.string.ga_category_product_page)
     fun getGaAction(context: android.content.Context): String = context.getString(com.torlanix.module.base.R.string.ga_action_product_page_select_sku)
+
+    /** Buy now goes on to checkout; the other modes only add to the cart. */
+    fun isCheckout(): Boolean = this is BuyNowShoppingCartMode
 }
 
 class InfoModuleArticleMode : AddShoppingCartMode("InfoModuleArticle")
@@ -19,6 +22,11 @@ open class AddShoppingCartModeDefault(listName: String) : AddShoppingCartMode(li
 class ProductContentMode : AddShoppingCartModeDefault("ProductPage")
 
 class ShoppingCartProductContentMode : AddShoppingCartModeDefault("ShoppingCartProductPage")
+
+/** Adding from the promotion page (to its basket), and from it when opened from the cart. */
+class PromoteV2Mode : AddShoppingCartModeDefault("PromotePage")
+
+class ShoppingCartPromoteV2Mode : AddShoppingCartModeDefault("ShoppingCartPromotePage")
 
 class ProductMode : AddShoppingCartMode("ProductPage")
 

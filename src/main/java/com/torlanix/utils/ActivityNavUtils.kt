@@ -14,6 +14,12 @@ import com.torlanix.nineyirouter.NyRouter
 
 /** Opens links and pages. */
 object ActivityNavUtils {
+    /** The system's settings page of this app. */
+    @JvmStatic
+    fun navigateToAppSettings(activity: android.app.Activity) {
+        activity.startActivity(android.content.Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, android.net.Uri.fromParts("package", activity.packageName, null)))
+    }
+
     private const val WEB_FRAGMENT = "com.torlanix.web.WebViewWithControlsFragment"
 
     /**
@@ -196,6 +202,10 @@ object ActivityNavUtils {
     fun navigateToLocationSettings(activity: android.app.Activity, requestCode: Int) {
         activity.startActivityForResult(Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS), requestCode)
     }
+
+    /** A page [url] opened from the delivery and payment info, as [navigateToUrl] opens it. */
+    @JvmStatic
+    fun navigateToWebView(context: Context?, url: String?, isShoppingCart: Boolean) = navigateToUrl(context, url, isShoppingCart)
 
     /** Rich HTML content opened from the cart's product page, in the cart's HTML viewer. */
     @JvmStatic

@@ -27,11 +27,20 @@ class OptionsCheckGroup @JvmOverloads constructor(context: Context, attrs: Attri
 
     fun setDefaultChecked(checked: Boolean) = listOf(email, sms, push).forEach { it.isChecked = checked }
 
+    /** A divider line above the options. */
+    fun setShowTopDivider(show: Boolean) {
+        showDividers = if (show) SHOW_DIVIDER_BEGINNING else SHOW_DIVIDER_NONE
+    }
+
     val optionsStatus: OptionsStatus get() = OptionsStatus(email.isChecked, sms.isChecked, push.isChecked)
 
     class OptionsStatus(private val emailChecked: Boolean, private val smsChecked: Boolean, private val pushChecked: Boolean) {
         fun isEmailNotifyChecked() = emailChecked
         fun isSmsNotifyChecked() = smsChecked
         fun isPushNotifyChecked() = pushChecked
+        val isOptInNotify: Boolean get() = emailChecked && smsChecked && pushChecked
+        val isOptInEmail: Boolean get() = emailChecked
+        val isOptInSms: Boolean get() = smsChecked
+        val isOptInPhone: Boolean get() = pushChecked
     }
 }

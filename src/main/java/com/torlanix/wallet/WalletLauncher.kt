@@ -74,5 +74,9 @@ class WalletLauncher(caller: ActivityResultCaller, private val contextProvider: 
         const val EXTRA_LAUNCH_OPTION = "launchOption"
         const val EXTRA_STORED_VALUE_ID = "storedValueId"
         const val EXTRA_STORED_VALUE_ID_TYPE = "storedValueIdType"
+
+        /** The shop offers the wallet (its pay type and page are shown). */
+        @JvmStatic
+        fun isEnabled(): Boolean = com.torlanix.core.global.config.NyConfigV2.isWalletPageEnabled()
     }
 }

@@ -30,7 +30,6 @@ class SalePageListScreenTest {
     @Before
     fun setUp() {
         server
-        NyRouter.init(app)
     }
 
     /** From the app's start, opens the shop's category URL the way the app does; returns the content host showing the list. */

@@ -33,7 +33,6 @@ class SalePageListTest {
     @Before
     fun setUp() {
         server
-        NyRouter.init(app)
     }
 
     /** J21 (route part): the shop's category URL opens the sale page list with the arguments its fragment reads. */

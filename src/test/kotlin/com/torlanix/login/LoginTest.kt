@@ -121,10 +121,11 @@ class LoginTest {
     }
 
     @Test
-    fun unknownPhoneIsRefused() {
+    fun unknownPhoneGoesToRegistration() {
         val login = openLogin()
         login.enter("0987654321", "secret")
-        assertTrue(idleAnimated { "This phone number is not registered" in screenTexts(login) })
+        // No member has the phone: it registers (J50), starting with an SMS code.
+        assertTrue(idleAnimated { login.findViewById<android.view.View>(com.torlanix.module.login.R.id.id_et_checksum) != null })
         assertFalse(LoginStatusHelper.isLoggedIn())
     }
 

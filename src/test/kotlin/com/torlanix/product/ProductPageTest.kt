@@ -13,7 +13,6 @@ import com.torlanix.nineyirouter.NyRouter
 import com.torlanix.product.sku.ProductSKUDialogFragment
 import com.torlanix.screenTexts
 import com.torlanix.server
-import com.torlanix.stubs.server.productRoutes
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -29,9 +28,7 @@ class ProductPageTest {
 
     @Before
     fun setUp() {
-        server.productRoutes()
         server.store.remove("carts")
-        NyRouter.init(app)
     }
 
     /** The shop's sale-page URL, resolved by the router and started as the Intent its route gives. */

@@ -205,6 +205,89 @@ interface LoginApiService {
         @Field("recaptchaAction") recaptchaAction: String,
         @Field("verifyCodeType") verifyCodeType: String,
     ): Response<FinishExpressMemberLoginResponse>
+
+    /** Registers the verified phone as a new member with [password]; API3081 opens its session (AUTH cookie). */
+    @FormUrlEncoded
+    @POST("webapi/Login/Register")
+    suspend fun register(
+        @Field("countryCode") countryCode: String,
+        @Field("countryProfileId") countryProfileId: Int,
+        @Field("cellPhone") cellPhone: String,
+        @Field("password") password: String,
+        @Field("shopId") shopId: Int,
+        @Field("deviceType") deviceType: String,
+        @Field("category") category: String,
+        @Field("versionName") versionName: String,
+        @Field("isAllNotifyAgree") isAllNotifyAgree: Boolean,
+        @Field("isEnableAppPush") isEnableAppPush: Boolean?,
+        @Field("isEnableEmail") isEnableEmail: Boolean?,
+        @Field("isEnableSms") isEnableSms: Boolean?,
+        @Field("refereeId") refereeId: String?,
+        @Field("locationId") locationId: String?,
+        @Field("refereeCode") refereeCode: String?,
+        @Field("sourceType") sourceType: String?,
+    ): Response<LoginReturnCode>
+
+    /** Sets a new password for the verified phone's member; API3161 opens its session. */
+    @FormUrlEncoded
+    @POST("webapi/Login/ResetPassword")
+    suspend fun resetPassword(
+        @Field("countryCode") countryCode: String,
+        @Field("countryProfileId") countryProfileId: Int,
+        @Field("cellPhone") cellPhone: String,
+        @Field("password") password: String,
+        @Field("shopId") shopId: Int,
+        @Field("deviceType") deviceType: String,
+        @Field("category") category: String,
+        @Field("versionName") versionName: String,
+        @Field("refereeId") refereeId: String?,
+        @Field("locationId") locationId: String?,
+        @Field("refereeCode") refereeCode: String?,
+        @Field("sourceType") sourceType: String?,
+    ): Response<LoginReturnCode>
+
+    /** Sets the password of a member without one (bound phone, OTP registration, or [verifyType] ResetPassword); API3081 on success. */
+    @FormUrlEncoded
+    @POST("webapi/Login/SetPassword")
+    suspend fun setPassword(
+        @Field("countryCode") countryCode: String,
+        @Field("countryProfileId") countryProfileId: Int,
+        @Field("cellPhone") cellPhone: String,
+        @Field("password") password: String,
+        @Field("shopId") shopId: Int,
+        @Field("deviceType") deviceType: String,
+        @Field("category") category: String,
+        @Field("versionName") versionName: String,
+        @Field("isAllNotifyAgree") isAllNotifyAgree: Boolean,
+        @Field("isEnableAppPush") isEnableAppPush: Boolean?,
+        @Field("isEnableEmail") isEnableEmail: Boolean?,
+        @Field("isEnableSms") isEnableSms: Boolean?,
+        @Field("refereeId") refereeId: String?,
+        @Field("locationId") locationId: String?,
+        @Field("refereeCode") refereeCode: String?,
+        @Field("sourceType") sourceType: String?,
+        @Field("verifyType") verifyType: String?,
+    ): Response<LoginReturnCode>
+
+    /** Finishes an express member's forced password reset with its temporary token; API3161 opens its session. */
+    @FormUrlEncoded
+    @POST("webapi/Login/FinishExpressMemberResetPassword")
+    suspend fun finishExpressMemberResetPassword(
+        @Field("tempToken") tempToken: String?,
+        @Field("cellPhone") cellPhone: String,
+        @Field("shopId") shopId: Long,
+        @Field("password") password: String,
+        @Field("deviceType") deviceType: String,
+        @Field("category") category: String,
+        @Field("versionName") versionName: String,
+        @Field("sessionId") sessionId: String,
+        @Field("countryCode") countryCode: String,
+        @Field("countryProfileId") countryProfileId: Long,
+    ): Response<com.torlanix.data.model.login.FinishExpressMemberResetPasswordResponse>
+
+    /** The shop's password rules (length bounds and the rules shown to the member). */
+    @retrofit2.http.GET("webapi/Login/PasswordSetting")
+    suspend fun getPasswordSetting(@retrofit2.http.Query("shopId") shopId: Int): com.torlanix.data.model.login.PasswordSettingRoot
 }
 
 class LoginApiClient {

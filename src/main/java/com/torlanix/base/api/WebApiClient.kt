@@ -116,6 +116,16 @@ interface WebApiService {
         @Query("memberCardId") memberCardId: Long,
     ): com.torlanix.data.model.promotion.v3.PromotionEngineDetailResponse
 
+    /** A promotion's qualifying sale pages, from [startIndex] ([categoryId] 0: all): {salePageList: [v3.SalePage], totalCount}. */
+    @GET("webapi/PromotionEngine/SalePageList")
+    suspend fun getPromotionEngineSalePageList(
+        @Query("shopId") shopId: Int,
+        @Query("promotionId") promotionId: Int,
+        @Query("categoryId") categoryId: Int,
+        @Query("startIndex") startIndex: Int,
+        @Query("maxCount") maxCount: Int,
+    ): JsonObject
+
     /** The notification centre: {EventNotifications, PersonalNotifications: [NotifyMessage], Announcement, UnreadCount}. */
     @GET("webapi/Notify/Messages")
     suspend fun getNotifyMessages(@Query("shopId") shopId: Int, @Query("guid") guid: String): JsonObject
@@ -199,6 +209,10 @@ interface WebApiService {
     @FormUrlEncoded
     @POST("webapi/ShoppingCart/InsertItem")
     suspend fun insertShoppingCartItem(@Field("salePageId") salePageId: Int, @Field("saleProductSKUId") skuId: Int, @Field("qty") qty: Int, @Field("shopId") shopId: Int = com.torlanix.core.global.config.NyConfigV2.getShopId()): JsonObject
+
+    /** The shop's delivery ways (with fees) and pay ways, limited to the given ids (comma-separated) when set. */
+    @GET("webapi/ShopPayShipping/Get")
+    suspend fun getShopPayShipping(@Query("includeShippingTypeIds") includeShippingTypeIds: String?, @Query("includePaymentTypeIds") includePaymentTypeIds: String?, @Query("shopId") shopId: Int = com.torlanix.core.global.config.NyConfigV2.getShopId()): com.torlanix.data.model.shoppingcart.v4.ShopPayShippingResponse
 }
 
 class WebApiClient {

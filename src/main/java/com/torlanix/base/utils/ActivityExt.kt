@@ -12,4 +12,7 @@ fun ComponentActivity.addBackPressedCallback(onBackPressed: (EnhancedBackPressed
 fun ComponentActivity.onBackPressedCallbackSet(onBackPressed: (EnhancedBackPressedCallback) -> Unit) = addBackPressedCallback(onBackPressed)
 
 /** The same as [addBackPressedCallback]. */
+fun ComponentActivity.onBackPressedCallback(onBackPressed: (EnhancedBackPressedCallback) -> Unit) = addBackPressedCallback(onBackPressed)
+
+/** The same as [addBackPressedCallback]. */
 fun ComponentActivity.addEnhancedBackPressedCallback(onBackPressed: (EnhancedBackPressedCallback) -> Unit) = addBackPressedCallback(onBackPressed)

@@ -12,4 +12,8 @@ enum class PayType(val value: String) {
     OpenWallet("OpenWallet"), PXPay("PXPay"), PXPayPlus("PXPayPlus"), PayMe("PayMe"), PlusPay("PlusPay"), PoyaPay("PoyaPay"),
     QFPay("QFPay"), RazerPay("RazerPay"), StoreCredit("StoreCredit"), StorePay("StorePay"), TNG("TNG"),
     TwoCTwoP("TwoCTwoP"), UnionPay("UnionPay"), Wallet("Wallet"), WeChatPayHK("WeChatPayHK"),
+    CreditCardInstallment_Razer("CreditCardInstallment_Razer"), CreditCardOnce_AsiaPay("CreditCardOnce_AsiaPay"),
+    CreditCardOnce_Cybersource("CreditCardOnce_Cybersource"), CreditCardOnce_KPay("CreditCardOnce_KPay"),
+    CreditCardOnce_Razer("CreditCardOnce_Razer"), OnlineBanking_AsiaPay("OnlineBanking_AsiaPay"), GrabPay_AsiaPay("GrabPay_AsiaPay"),
+    Boost_AsiaPay("Boost_AsiaPay"), TNG_AsiaPay("TNG_AsiaPay"), UnionPay_EftPay("UnionPay_EftPay"),
 }

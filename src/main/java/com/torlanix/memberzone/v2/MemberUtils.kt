@@ -33,4 +33,12 @@ object MemberUtils {
 
     @JvmStatic
     fun isShoppingCartPopupEnabled(setting: RegistrationSettingMember?): Boolean = setting?.isShoppingCartPopupEnabled == true
+
+    /** The notification opt-ins are asked after the password (registration settings on). */
+    @JvmStatic
+    fun hasSecondQuestion(member: RegistrationSettingMember?): Boolean = isRegistrationSettingEnabled(member)
+
+    /** The opt-ins are asked one by one (opt-in split). */
+    @JvmStatic
+    fun isSecondQuestionEnabled(member: RegistrationSettingMember?): Boolean = member?.registrationSettingEntity?.isEnableOptInSplit == true
 }

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.torlanix.base.router.LoginInterceptor
 import com.torlanix.memberzone.PasswordSettingRepository
 import com.torlanix.module.login.fragments.LoginMainFragment
+import com.torlanix.module.login.fragments.LoginRegisterFragment
 import com.torlanix.module.login.sharepreference.LoginPhoneShareprefs
 import com.torlanix.module.login.viewmodels.LoginViewModelFactory
 import com.torlanix.nineyirouter.RouteMeta
@@ -32,6 +33,10 @@ class LoginMainActivity : AppCompatActivity() {
             (intent.getParcelableExtra<RouteMeta>(LoginInterceptor.EXTRA_NEXT_ROUTE))?.navigate(this)
             setResult(Activity.RESULT_OK)
             finish()
+        }
+        // The password step (registration, reset) ends the login itself; the SMS-code step shows coupons first.
+        viewModel.getLoginCompleted().observe(this) { completed ->
+            if (completed == true && supportFragmentManager.findFragmentById(R.id.login_main_container) is LoginRegisterFragment) viewModel.finishLogin()
         }
     }
 }

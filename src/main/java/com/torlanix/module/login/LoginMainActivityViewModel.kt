@@ -3,9 +3,11 @@ package com.torlanix.module.login
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.core.model.login.LoginType
 import com.torlanix.memberzone.PasswordSettingRepository
+import kotlinx.coroutines.launch
 
 /** The login screen's shared state: the login type, login success (the session is set) and completion (the screen may close). */
 class LoginMainActivityViewModel(
@@ -75,4 +77,31 @@ class LoginMainActivityViewModel(
     }
 
     fun finishLogin() = onLoginComplete()
+
+    // The password step (LoginRegisterFragment): the shop's password rules, loading, and a password set still pending.
+    val loadingState = MutableLiveData<Boolean>()
+    val loginSuccessState: LiveData<Boolean> get() = loginSuccess
+    val passwordSettingState = MutableLiveData<Boolean>()
+    val passwordRegexNumbers = MutableLiveData<com.torlanix.data.model.login.RegexNumbers?>()
+    val passwordRules = MutableLiveData<List<String>?>()
+    private var pendingPasswordSetting = false
+    /** A forced password reset (the member must set a new password before the login finishes). */
+    var isPasswordResetFlow = false
+    /** The SMS-code registration (OTPRegister) and the OTP flows, as the password step sends them. */
+    val presetAdId: Boolean get() = repo.loginType == LoginType.OTPRegister
+    val loginSource: Boolean get() = isOtpFlow()
+    val verificationCode: com.torlanix.module.login.models.OTPSetting get() = repo.otpSetting
+    fun isPendingPasswordSetting() = pendingPasswordSetting
+    fun setPendingPasswordSetting(pending: Boolean) { pendingPasswordSetting = pending }
+    fun handlePasswordSettingDone() { passwordSettingState.value = false }
+    fun finishPasswordSetting() { passwordSettingState.value = true }
+
+    /** Fetches the shop's password rules; on a failure they stay unknown (the password step uses 1 to 128 characters). */
+    fun loadPasswordSetting(shopId: Int) {
+        viewModelScope.launch {
+            val setting = runCatching { passwordSettingRepository.getPasswordSetting(shopId) }.getOrNull() ?: return@launch
+            passwordRegexNumbers.value = com.torlanix.data.model.login.RegexNumbers(setting.MinLength, setting.MaxLength)
+            passwordRules.value = setting.Rules
+        }
+    }
 }

@@ -26,6 +26,7 @@ data class SalePageListingAdditionalInfo(
     val isActivityInfoFlag: Boolean = false,
     val promotionInfoList: List<PromotionInfo> = emptyList(),
     val restrictedPurchaseTag: String? = null,
+    val specChartData: SpecChartData? = null,
 )
 
 /** A size chart linked from the product page (opened as a web page at [url]). */

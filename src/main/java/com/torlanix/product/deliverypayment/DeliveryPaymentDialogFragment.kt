@@ -2,25 +2,33 @@ package com.torlanix.product.deliverypayment
 
 import android.app.Dialog
 import android.os.Bundle
-import androidx.appcompat.app.AlertDialog
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatDialog
 import androidx.fragment.app.DialogFragment
 import com.torlanix.R
 import com.torlanix.data.model.salepagev2info.SalePageWrapper
 
-/** The sale page's pay and delivery ways, one a line. */
+/**
+ * The sale page's delivery ways and pay ways, in a [DeliveryPaymentView] that fetches the shop's.
+ * The view is the fragment's own view, so its Compose content finds the fragment's lifecycle.
+ */
 class DeliveryPaymentDialogFragment : DialogFragment() {
+    var salePage: SalePageWrapper? = null
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
-        AlertDialog.Builder(requireContext())
-            .setTitle(R.string.product_delivery_payment_title)
-            .setMessage(requireArguments().getStringArrayList(WAYS).orEmpty().joinToString("\n"))
-            .setPositiveButton(android.R.string.ok, null)
-            .create()
+        AppCompatDialog(requireContext(), theme).apply { setTitle(R.string.product_delivery_payment_title) }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        DeliveryPaymentView(requireContext()).apply {
+            setSalePageWrapper(salePage)
+            setOnDismissListener(object : DeliveryPaymentView.OnDismissListener {
+                override fun onDismiss() = dismiss()
+            })
+        }
 
     companion object {
-        private const val WAYS = "com.torlanix.product.deliverypayment.ways"
-
-        fun newInstance(salePage: SalePageWrapper) = DeliveryPaymentDialogFragment().apply {
-            arguments = Bundle().apply { putStringArrayList(WAYS, ArrayList(salePage.payProfileTypeList)) }
-        }
+        fun newInstance(salePage: SalePageWrapper) = DeliveryPaymentDialogFragment().apply { this.salePage = salePage }
     }
 }

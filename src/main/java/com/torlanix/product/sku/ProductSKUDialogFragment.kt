@@ -23,8 +23,10 @@ import kotlinx.coroutines.launch
  * The SKU (spec) dialog: one button per SKU of the sale page; a sold-out SKU is disabled. Choosing
  * one adds it to the cart (InsertItem) and shows the answer.
  */
-class ProductSKUDialogFragment : DialogFragment() {
+class ProductSKUDialogFragment : com.torlanix.base.views.custom.NyBottomSheetDialogFragment() {
     private var salePage: SalePageWrapper? = null
+    /** Choosing a SKU puts it in the promotion basket (a sticky BasketSkuEvent) instead of the cart. */
+    private var toBasket = false
     private var onFinish: (() -> Unit)? = null
 
     fun setOnFinishListener(listener: () -> Unit) {
@@ -44,11 +46,18 @@ class ProductSKUDialogFragment : DialogFragment() {
             root.addView(Button(requireContext()).apply {
                 text = sku.PropertyNameSet.ifEmpty { page.title }
                 isEnabled = sku.SellingQty > 0
-                setOnClickListener { addToCart(page.salePageId, sku.SaleProductSKUId, message) }
+                setOnClickListener { if (toBasket) toBasket(page, sku) else addToCart(page.salePageId, sku.SaleProductSKUId, message) }
             })
         }
         root.addView(message)
         return root
+    }
+
+    private fun toBasket(page: SalePageWrapper, sku: com.torlanix.data.model.salepage.SKUPropertySet) {
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(
+            com.torlanix.event.BasketSkuEvent(page.salePageId.toLong(), sku.SaleProductSKUId.toLong(), 1, sku.PropertyNameSet, page.price, page.title)
+        )
+        dismissAllowingStateLoss()
     }
 
     private fun addToCart(salePageId: Int, skuId: Int, message: TextView) {
@@ -75,5 +84,17 @@ class ProductSKUDialogFragment : DialogFragment() {
             specChartData: SpecChartData?,
             memberCollectionIds: List<String>,
         ) = ProductSKUDialogFragment().apply { this.salePage = salePage }
+
+        /** The promotion page's form: [behavior] AddToBasket sends the chosen SKU to its basket. */
+        @JvmStatic
+        fun newInstance(
+            salePage: SalePageWrapper?,
+            regularOrder: SalePageRegularOrder?,
+            mode: AddShoppingCartMode,
+            behavior: SkuConfirmBehavior,
+            basketItems: MutableList<com.torlanix.data.model.promotion.v3.PromotionEngineCalculateSalePage>,
+            specChartData: SpecChartData?,
+            discountThresholdFreeShipping: java.math.BigDecimal?,
+        ) = ProductSKUDialogFragment().apply { this.salePage = salePage; toBasket = behavior == SkuConfirmBehavior.AddToBasket }
     }
 }

@@ -39,6 +39,11 @@ class WebFlowHelper {
         activity?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 
+    /** A page outside the web container (an event page): links the app handles go there, the rest load in the page. */
+    fun getDefaultFlow(@Suppress("UNUSED_PARAMETER") activity: android.app.Activity): OverrideUrlLoading = OverrideUrlLoading { a, f, view, url ->
+        (find(url) ?: WebFlowJustLoadUrl()).handleUrl(a, f, view, url)
+    }
+
     fun findOverrideUrlLoading(url: String): OverrideUrlLoading? = find(url)
 
     fun find(url: String): OverrideUrlLoading? {

@@ -65,4 +65,48 @@ fun ShopServer.loginRoutes() {
         val member = sessionMember(call) ?: return@route fail("API0003", "not logged in")
         ok(JsonObject().apply { addProperty("MemberCode", member.get("memberCode")?.asString) })
     }
+
+    // Passwords: the shop's rules (config "password"); a registration or reset needs the phone verified
+    // for it (an SMS code of project Register or ResetPassword), and opens the member's session.
+    fun passwordRule(call: Call) = store.getAsJsonObject("shops").getAsJsonObject(call.param("shopId") ?: "1")
+        ?.getAsJsonObject("config")?.getAsJsonObject("password")
+    route("GET /webapi/Login/PasswordSetting") { call -> passwordRule(call)?.let { ok(it) } ?: fail("API3190", "No password rules") }
+    fun badPassword(call: Call): Boolean {
+        val rule = passwordRule(call) ?: return false
+        return call.param("password").orEmpty().length !in rule.get("MinLength").asInt..rule.get("MaxLength").asInt
+    }
+    fun memberOf(phone: String?) = store.getAsJsonObject("members").entrySet().map { it.value.asJsonObject }
+        .firstOrNull { it.get("cellPhone")?.asString == phone }
+    fun session(member: JsonObject, code: String): Reply {
+        val token = UUID.randomUUID().toString()
+        store.getAsJsonObject("sessions").addProperty(token, member.get("memberId").asString)
+        return Reply(200, JsonObject().apply {
+            addProperty("ReturnCode", code)
+            add("Data", JsonObject().apply { add("MemberId", member.get("memberId")); add("MemberCode", member.get("memberCode")) })
+        }, mapOf("AUTH" to token))
+    }
+    route("POST /webapi/Login/Register") { call ->
+        val phone = call.param("cellPhone").orEmpty()
+        if (bucket("verifiedPhones").get("$phone|Register") == null) return@route fail("API3084", "Please verify your phone number first")
+        if (memberOf(phone) != null) return@route fail("API3084", "This phone number is already registered")
+        if (badPassword(call)) return@route fail("API3082", "The password does not meet the shop's rules")
+        val members = store.getAsJsonObject("members")
+        val id = ((members.keySet().mapNotNull { it.toIntOrNull() }.maxOrNull() ?: 1000) + 1).toString()
+        val member = JsonObject().apply {
+            addProperty("memberId", id); addProperty("memberCode", "M%07d".format(id.toInt())); addProperty("cellPhone", phone)
+            addProperty("password", call.param("password")); addProperty("isAllNotifyAgree", call.param("isAllNotifyAgree") == "true")
+        }
+        bucket("verifiedPhones").remove("$phone|Register")
+        members.add(id, member)
+        session(member, "API3081")
+    }
+    route("POST /webapi/Login/ResetPassword") { call ->
+        val phone = call.param("cellPhone").orEmpty()
+        val member = memberOf(phone) ?: return@route fail("API3163", "This phone number is not registered")
+        if (bucket("verifiedPhones").get("$phone|ResetPassword") == null) return@route fail("API3163", "Please verify your phone number first")
+        if (badPassword(call)) return@route fail("API3162", "The password does not meet the shop's rules")
+        bucket("verifiedPhones").remove("$phone|ResetPassword")
+        member.addProperty("password", call.param("password"))
+        session(member, "API3161")
+    }
 }

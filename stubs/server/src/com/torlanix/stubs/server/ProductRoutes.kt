@@ -23,7 +23,7 @@ private fun status(page: JsonObject): String =
     page["status"]?.asString ?: if (skus(page).all { it["stock"].asInt <= 0 }) "SoldOut" else "Normal"
 
 private fun wrapper(page: JsonObject) = JsonObject().apply {
-    listOf("salePageId", "title", "price", "suggestPrice", "isRestricted", "hiddenCode").forEach { key -> page[key]?.let { add(key, it) } }
+    listOf("salePageId", "title", "price", "suggestPrice", "isRestricted", "hiddenCode", "payProfileTypeList", "payProfileTypes").forEach { key -> page[key]?.let { add(key, it) } }
     addProperty("statusDef", status(page))
     addProperty("stockQty", skus(page).sumOf { it["stock"].asInt })
     add("skuPropertySetList", JsonArray().apply {
@@ -45,14 +45,20 @@ fun ShopServer.productRoutes() {
         if (page["status"]?.asString == "NotStarted") return@route fail("API0002", "SalePage-05")
         ok(wrapper(page))
     }
-    // The shop's pay and shipping types that apply to a sale page (its own lists, else the shop's).
-    route("GET /webapi/SalePage/GetShopPayShipping") { call ->
-        val page = salePages(call).firstOrNull { it["salePageId"].asString == call.param("salePageId") }
-            ?: return@route fail("API0002", "SalePage-01", 404)
+    // The shop's delivery ways and pay ways, each list kept to the entries whose "id" is in
+    // includeShippingTypeIds / includePaymentTypeIds (comma-separated) when that is given.
+    route("GET /webapi/ShopPayShipping/Get") { call ->
         val shop = store.getAsJsonObject("shops").getAsJsonObject(call.param("shopId") ?: "")
+            ?: return@route fail("API0002", "no shop", 404)
+        fun kept(key: String, ids: String?): JsonArray {
+            val wanted = ids?.split(",")?.map { it.trim() }?.filter { it.isNotEmpty() }
+            return JsonArray().apply {
+                shop.getAsJsonArray(key)?.filter { wanted == null || it.asJsonObject["id"]?.asString in wanted }?.forEach { add(it) }
+            }
+        }
         ok(JsonObject().apply {
-            add("payTypes", page["payTypes"] ?: shop["payTypes"] ?: JsonArray())
-            add("shippingTypes", page["shippingTypes"] ?: shop["shippingTypes"] ?: JsonArray())
+            add("shippingTypeList", kept("shippingTypes", call.param("includeShippingTypeIds")))
+            add("payTypeList", kept("payTypes", call.param("includePaymentTypeIds")))
         })
     }
     // Adds qty of one SKU to the cart of the session's member (or the guest cart). A sold-out

@@ -107,6 +107,36 @@ fun ShopServer.promotionRoutes() {
             card?.let { addProperty("memberCardId", it.get("memberCardId").asLong) }
         })
     }
+    // The promotion's qualifying sale pages (its "salePageIds", else every sale page of the shop),
+    // in one category when categoryId is not 0, a page at a time.
+    route("GET /webapi/PromotionEngine/SalePageList") { call ->
+        val p = promotions(call).firstOrNull { it.get("promotionId").asString == call.param("promotionId") }
+            ?: return@route fail("API0002", "no promotion ${call.param("promotionId")}")
+        val ids = p.getAsJsonArray("salePageIds")?.map { it.asInt }
+        val categoryId = call.param("categoryId")?.toIntOrNull() ?: 0
+        val pages = promoShop(call).getAsJsonArray("salePages").map { it.asJsonObject }
+            .filter { ids == null || it.get("salePageId").asInt in ids }
+            .filter { categoryId == 0 || it.getAsJsonArray("categoryIds")?.any { c -> c.asInt == categoryId } == true }
+        val start = call.param("startIndex")?.toIntOrNull() ?: 0
+        val count = call.param("maxCount")?.toIntOrNull() ?: 20
+        ok(JsonObject().apply {
+            addProperty("totalCount", pages.size)
+            add("salePageList", JsonArray().apply {
+                pages.drop(start).take(count).forEach { page ->
+                    val stocks = page.getAsJsonArray("skus")?.map { it.asJsonObject.get("stock").asInt } ?: listOf(page.get("stock")?.asInt ?: 99)
+                    add(JsonObject().apply {
+                        addProperty("salePageId", page.get("salePageId").asLong)
+                        addProperty("title", page.get("title").asString)
+                        addProperty("salePageImageUrl", page.get("picUrl")?.asString ?: "")
+                        addProperty("price", page.get("price").asBigDecimal)
+                        addProperty("suggestPrice", page.get("suggestPrice").asBigDecimal)
+                        addProperty("isSoldOut", stocks.all { it <= 0 })
+                        addProperty("isRestricted", page.get("isRestricted")?.asBoolean ?: false)
+                    })
+                }
+            })
+        })
+    }
     route("GET /webapi/PromotionEngine/Detail") { call ->
         val p = promotions(call).firstOrNull { it.get("promotionId").asString == call.param("promotionId") }
             ?: return@route fail("API0002", "no promotion ${call.param("promotionId")}")

@@ -16,4 +16,9 @@ class RefereeInfo(context: Context) {
     val type: String? get() = prefs.getString("refereeType", null)
     val name: String? get() = prefs.getString("refereeName", null)
     val code: String? get() = getRefereeCode().ifEmpty { null }
+
+    /** The referee's id, store location and source, sent with a registration or a password set. */
+    fun getRefereeId(): String? = id
+    fun getLocationId(): String? = prefs.getString("refereeLocationId", null)
+    fun getSourceType(): String? = type
 }

@@ -24,3 +24,7 @@ data class PayPromotionWebFragmentArgs(
         )
     }
 }
+
+/** The pay promotion page [url] in the in-app web container. */
+fun com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations.toPayPromotionWebFragment(url: String, hideBottomNavigation: Boolean): com.torlanix.nineyirouter.RouteMeta =
+    WebActivityUtils.createRouteMeta("com.torlanix.product.deliverypayment.PayPromotionWebViewFragment", PayPromotionWebFragmentArgs(url, hideBottomNavigation).toBundle())

@@ -10,4 +10,6 @@ data class ProductSpecChartWebActivityArgs(val url: String?, val title: String?)
 }
 
 /** The bundle web page of a sale page ([action] e.g. "addToCart", [source] e.g. "salePage"). */
-data class SalePageBundleWebArgs(val salePageId: String, val hiddenCode: String, val action: String, val skuId: String, val source: String) : RouteDeclareArgs
+data class SalePageBundleWebArgs(val salePageId: String, val hiddenCode: String, val action: String, val skuId: String, val source: String?) : RouteDeclareArgs {
+    fun toBundle() = bundleOf("salePageId" to salePageId, "hiddenCode" to hiddenCode, "action" to action, "skuId" to skuId, "source" to source)
+}

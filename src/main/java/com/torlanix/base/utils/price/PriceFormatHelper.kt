@@ -25,7 +25,9 @@ object PriceFormatHelper {
         fun format(): CharSequence = currencyMark() + DecimalFormat("#,##0.##").format(value)
     }
 
-    private fun currencyMark(): String = when (NyConfigV2.getCurrency()) {
+    /** The shop's currency sign ("NT$" for TWD). */
+    @JvmStatic
+    fun currencyMark(): String = when (NyConfigV2.getCurrency()) {
         "TWD" -> "NT$"
         "HKD" -> "HK$"
         "MYR" -> "RM"

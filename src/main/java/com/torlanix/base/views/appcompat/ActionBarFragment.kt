@@ -38,7 +38,7 @@ open class ActionBarFragment : Fragment() {
 
     fun setActionBarTitle(@androidx.annotation.StringRes titleId: Int) = setActionBarTitle(getString(titleId))
 
-    fun setTitle(title: String) = setActionBarTitle(title)
+    open fun setTitle(title: String) = setActionBarTitle(title)
 
     /** The action bar's title while this fragment shows. */
     var torlanixTitle: String? = null
@@ -48,6 +48,9 @@ open class ActionBarFragment : Fragment() {
         }
 
     fun sendScreenName(screenName: String) = trackScreenName(screenName)
+
+    /** The same as [trackScreenName]. */
+    fun setGaScreenName(screenName: String) = trackScreenName(screenName)
 
     fun trackScreenName(screenName: String) {
         AnalyticsProvider.getInstance().trackScreen(screenName)

@@ -37,6 +37,9 @@ class CustomInputTextLayout @JvmOverloads constructor(context: Context, attrs: A
 
     fun addTextChangedListener(watcher: TextWatcher) = editText.addTextChangedListener(watcher)
 
+    /** [action] runs on the keyboard's action key (done). */
+    fun setOnActionListener(action: () -> Unit) = editText.setOnEditorActionListener { _, _, _ -> action(); false }
+
     fun onPause() = editText.clearFocus()
 
     fun setNumberInputType() {

@@ -129,4 +129,10 @@ object DialogUtils {
             .setItems(arrayOf(firstText, secondText, thirdText)) { d, which -> listOf(onFirst, onSecond, onThird)[which].onClick(d, which) }
             .setOnCancelListener(onCancel).show()
     }
+
+    /** An error message that must be acknowledged (OK runs [onOk]). */
+    @JvmStatic
+    fun showErrorDialog(context: Context?, message: String, onOk: DialogInterface.OnClickListener) {
+        AlertDialog.Builder(context ?: return).setMessage(message).setCancelable(false).setPositiveButton(R.string.ok, onOk).show()
+    }
 }

@@ -72,6 +72,9 @@ object NyConfigV2 : DomainProvider {
 
     fun getCurrency(): String = mainConfig.currency ?: "TWD"
 
+    /** The sign prices carry in the shop's currency ("NT$" for TWD). */
+    val currencyMark: String get() = com.torlanix.base.utils.price.PriceFormatHelper.currencyMark()
+
     /** The cart hides the "prices are in <currency>" line. */
     fun isCurrencyDescHidden(): Boolean = mainConfig.isCurrencyDescHidden
 
@@ -248,6 +251,12 @@ object NyConfigV2 : DomainProvider {
     /** Hosts that web pages may not download from (S18). */
     fun getDownloadUrlBlockList(): List<String> = mainConfig.downloadUrlBlockList ?: emptyList()
 
+    /** The delivery ways (comma-separated ids) the product page lists; null: all of the shop's. */
+    fun getIncludeShippingTypeIds(): String? = mainConfig.includeShippingTypeIds
+
+    /** The pay ways (comma-separated ids) the product page lists; null: all of the shop's. */
+    fun getIncludePaymentTypeIds(): String? = mainConfig.includePaymentTypeIds
+
     /** [shouldOpenNonHttpsInBrowser]: a plain-http page opens in the browser, not in the app. */
     class BrowserSetting(private val isOpenNonHttpsInBrowser: Boolean = false) {
         fun shouldOpenNonHttpsInBrowser(): Boolean = isOpenNonHttpsInBrowser
@@ -301,6 +310,8 @@ object NyConfigV2 : DomainProvider {
         val loginConfig: LoginConfig? = null,
         val storeStock: StoreStockConfig? = null,
         val productPage: ProductPageConfig? = null,
+        val includeShippingTypeIds: String? = null,
+        val includePaymentTypeIds: String? = null,
     )
 
     /** The product page's settings: recommendation count, bottom-button UI, tags, SKU points pay, delivery row. */

@@ -78,6 +78,10 @@ class SalePageWrapper(
     val metaFields: Map<String, MetaField> = emptyMap(),
     /** The pay types the page takes (PayType names). */
     val payProfileTypeList: List<String> = emptyList(),
+    /** The credit-card installment plans (payment counts) the page offers. */
+    val installmentList: List<Installment>? = null,
+    /** Details of the page's pay types (declaration, card brands, display name). */
+    val payProfileTypes: List<PayProfileType>? = null,
     val isEnableComingSoon: Boolean = false,
 ) {
     /** Java callers' name for [isEnableComingSoon]. */

@@ -8,6 +8,7 @@ import com.torlanix.module.login.checksum.LoginChecksumFragment
 interface LoginComponent {
     fun inject(fragment: LoginPasswordFragment)
     fun inject(fragment: LoginChecksumFragment)
+    fun inject(fragment: com.torlanix.module.login.fragments.LoginRegisterFragment)
 }
 
 /** Hands the login screens their component; it injects the shop id of the shop's setting. */
@@ -20,6 +21,11 @@ object ComponentProvider {
         override fun inject(fragment: LoginChecksumFragment) {
             fragment.shopId = NyConfigV2.getShopId()
             fragment.versionName = NyConfigV2.getAppVersionName()
+        }
+
+        override fun inject(fragment: com.torlanix.module.login.fragments.LoginRegisterFragment) {
+            fragment.shopId = NyConfigV2.getShopId()
+            fragment.mVersionName = NyConfigV2.getAppVersionName()
         }
     }
 

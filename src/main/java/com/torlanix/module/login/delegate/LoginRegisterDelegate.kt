@@ -28,4 +28,7 @@ interface LoginRegisterDelegate {
     fun setLoginButtonEnabled(checkStatus: Boolean)
 
     fun onLoginFailed()
+
+    /** A missing or unknown return code: the generic system error. */
+    fun showUnknownError() = showSystemError()
 }

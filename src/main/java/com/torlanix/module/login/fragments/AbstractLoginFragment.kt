@@ -19,6 +19,9 @@ abstract class AbstractLoginFragment : Fragment() {
     /** Shows and hides the login screen's loading view. */
     protected val loadingHelper = LoadingHelper()
 
+    /** The login phone kept (encrypted) for the next login. */
+    protected val loginPreferences by lazy { com.torlanix.module.login.sharepreference.LoginPhoneShareprefs(requireContext().applicationContext) }
+
     inner class LoadingHelper {
         fun show() = loadingView?.setVisibility(View.VISIBLE)
         fun hide() = loadingView?.setVisibility(View.GONE)
@@ -31,6 +34,8 @@ abstract class AbstractLoginFragment : Fragment() {
 
     /** The login screen this step is attached to. */
     fun getLoginActivity(): FragmentActivity = loginActivity ?: requireActivity()
+
+    fun requireLoginActivity(): FragmentActivity = getLoginActivity()
 
     fun setLoginActivity(activity: FragmentActivity) {
         loginActivity = activity

@@ -201,17 +201,17 @@ class LoginRegisterFragment : AbstractLoginFragment(), LoginRegisterDelegate {
         observeRules(view)
 
         mBtnFinishRegister = view.findViewById(R.id.id_btn_finish)
-        CmsColor.getInstance().setMainButtonStyle(mBtnFinishRegister)
+        CmsColor.getInstance().setButtonStyle(mBtnFinishRegister)
 
         mEtInputPassword = view.findViewById(R.id.id_et_passwd)
 
-        mEtInputPassword.initPasswordInput()
-        mEtInputPassword.initInputStyle()
+        mEtInputPassword.enablePasswordMode()
+        mEtInputPassword.enableSingleLine()
 
         mEtInputPassword.setOnActionListener {
         }
 
-        mEtInputPassword.setTextChangedListener(object : TextWatcher {
+        mEtInputPassword.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
             // Exactly one of the two buttons is visible: an empty password shows the disabled
@@ -257,10 +257,10 @@ class LoginRegisterFragment : AbstractLoginFragment(), LoginRegisterDelegate {
             visibility = View.VISIBLE
 
             val mode = OptionsCheckGroup.Mode.Notify
-            val isEnableOptInSplit = RegisterMustFillInfoHolder.registrationSettingMember
+            val isEnableOptInSplit = RegisterMustFillInfoHolder.getRegistrationSettingMember()
                 ?.registrationSettingEntity
                 ?.isEnableOptInSplit == true
-            setShowBottomDivider(mode, isEnableOptInSplit)
+            setMode(mode, isEnableOptInSplit)
             setShowTopDivider(checkStatus)
         }
     }
@@ -268,16 +268,16 @@ class LoginRegisterFragment : AbstractLoginFragment(), LoginRegisterDelegate {
     private fun onFinishClick(view: View) {
         Utils.hideKeyboard(requireLoginActivity(), mEtInputPassword)
 
-        val password = mEtInputPassword.getText()
-        val optionsStatus = optionsCheckGroup?.getOptionsStatus()
-        mLoginRegisterPresenter.submitPassword(
+        val password = mEtInputPassword.text
+        val optionsStatus = optionsCheckGroup?.optionsStatus
+        mLoginRegisterPresenter.registerAccount(
             args.countryCode,
             args.countryId,
             args.phoneNumber,
             password!!,
-            args.isRegistration,
+            !args.isRegistration,
             optionsStatus?.isOptInNotify
-                ?: MemberUtils.isDefaultOptIn(RegisterMustFillInfoHolder.registrationSettingMember),
+                ?: MemberUtils.getDefaultOptionChecked(RegisterMustFillInfoHolder.getRegistrationSettingMember()),
             optionsStatus?.isOptInEmail,
             optionsStatus?.isOptInSms,
             optionsStatus?.isOptInPhone,
@@ -317,7 +317,7 @@ class LoginRegisterFragment : AbstractLoginFragment(), LoginRegisterDelegate {
     }
 
     override fun showNetworkError(message: String) {
-        LoginDialogUtils.showMessageDialog(
+        LoginDialogUtils.showAlertDialog(
             requireLoginActivity(),
             "",
             message,
@@ -331,7 +331,7 @@ class LoginRegisterFragment : AbstractLoginFragment(), LoginRegisterDelegate {
     }
 
     override fun showSystemError(message: String) {
-        LoginDialogUtils.showMessageDialog(
+        LoginDialogUtils.showAlertDialog(
             requireLoginActivity(),
             "",
             message.ifEmpty {
@@ -350,7 +350,7 @@ class LoginRegisterFragment : AbstractLoginFragment(), LoginRegisterDelegate {
         mEtInputPassword.playErrorAnimation(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
-                LoginDialogUtils.showMessageDialog(
+                LoginDialogUtils.showAlertDialog(
                     requireLoginActivity(),
                     "",
                     message,
@@ -364,7 +364,7 @@ class LoginRegisterFragment : AbstractLoginFragment(), LoginRegisterDelegate {
     }
 
     override fun showAlert(message: String) {
-        LoginDialogUtils.showMessageDialog(
+        LoginDialogUtils.showAlertDialog(
             requireLoginActivity(),
             "",
             message,
@@ -397,9 +397,9 @@ class LoginRegisterFragment : AbstractLoginFragment(), LoginRegisterDelegate {
      */
     override fun showProgress() {
         if (
-            mainViewModelHolder.progressHost != null
+            loadingHelper.loadingView != null
         ) {
-            mainViewModelHolder.showProgress()
+            loadingHelper.show()
         } else {
             progressBar.visibility = View.VISIBLE
         }
@@ -407,9 +407,9 @@ class LoginRegisterFragment : AbstractLoginFragment(), LoginRegisterDelegate {
 
     override fun hideProgress() {
         if (
-            mainViewModelHolder.progressHost != null
+            loadingHelper.loadingView != null
         ) {
-            mainViewModelHolder.hideProgress()
+            loadingHelper.hide()
         } else {
             progressBar.visibility = View.GONE
         }
@@ -421,7 +421,7 @@ class LoginRegisterFragment : AbstractLoginFragment(), LoginRegisterDelegate {
     }
 
     fun navigateToLoginMain() {
-        applyLoginRouteSettings(NyRouter.build(com.torlanix.nineyirouter.R.string.routingLoginMainFragment))
+        withDefaultContainer(NyRouter.build(com.torlanix.nineyirouter.R.string.routingLoginMainFragment))
             .navigate(requireActivity())
     }
 
@@ -429,13 +429,13 @@ class LoginRegisterFragment : AbstractLoginFragment(), LoginRegisterDelegate {
      * The phone number and country code are stored before completion is signalled to observers.
      */
     fun saveLoginInfo() {
-        loginPreferences.setPhoneNumber(args.phoneNumber)
+        loginPreferences.setCellPhone(args.phoneNumber)
         loginPreferences.setCountryCode(args.countryCode)
         viewModel.notifyLoginCompleted()
     }
 
     fun trackLoginFinish() {
-        val loginTime = loginTimer.elapsedTime
+        val loginTime = loginTimer.getDuration()
         AnalyticsManager.Companion.getInstance().sendLoginEvent(
             getString(com.torlanix.module.base.R.string.fa_login_method_phone),
             getString(com.torlanix.module.base.R.string.fa_login_status_finish),
@@ -446,7 +446,7 @@ class LoginRegisterFragment : AbstractLoginFragment(), LoginRegisterDelegate {
     }
 
     fun trackLoginFinishDefault() {
-        val loginTime = loginTimer.elapsedTime
+        val loginTime = loginTimer.getDuration()
         AnalyticsManager.Companion.getInstance().sendSignUpEvent(
             getString(com.torlanix.module.base.R.string.fa_login_method_phone),
             getString(com.torlanix.module.base.R.string.fa_login_status_finish),
@@ -491,12 +491,12 @@ class LoginRegisterFragment : AbstractLoginFragment(), LoginRegisterDelegate {
      */
     override fun onPause() {
         super.onPause()
-        mEtInputPassword.onHostPause()
+        mEtInputPassword.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        mEtInputPassword.onHostResume()
+        mEtInputPassword.onResume()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -504,18 +504,18 @@ class LoginRegisterFragment : AbstractLoginFragment(), LoginRegisterDelegate {
         initViews(view)
         observeViewModel()
         // Runs after the views and observers exist, so presenter callbacks can safely touch them.
-        mLoginRegisterPresenter.setup(args.isRegistration, args.isOpenFlow, viewModel.loginSource)
+        mLoginRegisterPresenter.navigateAfterRegister(!args.isRegistration, args.isOpenFlow, viewModel.loginSource)
     }
 
     fun sendAnalyticsUserInfo() {
-        AnalyticsManager.Companion.getInstance().setUserInfo(args.countryCode, args.phoneNumber)
+        AnalyticsManager.Companion.getInstance().setUserPhone(args.countryCode, args.phoneNumber)
 
         // Skipped when the fragment is detached; empty values are passed as null instead of empty
         // strings.
         context?.let {
-            AnalyticsManager.Companion.getInstance().updateUserProperties(
+            AnalyticsManager.Companion.getInstance().setUserInfo(
                 it,
-                MemberHelper(it).memberCode.ifEmpty { null },
+                MemberHelper(it).getMemberCode().ifEmpty { null },
                 args.phoneNumber.ifEmpty { null },
                 args.countryCode.ifEmpty { null },
             )

@@ -23,6 +23,11 @@ class AfterLoginHelper(
         ViewModelProvider(activity)[LoginMainActivityViewModel::class.java].setLoginSuccess()
     }
 
+    /** A registration or password set of [loginStatus] opened the session (its AUTH cookie is set): the login screen is told. */
+    fun onLoginSuccess(loginStatus: LoginStatus, refereeInfo: RefereeInfo?, deviceId: String) {
+        ViewModelProvider(activity)[LoginMainActivityViewModel::class.java].setLoginSuccess()
+    }
+
     /** The login (or registration) of [loginStatus] is done: the login screen's steps finish it. */
     fun handleLoginStatus(loginStatus: LoginStatus, refereeInfo: RefereeInfo?, deviceId: String) {
         ViewModelProvider(activity)[LoginMainActivityViewModel::class.java].notifyLoginCompleted()

@@ -30,6 +30,8 @@ class LoginPasswordPresenterImpl(
             view.hideLoading()
             result.onSuccess {
                 if (it.isSuccess()) afterLoginHelper.onLoginSuccess(it.Data?.MemberId, it.Data?.MemberCode)
+                // A phone with no member yet registers: its SMS code first, then the password (LoginRegisterFragment).
+                else if (it.ReturnCode == NOT_A_MEMBER) view.navigateToResetPassword("", false, false, "Register")
                 else view.onLoginError(it.Message.orEmpty())
             }.onFailure { view.showErrorDialog("") }
         }
@@ -53,5 +55,7 @@ class LoginPasswordPresenterImpl(
     companion object {
         const val MIN_PASSWORD_LENGTH = 6
         const val MAX_INPUT_TIMES = 5
+        /** The server's answer for a phone that has no member. */
+        const val NOT_A_MEMBER = "API3001"
     }
 }

@@ -4,7 +4,7 @@ import com.torlanix.data.model.login.RegexNumbers
 import com.torlanix.module.login.models.OTPSetting
 
 interface LoginRegisterPresenter {
-    fun start()
+    fun dispose()
     /**
      * isEnableAppPush, isEnableEmail and isEnableSms are nullable while isAllNotifyAgree is not,
      * so a caller may leave each of these channels unset.

@@ -23,11 +23,11 @@ object NyRouteDestinations {
         NyRouter.buildByName("com.torlanix.module.login.password.LoginPasswordFragment", com.torlanix.nineyirouter.airport.RouteType.FRAGMENT)
             .withInfo { withBundle { LoginPasswordFragmentArgs(countryCode, countryName, countryId, phoneNumber).toBundle() } }
 
-    /** The login's SMS-code step (OTP) for a phone: [verifyType] says what the code confirms (login, reset, register). */
+    /** The login's SMS-code step (OTP) for a phone: [verifyType] says what the code confirms (login, reset, register); a reset is a member's. */
     @JvmStatic
     fun loginChecksumFragment(countryCode: String, countryName: String, countryId: Int, phoneNumber: String, verifyType: String, fromReset: Boolean, isSmsOutOfLimit: Boolean, thirdPartyState: String): RouteMeta =
         NyRouter.buildByName("com.torlanix.module.login.checksum.LoginChecksumFragment", com.torlanix.nineyirouter.airport.RouteType.FRAGMENT)
-            .withInfo { withBundle { androidx.core.os.bundleOf("countryCode" to countryCode, "countryName" to countryName, "countryId" to countryId, "phoneNumber" to phoneNumber, "loginChecksumVerifyType" to verifyType, "fromReset" to fromReset, "isSmsOutOfLimit" to isSmsOutOfLimit, "state" to thirdPartyState) } }
+            .withInfo { withBundle { androidx.core.os.bundleOf("countryCode" to countryCode, "countryName" to countryName, "countryId" to countryId, "phoneNumber" to phoneNumber, "loginChecksumVerifyType" to verifyType, "fromReset" to fromReset, "isExistingMember" to fromReset, "isSmsOutOfLimit" to isSmsOutOfLimit, "state" to thirdPartyState) } }
 
     /**
      * The step after a good SMS code: setting the password (a registration, a reset, or a bound phone
@@ -49,6 +49,10 @@ object NyRouteDestinations {
     fun createRouteMeta(name: String, @androidx.annotation.IdRes id: Int): RouteMeta =
         (NyRouter.build(name).takeUnless { it.isUnknownType } ?: NyRouter.buildByName(name, com.torlanix.nineyirouter.airport.RouteType.UNKNOWN))
             .let { RouteMeta(it.key, it.type, it.name, id, it.args, it.destInterceptors, it.argsRequired, it.parentTransInfo) }
+
+    /** The route registered under [scheme] (a route key), with [bundle] as its extras. */
+    @JvmStatic
+    fun createSchemeRoute(bundle: android.os.Bundle, scheme: String): RouteMeta = NyRouter.build(scheme).withInfo { withBundle { bundle } }
 
     /** The member centre (member zone). */
     @JvmStatic

@@ -13,5 +13,9 @@ class CouponMainNavigator(private val context: Context) {
 
     fun routeToTab(tabEnum: CouponMainTabEnum): RouteMeta = buildRoute(tabEnum)
 
+    /** The product page's name for [buildRoute]. */
+    fun createRoute(couponMainTabEnum: CouponMainTabEnum, couponTypeFilter: CouponType? = null): RouteMeta =
+        buildRoute(couponMainTabEnum, couponTypeFilter)
+
     fun routeToTabWithCouponType(tabEnum: CouponMainTabEnum, couponType: CouponType): RouteMeta = buildRoute(tabEnum, couponType)
 }

@@ -36,7 +36,7 @@ object IdManager {
 
     private val shopBuyerSessionId by lazy { UUID.randomUUID().toString() }
 
-    /** This run's shopping session id, which the trackers of one visit share. */
+    /** This run's session id (one a process), which the trackers of one visit share and an express login's finish sends. */
     @JvmStatic
     fun getSessionId(): String = shopBuyerSessionId
 }

@@ -38,7 +38,7 @@ class LoginRegisterPresenterImpl @JvmOverloads constructor(
         dispatcher: CoroutineDispatcher = Dispatchers.Main,
 ) : LoginRegisterPresenter {
 
-    private val afterLoginHelper = AfterLoginHelper(mContext, mShopId, mCompositeDisposableHelper)
+    private val afterLoginHelper = AfterLoginHelper(mContext as androidx.fragment.app.FragmentActivity, mShopId, mCompositeDisposableHelper)
     private val job = Job()
     /**
      * Launched work and every delegate callback in it run on this dispatcher, which is Main by
@@ -49,13 +49,13 @@ class LoginRegisterPresenterImpl @JvmOverloads constructor(
      * Generated once per presenter, so every success path made by this instance reports the same
      * id.
      */
-    private val uniqueId = IdManager.generateUniqueId()
+    private val uniqueId = IdManager.generateId()
 
-    override fun start() {
+    override fun dispose() {
         job.cancel()
     }
 
-    override fun checkPassword(
+    override fun registerAccount(
         countryCode: String,
         countryProfileId: Int,
         cellPhone: String,
@@ -84,7 +84,7 @@ class LoginRegisterPresenterImpl @JvmOverloads constructor(
 
         // Read once, before launching, and shared by whichever branch runs. It may be null, in
         // which case all four referee fields are sent as null.
-        val refereeInfo = RefereeInfo(mContext).takeIfValid()
+        val refereeInfo = RefereeInfo(mContext).getRefereeInfo()
 
         scope.launch {
             try {
@@ -212,10 +212,10 @@ class LoginRegisterPresenterImpl @JvmOverloads constructor(
         // Only a plain registration continues here. Reset, open-flow and OTP-related flows skip
         // both checks.
         if (!fromReset && !isOpenFlow && !isOTPRelatedFlow) {
-            val registerMustFillObject = RegisterMustFillInfoHolder.getRegistrationSetting()
+            val registerMustFillObject = RegisterMustFillInfoHolder.getRegistrationSettingMember()
             // The must-fill navigation and the second-question button update are independent
             // checks, so both can happen in one call.
-            if (MemberUtils.hasMustFillBasicInfo(registerMustFillObject) || MemberUtils.hasMustFillCustomInfo(registerMustFillObject)) {
+            if (MemberUtils.hasRequiredField(registerMustFillObject) || MemberUtils.hasOptionalField(registerMustFillObject)) {
                 mLoginRegisterDelegate.navigateToRegister()
             }
 
@@ -251,9 +251,9 @@ class LoginRegisterPresenterImpl @JvmOverloads constructor(
                 uniqueId
             ) else afterLoginHelper.onLoginSuccess(LoginStatus.TorlaNixReset, refereeInfo, uniqueId)
 
-            "API3162" -> mLoginRegisterDelegate.showError(returnCode.Message)
-            "API3163" -> mLoginRegisterDelegate.showAlert(returnCode.Message)
-            "API3169" -> mLoginRegisterDelegate.showSystemError(returnCode.Message)
+            "API3162" -> mLoginRegisterDelegate.showError(returnCode.Message ?: "")
+            "API3163" -> mLoginRegisterDelegate.showAlert(returnCode.Message ?: "")
+            "API3169" -> mLoginRegisterDelegate.showSystemError(returnCode.Message ?: "")
         }
     }
 

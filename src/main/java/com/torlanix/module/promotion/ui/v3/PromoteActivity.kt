@@ -3,7 +3,6 @@ package com.torlanix.module.promotion.ui.v3
 import android.os.Bundle
 import androidx.annotation.ColorInt
 import androidx.appcompat.widget.Toolbar
-import androidx.compose.runtime.internal.StabilityInferred
 import androidx.fragment.app.Fragment
 import com.torlanix.NyBottomNavigationViewUtils
 import com.torlanix.activity.NyBaseDrawerActivity
@@ -22,7 +21,6 @@ import com.torlanix.ui.NYAppBarLayout
 import com.torlanix.wallet.WalletLauncher
 import com.torlanix.wallet.WalletLauncherActivityStore
 
-@StabilityInferred(parameters = 0)
 class PromoteActivity : NyBaseDrawerActivity(), IToolbarController {
     val appBarLayout by bindView<NYAppBarLayout>(R.id.promote_toolbar_root)
     val toolbar by bindView<Toolbar>(com.torlanix.R.id.toolbar)
@@ -33,8 +31,7 @@ class PromoteActivity : NyBaseDrawerActivity(), IToolbarController {
     private val walletLauncherStore = WalletLauncherActivityStore(this)
     private val walletLauncher: WalletLauncher by lazy { walletLauncherStore.launcher }
 
-    override val toolbarElevation: Elevation
-        get() = Elevation.DontChange
+    override fun getToolbarElevation(): Elevation = Elevation.DontChange
 
     override fun applyElevation(elevation: Elevation) {
         Elevation.elevate(appBarLayout, elevation)
@@ -71,7 +68,7 @@ class PromoteActivity : NyBaseDrawerActivity(), IToolbarController {
                 .navigate(this)
         }
         // Outside the check above, so this is logged on every onCreate, recreations included.
-        AnalyticsManager.getInstance().logPromoteId(promotionId)
+        AnalyticsManager.getInstance().trackPromoteId(promotionId)
         NyBottomNavigationViewUtils.setBackButtonVisible(this, showBackButton)
     }
 
@@ -86,7 +83,7 @@ class PromoteActivity : NyBaseDrawerActivity(), IToolbarController {
         // isn't a handler or returns false.
         val currentFragment = supportFragmentManager.findFragmentById(R.id.content_frame)
         if (currentFragment is BackPressedHandler) {
-            val isHandled = currentFragment.onBackPressed()
+            val isHandled = currentFragment.handleBackPressed()
             if (isHandled) return
         }
         callback.performDefault()
@@ -98,7 +95,7 @@ class PromoteActivity : NyBaseDrawerActivity(), IToolbarController {
         toolbar.title = ""
         // The toolbar navigation icon acts like the system back button
         if (showBackButton) {
-            setToolbarNavigationClickListener { onBackPressedDispatcher.onBackPressed() }
+            setNavigationClickListener { onBackPressedDispatcher.onBackPressed() }
         }
     }
 

@@ -117,19 +117,19 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
     private lateinit var rootView: View
 
     private val progressBar by lazy { rootView.findViewById<View>(com.torlanix.module.promotion.R.id.promote_progressbar) as ProgressBar }
-    private val progressMask: View by lazy { rootView.findViewById<View>(com.torlanix.module.promotion.R.id.promote_progressbar_mask) }
-    private val basketLayout by lazy { rootView.findViewById<View>(com.torlanix.module.promotion.R.id.basket_layout) as PromotionBasketLayout }
-    private val detailLayoutContainer: ConstraintLayout by lazy { rootView.findViewById<ConstraintLayout>(com.torlanix.module.promotion.R.id.promotion_engine_detail_layout_container) }
-    private val infoView by lazy { rootView.findViewById<View>(com.torlanix.module.promotion.R.id.promotion_detail_info_view) as PromotionDetailInfoView }
-    private val giftInfoView: PromotionDetailGiftInfoView by lazy { rootView.findViewById<PromotionDetailGiftInfoView>(com.torlanix.module.promotion.R.id.promotion_detail_gift_info_view) }
-    private val tabLayoutContainer by lazy { rootView.findViewById<View>(com.torlanix.module.promotion.R.id.promotion_engine_tab_layout_container) as ConstraintLayout }
-    private val tabLayout by lazy { rootView.findViewById<View>(com.torlanix.module.promotion.R.id.promotion_engine_tab_layout) as TabLayout }
-    private val appBarLayout by lazy { rootView.findViewById<View>(com.torlanix.module.promotion.R.id.promotion_engine_appbar_layout) as AppBarLayout }
-    private val viewPager by lazy { rootView.findViewById<View>(com.torlanix.module.promotion.R.id.promote_engine_view_pager) as ViewPager2 }
-    private val tabHintDialog by lazy { rootView.findViewById<View>(com.torlanix.module.promotion.R.id.promotion_tab_hint_dialog) as ConstraintLayout }
-    private val hintTitleView by lazy { rootView.findViewById<View>(com.torlanix.module.promotion.R.id.hint_title) as TextView }
-    private val hintTextView by lazy { rootView.findViewById<View>(com.torlanix.module.promotion.R.id.hint_text) as TextView }
-    private val okButton by lazy { rootView.findViewById<View>(com.torlanix.module.promotion.R.id.ok_btn) as Button }
+    @get:JvmName("progressMaskView") private val progressMask: View by lazy { rootView.findViewById<View>(com.torlanix.module.promotion.R.id.promote_progressbar_mask) }
+    @get:JvmName("basketLayoutView") private val basketLayout by lazy { rootView.findViewById<View>(com.torlanix.module.promotion.R.id.basket_layout) as PromotionBasketLayout }
+    @get:JvmName("detailLayoutContainerView") private val detailLayoutContainer: ConstraintLayout by lazy { rootView.findViewById<ConstraintLayout>(com.torlanix.module.promotion.R.id.promotion_engine_detail_layout_container) }
+    @get:JvmName("infoViewView") private val infoView by lazy { rootView.findViewById<View>(com.torlanix.module.promotion.R.id.promotion_detail_info_view) as PromotionDetailInfoView }
+    @get:JvmName("giftInfoViewView") private val giftInfoView: PromotionDetailGiftInfoView by lazy { rootView.findViewById<PromotionDetailGiftInfoView>(com.torlanix.module.promotion.R.id.promotion_detail_gift_info_view) }
+    @get:JvmName("tabLayoutContainerView") private val tabLayoutContainer by lazy { rootView.findViewById<View>(com.torlanix.module.promotion.R.id.promotion_engine_tab_layout_container) as ConstraintLayout }
+    @get:JvmName("tabLayoutView") private val tabLayout by lazy { rootView.findViewById<View>(com.torlanix.module.promotion.R.id.promotion_engine_tab_layout) as TabLayout }
+    @get:JvmName("appBarLayoutView") private val appBarLayout by lazy { rootView.findViewById<View>(com.torlanix.module.promotion.R.id.promotion_engine_appbar_layout) as AppBarLayout }
+    @get:JvmName("viewPagerView") private val viewPager by lazy { rootView.findViewById<View>(com.torlanix.module.promotion.R.id.promote_engine_view_pager) as ViewPager2 }
+    @get:JvmName("tabHintDialogView") private val tabHintDialog by lazy { rootView.findViewById<View>(com.torlanix.module.promotion.R.id.promotion_tab_hint_dialog) as ConstraintLayout }
+    @get:JvmName("hintTitleViewView") private val hintTitleView by lazy { rootView.findViewById<View>(com.torlanix.module.promotion.R.id.hint_title) as TextView }
+    @get:JvmName("hintTextViewView") private val hintTextView by lazy { rootView.findViewById<View>(com.torlanix.module.promotion.R.id.hint_text) as TextView }
+    @get:JvmName("okButtonView") private val okButton by lazy { rootView.findViewById<View>(com.torlanix.module.promotion.R.id.ok_btn) as Button }
 
     private val categoryTreeViewModel: CategoryTreeBottomSheetViewModel by activityViewModels()
 
@@ -188,7 +188,7 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
     ) { onPromotionDetailResult(it) }
 
     private fun trackScreen() {
-        AnalyticsManager.getInstance().trackScreenView(
+        AnalyticsManager.getInstance().sendFaScreenName(
             getString(R.string.fa_promotion_detail),
             getString(com.torlanix.module.promotion.R.string.strings_promote_promote_activity_title),
             presenter.promotionId.toString()
@@ -376,7 +376,7 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
         wrapper.setNeedRefresh(true)
         // first() requires at least one SKU property set, otherwise it throws. The item is added
         // with quantity 1 and no SKU text.
-        val skuId = salePageWrapper.getSKUPropertySetList().first().SaleProductSKUId
+        val skuId = salePageWrapper.skuPropertySetList.first().SaleProductSKUId
         val price = wrapper.salePageData.price
         val title = salePageWrapper.title
         basketLayout.addItem(
@@ -402,7 +402,7 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
                     ObjectAnimator.ofFloat(
                         view,
                         "elevation",
-                        UnitConverter.dpToPx(1f, resources.displayMetrics)
+                        UnitConverter.dpToPx(1f, resources.displayMetrics).toFloat()
                     )
                 )
             }
@@ -1013,7 +1013,7 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
         relatedItemGroupEntity: List<RelatedItemGroupEntity>?,
         itemPosition: Int,
     ) {
-        DialogUtils.showThreeButtonDialog(
+        DialogUtils.showThreeOptionDialog(
             context,
             title,
             getString(com.torlanix.module.promotion.R.string.basket_delete_item),
@@ -1189,7 +1189,7 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
         SalePagePromotionInfoProcessor.showSalePagePromotion(requireContext(), salePageId)
     }
 
-    fun setTitle(title: String) {
+    override fun setTitle(title: String) {
         getInfoView().setTitle(title)
     }
 
@@ -1199,7 +1199,7 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
         }
     }
 
-    override fun loadMore() {
+    override fun onLoadMore() {
         showProgress()
         if (presenter.isDataLoaded) {
             presenter.loadMoreSalePages()

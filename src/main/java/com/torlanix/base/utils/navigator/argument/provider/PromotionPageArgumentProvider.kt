@@ -11,6 +11,14 @@ class PromotionPageArgumentProvider(private val extras: Bundle?) {
 
     fun getShowBackButton(defaultValue: Boolean): Boolean = extras?.getBoolean(SHOW_BACK_BUTTON, defaultValue) ?: defaultValue
 
+    class BundleBuilder {
+        private val bundle = Bundle()
+        fun setPromotionId(promotionId: Int) = apply { bundle.putInt(PROMOTION_ID, promotionId) }
+        /** Opened from the cart: the page shows a back button (and runs in cart mode). */
+        fun setIsShoppingCart(isShoppingCart: Boolean) = apply { bundle.putBoolean(SHOW_BACK_BUTTON, isShoppingCart) }
+        fun build(): Bundle = bundle
+    }
+
     companion object {
         const val PROMOTION_ID = "com.torlanix.extra.promotionId"
         const val SHOW_BACK_BUTTON = "com.torlanix.extra.showBackButton"

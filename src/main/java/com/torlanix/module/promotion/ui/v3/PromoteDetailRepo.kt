@@ -1,0 +1,45 @@
+package com.torlanix.module.promotion.ui.v3
+
+import android.content.Context
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.reflect.TypeToken
+import com.torlanix.base.api.WebApiClient
+import com.torlanix.base.helper.FavoriteHelper
+import com.torlanix.core.global.config.NyConfigV2
+import com.torlanix.data.model.promotion.v3.PromotionEngineDetailData
+import com.torlanix.data.model.promotion.v3.SalePage
+import com.torlanix.data.model.salepagev2info.SalePageWrapper
+import com.torlanix.module.promotion.ui.v3.detailpage.PromotionDetailInfoRepo
+
+/** The promotion page's data: the promotion, its qualifying sale pages, a sale page's SKUs, favourites. */
+class PromoteDetailRepo {
+    private lateinit var favorites: FavoriteHelper
+
+    fun init(context: Context) {
+        favorites = FavoriteHelper(context.applicationContext)
+    }
+
+    /** The promotion as the member (or guest) sees it. */
+    suspend fun fetchDetail(promotionId: Int): PromotionEngineDetailData = PromotionDetailInfoRepo().fetchDetailInfoData(promotionId)
+
+    /** One page of qualifying sale pages, and how many there are in all. */
+    suspend fun fetchSalePages(promotionId: Int, categoryId: Int, startIndex: Int, maxCount: Int): Pair<List<SalePage>, Int> {
+        val data = WebApiClient.getPromotionEngineSalePageList(NyConfigV2.getShopId(), promotionId, categoryId, startIndex, maxCount).data()
+        val list: List<SalePage> = Gson().fromJson(data.getAsJsonArray("salePageList"), object : TypeToken<List<SalePage>>() {}.type)
+        return list to data.get("totalCount").asInt
+    }
+
+    /** The sale page with its SKUs; null when it cannot be had. */
+    suspend fun fetchSalePage(salePageId: Long): SalePageWrapper? =
+        runCatching { WebApiClient.getSalePageV2Info(salePageId.toString()) }.getOrNull()
+            ?.takeIf { it.get("ReturnCode")?.asString == "API0001" }
+            ?.let { Gson().fromJson(it.getAsJsonObject("Data"), SalePageWrapper::class.java) }
+
+    fun addFavorite(salePageId: Long) = favorites.add(salePageId.toInt())
+
+    private fun JsonObject.data(): JsonObject {
+        if (get("ReturnCode")?.asString != "API0001") throw IllegalStateException(get("Message")?.asString ?: "promotion sale pages failed")
+        return getAsJsonObject("Data")
+    }
+}

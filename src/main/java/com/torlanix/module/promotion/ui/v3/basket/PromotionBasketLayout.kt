@@ -1,0 +1,187 @@
+package com.torlanix.module.promotion.ui.v3.basket
+
+import android.app.Activity
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.lifecycle.findViewTreeLifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import com.torlanix.base.api.WebApiClient
+import com.torlanix.base.helper.ShoppingCartCountHelper
+import com.torlanix.data.model.promotion.v3.PromotionEngineCalculateSalePage
+import com.torlanix.data.model.promotion.v3.PromotionEngineGroup
+import com.torlanix.data.model.promotion.v3.PromotionEngineTypeEnum
+import com.torlanix.data.model.promotion.v3.RelatedItemGroupEntity
+import com.torlanix.module.promotion.R
+import com.torlanix.module.promotion.ui.v3.salepagelist.wrapper.PromotionSalePageWrapper
+import kotlinx.coroutines.launch
+import java.math.BigDecimal
+
+/**
+ * The promotion basket: the SKUs picked on the promotion page, their count and total, and a
+ * button that puts them all into the shopping cart.
+ */
+class PromotionBasketLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
+    interface OnBasketItemClickListener {
+        fun onMinusClick(salePageId: Long, skuId: Long, skuText: String, price: BigDecimal, imageUrl: String, title: String, maxQty: Int, relatedItemGroups: List<RelatedItemGroupEntity>?)
+        fun onPlusClick(salePageId: Long, skuId: Long, skuText: String, price: BigDecimal, imageUrl: String, title: String, maxQty: Int, relatedItemGroups: List<RelatedItemGroupEntity>?)
+        fun onDeleteClick(salePageId: Long, skuId: Long, relatedItemGroups: List<RelatedItemGroupEntity>?, title: String, itemPosition: Int)
+        fun onRemoveItem(salePageId: Long, skuId: Long, relatedItemGroups: List<RelatedItemGroupEntity>?, itemPosition: Int, title: String)
+        fun onHideLoading()
+        fun onShowLoading()
+        fun onError(errMsg: String)
+        fun onRedirectToGroup(redirectGroupTitle: String)
+        fun onItemClick(salePageId: Long)
+        fun onLoginResult()
+        fun onOverMaxQty(maxQty: Int)
+        fun onBasketChanged()
+        fun onGoToPromotionPage()
+        fun onTypeChanged(type: String)
+    }
+
+    private val items = mutableListOf<PromotionEngineCalculateSalePage>()
+    private val cartItems = mutableListOf<PromotionEngineCalculateSalePage>()
+    private var listener: OnBasketItemClickListener? = null
+    private var engineType: PromotionEngineTypeEnum? = null
+    private var currencyMark = ""
+    private val summary: TextView
+    private val itemRows: LinearLayout
+    private val loginHint: TextView
+    private val addToCart: Button
+
+    init {
+        orientation = VERTICAL
+        LayoutInflater.from(context).inflate(R.layout.promotion_basket_layout, this, true)
+        summary = findViewById(R.id.basket_summary)
+        itemRows = findViewById(R.id.basket_items)
+        loginHint = findViewById(R.id.basket_login_hint)
+        addToCart = findViewById(R.id.basket_add_to_cart)
+        addToCart.setOnClickListener { putIntoCart() }
+        render()
+    }
+
+    val promotionEngineType: PromotionEngineTypeEnum? get() = engineType
+    val basketItemList: List<PromotionEngineCalculateSalePage> get() = items.toList()
+    val basketMap: Map<Long, List<PromotionEngineCalculateSalePage>> get() = items.groupBy { it.salePageId }
+    val groupedBasketItemList: Map<String, List<PromotionEngineCalculateSalePage>> get() = items.groupBy { it.tagId }
+
+    fun setPromotionEngineType(type: PromotionEngineTypeEnum?) {
+        engineType = type
+    }
+
+    fun setup(activity: Activity, promotionId: Int, currencyMark: String, isShoppingCart: Boolean, groups: List<PromotionEngineGroup>, isGroupPiece: Boolean) {
+        this.currencyMark = currencyMark
+        render()
+    }
+
+    fun setOnBasketItemClickListener(listener: OnBasketItemClickListener) {
+        this.listener = listener
+    }
+
+    /** Adds [qty] of the SKU (to the same SKU's line if there is one), refused over [MAX_QTY] of one SKU. */
+    fun addItem(
+        wrapper: PromotionSalePageWrapper, skuId: Long, qty: Int, skuPropertyName: String, price: BigDecimal,
+        isFromSku: Boolean, title: String, tagId: String, pairsPoints: Int?, pairsPrice: BigDecimal?, pointsPayId: Long?,
+        relatedItemGroups: List<RelatedItemGroupEntity>?, overMaxListener: OnAddItemOverBuyMaxCountListener,
+    ) {
+        val salePageId = wrapper.salePageData.salePageId
+        val line = items.firstOrNull { it.salePageId == salePageId && it.skuId == skuId && it.relatedItemGroups == relatedItemGroups }
+        if ((line?.qty ?: 0) + qty > MAX_QTY) {
+            overMaxListener.onOverMaxCount(MAX_QTY)
+            return
+        }
+        if (line != null) line.qty += qty
+        else items += PromotionEngineCalculateSalePage(salePageId, skuId, qty, skuPropertyName, price, title, tagId, relatedItemGroups)
+        changed()
+    }
+
+    fun removeItem(salePageId: Long, skuId: Long, relatedItemGroups: List<RelatedItemGroupEntity>?, position: Int) {
+        items.removeAll { it.salePageId == salePageId && it.skuId == skuId && it.relatedItemGroups == relatedItemGroups }
+        changed()
+    }
+
+    /** Changes a line's quantity by [delta]; at 0 the shopper is asked whether to remove it. */
+    fun changeItemQty(salePageId: Long, skuId: Long, relatedItemGroups: List<RelatedItemGroupEntity>?, delta: Int) {
+        val index = items.indexOfFirst { it.salePageId == salePageId && it.skuId == skuId && it.relatedItemGroups == relatedItemGroups }
+        val line = items.getOrNull(index) ?: return
+        when {
+            line.qty + delta > MAX_QTY -> listener?.onOverMaxQty(MAX_QTY)
+            line.qty + delta <= 0 -> listener?.onRemoveItem(salePageId, skuId, relatedItemGroups, index, line.title)
+            else -> { line.qty += delta; changed() }
+        }
+    }
+
+    fun setItems(list: List<PromotionEngineCalculateSalePage>) {
+        items.clear()
+        items += list
+        changed()
+    }
+
+    fun setBasketLoginVisibility(isShow: Boolean) {
+        loginHint.visibility = if (isShow) VISIBLE else GONE
+    }
+
+    /** The cart's items of this promotion (when opened from the cart). */
+    fun setShoppingCartItems(list: ArrayList<PromotionEngineCalculateSalePage>) {
+        cartItems.clear()
+        cartItems += list
+        render()
+    }
+
+    private fun changed() {
+        render()
+        listener?.onBasketChanged()
+    }
+
+    private fun money(value: BigDecimal) = currencyMark + java.text.DecimalFormat("#,##0.##").format(value)
+
+    private fun render() {
+        val count = items.sumOf { it.qty }
+        val total = items.fold(BigDecimal.ZERO) { sum, it -> sum + it.price * BigDecimal(it.qty) }
+        summary.text = context.getString(R.string.basket_summary, count, money(total))
+        addToCart.isEnabled = items.isNotEmpty()
+        itemRows.removeAllViews()
+        items.forEachIndexed { index, item ->
+            val row = LayoutInflater.from(context).inflate(R.layout.promotion_basket_item, itemRows, false)
+            row.findViewById<TextView>(R.id.basket_item_title).text =
+                listOf(item.title, item.skuPropertyName).filter { it.isNotEmpty() }.joinToString(" / ") + " x${item.qty}"
+            row.findViewById<TextView>(R.id.basket_item_title).setOnClickListener { listener?.onItemClick(item.salePageId) }
+            row.findViewById<Button>(R.id.basket_item_minus).setOnClickListener {
+                listener?.onMinusClick(item.salePageId, item.skuId, item.skuPropertyName, item.price, "", item.title, MAX_QTY, item.relatedItemGroups)
+            }
+            row.findViewById<Button>(R.id.basket_item_plus).setOnClickListener {
+                listener?.onPlusClick(item.salePageId, item.skuId, item.skuPropertyName, item.price, "", item.title, MAX_QTY, item.relatedItemGroups)
+            }
+            row.findViewById<Button>(R.id.basket_item_delete).setOnClickListener {
+                listener?.onDeleteClick(item.salePageId, item.skuId, item.relatedItemGroups, item.title, index)
+            }
+            itemRows.addView(row)
+        }
+    }
+
+    /** Inserts every basket line into the cart; the basket empties when all went in. */
+    private fun putIntoCart() {
+        val scope = findViewTreeLifecycleOwner()?.lifecycleScope ?: return
+        listener?.onShowLoading()
+        scope.launch {
+            val failed = items.toList().firstNotNullOfOrNull { item ->
+                val answer = runCatching { WebApiClient.insertShoppingCartItem(item.salePageId.toInt(), item.skuId.toInt(), item.qty) }.getOrNull()
+                if (answer?.get("ReturnCode")?.asString == "API0001") { items.remove(item); null }
+                else answer?.get("Message")?.takeIf { !it.isJsonNull }?.asString ?: context.getString(R.string.basket_add_to_cart_failed)
+            }
+            listener?.onHideLoading()
+            ShoppingCartCountHelper.refreshCount(null)
+            changed()
+            if (failed != null) listener?.onError(failed)
+            else summary.text = context.getString(R.string.basket_added_to_cart)
+        }
+    }
+
+    companion object {
+        /** The most of one SKU the basket takes. */
+        const val MAX_QTY = 10
+    }
+}

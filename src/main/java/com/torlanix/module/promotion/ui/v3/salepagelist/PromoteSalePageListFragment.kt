@@ -1,0 +1,64 @@
+package com.torlanix.module.promotion.ui.v3.salepagelist
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.torlanix.base.views.custom.NewLoadMoreScrollListener
+import com.torlanix.module.promotion.ui.v3.salepagelist.wrapper.PromotionSalePageWrapper
+
+/** One tab of the promotion page: the tab's sale pages; the parent (a Loadable) loads the next page at the end. */
+class PromoteSalePageListFragment : Fragment() {
+    val tabId: String get() = requireArguments().getString(KEY_TAB_ID).orEmpty()
+    private val adapter = PromoteDetailAdapter()
+    private var recyclerView: RecyclerView? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        RecyclerView(requireContext()).apply {
+            layoutManager = LinearLayoutManager(context)
+            adapter = this@PromoteSalePageListFragment.adapter
+            (parentFragment as? NewLoadMoreScrollListener.Loadable)?.let { addOnScrollListener(NewLoadMoreScrollListener(it)) }
+            recyclerView = this
+        }
+
+    /** A tab created after the lists arrived takes them from the promotion page. */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        (parentFragment as? com.torlanix.module.promotion.ui.v3.PromoteDetailFragment)?.refreshSalePageLists()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        recyclerView = null
+    }
+
+    @SuppressLint("NotifyDataSetChanged")
+    fun setSalePageList(list: List<PromotionSalePageWrapper>) {
+        adapter.items = list.toList()
+        adapter.notifyDataSetChanged()
+    }
+
+    fun setItemClickListener(listener: PromoteDetailAdapter.PromoteItemClickListener) {
+        adapter.listener = listener
+    }
+
+    fun clearSalePageList() = setSalePageList(emptyList())
+
+    @SuppressLint("NotifyDataSetChanged")
+    fun notifyDataChanged() = adapter.notifyDataSetChanged()
+
+    /** Shows [list] and scrolls to [position]. */
+    fun updateSalePageList(list: List<PromotionSalePageWrapper>, position: Int) {
+        setSalePageList(list)
+        if (position in list.indices) recyclerView?.scrollToPosition(position)
+    }
+
+    companion object {
+        private const val KEY_TAB_ID = "com.torlanix.promotesalepagelist.tabid"
+
+        fun newInstance(tabId: String) = PromoteSalePageListFragment().apply { arguments = Bundle().apply { putString(KEY_TAB_ID, tabId) } }
+    }
+}

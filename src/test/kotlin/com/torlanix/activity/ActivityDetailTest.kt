@@ -1,0 +1,52 @@
+package com.torlanix.activity
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.webkit.WebView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
+import com.torlanix.R
+import com.torlanix.core.global.config.NyConfigV2
+import com.torlanix.idleUntil
+import com.torlanix.nineyirouter.NyRouter
+import com.torlanix.screenTexts
+import com.torlanix.server
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class ActivityDetailTest {
+    /** Opens the event page the way a shop link does: the activity URL through the router. */
+    private fun open(id: Int): ActivityDetailActivity {
+        server
+        val from = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        NyRouter.resolve(from, "https://${NyConfigV2.getWebHost()}/ref/${NyConfigV2.getShopId()}/activity/$id")!!.navigate(from)
+        return Robolectric.buildActivity(ActivityDetailActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+    }
+
+    /** J57: the event's page loads in the web view, under the event's name. */
+    @Test
+    fun eventLinkLoadsTheEventPage() {
+        val page = open(301)
+        val web = page.findViewById<WebView>(R.id.webview_wv)
+        assertTrue(idleUntil { shadowOf(web).lastLoadedUrl != null })
+        assertEquals("https://shop.example/v2/activity/301/page", shadowOf(web).lastLoadedUrl)
+        assertTrue(screenTexts(page).contains("Summer fair"))
+    }
+
+    /** A closed event (API0003) says so; OK closes the page. */
+    @Test
+    fun closedEventSaysSoAndCloses() {
+        val page: Activity = open(302)
+        assertTrue(idleUntil { screenTexts(page).contains("This event has ended.") })
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(page.isFinishing)
+    }
+}
