@@ -67,7 +67,9 @@ class StoreStockTest {
         val page = result(20011, -99)
         val listed = listOf("Taipei", "Taipei Main Store", "In stock", "Taipei Station Store", "Only 2 left", "Taichung", "Taichung Store",
             "Stock is updated every 30 minutes; please call the store before you go.")
-        assertTrue(screenTexts(page).toString(), idleUntil { screenTexts(page).containsAll(listed) })
+        // The clock moves on too: the list's rows come with the next Compose frames.
+        val shown = { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); screenTexts(page).containsAll(listed) }
+        assertTrue(screenTexts(page).toString(), idleUntil(condition = shown))
         clickComposeText(page.window.decorView, "Taipei Main Store")
         val detail = start(shadowOf(page.application).nextStartedActivity ?: error("the store opened nothing"))
         val expected = listOf("Taipei Main Store", "7 Xinyi Road, Taipei", "(02)27201234", "Opening hours", "Weekdays: 10:00-21:00", "Weekends: 11:00-22:00")

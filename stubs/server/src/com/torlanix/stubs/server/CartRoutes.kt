@@ -201,7 +201,7 @@ private fun ShopServer.cartEntryRoutes() {
     route("GET /webapi/ShoppingCart/GetCheckoutSetting") { call ->
         val shop = cartShop(call)
         ok(JsonObject().apply {
-            add("payTypeList", shop["payTypes"] ?: JsonArray())
+            add("payTypeList", JsonArray().apply { shop.getAsJsonArray("payTypes")?.forEach { add(it.asJsonObject["typeDef"]) } })
             add("shippingTypeList", JsonArray().apply { add("Home") })
         })
     }
