@@ -20,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import java.math.BigDecimal
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,12 +48,16 @@ class ProductPageTest {
 
     private fun View.clickableSelf(): View = if (hasOnClickListeners()) this else (parent as View).clickableSelf()
 
-    /** J27: the product page shows the title and price; choosing SKU "S" in the spec dialog puts one in the cart. */
+    /**
+     * J27: the product page shows the title, price and the shop's running promotions; choosing SKU "S" in the spec
+     * dialog puts one in the cart.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h1280dp")
     fun productPageAddsChosenSkuToCart() {
         val page = open(2005)
         val price = PriceFormatHelper.parse(BigDecimal(590)).format().toString()
-        assertTrue(idleUntil { screenTexts(page).containsAll(listOf("Cotton Tee", price)) })
+        assertTrue(idleUntil { screenTexts(page).containsAll(listOf("Cotton Tee", price, "Spend NT\$1,000, save NT\$100", "Gold members earn points")) })
         page.window.decorView.find("Choose a spec")!!.clickableSelf().performClick()
         assertTrue(idleUntil { page.supportFragmentManager.fragments.any { it is ProductSKUDialogFragment } })
         val dialog = page.supportFragmentManager.fragments.filterIsInstance<ProductSKUDialogFragment>().single()

@@ -22,6 +22,21 @@ private fun skus(page: JsonObject): List<JsonObject> =
 private fun status(page: JsonObject): String =
     page["status"]?.asString ?: if (skus(page).all { it["stock"].asInt <= 0 }) "SoldOut" else "Normal"
 
+/** The shop's promotions running now, with whom each targets (every promotion counts all items). */
+private fun ShopServer.runningPromotions(call: Call): JsonArray = JsonArray().apply {
+    val now = System.currentTimeMillis()
+    store.getAsJsonObject("shops").getAsJsonObject(call.param("shopId") ?: "")?.getAsJsonArray("promotions")
+        ?.map { it.asJsonObject }?.filter { it["start"].asLong <= now && now < it["end"].asLong }
+        ?.forEach { p -> add(JsonObject().apply {
+            add("promotionId", p["promotionId"])
+            add("name", p["name"])
+            addProperty("promotionEngineTargetMemberType", if (p["userScope"]?.asString == "CrmMemberTier") "MemberTier" else "AllMember")
+            add("promotionTargetMemberTierList", JsonArray().apply {
+                p.getAsJsonArray("memberTiers")?.forEach { tier -> add(JsonObject().apply { add("crmShopMemberCardName", tier) }) }
+            })
+        }) }
+}
+
 private fun wrapper(page: JsonObject) = JsonObject().apply {
     listOf("salePageId", "title", "price", "suggestPrice", "isRestricted", "hiddenCode", "payProfileTypeList", "payProfileTypes").forEach { key -> page[key]?.let { add(key, it) } }
     addProperty("statusDef", status(page))
@@ -43,7 +58,7 @@ fun ShopServer.productRoutes() {
             p["salePageId"].asString == id || (p["hiddenCode"]?.asString?.let { it == call.param("code") } ?: false)
         } ?: return@route fail("API0002", "SalePage-01", 404)
         if (page["status"]?.asString == "NotStarted") return@route fail("API0002", "SalePage-05")
-        ok(wrapper(page))
+        ok(wrapper(page).apply { add("promotions", runningPromotions(call)) })
     }
     // The shop's delivery ways and pay ways, each list kept to the entries whose "id" is in
     // includeShippingTypeIds / includePaymentTypeIds (comma-separated) when that is given.

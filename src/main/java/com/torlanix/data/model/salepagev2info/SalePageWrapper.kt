@@ -89,6 +89,8 @@ class SalePageWrapper(
 
     /** A promotion of the page and whom it targets. */
     class Promotion(
+        val promotionId: Int = 0,
+        val name: String = "",
         val promotionEngineTargetMemberType: TargetMemberType? = null,
         val promotionTargetMemberTierList: List<MemberTier> = emptyList(),
         val promotionEngineMemberCollectionId: String? = null,
