@@ -28,6 +28,17 @@ class AdTrackingHelper(private val activity: Activity?) {
     /** When the saved ad track id was seen (ms since the epoch), or 0 when none. */
     fun getAdTrackIdTimeStamp(): Long = prefs()?.getLong(KEY_AD_TRACK_ID_TIME, 0L) ?: 0L
 
+    fun hasAdTrackId(): Boolean = getAdTrackId().isNotEmpty()
+
+    /** The saved ad track id was seen less than 24 hours ago. */
+    val isNotOver24Hour: Boolean
+        get() = System.currentTimeMillis() - getAdTrackIdTimeStamp() < 24 * 60 * 60 * 1000L
+
+    /** Saves [adTrackId] as seen now. */
+    fun putAdTrackId(adTrackId: String) {
+        prefs()?.edit()?.putString(KEY_AD_TRACK_ID, adTrackId)?.putLong(KEY_AD_TRACK_ID_TIME, System.currentTimeMillis())?.apply()
+    }
+
     private fun prefs() = activity?.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 
     private companion object {

@@ -1468,6 +1468,18 @@ class AnalyticsManager {
 
     fun sendLoginEvent(method: String?, status: String?, loginDuration: Long?) = trackLogin(method, status, loginDuration)
 
+    /** The login's result by [method] in the login session [sessionId]: tracked like [trackLogin]. */
+    @Suppress("UNUSED_PARAMETER")
+    fun sendLoginResult(method: String?, status: String?, loginDuration: Long?, sessionId: String) = trackLogin(method, status, loginDuration)
+
+    /** A completed login: Facebook's event with the login session's id as its event id. */
+    fun trackLoginCompleteWithSession(context: Context?, sessionId: String) = trackFacebookSimpleEvent(context, sessionId)
+
+    /** A completed login: Facebook's default event. */
+    fun trackLoginComplete(context: Context?) = trackFacebookDefaultEvent(context, "")
+
+    fun sendScreenView(type: String?, title: String?, id: String?) = sendFaScreenName(type, title, id)
+
     fun sendSignUpEvent(method: String?, status: String?, signUpDuration: Long?, eventId: String) = trackSignUp(method, status, signUpDuration, eventId)
 
     fun setUserInfo(context: Context, memberCode: String?, cellPhone: String?, countryCode: String?) =
@@ -1476,6 +1488,15 @@ class AnalyticsManager {
     fun sendOpenAppEvent() {
         trackFacebookAppOpen(TorlaNixApp.getAppContext())
     }
+
+    /** The pay-ready page's pay type: tracked as the payment method under the step's event id. */
+    @Suppress("UNUSED_PARAMETER")
+    fun trackPayType(context: Context?, payType: String, eventId: String) = trackPaymentMethod(payType, eventId)
+
+    /** The pay-ready page's pay type, logged as a Crashlytics event. */
+    fun logPayType(payType: String, eventId: String) = trackCrashlyticsEventWithLabel("Checkout", "PayType", "$payType $eventId")
+
+    fun trackShippingType(shippingType: String) = trackShippingMethod(shippingType)
 
     fun sendGaScreenName(screenName: String) {
         trackScreen(screenName)

@@ -13,4 +13,9 @@ class CategoryTreeBottomSheetViewModel : ViewModel() {
     fun setCategories(list: List<Category>) {
         categoryList.value = list
     }
+
+    companion object {
+        /** [category] as a category tree item (no count, no sub-categories). */
+        fun toCategoryTreeItem(category: Category) = com.torlanix.categorytree.multilayer.CategoryTreeItem(category.id, category.name, 0)
+    }
 }

@@ -75,6 +75,9 @@ object NyRouter {
             UrlPathMeta(TorlaNixWSConfig.getSalePageUrlPattern(), R.string.routingProductPageActivity, id(SALE_PAGE_ID, "salepage")),
             UrlPathMeta(TorlaNixWSConfig.getSalePageCodeUrlPattern(), R.string.routingProductPageActivity, id("com.torlanix.extra.salePageCode", "salepage", false)),
             UrlPathMeta(TorlaNixWSConfig.getPromotionEngineUrlPattern(), R.string.routingPromoteActivity, id("com.torlanix.extra.promotionId", "promotionengine")),
+            UrlPathMeta(TorlaNixWSConfig.getPromotionUrlPattern(), R.string.routingPromoteActivity) { m ->
+                id("com.torlanix.extra.promotionId", "promotion")(m).apply { putBoolean(com.torlanix.base.utils.navigator.argument.provider.PromotionPageArgumentProvider.IS_LEGACY_PROMOTION, true) }
+            },
             UrlPathMeta(TorlaNixWSConfig.getActivityUrlPattern(), R.string.routingActivityDetailActivity, id("activityId", "activity")),
             UrlPathMeta(TorlaNixWSConfig.getShopSalePageCategoryUrlPattern(), R.string.routingSalePageListFragment, category),
             UrlPathMeta(TorlaNixWSConfig.getLoyaltyPointUrlPattern(), R.string.routingLoyaltyPointActivity),

@@ -35,11 +35,12 @@ class NyRouterEngine private constructor() {
 
     fun navigate(context: Context?, route: RouteMeta, callback: RoutingCallback?) {
         if (context != null && intercepted(context, route)) return
-        // A fragment route with a container id, opened from an activity that has that container, goes into it.
-        if (route.type == RouteType.FRAGMENT && route.id != 0 && context is FragmentActivity && context.findViewById<View>(route.id) != null) {
+        // A fragment route with a container id (fragment { setContainerId } or RouteMeta.id), opened from an activity that has that container, goes into it.
+        val containerId = route.routeInfo.containerId.takeIf { it != 0 } ?: route.id
+        if (route.type == RouteType.FRAGMENT && containerId != 0 && context is FragmentActivity && context.findViewById<View>(containerId) != null) {
             val fragment = context.supportFragmentManager.fragmentFactory.instantiate(context.classLoader, route.name)
             fragment.arguments = route.args
-            context.supportFragmentManager.beginTransaction().replace(route.id, fragment).commit()
+            context.supportFragmentManager.beginTransaction().replace(containerId, fragment).commit()
             callback?.onArrival(route)
             return
         }

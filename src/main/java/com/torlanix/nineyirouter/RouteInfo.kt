@@ -25,6 +25,16 @@ class RouteInfo {
         args = extras
     }
 
+    /** The container a fragment destination goes into (0: the route's own, RouteMeta.id). */
+    internal var containerId = 0
+
+    /** Settings for a fragment destination, e.g. fragment { setContainerId(id) }. */
+    fun fragment(config: RouteInfo.() -> Unit) = config()
+
+    fun setContainerId(@androidx.annotation.IdRes id: Int) {
+        containerId = id
+    }
+
     internal val intercepts = mutableMapOf<kotlin.reflect.KClass<*>, InterceptInfo>()
 
     /** Settings for the interceptor object [type] (a RouteInterceptor) on this navigation. */

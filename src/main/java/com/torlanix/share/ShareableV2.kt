@@ -10,6 +10,14 @@ sealed class ShareableV2 {
         fun createLink(): String = "https://${TorlaNixWSConfig.domainProvider.getAppServerHostName()}${TorlaNixWSConfig.getShopRefPath()}/coupon/$contentId"
     }
 
+    /** An e-coupon's share text and link; a first-download coupon links to the app's download page. */
+    class ECouponShareable(@Suppress("UNUSED_PARAMETER") context: android.content.Context?, private val couponName: String?, private val description: String?, private val couponId: Long) {
+        fun createDescription(): String = listOfNotNull(couponName, description).joinToString(" ")
+        fun createLink(): String = "https://${TorlaNixWSConfig.domainProvider.getAppServerHostName()}${TorlaNixWSConfig.getShopRefPath()}/ecoupon/$couponId"
+        fun createFirstdownloadDescription(): String = createDescription()
+        fun createFirstdownloadLink(): String = "https://${TorlaNixWSConfig.domainProvider.getAppServerHostName()}${TorlaNixWSConfig.getShopRefPath()}/firstdownload/$couponId"
+    }
+
     abstract fun getTitle(): String
 
     abstract suspend fun createLink(): String

@@ -5,6 +5,8 @@ open class AddShoppingCartMode(listName: String) : ProductCardMode(listName) {
     /** GA category and action of opening the spec picker in this mode (the product page's). */
     fun getGaCategory(context: android.content.Context): String = context.getString(com.torlanix.module.base.R.string.ga_category_product_page)
     fun getGaAction(context: android.content.Context): String = context.getString(com.torlanix.module.base.R.string.ga_action_product_page_select_sku)
+    fun getGaOpenSkuAction(context: android.content.Context): String = getGaAction(context)
+    fun getGaAddToBasketAction(context: android.content.Context): String = context.getString(com.torlanix.module.base.R.string.ga_action_add_to_basket)
 
     /** Buy now goes on to checkout; the other modes only add to the cart. */
     fun isCheckout(): Boolean = this is BuyNowShoppingCartMode

@@ -6,3 +6,10 @@ open class ProductCardMode(val listName: String, val isAddToCartShown: Boolean =
 class HotSaleRankingListMode : ProductCardMode("HotSaleRanking")
 
 class TagCategoryMode : ProductCardMode("TagCategory")
+
+/** Product cards of a coupon's applicable products: a discount e-coupon, a shipping-fee coupon or a gift coupon. */
+class ECouponDetailMode : ProductCardMode("ECouponDetail")
+
+class ShippingFeeECouponDetailMode : ProductCardMode("ShippingFeeECouponDetail")
+
+class GiftCouponDetailMode : ProductCardMode("GiftCouponDetail")

@@ -281,8 +281,14 @@ object ActivityNavUtils {
     fun openPromotionEngineDetail(context: Context?, promotionId: Int, isShoppingCart: Boolean) =
         openPromotionEnginePage(context, promotionId, false)
 
+    /** A classic promotion's page (the legacy detail in the promotion screen); [isShoppingCart] when opened from the cart. */
     @JvmStatic
-    fun openPromoteDiscountDetail(context: Context?, promotionId: Int, isShoppingCart: Boolean) = openPromotionEngineDetail(context, promotionId, isShoppingCart)
+    fun openPromoteDiscountDetail(context: Context?, promotionId: Int, isShoppingCart: Boolean) {
+        com.torlanix.nineyirouter.NyRouter.build(com.torlanix.R.string.routingPromoteActivity).apply {
+            args.putAll(com.torlanix.base.utils.navigator.argument.provider.PromotionPageArgumentProvider.BundleBuilder()
+                .setPromotionId(promotionId).setIsShoppingCart(isShoppingCart).setIsLegacyPromotion(true).build())
+        }.navigate(context)
+    }
 
     @JvmStatic
     fun openPromotionDetail(context: Context?, promotionId: Int) = openPromotionDetailPage(context, promotionId, false)

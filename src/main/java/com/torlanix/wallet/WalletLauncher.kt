@@ -22,11 +22,24 @@ class WalletLauncher(caller: ActivityResultCaller, private val contextProvider: 
 
     private var loadingListener: ((Boolean) -> Unit)? = null
 
+    private var customOnResultListener: ((WalletResult) -> Unit)? = null
+
     private val resultLauncher = caller.registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) {
         loadingListener?.invoke(false)
+        // The wallet names its result in "walletResult"; closed without one, it was cancelled.
+        val type = it.data?.getStringExtra(EXTRA_WALLET_RESULT) ?: "Cancel"
+        customOnResultListener?.invoke(WalletResult(type, it.data?.getStringExtra(EXTRA_WALLET_RESULT_DATA)))
     }
+
+    /** Told every result the wallet closes with. */
+    fun setCustomOnResultListener(listener: (WalletResult) -> Unit) {
+        customOnResultListener = listener
+    }
+
+    /** A "Redirect" result: opens its link in the app (a shop or app-scheme link through the router). */
+    fun redirect(context: Context, data: String?) = com.torlanix.utils.ActivityNavUtils.navigateToUrl(context, data)
 
     /** The loading listener follows [owner]: it is dropped when the owner is destroyed. */
     fun setup(owner: LifecycleOwner) {
@@ -74,9 +87,14 @@ class WalletLauncher(caller: ActivityResultCaller, private val contextProvider: 
         const val EXTRA_LAUNCH_OPTION = "launchOption"
         const val EXTRA_STORED_VALUE_ID = "storedValueId"
         const val EXTRA_STORED_VALUE_ID_TYPE = "storedValueIdType"
+        const val EXTRA_WALLET_RESULT = "walletResult"
+        const val EXTRA_WALLET_RESULT_DATA = "walletResultData"
 
         /** The shop offers the wallet (its pay type and page are shown). */
         @JvmStatic
         fun isEnabled(): Boolean = com.torlanix.core.global.config.NyConfigV2.isWalletPageEnabled()
     }
 }
+
+/** How the wallet closed: [type] e.g. Success, Cancel, Redirect or DuplicatedLogin; [data] what comes with it (a Redirect's link). */
+data class WalletResult(val type: String, val data: String?)

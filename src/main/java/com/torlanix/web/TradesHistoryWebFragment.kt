@@ -49,7 +49,7 @@ class TradesHistoryWebFragment : WebViewWithControlsFragment() {
                 "Redirect" -> walletLauncher?.redirect(requireContext(), walletResult.data)
                 "DuplicatedLogin" -> {
                     // Logs out before opening the login page, so the user must sign in again.
-                    val loginManager = ModuleProvider.getInstance().getLoginManager()
+                    val loginManager = ModuleProvider.getInstance().loginManager
                     loginManager.logout()
                     loginManager.openLoginPage(requireContext())
                 }
@@ -69,7 +69,7 @@ class TradesHistoryWebFragment : WebViewWithControlsFragment() {
 
         // 從StoredValueEventData的JsiEvent標註取得事件資訊
         val jsiEvent = StoredValueEventData::class.annotations.firstOrNull { it is JsiEvent } as? JsiEvent
-        addJsiEventReceiver(object : JsiEventReceiver<StoredValueEventData> {
+        registerJsiEventReceiver(object : JsiEventReceiver<StoredValueEventData> {
             // The event name and method come from the JsiEvent annotation on StoredValueEventData.
             // Without that annotation both are null.
             override val eventName: String? = jsiEvent?.eventName

@@ -90,6 +90,11 @@ open class WebViewWithControlsFragment : RetrofitActionBarFragment(), BackPresse
     var shouldLaunchCustomTab: Boolean = false
     var customTabEnabled: Boolean = false
     var customTabLaunched: Boolean = false
+
+    /** Lets the initial page open outside the web view, in a Custom Tab when [customTabEnabled]. */
+    fun setExternalBrowser(enabled: Boolean) {
+        shouldLaunchCustomTab = enabled
+    }
     lateinit var progressBar: ProgressBar
 
     @JvmField

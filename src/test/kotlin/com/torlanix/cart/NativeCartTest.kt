@@ -96,7 +96,7 @@ class NativeCartTest {
             root.findViewsWithText(buttons, "Check out", android.view.View.FIND_VIEWS_WITH_TEXT)
             buttons.first().performClick()
         }
-        cart.waitFor("Order TG")
+        assertTrue(idleUntil { server.store.getAsJsonArray("orders") != null })
         assertEquals(0, server.store.getAsJsonObject("carts").getAsJsonArray("1001").size())
     }
 

@@ -31,6 +31,11 @@ class AppProxyLogger private constructor(private val packageName: String) {
         Log.w(TAG, "$packageName: apiError $errorCode $statusCode $url $errorMessage $responseBody")
     }
 
+    /** A purchase ([transactionId]) and how it was seen ([pattern], an AgathaGaPurchasePattern value). */
+    fun logPurchase(transactionId: String, pattern: String) {
+        Log.i(TAG, "$packageName: purchase $transactionId pattern=$pattern")
+    }
+
     companion object {
         private const val TAG = "AppProxyLogger"
 

@@ -285,6 +285,17 @@ interface LoginApiService {
         @Field("countryProfileId") countryProfileId: Long,
     ): Response<com.torlanix.data.model.login.FinishExpressMemberResetPasswordResponse>
 
+    /** Sets the new password of a forced reset ([token]: the one the password login gave for [mainMemberNo]); API0001 opens the member's session. */
+    @FormUrlEncoded
+    @POST("webapi/Login/ForceResetPassword")
+    suspend fun forceResetPassword(
+        @Field("shopId") shopId: Int,
+        @Field("token") token: String,
+        @Field("mainMemberNo") mainMemberNo: String,
+        @Field("cellPhone") cellPhone: String,
+        @Field("password") password: String,
+    ): LoginReturnCode
+
     /** The shop's password rules (length bounds and the rules shown to the member). */
     @retrofit2.http.GET("webapi/Login/PasswordSetting")
     suspend fun getPasswordSetting(@retrofit2.http.Query("shopId") shopId: Int): com.torlanix.data.model.login.PasswordSettingRoot

@@ -94,6 +94,29 @@ interface TorlaNixApiServiceV2 {
         @Field("appVer") appVersion: String,
         @Field("couponType") couponType: String,
     ): Flowable<ReturnCode>
+
+    /** A classic (v2) promotion: its rules, period, target and member tiers. */
+    @GET("webapi/Promotion/V2Detail")
+    fun getPromotionV2Detail(@Query("promotionId") promotionId: Int, @Query("shopId") shopId: Int): Flowable<com.torlanix.data.model.promotion.v2.PromotionV2Detail>
+
+    /** One page of a classic promotion's sale pages (of one category unless categoryId is 0). */
+    @GET("webapi/Promotion/SalePageList")
+    fun getPromoteSalePage(
+        @Query("shopId") shopId: Int,
+        @Query("promotionId") promotionId: Int,
+        @Query("categoryId") categoryId: Int,
+        @Query("startIndex") startIndex: Int,
+        @Query("maxCount") maxCount: Int,
+    ): Flowable<com.torlanix.data.model.promotion.v2.PromoteSalePage>
+
+    /** A sale page with its SKUs. */
+    @GET("webapi/SalePage/GetSalePageV2Info")
+    fun getSalePageV2Info(
+        @Query("shopId") shopId: Int,
+        @Query("id") salePageId: String,
+        @Query("lang") lang: String,
+        @Query("source") source: String,
+    ): Flowable<com.torlanix.data.model.salepagev2info.SalePageV2Info>
 }
 
 class TorlaNixApiClientV2 {

@@ -8,7 +8,16 @@ class ShoppingCartWebViewPrefs(context: Context) {
 
     fun isCartV2Enabled(): Boolean = prefs.getBoolean(KEY_CART_V2_ENABLED, false)
 
+    /** The pay page reports purchases itself (sendTracking) instead of the app reading them from the page. */
+    fun isWebTrackingEnabled(): Boolean = prefs.getBoolean(KEY_WEB_TRACKING_ENABLED, false)
+
+    /** The last purchase the web tracking reported, so each is tracked once. */
+    fun getLastTransactionId(): String = prefs.getString("lastTransactionId", null).orEmpty()
+
+    fun setLastTransactionId(transactionId: String) = prefs.edit().putString("lastTransactionId", transactionId).apply()
+
     companion object {
         const val KEY_CART_V2_ENABLED = "isCartV2Enabled"
+        const val KEY_WEB_TRACKING_ENABLED = "isWebTrackingEnabled"
     }
 }

@@ -16,6 +16,7 @@ object MenuItemUtils {
     fun addMenuItem(activity: Activity, menu: Menu, menuEnum: MenuEnum): NyMenuItem {
         val provider = when (menuEnum) {
             MenuEnum.Share -> ShareActionProvider(activity)
+            MenuEnum.Reload -> com.torlanix.base.menu.reloadview.ReloadActionProvider(activity)
         }
         val view = provider.onCreateActionView()
         val item = menu.add(menuEnum.name)

@@ -20,6 +20,10 @@ class ModuleProvider private constructor() {
             TorlaNixCookieStore.clear()
             MemberStorage.save(null, null)
         }
+
+        override fun openLoginPage(context: android.content.Context) {
+            com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations.Login().navigate(context)
+        }
     }
 
     companion object {

@@ -31,6 +31,10 @@ object UrlChecker {
     fun matchesPath(url: String, path: String): Boolean =
         Uri.parse(url).path?.trimEnd('/').equals(path.trimEnd('/'), true)
 
+    /** The URL's path contains the path of [pattern] (a full URL or a path; case-insensitive). */
+    fun isMatch(url: String?, pattern: String): Boolean =
+        url != null && containsPath(url, Uri.parse(pattern).path ?: pattern)
+
     /** A JKO Pay app link. */
     fun isJkoPayUrl(url: String?): Boolean =
         url?.let { Uri.parse(it) }?.let { it.scheme.equals("jkos", true) || it.host?.endsWith("jkopay.com", true) == true } == true

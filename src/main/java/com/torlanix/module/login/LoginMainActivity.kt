@@ -24,6 +24,7 @@ class LoginMainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.login_main_activity)
+        com.torlanix.module.login.manager.ProgressManager.getInstance().setProgressView(findViewById(R.id.login_main_loading))
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().replace(R.id.login_main_container, LoginMainFragment()).commit()
         }

@@ -44,7 +44,7 @@ class LoginMainActivityViewModel(
     /** The login flow's state: a password to set after an OTP login ([OTPSetting]), a registration done. */
     inner class LoginFlowStatus {
         fun isPasswordSetupRequired(): Boolean = repo.otpSetting.isEnableOTPPasswordSetup
-        fun isRegisterCompleted(): Boolean = false
+        fun isRegisterCompleted(): Boolean = newMember
     }
 
     fun getLoginFlowStatus() = LoginFlowStatus()
@@ -78,6 +78,18 @@ class LoginMainActivityViewModel(
 
     fun finishLogin() = onLoginComplete()
 
+    // The third-party login (IndependentThirdPartyLoginWebFragment): a new member or not; its completion event is sent once.
+    private var newMember = false
+    private var analyticsSent = false
+    fun setNewMember(isNew: Boolean) { newMember = isNew }
+    fun isAnalyticsSent() = analyticsSent
+
+    /** The completion was recorded (its event sent): the login ends. */
+    fun onLoginCompleted() {
+        analyticsSent = true
+        finishLogin()
+    }
+
     // The password step (LoginRegisterFragment): the shop's password rules, loading, and a password set still pending.
     val loadingState = MutableLiveData<Boolean>()
     val loginSuccessState: LiveData<Boolean> get() = loginSuccess
@@ -95,6 +107,12 @@ class LoginMainActivityViewModel(
     fun setPendingPasswordSetting(pending: Boolean) { pendingPasswordSetting = pending }
     fun handlePasswordSettingDone() { passwordSettingState.value = false }
     fun finishPasswordSetting() { passwordSettingState.value = true }
+
+    // The forced password reset (ForceResetPasswordFragment): its loading, the new password set (the session is open), the login's end.
+    val isLoading = MutableLiveData<Boolean>()
+    val resetPasswordSuccess = MutableLiveData<Boolean?>()
+    fun fetchPasswordRegexNumbers(shopId: Int) = loadPasswordSetting(shopId)
+    fun finishResetPassword() = finishLogin()
 
     /** Fetches the shop's password rules; on a failure they stay unknown (the password step uses 1 to 128 characters). */
     fun loadPasswordSetting(shopId: Int) {

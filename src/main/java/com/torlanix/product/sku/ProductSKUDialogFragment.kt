@@ -83,7 +83,7 @@ class ProductSKUDialogFragment : com.torlanix.base.views.custom.NyBottomSheetDia
             preselectedSkuId: Int?,
             specChartData: SpecChartData?,
             memberCollectionIds: List<String>,
-        ) = ProductSKUDialogFragment().apply { this.salePage = salePage }
+        ) = ProductSKUDialogFragment().apply { this.salePage = salePage; toBasket = behavior == SkuConfirmBehavior.AddToBasket }
 
         /** The promotion page's form: [behavior] AddToBasket sends the chosen SKU to its basket. */
         @JvmStatic

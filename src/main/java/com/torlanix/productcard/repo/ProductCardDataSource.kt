@@ -93,6 +93,15 @@ open class DefaultProductCardDataSource : ProductCardDataSource {
 
     fun getProductCardMap(): MutableMap<Int, ProductCardEntity> = entities
 
+    private var tags: List<String> = emptyList()
+
+    override fun getTags() = tags
+
+    /** The search tags the cards highlight. */
+    fun setTags(tags: List<String>) {
+        this.tags = tags
+    }
+
     /** The sale page ids of the list in its current order (e.g. the search results so far). */
     var salePageItems: List<Int> = emptyList()
         private set

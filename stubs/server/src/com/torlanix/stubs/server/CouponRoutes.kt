@@ -58,9 +58,9 @@ fun ShopServer.couponRoutes() {
         ok(collect(member, coupon))
     })
 
-    // Collect a store coupon: once per member.
+    // Collect a store or list coupon: once per member.
     route("POST /webapi/ECoupon/Collect", withMember { call, member ->
-        val coupon = findCoupon(call, "store") ?: return@withMember fail("API0002", "no such coupon")
+        val coupon = findCoupon(call, "store") ?: findCoupon(call, "list") ?: return@withMember fail("API0002", "no such coupon")
         if (memberCoupons(member).any { it.asJsonObject.get("id").asString == coupon.get("id").asString }) {
             return@withMember fail("API0005", "Coupon already collected")
         }
@@ -72,6 +72,37 @@ fun ShopServer.couponRoutes() {
         if (limit != null && taken >= limit) return@withMember fail("API0008", "All of these coupons have been taken")
         ok(collect(member, coupon))
     })
+
+    fun shopCoupon(call: Call) = couponShop(call).getAsJsonArray("coupons").map { it.asJsonObject }.firstOrNull { it.get("id").asString == call.param("couponId") }
+
+    // A coupon's detail: the member's copy when the member holds it, else the shop's coupon.
+    route("GET /webapi/ECoupon/Detail") { call ->
+        val coupon = shopCoupon(call) ?: return@route fail("API0002", "no such coupon")
+        val mine = sessionMember(call)?.let { member -> memberCoupons(member).map { it.asJsonObject }.firstOrNull { it.get("id") == coupon.get("id") } }
+        ok(mine ?: coupon)
+    }
+
+    // The products a coupon applies to (its salePageIds): those of one category (0: all) from startIndex,
+    // their count, and the categories of all of them ("All" first).
+    route("GET /webapi/ECoupon/SalePageList") { call ->
+        val shop = couponShop(call)
+        val coupon = shopCoupon(call) ?: return@route fail("API0002", "no such coupon")
+        val ids = coupon.getAsJsonArray("salePageIds")?.map { it.asInt }.orEmpty()
+        val pages = shop.getAsJsonArray("salePages").map { it.asJsonObject }.filter { it.get("salePageId").asInt in ids }
+        val categoryId = call.param("categoryId")?.toIntOrNull() ?: 0
+        val shown = if (categoryId == 0) pages else pages.filter { p -> p.getAsJsonArray("categoryIds").any { it.asInt == categoryId } }
+        val names = shop.getAsJsonArray("categories").map { it.asJsonObject }.associate { it.get("categoryId").asInt to it.get("name").asString }
+        val categoryIds = pages.flatMap { p -> p.getAsJsonArray("categoryIds").map { it.asInt } }.distinct()
+        ok(JsonObject().apply {
+            addProperty("TotalCount", shown.size)
+            add("SalePages", list(shown.drop(call.param("startIndex")?.toIntOrNull() ?: 0).take(call.param("maxCount")?.toIntOrNull() ?: 100)))
+            add("Categories", JsonArray().apply {
+                (listOf(0 to "All") + categoryIds.map { it to names[it].orEmpty() }).forEach { (id, name) ->
+                    add(JsonObject().apply { addProperty("id", id); addProperty("name", name) })
+                }
+            })
+        })
+    }
 
     // Redeem in store: a member coupon is used once; the answer carries the code to show.
     route("POST /webapi/ECoupon/Redeem", withMember { call, member ->

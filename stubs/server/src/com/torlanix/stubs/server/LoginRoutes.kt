@@ -3,7 +3,7 @@
 // a send makes a random 4-digit code for the phone and purpose (store "otps", key "phone|project"),
 // at most MAX_SENDS a phone and purpose; a check compares it and, when it matches, marks the phone
 // verified for that purpose (store "verifiedPhones"); a good SMS-login code (project OTPLogin) opens
-// the phone's member a session.
+// the phone's member a session. A member marked mustResetPassword sets a new password first (ForceResetPassword).
 package com.torlanix.stubs.server
 
 import com.google.gson.JsonObject
@@ -20,6 +20,15 @@ fun ShopServer.loginRoutes() {
             .firstOrNull { it.get("cellPhone")?.asString == phone }
             ?: return@route fail("API3001", "This phone number is not registered")
         if (member.get("password")?.asString != call.param("password")) return@route fail("API3002", "Wrong password, please try again")
+        // A member who must change the password gets no session yet, only a one-time token for the reset (store "resetTokens").
+        if (member.get("mustResetPassword")?.asBoolean == true) {
+            val resetToken = UUID.randomUUID().toString()
+            (store.getAsJsonObject("resetTokens") ?: JsonObject().also { store.add("resetTokens", it) }).add(resetToken, member.get("memberId"))
+            return@route Reply(200, JsonObject().apply {
+                addProperty("ReturnCode", "API3005"); addProperty("Message", "Your password must be changed")
+                add("Data", JsonObject().apply { add("MemberId", member.get("memberId")); addProperty("ResetToken", resetToken) })
+            })
+        }
         val token = UUID.randomUUID().toString()
         store.getAsJsonObject("sessions").addProperty(token, member.get("memberId").asString)
         Reply(200, ok(JsonObject().apply {
@@ -109,4 +118,42 @@ fun ShopServer.loginRoutes() {
         member.addProperty("password", call.param("password"))
         session(member, "API3161")
     }
+    // The forced reset: the token the password login gave, for that member, once; the new password must meet the rules.
+    route("POST /webapi/Login/ForceResetPassword") { call ->
+        val memberId = bucket("resetTokens").get(call.param("token").orEmpty())?.asString
+        if (memberId == null || memberId != call.param("mainMemberNo")) return@route fail("API3006", "Your login has expired, please log in again")
+        if (badPassword(call)) return@route fail("API3162", "The password does not meet the shop's rules")
+        val member = store.getAsJsonObject("members").getAsJsonObject(memberId)
+        bucket("resetTokens").remove(call.param("token"))
+        member.addProperty("password", call.param("password"))
+        member.addProperty("mustResetPassword", false)
+        session(member, "API0001")
+    }
+
+    // Third-party (OAuth) login: the auth info names the sign-in page; a member signing in there with phone and
+    // password is sent to the success URL with a one-time access token (store "thirdPartyTokens"), which the app
+    // trades for the member's session.
+    val signInPath = "/v2/Login/ThirdPartyAuthorize"
+    route("GET /webapi/Login/GetThirdPartyAuthInfo") { call ->
+        ok(JsonObject().apply { addProperty("ThirdPartyAuthUrl", "http://127.0.0.1:${ShopServer.configuredPort()}$signInPath?scheme=${call.param("scheme").orEmpty()}") })
+    }
+    route("GET $signInPath") { _ ->
+        html(200, "<html><body><form method='post'><input name='cellPhone'><input name='password' type='password'><button>Sign in</button></form></body></html>")
+    }
+    route("POST $signInPath") { call ->
+        val member = memberOf(call.param("cellPhone"))?.takeIf { it.get("password")?.asString == call.param("password") }
+            ?: return@route html(401, "<html><body>Wrong phone number or password</body></html>")
+        val token = UUID.randomUUID().toString()
+        bucket("thirdPartyTokens").add(token, member.get("memberId"))
+        html(302, "", mapOf("Location" to "/v2/Login/ThirdpartyBasedOAuthSuccess?access_token=$token"))
+    }
+    route("POST /webapi/Login/LoginWithAccessToken") { call ->
+        val memberId = bucket("thirdPartyTokens").remove(call.param("accessToken").orEmpty())?.asString
+            ?: return@route fail("API3201", "Your sign-in has expired, please sign in again")
+        session(store.getAsJsonObject("members").getAsJsonObject(memberId), "API0001")
+    }
 }
+
+/** A web page of the stand-in (the third-party sign-in page), with extra headers such as a redirect's Location. */
+private fun html(status: Int, page: String, headers: Map<String, String> = emptyMap()) =
+    Reply(status, com.google.gson.JsonPrimitive(page), headers = headers + ("Content-Type" to "text/html; charset=utf-8"))

@@ -46,6 +46,7 @@ private fun wrapper(page: JsonObject) = JsonObject().apply {
             addProperty("SaleProductSKUId", sku["saleProductSKUId"].asInt)
             addProperty("PropertyNameSet", sku["name"].asString)
             addProperty("SellingQty", sku["stock"].asInt)
+            addProperty("Price", (sku["price"] ?: page["price"]).asBigDecimal)
         }) }
     })
 }

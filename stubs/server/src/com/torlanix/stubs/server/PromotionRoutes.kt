@@ -137,6 +137,41 @@ fun ShopServer.promotionRoutes() {
             })
         })
     }
+    // Classic (v2) promotions: the rule in words from threshold and discount, and their sale pages
+    // (the listed ones, or every page of the shop for a shop-wide one), sold out when no SKU has stock.
+    route("GET /webapi/Promotion/V2Detail") { call ->
+        val p = promoShop(call).getAsJsonArray("classicPromotions")?.map { it.asJsonObject }
+            ?.firstOrNull { it.get("promotionId").asString == call.param("promotionId") }
+            ?: return@route fail("API0002", "This promotion does not exist")
+        ok(JsonObject().apply {
+            listOf("promotionId", "name", "typeDef", "targetTypeDef", "isRegular").forEach { k -> p.get(k)?.let { add(k, it) } }
+            addProperty("description", "Spend \$${p.get("threshold").asInt} on these items, save \$${p.get("discount").asInt}")
+            add("startDateTime", date(p.get("start").asLong))
+            add("endDateTime", date(p.get("end").asLong))
+            add("promotionTargetMemberTierList", JsonArray().apply {
+                tiers(p).forEach { t -> add(JsonObject().apply { addProperty("crmShopMemberCardName", t) }) }
+            })
+        })
+    }
+    route("GET /webapi/Promotion/SalePageList") { call ->
+        val p = promoShop(call).getAsJsonArray("classicPromotions")?.map { it.asJsonObject }
+            ?.firstOrNull { it.get("promotionId").asString == call.param("promotionId") }
+            ?: return@route fail("API0002", "This promotion does not exist")
+        val ids = p.getAsJsonArray("salePageIds")?.map { it.asInt }
+        val pages = promoShop(call).getAsJsonArray("salePages").map { it.asJsonObject }.filter { ids == null || it.get("salePageId").asInt in ids }
+        val start = call.param("startIndex")?.toIntOrNull() ?: 0
+        ok(JsonObject().apply {
+            add("salePageList", JsonArray().apply {
+                pages.drop(start).take(call.param("maxCount")?.toIntOrNull() ?: 100).forEach { page ->
+                    val stocks = page.getAsJsonArray("skus")?.map { it.asJsonObject.get("stock").asInt } ?: listOf(page.get("stock")?.asInt ?: 99)
+                    add(JsonObject().apply {
+                        listOf("salePageId", "title", "price", "suggestPrice").forEach { k -> add(k, page.get(k)) }
+                        addProperty("isSoldOut", stocks.all { it <= 0 })
+                    })
+                }
+            })
+        })
+    }
     route("GET /webapi/PromotionEngine/Detail") { call ->
         val p = promotions(call).firstOrNull { it.get("promotionId").asString == call.param("promotionId") }
             ?: return@route fail("API0002", "no promotion ${call.param("promotionId")}")

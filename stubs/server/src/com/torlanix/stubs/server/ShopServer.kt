@@ -23,7 +23,7 @@ class Call(val method: String, val path: String, val query: Map<String, String>,
 }
 
 /** A handler's answer: status, JSON body and the cookies to set (an empty value expires one). */
-class Reply(val status: Int = 200, val body: JsonElement, val setCookies: Map<String, String> = emptyMap())
+class Reply(val status: Int = 200, val body: JsonElement, val setCookies: Map<String, String> = emptyMap(), val headers: Map<String, String> = emptyMap())
 
 class ShopServer(private val port: Int) {
     /** The store, seeded from the data file; handlers read and change it. */
@@ -85,8 +85,10 @@ class ShopServer(private val port: Int) {
         reply.setCookies.forEach { (name, value) ->
             exchange.responseHeaders.add("Set-Cookie", if (value.isEmpty()) "$name=; Max-Age=0; Path=/" else "$name=$value; Path=/")
         }
-        val bytes = reply.body.toString().toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        // A reply with its own Content-Type (a web page) sends its text as it is.
+        val bytes = (if ("Content-Type" in reply.headers) reply.body.asString else reply.body.toString()).toByteArray()
+        reply.headers.forEach { (name, value) -> exchange.responseHeaders.add(name, value) }
+        if ("Content-Type" !in reply.headers) exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(reply.status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }

@@ -19,6 +19,7 @@ class RefereeInfo(context: Context) {
 
     /** The referee's id, store location and source, sent with a registration or a password set. */
     fun getRefereeId(): String? = id
+    fun hasReferee(): Boolean = code != null
     fun getLocationId(): String? = prefs.getString("refereeLocationId", null)
     fun getSourceType(): String? = type
 }

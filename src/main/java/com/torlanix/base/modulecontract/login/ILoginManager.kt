@@ -4,4 +4,7 @@ package com.torlanix.base.modulecontract.login
 interface ILoginManager {
     /** Ends the member's session on this device. */
     fun logout()
+
+    /** Opens the login page. */
+    fun openLoginPage(context: android.content.Context)
 }

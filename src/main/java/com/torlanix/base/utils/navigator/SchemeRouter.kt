@@ -13,6 +13,11 @@ object SchemeRouter {
     fun navigateToRegisterReminder(context: Context?) =
         routeUrl(context, "https://${com.torlanix.core.global.config.NyConfigV2.getWebHost()}/V2/Register/Reminder")
 
+    /** The page of the classic promotion [data]; [isShoppingCart] when opened from the cart. */
+    @JvmStatic
+    fun routeToPromotion(context: Context?, data: com.torlanix.data.model.promotion.v2.PromotionV2Data, isShoppingCart: Boolean) =
+        ActivityNavUtils.openPromoteDiscountDetail(context, data.promotionId, isShoppingCart)
+
     /** The home screen. */
     @JvmStatic
     fun routeToHome(context: Context?) = ActivityNavUtils.navigateToMain(context)

@@ -22,6 +22,14 @@ class CustomInputTextLayout @JvmOverloads constructor(context: Context, attrs: A
         editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
     }
 
+    /** Adds a check box at the end that shows the password while checked. */
+    fun showPasswordToggle() = addView(
+        android.widget.CheckBox(context).apply {
+            setOnCheckedChangeListener { _, shown -> editText.transformationMethod = if (shown) null else android.text.method.PasswordTransformationMethod.getInstance() }
+        },
+        LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, android.view.Gravity.END or android.view.Gravity.CENTER_VERTICAL),
+    )
+
     fun enableSingleLine() {
         editText.isSingleLine = true
     }

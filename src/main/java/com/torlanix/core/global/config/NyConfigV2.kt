@@ -229,6 +229,12 @@ object NyConfigV2 : DomainProvider {
     /** Web pages: an SSL error cancels the load unless the shop's settings say to ignore it (S12). */
     fun isSslErrorIgnored(): Boolean = mainConfig.isSslErrorIgnored
 
+    /** The language the shop's texts are asked in (its main config's, else zh-TW). */
+    fun getLanguage(): String = mainConfig.language ?: "zh-TW"
+
+    /** Adding a product always opens the SKU dialog, even when it has one SKU. */
+    fun isSkuDialogAlwaysShown(): Boolean = mainConfig.isSkuDialogAlwaysShown
+
     /** A payment app's details (its package name), as the shop's settings give them; null when not set. */
     fun getThirdPartyAppInfo(type: com.torlanix.core.model.shoppingcart.EnumThirdPartyAppInfo): com.torlanix.core.model.shoppingcart.ThirdPartyAppInfo? =
         mainConfig.thirdPartyAppInfo?.get(type.name)
@@ -237,10 +243,21 @@ object NyConfigV2 : DomainProvider {
 
     fun getLoginConfig(): LoginConfig = mainConfig.loginConfig ?: LoginConfig()
 
+    fun isModuleEnabled(module: com.torlanix.core.model.config.data.Modules): Boolean = getModule(module).isEnabled
+
+    /** The login pages show the shop's own toolbar (in its page) instead of the app's. */
+    fun isCustomToolbarEnabled(): Boolean = mainConfig.isCustomToolbarEnabled
+
+    /** The app's application id (package name). */
+    fun getApplicationId(): String = com.torlanix.TorlaNixApp.getAppContext().packageName
+
     /** Cookie domains of the shop's web and API hosts (host without port). */
     fun getWebDomain(): String = java.net.URI(getApiServer()).host
 
     fun getApiDomain(): String = java.net.URI(getApiServer()).host
+
+    /** The domain the shop's web cookies (e.g. the pay page's "trace-fr") are set for: the web domain. */
+    fun getCookieDomain(): String = getWebDomain()
 
     /** The shop's country, known from its currency. */
     fun getShopCountry(): ShopCountry = ShopCountry(getCurrency())
@@ -294,6 +311,8 @@ object NyConfigV2 : DomainProvider {
         val androidApkDownloadUrl: String? = null,
         val googlePlayInAppUpdateControl: GooglePlayInAppUpdateControl? = null,
         val isSslErrorIgnored: Boolean = false,
+        val language: String? = null,
+        val isSkuDialogAlwaysShown: Boolean = false,
         val thirdPartyAppInfo: Map<String, com.torlanix.core.model.shoppingcart.ThirdPartyAppInfo>? = null,
         val browserSetting: BrowserSetting? = null,
         val downloadUrlBlockList: List<String>? = null,
@@ -312,6 +331,7 @@ object NyConfigV2 : DomainProvider {
         val productPage: ProductPageConfig? = null,
         val includeShippingTypeIds: String? = null,
         val includePaymentTypeIds: String? = null,
+        val isCustomToolbarEnabled: Boolean = false,
     )
 
     /** The product page's settings: recommendation count, bottom-button UI, tags, SKU points pay, delivery row. */

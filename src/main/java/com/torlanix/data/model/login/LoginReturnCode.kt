@@ -9,4 +9,9 @@ class LoginReturnCode(
     fun isSuccess(): Boolean = ReturnCode == "API0001"
 }
 
-class LoginData(@JvmField val MemberId: String? = null, @JvmField val MemberCode: String? = null)
+class LoginData(
+    @JvmField val MemberId: String? = null,
+    @JvmField val MemberCode: String? = null,
+    /** With ReturnCode API3005 (the password must be reset first): the one-time token for the forced reset. */
+    @JvmField val ResetToken: String? = null,
+)

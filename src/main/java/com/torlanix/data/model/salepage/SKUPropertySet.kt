@@ -7,4 +7,6 @@ data class SKUPropertySet(
     @JvmField val SellingQty: Int = 0,
     /** False for a SKU the shop hides from shoppers (e.g. in the store stock query). */
     @JvmField val IsShow: Boolean = true,
+    /** The SKU's price. */
+    @JvmField val Price: java.math.BigDecimal = java.math.BigDecimal.ZERO,
 )

@@ -117,4 +117,7 @@ class SalePageWrapper(
 
     /** Java callers' name for [isPurchaseExtra]. */
     fun getIsPurchaseExtra(): Boolean = isPurchaseExtra
+
+    /** The ReturnCode of the GetSalePageV2Info answer the page was read from (see SalePageV2Info). */
+    var salePageV2InfoReturnCode: String = ""
 }

@@ -12,11 +12,39 @@ import com.torlanix.module.coupon.ui.use.offline.CouponOfflineUseVMFactory
 import com.torlanix.module.coupon.ui.use.offline.wrapper.CouponOfflineUseActivityInfo
 import com.torlanix.module.coupon.ui.use.offline.wrapper.CouponOfflineUseDisplayData
 import com.torlanix.wallet.WalletLauncherActivityStore
+import com.torlanix.module.coupon.service.CouponManager
+import com.torlanix.module.coupon.ui.product.CouponProductAdapter
+import com.torlanix.module.coupon.ui.product.CouponProductContract
+import com.torlanix.module.coupon.ui.product.CouponProductFragment
+import com.torlanix.module.coupon.ui.product.CouponProductPresenter
 
 /** The coupon module's injectors (written by hand in place of Dagger's generated ones). */
 interface CouponComponent {
     fun couponOfflineUseComponentBuilder(): CouponOfflineUseComponentBuilder
     fun storeCouponListComponentFactory(): StoreCouponListComponentFactory
+    fun couponProductComponentBuilder(): CouponProductComponentBuilder
+}
+
+/** Injects the coupon product screen with its presenter (for the coupon), list adapter and coupon manager. */
+class CouponProductComponentBuilder {
+    private var disposables: CompositeDisposableHelper? = null
+    private var couponId = 0L
+    private var from = ""
+
+    fun compositeDisposableHelper(helper: CompositeDisposableHelper) = apply { disposables = helper }
+    fun couponId(couponId: Long) = apply { this.couponId = couponId }
+    fun slaveId(@Suppress("UNUSED_PARAMETER") slaveId: Long) = this
+    fun from(from: String) = apply { this.from = from }
+    fun isForceForUseCoupon(@Suppress("UNUSED_PARAMETER") isForce: Boolean) = this
+    fun view(@Suppress("UNUSED_PARAMETER") view: CouponProductContract.View) = this
+    fun fragment(@Suppress("UNUSED_PARAMETER") fragment: CouponProductFragment) = this
+    fun build() = this
+
+    fun inject(fragment: CouponProductFragment) {
+        fragment.presenter = CouponProductPresenter(couponId, requireNotNull(disposables))
+        fragment.adapter = CouponProductAdapter(from, fragment, fragment)
+        fragment.couponManager = CouponManager
+    }
 }
 
 /** Injects the store coupon list with its view model factory. */
@@ -62,6 +90,7 @@ class ComponentProvider {
         private val component = object : CouponComponent {
             override fun couponOfflineUseComponentBuilder() = CouponOfflineUseComponentBuilder()
             override fun storeCouponListComponentFactory() = StoreCouponListComponentFactory()
+            override fun couponProductComponentBuilder() = CouponProductComponentBuilder()
         }
 
         @JvmStatic

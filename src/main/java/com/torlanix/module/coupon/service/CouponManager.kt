@@ -66,6 +66,15 @@ object CouponManager {
 
         @POST("webapi/ECoupon/Redeem")
         fun redeem(@Query("shopId") shopId: Int, @Query("memberCouponId") memberCouponId: Long): Single<JsonObject>
+
+        @GET("webapi/ECoupon/Detail")
+        fun getDetail(@Query("shopId") shopId: Int, @Query("couponId") couponId: Long): Single<JsonObject>
+
+        @GET("webapi/ECoupon/SalePageList")
+        fun getSalePageList(
+            @Query("shopId") shopId: Int, @Query("couponId") couponId: Long, @Query("categoryId") categoryId: Int,
+            @Query("startIndex") startIndex: Int, @Query("maxCount") maxCount: Int,
+        ): Single<JsonObject>
     }
 
     private val api: Api by lazy {
@@ -90,6 +99,11 @@ object CouponManager {
     fun exchangeByPoint(shopId: Int, couponId: Long) = api.exchangeByPoint(shopId, couponId).data().map { toCoupon(it.asJsonObject) }
     fun collect(shopId: Int, couponId: Long) = api.collect(shopId, couponId).data().map { toCoupon(it.asJsonObject) }
     fun redeem(shopId: Int, memberCouponId: Long) = api.redeem(shopId, memberCouponId).data().map { toCoupon(it.asJsonObject) }
+    /** The coupon [couponId]: the member's copy when the member holds it, else the shop's. */
+    fun getDetail(shopId: Int, couponId: Long) = api.getDetail(shopId, couponId).data().map { toCoupon(it.asJsonObject) }
+    /** A page of the products coupon [couponId] applies to (category 0: all), with the count and categories of all of them. */
+    fun getSalePageList(shopId: Int, couponId: Long, categoryId: Int, startIndex: Int, maxCount: Int) =
+        api.getSalePageList(shopId, couponId, categoryId, startIndex, maxCount).data().map { it.asJsonObject }
 
     /** The shop's store coupons, and the member's collected ones, as shop (O2O) coupon items. */
     fun getStoreCouponItems(shopId: Int) = api.getStoreList(shopId).data().map { phpList(it) }
@@ -99,6 +113,15 @@ object CouponManager {
     /** Takes (collects) the store coupon [couponId]; answers the member's copy as a shop coupon item. */
     fun collectStoreCouponItem(shopId: Int, couponId: Long) = api.collect(shopId, couponId).data().map { PhpCouponItem.fromJson(it.asJsonObject) }
     private fun phpList(d: JsonElement) = PhpCouponList(d.asJsonArray.map { PhpCouponItem.fromJson(it.asJsonObject) })
+
+    /** What using [coupon] in store means, asked before it is shown at the counter ([isRedeemed]: it was used already). */
+    @JvmStatic
+    fun getOfflineUseMessage(context: android.content.Context, coupon: Coupon, isRedeemed: Boolean): String =
+        context.getString(if (isRedeemed) com.torlanix.module.coupon.R.string.coupon_offline_use_message_redeemed else com.torlanix.module.coupon.R.string.coupon_offline_use_message, coupon.name.orEmpty())
+
+    /** A dialog showing [message]; OK runs [onOk]. */
+    fun createMessageDialog(context: android.content.Context?, message: String, onOk: android.content.DialogInterface.OnClickListener): androidx.appcompat.app.AlertDialog =
+        androidx.appcompat.app.AlertDialog.Builder(requireNotNull(context)).setMessage(message).setPositiveButton(com.torlanix.R.string.ok, onOk).create()
 
     /** A coupon from the API's JSON (its member coupon id and serial when it is the member's). */
     @JvmStatic
@@ -121,6 +144,10 @@ object CouponManager {
             .setUseStartDate(date("useStartDate"))
             .setUseEndDate(date("useEndDate"))
             .setVerificationType(str("verificationType"))
+            .setDescription(str("description"))
+            .setIsCollectable(s(str("type")))
+            .setCollectStartDate(date("takeStartDate"))
+            .setCollectEndDate(date("takeEndDate"))
             .setExtraCode(str("couponSn"))
             .setIsRedeemable(json.get("isUsed")?.asBoolean == false)
             .setTimestamp(json.get("usedAt")?.asLong ?: 0L)

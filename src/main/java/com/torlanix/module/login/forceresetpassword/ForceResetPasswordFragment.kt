@@ -85,7 +85,7 @@ class ForceResetPasswordFragment : Fragment() {
     private fun navigateToLogin() {
         NyRouter.build(R.string.routingLoginMainFragment).withInfo {
             fragment {
-                setContainerId(com.torlanix.module.login.R.id.id_login_conetnt_frame)
+                setContainerId(com.torlanix.module.login.R.id.login_main_container)
             }
         }.navigate(activity)
     }
@@ -102,10 +102,10 @@ class ForceResetPasswordFragment : Fragment() {
         observeViewModel(view)
         passwordInputBox = view.findViewById(com.torlanix.module.login.R.id.passwordInputBox)
         passwordInputBox.run {
-            setPasswordInputType()
+            enablePasswordMode()
             showPasswordToggle()
-            setTextChangedListener(passwordWatcher)
-            requestEditTextFocus()
+            addTextChangedListener(passwordWatcher)
+            editText.requestFocus()
         }
         loginButton = view.findViewById(com.torlanix.module.login.R.id.loginButton)
         CmsColor.getInstance().setButtonColor(loginButton)
@@ -207,7 +207,7 @@ class ForceResetPasswordFragment : Fragment() {
     fun showInputError(message: String) {
         // Progress is hidden first, and the dialog opens only after the error animation ends.
         hideProgress()
-        passwordInputBox.startErrorAnimation(object : AnimatorListenerAdapter() {
+        passwordInputBox.playErrorAnimation(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
                 showResetPasswordFailDialog(message = message)
@@ -235,7 +235,7 @@ class ForceResetPasswordFragment : Fragment() {
                 rootView.context,
                 com.torlanix.module.base.R.color.cms_color_black_865,
             )
-            AppCompatTintUtil.setButtonTint(loginButton, pressedColor, normalColor)
+            AppCompatTintUtil.setBackgroundTint(loginButton, pressedColor, normalColor)
             loginButton.isEnabled = false
         }
     }

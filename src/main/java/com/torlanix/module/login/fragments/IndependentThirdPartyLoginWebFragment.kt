@@ -114,7 +114,7 @@ class IndependentThirdPartyLoginWebFragment : WebViewWithControlsFragment(), Bac
     override fun createWebViewClient(): WebViewClient = LoginThirdPartyReadyWebClient()
 
     override fun isInAppUrl(): Boolean {
-        return activeWebView?.url?.let { UrlChecker.isInternalUrl(it) } ?: false
+        return activeWebView?.url?.let { UrlChecker.isSameSiteUrl(it) } ?: false
     }
 
     private fun appendReferralParams(url: String): String {
@@ -237,7 +237,7 @@ class IndependentThirdPartyLoginWebFragment : WebViewWithControlsFragment(), Bac
         super.onStart()
         // Runs on every start, so the auth page is fetched again after onStop cleared the pending
         // request. It is skipped in Custom Tab mode and when LocationMember is disabled.
-        if (!isCustomTabEnabled) {
+        if (!customTabEnabled) {
             if (NyConfigV2.isModuleEnabled(Modules.LocationMember)) {
                 startThirdPartyAuth()
             }
@@ -255,7 +255,7 @@ class IndependentThirdPartyLoginWebFragment : WebViewWithControlsFragment(), Bac
      * Handles OAuth URL for Custom Tab flow
      */
     fun handleOAuthUrl(url: String) {
-        isCustomTabLaunched = false
+        customTabLaunched = false
         // Set before the URL is checked, so finishIfNotHandled never closes the activity once any
         // OAuth URL has arrived. Nothing here resets it.
         oauthHandled = true
@@ -281,8 +281,8 @@ class IndependentThirdPartyLoginWebFragment : WebViewWithControlsFragment(), Bac
      * the activity.
      */
     fun finishIfNotHandled() {
-        if (isCustomTabLaunched && !oauthHandled) {
-            isCustomTabLaunched = false
+        if (customTabLaunched && !oauthHandled) {
+            customTabLaunched = false
             activity?.finish()
         }
     }
@@ -297,7 +297,7 @@ class IndependentThirdPartyLoginWebFragment : WebViewWithControlsFragment(), Bac
 
     @VisibleForTesting
     fun showAuthErrorDialog(context: Context?, message: String, dialogCancelCallback: () -> Unit) {
-        LoginDialogUtils.showMessageDialog(context, "", message, { dialog, _ ->
+        LoginDialogUtils.showDialog(context, "", message, { dialog, _ ->
             dialogCancelCallback()
             dialog.dismiss()
         }, null)
@@ -306,13 +306,13 @@ class IndependentThirdPartyLoginWebFragment : WebViewWithControlsFragment(), Bac
     private fun startThirdPartyAuth() {
         updateToolbar()
         // Once an initial URL exists, it is reloaded without fetching the auth info again.
-        if (hasInitialUrl) {
+        if (hasInitialUrl()) {
             loadInitialUrl()
         } else {
             // The scheme is non-empty only when Custom Tabs are available. An empty scheme keeps
-            // the flow in the WebView, and isCustomTabMode follows from it.
+            // the flow in the WebView, and customTabEnabled follows from it.
             val baseScheme = if(ThirdPartyChromeCustomTabUtils.isCustomTabsAvailable(requireContext())) "${NyConfigV2.getApplicationId()}.thridpartyauth:" else ""
-            isCustomTabMode = !baseScheme.isBlank()
+            customTabEnabled = !baseScheme.isBlank()
             mCompositeDisposableHelper.add(repo.getThirdPartyAuthInfo(baseScheme).subscribeWith(object : NySubscriber<ThirdPartyAuthInfoRoot>() {
                 override fun onNext(authInfo: ThirdPartyAuthInfoRoot) {
                     val authInfoWithUrl = authInfo.data

@@ -5,10 +5,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import com.torlanix.core.global.config.NyConfigV2
+import com.torlanix.core.model.config.data.Modules
 import com.torlanix.module.login.R
 import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 
-/** The first login step: the member's cell phone (Taiwan, +886); it goes on to the password step. */
+/** The first login step: the member's cell phone (Taiwan, +886); it goes on to the password step, or to the shop account's sign-in. */
 class LoginMainFragment : AbstractLoginFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.login_main_fragment, container, false)
@@ -22,6 +24,14 @@ class LoginMainFragment : AbstractLoginFragment() {
                 return@setOnClickListener
             }
             setupRoute(NyRouteDestinations.loginPasswordFragment(COUNTRY_CODE, COUNTRY_NAME, COUNTRY_ID, number)).navigate(activity)
+        }
+        // The shop's own accounts (LocationMember module): the third-party sign-in page in this screen.
+        view.findViewById<View>(R.id.login_main_third_party).apply {
+            visibility = if (NyConfigV2.isModuleEnabled(Modules.LocationMember)) View.VISIBLE else View.GONE
+            setOnClickListener {
+                parentFragmentManager.beginTransaction().replace(R.id.login_main_container, IndependentThirdPartyLoginWebFragment())
+                    .addToBackStack(null).commit()
+            }
         }
     }
 

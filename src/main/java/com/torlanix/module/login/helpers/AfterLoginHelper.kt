@@ -17,6 +17,15 @@ class AfterLoginHelper(
     private val shopId: Int,
     private val compositeDisposableHelper: CompositeDisposableHelper,
 ) {
+    /** Built from a login step's context: the login screen it is attached to. */
+    constructor(context: android.content.Context, shopId: Int, compositeDisposableHelper: CompositeDisposableHelper) :
+        this(context as FragmentActivity, shopId, compositeDisposableHelper)
+
+    /** The password was right but the member must set a new one first ([token]): its reset step opens in the login screen. */
+    fun onForceResetPassword(memberId: String, token: String, phoneNumber: String) =
+        com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations.forceResetPasswordFragment(shopId, token, memberId, phoneNumber)
+            .withInfo { fragment { setContainerId(com.torlanix.module.login.R.id.login_main_container) } }.navigate(activity)
+
     fun onLoginSuccess(memberId: String?, memberCode: String?) {
         MemberStorage.save(memberId, memberCode)
         // The login screen's fragments created this view model already, so the store returns theirs.
@@ -26,6 +35,13 @@ class AfterLoginHelper(
     /** A registration or password set of [loginStatus] opened the session (its AUTH cookie is set): the login screen is told. */
     fun onLoginSuccess(loginStatus: LoginStatus, refereeInfo: RefereeInfo?, deviceId: String) {
         ViewModelProvider(activity)[LoginMainActivityViewModel::class.java].setLoginSuccess()
+    }
+
+    /** A login of [source] went through ([result] has the member's ids, the session is open): the ids are stored and the login screen finishes it. */
+    @Suppress("UNUSED_PARAMETER")
+    fun handleAfterLogin(result: com.torlanix.data.model.login.LoginReturnCode, source: LoginStatus, sessionId: String) {
+        onLoginSuccess(result.Data?.MemberId, result.Data?.MemberCode)
+        ViewModelProvider(activity)[LoginMainActivityViewModel::class.java].notifyLoginCompleted()
     }
 
     /** The login (or registration) of [loginStatus] is done: the login screen's steps finish it. */

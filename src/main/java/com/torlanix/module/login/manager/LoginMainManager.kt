@@ -14,6 +14,16 @@ class LoginMainManager private constructor() {
     /** The dialing code is the country code the login preferences keep. */
     fun setAreaCode(areaCode: String) = prefs.setCountryCode(areaCode)
 
+    /** The account (the phone) a forced password reset was for, kept as [setPhoneNumber] keeps it. */
+    fun setLoginAccount(account: String) = setPhoneNumber(account)
+
+    /** The password just set, held in memory only for the rest of this login (never stored). */
+    private var loginPassword: String? = null
+
+    fun setLoginPassword(password: String) {
+        loginPassword = password
+    }
+
     companion object {
         private val instance = LoginMainManager()
 

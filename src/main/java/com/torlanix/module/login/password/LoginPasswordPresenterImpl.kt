@@ -31,6 +31,7 @@ class LoginPasswordPresenterImpl(
             result.onSuccess {
                 if (it.isSuccess()) afterLoginHelper.onLoginSuccess(it.Data?.MemberId, it.Data?.MemberCode)
                 // A phone with no member yet registers: its SMS code first, then the password (LoginRegisterFragment).
+                else if (it.ReturnCode == FORCE_RESET_PASSWORD) afterLoginHelper.onForceResetPassword(it.Data?.MemberId.orEmpty(), it.Data?.ResetToken.orEmpty(), repo.phoneNumber)
                 else if (it.ReturnCode == NOT_A_MEMBER) view.navigateToResetPassword("", false, false, "Register")
                 else view.onLoginError(it.Message.orEmpty())
             }.onFailure { view.showErrorDialog("") }
@@ -57,5 +58,7 @@ class LoginPasswordPresenterImpl(
         const val MAX_INPUT_TIMES = 5
         /** The server's answer for a phone that has no member. */
         const val NOT_A_MEMBER = "API3001"
+        /** The server's answer for a right password that must be replaced first (forced reset, ForceResetPasswordFragment). */
+        const val FORCE_RESET_PASSWORD = "API3005"
     }
 }

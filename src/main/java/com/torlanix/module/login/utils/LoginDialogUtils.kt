@@ -29,6 +29,11 @@ object LoginDialogUtils {
         .apply { if (negative.isNotEmpty()) setNegativeButton(negative, onNegative) }
         .setOnDismissListener(dismiss).show()
 
+    /** [showAlertDialog] for a screen that may have left (no [context]: nothing opens). */
+    @JvmStatic
+    fun showDialog(context: Context?, title: String, message: String?, confirm: DialogInterface.OnClickListener, cancel: DialogInterface.OnClickListener?) =
+        context?.let { showAlertDialog(it, title, message.orEmpty(), confirm, cancel) }
+
     @JvmStatic
     fun showErrorDialog(context: Context, message: String, confirm: DialogInterface.OnClickListener) =
         showAlertDialog(context, "", message, confirm, null)

@@ -7,8 +7,8 @@ import android.view.inputmethod.InputMethodManager
 
 object Utils {
     @JvmStatic
-    fun hideKeyboard(activity: Activity, view: View?) {
-        val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.hideSoftInputFromWindow((view ?: activity.currentFocus ?: return).windowToken, 0)
+    fun hideKeyboard(context: Context, view: View?) {
+        val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        imm.hideSoftInputFromWindow((view ?: (context as? Activity)?.currentFocus ?: return).windowToken, 0)
     }
 }

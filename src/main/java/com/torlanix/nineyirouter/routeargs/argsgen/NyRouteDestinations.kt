@@ -38,6 +38,12 @@ object NyRouteDestinations {
         NyRouter.buildByName("com.torlanix.module.login.fragments.LoginRegisterFragment", com.torlanix.nineyirouter.airport.RouteType.FRAGMENT)
             .withInfo { withBundle { androidx.core.os.bundleOf("countryCode" to countryCode, "countryId" to countryId, "phoneNumber" to phoneNumber, "isExistingMember" to isExistingMember, "isOpenFlow" to isOpenFlow, "isSetPassword" to isSetPassword) } }
 
+    /** The forced password reset step for the member a password login named (shown in the login screen's container). */
+    @JvmStatic
+    fun forceResetPasswordFragment(shopId: Int, token: String, mainMemberNo: String, mobileNumber: String): RouteMeta =
+        NyRouter.buildByName("com.torlanix.module.login.forceresetpassword.ForceResetPasswordFragment", com.torlanix.nineyirouter.airport.RouteType.FRAGMENT)
+            .withInfo { withBundle { ForceResetPasswordFragmentArgs(shopId, token, mainMemberNo, mobileNumber).toBundle() } }
+
     /** The step after a password login (member details still to fill in). */
     @JvmStatic
     fun loginNextStepFragment(countryCode: String, countryId: Int, phoneNumber: String, shopId: Int): RouteMeta =
@@ -90,6 +96,12 @@ object NyRouteDestinations {
         NyRouter.buildByName("com.torlanix.module.coupon.ui.o2ocoupon.ShopCouponDetailActivity").withInfo {
             activity { putExtra("com.torlanix.coupon.couponId", couponId); putExtra("com.torlanix.coupon.istakedirect", isTakeDirect) }
         }
+
+    /** The products a coupon applies to (see CouponProductActivityArgs). */
+    @JvmStatic
+    fun toCouponProduct(couponId: Long, slaveId: Long, from: String?, isForceForCouponUseWhenNoSlaveId: Boolean): RouteMeta =
+        NyRouter.buildByName("com.torlanix.module.coupon.ui.product.CouponProductActivity")
+            .withInfo { withBundle { CouponProductActivityArgs(couponId, slaveId, from, isForceForCouponUseWhenNoSlaveId).toBundle() } }
 
     /** A gift coupon's detail, with the same arguments as [toCouponDetail]. */
     @JvmStatic

@@ -12,6 +12,10 @@ object IdManager {
 
     fun generateId(): String = generateEventId()
 
+    /** A new id for one checkout step, passed as the event id to the trackers of that step. */
+    @JvmStatic
+    fun getUniqueId(): String = generateEventId()
+
     /** The device's advertising id, empty until it is known. */
     @JvmStatic
     fun getAdvertisingId(): String = com.torlanix.core.device.advertising.AdvertisingIdProvider.instance.getAdvertisingId().orEmpty()

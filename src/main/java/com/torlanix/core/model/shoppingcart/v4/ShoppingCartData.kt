@@ -18,7 +18,11 @@ data class ShoppingCartData(
     val designatePaymentPromotionDiscount: BigDecimal? = null,
     val shopId: Int = 0,
     val selectedShippingArea: ShippingArea? = null,
+    val selectedCheckoutPayTypeGroup: SelectedCheckoutPayTypeGroup? = null,
 )
+
+/** The pay type chosen for checkout, by its API name (statisticsTypeDef). */
+data class SelectedCheckoutPayTypeGroup(val statisticsTypeDef: String? = null)
 
 /** The shipping area (region) the cart ships to. */
 data class ShippingArea(val id: Long = 0, val name: String = "")

@@ -1,7 +1,6 @@
 package com.torlanix.module.coupon.ui.product
 
 import android.os.Bundle
-import androidx.compose.runtime.internal.StabilityInferred
 import androidx.fragment.app.Fragment
 import com.torlanix.NyBottomNavigationViewUtils
 import com.torlanix.activity.NyBaseContentFragmentActivity
@@ -9,7 +8,6 @@ import com.torlanix.nineyirouter.routeargs.RouteArgsLazy
 import com.torlanix.nineyirouter.routeargs.argsgen.CouponProductActivityArgs
 import com.torlanix.nineyirouter.routeargs.routeArgs
 
-@StabilityInferred(parameters = 0)
 class CouponProductActivity : NyBaseContentFragmentActivity() {
 
     /**
@@ -21,10 +19,10 @@ class CouponProductActivity : NyBaseContentFragmentActivity() {
 
     public override fun createContentFragment(): Fragment {
         return CouponProductFragment.newInstance(
-            shopId = routeArgs.shopId,
+            slaveId = routeArgs.slaveId,
             couponId = routeArgs.couponId,
             from = routeArgs.from,
-            productIds = routeArgs.productIds,
+            isForceForCouponUseWhenNoSlaveId = routeArgs.isForceForCouponUseWhenNoSlaveId,
         )
     }
 
@@ -34,7 +32,7 @@ class CouponProductActivity : NyBaseContentFragmentActivity() {
         setupBackButton(from)
         // Uses the same source check as the back button, so both behave alike for a cart e-coupon
         // entry.
-        NyBottomNavigationViewUtils.setupBottomNavigation(this, isFromShoppingCartEcoupon(from))
+        NyBottomNavigationViewUtils.updateVisibility(this, isFromShoppingCartEcoupon(from))
     }
 
     /**
@@ -47,7 +45,7 @@ class CouponProductActivity : NyBaseContentFragmentActivity() {
         // Other sources keep the default back button; from the cart e-coupon it goes through the
         // dispatcher so registered back callbacks run.
         if (isFromShoppingCartEcoupon(from)) {
-            setBackButtonOnClickListener {
+            setNavigationClickListener {
                 onBackPressedDispatcher.onBackPressed()
             }
         }

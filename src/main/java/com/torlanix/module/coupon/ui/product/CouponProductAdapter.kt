@@ -2,7 +2,6 @@ package com.torlanix.module.coupon.ui.product
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import androidx.compose.runtime.internal.StabilityInferred
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.recyclerview.widget.RecyclerView
@@ -23,7 +22,6 @@ import com.torlanix.productcard.view.ProductCardGridView
  * Each wrapper's view type picks the holder, and binding casts itemData to that holder's type, so
  * both must match.
  */
-@StabilityInferred(parameters = 0)
 internal class CouponProductAdapter(
     private val fromSource: String,
     private val viewModelOwner: ViewModelStoreOwner?,

@@ -19,7 +19,7 @@ interface CouponProductContract {
         fun showCollectError(collectCouponException: CollectCouponException)
 
         fun showLoading()
-        fun hideLoading()
+        fun hideLoading() = showEmptyMessage()
         fun showRefreshing()
         fun hideRefreshing()
         fun showProgress()
@@ -30,6 +30,7 @@ interface CouponProductContract {
         fun hideCategoryLoading()
 
         fun showCategoryDetail(category: Category)
+        fun hideCategory()
 
         fun showProducts(productList: List<SalePage>, isFromLoadMore: Boolean)
 

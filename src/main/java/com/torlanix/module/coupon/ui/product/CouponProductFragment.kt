@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.torlanix.NyBottomNavigationViewUtils
 import com.torlanix.analytics.AnalyticsManager
-import com.torlanix.base.menu.INyMenuItem
+import com.torlanix.base.menu.NyMenuItem
 import com.torlanix.base.menu.MenuEnum
 import com.torlanix.base.menu.MenuItemUtils
 import com.torlanix.base.menu.shareview.ShareActionProvider
@@ -63,7 +63,7 @@ import com.torlanix.module.coupon.ui.use.offline.wrapper.CouponOfflineUseDisplay
 import com.torlanix.module.coupon.ui.use.offline.wrapper.LegacyCouponVerificationType
 import com.torlanix.module.coupon.ui.utils.CouponDialogUtils
 import com.torlanix.module.coupon.uiv2.main.data.CouponParserUtils
-import com.torlanix.nineyirouter.EmptyRouteCallBack
+import com.torlanix.nineyirouter.RoutingCallback
 import com.torlanix.nineyirouter.RouteMeta
 import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 import com.torlanix.product.RestrictedProduct
@@ -111,7 +111,7 @@ class CouponProductFragment : RetrofitActionBarFragment(),
     lateinit var presenter: CouponProductPresenter
 
     @Inject
-    lateinit var adapter: CouponProductAdapter
+    internal lateinit var adapter: CouponProductAdapter
 
     @Inject
     lateinit var couponManager: CouponManager
@@ -176,7 +176,7 @@ class CouponProductFragment : RetrofitActionBarFragment(),
         LoadingDialogFragment()
     }
 
-    private var shareMenuItem: INyMenuItem? = null
+    private var shareMenuItem: NyMenuItem? = null
 
     private val loadMoreScrollListener: NewLoadMoreScrollListener = NewLoadMoreScrollListener(this, null)
 
@@ -214,10 +214,10 @@ class CouponProductFragment : RetrofitActionBarFragment(),
         super.onActivityCreated(savedInstanceState)
         // The bottom navigation setup and the floating toolbox both depend on whether the screen
         // was opened from the shopping cart e-coupon.
-        NyBottomNavigationViewUtils.setupBottomNavigation(activity, isFromShoppingCartEcoupon)
+        NyBottomNavigationViewUtils.updateVisibility(activity, isFromShoppingCartEcoupon)
 
         ScrollDetector(floatingToolbox)
-                .attachTo(recyclerView)
+                .attachScrollableView(recyclerView)
         floatingToolbox.setOnScrollToTopListener(this)
 
         /*
@@ -255,7 +255,7 @@ class CouponProductFragment : RetrofitActionBarFragment(),
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = inflater.inflate(R.layout.coupon_product_view, container, false)
-        RestrictedProduct.confirmedLiveData().observe(viewLifecycleOwner) { // 執行刷新，通知 list 改變
+        RestrictedProduct.getRestrictedLiveData().observe(viewLifecycleOwner) { // 執行刷新，通知 list 改變
             productCardViewModel.refresh()
         }
         // Arguments must be read before injection, because the component builder takes couponId,
@@ -263,7 +263,7 @@ class CouponProductFragment : RetrofitActionBarFragment(),
         // setupRecyclerView, which use the injected presenter and adapter.
         readArguments()
         injectDependencies()
-        presenter.setView(this)
+        presenter.attachView(this)
         createAnimator()
         setupRecyclerView()
         // loginDialog is lateinit and is assigned only when a context exists. Showing it before
@@ -277,13 +277,13 @@ class CouponProductFragment : RetrofitActionBarFragment(),
         super.onDestroyView()
         // Pairs with setView in onCreateView, so the presenter is released whenever the view is
         // torn down.
-        presenter.dispose()
+        presenter.detachView()
     }
 
     override fun onResume() {
         super.onResume()
         logCouponAnalytics()
-        floatingToolboxViewModel.reload()
+        floatingToolboxViewModel.refresh()
         // isLoginDialogConfirmed is set only by the login dialog's OK button. On return, a
         // logged-in user gets loadData(true) once, and the flag is cleared so later resumes pass
         // false.
@@ -317,7 +317,7 @@ class CouponProductFragment : RetrofitActionBarFragment(),
             layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
                     // items of type 2 take one column, all others the full width
-                    return if (wrappers[position].getItemType() == 2) 1 else 2
+                    return if (wrappers[position].itemViewType == 2) 1 else 2
                 }
             }
         }
@@ -385,8 +385,8 @@ class CouponProductFragment : RetrofitActionBarFragment(),
     private fun setupButtons() {
         CmsColor.getInstance().setButtonColor(reloadButton)
         reloadButton.setOnClickListener { presenter.loadData(false) }
-        CmsColor.getInstance().setOutlineButtonColor(goHomeButton)
-        goHomeButton.setOnClickListener { SchemeRouter.navigateToHome(context) }
+        CmsColor.getInstance().applySecondaryButtonStyle(goHomeButton)
+        goHomeButton.setOnClickListener { SchemeRouter.routeToHome(context) }
     }
 
     private fun isFromGiftDetail(): Boolean {
@@ -400,7 +400,7 @@ class CouponProductFragment : RetrofitActionBarFragment(),
         return when (coupon.status) {
             Coupon.Status.AVAILABLE -> getString(R.string.detail_action_collect)
             Coupon.Status.CAN_POINT_EXCHANGE,
-            Coupon.Status.POINT_NOT_ENOUGH -> getString(R.string.coupon_point_exchange_list_point_exchange, coupon.exchangePoint.toString())
+            Coupon.Status.POINT_NOT_ENOUGH -> getString(R.string.coupon_point_exchange_list_point_exchange, coupon.pointCost.toString())
             Coupon.Status.USED -> getString(R.string.detail_action_used)
             Coupon.Status.BEFORE_COLLECT_TIME,
             Coupon.Status.BEFORE_USE_TIME -> getString(R.string.coupon_detail_no_action_reason_before_time)
@@ -423,7 +423,7 @@ class CouponProductFragment : RetrofitActionBarFragment(),
         return when (coupon.status) {
             Coupon.Status.AVAILABLE,
             Coupon.Status.CAN_POINT_EXCHANGE -> {
-                if (coupon.isCollectButtonHidden) CouponProductContract.Action.NO_SHOW else CouponProductContract.Action.COLLECT
+                if (!coupon.isCollectable) CouponProductContract.Action.NO_SHOW else CouponProductContract.Action.COLLECT
             }
             Coupon.Status.COLLECTED,
             Coupon.Status.EXCHANGED -> CouponProductContract.Action.NO_SHOW
@@ -525,19 +525,19 @@ class CouponProductFragment : RetrofitActionBarFragment(),
             currentCoupon = coupon
         }
         when {
-            coupon.isShippingCoupon -> {
+            coupon.isShippingType -> {
                 productCardDataSource.setScreenName(
                         getString(com.torlanix.module.base.R.string.fa_shipping_coupon_detail)
                 )
-                productCardDataSource.setDetailMode(
+                productCardDataSource.setCardMode(
                         ShippingFeeECouponDetailMode()
                 )
             }
-            coupon.isGiftCoupon -> {
+            coupon.isGiftType -> {
                 productCardDataSource.setScreenName(
                         getString(com.torlanix.module.base.R.string.fa_gift_coupon_detail)
                 )
-                productCardDataSource.setDetailMode(
+                productCardDataSource.setCardMode(
                         GiftCouponDetailMode()
                 )
             }
@@ -545,24 +545,24 @@ class CouponProductFragment : RetrofitActionBarFragment(),
                 productCardDataSource.setScreenName(
                         getString(com.torlanix.module.base.R.string.fa_e_coupon_detail)
                 )
-                productCardDataSource.setDetailMode(
+                productCardDataSource.setCardMode(
                         ECouponDetailMode()
                 )
             }
         }
         // From gift detail no coupon row is added in setupRecyclerView, so gift coupons never
         // replace one.
-        if (!coupon.isGiftCoupon) {
+        if (!coupon.isGiftType) {
             adapter.replaceFirstCouponItem(coupon)
         }
         when {
-            coupon.isShippingCoupon ->
+            coupon.isShippingType ->
                 setActionBarTitle(R.string.coupon_product_shipping_coupon_title)
 
-            coupon.isECoupon ->
+            coupon.isDiscountType ->
                 setActionBarTitle(R.string.coupon_product_title)
 
-            coupon.isGiftCoupon ->
+            coupon.isGiftType ->
                 setActionBarTitle(R.string.coupon_product_gift_coupon_title)
         }
     }
@@ -587,7 +587,7 @@ class CouponProductFragment : RetrofitActionBarFragment(),
                 fromType,
                 isForceForUseCoupon
         )
-                .navigateWithCallback(context, object : EmptyRouteCallBack() {
+                .navigate(context, object : RoutingCallback {
                     override fun onArrival(route: RouteMeta) {
                         // The current activity finishes only once the route has arrived, so the
                         // new screen replaces this one.
@@ -610,7 +610,7 @@ class CouponProductFragment : RetrofitActionBarFragment(),
             wrappers.removeIf { it is CouponProductLimitationDescriptionWrapper }
             wrappers.add(CouponProductEmptyWrapper(coupon))
 
-            productCardDataSource.productCardMap().clear()
+            productCardDataSource.getProductCardMap().clear()
             loadMoreScrollListener.reset()
             adapter.notifyDataSetChanged()
             productCardViewModel.refresh()
@@ -669,8 +669,8 @@ class CouponProductFragment : RetrofitActionBarFragment(),
         // non-empty items. A zero amount stands in when limitAmount is null.
         if (!adapter.hasNonEmptyItems()) {
             val parser = CouponParserUtils(requireContext())
-            val limitDescription: String = parser.getLimitationDescription(coupon.limitAmount
-                    ?: BigDecimal.ZERO, coupon.isLimitByQuantity)
+            val limitDescription: String = parser.getLimitationDescription(coupon.minSpend
+                    ?: BigDecimal.ZERO, coupon.isUnitCoupon)
             wrappers.add(0, CouponProductLimitationDescriptionWrapper(limitDescription))
             adapter.notifyItemChanged(0)
         }
@@ -682,8 +682,8 @@ class CouponProductFragment : RetrofitActionBarFragment(),
             override fun onProductItemClick(data: SalePage, position: Int) {
                 // A restricted product opens only after the restriction dialog is accepted. A
                 // LiveData value of null counts as not confirmed.
-                if (data.isRestricted) {
-                    if (RestrictedProduct.confirmedLiveData().value != true) {
+                if (data.isRestricted()) {
+                    if (RestrictedProduct.getRestrictedLiveData().value != true) {
                         context?.let {
                             RestrictedProduct.showRestrictedDialog(
                                     it,
@@ -702,7 +702,7 @@ class CouponProductFragment : RetrofitActionBarFragment(),
 
             override fun onCategoryItemClick(data: CategoryTreeItem) {
                 val bottomSheetFragment = CategoryTreeBottomSheetDialogFragment()
-                bottomSheetFragment.setOnCategorySelected {
+                bottomSheetFragment.setOnCategorySelectedListener {
                     selectedCategory = it
                     presenter.fetchProduct(it.id)
                 }
@@ -716,7 +716,7 @@ class CouponProductFragment : RetrofitActionBarFragment(),
             }
 
             private fun navigateToProduct(data: SalePage) {
-                val salePageId = data.salePageId
+                val salePageId = data.getSalePageId()
 
                 NyRouteDestinations.toProductPage(
                         salePageId,
@@ -736,7 +736,7 @@ class CouponProductFragment : RetrofitActionBarFragment(),
                                             it,
                                             getString(R.string.coupon_offline_dialog_confirm_use_msg),
                                             CouponManager.getOfflineUseMessage(it, data, false)
-                                    ) { _ ->
+                                    ) {
                                         navigateToOfflineUse(data)
                                     }
                         }
@@ -750,7 +750,7 @@ class CouponProductFragment : RetrofitActionBarFragment(),
             override fun onEmptyItemClick() {
                 NyRouteDestinations.toContentRedirect(
                         O2OLocationListFragmentEntryObj.key,
-                        O2OLocationListFragmentArgs(NyConfigV2.getLocationListType()).toBundle()
+                        O2OLocationListFragmentArgs(NyConfigV2.getShopId()).toBundle()
                 ).navigate(context)
             }
 
@@ -758,8 +758,8 @@ class CouponProductFragment : RetrofitActionBarFragment(),
                 // Opens another coupon product screen and carries over the current from value and
                 // force flag.
                 NyRouteDestinations.toCouponProduct(
-                        data.id,
-                        data.slaveId.toLong(),
+                        data.couponId,
+                        data.memberCouponId,
                         from,
                         isForceForUseCoupon)
                         .navigate(context)
@@ -770,7 +770,7 @@ class CouponProductFragment : RetrofitActionBarFragment(),
                     val displayData = CouponOfflineUseDisplayData.fromCoupon(data, context)
                     NyRouteDestinations.toCouponOfflineUse(
                             CouponOfflineUseActivityArgs(
-                                    CouponOfflineUseActivityInfo(data.id, data.slaveId.toLong(), CouponType.Discount, null, data.verificationType.toCouponVerificationType(), false),
+                                    CouponOfflineUseActivityInfo(data.couponId, data.memberCouponId, CouponType.Discount, null, data.verificationType.toCouponVerificationType(), false),
                                     displayData
                             )
                     )
@@ -785,21 +785,21 @@ class CouponProductFragment : RetrofitActionBarFragment(),
             when {
                 // The first matching flag wins, in the order e-coupon, shipping, gift. With no
                 // coupon loaded yet, nothing is tracked.
-                currentCoupon?.isECoupon == true -> {
+                currentCoupon?.isDiscountType == true -> {
                     AnalyticsManager.getInstance().trackPageLoad(
                             context.getString(com.torlanix.module.base.R.string.fa_e_coupon_detail),
                             context.getString(R.string.coupon_product_title),
                             couponId.toString()
                     )
                 }
-                currentCoupon?.isShippingCoupon == true -> {
+                currentCoupon?.isShippingType == true -> {
                     AnalyticsManager.getInstance().trackPageLoad(
                             context.getString(com.torlanix.module.base.R.string.fa_shipping_coupon_detail),
                             context.getString(R.string.coupon_product_shipping_coupon_title),
                             couponId.toString()
                     )
                 }
-                currentCoupon?.isGiftCoupon == true -> {
+                currentCoupon?.isGiftType == true -> {
                     AnalyticsManager.getInstance().trackPageLoad(
                             context.getString(com.torlanix.module.base.R.string.fa_gift_coupon_detail),
                             context.getString(R.string.coupon_product_gift_coupon_title),
@@ -833,7 +833,7 @@ class CouponProductFragment : RetrofitActionBarFragment(),
                             null,
                             null,
                             resources.getString(com.torlanix.module.base.R.string.fa_e_coupon_detail),
-                            coupon.id.toString(),
+                            coupon.couponId.toString(),
                             null
                     )
 
@@ -841,15 +841,15 @@ class CouponProductFragment : RetrofitActionBarFragment(),
                             activity,
                             coupon.name,
                             coupon.description,
-                            coupon.id)
+                            coupon.couponId)
                     // First-download coupons share their own description and link.
-                    if (coupon.isFirstDownload) {
+                    if (coupon.isFirstDownloadOnly) {
                         context?.let {
-                            presenter.shareCoupon(it, shareable.createFirstdownloadDescription(), shareable.createFirstdownloadLink(), coupon.id)
+                            presenter.shareCoupon(it, shareable.createFirstdownloadDescription(), shareable.createFirstdownloadLink(), coupon.couponId)
                         }
                     } else {
                         context?.let {
-                            presenter.shareCoupon(it, shareable.createDescription(), shareable.createLink(), coupon.id)
+                            presenter.shareCoupon(it, shareable.createDescription(), shareable.createLink(), coupon.couponId)
                         }
                     }
                 }
@@ -859,10 +859,10 @@ class CouponProductFragment : RetrofitActionBarFragment(),
 
     override fun showError(msg: String) {
         // Closing the error dialog leaves for the home screen.
-        DialogUtils.showMessageDialog(context, msg) { _, _ -> SchemeRouter.navigateToHome(context) }
+        DialogUtils.showMessageDialog(context, msg) { _, _ -> SchemeRouter.routeToHome(context) }
     }
 
-    override fun showTags(tags: MutableList<String>) {
+    override fun showTags(tags: List<String>) {
         productCardDataSource.setTags(tags)
     }
 
@@ -878,16 +878,16 @@ class CouponProductFragment : RetrofitActionBarFragment(),
                 title = ""
                 message = getString(
                         R.string.coupon_collect_first_download_error_not_in_date,
-                        DateTimeFormatter.of(data.firstDownloadDateTime).format().toString(),
-                        DateTimeFormatter.of(data.startDateTime).format().toString(),
-                        DateTimeFormatter.of(data.endDateTime).format().toString())
+                        DateTimeFormatter.format(data.firstDownloadDateTime).toString(),
+                        DateTimeFormatter.format(data.startDateTime).toString(),
+                        DateTimeFormatter.format(data.endDateTime).toString())
             }
             CollectCouponException.ErrorType.FIRST_DOWNLOAD_ALREADY_COLLECTED -> {
                 title = ""
                 message = getString(
                         R.string.coupon_collect_first_download_error_already_collect,
-                        DateTimeFormatter.of(data.firstDownloadDateTime).format().toString(),
-                        DateTimeFormatter.of(data.takenDateTime).format().toString())
+                        DateTimeFormatter.format(data.firstDownloadDateTime).toString(),
+                        DateTimeFormatter.format(data.takenDateTime).toString())
             }
             else -> {
                 title = getString(R.string.ecoupon_get_fail_title)
@@ -913,7 +913,7 @@ class CouponProductFragment : RetrofitActionBarFragment(),
         }
     }
 
-    override fun showProducts(productList: MutableList<SalePage>, isLoadMore: Boolean) {
+    override fun showProducts(productList: List<SalePage>, isLoadMore: Boolean) {
         val resultList = arrayListOf<CouponProductProductWrapper>()
         productList.forEach {
             resultList.add(
@@ -927,7 +927,7 @@ class CouponProductFragment : RetrofitActionBarFragment(),
             productWrappers.addAll(resultList)
             wrappers.addAll(resultList)
         } else {
-            productCardDataSource.productCardMap().clear()
+            productCardDataSource.getProductCardMap().clear()
 
             // Removes the previous page's wrappers by identity, then keeps the new list so the
             // next non-load-more call can remove exactly these rows again.
@@ -939,7 +939,7 @@ class CouponProductFragment : RetrofitActionBarFragment(),
         productList.forEach {
             // The card cache is keyed by salePageId, so a repeated id overwrites the earlier
             // entry.
-            productCardDataSource.productCardMap()[it.salePageId] = it.fromShopCategorySalePage()
+            productCardDataSource.getProductCardMap()[it.getSalePageId()] = it.fromShopCategorySalePage()
         }
 
         /* Signal product card view model to refresh */

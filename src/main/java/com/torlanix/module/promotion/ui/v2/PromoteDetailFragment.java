@@ -264,7 +264,7 @@ public class PromoteDetailFragment extends ActionBarFragment {
 										hasPromotionImage = true;
 									}
 
-									toolbarController.setToolbarBackgroundColor(CmsColor.getInstance().getActionBarColor());
+									toolbarController.setToolbarColor(CmsColor.getInstance().getToolbarBackgroundColor());
 
 									if (ConditionTypeEnum.CrmMemberTierTotalPrice.name().equals(promotionDetailData.getData().getTypeDef())) {
 										// 會員專屬活動
@@ -286,7 +286,7 @@ public class PromoteDetailFragment extends ActionBarFragment {
 									promotionName = promotionDetailData.getData().getName();
 									// For example, id 123 and name "Sale" give "123/Sale".
 									promotionLabel = String.valueOf(promotionId) + "/" + promotionName;
-									sendGaScreen(getString(com.torlanix.module.base.R.string.ga_promote_detail_page));
+									trackScreenName(getString(com.torlanix.module.base.R.string.ga_promote_detail_page));
 									AnalyticsManager.Companion.
 											getInstance().
 											trackCrashlyticsEvent(getString(com.torlanix.module.base.R.string.ga_promote_enter_detail_page),
@@ -360,7 +360,7 @@ public class PromoteDetailFragment extends ActionBarFragment {
 															.flatMap(new Function<SalePageV2Info, Publisher<SalePageWrapper>>() {
 																@Override
 																public Publisher<SalePageWrapper> apply(SalePageV2Info salePageV2Info) {
-																	return Flowable.just(new SalePageWrapper(salePageV2Info));
+																	return Flowable.just(salePageV2Info.toSalePageWrapper());
 																}
 															})
 															.subscribeWith(new NySubscriber<SalePageWrapper>() {
@@ -497,7 +497,7 @@ public class PromoteDetailFragment extends ActionBarFragment {
 
 		// Without a header image the toolbar gets a level-one elevation.
 		if (!hasPromotionImage) {
-			toolbarController.setToolbarElevation(Elevation.LevelOne);
+			toolbarController.applyElevation(Elevation.LevelOne);
 		}
 	}
 

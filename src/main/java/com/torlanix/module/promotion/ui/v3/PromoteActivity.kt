@@ -61,7 +61,7 @@ class PromoteActivity : NyBaseDrawerActivity(), IToolbarController {
         // when the container is empty avoids stacking a duplicate.
         if (supportFragmentManager.findFragmentById(R.id.content_frame) == null) {
             val fragment =
-                Fragment.instantiate(this, PromoteDetailFragment::class.java.name, argument)
+                Fragment.instantiate(this, (if (promotionExtras.isLegacyPromotion()) com.torlanix.module.promotion.ui.v2.PromoteDetailFragment::class.java else PromoteDetailFragment::class.java).name, argument)
             FragmentNavigator.builder()
                 .fragment(fragment)
                 .containerId(R.id.content_frame)

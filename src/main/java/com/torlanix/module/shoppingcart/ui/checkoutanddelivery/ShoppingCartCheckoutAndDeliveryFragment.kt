@@ -12,10 +12,12 @@ import com.torlanix.base.views.appcompat.RetrofitActionBarFragment
 import com.torlanix.module.shoppingcart.R
 import com.torlanix.module.shoppingcart.ui.IAbsShoppingCart
 import com.torlanix.module.shoppingcart.ui.ShoppingCartDataManager
+import com.torlanix.module.shoppingcart.ui.payready.TaiwanPayReadyFragment
+import com.torlanix.base.utils.navigator.FragmentNavigator
 
 /**
  * Checkout and delivery: the cart's fee summary (SummaryLayout) as the server computed it, and checking out. The order is placed by
- * the server from the cart it holds; the answer's message is the order code.
+ * the server from the cart it holds; the answer's message is the order code, whose pay page opens next.
  */
 class ShoppingCartCheckoutAndDeliveryFragment : RetrofitActionBarFragment() {
     private val repository = ShoppingCartCheckoutAndDeliveryRepository(ShoppingCartDataManager)
@@ -31,6 +33,9 @@ class ShoppingCartCheckoutAndDeliveryFragment : RetrofitActionBarFragment() {
             addDisposable(repository.fetchCheckoutReturnCode().subscribe({ code ->
                 result.text = if (code.ReturnCode == "API0001") getString(R.string.shoppingcart_checkout_done, code.Message) else code.Message
                 ShoppingCartCountHelper.refreshCount(null)
+                // A placed order goes on to its pay page (J36).
+                if (code.ReturnCode == "API0001") FragmentNavigator.create().replace().addToBackStack().setContainer(R.id.shoppingcart_content_frame)
+                    .setFragment(TaiwanPayReadyFragment.newInstance(code.Message.orEmpty())).navigate(activity)
             }, { e ->
                 checkout.isEnabled = true
                 result.text = e.message

@@ -115,8 +115,8 @@ abstract class PayReadyFragment : WebViewWithControlsFragment(), PaymentJsInterf
         val tvProgressTitle = root.findViewById<View>(com.torlanix.module.shoppingcart.R.id.tv_shoppingcart_step3) as TextView
         val tvProgressBar = root.findViewById<View>(com.torlanix.module.shoppingcart.R.id.view_shoppingcart_step3_progress)
         if (this.context != null) {
-            tvProgressTitle.setTextColor(CmsColor.getInstance().getPrimaryColor())
-            tvProgressBar.setBackgroundColor(CmsColor.getInstance().getPrimaryColor())
+            tvProgressTitle.setTextColor(CmsColor.getInstance().primaryColor)
+            tvProgressBar.setBackgroundColor(CmsColor.getInstance().primaryColor)
         }
 
         // add child fragment view to root view
@@ -276,7 +276,7 @@ abstract class PayReadyFragment : WebViewWithControlsFragment(), PaymentJsInterf
             if (adtrackingHlper.isNotOver24Hour) {
                 CookieHelper.setWebViewCookie(TorlaNixWSConfig.getServerRootUrl(),
                         "trace-fr",
-                        adtrackingHlper.adTrackId,
+                        adtrackingHlper.getAdTrackId(),
                         NyConfigV2.getCookieDomain(), "/")
             } else {
                 adtrackingHlper.putAdTrackId("direct")

@@ -1,9 +1,50 @@
 package com.torlanix.module.shoppingcart.ui.payready
 
-import androidx.fragment.app.Fragment
+import android.os.Bundle
+import android.view.View
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.Toast
+import com.torlanix.core.global.config.TorlaNixWSConfig
+import com.torlanix.module.shoppingcart.R
+import org.json.JSONObject
 
 /**
- * The Taiwan shops' pay-ready page (J36). Until the abstract PayReadyFragment is in the build this is a plain
- * fragment: the cart only forwards activity results to it, and nothing in the cart opens it yet.
+ * The Taiwan shops' pay-ready page (J36): after checkout it loads the shop's pay page for the order, and each page it finishes
+ * goes to [onUrlLoaded] (step header, pay-finish tracking).
  */
-class TaiwanPayReadyFragment : Fragment()
+class TaiwanPayReadyFragment : PayReadyFragment() {
+    override fun getCheckoutUrl(): String = TorlaNixWSConfig.getServerRootUrl() + PAY_PATH
+
+    /** Pay types paid through a payment SDK inside the app (Google Pay / TapPay): no such SDK is in this build, so the page is told. */
+    override fun startPayment(payProcessDataStr: String, paymentType: String) {
+        JSONObject(payProcessDataStr)
+        activity?.runOnUiThread {
+            Toast.makeText(requireContext(), getString(R.string.shoppingcart_payment_not_in_app, paymentType), Toast.LENGTH_LONG).show()
+        }
+    }
+
+    override fun createWebViewClient(): WebViewClient = object : MyWebViewClient() {
+        override fun onPageFinished(view: WebView, url: String) {
+            super.onPageFinished(view, url)
+            onUrlLoaded(url)
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (savedInstanceState == null) loadInitialUrl()
+    }
+
+    companion object {
+        private const val PAY_PATH = "V2/Pay/Ready"
+
+        /** The pay page of the order [tradesOrderCode] that checkout placed. */
+        @JvmStatic
+        fun newInstance(tradesOrderCode: String) = TaiwanPayReadyFragment().apply {
+            arguments = Bundle().apply {
+                putString("com.torlanix.extra.url", TorlaNixWSConfig.getServerRootUrl() + PAY_PATH + "?tradesOrderCode=" + tradesOrderCode)
+            }
+        }
+    }
+}

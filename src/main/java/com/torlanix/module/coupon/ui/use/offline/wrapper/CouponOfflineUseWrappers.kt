@@ -36,6 +36,13 @@ data class CouponOfflineUseDisplayData(
             val period = "${date.format(java.util.Date(item.coupon.use_start_date))} - ${date.format(java.util.Date(item.coupon.use_end_date))}"
             return CouponOfflineUseDisplayData(item.content.title.orEmpty(), item.coupon.description, item.coupon.store, period)
         }
+
+        /** A coupon's name, description, store and use period (yyyy/MM/dd - yyyy/MM/dd). */
+        @JvmStatic
+        fun fromCoupon(coupon: com.torlanix.module.coupon.model.Coupon, @Suppress("UNUSED_PARAMETER") context: android.content.Context): CouponOfflineUseDisplayData {
+            val period = com.torlanix.base.utils.datetimeformatter.DateTimeFormatter.createPeriodFormatter(coupon.useStartDate?.timeLong ?: 0L, coupon.useEndDate?.timeLong ?: 0L).format()
+            return CouponOfflineUseDisplayData(coupon.name.orEmpty(), coupon.description, coupon.storeName, period.toString())
+        }
     }
 }
 

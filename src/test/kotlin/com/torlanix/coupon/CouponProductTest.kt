@@ -1,0 +1,75 @@
+package com.torlanix.coupon
+
+import android.app.Application
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.torlanix.core.shared.preferences.TorlaNixCookieStore
+import com.torlanix.idleUntil
+import com.torlanix.launchMain
+import com.torlanix.logIn
+import com.torlanix.module.coupon.R
+import com.torlanix.module.coupon.ui.product.CouponProductActivity
+import com.torlanix.nineyirouter.NyRouter
+import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
+import com.torlanix.screenTexts
+import com.torlanix.server
+import com.torlanix.stubs.server.couponRoutes
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class CouponProductTest {
+    private val member get() = server.store.getAsJsonObject("members").getAsJsonObject("1001")
+
+    @Before
+    fun setUp() {
+        server.couponRoutes()
+        NyRouter.init(ApplicationProvider.getApplicationContext<Application>())
+        member.remove("coupons")
+        server.store.getAsJsonObject("sessions").remove("session-1001")
+        TorlaNixCookieStore.save("AUTH", "")
+    }
+
+    private fun open(couponId: Long): CouponProductActivity {
+        val main = launchMain()
+        NyRouteDestinations.toCouponProduct(couponId, 0L, null, false).navigate(main)
+        return Robolectric.buildActivity(CouponProductActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+    }
+
+    private fun action(page: CouponProductActivity) = page.findViewById<TextView>(R.id.coupon_product_btn_use_coupon_action)
+
+    /** J38: the coupon's applicable products by category; collecting it shows its minimum spend and hides the action. */
+    @Test
+    @Config(qualifiers = "w360dp-h1280dp")
+    fun listsCouponProductsAndCollects() {
+        logIn()
+        val page = open(301)
+        assertTrue(idleUntil { screenTexts(page).containsAll(listOf("NT\$100 off clothing and bags", "All (3)", "Linen Shirt", "Canvas Tote", "Wool Scarf")) })
+        assertFalse("Ceramic Mug" in screenTexts(page))
+        assertEquals("Take coupon", action(page).text.toString())
+        action(page).performClick()
+        assertTrue(idleUntil { "Spend NT\$800 or more to use this coupon" in screenTexts(page) })
+        assertFalse(action(page).isShown)
+        assertEquals(listOf("301"), member.getAsJsonArray("coupons").map { it.asJsonObject.get("id").asString })
+    }
+
+    /** J38 rules: a guest is asked to log in before collecting; a store coupon lists no products but the store row. */
+    @Test
+    fun guestLogsInFirstAndStoreCouponHasNoProducts() {
+        val page = open(301)
+        assertTrue(idleUntil { action(page).isShown && action(page).text.toString() == "Take coupon" })
+        action(page).performClick()
+        assertTrue(idleUntil { "Please log in to collect this coupon" in screenTexts(page) })
+        assertTrue(member.getAsJsonArray("coupons") == null)
+        val store = open(601)
+        assertTrue(idleUntil { "This coupon is used in store. Find a store" in screenTexts(store) })
+    }
+}
