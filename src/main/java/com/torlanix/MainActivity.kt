@@ -779,7 +779,7 @@ class MainActivity : RetrofitActivity(),
         DialogUtils.showLoginDialog(
             this,
             { _, _ ->
-                val route = NyRouteDestinations.Login()
+                val route = NyRouteDestinations.toLoginMainActivity()
                 route.navigate(this)
             },
             { dialog, _ ->
@@ -1512,7 +1512,7 @@ class MainActivity : RetrofitActivity(),
             } else {
                 // The barcode popup is deferred until after login, and the login page opens now.
                 deferredEventService.addEvent(Event.ShowBarcodePopupAfterLogin)
-                NyRouteDestinations.Login().navigate(context)
+                NyRouteDestinations.toLoginMainActivity().navigate(context)
             }
         }
 

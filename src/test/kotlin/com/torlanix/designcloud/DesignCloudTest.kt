@@ -5,7 +5,6 @@ import com.quasatra.app.morpheus.appScope
 import com.quasatra.app.morpheus.core.datastore.DataStore
 import com.quasatra.app.morpheus.jmespath.parser.ChainedJmesPathParser
 import com.quasatra.app.morpheus.jmespath.parser.ZiplineJmesPathParser
-import com.torlanix.core.design.cloud.QuasaTraAppProvider
 import com.torlanix.idleUntil
 import com.torlanix.launchMain
 import com.torlanix.screenTexts
@@ -36,21 +35,6 @@ class DesignCloudTest {
         val expected = listOf("Welcome to our store", "Torlanix Design Store", "Spring sale starts Monday", "Two new stores in Taichung")
         // The scroll box shows its items once it has checked them visible (after a short debounce).
         assertTrue(idleUntil(30_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); screenTexts(main).containsAll(expected) })
-    }
-
-    /** A reload drops the home's body in the engine's scaffold and builds it again, so the page's new data shows. */
-    @Test
-    fun reloadBuildsTheHomeAgain() = withDesignCloud {
-        val main = launchMain()
-        assertTrue(idleUntil(30_000) { screenTexts(main).contains("Torlanix Design Store") })
-        val shop = server.store.getAsJsonObject("designCloudPages").getAsJsonObject("/v2/dc/home").getAsJsonObject("data").getAsJsonObject("shop")
-        shop.addProperty("name", "Torlanix Outlet")
-        try {
-            QuasaTraAppProvider.getInstance().dcApp.appGlobal.reloadCurrentPage()
-            assertTrue(idleUntil(30_000) { screenTexts(main).contains("Torlanix Outlet") })
-        } finally {
-            shop.addProperty("name", "Torlanix Design Store")
-        }
     }
 
     /** J7: with the open way WEBVIEW the home is the design-cloud page in a web view, on the design-cloud domain. */

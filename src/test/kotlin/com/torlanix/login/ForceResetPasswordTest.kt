@@ -52,7 +52,7 @@ class ForceResetPasswordTest {
 
     @Test
     fun passwordLoginLeadsToForcedResetThenLogsIn() {
-        val intent = NyRouterEngine.getInstance().intentFor(ApplicationProvider.getApplicationContext(), NyRouteDestinations.Login())
+        val intent = NyRouterEngine.getInstance().intentFor(ApplicationProvider.getApplicationContext(), NyRouteDestinations.toLoginMainActivity())
         val login = Robolectric.buildActivity(LoginMainActivity::class.java, intent).setup().get()
         login.findViewById<EditText>(R.id.login_main_phone).setText("0933000111")
         login.findViewById<View>(R.id.login_main_next).performClick()

@@ -59,7 +59,7 @@ class LoginTest {
     /** The login page as the router opens it, carrying the member centre as the route after login. */
     private fun openLogin(): LoginMainActivity {
         val next = NyRouteDestinations.toMemberCenter()
-        val route = NyRouteDestinations.Login().withInfo { withBundle { bundleOf(LoginInterceptor.EXTRA_NEXT_ROUTE to next) } }
+        val route = NyRouteDestinations.toLoginMainActivity().withInfo { withBundle { bundleOf(LoginInterceptor.EXTRA_NEXT_ROUTE to next) } }
         val intent = NyRouterEngine.getInstance().intentFor(ApplicationProvider.getApplicationContext(), route)
         return Robolectric.buildActivity(LoginMainActivity::class.java, intent).setup().get()
     }

@@ -35,7 +35,7 @@ class ThirdPartyLoginTest {
         val main = server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonObject("config").getAsJsonObject("main").deepCopy()
         main.add("modules", com.google.gson.JsonParser.parseString("""{"LocationMember": {"isEnabled": true}}"""))
         NyConfigV2.saveMainConfig(main.toString())
-        val intent = NyRouterEngine.getInstance().intentFor(ApplicationProvider.getApplicationContext(), NyRouteDestinations.Login())
+        val intent = NyRouterEngine.getInstance().intentFor(ApplicationProvider.getApplicationContext(), NyRouteDestinations.toLoginMainActivity())
         val login = Robolectric.buildActivity(LoginMainActivity::class.java, intent).setup().get()
         login.findViewById<View>(R.id.login_main_third_party).performClick()
         var url: String? = null

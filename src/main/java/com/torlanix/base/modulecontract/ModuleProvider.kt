@@ -22,7 +22,7 @@ class ModuleProvider private constructor() {
         }
 
         override fun openLoginPage(context: android.content.Context) {
-            com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations.Login().navigate(context)
+            com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations.toLoginMainActivity().navigate(context)
         }
     }
 

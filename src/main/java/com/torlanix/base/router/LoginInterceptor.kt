@@ -17,7 +17,7 @@ object LoginInterceptor : RouteInterceptor {
 
     override fun intercept(context: Context, route: RouteMeta, info: InterceptInfo): Boolean {
         if (LoginStatusHelper.isLoggedIn() || !info.condition(route)) return false
-        val login = NyRouteDestinations.Login().withInfo { withBundle { bundleOf(EXTRA_NEXT_ROUTE to info.mapper(route)) } }
+        val login = NyRouteDestinations.toLoginMainActivity().withInfo { withBundle { bundleOf(EXTRA_NEXT_ROUTE to info.mapper(route)) } }
         info.navigator?.invoke(login) ?: login.navigate(context)
         return true
     }

@@ -23,7 +23,7 @@ import com.torlanix.base.enumator.ListMode
 import com.torlanix.base.menu.MenuEnum
 import com.torlanix.base.menu.MenuItemUtils
 import com.torlanix.base.menu.shareview.ShareActionProvider
-import com.torlanix.base.router.args.toProductPageRoute
+import com.torlanix.base.router.args.toProductPage
 import com.torlanix.base.utils.ui.CmsColor
 import com.torlanix.base.views.appcompat.NewPauseOnScrollListener
 import com.torlanix.base.views.appcompat.PullToRefreshFragmentV3
@@ -348,7 +348,7 @@ class TagCategoryFragment : PullToRefreshFragmentV3(), FloatingToolboxOwner, New
     }
 
     private fun navigateToSalePage(salePageId: Int) {
-        NyRouteDestinations.toProductPageRoute(salePageId).navigate(activity)
+        NyRouteDestinations.toProductPage(salePageId).navigate(activity)
     }
 
     fun applyDecorationMode(decoration: TagCategoryItemDecoration, mode: SalePageListMode) {

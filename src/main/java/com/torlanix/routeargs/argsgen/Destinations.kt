@@ -16,9 +16,6 @@ fun routeCenter(args: VerifyPhoneOnlyActivityArgs): RouteMeta =
 fun NyRouteDestinations.toWebActivity(args: com.torlanix.base.router.args.WebActivityArgs): RouteMeta =
     NyRouter.buildByName("com.torlanix.web.WebViewContentActivity").apply { this.args.putAll(args.toBundle()) }
 
-/** The same route as [toWebActivity]. */
-fun NyRouteDestinations.webActivity(args: com.torlanix.base.router.args.WebActivityArgs): RouteMeta = toWebActivity(args)
-
 /** Routes of the base module. */
 object NyBaseRoutes {
     /** The main page (MainActivity's home). */

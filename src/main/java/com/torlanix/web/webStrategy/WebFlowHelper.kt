@@ -28,7 +28,7 @@ class WebFlowHelper {
 
     /** The shop's web login page opens the app's login screen. */
     fun getLoginStrategy(): OverrideUrlLoading = OverrideUrlLoading { activity, _, _, _ ->
-        NyRouteDestinations.Login().navigate(activity)
+        NyRouteDestinations.toLoginMainActivity().navigate(activity)
     }
 
     fun getInternalUrlLoading(): OverrideUrlLoading = OverrideUrlLoading { activity, _, _, url ->

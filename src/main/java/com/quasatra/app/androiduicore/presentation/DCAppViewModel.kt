@@ -12,17 +12,9 @@ import co.touchlab.kermit.Logger
 
 import com.quasatra.app.androiduicore.presentation.navigation.NavRoute
 import com.quasatra.app.morpheus.QuasaTraApp
-import com.quasatra.app.morpheus.machine.infra.scaffold.ScaffoldContext
-import com.quasatra.app.morpheus.machine.infra.scaffold.ScaffoldState
-import com.quasatra.app.morpheus.machine.infra.scaffold.ScaffoldStateMachine
-import com.quasatra.app.morpheus.model.EventPayload
 import com.quasatra.app.morpheus.page.DCPageLoader
 import com.quasatra.app.morpheus.page.DCRenderedElement
 
-import kotlinx.coroutines.flow.SharingStarted
-import kotlinx.coroutines.flow.filterNotNull
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
 /** The page shown now: its route, title and full URL on the design-cloud domain. */
@@ -55,21 +47,9 @@ class DCAppViewModel(val dcApp: QuasaTraApp, private val startPath: String) : Vi
 
     private var onPageScroll: ((ScrollState) -> Unit)? = null
 
-    /** The engine's scaffold of this screen: it builds a body for each page shown (CREATE_VIEW) and drops it (DESTROY_VIEW). */
-    private val scaffold = ScaffoldStateMachine(ScaffoldContext(dcApp.appGlobal), initialState = ScaffoldState.Initializing)
-
-    private val scaffoldState = scaffold.state.stateIn(viewModelScope, SharingStarted.Eagerly, ScaffoldState.Initializing)
-
     init {
-        scaffold.setupEventSubscriber(dcApp.appGlobal.eventEmitter, scaffold.channelName)
         showPage(startPath)
     }
-
-    override fun onCleared() {
-        scaffold.clearEventSubscriber(scaffold.channelName)
-    }
-
-    private fun bodyKey(path: String) = "${dcApp.appGlobal.id}.body.$path"
 
     /** onScroll gets the scroll state of the shown page each time it scrolls. */
     fun setPageScrollManager(onScroll: (ScrollState) -> Unit) {
@@ -80,7 +60,7 @@ class DCAppViewModel(val dcApp: QuasaTraApp, private val startPath: String) : Vi
         onPageScroll?.invoke(state)
     }
 
-    /** Shows the page at path: the scaffold builds its body (the page tag is the path), then the page is fetched and mapped. */
+    /** Shows the page at path, reusing the body the app already built for it. */
     fun showPage(path: String) {
         val body = dcApp.appGlobal.scaffoldBody.getOrPut(path) {
             DCScreenData(NavRoute(path), title = "", url = "https://${dcApp.appGlobal.currentDomain}$path")
@@ -88,24 +68,17 @@ class DCAppViewModel(val dcApp: QuasaTraApp, private val startPath: String) : Vi
         _currentScreenData.value = body as DCScreenData
         _pageElements.value = emptyList()
         viewModelScope.launch {
-            scaffoldState.first { it == ScaffoldState.Ready }
-            dcApp.appGlobal.eventEmitter.publish(scaffold.channelName, EventPayload("CREATE_VIEW", mapOf("id" to path)))
-            val body = scaffold.context.getBodyRefFlow(bodyKey(path)).filterNotNull().first()
-            runCatching { pageLoader.render(pageLoader.fetch(body.context.contentId), dcApp.appGlobal.mapper) }
+            runCatching { pageLoader.render(pageLoader.fetch(path), dcApp.appGlobal.mapper) }
                 .onSuccess { _pageElements.value = it }
                 .onFailure { Logger.e(it) { "[UICORE] page $path failed" } }
         }
     }
 
-    /** Builds the shown page's body again: the scaffold drops the old body first. */
+    /** Builds the shown page's body again. */
     fun reload() {
         val path = _currentScreenData.value?.navRoute?.path ?: startPath
         dcApp.appGlobal.scaffoldBody.remove(path)
-        viewModelScope.launch {
-            dcApp.appGlobal.eventEmitter.publish(scaffold.channelName, EventPayload("DESTROY_VIEW", mapOf("bodyId" to path)))
-            scaffold.context.getBodyRefFlow(bodyKey(path)).first { it == null }
-            showPage(path)
-        }
+        showPage(path)
     }
 }
 

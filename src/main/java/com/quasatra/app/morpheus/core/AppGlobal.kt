@@ -3,8 +3,6 @@ package com.quasatra.app.morpheus.core
 import com.quasatra.app.morpheus.JsonPathMapper
 import com.quasatra.app.morpheus.appScope
 import com.quasatra.app.morpheus.core.datastore.DataStore
-import com.quasatra.app.morpheus.core.eventbus.EventEmitter
-import com.quasatra.app.morpheus.core.eventbus.IEventEmitter
 import com.quasatra.app.morpheus.jmespath.parser.ChainedJmesPathParser
 import com.quasatra.app.morpheus.jmespath.parser.ZiplineJmesPathParser
 
@@ -26,9 +24,6 @@ class AppGlobal(jmesExtScript: () -> String = { "" }) {
     val id: String = UUID.randomUUID().toString()
 
     val dataStoreV2 = DataStore(appScope)
-
-    /** The event bus the app's state machines listen on, one channel each. */
-    val eventEmitter: IEventEmitter = EventEmitter()
 
     val mapper: JsonPathMapper by lazy {
         JsonPathMapper(ChainedJmesPathParser(listOf(ZiplineJmesPathParser(jmesExtScript()))))

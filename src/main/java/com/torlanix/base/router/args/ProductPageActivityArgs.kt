@@ -75,10 +75,6 @@ fun NyRouteDestinations.toProductPage(
 fun NyRouteDestinations.toProductPage(salePageId: Int, isShoppingCart: Boolean): RouteMeta =
     toProductPage(salePageId, null, isShoppingCart)
 
-fun NyRouteDestinations.toProductPageRoute(salePageId: Int): RouteMeta = toProductPage(salePageId)
-
-fun NyRouteDestinations.createRoute(salePageId: Int): RouteMeta = toProductPage(salePageId)
-
 /** The same routes for callers that name the destinations object as a parameter. */
 object ProductPageEntryUtils {
     @JvmStatic

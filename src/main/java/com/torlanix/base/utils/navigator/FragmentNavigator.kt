@@ -25,7 +25,6 @@ class FragmentNavigator private constructor() : com.torlanix.base.modulecontract
     fun setTag(tag: String?) = apply { this.tag = tag }
     fun setBackStackName(name: String?) = apply { backStackName = name; addToBackStack = true }
 
-    fun setContainer(@IdRes containerId: Int) = setContainerId(containerId)
     fun addToBackStack() = apply { addToBackStack = true }
 
     /** Instead of adding a fragment, pops the back stack down to the entry [setBackStackName] names. */
@@ -33,12 +32,6 @@ class FragmentNavigator private constructor() : com.torlanix.base.modulecontract
 
     /** Arguments added to the fragment the [setTag] tag names (after a [popBackStack]). */
     fun setBundle(bundle: android.os.Bundle?) = apply { this.bundle = bundle }
-
-    // The builder-style names of the same settings.
-    fun fragment(fragment: Fragment) = setFragment(fragment)
-    fun tag(tag: String?) = setTag(tag)
-    fun containerId(@IdRes containerId: Int) = setContainerId(containerId)
-    fun commit(context: Context?) = navigate(context)
 
     /** Nothing to set up ahead: the transaction is built when navigate runs. */
     fun prepare() = this
@@ -61,8 +54,5 @@ class FragmentNavigator private constructor() : com.torlanix.base.modulecontract
     companion object {
         @JvmStatic
         fun create() = FragmentNavigator()
-
-        @JvmStatic
-        fun builder() = FragmentNavigator()
     }
 }

@@ -63,7 +63,7 @@ import com.torlanix.nineyirouter.routeargs.argsgen.LoginChecksumFragmentArgs
 import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 import com.torlanix.nineyirouter.routeargs.routeArgs
 import com.torlanix.routeargs.argsgen.ShopCustomerServiceFragmentEntryObj
-import com.torlanix.routeargs.argsgen.webActivity
+import com.torlanix.routeargs.argsgen.toWebActivity
 import com.torlanix.sidebar.helper.MemberHelper
 import com.torlanix.views.OptionsCheckGroup
 import java.util.regex.Pattern
@@ -1009,7 +1009,7 @@ class LoginChecksumFragment : AbstractLoginFragment(), LoginChecksumView {
                 smsLimitExceeded = true
                 updateStatusTips()
                 disableResendSms()
-                NyRouteDestinations.webActivity(
+                NyRouteDestinations.toWebActivity(
                     WebActivityArgs(ShopCustomerServiceFragmentEntryObj.key),
                 )
                     .navigate(getLoginActivity())

@@ -218,7 +218,7 @@ public class ShoppingCartActivity extends AbsShoppingCartDataActivity implements
                     // login page, so login is the last destination started.
                     ModuleProvider.getInstance().getLoginModule().logout();
                     ActivityNavUtils.navigateToMain(ShoppingCartActivity.this);
-                    NyRouteDestinations.toLogin().navigate(ShoppingCartActivity.this);
+                    NyRouteDestinations.toLoginMainActivity().navigate(ShoppingCartActivity.this);
                 }
             }
         });
@@ -357,7 +357,7 @@ public class ShoppingCartActivity extends AbsShoppingCartDataActivity implements
             pendingLogin = false;
         } else {
             pendingLogin = true;
-            NyRouteDestinations.toLogin().navigate(this);
+            NyRouteDestinations.toLoginMainActivity().navigate(this);
         }
     }
 
@@ -455,7 +455,7 @@ public class ShoppingCartActivity extends AbsShoppingCartDataActivity implements
                     .setFragment(ShoppingCartPreviewFragment.Companion.newInstance())
                     .setBackStackName(ShoppingCartPreviewFragment.class.getSimpleName())
                     .setTag(ShoppingCartPreviewFragment.class.getSimpleName())
-                    .setContainer(com.torlanix.module.shoppingcart.R.id.shoppingcart_content_frame)
+                    .setContainerId(com.torlanix.module.shoppingcart.R.id.shoppingcart_content_frame)
                     .navigate(this);
         } else {
             // Without the preview, the cart is loaded directly; when logged out, this sends the
@@ -486,7 +486,7 @@ public class ShoppingCartActivity extends AbsShoppingCartDataActivity implements
                 FragmentNavigator navigator = FragmentNavigator.create()
                         .setFragment(ShoppingCartCheckSalePageFragment.Companion.newInstance(false))
                         .setTag(ShoppingCartCheckSalePageFragment.class.getSimpleName())
-                        .setContainer(com.torlanix.module.shoppingcart.R.id.shoppingcart_content_frame);
+                        .setContainerId(com.torlanix.module.shoppingcart.R.id.shoppingcart_content_frame);
 
                 // With the preview enabled, the transaction is kept on the back stack under the
                 // preview's name, so back returns to the preview. Without it, nothing is added to

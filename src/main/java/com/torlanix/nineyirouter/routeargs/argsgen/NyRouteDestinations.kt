@@ -5,17 +5,11 @@ import com.torlanix.nineyirouter.RouteMeta
 
 /** The app's route destinations (written by hand in the shape of the router's generated argsgen code). */
 object NyRouteDestinations {
-    /** The login page. */
-    fun Login(): RouteMeta = NyRouter.buildByName("com.torlanix.module.login.LoginMainActivity")
-
-    /** The login page, with no arguments. */
-    @JvmStatic
-    fun toLogin(): RouteMeta = toLoginMainActivity()
-
     /** The login page with its arguments (see LoginMainActivityArgs). */
     @JvmStatic
+    @JvmOverloads
     fun toLoginMainActivity(isCheckOut: Boolean = false, shouldNavigateToOTPInput: Boolean = false, accessToken: String? = null, state: String? = null): RouteMeta =
-        Login().withInfo { withBundle { LoginMainActivityArgs(isCheckOut, shouldNavigateToOTPInput, accessToken, state).toBundle() } }
+        NyRouter.buildByName("com.torlanix.module.login.LoginMainActivity").withInfo { withBundle { LoginMainActivityArgs(isCheckOut, shouldNavigateToOTPInput, accessToken, state).toBundle() } }
 
     /** The login's password step for a phone (shown in the login screen's container). */
     @JvmStatic

@@ -189,7 +189,7 @@ class ShopCouponDetailFragment : ActionBarFragment(), ShopCouponDetailContract.V
                     // The wish to take the coupon is recorded before leaving for login. onResume
                     // calls loadData again when the fragment returns.
                     presenter.setTakeDirect(true)
-                    NyRouteDestinations.toLogin().navigate(activity)
+                    NyRouteDestinations.toLoginMainActivity().navigate(activity)
                 }
             }
         })

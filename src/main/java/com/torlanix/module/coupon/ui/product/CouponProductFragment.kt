@@ -366,7 +366,7 @@ class CouponProductFragment : RetrofitActionBarFragment(),
                     .setTitle(R.string.coupon_take_login_dialog_message)
                     .setPositiveButton(com.torlanix.R.string.ok) { _, _ ->
                         isLoginDialogConfirmed = true
-                        NyRouteDestinations.toLogin().navigate(activity)
+                        NyRouteDestinations.toLoginMainActivity().navigate(activity)
                     }.create()
         }
     }

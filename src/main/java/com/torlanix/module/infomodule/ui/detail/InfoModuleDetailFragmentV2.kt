@@ -28,7 +28,7 @@ import com.torlanix.base.menu.MenuEnum
 import com.torlanix.base.menu.MenuItemUtils
 import com.torlanix.base.menu.shareview.ShareActionProvider
 import com.torlanix.base.retrofit.ApiErrorHandler
-import com.torlanix.base.router.args.createRoute
+import com.torlanix.base.router.args.toProductPage
 import com.torlanix.base.utils.ContextUtils
 import com.torlanix.base.utils.bindView
 import com.torlanix.base.views.appcompat.ActionBarFragment
@@ -246,7 +246,7 @@ class InfoModuleDetailFragmentV2 : ActionBarFragment(),
     fun createDetailItemListener(): InfoModuleDetailAdapter.OnDetailItemListener {
         return object : InfoModuleDetailAdapter.OnDetailItemListener {
             override fun onSalePageClick(salePageId: Int) {
-                NyRouteDestinations.createRoute(salePageId).navigate(activity)
+                NyRouteDestinations.toProductPage(salePageId).navigate(activity)
             }
 
             override fun onAlbumItemClick(

@@ -62,9 +62,9 @@ class PromoteActivity : NyBaseDrawerActivity(), IToolbarController {
         if (supportFragmentManager.findFragmentById(R.id.content_frame) == null) {
             val fragment =
                 Fragment.instantiate(this, (if (promotionExtras.isLegacyPromotion()) com.torlanix.module.promotion.ui.v2.PromoteDetailFragment::class.java else PromoteDetailFragment::class.java).name, argument)
-            FragmentNavigator.builder()
-                .fragment(fragment)
-                .containerId(R.id.content_frame)
+            FragmentNavigator.create()
+                .setFragment(fragment)
+                .setContainerId(R.id.content_frame)
                 .navigate(this)
         }
         // Outside the check above, so this is logged on every onCreate, recreations included.

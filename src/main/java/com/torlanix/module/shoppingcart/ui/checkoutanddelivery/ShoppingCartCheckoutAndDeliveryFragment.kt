@@ -34,7 +34,7 @@ class ShoppingCartCheckoutAndDeliveryFragment : RetrofitActionBarFragment() {
                 result.text = if (code.ReturnCode == "API0001") getString(R.string.shoppingcart_checkout_done, code.Message) else code.Message
                 ShoppingCartCountHelper.refreshCount(null)
                 // A placed order goes on to its pay page (J36).
-                if (code.ReturnCode == "API0001") FragmentNavigator.create().replace().addToBackStack().setContainer(R.id.shoppingcart_content_frame)
+                if (code.ReturnCode == "API0001") FragmentNavigator.create().replace().addToBackStack().setContainerId(R.id.shoppingcart_content_frame)
                     .setFragment(TaiwanPayReadyFragment.newInstance(code.Message.orEmpty())).navigate(activity)
             }, { e ->
                 checkout.isEnabled = true

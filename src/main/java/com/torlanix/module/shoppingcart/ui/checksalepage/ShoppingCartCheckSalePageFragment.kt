@@ -260,11 +260,11 @@ class ShoppingCartCheckSalePageFragment : AbsShoppingCartDataFragment(), IBuyExt
             }
 
             override fun onGiftSelectorClick(promotionEngineId: Int) {
-                FragmentNavigator.builder().replace().fragment(GiftSelectorFragment.newInstance(promotionEngineId))
-                    .tag(
+                FragmentNavigator.create().replace().setFragment(GiftSelectorFragment.newInstance(promotionEngineId))
+                    .setTag(
                         ShoppingCartCheckSalePageFragment::class.java
                             .simpleName
-                    ).containerId(R.id.shoppingcart_content_frame).commit(context)
+                    ).setContainerId(R.id.shoppingcart_content_frame).navigate(context)
             }
 
             override fun onCouponSelectorClick() {
@@ -412,10 +412,10 @@ class ShoppingCartCheckSalePageFragment : AbsShoppingCartDataFragment(), IBuyExt
 
     private fun showCouponSelectorPage() {
         val fragment = CouponSelectorFragment.newInstance()
-        FragmentNavigator.builder().replace().fragment(fragment)
-            .tag(ShoppingCartCheckSalePageFragment::class.java.simpleName)
-            .containerId(R.id.shoppingcart_content_frame)
-            .commit(activity)
+        FragmentNavigator.create().replace().setFragment(fragment)
+            .setTag(ShoppingCartCheckSalePageFragment::class.java.simpleName)
+            .setContainerId(R.id.shoppingcart_content_frame)
+            .navigate(activity)
     }
 
     override fun onRefresh() {
@@ -580,10 +580,10 @@ class ShoppingCartCheckSalePageFragment : AbsShoppingCartDataFragment(), IBuyExt
         }
 
         val fragment = ShoppingCartCheckoutAndDeliveryFragment.newInstance()
-        FragmentNavigator.builder().replace().fragment(fragment)
-            .tag(ShoppingCartCheckSalePageFragment::class.java.simpleName)
-            .containerId(R.id.shoppingcart_content_frame)
-            .commit(activity)
+        FragmentNavigator.create().replace().setFragment(fragment)
+            .setTag(ShoppingCartCheckSalePageFragment::class.java.simpleName)
+            .setContainerId(R.id.shoppingcart_content_frame)
+            .navigate(activity)
     }
 
     override fun showThreeButtonDialog(strMessage: String, listener1: DialogInterface.OnClickListener, listener2: DialogInterface.OnClickListener) {
