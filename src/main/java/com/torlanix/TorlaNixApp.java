@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.torlanix.analytics.AnalyticsManager;
+import com.torlanix.base.modulecontract.ModuleProvider;
 import com.torlanix.base.utils.locale.LocaleUtils;
 import com.torlanix.base.work.HibernationRemindScheduler;
 import com.torlanix.base.work.SessionWorkScheduler;
@@ -19,7 +20,8 @@ import com.torlanix.core.global.config.TorlaNixWSConfig;
 import com.torlanix.nineyirouter.NyRouter;
 
 /**
- * The Application: loads the shop settings, starts analytics and the design-cloud app, and keeps
+ * The Application: loads the shop settings, starts analytics, the design-cloud app and the modules
+ * (ServiceLoader's ModuleApplications, whose route atlases go to the router), and keeps
  * the activity that is in front for the callers that need one.
  */
 public class TorlaNixApp extends Application implements Application.ActivityLifecycleCallbacks {
@@ -62,7 +64,9 @@ public class TorlaNixApp extends Application implements Application.ActivityLife
         AnalyticsManager.Companion.getInstance().initAnalytics(this);
         QuasaTraAppProvider.getInstance().init(this);
         SessionWorkScheduler.start(this);
+        ModuleProvider.getInstance().init(this);
         NyRouter.init(this);
+        NyRouter.setRouteAtlases(ModuleProvider.getInstance().getRouteAtlases());
         HibernationRemindScheduler.schedule(this);
     }
 

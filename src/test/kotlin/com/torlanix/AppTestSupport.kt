@@ -18,6 +18,8 @@ fun idleUntil(timeoutMs: Long = 15_000, condition: () -> Boolean): Boolean {
     while (System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idle()
         if (condition()) return true
+        // Frames (Compose, RecyclerView layouts) come only as the paused clock moves: move it a frame while waiting.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16))
         Thread.sleep(20)
     }
     return false

@@ -105,6 +105,14 @@ object NyRouter {
 
     const val SALE_PAGE_ID = "com.torlanix.extra.salePageId"
 
+    private var atlases: List<CustomRouteAtlas> = emptyList()
+
+    /** The modules' route atlases, handed over at app start. */
+    @JvmStatic
+    fun setRouteAtlases(routeAtlases: List<CustomRouteAtlas>) {
+        atlases = routeAtlases
+    }
+
     /** A fresh meta of the route [key]; an UNKNOWN-type meta (which opens nothing) for a key that is not registered. */
     @JvmStatic
     fun build(key: String): RouteMeta = routes[key]?.toRouteMeta() ?: RouteMeta(key, RouteType.UNKNOWN, key)
@@ -124,9 +132,9 @@ object NyRouter {
      */
     @JvmStatic
     fun resolve(context: Context, url: String): RouteMeta? {
-        // The login module's determiners (third-party sign-in return, login/index while logged in) see the link as it came.
+        // The modules' determiners (the login module's: third-party sign-in return, login/index while logged in) see the link as it came.
         @Suppress("UNCHECKED_CAST")
-        (com.torlanix.module.login.router.urlDeterminers as List<DestinationDeterminer<String>>).firstNotNullOfOrNull { it.resolve(url, context) }?.let { return it }
+        atlases.flatMap { it.getDeterminers() as List<DestinationDeterminer<String>> }.firstNotNullOfOrNull { it.resolve(url, context) }?.let { return it }
         val uri = Uri.parse(url)
         val target = if (uri.scheme.equals(NyConfigV2.getAppScheme(), true)) {
             "${TorlaNixWSConfig.getShopRefPath()}/${uri.host}${uri.path.orEmpty()}"

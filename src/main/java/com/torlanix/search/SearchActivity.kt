@@ -10,6 +10,8 @@ import androidx.core.widget.doAfterTextChanged
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.torlanix.R
+import com.torlanix.base.router.args.ProductPageEntryUtils
+import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 import com.torlanix.search.wrapper.HistoryWrapper
 import com.torlanix.search.wrapper.MoreWrapper
 import com.torlanix.search.wrapper.PartNumberHistoryWrapper
@@ -65,6 +67,11 @@ class SearchActivity : AppCompatActivity(),
     }
 
     override fun onKeywordClick(keyword: String) = search(keyword, false)
+
+    override fun onProductClick(source: String?, salePageId: Int) =
+        ProductPageEntryUtils.toProductPage(NyRouteDestinations, salePageId).navigate(this)
+
+    override fun onTagClick(keyword: String?, tag: String) = search(tag, false)
 
     override fun onClearHistoryClick() = viewModel.clearHistory()
 }

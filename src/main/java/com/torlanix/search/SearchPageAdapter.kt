@@ -32,6 +32,10 @@ class SearchPageAdapter(
     interface SearchPageViewHolderClickListener {
         fun onItemClick(item: SearchPageWrapper<*>, position: Int)
         fun onKeywordClick(keyword: String)
+        /** A Jooii panel product: the panel's search [source] and the product's sale-page id. */
+        fun onProductClick(source: String?, salePageId: Int)
+        /** A Jooii panel tag suggested for [keyword]. */
+        fun onTagClick(keyword: String?, tag: String)
     }
 
     fun interface OnClearSearchHistoryClickListener {

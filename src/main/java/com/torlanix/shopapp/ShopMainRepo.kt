@@ -1,7 +1,7 @@
 package com.torlanix.shopapp
 
 import com.torlanix.base.api.WebApiClient
-import com.torlanix.core.common.json.gson
+import com.torlanix.core.common.json.getGson
 import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.data.model.brand.CustomizeBrandData
 import com.torlanix.data.model.brand.OuterPoint
@@ -11,10 +11,10 @@ import com.torlanix.welcomepage.dataOrThrow
 /** The shop home's server calls; a ReturnCode other than API0001 is thrown. */
 class ShopMainRepo {
     suspend fun getShopIntroduction(): ShopIntroduction? =
-        gson.fromJson(WebApiClient.getShopIntroduction(NyConfigV2.getShopId()).dataOrThrow(), ShopIntroduction::class.java)
+        getGson().fromJson(WebApiClient.getShopIntroduction(NyConfigV2.getShopId()).dataOrThrow(), ShopIntroduction::class.java)
 
     suspend fun getCustomizeBrandData(shopId: Int): CustomizeBrandData? =
-        gson.fromJson(WebApiClient.getCustomizeBrandData(shopId).dataOrThrow(), CustomizeBrandData::class.java)
+        getGson().fromJson(WebApiClient.getCustomizeBrandData(shopId).dataOrThrow(), CustomizeBrandData::class.java)
 
     /** The answer is passed on as it is; the header shows a failed ReturnCode as "no points". */
     suspend fun getOuterPoint(url: String): OuterPoint = WebApiClient.getOuterPoint(url)

@@ -2,7 +2,7 @@ package com.torlanix.category
 
 import androidx.test.core.app.ApplicationProvider
 import com.torlanix.category.productcardcomponent.fromSalePageListResponseData
-import com.torlanix.core.common.json.gson
+import com.torlanix.core.common.json.getGson
 import com.torlanix.core.model.date.NyTimestamp
 import com.torlanix.core.model.productcard.ProductCardEntity
 import com.torlanix.core.model.promotionprice.PricePromotion
@@ -30,7 +30,7 @@ class ProductCardConversionTest {
     @Test
     fun categorySalePageConvertsWithItsFallbacks() {
         val json = """{"salePageId":7,"title":"Linen shirt","picUrl":"//img.shop/7.jpg","price":980,"suggestPrice":1280}"""
-        val entity = gson.fromJson(json, SalePageListResponse.Data::class.java).fromSalePageListResponseData()
+        val entity = getGson().fromJson(json, SalePageListResponse.Data::class.java).fromSalePageListResponseData()
         assertEquals(7, entity.salePageId)
         assertEquals("https://img.shop/7.jpg", entity.imageUrl)
         assertEquals("7", entity.code)

@@ -8,6 +8,10 @@ class ShoppingCartWebViewPrefs(context: Context) {
 
     fun isCartV2Enabled(): Boolean = prefs.getBoolean(KEY_CART_V2_ENABLED, false)
 
+    /** The web cart's page: the one the shop set, else the cart page on the shop's web host. */
+    fun shoppingCartUrl(): String = prefs.getString(KEY_SHOPPING_CART_URL, null)
+        ?: "https://${com.torlanix.core.global.config.NyConfigV2.getWebHost()}/V2/ShoppingCart/Index?shopId=${com.torlanix.core.global.config.NyConfigV2.getShopId()}"
+
     /** The pay page reports purchases itself (sendTracking) instead of the app reading them from the page. */
     fun isWebTrackingEnabled(): Boolean = prefs.getBoolean(KEY_WEB_TRACKING_ENABLED, false)
 
@@ -19,5 +23,6 @@ class ShoppingCartWebViewPrefs(context: Context) {
     companion object {
         const val KEY_CART_V2_ENABLED = "isCartV2Enabled"
         const val KEY_WEB_TRACKING_ENABLED = "isWebTrackingEnabled"
+        const val KEY_SHOPPING_CART_URL = "shoppingCartUrl"
     }
 }

@@ -31,8 +31,8 @@ public class CmsDecoration extends RecyclerView.ItemDecoration {
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 		parent.getChildViewHolder(view).getItemViewType();
 		parent.getChildAdapterPosition(view);
-		UnitConverter.INSTANCE.dpToPixel(10f, TorlaNixApp.getAppResources().getDisplayMetrics());
-		UnitConverter.INSTANCE.dpToPixel(5f, TorlaNixApp.getAppResources().getDisplayMetrics());
+		UnitConverter.INSTANCE.dpToPx(10f, TorlaNixApp.getAppResources().getDisplayMetrics());
+		UnitConverter.INSTANCE.dpToPx(5f, TorlaNixApp.getAppResources().getDisplayMetrics());
 
 		// No offsets are applied to any tile
 		outRect.set(0, 0, 0, 0);

@@ -8,18 +8,18 @@ import android.webkit.DownloadListener
 import android.webkit.URLUtil
 
 /**
- * Saves a web page's downloads with the system download manager. Links to a host in [blockList]
+ * Saves a web page's downloads with the system download manager. Links to a host in [blockedDomains]
  * (or a subdomain of one) are not downloaded.
  */
 class NyDownloadListener(
     private val context: Context,
-    private val blockList: List<String>,
-    private val onStart: () -> Unit,
-    private val onError: (Throwable) -> Unit,
+    private val blockedDomains: List<String>,
+    private val onDownloadStart: () -> Unit,
+    private val onDownloadError: (Throwable) -> Unit,
 ) : DownloadListener {
     override fun onDownloadStart(url: String, userAgent: String?, contentDisposition: String?, mimetype: String?, contentLength: Long) {
         val host = Uri.parse(url).host?.lowercase() ?: return
-        if (blockList.any { host == it.lowercase() || host.endsWith("." + it.lowercase()) }) return
+        if (blockedDomains.any { host == it.lowercase() || host.endsWith("." + it.lowercase()) }) return
         try {
             val request = DownloadManager.Request(Uri.parse(url))
                 .setMimeType(mimetype)
@@ -30,9 +30,9 @@ class NyDownloadListener(
                     URLUtil.guessFileName(url, contentDisposition, mimetype),
                 )
             (context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).enqueue(request)
-            onStart()
+            onDownloadStart()
         } catch (e: Exception) {
-            onError(e)
+            onDownloadError(e)
         }
     }
 }

@@ -13,7 +13,7 @@ import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.core.global.config.id.IdManager
 import com.torlanix.module.login.dagger.ComponentProvider
 import com.torlanix.module.login.dagger.DaggerLoginComponent
-import com.torlanix.module.login.fragments.LoginThirdPartyReadyWebFragment
+import com.torlanix.module.login.fragments.IndependentThirdPartyLoginWebFragment
 import com.torlanix.module.login.router.LoginRouteAtlas
 import com.torlanix.module.login.utils.MemberPresentDialog
 import com.torlanix.nineyirouter.CustomRouteAtlas
@@ -26,10 +26,10 @@ import com.torlanix.sidebar.helper.MemberHelper
 @AutoService(ModuleApplication::class)
 class LoginApplicationImp : LoginApplication, RouteAtlasProvider {
     override fun init(context: Context) {
-        val shopConfig = NyConfigV2.a
+        val shopConfig = NyConfigV2
         // The logo drawable is chosen by a shop config flag, then passed into the component
         // builder.
-        val ShopLogo = if (shopConfig.I5()) {
+        val ShopLogo = if (shopConfig.isShopBrandViewVisible()) {
             com.torlanix.R.drawable.shoplogo_brand
         } else {
             com.torlanix.R.drawable.logo_nav
@@ -40,14 +40,14 @@ class LoginApplicationImp : LoginApplication, RouteAtlasProvider {
         val navTypeManager: NavigateTypeManager = NavTypeManager()
 
         val builder = DaggerLoginComponent.a()
-            .g(shopConfig.l5())
+            .g(shopConfig.getShopId())
             .i(MemberHelper(context))
-            .f(IdManager.a)
+            .f(IdManager)
             .h(navigateManager)
             .e(ShopLogo)
-            .j(shopConfig.W3())
+            .j(shopConfig.getAppVersionName())
             .d(navTypeManager)
-            .k(shopConfig.Q4())
+            .k(shopConfig.getAppScheme())
             .a(context)
             .c(FbComponent.i())
 
@@ -66,7 +66,7 @@ class LoginApplicationImp : LoginApplication, RouteAtlasProvider {
         )
     }
 
-    override fun getLoginManager2(): ILoginManager = ComponentProvider.a().c()
+    override fun getLoginManager2(): ILoginManager = ComponentProvider.getComponent().c()
 
     override fun showMemberPresentDialog(
         context: Context,
@@ -105,7 +105,7 @@ class LoginApplicationImp : LoginApplication, RouteAtlasProvider {
      * Returns the fully qualified class name, for callers that create the fragment by name.
      */
     override fun getThirdPartyReadyWebFragmentName(): String =
-        LoginThirdPartyReadyWebFragment::class.java.name
+        IndependentThirdPartyLoginWebFragment::class.java.name
 
     override fun getRouteAtlas(): CustomRouteAtlas {
         return LoginRouteAtlas()

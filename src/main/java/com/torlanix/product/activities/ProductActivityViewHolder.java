@@ -32,14 +32,14 @@ public class ProductActivityViewHolder extends MultiViewHolder<ProductApplicable
 
     @Override
     public void bind2(ProductApplicableActivityDetailModel data, int position) {
-        eventNameView.setText(PriceFormatHelper.formatPrice(data.getEventName()));
-        tagView.setText(data.getEventTag());
+        eventNameView.setText(PriceFormatHelper.formatPriceText(data.getTitle()));
+        tagView.setText(data.getTagText());
 
         if (data.getActivityType() == ProductApplicableActivityDetailModel.ActivityType.Gift) {
             boolean isGiftImageAvailable = data.hasGiftImage();
             // A gift quantity of zero shows the sold-out label even when an image exists. A gift
             // without an image and with stock leaves both gift views as they are.
-            if (data.getGiftQty() == 0) {
+            if (data.getGiftStock() == 0) {
                 showGiftSoldOutLabel();
             } else if (isGiftImageAvailable) {
                 showGiftImage(data.getGiftImageUrl());

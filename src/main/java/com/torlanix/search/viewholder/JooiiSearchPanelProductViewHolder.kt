@@ -20,15 +20,15 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.ViewModelStoreOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import com.torlanix.R
-import com.torlanix.base.compose.dpToTextSize
+import com.torlanix.base.compose.dpToSp
 import com.torlanix.core.model.productcard.ProductCardEntity
 import com.torlanix.module.base.R as CmsR
 import com.torlanix.search.SearchPageAdapter
 import com.torlanix.search.wrapper.JooiiSearchPanelProductWrapper
-import com.torlanix.theme.setComposeContent
+import com.torlanix.theme.setThemedContent
 import com.torlanix.thirdpartyrecommend.ui.RecommendProductCard
 import com.torlanix.thirdpartyrecommend.ui.RecommendProductCarouselLoading
 
@@ -42,7 +42,7 @@ class JooiiSearchPanelProductViewHolder(
 
         // DisposeOnViewTreeLifecycleDestroyed needs a lifecycle owner in the view tree, so it is
         // set only when one is found. Otherwise the ComposeView keeps its default strategy.
-        if (ViewTreeLifecycleOwner.get(itemView) != null) {
+        if (itemView.findViewTreeLifecycleOwner() != null) {
             composeView.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
         }
 
@@ -58,7 +58,7 @@ class JooiiSearchPanelProductViewHolder(
             itemView.visibility = View.VISIBLE
             // The content is replaced on every bind, so the layout always reflects the wrapper
             // given most recently.
-            composeView.setComposeContent {
+            composeView.setThemedContent {
                 JooiiSearchPanelProductLayout(
                     showLoading = data.isLoading(),
                     relatedProductsTitle = itemView.context.getString(R.string.jooii_search_panel_related_products),
@@ -106,7 +106,7 @@ class JooiiSearchPanelProductViewHolder(
                             bottom = 6.dp
                         ),
                     color = colorResource(id = CmsR.color.cms_color_black),
-                    fontSize = dpToTextSize(15.dp),
+                    fontSize = 15.dp.dpToSp(),
                     textAlign = TextAlign.Start,
                     maxLines = 1
                 )

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import com.torlanix.R
 import com.torlanix.search.SearchPageAdapter
 import com.torlanix.search.wrapper.JooiiSearchPanelTagWrapper
@@ -19,7 +19,7 @@ class JooiiSearchPanelTagViewHolder(
         val composeView = itemView.findViewById<ComposeView>(R.id.compose_container)
         // Ties disposal to the view tree lifecycle only when an owner is attached. Otherwise the
         // composition keeps its current strategy.
-        if (ViewTreeLifecycleOwner.get(itemView) != null) {
+        if (itemView.findViewTreeLifecycleOwner() != null) {
             composeView.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
         }
         composeView.setThemedContent {

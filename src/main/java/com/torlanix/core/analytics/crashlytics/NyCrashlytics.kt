@@ -28,6 +28,9 @@ class NyCrashlytics private constructor() {
 
     fun setCartV2Enabled(enabled: Boolean) = log("cartV2Enabled: $enabled")
 
+    /** The member the next reports are about: the user key, and whether a session (auth) is set; the session itself is not written. */
+    fun setUserInfo(auth: String?, userKey: String?) = log("user: $userKey, session: ${!auth.isNullOrEmpty()}")
+
     fun logUri(uri: Uri) = log("uri: $uri")
 
     fun logWebViewUrl(url: String, packageName: String) = log("webview: $url ($packageName)")

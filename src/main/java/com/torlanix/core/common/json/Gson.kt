@@ -2,5 +2,7 @@ package com.torlanix.core.common.json
 
 import com.google.gson.Gson
 
+private val sharedGson: Gson = Gson()
+
 /** The one shared Gson; Java reads it as GsonKt.getGson(). */
-val gson: Gson = Gson()
+fun getGson(): Gson = sharedGson

@@ -64,6 +64,9 @@ object NyConfigV2 : DomainProvider {
     /** Debug logging: on in a debuggable build only. */
     fun isLogEnabled(): Boolean = isDebuggable
 
+    /** Debug ("god") mode of the web cart: a debuggable build only (S19). */
+    fun isDebugModeEnabled(): Boolean = isDebuggable
+
     fun getWelcomeBackgroundColor(): String? = mainConfig.welcomeBackgroundColor
 
     fun isBrandingShowEnabled(): Boolean = mainConfig.isBrandingShowEnabled

@@ -1,7 +1,9 @@
 package com.torlanix.core.web.core
 
+import android.webkit.DownloadListener
 import android.webkit.WebView
 import androidx.lifecycle.MutableLiveData
+import com.torlanix.core.web.core.logger.NyWebViewLogger
 import com.torlanix.core.web.NyWebControllerScope
 import com.torlanix.core.web.core.executor.JsTask
 import com.torlanix.core.web.core.receiver.JsiEventReceiver
@@ -16,7 +18,13 @@ class NyWebController {
     /** The title of the page shown; the web view that shows it sets it. */
     val webViewTitle = MutableLiveData<String>()
 
+    /** The URL of the page starting or shown, for the debug page. */
+    val webViewUrl = MutableLiveData<String>()
+
     private val urlOverriders = mutableListOf<UrlOverrider>()
+    private val webRequestListeners = mutableListOf<WebRequestListener>()
+    private var downloadListener: DownloadListener? = null
+    private var logger: NyWebViewLogger? = null
 
     /** The page's "android" bridge, added to the web view once the first receiver is added. */
     private var jsInterface: CommonJsInterface? = null
@@ -47,8 +55,46 @@ class NyWebController {
     /** True when one of the URL overriders took [url] over; the web view then does not load it. */
     fun overrideUrl(url: String): Boolean = urlOverriders.any { it.overrideUrl(url) }
 
+    fun addWebRequestListener(listener: WebRequestListener) {
+        webRequestListeners.add(listener)
+    }
+
+    fun setupDownloadListener(listener: DownloadListener) {
+        downloadListener = listener
+        webView?.setDownloadListener(listener)
+    }
+
+    /** God mode: the page's web contents can be inspected (remote debugging). */
+    fun enableGodMod(enabled: Boolean) = WebView.setWebContentsDebuggingEnabled(enabled)
+
+    /** The logger is told every page start and console message from now on. */
+    fun installLogger(logger: NyWebViewLogger) {
+        this.logger = logger
+    }
+
+    /** The web view tells each page that starts loading; the request listeners and logger hear it. */
+    fun onPageStarted(url: String) {
+        webViewUrl.value = url
+        logger?.log("load $url")
+        webRequestListeners.forEach { it.onRequest(url) }
+    }
+
+    fun onConsoleMessage(message: String) {
+        logger?.log("console $message")
+    }
+
+    /** The URL of the page shown, or the one waiting for the web view. */
+    val currentUrl: String? get() = webView?.url ?: pendingUrl
+
+    val userAgent: String get() = webView?.settings?.userAgentString.orEmpty()
+
+    fun executeJsExecutor(executor: JsTask) = scope.executeJs(executor)
+
+    fun clearHistory() = scope.clearHistory()
+
     fun bind(webView: WebView) {
         this.webView = webView
+        downloadListener?.let { webView.setDownloadListener(it) }
         jsInterface?.let { webView.addJavascriptInterface(it, "android") }
         pendingUrl?.let { webView.loadUrl(it) }
         pendingUrl = null

@@ -1,7 +1,7 @@
 package com.torlanix.data.model.salepagegroup
 
 import com.google.gson.reflect.TypeToken
-import com.torlanix.core.common.json.gson
+import com.torlanix.core.common.json.getGson
 import com.torlanix.core.model.salepagegroup.SalePageGroup
 import com.torlanix.core.model.salepagegroup.SalePageGroupIconStyle
 import com.torlanix.data.model.salepage.SalePageListResponse
@@ -16,7 +16,7 @@ import com.torlanix.graphql.api.fragment.SalePageFromSearch
 fun fromString(
     string: String,
 ) = try {
-    gson.fromJson<SalePageGroup>(
+    getGson().fromJson<SalePageGroup>(
         string,
         object : TypeToken<SalePageGroup>() {}.type,
     )

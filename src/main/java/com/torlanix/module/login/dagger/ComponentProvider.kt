@@ -1,6 +1,6 @@
 package com.torlanix.module.login.dagger
 
-import com.torlanix.core.global.config.NyConfigV2
+import com.torlanix.base.modulecontract.login.ILoginManager
 import com.torlanix.module.login.password.LoginPasswordFragment
 import com.torlanix.module.login.checksum.LoginChecksumFragment
 
@@ -9,24 +9,19 @@ interface LoginComponent {
     fun inject(fragment: LoginPasswordFragment)
     fun inject(fragment: LoginChecksumFragment)
     fun inject(fragment: com.torlanix.module.login.fragments.LoginRegisterFragment)
+
+    /** The login manager bound at start. */
+    fun c(): ILoginManager
 }
 
-/** Hands the login screens their component; it injects the shop id of the shop's setting. */
+/** Hands the login screens the component LoginApplicationImp builds at app start. */
 object ComponentProvider {
-    private val component = object : LoginComponent {
-        override fun inject(fragment: LoginPasswordFragment) {
-            fragment.shopId = NyConfigV2.getShopId()
-        }
+    private lateinit var component: LoginComponent
 
-        override fun inject(fragment: LoginChecksumFragment) {
-            fragment.shopId = NyConfigV2.getShopId()
-            fragment.versionName = NyConfigV2.getAppVersionName()
-        }
-
-        override fun inject(fragment: com.torlanix.module.login.fragments.LoginRegisterFragment) {
-            fragment.shopId = NyConfigV2.getShopId()
-            fragment.mVersionName = NyConfigV2.getAppVersionName()
-        }
+    /** Keeps the component built at start (its setComponent). */
+    @JvmStatic
+    fun b(component: LoginComponent) {
+        this.component = component
     }
 
     @JvmStatic

@@ -27,7 +27,7 @@ object LoginUrlDeterminer : UrlDeterminer() {
     ): RouteMeta? {
         // The session is logged out before routing to the login screen. state carries the shop's
         // official page URL, built from the web host and shop id.
-        ModuleProvider.getLoginApplication()?.getLoginManager()?.logout()
+        ModuleProvider.getLoginApplication()?.getLoginManager2()?.logout()
 
         return NyRouteDestinations.toLoginMainActivity(
             state = "https://${NyConfigV2.getWebHost()}/v2/official/${NyConfigV2.getShopId()}"

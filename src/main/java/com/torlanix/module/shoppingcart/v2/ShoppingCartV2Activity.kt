@@ -152,7 +152,7 @@ class ShoppingCartV2Activity :
     private val walletSdkLauncher: ShoppingCartWalletSdkLauncher by lazy {
         ShoppingCartWalletSdkLauncher(
             WalletLauncherActivityStore(
-                context = this
+                this
             ).launcher
         )
     }
@@ -167,7 +167,7 @@ class ShoppingCartV2Activity :
     private val downloadListener: NyDownloadListener by lazy {
         NyDownloadListener(
             context = this,
-            blockedDomains = DownloadUrlBlockListPrefs(this).blockList(),
+            blockedDomains = DownloadUrlBlockListPrefs(this).getBlockList(),
             onDownloadStart = {
                 // 下載開始時顯示提示
                 Toast.makeText(
@@ -191,12 +191,12 @@ class ShoppingCartV2Activity :
     /**
      * Detection is on from construction, before onCreate.
      */
-    private val overlayDetector: OverlayDetector = OverlayDetector(this).apply { setDetectEnabled(true) }
+    private val overlayDetector: OverlayDetector = OverlayDetector(this).apply { setEnabled(true) }
 
     /**
      * Decided from the current URL. It is re-checked when window focus changes.
      */
-    override fun shouldSecureScreen(): Boolean = UrlChecker.isScreenSecureUrl(webController.currentUrl)
+    override fun isInAppUrl(): Boolean = UrlChecker.isScreenSecureUrl(webController.currentUrl)
 
     // =========================== Intent URL loading 封裝 ===========================
 
@@ -402,10 +402,10 @@ class ShoppingCartV2Activity :
 
         MemberHelper(this).apply {
             AnalyticsManager.getInstance().trackFacebookUserData(
-                act = this@ShoppingCartV2Activity,
-                emailAddress = memberEmail.ifEmpty { null },
-                lastName = memberName.ifEmpty { null },
-                phone = memberPhone.ifEmpty { null }
+                c = this@ShoppingCartV2Activity,
+                email = getEmail().ifEmpty { null },
+                cellPhone = getPhone().ifEmpty { null },
+                countryCode = null
             )
         }
 
@@ -440,10 +440,10 @@ class ShoppingCartV2Activity :
                 )
             }) { contentPadding ->
                 NyServiceControWebView(
-                    controller = webController,
+                    webController = webController,
                     modifier = Modifier.padding(contentPadding),
                     backgroundTransparent = false,
-                    setupUrlOverrider = {
+                    onCreate = {
                         initWebViewController(
                             launchGooglePay = launchGooglePay,
                             easyWalletProcessor = EasyWalletProcessor(),
@@ -489,7 +489,7 @@ class ShoppingCartV2Activity :
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
         // Every touch reaches the overlay detector before normal dispatch, and the result of
         // dispatch is unchanged.
-        overlayDetector.onDispatchTouchEvent(ev)
+        overlayDetector.checkTouchEvent(ev)
         return super.dispatchTouchEvent(ev)
     }
 
@@ -497,7 +497,7 @@ class ShoppingCartV2Activity :
         super.finish()
         // Runs on every finish, including the one from CloseWebViewReceiver, so the cart count is
         // cleared whenever this screen closes.
-        ShoppingCartCountHelper.updateCount(null)
+        ShoppingCartCountHelper.updateCount(0)
         // Replaces the default exit animation. It is applied after super.finish().
         overridePendingTransition(com.torlanix.R.anim.none_anim, com.torlanix.module.base.R.anim.leave_bottom)
     }
@@ -567,7 +567,7 @@ class ShoppingCartV2Activity :
                 // the Back icon and the back action to JsiBack instead of keeping the previous
                 // state.
                 activity.headerIconState.value = data?.icon ?: HeaderIcon.Back
-                activity.backHandler.setHeaderBackAction(data?.action ?: HeaderBackAction.JsiBack)
+                activity.backHandler.setBackAction(data?.action ?: HeaderBackAction.JsiBack)
                 return null
             }
 

@@ -124,4 +124,10 @@ object NyRouteDestinations {
                 putExtra("targetArguments", com.torlanix.base.router.args.StoreStockQueryResultFragmentArg(skuId, cityId).toBundle())
             }
         }
+
+    /** The web cart (V2) at [url]; empty opens the shop's cart page (ShoppingCartV2Arg). */
+    @JvmStatic
+    @JvmOverloads
+    fun toShoppingCartV2(url: String = ""): RouteMeta = NyRouter.buildByName("com.torlanix.module.shoppingcart.v2.ShoppingCartV2Activity")
+        .withInfo { withBundle { com.torlanix.base.router.args.ShoppingCartV2Arg(url).toBundle() } }
 }

@@ -26,10 +26,19 @@ class WebViewBackHandler(
         goBackAction = action
     }
 
+    /** Asked in turn, before the default going back, whether they take this back press. */
+    private val interceptors = mutableListOf<WebViewBackInterceptor>()
+
+    fun addInterceptor(webViewBackInterceptor: WebViewBackInterceptor) {
+        interceptors.add(webViewBackInterceptor)
+    }
+
+    fun backPressedCallback(): OnBackPressedCallback = backPressedCallback
+
     val backPressedCallback: OnBackPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
             if (backAction == HeaderBackAction.JsiBack && webController.canGoBack()) {
-                goBackAction()
+                if (interceptors.none { it.intercept(webController) }) goBackAction()
             } else {
                 // Disabled while re-dispatching, so the next callback gets this press.
                 isEnabled = false

@@ -23,7 +23,7 @@ object CouponCardHotTag {
             text = stringResource(R.string.coupon_ticket_hot_tag),
             modifier = Modifier.padding(horizontal = 6.dp),
             color = colorResource(id = BaseR.color.cms_color_white),
-            fontSize = dpToSp(12.dp),
+            fontSize = 12.dp.dpToSp(),
         )
     }
 }

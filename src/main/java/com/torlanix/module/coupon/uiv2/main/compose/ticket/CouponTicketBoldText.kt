@@ -20,7 +20,7 @@ object CouponTicketBoldText {
                 top = 2.dp
             ),
             color = colorResource(id = R.color.cms_color_black),
-            fontSize = dpToSp(20.dp),
+            fontSize = 20.dp.dpToSp(),
             fontWeight = FontWeight.Bold,
         )
     }

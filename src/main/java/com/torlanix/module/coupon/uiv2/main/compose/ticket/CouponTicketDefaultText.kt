@@ -19,7 +19,7 @@ object CouponTicketDefaultText {
                 top = 2.dp
             ),
             color = colorResource(id = R.color.cms_text_default_color),
-            fontSize = dpToSp(12.dp),
+            fontSize = 12.dp.dpToSp(),
         )
     }
 }

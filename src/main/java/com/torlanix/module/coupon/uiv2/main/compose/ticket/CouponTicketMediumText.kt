@@ -19,7 +19,7 @@ object CouponTicketMediumText {
                 top = 2.dp
             ),
             color = colorResource(id = R.color.cms_text_default_color),
-            fontSize = dpToSp(14.dp),
+            fontSize = 14.dp.dpToSp(),
         )
     }
 }

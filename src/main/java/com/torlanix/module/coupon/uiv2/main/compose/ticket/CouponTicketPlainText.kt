@@ -22,7 +22,7 @@ object CouponTicketPlainText {
                 .padding(end = 8.dp)
                 .widthIn(max = 100.dp),
             color = colorResource(R.color.cms_color_black_20),
-            fontSize = dpToSp(12.dp),
+            fontSize = 12.dp.dpToSp(),
         )
     }
 }

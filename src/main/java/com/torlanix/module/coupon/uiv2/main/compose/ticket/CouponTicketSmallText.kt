@@ -19,7 +19,7 @@ object CouponTicketSmallText {
                 top = 2.dp
             ),
             color = colorResource(id = R.color.cms_color_black_20),
-            fontSize = dpToSp(12.dp),
+            fontSize = 12.dp.dpToSp(),
         )
     }
 }

@@ -1,0 +1,25 @@
+package com.torlanix.module.login
+
+import android.content.Context
+import com.torlanix.base.modulecontract.login.ILoginManager
+import com.torlanix.core.analytics.facebook.FbComponent
+import com.torlanix.core.global.config.member.MemberStorage
+import com.torlanix.core.shared.preferences.TorlaNixCookieStore
+import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
+
+/** The login module's manager, as other modules reach it through ModuleProvider. */
+class LoginManager(
+    @Suppress("UNUSED_PARAMETER") context: Context,
+    private val fbComponent: FbComponent,
+) : ILoginManager {
+    /** Ends the member's session: the shop's session cookies, the stored member ids and a Facebook sign-in go. */
+    override fun logout() {
+        TorlaNixCookieStore.clear()
+        MemberStorage.save(null, null)
+        fbComponent.logOut()
+    }
+
+    override fun openLoginPage(context: Context) {
+        NyRouteDestinations.toLoginMainActivity().navigate(context)
+    }
+}
