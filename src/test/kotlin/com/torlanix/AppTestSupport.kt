@@ -32,6 +32,8 @@ fun screenTexts(activity: Activity): List<String> {
         if (v.visibility != View.VISIBLE) return
         if (v is TextView && v.text.isNotBlank()) out += v.text.toString()
         if (v is androidx.compose.ui.platform.ViewRootForTest) {
+            // Lay out first, as Compose's own test rule does: semantics read before a pending layout keep lazy rows from composing.
+            v.measureAndLayoutForTest()
             fun walkNode(n: androidx.compose.ui.semantics.SemanticsNode) {
                 n.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text)?.forEach { out += it.text }
                 n.children.forEach { walkNode(it) }

@@ -1,5 +1,6 @@
 package com.torlanix.welcomepage
 
+import com.torlanix.base.config.ShoppingCartWebViewPrefs
 import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.JsonElement
@@ -58,7 +59,11 @@ class WelcomePageRepoV2(private val context: Context) {
 
     suspend fun fetchNewCouponCenterConfig() = save("couponcenter", config("couponcenter"))
 
-    suspend fun fetchAndSaveRemoteConfig() = save("remoteconfig", config("remoteconfig"))
+    /** The shop's remote switches; the web cart (V2) switch goes to the cart's settings. */
+    suspend fun fetchAndSaveRemoteConfig() = config("remoteconfig").let { remote ->
+        save("remoteconfig", remote)
+        ShoppingCartWebViewPrefs(context).setCartV2Enabled(remote?.asJsonObject?.get(ShoppingCartWebViewPrefs.KEY_CART_V2_ENABLED)?.asBoolean == true)
+    }
 
     suspend fun fetchAndSaveMainConfig() {
         NyConfigV2.saveMainConfig(config("main").toString())

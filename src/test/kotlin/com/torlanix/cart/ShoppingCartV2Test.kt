@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
-import androidx.fragment.app.FragmentActivity
+import com.torlanix.launchMain
 import com.torlanix.base.config.ShoppingCartWebViewPrefs
 import com.torlanix.base.router.ShoppingCartNavigator
 import com.torlanix.core.global.config.NyConfigV2
@@ -27,12 +27,11 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ShoppingCartV2Test {
-    /** Opens the cart the way the cart button does, with the shop's web cart (V2) turned on. */
+    /** Opens the cart the way the cart button does, with the shop's web cart (V2) turned on in its remote config. */
     private fun openWebCart(): Pair<ShoppingCartV2Activity, WebView> {
-        server
-        val from = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        from.getSharedPreferences("com.torlanix.shoppingcart.webview", 0).edit()
-            .putBoolean(ShoppingCartWebViewPrefs.KEY_CART_V2_ENABLED, true).commit()
+        server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonObject("config").getAsJsonObject("remoteconfig")
+            .addProperty(ShoppingCartWebViewPrefs.KEY_CART_V2_ENABLED, true)
+        val from = launchMain()
         ShoppingCartNavigator(from).open()
         val cart = Robolectric.buildActivity(ShoppingCartV2Activity::class.java, shadowOf(from).nextStartedActivity).setup().get()
         var web: WebView? = null

@@ -25,4 +25,8 @@ class JsonPathMapper(private val parser: JmesPathParser<JsonElement>) {
         ready.withLock { if (!initialized) parser.initialize().also { initialized = true } }
         return parser.evaluate(input, rule) ?: JsonNull
     }
+
+    /** The rules applied one after another (each to the result of the one before); JsonNull for no rules. */
+    suspend fun queriesToJsonElement(input: JsonElement, rules: List<String>): JsonElement =
+        if (rules.isEmpty()) JsonNull else rules.fold(input) { result, rule -> queriesToJsonElement(result, rule) }
 }

@@ -8,6 +8,8 @@ class ShoppingCartWebViewPrefs(context: Context) {
 
     fun isCartV2Enabled(): Boolean = prefs.getBoolean(KEY_CART_V2_ENABLED, false)
 
+    fun setCartV2Enabled(enabled: Boolean) = prefs.edit().putBoolean(KEY_CART_V2_ENABLED, enabled).apply()
+
     /** The web cart's page: the one the shop set, else the cart page on the shop's web host. */
     fun shoppingCartUrl(): String = prefs.getString(KEY_SHOPPING_CART_URL, null)
         ?: "https://${com.torlanix.core.global.config.NyConfigV2.getWebHost()}/V2/ShoppingCart/Index?shopId=${com.torlanix.core.global.config.NyConfigV2.getShopId()}"

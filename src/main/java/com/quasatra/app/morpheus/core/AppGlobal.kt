@@ -3,6 +3,9 @@ package com.quasatra.app.morpheus.core
 import com.quasatra.app.morpheus.JsonPathMapper
 import com.quasatra.app.morpheus.appScope
 import com.quasatra.app.morpheus.core.datastore.DataStore
+import com.quasatra.app.morpheus.core.datastore.IDataStore
+import com.quasatra.app.morpheus.core.eventbus.EventEmitter
+import com.quasatra.app.morpheus.core.eventbus.IEventEmitter
 import com.quasatra.app.morpheus.jmespath.parser.ChainedJmesPathParser
 import com.quasatra.app.morpheus.jmespath.parser.ZiplineJmesPathParser
 
@@ -24,6 +27,12 @@ class AppGlobal(jmesExtScript: () -> String = { "" }) {
     val id: String = UUID.randomUUID().toString()
 
     val dataStoreV2 = DataStore(appScope)
+
+    /** The engine's own bookkeeping store (e.g. how many init actions were launched, by key). */
+    val innerDataStore: IDataStore = DataStore(appScope)
+
+    /** The event bus the app's state machines listen on, one channel each. */
+    val eventEmitter: IEventEmitter = EventEmitter()
 
     val mapper: JsonPathMapper by lazy {
         JsonPathMapper(ChainedJmesPathParser(listOf(ZiplineJmesPathParser(jmesExtScript()))))

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.f
+import kotlinx.serialization.json.booleanOrNull
 
 internal class DataStoreSubscriberCollector<T>(
     private val subscriber: Subscribe,
@@ -31,7 +31,7 @@ internal class DataStoreSubscriberCollector<T>(
             val resolved: JsonElement = mapper.queriesToJsonElement(base, guard)
             // A non-primitive result skips the check, so the listener still fires.
             if (resolved is JsonPrimitive) {
-                val passed: Boolean? = resolved.f()
+                val passed: Boolean? = resolved.booleanOrNull
                 // Only an explicit true passes; false or null blocks.
                 if (passed != true) {
                     logVerbose(

@@ -285,7 +285,8 @@ private fun checkProcessorConditions(
  * Callers build the message string before the level check. Only the Logger call is skipped below
  * Verbose.
  */
-private fun logVerbose(message: String) {
+// internal: DataStoreSubscriberCollector logs through it too.
+internal fun logVerbose(message: String) {
     if (DCLogger._logLevelThreshold.value <= LogLevel.Verbose.value) {
         val text = "[KERNEL] $message"
         Logger.v { text }
@@ -387,7 +388,8 @@ private fun ContextBase.subscribeDataStoreListener(
     }
 }
 
-private fun getDataStoreHandlerContext(
+// internal: spawnUnitResult (MachineUnit.kt) builds each unit's context with it.
+internal fun getDataStoreHandlerContext(
     processorUnitSpec: DataStoreHandlerProcessorUnit,
     appGlobal: AppGlobal,
     id: String,
