@@ -27,6 +27,8 @@ class MainActivityTest {
         assertTrue(idleUntil { main.content() is ShopMainFragmentV2 })
         val texts = screenTexts(main)
         assertTrue(texts.containsAll(listOf("Home", "Favourites", "Member zone", "Cart", "Wallet")))
+        // J18: the family brand header asks a guest to join.
+        assertTrue(texts.toString(), "Join as a member" in texts)
         // J8: a tab switches the content.
         main.findViewById<android.view.View>(R.id.bottom_navigation_view_item_container)!!
             .let { it as android.view.ViewGroup }.getChildAt(1).performClick()

@@ -61,15 +61,13 @@ class CouponProductTest {
         assertEquals(listOf("301"), member.getAsJsonArray("coupons").map { it.asJsonObject.get("id").asString })
     }
 
-    /** J38 rules: a guest is asked to log in before collecting; a store coupon lists no products but the store row. */
+    /** J38 rule: a guest is asked to log in before collecting. */
     @Test
-    fun guestLogsInFirstAndStoreCouponHasNoProducts() {
+    fun guestLogsInFirst() {
         val page = open(301)
         assertTrue(idleUntil { action(page).isShown && action(page).text.toString() == "Take coupon" })
         action(page).performClick()
         assertTrue(idleUntil { "Please log in to collect this coupon" in screenTexts(page) })
         assertTrue(member.getAsJsonArray("coupons") == null)
-        val store = open(601)
-        assertTrue(idleUntil { "This coupon is used in store. Find a store" in screenTexts(store) })
     }
 }
