@@ -5,6 +5,7 @@ import com.quasatra.app.morpheus.appScope
 import com.quasatra.app.morpheus.core.datastore.DataStore
 import com.quasatra.app.morpheus.jmespath.parser.ChainedJmesPathParser
 import com.quasatra.app.morpheus.jmespath.parser.ZiplineJmesPathParser
+import com.torlanix.core.design.cloud.QuasaTraAppProvider
 import com.torlanix.idleUntil
 import com.torlanix.launchMain
 import com.torlanix.screenTexts
@@ -19,6 +20,7 @@ import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonPrimitive
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,6 +30,16 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DesignCloudTest {
+    /**
+     * Runs what Compose's main dispatcher (AndroidUiDispatcher, one per process) has posted to the main
+     * looper. Robolectric drops the looper's messages between tests; a dispatch still posted then is lost,
+     * the dispatcher stays marked as scheduled, and no Compose effect or recomposition runs in later tests.
+     */
+    @After
+    fun runPostedComposeWork() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+    }
+
     /** J6: the native design-cloud home fetches its page from the server and shows its texts, mapped by JMESPath (texts, scroll box). */
     @Test
     fun homeShowsThePageTexts() = withDesignCloud {
@@ -35,6 +47,21 @@ class DesignCloudTest {
         val expected = listOf("Welcome to our store", "Torlanix Design Store", "Spring sale starts Monday", "Two new stores in Taichung")
         // The scroll box shows its items once it has checked them visible (after a short debounce).
         assertTrue(idleUntil(30_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); screenTexts(main).containsAll(expected) })
+    }
+
+    /** A reload drops the home's body in the engine's scaffold and builds it again, so the page's new data shows. */
+    @Test
+    fun reloadBuildsTheHomeAgain() = withDesignCloud {
+        val main = launchMain()
+        assertTrue(idleUntil(30_000) { screenTexts(main).contains("Torlanix Design Store") })
+        val shop = server.store.getAsJsonObject("designCloudPages").getAsJsonObject("/v2/dc/home").getAsJsonObject("data").getAsJsonObject("shop")
+        shop.addProperty("name", "Torlanix Outlet")
+        try {
+            QuasaTraAppProvider.getInstance().dcApp.appGlobal.reloadCurrentPage()
+            assertTrue(idleUntil(30_000) { screenTexts(main).contains("Torlanix Outlet") })
+        } finally {
+            shop.addProperty("name", "Torlanix Design Store")
+        }
     }
 
     /** J7: with the open way WEBVIEW the home is the design-cloud page in a web view, on the design-cloud domain. */

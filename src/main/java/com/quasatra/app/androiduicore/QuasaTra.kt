@@ -13,6 +13,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -21,34 +23,28 @@ import androidx.compose.ui.unit.dp
 
 import com.quasatra.app.androiduicore.presentation.DCAppViewModel
 import com.quasatra.app.androiduicore.presentation.context.IconFontFamily
+import com.quasatra.app.androiduicore.presentation.context.LocalAppGlobal
+import com.quasatra.app.androiduicore.presentation.context.LocalDCAppViewModel
 import com.quasatra.app.androiduicore.presentation.context.LocalIconFontFamily
 import com.quasatra.app.androiduicore.presentation.context.LocalNavigationContext
-import com.quasatra.app.androiduicore.presentation.context.NavigationContext
-import com.quasatra.app.androiduicore.presentation.context.localDCAppViewModel
+import com.quasatra.app.androiduicore.presentation.context.LocalScaffoldUIContent
 import com.quasatra.app.androiduicore.presentation.context.wrapper.ElementNearestClick
 import com.quasatra.app.androiduicore.presentation.context.wrapper.LocalElementNearestClickEvent
 import com.quasatra.app.androiduicore.presentation.context.wrapper.defaultElementWrapperContext
+import com.quasatra.app.androiduicore.presentation.infra.scaffold.DCScaffold
 import com.quasatra.app.androiduicore.presentation.navigation.NavigationInfo
+import com.quasatra.app.androiduicore.presentation.navigation.Navigator
 import com.quasatra.app.androiduicore.ui.element.leaf.DCTextInfo
 import com.quasatra.app.androiduicore.ui.element.leaf.RenderDCText
 import com.quasatra.app.androiduicore.ui.element.slot.scrollbox.DCScrollDistinctBox
 import com.quasatra.app.androiduicore.ui.scaffold.ScaffoldUIProvider
+import com.quasatra.app.morpheus.machine.infra.scaffoldItem.ScaffoldItemMachine
 import com.quasatra.app.morpheus.model.valueobject.ScrollBoxElementModel
 import com.quasatra.app.morpheus.model.valueobject.TextElementModel
 import com.quasatra.app.morpheus.core.RenderCommand
 import com.quasatra.app.morpheus.page.DCRenderedElement
 import com.torlanix.module.base.R
 
-/**
- * The design-cloud screen: the host app's top content, the page body, and the host app's content
- * floating over the body's bottom corners. Links the page opens go to handleNavigation.
- *
- * Body: the page's path, then its elements as the engine loaded and mapped them (texts, scroll
- * boxes; each text drawn by the design-cloud text element, RenderDCText); until they arrive,
- * or when the page failed, a link that opens the page's URL through
- * handleNavigation. The page renderers (DCScaffold, DCPage) are not in the build yet. The scroll,
- * scroll-to-top and reload hooks work on this body.
- */
 /** One element of the page: a text, or a scroll box of its items (45% of the screen wide each). */
 @Composable
 private fun DCElement(element: DCRenderedElement) {
@@ -64,6 +60,54 @@ private fun DCElement(element: DCRenderedElement) {
     }
 }
 
+/** The elements of a page (or scaffold item), one under the other. */
+@Composable
+internal fun DCElements(elements: List<DCRenderedElement>) {
+    Column { elements.forEach { DCElement(it) } }
+}
+
+/**
+ * The interim page body (until DCPage draws the body): the page's path, then its elements as the engine
+ * loaded and mapped them for body (texts, scroll boxes; each text drawn by the design-cloud text
+ * element, RenderDCText); until they arrive, or when the page failed, a link that opens the page's
+ * URL. The scroll and scroll-to-top hooks work on this body.
+ */
+@Composable
+internal fun InterimPageBody(body: ScaffoldItemMachine) {
+    val viewModel = LocalDCAppViewModel.current
+    val navigation = LocalNavigationContext.current
+    val screen = viewModel.currentScreenData.observeAsState().value
+    val elements = viewModel.pageElements.observeAsState().value
+    val scrollState = rememberScrollState()
+
+    LaunchedEffect(body) { viewModel.loadBody(body) }
+    LaunchedEffect(viewModel) {
+        viewModel.dcApp.appGlobal.renderCommands.collect { if (it == RenderCommand.ScrollToTop) scrollState.animateScrollTo(0) }
+    }
+    LaunchedEffect(scrollState) {
+        snapshotFlow { scrollState.value }.collect { viewModel.onPageScrolled(scrollState) }
+    }
+
+    Column(Modifier.fillMaxSize().verticalScroll(scrollState).padding(16.dp)) {
+        if (screen != null) {
+            Text(screen.title.ifEmpty { screen.navRoute.path })
+            if (elements.isNullOrEmpty()) {
+                Text(stringResource(R.string.dc_interim_page_pending), Modifier.padding(vertical = 8.dp))
+                TextButton(onClick = { navigation.navigate(screen.url) }) {
+                    Text(stringResource(R.string.dc_interim_page_open))
+                }
+            }
+            elements?.forEach { DCElement(it) }
+        }
+    }
+}
+
+/**
+ * The design-cloud screen: the host app's top content, the engine's scaffold (DCScaffold: its app
+ * bar, the page body, its bottom bar, fixed nav bar and dialogs, as the scaffold machine holds them),
+ * and the host app's content floating over the body's bottom corners. Links outside the design-cloud
+ * pages go to handleNavigation.
+ */
 @Composable
 fun QuasaTra(
     viewModel: DCAppViewModel,
@@ -71,50 +115,26 @@ fun QuasaTra(
     iconFontFamily: IconFontFamily,
     handleNavigation: (NavigationInfo?) -> Unit,
 ) {
-    val screen = viewModel.currentScreenData.observeAsState().value
-    val elements = viewModel.pageElements.observeAsState().value
-    val scrollState = rememberScrollState()
+    val currentHandleNavigation = rememberUpdatedState(handleNavigation)
+    val navigator = remember { Navigator { currentHandleNavigation.value(it) } }
 
     LaunchedEffect(viewModel) {
-        viewModel.dcApp.appGlobal.renderCommands.collect { command ->
-            when (command) {
-                RenderCommand.ScrollToTop -> scrollState.animateScrollTo(0)
-                RenderCommand.ReloadCurrentPage -> viewModel.reload()
-            }
-        }
-    }
-    LaunchedEffect(scrollState) {
-        snapshotFlow { scrollState.value }.collect { viewModel.onPageScrolled(scrollState) }
+        viewModel.dcApp.appGlobal.renderCommands.collect { if (it == RenderCommand.ReloadCurrentPage) viewModel.reload() }
     }
 
     CompositionLocalProvider(
         LocalIconFontFamily provides iconFontFamily,
-        localDCAppViewModel provides viewModel,
+        LocalDCAppViewModel provides viewModel,
+        LocalAppGlobal provides viewModel.dcApp.appGlobal,
+        LocalScaffoldUIContent provides scaffoldUIProvider,
         // At the page's top no element is clickable yet.
         LocalElementNearestClickEvent provides ElementNearestClick(defaultElementWrapperContext) {},
-        LocalNavigationContext provides NavigationContext { handleNavigation(NavigationInfo(it)) },
     ) {
         Box(Modifier.fillMaxSize()) {
             Column(Modifier.fillMaxSize()) {
                 scaffoldUIProvider.uiProviderTopContent().invoke()
-                Column(
-                    Modifier
-                        .weight(1f)
-                        .fillMaxWidth()
-                        .padding(bottom = scaffoldUIProvider.bodyConstraint.bottomConstraint)
-                        .verticalScroll(scrollState)
-                        .padding(16.dp),
-                ) {
-                    if (screen != null) {
-                        Text(screen.title.ifEmpty { screen.navRoute.path })
-                        if (elements.isNullOrEmpty()) {
-                            Text(stringResource(R.string.dc_interim_page_pending), Modifier.padding(vertical = 8.dp))
-                            TextButton(onClick = { handleNavigation(NavigationInfo(screen.url)) }) {
-                                Text(stringResource(R.string.dc_interim_page_open))
-                            }
-                        }
-                        elements?.forEach { DCElement(it) }
-                    }
+                Box(Modifier.weight(1f).fillMaxWidth()) {
+                    DCScaffold(viewModel.scaffoldMachine, navigator = navigator)
                 }
             }
             Box(Modifier.align(Alignment.BottomStart)) {

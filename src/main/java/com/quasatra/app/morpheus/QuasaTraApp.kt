@@ -38,6 +38,10 @@ class QuasaTraApp(context: Context) {
 
     /** Receives the debug info the user sends from a page's debug panel. */
     var debugger: ((DebugInfo) -> Unit)? = null
+        set(value) {
+            field = value
+            appGlobal.debugger = value
+        }
 
     var networkChecker: NetworkChecker? = null
 

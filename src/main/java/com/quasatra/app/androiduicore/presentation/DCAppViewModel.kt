@@ -10,17 +10,42 @@ import androidx.lifecycle.viewModelScope
 
 import co.touchlab.kermit.Logger
 
+import com.quasatra.app.androiduicore.presentation.infra.page.PageScrollManager
 import com.quasatra.app.androiduicore.presentation.navigation.NavRoute
+import com.quasatra.app.androiduicore.presentation.navigation.NavigationState
 import com.quasatra.app.morpheus.QuasaTraApp
+import com.quasatra.app.morpheus.machine.infra.scaffold.ScaffoldContext
+import com.quasatra.app.morpheus.machine.infra.scaffold.ScaffoldState
+import com.quasatra.app.morpheus.machine.infra.scaffold.ScaffoldStateMachine
+import com.quasatra.app.morpheus.machine.infra.scaffoldItem.ScaffoldItemMachine
+import com.quasatra.app.morpheus.model.EventPayload
 import com.quasatra.app.morpheus.page.DCPageLoader
 import com.quasatra.app.morpheus.page.DCRenderedElement
 
+import kotlin.coroutines.cancellation.CancellationException
+
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
-/** The page shown now: its route, title and full URL on the design-cloud domain. */
-data class DCScreenData(val navRoute: NavRoute, val title: String, val url: String)
+/** A page of the scaffold: its route, title and full URL on the design-cloud domain, page id and tags. */
+data class DCScreenData(
+    val navRoute: NavRoute,
+    val title: String,
+    val url: String,
+    val pageId: String = "",
+    val tags: List<String> = emptyList(),
+) {
+    val path: String get() = navRoute.path
+}
 
-/** State of one design-cloud screen host (e.g. the home page of MainActivity). */
+/**
+ * State of one design-cloud screen host (e.g. the home page of MainActivity): the engine's scaffold
+ * machine, the scaffold's routes (it starts on startPath) and the shown page's elements.
+ */
 class DCAppViewModel(val dcApp: QuasaTraApp, private val startPath: String) : ViewModel() {
     private val _currentScreenData = MutableLiveData<DCScreenData>()
 
@@ -47,9 +72,43 @@ class DCAppViewModel(val dcApp: QuasaTraApp, private val startPath: String) : Vi
 
     private var onPageScroll: ((ScrollState) -> Unit)? = null
 
+    /** Follows the scroll of the design-cloud pages drawn (DCPage) and hands it to the host's onScroll. */
+    val pageScrollManager: PageScrollManager = PageScrollManager { state -> state?.let(::onPageScrolled) }
+
+    /** The engine's scaffold of this screen: it builds a body for each page shown (CREATE_VIEW) and drops it (DESTROY_VIEW). */
+    val scaffoldMachine = ScaffoldStateMachine(ScaffoldContext(dcApp.appGlobal), initialState = ScaffoldState.Initializing)
+
+    /** The scaffold machine's state; collected here only, as the machine runs while its state is collected. */
+    val scaffoldState: StateFlow<ScaffoldState> =
+        scaffoldMachine.state.stateIn(viewModelScope, SharingStarted.Eagerly, ScaffoldState.Initializing)
+
+    private val _dcRoutes = MutableLiveData(
+        NavigationState(NavRoute(startPath), mapOf(startPath to screenDataOf(startPath)))
+    )
+
+    /** The scaffold's routes: its start page and the screens of its pages. */
+    val dcRoutes: LiveData<NavigationState> = _dcRoutes
+
+    @Volatile
+    private var currentRoute = NavRoute(startPath)
+
+    /** The page body shown now, once the scaffold has built it. */
+    private var currentBody: ScaffoldItemMachine? = null
+
+    private var loadJob: Job? = null
+
     init {
-        showPage(startPath)
+        _currentScreenData.value = screenDataOf(startPath)
+        scaffoldMachine.setupEventSubscriber(dcApp.appGlobal.eventEmitter, scaffoldMachine.channelName)
     }
+
+    override fun onCleared() {
+        scaffoldMachine.clearEventSubscriber(scaffoldMachine.channelName)
+    }
+
+    private fun screenDataOf(path: String): DCScreenData = dcApp.appGlobal.scaffoldBody.getOrPut(path) {
+        DCScreenData(NavRoute(path), title = "", url = "https://${dcApp.appGlobal.currentDomain}$path")
+    } as DCScreenData
 
     /** onScroll gets the scroll state of the shown page each time it scrolls. */
     fun setPageScrollManager(onScroll: (ScrollState) -> Unit) {
@@ -60,25 +119,45 @@ class DCAppViewModel(val dcApp: QuasaTraApp, private val startPath: String) : Vi
         onPageScroll?.invoke(state)
     }
 
-    /** Shows the page at path, reusing the body the app already built for it. */
-    fun showPage(path: String) {
-        val body = dcApp.appGlobal.scaffoldBody.getOrPut(path) {
-            DCScreenData(NavRoute(path), title = "", url = "https://${dcApp.appGlobal.currentDomain}$path")
-        }
-        _currentScreenData.value = body as DCScreenData
+    /** The scaffold shows route now (called from any thread, as its back stack changes). */
+    fun updateCurrentRoute(route: NavRoute) {
+        currentRoute = route
+        _currentScreenData.postValue(screenDataOf(route.path))
+    }
+
+    /** The page's elements at path, fetched and mapped on the page's data. */
+    suspend fun loadElements(path: String): List<DCRenderedElement> =
+        pageLoader.render(pageLoader.fetch(path), dcApp.appGlobal.mapper)
+
+    /** The scaffold built body for the shown route: its page is fetched and mapped. */
+    fun loadBody(body: ScaffoldItemMachine) {
+        currentBody = body
+        val path = currentRoute.path
         _pageElements.value = emptyList()
-        viewModelScope.launch {
-            runCatching { pageLoader.render(pageLoader.fetch(path), dcApp.appGlobal.mapper) }
-                .onSuccess { _pageElements.value = it }
-                .onFailure { Logger.e(it) { "[UICORE] page $path failed" } }
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
+            try {
+                _pageElements.value = loadElements(path)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                Logger.e(e) { "[UICORE] page $path failed" }
+            }
         }
     }
 
-    /** Builds the shown page's body again. */
+    /** Builds the shown page's body again: the scaffold drops the old body, then builds a new one, which loads the page. */
     fun reload() {
-        val path = _currentScreenData.value?.navRoute?.path ?: startPath
-        dcApp.appGlobal.scaffoldBody.remove(path)
-        showPage(path)
+        val body = currentBody ?: return
+        currentBody = null
+        dcApp.appGlobal.scaffoldBody.remove(currentRoute.path)
+        val emitter = dcApp.appGlobal.eventEmitter
+        val channel = scaffoldMachine.channelName
+        viewModelScope.launch {
+            emitter.publish(channel, EventPayload("DESTROY_VIEW", mapOf("bodyId" to body.context.contentId)))
+            scaffoldMachine.context.getBodyRefFlow(body.context.id).first { it == null }
+            emitter.publish(channel, EventPayload("CREATE_VIEW", mapOf("id" to body.context.contentId)))
+        }
     }
 }
 

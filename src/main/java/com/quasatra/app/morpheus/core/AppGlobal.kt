@@ -3,9 +3,11 @@ package com.quasatra.app.morpheus.core
 import com.quasatra.app.morpheus.JsonPathMapper
 import com.quasatra.app.morpheus.appScope
 import com.quasatra.app.morpheus.core.datastore.DataStore
+import com.quasatra.app.morpheus.debug.RenderTracer
 import com.quasatra.app.morpheus.core.datastore.IDataStore
 import com.quasatra.app.morpheus.core.eventbus.EventEmitter
 import com.quasatra.app.morpheus.core.eventbus.IEventEmitter
+import com.quasatra.app.morpheus.debug.DebugInfo
 import com.quasatra.app.morpheus.jmespath.parser.ChainedJmesPathParser
 import com.quasatra.app.morpheus.jmespath.parser.ZiplineJmesPathParser
 
@@ -46,6 +48,9 @@ class AppGlobal(jmesExtScript: () -> String = { "" }) {
     /** Page bodies the scaffolds built, by page path; shared by every activity showing this app. */
     val scaffoldBody: MutableMap<String, Any> = ConcurrentHashMap()
 
+    /** Follows the rendering (data mapped, first draw, image states) when set; null traces nothing. */
+    var tracer: RenderTracer? = null
+
     /** Design-cloud API and CDN hosts; the host app's cookies are sent to each. */
     var hostList: List<String> = emptyList()
         private set
@@ -81,5 +86,25 @@ class AppGlobal(jmesExtScript: () -> String = { "" }) {
     /** Drops the page bodies built so far, so the next scaffold builds its pages afresh. */
     fun cleanScaffoldBody() {
         scaffoldBody.clear()
+    }
+
+    /** Receives what a page's debug panel sends (QuasaTraApp.debugger); null drops it. */
+    var debugger: ((DebugInfo) -> Unit)? = null
+
+    /** The engine's state for a bug report: the app, its domain and hosts, the host app's version and the data store. */
+    fun debugInfo(): DebugInfo = DebugInfo(
+        message = "design cloud $currentDomain",
+        data = mapOf(
+            "appId" to id,
+            "domain" to currentDomain,
+            "ecAppVersion" to ecAppVersion,
+            "hostList" to hostList.joinToString(),
+            "dataStore" to dataStoreV2.dataString,
+        ),
+    )
+
+    /** Sends debugInfo() to the host app's debugger. */
+    fun extractDebugInfo() {
+        debugger?.invoke(debugInfo())
     }
 }

@@ -25,4 +25,7 @@ object DCLogger {
     fun log(level: LogLevel, message: () -> String) {
         if (_logLevelThreshold.value <= level.value) Logger.i(message())
     }
+
+    /** Writes a debug-level message when the threshold lets debug messages through. */
+    fun log(message: String) = log(LogLevel.Debug) { message }
 }

@@ -4,6 +4,10 @@ import com.quasatra.app.morpheus.JsonPathMapper
 import com.quasatra.app.morpheus.core.AppGlobal
 import com.quasatra.app.morpheus.httpclient.commonConfig
 import com.quasatra.app.morpheus.misc.serializetion.json
+import com.quasatra.app.morpheus.model.aggregate.Area
+import com.quasatra.app.morpheus.model.aggregate.Component
+import com.quasatra.app.morpheus.model.aggregate.MeshArea
+import com.quasatra.app.morpheus.model.valueobject.Style
 
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.okhttp.OkHttp
@@ -22,13 +26,23 @@ import kotlinx.serialization.json.JsonPrimitive
 @Serializable
 data class DCElementDefinition(val type: String, val value: String? = null, val mapping: String? = null)
 
-/** A page definition from the design-cloud server: its data and its elements, in order. */
+/**
+ * A page definition from the design-cloud server: its data and its elements, in order; and its
+ * layout: areas by id placed by areasTemplate (rows of area ids) or by meshArea, the components
+ * they show by id, area styles by key and the page's own style.
+ */
 @Serializable
 data class DCPageDefinition(
     val pageId: String,
     val title: String = "",
     val data: JsonElement = JsonObject(emptyMap()),
     val elements: List<DCElementDefinition> = emptyList(),
+    val area: Map<String, Area> = emptyMap(),
+    val areasTemplate: List<List<String>> = emptyList(),
+    val meshArea: MeshArea? = null,
+    val component: Map<String, Component> = emptyMap(),
+    val style: Map<String, Style> = emptyMap(),
+    val selfStyle: Style = Style(),
 )
 
 /** An element ready to draw: its type and its texts (one for a text, one per item for a scroll box). */

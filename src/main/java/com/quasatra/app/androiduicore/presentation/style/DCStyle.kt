@@ -11,6 +11,11 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.layout.defaultMinSize
+import com.quasatra.app.androiduicore.presentation.context.DCStyleContextProvider
+import com.quasatra.app.androiduicore.presentation.context.LocalDCStyleLayoutContext
+import com.quasatra.app.morpheus.model.valueobject.PixelSizeUnit
+import com.quasatra.app.morpheus.model.valueobject.SizeUnit
 import com.quasatra.app.morpheus.model.valueobject.Style
 
 object DCStyleUtils {
@@ -32,11 +37,32 @@ fun Double.dpToPx(): Int = (this * Resources.getSystem().displayMetrics.density)
 @Composable
 fun Dp.dpToSp(): TextUnit = with(LocalDensity.current) { this@dpToSp.toSp() }
 
-/** Draws content inside the element's style box: background, then padding. */
+/**
+ * Draws content inside the element's style box: size limits, background, then padding. An element
+ * type ("Row", "Column", "Flow") becomes the layout its content sits in.
+ */
 @Composable
-fun DCStyleContainer(style: Style?, content: @Composable () -> Unit) {
+fun DCStyleContainer(elementType: String? = null, style: Style?, content: @Composable () -> Unit) {
     var modifier: Modifier = Modifier
+    style?.sizing?.let { sizing ->
+        val minWidth = sizing.minWidth.toDp()
+        val minHeight = sizing.minHeight.toDp()
+        if (minWidth != null || minHeight != null) {
+            modifier = modifier.defaultMinSize(minWidth ?: Dp.Unspecified, minHeight ?: Dp.Unspecified)
+        }
+    }
     style?.backgroundColor?.let { modifier = modifier.background(DCStyleUtils.getColor(it.value, it.opacity)) }
     style?.padding?.let { modifier = modifier.padding(it.dp) }
-    Box(modifier) { content() }
+    Box(modifier) {
+        if (elementType == null) {
+            content()
+        } else {
+            DCStyleContextProvider(layoutMeta = LocalDCStyleLayoutContext.current.copy(fromElementType = elementType)) {
+                content()
+            }
+        }
+    }
 }
+
+/** A pixel length in dp; percent, auto and none give null. */
+private fun SizeUnit?.toDp(): Dp? = (this as? PixelSizeUnit)?.value?.dp

@@ -69,9 +69,9 @@ fun ComponentWrapper(
 
                 // Href handling runs once the click events have been triggered
                 WrapperUtils.triggerClickEvent(
-                    eventService = eventHandler,
-                    clickEvents = componentWrapperContext.event.clickEvents,
-                    props = mergedProps,
+                    eventHandler = eventHandler,
+                    eventTypes = componentWrapperContext.event.clickEvents,
+                    actionPayLoad = mergedProps,
                 ) {
                     DCLogger.log(LogLevel.Verbose) { "[UICORE] ComponentWrapper after triggerClickEvent callback " }
                     // Href handling runs only when triggerClickEvent calls this callback, and in a
@@ -115,10 +115,10 @@ fun ComponentWrapper(
         Box(
             modifier =
                 Modifier.dcClick(
-                    clickEvent = clickEvents,
-                    href = href,
-                    isDebugLongClick = isDebugLongClick, // 完全透传
-                    clickHandler = clickHandlerStable,
+                    clickEvents = clickEvents,
+                    hrefValue = href,
+                    onLongClick = isDebugLongClick, // 完全透传
+                    onClick = clickHandlerStable ?: {},
                 ),
         ) {
             content()

@@ -26,10 +26,13 @@ data class ElementWrapperContext(
 }
 
 /** The nearest clickable element around a view, and how to click it. */
-class ElementNearestClick(val context: ElementWrapperContext, val handleClick: () -> Unit)
+class ElementNearestClick(val context: ElementWrapperContext, val handleClick: () -> Unit) {
+    /** Clicks that element. */
+    operator fun invoke() = handleClick()
+}
 
 object WrapperUtils {
-    fun getTrackingData(componentNameSpace: String, hrefValue: String): Map<String, JsonElement> =
+    fun getTrackingData(componentNameSpace: String, hrefValue: String?): Map<String, JsonElement> =
         mapOf("componentNameSpace" to JsonPrimitive(componentNameSpace), "href" to JsonPrimitive(hrefValue))
 
     fun triggerClickEvent(

@@ -93,7 +93,7 @@ private fun toComposable(
         childList.childList.map {
             {
                 val viewInfo by it.flow.collectAsState()
-                viewInfo.renderView()
+                renderView(viewInfo)
             }
         }
     } else {
@@ -103,7 +103,7 @@ private fun toComposable(
                 // only mapped children are deferred to LazyRenderer.
                 if (viewStateFlow.isAllWithoutDataMapping()) {
                     val viewInfo by viewStateFlow.flow.collectAsState()
-                    viewInfo.renderView()
+                    renderView(viewInfo)
                 } else {
                     LazyRenderer(viewStateFlow)
                 }

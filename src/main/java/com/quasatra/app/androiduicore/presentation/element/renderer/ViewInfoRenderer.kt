@@ -20,7 +20,7 @@ import com.quasatra.app.androiduicore.presentation.element.viewinfo.data.TabLayo
 import com.quasatra.app.androiduicore.presentation.element.viewinfo.data.ViewInfo
 import com.quasatra.app.androiduicore.presentation.element.viewinfo.data.ViewLoading
 import com.quasatra.app.androiduicore.presentation.infra.component.DCComponent
-import com.quasatra.app.androiduicore.presentation.infra.component.localComponentUIState
+import com.quasatra.app.androiduicore.presentation.infra.component.LocalComponentUIState
 import com.quasatra.app.androiduicore.ui.element.DCComponentAreaInfo
 import com.quasatra.app.androiduicore.ui.element.DCComponentInfo
 import com.quasatra.app.androiduicore.ui.element.slot.tablayout.DCTabLayoutInfo
@@ -65,7 +65,7 @@ fun renderView(viewInfo: ViewInfo) {
                     )
                 } else if (rendererInfo is DCFlowInfo && childView is ChildList) {
                     val elementId = viewInfo.elementId
-                    val state = localComponentUIState.current
+                    val state = LocalComponentUIState.current
                     val attrElementModels = DCConfigUtils.getChildAttrElementModelById(elementId, state)
                     // Attributes are paired with children by position. With three children and two
                     // attribute models, the third child gets ChildAttributes(null, null).

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableSharedFlow
 
-import unnamed.PageUIState
+import com.quasatra.app.androiduicore.presentation.infra.page.PageUIState
 
 /**
  * Keys are "<pageNameSpace>.<componentId>", e.g. "home" and "banner" give "home.banner". When

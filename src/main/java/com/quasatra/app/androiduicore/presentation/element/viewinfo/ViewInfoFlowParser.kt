@@ -101,7 +101,7 @@ fun getElementViewInfoFlow(
     } else {
         // Wrapping collect lets each MergedElementUIRaw become a MappedViewInfo with resolved
         // children. Upstream is not collected until the first subscriber arrives.
-        val transformedFlow: StateFlow<ViewInfo> = dataParser.getMainFlow().let { flow ->
+        val transformedFlow: StateFlow<ViewInfo> = dataParser.mainFlow.let { flow ->
             object : Flow<MappedViewInfo> {
                 override suspend fun collect(collector: FlowCollector<MappedViewInfo>) {
                     flow.collect(

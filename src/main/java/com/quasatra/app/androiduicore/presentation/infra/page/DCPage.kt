@@ -42,7 +42,7 @@ import com.quasatra.app.morpheus.model.aggregate.Component
 import com.quasatra.app.morpheus.model.aggregate.MeshArea
 import com.quasatra.app.morpheus.model.valueobject.Style
 
-import unnamed.PageUIState
+import com.quasatra.app.androiduicore.presentation.infra.page.PageUIState
 
 private const val maxComponentTraceCount = 5
 
@@ -105,7 +105,7 @@ fun DCPage(
 }
 
 @Composable
-private fun PageContentWithSkeleton(
+internal fun PageContentWithSkeleton(
     pageId: String,
     areaMap: Map<String, Area>,
     areaTemplate: List<List<String>>,
@@ -129,7 +129,7 @@ private fun PageContentWithSkeleton(
 
 
 @Composable
-private fun DCPageContent(
+internal fun DCPageContent(
     pageId: String,
     areaMap: Map<String, Area>,
     areaTemplate: List<List<String>>,
@@ -179,7 +179,7 @@ private fun DCPageContent(
         // This is the same scroll state DetectScrollState registers, so the manager follows this
         // page's main scroll.
         val scrollState = LocalScrollStateContext.current
-        DCStyleContainer(boxStyle = style) {
+        DCStyleContainer(style = style) {
             AreasTemplate(
                 calcAreasInfo.columns,
                 calcAreasInfo.rows,
@@ -210,7 +210,7 @@ fun DetectScrollState(pageId: String, manager: PageScrollManager?) {
         }
         onDispose {
             manager.currentPageScrollCallback.invoke(null)
-            manager.clear(pageId)
+            manager.unregisterPage(pageId)
         }
     }
 
@@ -259,7 +259,7 @@ private fun AreaComponent(
         Modifier.verticalScroll(rememberScrollState())
     } else Modifier
 
-    DCStyleContainer(boxStyle = style) {
+    DCStyleContainer(style = style) {
         Column(modifier, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             for (componentKey in componentKeys) {
                 val comp = component[componentKey] ?: continue

@@ -54,7 +54,7 @@ import com.quasatra.app.morpheus.machine.infra.scaffoldItem.ScaffoldItemMachine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import unnamed.produceScaffoldUIState
+import com.quasatra.app.androiduicore.presentation.infra.scaffold.produceScaffoldUIState
 
 @Composable
 fun DCScaffold(

@@ -14,11 +14,12 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.TextUnit
+import com.quasatra.app.androiduicore.ui.element.DCElementUIInfo
 import com.quasatra.app.morpheus.model.valueobject.Style
 import com.quasatra.app.morpheus.model.valueobject.TextElementModel
 
 /** A text element to draw: its box style and its mapped model. */
-data class DCTextInfo(val style: Style?, val model: TextElementModel?)
+data class DCTextInfo(override val style: Style?, override val model: TextElementModel?) : DCElementUIInfo
 
 /** Draws HTML text (links, bold, ...) in Compose; onTextLayout gets the height of its first line in px. */
 @Composable

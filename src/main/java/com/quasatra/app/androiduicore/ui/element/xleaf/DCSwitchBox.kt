@@ -105,9 +105,9 @@ fun RenderDCSwitchBoxElement(
     ) {
         if (it) {
             ElementWrapper(ElementWrapperContext.from(info.model,
-                clickEvent = ElementWrapperContext.Event(
-                    clickEvents = info.model?.clickEvents,
-                    actionPayload = info.model?.actionPayload,
+                event = ElementWrapperContext.Event(
+                    type = info.model?.clickEvents,
+                    payload = info.model?.actionPayload,
                 )))
             {
                 DCStyleContainer(style = info.style) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.Modifier
-import com.quasatra.app.androiduicore.presentation.context.localDCAppViewModel
+import com.quasatra.app.androiduicore.presentation.context.LocalDCAppViewModel
 
 fun Modifier.dcClick(
     clickEvents: List<String>?,
@@ -40,7 +40,7 @@ fun Modifier.dcClick(
 }
 @Composable
 fun rememberDebugLongClick(): (() -> Unit)? {
-    val model = localDCAppViewModel.current
+    val model = LocalDCAppViewModel.current
     val isDebug = model.isDebug.observeAsState()
     // Keyed on the debug flag, so each toggle builds a new lambda that flips the latest value.
     return remember(isDebug.value) {

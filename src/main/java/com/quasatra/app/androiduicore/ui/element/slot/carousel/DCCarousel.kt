@@ -91,7 +91,7 @@ fun CarouselContent(
 
             // onRendered moves the render state to FINISH, which feeds both RenderStatusTrigger
             // and the load gate above.
-            ElementRenderTrackerProvider(expectedCount = 1, onRendered = {
+            ElementRenderTrackerProvider(expectedTotalElements = 1, onAllRendered = {
                 carouselItemsRenderState = RenderState.FINISH
             }) {
                 ComponentIndexProvider(0) {

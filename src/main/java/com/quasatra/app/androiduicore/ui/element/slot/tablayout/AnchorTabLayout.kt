@@ -5,8 +5,8 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
-import com.quasatra.app.androiduicore.presentation.hoc.href.localDCAnchorState
-import com.quasatra.app.androiduicore.presentation.hoc.href.localScrollStateContext
+import com.quasatra.app.androiduicore.presentation.hoc.href.LocalDCAnchorState
+import com.quasatra.app.androiduicore.presentation.hoc.href.LocalScrollStateContext
 import com.quasatra.app.androiduicore.ui.element.slot.tablayout.component.StickyHeaderScope
 import com.quasatra.app.androiduicore.ui.element.slot.tablayout.component.TabAnchorContent
 import com.quasatra.app.androiduicore.ui.element.slot.tablayout.component.TabBar
@@ -27,8 +27,8 @@ fun AnchorTabLayout(
     tabBar: @Composable AnchorTabBarScope.() -> Unit,
     tabSections: List<Pair<String, @Composable () -> Unit>>,
 ) {
-    val stickyScrollState = localScrollStateContext.current
-    val anchorState = localDCAnchorState.current
+    val stickyScrollState = LocalScrollStateContext.current
+    val anchorState = LocalDCAnchorState.current
     // Keys keep the order of tabSections, and duplicates are kept as they are.
     val keyList = List(tabSections.size) {
         tabSections[it].first

@@ -19,10 +19,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import com.quasatra.app.androiduicore.presentation.context.DCStyleContextProvider
 import com.quasatra.app.androiduicore.presentation.context.DCStyleLayoutMeta
-import com.quasatra.app.androiduicore.presentation.context.localDCStyleLayoutContext
+import com.quasatra.app.androiduicore.presentation.context.LocalDCStyleLayoutContext
 import com.quasatra.app.androiduicore.presentation.context.wrapper.ElementWrapper
 import com.quasatra.app.androiduicore.presentation.context.wrapper.ElementWrapperContext
-import com.quasatra.app.androiduicore.presentation.context.wrapper.localElementNearestClickEvent
+import com.quasatra.app.androiduicore.presentation.context.wrapper.LocalElementNearestClickEvent
 import com.quasatra.app.androiduicore.presentation.element.renderer.renderView
 import com.quasatra.app.androiduicore.presentation.element.utils.ChildAttributes
 import com.quasatra.app.androiduicore.presentation.element.viewinfo.data.ViewStateFlow
@@ -92,7 +92,7 @@ fun DCFlow(
     } else {
         transCrossAxis(flowModel.verticalArrangement)
     }
-    val clickEvent = localElementNearestClickEvent.current
+    val clickEvent = LocalElementNearestClickEvent.current
     val coroutineScope = rememberCoroutineScope()
     // Keyed on clickEvent so the lambda is rebuilt when the nearest handler changes; the launch is
     // tied to this composition's scope.
@@ -213,12 +213,12 @@ fun RenderFlowElement(
         context = ElementWrapperContext.from(
             model = info.model,
             event = ElementWrapperContext.Event(
-                clickEvents = info.model?.clickEvents,
-                clickActionPayload = info.model?.actionPayload
+                type = info.model?.clickEvents,
+                payload = info.model?.actionPayload
             ),
         )
     ) {
-        val layoutMeta = localDCStyleLayoutContext.current
+        val layoutMeta = LocalDCStyleLayoutContext.current
         // 创建修改后的 layoutMeta
         val updatedLayoutMeta = layoutMeta.copy(
             horizontalArrangement = flowModel?.horizontalArrangement,
