@@ -64,8 +64,11 @@ fun launchMain(): MainActivity {
     val welcome = org.robolectric.Robolectric.buildActivity(WelcomePageActivity::class.java).setup().get()
     var next: android.content.Intent? = null
     check(idleUntil { shadowOf(welcome).nextStartedActivity?.also { next = it } != null }) { "no hand-on" }
-    return org.robolectric.Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+    return org.robolectric.Robolectric.buildActivity(MainActivity::class.java, next).also { mainController = it }.setup().get()
 }
+
+/** The main screen launchMain started last (a test may close it). */
+var mainController: org.robolectric.android.controller.ActivityController<MainActivity>? = null
 
 /** Logs member 1001 of the seed in: a session on the server and its AUTH cookie in the app. */
 fun logIn(token: String = "session-1001") {

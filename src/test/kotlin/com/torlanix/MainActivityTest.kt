@@ -46,7 +46,7 @@ class MainActivityTest {
     @Test
     fun designCloudHomeOpensNatively() = withDesignCloud {
         val main = launchMain()
-        assertTrue(idleUntil { screenTexts(main).contains("/v2/dc/home") })
+        assertTrue(idleUntil { screenTexts(main).contains("Welcome to our store") })
         assertEquals(null, main.content())
     }
 

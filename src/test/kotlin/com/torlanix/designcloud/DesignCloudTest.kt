@@ -8,6 +8,7 @@ import com.quasatra.app.morpheus.jmespath.parser.ZiplineJmesPathParser
 import com.torlanix.core.design.cloud.QuasaTraAppProvider
 import com.torlanix.idleUntil
 import com.torlanix.launchMain
+import com.torlanix.mainController
 import com.torlanix.screenTexts
 import com.torlanix.server
 import com.torlanix.withDesignCloud
@@ -31,12 +32,15 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class DesignCloudTest {
     /**
-     * Runs what Compose's main dispatcher (AndroidUiDispatcher, one per process) has posted to the main
-     * looper. Robolectric drops the looper's messages between tests; a dispatch still posted then is lost,
-     * the dispatcher stays marked as scheduled, and no Compose effect or recomposition runs in later tests.
+     * Closes the main screen (its compositions end), then runs what Compose's main dispatcher
+     * (AndroidUiDispatcher, one per process) has posted to the main looper. Robolectric drops the
+     * looper's messages between tests; a dispatch still posted then is lost, the dispatcher stays
+     * marked as scheduled, and no Compose effect or recomposition runs in later tests.
      */
     @After
     fun runPostedComposeWork() {
+        mainController?.pause()?.stop()?.destroy()
+        mainController = null
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
     }
 

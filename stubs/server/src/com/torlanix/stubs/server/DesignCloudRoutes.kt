@@ -13,8 +13,9 @@ fun ShopServer.designCloudRoutes() {
         }
         ok(config)
     }
-    // A page definition by its path, from store["designCloudPages"]: pageId, title, data and the
-    // elements (a fixed value, or a JMESPath "mapping" the app evaluates on the data).
+    // A page definition by its path, from store["designCloudPages"]: pageId, title, data, its areas
+    // and components, and the components' definitions and templates (JMESPath rules the app
+    // evaluates on the data).
     route("GET /api/designcloud/page") { call ->
         val page = store["designCloudPages"]?.asJsonObject?.get(call.param("path").orEmpty())
         if (page == null) fail("API0404", "no design-cloud page at ${call.param("path")}") else ok(page)

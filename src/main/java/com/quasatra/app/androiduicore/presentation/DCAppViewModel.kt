@@ -8,23 +8,18 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 
-import co.touchlab.kermit.Logger
-
 import com.quasatra.app.androiduicore.presentation.infra.page.PageScrollManager
 import com.quasatra.app.androiduicore.presentation.navigation.NavRoute
 import com.quasatra.app.androiduicore.presentation.navigation.NavigationState
 import com.quasatra.app.morpheus.QuasaTraApp
+import com.quasatra.app.morpheus.machine.infra.page.PageContext
+import com.quasatra.app.morpheus.machine.infra.page.PageStateMachine
 import com.quasatra.app.morpheus.machine.infra.scaffold.ScaffoldContext
 import com.quasatra.app.morpheus.machine.infra.scaffold.ScaffoldState
 import com.quasatra.app.morpheus.machine.infra.scaffold.ScaffoldStateMachine
 import com.quasatra.app.morpheus.machine.infra.scaffoldItem.ScaffoldItemMachine
 import com.quasatra.app.morpheus.model.EventPayload
-import com.quasatra.app.morpheus.page.DCPageLoader
-import com.quasatra.app.morpheus.page.DCRenderedElement
 
-import kotlin.coroutines.cancellation.CancellationException
-
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
@@ -44,19 +39,12 @@ data class DCScreenData(
 
 /**
  * State of one design-cloud screen host (e.g. the home page of MainActivity): the engine's scaffold
- * machine, the scaffold's routes (it starts on startPath) and the shown page's elements.
+ * machine, the scaffold's routes (it starts on startPath) and the shown page's machine.
  */
 class DCAppViewModel(val dcApp: QuasaTraApp, private val startPath: String) : ViewModel() {
     private val _currentScreenData = MutableLiveData<DCScreenData>()
 
     val currentScreenData: LiveData<DCScreenData> = _currentScreenData
-
-    private val _pageElements = MutableLiveData<List<DCRenderedElement>>()
-
-    /** The shown page's elements, mapped on its data; empty while the page loads or when it failed. */
-    val pageElements: LiveData<List<DCRenderedElement>> = _pageElements
-
-    private val pageLoader = DCPageLoader(dcApp.appGlobal)
 
     /** The engine app drawn here (the same as dcApp). */
     val quasaTraApp: QuasaTraApp get() = dcApp
@@ -95,8 +83,6 @@ class DCAppViewModel(val dcApp: QuasaTraApp, private val startPath: String) : Vi
     /** The page body shown now, once the scaffold has built it. */
     private var currentBody: ScaffoldItemMachine? = null
 
-    private var loadJob: Job? = null
-
     init {
         _currentScreenData.value = screenDataOf(startPath)
         scaffoldMachine.setupEventSubscriber(dcApp.appGlobal.eventEmitter, scaffoldMachine.channelName)
@@ -125,25 +111,10 @@ class DCAppViewModel(val dcApp: QuasaTraApp, private val startPath: String) : Vi
         _currentScreenData.postValue(screenDataOf(route.path))
     }
 
-    /** The page's elements at path, fetched and mapped on the page's data. */
-    suspend fun loadElements(path: String): List<DCRenderedElement> =
-        pageLoader.render(pageLoader.fetch(path), dcApp.appGlobal.mapper)
-
-    /** The scaffold built body for the shown route: its page is fetched and mapped. */
-    fun loadBody(body: ScaffoldItemMachine) {
+    /** The machine of the page the scaffold built body for: the page at the shown route, keyed by the body. */
+    fun pageMachineOf(body: ScaffoldItemMachine): PageStateMachine {
         currentBody = body
-        val path = currentRoute.path
-        _pageElements.value = emptyList()
-        loadJob?.cancel()
-        loadJob = viewModelScope.launch {
-            try {
-                _pageElements.value = loadElements(path)
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                Logger.e(e) { "[UICORE] page $path failed" }
-            }
-        }
+        return PageStateMachine(PageContext(body.context.id, dcApp.appGlobal), currentRoute.path)
     }
 
     /** Builds the shown page's body again: the scaffold drops the old body, then builds a new one, which loads the page. */

@@ -67,7 +67,8 @@ class PageStateMachine(val context: PageContext, val path: String = context.id) 
     }
 
     /**
-     * Fetches the definition and puts the page's data into the data store under its page id. A
+     * Fetches the definition, puts the page's data into the data store under its page id and makes
+     * the machines of its components (kept in the page's componentRefs). A
      * fetch that fails (network, server) may be retried; a definition without areas cannot be drawn.
      */
     suspend fun load() {
@@ -75,6 +76,7 @@ class PageStateMachine(val context: PageContext, val path: String = context.id) 
         _state.value = try {
             val page = loader.fetch(path)
             context.appGlobal.dataStoreV2.setData(page.pageId, page.data)
+            runComponentRefUpdate(page.component, PageConfig(page.deps), context.componentRefs)
             if (page.area.isEmpty()) PageState.Failed("page $path has no areas", retryable = false) else PageState.Loaded(page)
         } catch (e: CancellationException) {
             throw e

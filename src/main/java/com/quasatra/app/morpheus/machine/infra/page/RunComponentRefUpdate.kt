@@ -27,7 +27,7 @@ private inline fun logv(message: () -> String) {
     }
 }
 
-private suspend fun PageStateMachine.runComponentRefUpdate(
+internal suspend fun PageStateMachine.runComponentRefUpdate(
     components: Map<String, Component>,
     relatedConfig: PageConfig,
     componentMap: MutableMap<String, ComponentMachine>,
