@@ -13,6 +13,11 @@ import com.torlanix.screenTexts
 import com.torlanix.server
 import com.torlanix.withDesignCloud
 import android.os.Looper
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -65,6 +70,26 @@ class DesignCloudTest {
             assertTrue(idleUntil(30_000) { screenTexts(main).contains("Torlanix Outlet") })
         } finally {
             shop.addProperty("name", "Torlanix Design Store")
+        }
+    }
+
+    /** A page the server can't give shows why, with Retry; once the server has it, Retry draws it. */
+    @Test
+    fun failedPageOffersRetry() = withDesignCloud {
+        val pages = server.store.getAsJsonObject("designCloudPages")
+        val home = pages.remove("/v2/dc/home")
+        try {
+            val main = launchMain()
+            assertTrue(idleUntil(30_000) { "Retry" in screenTexts(main) })
+            pages.add("/v2/dc/home", home)
+            fun composeRoot(v: View): ViewRootForTest? = v as? ViewRootForTest
+                ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { composeRoot(g.getChildAt(it)) } }
+            composeRoot(main.window.decorView)!!.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
+                .first { it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == "Retry" } == true }
+                .config[SemanticsActions.OnClick].action!!.invoke()
+            assertTrue(idleUntil(30_000) { "Welcome to our store" in screenTexts(main) })
+        } finally {
+            pages.add("/v2/dc/home", home)
         }
     }
 
