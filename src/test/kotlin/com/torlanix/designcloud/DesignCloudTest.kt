@@ -49,11 +49,12 @@ class DesignCloudTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
     }
 
-    /** J6: the native design-cloud home fetches its page from the server and shows its texts, mapped by JMESPath (texts, scroll box). */
+    /** J6: the native design-cloud home fetches its page from the server and shows its texts, mapped by JMESPath (texts, scroll box, carousel, tabs, flow). */
     @Test
     fun homeShowsThePageTexts() = withDesignCloud {
         val main = launchMain()
-        val expected = listOf("Welcome to our store", "Torlanix Design Store", "Spring sale starts Monday", "Two new stores in Taichung")
+        val expected = listOf("Welcome to our store", "Torlanix Design Store", "Spring sale starts Monday", "Two new stores in Taichung",
+            "Free delivery over NT$1,000", "Open daily 10:00 to 22:00", "Gift cards")
         // The scroll box shows its items once it has checked them visible (after a short debounce).
         assertTrue(idleUntil(30_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); screenTexts(main).containsAll(expected) })
     }
