@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import com.torlanix.stubs.server.ShopServer
 import org.robolectric.Shadows.shadowOf
@@ -74,4 +75,14 @@ var mainController: org.robolectric.android.controller.ActivityController<MainAc
 fun logIn(token: String = "session-1001") {
     server.store.getAsJsonObject("sessions").addProperty(token, "1001")
     com.torlanix.core.shared.preferences.TorlaNixCookieStore.save("AUTH", token)
+}
+
+/** Clicks the Compose node under root that shows text (a button with that label, say). */
+fun clickComposeText(root: View, text: String) {
+    fun find(v: View): androidx.compose.ui.platform.ViewRootForTest? = v as? androidx.compose.ui.platform.ViewRootForTest
+        ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+    org.junit.Assert.assertTrue(idleUntil { find(root) != null })
+    val node = find(root)!!.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
+        .first { it.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text)?.any { t -> t.text == text } == true }
+    node.config[androidx.compose.ui.semantics.SemanticsActions.OnClick].action!!.invoke()
 }

@@ -6,6 +6,7 @@ import com.quasatra.app.morpheus.core.datastore.DataStore
 import com.quasatra.app.morpheus.jmespath.parser.ChainedJmesPathParser
 import com.quasatra.app.morpheus.jmespath.parser.ZiplineJmesPathParser
 import com.torlanix.core.design.cloud.QuasaTraAppProvider
+import com.torlanix.clickComposeText
 import com.torlanix.idleUntil
 import com.torlanix.launchMain
 import com.torlanix.mainController
@@ -13,11 +14,6 @@ import com.torlanix.screenTexts
 import com.torlanix.server
 import com.torlanix.withDesignCloud
 import android.os.Looper
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -83,11 +79,7 @@ class DesignCloudTest {
             val main = launchMain()
             assertTrue(idleUntil(30_000) { "Retry" in screenTexts(main) })
             pages.add("/v2/dc/home", home)
-            fun composeRoot(v: View): ViewRootForTest? = v as? ViewRootForTest
-                ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { composeRoot(g.getChildAt(it)) } }
-            composeRoot(main.window.decorView)!!.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
-                .first { it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == "Retry" } == true }
-                .config[SemanticsActions.OnClick].action!!.invoke()
+            clickComposeText(main.window.decorView, "Retry")
             assertTrue(idleUntil(30_000) { "Welcome to our store" in screenTexts(main) })
         } finally {
             pages.add("/v2/dc/home", home)

@@ -1,16 +1,12 @@
 package com.torlanix.notify
 
 import android.view.View
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import com.torlanix.R
 import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.core.global.config.id.IdManager
+import com.torlanix.clickComposeText
 import com.torlanix.idleUntil
 import com.torlanix.launchMain
 import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
@@ -64,14 +60,5 @@ class NotifyCentreTest {
         clickComposeText(dialogView, "Mark all read")
         assertTrue(idleUntil { unreadOnServer() == 0 })
         assertFalse(markAll.isEnabled)
-    }
-
-    private fun clickComposeText(root: View, text: String) {
-        fun find(v: View): ViewRootForTest? = v as? ViewRootForTest
-            ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        assertTrue(idleUntil { find(root) != null })
-        val node = find(root)!!.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
-            .first { it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == text } == true }
-        node.config[SemanticsActions.OnClick].action!!.invoke()
     }
 }

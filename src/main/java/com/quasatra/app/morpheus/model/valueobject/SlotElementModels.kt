@@ -12,15 +12,11 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
 
-/** An element's size limits. */
+/** An element's minimum size. */
 @Serializable
 data class Sizing(
-    val width: SizeUnit? = null,
-    val height: SizeUnit? = null,
     val minWidth: SizeUnit? = null,
     val minHeight: SizeUnit? = null,
-    val maxWidth: SizeUnit? = null,
-    val maxHeight: SizeUnit? = null,
 )
 
 /** A length of a page definition: pixels (dp), a percentage of the parent, or auto (the content's size). */

@@ -21,50 +21,27 @@ import androidx.compose.ui.unit.dp
 private val indicatorSelected = Color(0xFF333333)
 private val indicatorUnselected = Color(0xFFCCCCCC)
 
+/** A centred row under the carousel with one mark per item, the shown item's mark dark. */
+@Composable
+private fun IndicatorRow(pagerStateWrapper: InfinitePagerStateHolder, modifier: Modifier, mark: Modifier) {
+    val current = pagerStateWrapper.currentExactPage
+    Row(Modifier.fillMaxWidth().padding(vertical = 8.dp), horizontalArrangement = Arrangement.Center) {
+        Row(modifier, verticalAlignment = Alignment.CenterVertically) {
+            repeat(pagerStateWrapper.pageCount) { index ->
+                Box(mark.background(if (index == current) indicatorSelected else indicatorUnselected))
+            }
+        }
+    }
+}
+
 /** One dot per item under the carousel; the shown item's dot is dark. */
 @Composable
 fun InfiniteDotIndicator(pagerStateWrapper: InfinitePagerStateHolder) {
-    val count = pagerStateWrapper.pageCount
-    val current = pagerStateWrapper.currentExactPage
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .padding(vertical = 8.dp),
-        horizontalArrangement = Arrangement.Center,
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        repeat(count) { index ->
-            Box(
-                Modifier
-                    .padding(horizontal = 3.dp)
-                    .size(6.dp)
-                    .clip(CircleShape)
-                    .background(if (index == current) indicatorSelected else indicatorUnselected)
-            )
-        }
-    }
+    IndicatorRow(pagerStateWrapper, Modifier, Modifier.padding(horizontal = 3.dp).size(6.dp).clip(CircleShape))
 }
 
 /** A track of one segment per item under the carousel; the shown item's segment is dark. */
 @Composable
 fun InfiniteLineIndicator(pagerStateWrapper: InfinitePagerStateHolder) {
-    val count = pagerStateWrapper.pageCount
-    val current = pagerStateWrapper.currentExactPage
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .padding(vertical = 8.dp),
-        horizontalArrangement = Arrangement.Center,
-    ) {
-        Row(Modifier.clip(RoundedCornerShape(1.dp))) {
-            repeat(count) { index ->
-                Box(
-                    Modifier
-                        .width(16.dp)
-                        .height(2.dp)
-                        .background(if (index == current) indicatorSelected else indicatorUnselected)
-                )
-            }
-        }
-    }
+    IndicatorRow(pagerStateWrapper, Modifier.clip(RoundedCornerShape(1.dp)), Modifier.width(16.dp).height(2.dp))
 }

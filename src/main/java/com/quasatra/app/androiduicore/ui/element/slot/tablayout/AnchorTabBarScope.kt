@@ -15,9 +15,4 @@ class AnchorTabBarScope(
     suspend fun scrollToKey(key: String) {
         goToAnchor(key, stickyHeaderStateList.fold(0f) { sum, header -> sum + header.size })
     }
-
-    /** Scrolls to the section of the tab at index; nothing for an index without a section. */
-    suspend fun scrollToIndex(index: Int) {
-        keyList.getOrNull(index)?.let { scrollToKey(it) }
-    }
 }
