@@ -16,7 +16,7 @@ class WalletDialog(private val context: Context, private val onPageSelected: (Wa
 
     fun show() {
         AlertDialog.Builder(context)
-            .setTitle("Wallet")
+            .setTitle(com.torlanix.R.string.dc_wallet_entry)
             .setItems(pages.map { it.landingPage }.toTypedArray()) { _, which -> onPageSelected(pages[which]) }
             .show()
     }

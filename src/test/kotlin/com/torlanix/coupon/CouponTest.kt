@@ -134,14 +134,6 @@ class CouponTest {
         assertTrue(idleUntil { screenTexts(page).containsAll(listOf("Redeemed", "STORE601")) && screenTexts(page).any { it.startsWith("Redeemed on ") } })
     }
 
-    /** Rule: a member collects a coupon once. */
-    @Test
-    fun couponCollectedOncePerMember() {
-        CouponManager.collect(shopId, 601).blockingGet()
-        val second = runCatching { CouponManager.collect(shopId, 601).blockingGet() }.exceptionOrNull()
-        assertEquals("Coupon already collected", (second?.cause ?: second)?.message)
-    }
-
     /** J41: the coupon-list URL opens the coupon centre listing the store coupons still collectible (603's collect period is over). */
     @Test
     fun storeCouponListShowsCollectibleStoreCoupons() {

@@ -9,6 +9,7 @@ import com.google.gson.JsonObject
 import com.torlanix.data.model.memberzone.presentvalidation.MemberPresentGet
 import com.torlanix.data.model.memberzone.presentvalidation.MemberPresentGetPresentType
 import com.torlanix.data.model.apiresponse.ReturnCode
+import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.data.model.notify.NotifyProfileReturnCode
 import io.reactivex.Flowable
 import io.reactivex.schedulers.Schedulers
@@ -24,7 +25,7 @@ import retrofit2.http.Query
 interface TorlaNixApiServiceV2 {
     /** The device's push switches. */
     @GET("webapi/Notify/Profile")
-    fun getNotifyProfile(@Query("deviceId") deviceId: String): Flowable<NotifyProfileReturnCode>
+    fun getNotifyProfile(@Query("deviceId") deviceId: String, @Query("shopId") shopId: Int = NyConfigV2.getShopId()): Flowable<NotifyProfileReturnCode>
 
     @POST("webapi/Notify/Profile")
     fun updateNotifyProfile(@Body profile: NotifyProfileReturnCode): Flowable<ReturnCode>

@@ -57,11 +57,12 @@ fun ShopServer.mainRoutes() {
         val value = shop.getAsJsonObject("staticSettings")?.getAsJsonObject(group)?.get(key)
         ok(value?.let { JsonObject().apply { addProperty("groupName", group); addProperty("key", key); add("value", it) } })
     }
-    // The device's push switches; a device seen for the first time gets the shop's kinds, all off.
+    // The device's push switches; a device seen for the first time gets the asking shop's kinds, all off.
     route("GET /webapi/Notify/Profile") { call ->
         val deviceId = call.param("deviceId")?.takeIf { it.isNotEmpty() } ?: return@route fail("API0002", "deviceId is required")
+        val shop = mainShop(call) ?: return@route fail("API0002", "unknown shop")
         val profile = table("notifyProfiles").getAsJsonArray(deviceId) ?: JsonArray().also { list ->
-            store.getAsJsonObject("shops").entrySet().first().value.asJsonObject.array("pushProfileTypes").forEach { type ->
+            shop.array("pushProfileTypes").forEach { type ->
                 list.add(JsonObject().apply { add("type", type); addProperty("switchValue", false) })
             }
         }

@@ -7,9 +7,11 @@ import com.google.gson.JsonObject
 import kotlin.math.cos
 import kotlin.math.sqrt
 
-private fun ShopServer.stores(call: Call): List<JsonObject> =
+private fun ShopServer.shopOf(call: Call): JsonObject? =
     store.getAsJsonObject("shops").getAsJsonObject(call.param("shopId") ?: "1")
-        ?.getAsJsonArray("stores")?.map { it.asJsonObject }.orEmpty()
+
+private fun ShopServer.stores(call: Call): List<JsonObject> =
+    shopOf(call)?.getAsJsonArray("stores")?.map { it.asJsonObject }.orEmpty()
 
 /** Stock state in words: a few left under 5. */
 private fun stockState(qty: Int) = if (qty < 5) "Only $qty left" else "In stock"
@@ -68,9 +70,10 @@ fun ShopServer.stockRoutes() {
         stockResult(all.drop(start).take(max), all.size, call.param("skuId")!!)
     }
     route("GET /webapi/StoreStock/Description") { call ->
-        val configId = call.param("configId")?.toIntOrNull() ?: 0
-        if (configId <= 0) fail("API0002", "unknown store stock config $configId")
-        else ok(JsonObject().apply { addProperty("content", "Stock is updated every 30 minutes; please call the store before you go.") })
+        val configId = call.param("configId") ?: ""
+        val content = shopOf(call)?.getAsJsonObject("storeStockDescriptions")?.get(configId)
+            ?: return@route fail("API0002", "unknown store stock config $configId")
+        ok(JsonObject().apply { add("content", content) })
     }
     route("GET /webapi/LocationV2/GetLocationDetail") { call ->
         val id = call.param("locationId")?.toIntOrNull()

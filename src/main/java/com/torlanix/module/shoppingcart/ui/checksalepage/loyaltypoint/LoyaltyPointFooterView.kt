@@ -25,7 +25,7 @@ class LoyaltyPointFooterView @JvmOverloads constructor(context: Context, attrs: 
     /** Shown only when the member has points usable on this cart. */
     fun setData(data: LoyaltyPointFooterDataWrapper) {
         this.data = data
-        check.text = "Use ${data.usablePoints} of ${data.memberPoints} points"
+        check.text = context.getString(com.torlanix.module.shoppingcart.R.string.shoppingcart_loyalty_point_use, data.usablePoints, data.memberPoints)
         check.isChecked = data.isUsed
         setShown(data.usablePoints.signum() > 0)
     }
