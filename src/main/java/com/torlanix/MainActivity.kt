@@ -524,7 +524,7 @@ class MainActivity : RetrofitActivity(),
         if (savedInstanceState == null) {
             val doNothingIntentUrlHandler = DoNothingIntentUrlHandler()
             val walletIntentUrlHandler = WalletIntentUrlHandler(walletLauncher)
-            NyBottomNavigationViewUtils.setupWallet(this, walletLauncher)
+            NyBottomNavigationViewUtils.setupBottomNavigation(this, walletLauncher)
             // The intent is handled before the task-root check below, so its target is still
             // opened when this instance then finishes.
             val isIntentHandled = IntentTargetHelperV2(WeakReference(this))

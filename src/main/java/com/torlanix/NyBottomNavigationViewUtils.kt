@@ -17,21 +17,11 @@ object NyBottomNavigationViewUtils {
 
     private fun Activity.bottomNavigationView(): NyBottomNavigationView? = findViewById(R.id.bottom_navigation_view)
 
-    /** The wallet icon opens the wallet through [launcher], when the shop has it enabled. */
+    /** The bottom bar of a screen: its wallet icon opens the wallet through [launcher], when the shop has it enabled. */
     @JvmStatic
-    fun setupWallet(activity: Activity, launcher: WalletLauncher) {
+    fun setupBottomNavigation(activity: Activity, launcher: WalletLauncher) {
         activity.bottomNavigationView()?.setOnWalletPageClickListener { pageType -> launcher.start(pageType) }
     }
-
-    /** The bottom bar of a content screen: [setupWallet]. */
-    @JvmStatic
-    fun setupBottomNavigation(activity: Activity, launcher: WalletLauncher) = setupWallet(activity, launcher)
-
-    @JvmStatic
-    fun initBottomNavigation(activity: Activity, launcher: WalletLauncher) = setupWallet(activity, launcher)
-
-    @JvmStatic
-    fun attachWalletLauncher(activity: Activity, launcher: WalletLauncher) = setupWallet(activity, launcher)
 
     /** A page showing its own back button (opened from the cart) shows no bottom bar. */
     @JvmStatic

@@ -45,7 +45,7 @@ public class ShoppingCartProductPlusWebActivity extends RetrofitActivity {
         this.setupToolbar();
         this.setupWebView();
         NyBottomNavigationViewUtils navUtils = NyBottomNavigationViewUtils.INSTANCE;
-        navUtils.initBottomNavigation(this, walletLauncherStore.getLauncher());
+        navUtils.setupBottomNavigation(this, walletLauncherStore.getLauncher());
         navUtils.setBottomNavigationEnabled(this, true);
     }
 

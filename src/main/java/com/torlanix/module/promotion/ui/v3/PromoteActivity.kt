@@ -42,7 +42,7 @@ class PromoteActivity : NyBaseDrawerActivity(), IToolbarController {
         setContentView(R.layout.promote_activity)
         onBackPressedCallback { this.handleBackPressed(it) }
 
-        NyBottomNavigationViewUtils.attachWalletLauncher(
+        NyBottomNavigationViewUtils.setupBottomNavigation(
             this,
             walletLauncher
         )
