@@ -77,7 +77,7 @@ class InfoModuleDetailAdapter(
                 (holder as InfoModuleAlbumViewHolder).bind(item)
                 view.setOnClickListener { listener?.onAlbumItemClick(ArrayList(item.imageUrls), item, item.currentPage) }
             }
-            is InfoDetailWrapper.SalePageTitle -> view.text = item.text
+            is InfoDetailWrapper.SalePageTitle -> view.text = fragment.getString(R.string.infomodule_related_products, item.count)
             is InfoDetailWrapper.SalePage -> {
                 view.text = item.title + "\n" + item.price
                 view.setOnClickListener { listener?.onSalePageClick(item.salePageId) }

@@ -56,7 +56,7 @@ class InfoModuleDetailPresenter {
                 val products = detail.salePageList.orEmpty().map {
                     InfoDetailWrapper.SalePage((it.getSalePageId() ?: 0L).toInt(), it.getTitle().orEmpty(), PriceFormatHelper.parse(it.getPrice()).format().toString())
                 }
-                if (products.isNotEmpty()) rows += InfoDetailWrapper.SalePageTitle("Related products (${products.size})")
+                if (products.isNotEmpty()) rows += InfoDetailWrapper.SalePageTitle(products.size)
                 rows += products
                 view?.showItems(rows, products, emptyList())
             } catch (e: Exception) {

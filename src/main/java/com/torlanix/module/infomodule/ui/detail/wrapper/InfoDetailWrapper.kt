@@ -8,7 +8,7 @@ sealed class InfoDetailWrapper(val viewType: Int) {
 
     class Video(val clipLink: String) : InfoDetailWrapper(2)
 
-    class SalePageTitle(val text: String) : InfoDetailWrapper(4)
+    class SalePageTitle(val count: Int) : InfoDetailWrapper(4)
 
     class SalePage(val salePageId: Int, val title: String, val price: String) : InfoDetailWrapper(5)
 }
