@@ -1,6 +1,6 @@
 package com.torlanix.routeargs.argsgen
 
-/** Route entry of the shop's customer service page (the shop's web page in the plain web fragment). */
+/** Route entry of the shop's customer service page (ShopCustomerServiceFragment sets its URL and title). */
 object ShopCustomerServiceFragmentEntryObj {
-    val key: String = "com.torlanix.web.WebViewWithControlsFragment"
+    val key: String = "com.torlanix.web.ShopCustomerServiceFragment"
 }
