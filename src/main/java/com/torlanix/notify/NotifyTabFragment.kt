@@ -195,6 +195,8 @@ class NotifyTabFragment : RetrofitActionBarFragment() {
 
         this.pageAdapter = NotifyFragmentPageAdapter(activity, childFragmentManager, pages)
         viewPager?.adapter = pageAdapter
+        // Every page stays made, so "mark all read" (notifyChildFragments) reaches each tab's list.
+        viewPager?.offscreenPageLimit = pages.size
         tabs.setViewPager(viewPager)
 
         // This must follow setViewPager, which creates the tab views that setupTabs casts without

@@ -1,7 +1,7 @@
 package com.torlanix.notify
 
+import android.content.Intent
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import com.torlanix.R
 import com.torlanix.core.global.config.NyConfigV2
@@ -9,6 +9,7 @@ import com.torlanix.core.global.config.id.IdManager
 import com.torlanix.clickComposeText
 import com.torlanix.idleUntil
 import com.torlanix.launchMain
+import com.torlanix.nineyirouter.NyRouter
 import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 import com.torlanix.screenTexts
 import com.torlanix.server
@@ -35,23 +36,37 @@ class NotifyCentreTest {
         java.net.URL("${NyConfigV2.getApiServer()}/webapi/Notify/Messages?shopId=1&guid=${IdManager.getDeviceId()}").readText()
     ).asJsonObject.getAsJsonObject("Data").get("UnreadCount").asInt
 
-    private fun openCentre(): NotifyTabActivity {
+    private fun openCentre(tab: String): NotifyTabActivity {
         val main = launchMain()
-        NyRouteDestinations.toNotifyTab().navigate(main)
+        NyRouteDestinations.toNotifyTab(tab).navigate(main)
         val intent = shadowOf(main).nextStartedActivity
         return Robolectric.buildActivity(NotifyTabActivity::class.java, intent).setup().get()
     }
 
-    /** J66: the centre lists the server's messages; opening one and then "mark all read" leave nothing unread. */
-    @Test
-    fun listsMessagesAndMarksOneThenAllRead() {
-        val centre = openCentre()
-        assertTrue(idleUntil { screenTexts(centre).containsAll(listOf("Winter sale starts", "New arrivals", "Shop news", "My messages", "Announcement")) })
-        assertEquals(3, unreadOnServer())
+    /** Taps the message [title] on whichever tab lists it; returns the screen it opened. */
+    private fun NotifyTabActivity.open(title: String): Intent {
+        val page = supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<NotifyFragment>()
+            .first { f -> f.notifications!!.any { it.message.Title == title } }
+        page.mRecyclerview.findViewHolderForAdapterPosition(page.notifications!!.indexOfFirst { it.message.Title == title })!!.itemView.performClick()
+        return shadowOf(this).nextStartedActivity
+    }
 
-        val list = centre.findViewById<RecyclerView>(R.id.notify_recyclerview)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        assertTrue(idleUntil { unreadOnServer() == 2 })
+    /**
+     * J66: the centre, opened on the Announcement tab, lists the server's messages; a message opens by its type
+     * and is read; "mark all read" leaves nothing unread on any tab.
+     */
+    @Test
+    fun messagesOpenByTypeAndAllAreMarkedRead() {
+        val centre = openCentre("Announcement")
+        assertTrue(idleUntil { screenTexts(centre).containsAll(listOf("Shop news", "My messages", "Announcement", "Our stores close at 6 pm on 31 December.")) })
+        assertEquals(4, unreadOnServer())
+
+        assertEquals("com.torlanix.MainActivity", centre.open("New arrivals").component?.className)
+        val product = centre.open("Wool Scarf is back")
+        assertEquals("com.torlanix.product.ProductPageActivity", product.component?.className)
+        assertEquals(2003, product.getIntExtra(NyRouter.SALE_PAGE_ID, 0))
+        assertEquals("com.torlanix.web.WebViewContentActivity", centre.open("Winter sale starts").component?.className)
+        assertTrue(idleUntil { unreadOnServer() == 1 })
 
         val markAll = centre.findViewById<View>(R.id.mark_all_read_view)
         assertTrue(markAll.isEnabled)
