@@ -48,6 +48,8 @@ object NyRouter {
         add(R.string.routingLoyaltyPointActivity, RouteType.ACTIVITY, "com.torlanix.memberzone.v2.loyaltypoint.MemberLoyaltyPointActivity")
         add(R.string.routingHotSaleRankingFragment, RouteType.FRAGMENT, "com.torlanix.module.hotsale.HotSaleRankingFragment")
         add(R.string.routingTradesHistoryWebFragment, RouteType.FRAGMENT, "com.torlanix.web.TradesHistoryWebFragment")
+        add(R.string.routingQuestionInsertFragment, RouteType.FRAGMENT, "com.torlanix.web.QuestionInsertFragment")
+        add(R.string.routingStampPointPageWebFragment, RouteType.FRAGMENT, "com.torlanix.web.StampPointPageWebFragment")
         add(R.string.routingCouponPointExchangeListActivity, RouteType.ACTIVITY, "com.torlanix.module.coupon.ui.point.CouponPointExchangeListActivity")
         add(R.string.routingCouponMainActivityV2, RouteType.ACTIVITY, "com.torlanix.module.coupon.ui.main.CouponMainActivityV2")
         add(R.string.routingInfoModuleDetailActivity, RouteType.ACTIVITY, "com.torlanix.module.infomodule.ui.detail.InfoModuleDetailActivity")
@@ -55,6 +57,11 @@ object NyRouter {
         add(R.string.routingTagCategoryFragment, RouteType.FRAGMENT, "com.torlanix.category.tagcategory.TagCategoryFragment")
         add(R.string.routingRewardPointActivity, RouteType.ACTIVITY, "com.torlanix.reward.RewardPointActivity")
         determiners += RegexUrlDeterminer().apply { urlPaths += shopUrlPaths() }
+        // The stamp-point relay link opens the stamp-point page while the shop has stamp points on; otherwise it stays a web page.
+        determiners += RegexUrlDeterminer().apply {
+            targetFilter = { NyConfigV2.isEnableStampPoint() }
+            urlPaths += UrlPathMeta(Uri.parse(TorlaNixWSConfig.getStampPointRelayUrl()).path.orEmpty().lowercase(), R.string.routingStampPointPageWebFragment)
+        }
         NyRouterEngine.start()
     }
 
@@ -92,6 +99,7 @@ object NyRouter {
             UrlPathMeta(TorlaNixWSConfig.getHotSaleDailyUrlPattern(), R.string.routingHotSaleRankingFragment),
             UrlPathMeta(TorlaNixWSConfig.getHotSaleWeeklyUrlPattern(), R.string.routingHotSaleRankingFragment),
             UrlPathMeta(TorlaNixWSConfig.getTradesOrderListUrlPattern(), R.string.routingTradesHistoryWebFragment),
+            UrlPathMeta(TorlaNixWSConfig.getQuestionListUrlPattern(), R.string.routingQuestionInsertFragment),
             // Articles, albums and videos: the type (as TargetType names it) and the id after it.
             *listOf("article" to TorlaNixWSConfig.getArticleUrlPattern(), "album" to TorlaNixWSConfig.getAlbumUrlPattern(), "video" to TorlaNixWSConfig.getVideoUrlPattern())
                 .map { (segment, pattern) ->

@@ -8,12 +8,20 @@ import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
 import com.torlanix.R
 import com.torlanix.base.router.LoginInterceptor
+import com.torlanix.base.router.args.WebActivityArgs
 import com.torlanix.base.router.args.WebActivityUtils
+import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
+import com.torlanix.routeargs.argsgen.ShopCustomerServiceFragmentEntryObj
+import com.torlanix.routeargs.argsgen.toWebActivity
 import com.torlanix.nineyirouter.RouteMeta
 import com.torlanix.nineyirouter.airport.RouteType
 import com.torlanix.idleUntil
 import com.torlanix.server
 import com.torlanix.utils.ActivityNavUtils
+import com.torlanix.core.global.config.NyConfigV2
+import com.torlanix.core.shared.preferences.TorlaNixCookieStore
+import com.torlanix.logIn
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -45,17 +53,35 @@ class WebContainerTest {
         assertEquals("https://$host/V2/Shop/Introduce?t=2&shopId=1&layout=app", url)
     }
 
-    /** J55: the question form opens on tab 0 with the shop id. */
+    @After
+    fun logOut() {
+        TorlaNixCookieStore.clear()
+        NyConfigV2.setEnableStampPoint(false)
+    }
+
+    /** J55: the shop's question-list link opens the question form on tab 0 with the shop id (for a logged-in member). */
     @Test
-    fun questionFormUrl() {
-        val url = open { WebActivityUtils.createRouteMeta("com.torlanix.web.QuestionInsertFragment", Bundle()).navigate(it) }
+    fun questionListLinkOpensQuestionForm() {
+        logIn()
+        val url = open { ActivityNavUtils.navigateToUrl(it, "https://$host/ref/1/questionlist") }
         assertTrue(url, url.startsWith("https://$host/Question/QuestionInsert/0?&sId=1&shopId=1&tab=0"))
     }
 
-    /** J56: the customer service page is the shop's introduction page. */
+    /** J56: the stamp-point relay link opens the stamp-point list while the shop has stamp points on; off, the link's own page. */
+    @Test
+    fun stampPointRelayOpensStampPointPage() {
+        logIn()
+        val relay = "https://$host/V2/VipMember/StampPointRelay?shopId=1"
+        NyConfigV2.setEnableStampPoint(true)
+        assertEquals("https://$host/V2/VipMember/StampPoint?shopId=1&to=list", open { ActivityNavUtils.navigateToUrl(it, relay) }.substringBefore("&layout"))
+        NyConfigV2.setEnableStampPoint(false)
+        assertTrue(open { ActivityNavUtils.navigateToUrl(it, relay) }.startsWith(relay))
+    }
+
+    /** J56: the customer service entry (the login's SMS-limit dialog opens it so) is the shop's introduction page. */
     @Test
     fun customerServicePage() {
-        val url = open { WebActivityUtils.createRouteMeta("com.torlanix.web.ShopCustomerServiceFragment", Bundle()).navigate(it) }
+        val url = open { NyRouteDestinations.toWebActivity(WebActivityArgs(ShopCustomerServiceFragmentEntryObj.key)).navigate(it) }
         assertTrue(url, url.startsWith("https://$host/shop/introduce/1?t=3"))
     }
 
@@ -71,20 +97,18 @@ class WebContainerTest {
         assertTrue(container.supportFragmentManager.findFragmentById(R.id.content_frame) is QuestionInsertFragment)
     }
 
-    /** S17: while logged out, a route under the login interceptor opens the login page, carrying the wrapped page. */
+    /** S17: while logged out, a page that needs a login, opened by its class name, opens the login page carrying the page. */
     @Test
     fun loginInterceptorSendsToLoginFirst() {
         val from = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        fun open(applies: Boolean) = WebActivityUtils.createRouteMeta("com.torlanix.web.ShopCustomerServiceFragment", Bundle())
-            .withInfo { withInterceptInfo(LoginInterceptor::class) { mapRouteMeta { WebActivityUtils.wrapRouteMeta(it) }; shouldIntercept { applies } } }
-            .navigate(from)
-        open(true)
-        val login = shadowOf(from).nextStartedActivity
+        WebActivityUtils.createRouteMeta("com.torlanix.web.StampPointPageWebFragment", Bundle()).navigate(from)
+        val container = Robolectric.buildActivity(WebViewContentActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+        val login = shadowOf(container).nextStartedActivity
         assertEquals("com.torlanix.module.login.LoginMainActivity", login.component?.className)
         @Suppress("DEPRECATION")
         val next = login.getParcelableExtra<RouteMeta>(LoginInterceptor.EXTRA_NEXT_ROUTE)!!
         assertEquals("com.torlanix.web.WebViewContentActivity", next.name)
-        open(false)
-        assertEquals("com.torlanix.web.WebViewContentActivity", shadowOf(from).nextStartedActivity.component?.className)
+        assertEquals("com.torlanix.web.StampPointPageWebFragment", next.args.getString("targetName"))
+        assertTrue(container.isFinishing)
     }
 }
