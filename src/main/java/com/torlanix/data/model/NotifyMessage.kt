@@ -5,7 +5,7 @@ import kotlinx.parcelize.Parcelize
 
 /**
  * A message of the notification centre as the shop's API sends it. TargetType names a
- * NotifyMessageTargetType and TargetProperty the page it opens (a link); TargetTypeCode is the
+ * NotifyMessageTargetType and TargetProperty what it opens (a sale page or promotion id, a link); TargetTypeCode is the
  * push-message code of that type and Cbd the tracking data sent with the message.
  */
 @Parcelize
