@@ -50,6 +50,7 @@ object NyRouter {
         add(R.string.routingTradesHistoryWebFragment, RouteType.FRAGMENT, "com.torlanix.web.TradesHistoryWebFragment")
         add(R.string.routingQuestionInsertFragment, RouteType.FRAGMENT, "com.torlanix.web.QuestionInsertFragment")
         add(R.string.routingStampPointPageWebFragment, RouteType.FRAGMENT, "com.torlanix.web.StampPointPageWebFragment")
+        add(R.string.routingAccumulativeConsumptionWebFragment, RouteType.FRAGMENT, "com.torlanix.memberzone.AccumulativeConsumptionWebFragment")
         add(R.string.routingCouponPointExchangeListActivity, RouteType.ACTIVITY, "com.torlanix.module.coupon.ui.point.CouponPointExchangeListActivity")
         add(R.string.routingCouponMainActivityV2, RouteType.ACTIVITY, "com.torlanix.module.coupon.ui.main.CouponMainActivityV2")
         add(R.string.routingInfoModuleDetailActivity, RouteType.ACTIVITY, "com.torlanix.module.infomodule.ui.detail.InfoModuleDetailActivity")
