@@ -862,7 +862,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         OrderBottomSheetDialogFragment(0, isCuratorable).apply {
             setOnOrderItemClickListener(orderByClickListener)
             show(childFragmentManager, "TagOrder")
-        }.setSelectedOrderBy(presenter.getCurrentOrderBy())
+        }.setSelectedOrderType(presenter.getCurrentOrderBy()?.orderType)
     }
 
     @Deprecated("Deprecated in Java")

@@ -12,12 +12,13 @@ import com.torlanix.core.model.thirdpartyrecommend.RecommendProductWrapper
 import com.torlanix.core.shared.preferences.AppSettingPrefs
 import com.torlanix.data.model.salepage.SalePageListResponse
 import com.torlanix.productcard.repo.DefaultProductCardDataSource
+import com.torlanix.search.result.TypeForSearch
 
 /** The product page's search source: the keyword that led there (null when none). */
 fun createSearchSource(keyword: String?): String? = keyword
 
-/** One page of search results: its sale pages, the number of all matches and their categories (id, name, count). */
-class SearchPage(val salePages: List<ProductCardEntity>, val totalCount: Int, val categories: List<Triple<Int, String, Int>>)
+/** One page of search results: its sale pages, the number of all matches, their categories (id, name, count) and the pay types they take. */
+class SearchPage(val salePages: List<ProductCardEntity>, val totalCount: Int, val categories: List<Triple<Int, String, Int>>, val payTypes: List<TypeForSearch>)
 
 private fun JsonObject.salePages(): List<ProductCardEntity> =
     getAsJsonArray("SalePageList")?.map { Gson().fromJson(it, SalePageListResponse.Data::class.java).fromSalePageListResponseData() }.orEmpty()
@@ -58,16 +59,18 @@ class SearchRepo(
     /** One page ([startIndex], [maxCount]) of the sale pages matching [keyword] (a part number when [isPartNumber]). */
     suspend fun search(
         keyword: String, orderBy: String, startIndex: Int, maxCount: Int, categoryId: Int?,
-        minPrice: Int?, maxPrice: Int?, isPartNumber: Boolean,
+        minPrice: Int?, maxPrice: Int?, isPartNumber: Boolean, payTypes: String?,
     ): SearchPage {
         val data = WebApiClient.searchSalePages(
             NyConfigV2.getShopId(), keyword, orderBy, startIndex, maxCount, categoryId, minPrice, maxPrice,
-            isPartNumber && appSettingPrefs.isPartNumberSearchEnabled(),
+            isPartNumber && appSettingPrefs.isPartNumberSearchEnabled(), payTypes,
         ).data()
         val pages = data.salePages().onEach { dataSource.saveProductCardEntity(it.salePageId, it) }
         val categories = data.getAsJsonArray("CategoryList")?.map { it.asJsonObject }
             ?.map { Triple(it["CategoryId"].asInt, it["CategoryName"].asString, it["Count"].asInt) }.orEmpty()
-        return SearchPage(pages, data["TotalCount"]?.asInt ?: 0, categories)
+        val payTypes = data.getAsJsonArray("PayTypeList")?.map { it.asJsonObject }
+            ?.map { TypeForSearch(it["Type"]?.asString, it["DisplayName"]?.asString) }.orEmpty()
+        return SearchPage(pages, data["TotalCount"]?.asInt ?: 0, categories, payTypes)
     }
 
     /** The shop's popular keywords. */

@@ -1,9 +1,16 @@
 package com.torlanix.category
 
 import android.app.Application
+import android.view.View
 import android.widget.Toast
 import androidx.test.core.app.ApplicationProvider
 import com.torlanix.base.enumator.ListMode
+import com.torlanix.base.router.args.SalePageListFragmentArgs
+import com.torlanix.base.router.args.salePageListDestination
+import com.torlanix.base.router.args.toContentRedirect
+import com.torlanix.base.utils.CategoryType
+import com.torlanix.base.utils.SalePageProductFilterArgument
+import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 import com.torlanix.category.productfilter.SelectedSalePageListFilterOption
 import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.idleUntil
@@ -19,13 +26,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SalePageListScreenTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
-    private val names = listOf("Linen Shirt", "Wool Scarf", "Canvas Tote", "Ceramic Mug")
+    private val names = listOf("Linen Shirt", "Wool Scarf")
 
     @Before
     fun setUp() {
@@ -44,24 +53,59 @@ class SalePageListScreenTest {
     private fun fragment(host: O2OContentActivity) =
         host.supportFragmentManager.fragments.filterIsInstance<SalePageListFragment>().single()
 
-    /** J21: the category URL shows the category's sale pages; a new sort reorders them, a price filter narrows them. */
+    /**
+     * J21: the category URL shows the category's sale pages in the shop's order with its smart tags, sub-categories,
+     * navigation bar (its tap opens the category tree), promotions (branding on) and recommendations; the sort
+     * sheet reorders the pages, a price filter narrows them.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h1280dp")
     fun categoryListSortsAndFilters() {
-        val host = openCategory(11)
+        val config = server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonObject("config").getAsJsonObject("main")
+        config.addProperty("isBrandingShowEnabled", true)
+        val host = try { openCategory(11) } finally { config.addProperty("isBrandingShowEnabled", false) }
         val shown = { screenTexts(host).filter { it in names } }
-        assertTrue(idleUntil { shown() == listOf("Linen Shirt", "Wool Scarf") })
-        assertTrue(screenTexts(host).contains("Clothing"))
-        fragment(host).applyOrderBy(OrderByEnum.PRICE_DESC)
+        assertTrue(screenTexts(host).toString(), idleUntil { shown() == listOf("Linen Shirt", "Wool Scarf") && screenTexts(host).contains("Scarves") })
+        val parts = listOf("Clothing", "Recommended", "#linen", "#winter", "Canvas Tote", "Promotion: Spend NT$1,000, save NT$100")
+        assertTrue(screenTexts(host).toString(), screenTexts(host).containsAll(parts))
+        fragment(host).categoryNavBar.getChildAt(0).performClick()
+        assertTrue(idleUntil { tapInSheet("• Clothing", click = false) && tapInSheet("Home and Bags", click = false) })
+        ShadowDialog.getShownDialogs().last { it.isShowing }.dismiss()
+
+        fragment(host).orderByButton.performClick()
+        assertTrue(idleUntil { tapInSheet("Price: high to low") })
         assertTrue(idleUntil { shown() == listOf("Wool Scarf", "Linen Shirt") })
+        assertTrue(screenTexts(host).contains("Price: high to low"))
         fragment(host).onFilterOptionSelected(SelectedSalePageListFilterOption(minPrice = 1000.0))
         assertTrue(idleUntil { shown() == listOf("Wool Scarf") })
+    }
+
+    /** Whether the open sheet shows [text]; taps it when [click]. */
+    private fun tapInSheet(text: String, click: Boolean = true): Boolean {
+        val rows = ArrayList<View>()
+        ShadowDialog.getShownDialogs().filter { it.isShowing }
+            .forEach { it.window!!.decorView.findViewsWithText(rows, text, View.FIND_VIEWS_WITH_TEXT) }
+        if (click) rows.firstOrNull()?.performClick()
+        return rows.isNotEmpty()
+    }
+
+    /** J21 filter from the link: the filter tags the list is opened with (pay type ATM) narrow it and count on the filter button. */
+    @Test
+    fun filterFromLinkNarrowsList() {
+        val from = launchMain()
+        val filter = SalePageProductFilterArgument(mapOf("Payment" to listOf("ATM")))
+        val args = SalePageListFragmentArgs(categoryId = 11, categoryType = CategoryType.Shop, filterArguments = filter)
+        NyRouteDestinations.toContentRedirect(salePageListDestination(), args.toBundle()).navigate(from)
+        val host = Robolectric.buildActivity(O2OContentActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+        assertTrue(idleUntil { screenTexts(host).contains("Filter(1)") && screenTexts(host).contains("Linen Shirt") })
+        assertEquals(listOf("Linen Shirt"), screenTexts(host).filter { it in names })
     }
 
     /** J21 list mode: the category's default mode ("l") applies when the link gives none; the switch changes it. */
     @Test
     fun listModeFollowsCategoryDefaultAndSwitch() {
         val host = openCategory(12)
-        assertTrue(idleUntil { screenTexts(host).contains("Ceramic Mug") })
+        assertTrue(idleUntil { screenTexts(host).contains("Canvas Tote") })
         val list = fragment(host)
         assertEquals(ListMode.l, list.listMode)
         list.radioBanner.setCheckedMode(ListMode.b)

@@ -70,24 +70,29 @@ class SearchResultTest {
         ShadowDialog.getShownDialogs().filter { it.isShowing }.firstNotNullOf { find(it.window!!.decorView) }()
     }
 
-    /** J25: a keyword lists the matching products with their count; sorting and the category filter search again. */
+    /** J25: a keyword lists the matching products with their count; sorting and the pay-type and category filters search again. */
     @Test
     fun keywordListsProductsWithSortAndFilter() {
-        val result = searchFor("a")
+        val result = searchFor("t")
         assertTrue(idleUntil { products(result).size == 4 })
-        assertEquals(listOf("Canvas Tote", "Wool Scarf", "Ceramic Mug", "Rain Jacket"), products(result))
+        assertEquals(listOf("Linen Shirt", "Canvas Tote", "Cotton Tee", "Rain Jacket"), products(result))
         assertTrue(screenTexts(result).contains("Found 4 products"))
 
         result.findViewById<View>(R.id.salepage_list_orderby_button).performClick()
         idleUntil { ShadowDialog.getShownDialogs().any { it.isShowing } }
         tapInSheet("Price: high to low")
-        assertTrue(idleUntil { products(result) == listOf("Rain Jacket", "Wool Scarf", "Canvas Tote", "Ceramic Mug") })
+        assertTrue(idleUntil { products(result) == listOf("Rain Jacket", "Linen Shirt", "Cotton Tee", "Canvas Tote") })
 
+        // Cotton Tee alone doesn't take ATM transfer.
         result.findViewById<View>(R.id.salepage_list_filter_button).performClick()
-        assertTrue(idleUntil { screenTexts(result).containsAll(listOf("All(4)", "Clothing(1)", "Home and Bags(2)")) })
+        assertTrue(idleUntil { screenTexts(result).containsAll(listOf("Payment", "ATM transfer", "All(4)", "Clothing(1)")) })
+        tapInSheet("ATM transfer")
+        assertTrue(idleUntil { products(result) == listOf("Rain Jacket", "Linen Shirt", "Canvas Tote") })
+        result.findViewById<View>(R.id.salepage_list_filter_button).performClick()
+        assertTrue(idleUntil { screenTexts(result).contains("Clothing(1)") })
         tapInSheet("Clothing(1)")
-        assertTrue(idleUntil { products(result) == listOf("Wool Scarf") })
-        assertTrue(screenTexts(result).contains("Filter(1)"))
+        assertTrue(idleUntil { products(result) == listOf("Linen Shirt") })
+        assertTrue(screenTexts(result).contains("Filter(2)"))
     }
 
     /** J25: nothing found shows the empty state with the shop's popular keywords and its best sellers. */

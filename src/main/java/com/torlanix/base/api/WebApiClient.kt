@@ -161,12 +161,13 @@ interface WebApiService {
     @GET("webapi/Search/Setting")
     suspend fun getSearchSetting(@Query("shopId") shopId: Int): JsonObject
 
-    /** One page of sale pages matching [keyword] (or the part number), with TotalCount and the CategoryList of all matches. */
+    /** One page of sale pages matching [keyword] (or the part number) and taking one of [payTypes] (comma-separated), with TotalCount and the CategoryList and PayTypeList of all matches. */
     @GET("webapi/Search/SalePages")
     suspend fun searchSalePages(
         @Query("shopId") shopId: Int, @Query("keyword") keyword: String, @Query("orderBy") orderBy: String,
         @Query("startIndex") startIndex: Int, @Query("maxCount") maxCount: Int, @Query("categoryId") categoryId: Int?,
         @Query("minPrice") minPrice: Int?, @Query("maxPrice") maxPrice: Int?, @Query("isPartNumber") isPartNumber: Boolean,
+        @Query("payTypes") payTypes: String?,
     ): JsonObject
 
     /** Recommendation A of the search page or result page ([position]): Title and SalePageList. */
@@ -197,9 +198,17 @@ interface WebApiService {
     @GET("webapi/SalePage/GetSalePageV2Info")
     suspend fun getSalePageV2Info(@Query("id") id: String?, @Query("code") code: String? = null, @Query("shopId") shopId: Int = com.torlanix.core.global.config.NyConfigV2.getShopId()): JsonObject
 
-    /** One page of a shop category's sale pages (Data: SalePageListResponse with categoryName, listModeDef), in [orderBy] order and price range. */
+    /** One page of a shop category's sale pages (Data: SalePageListResponse with categoryName, listModeDef), in [orderBy] order, price range and [payTypes] (comma-separated). */
     @GET("webapi/SalePageV2/GetSalePageList")
-    suspend fun getSalePageList(@Query("categoryId") categoryId: Int, @Query("orderBy") orderBy: String?, @Query("startIndex") startIndex: Int, @Query("maxCount") maxCount: Int, @Query("minPrice") minPrice: Int? = null, @Query("maxPrice") maxPrice: Int? = null, @Query("shopId") shopId: Int = com.torlanix.core.global.config.NyConfigV2.getShopId()): JsonObject
+    suspend fun getSalePageList(@Query("categoryId") categoryId: Int, @Query("orderBy") orderBy: String?, @Query("startIndex") startIndex: Int, @Query("maxCount") maxCount: Int, @Query("minPrice") minPrice: Int? = null, @Query("maxPrice") maxPrice: Int? = null, @Query("payTypes") payTypes: String? = null, @Query("shopId") shopId: Int = com.torlanix.core.global.config.NyConfigV2.getShopId()): JsonObject
+
+    /** The shop's category tree (Data: the root, id 0, whose items are the top categories with their sale page counts). */
+    @GET("webapi/SalePageV2/GetCategoryTree")
+    suspend fun getCategoryTree(@Query("shopId") shopId: Int = com.torlanix.core.global.config.NyConfigV2.getShopId()): JsonObject
+
+    /** A category list's recommendation block ([position] A, B or C); Data: title and salePageList. */
+    @GET("webapi/SalePageV2/GetRecommend")
+    suspend fun getSalePageListRecommend(@Query("categoryId") categoryId: String, @Query("position") position: String, @Query("shopId") shopId: Int = com.torlanix.core.global.config.NyConfigV2.getShopId()): JsonObject
 
     /** One page of the sale pages carrying the smart tags [tagKeys] (comma-separated); Data: SalePageListResponse plus smartTags, the related tags. */
     @GET("webapi/SalePageV2/GetSalePageListByTags")

@@ -18,11 +18,13 @@ class SalePageListModule(
     private val orderBy: OrderByEnum?,
     private val dataSource: ProductCardDataSource,
     private val config: ProductCardConfig,
-    @Suppress("unused") private val recommendARepo: SalePageListRecommendARepo,
-    @Suppress("unused") private val recommendBRepo: SalePageListRecommendBRepo,
-    @Suppress("unused") private val recommendCRepo: SalePageListRecommendCRepo,
+    private val recommendARepo: SalePageListRecommendARepo,
+    private val recommendBRepo: SalePageListRecommendBRepo,
+    private val recommendCRepo: SalePageListRecommendCRepo,
 ) {
-    fun providePresenter() = SalePageListPresenter(view, parentCategoryId, categoryId, orderBy, dataSource, config)
+    fun providePresenter() = SalePageListPresenter(
+        view, parentCategoryId, categoryId, orderBy, dataSource, config, recommendARepo, recommendBRepo, recommendCRepo,
+    )
 }
 
 /** The sale page list's injector (written by hand in place of Dagger's generated one). */

@@ -14,13 +14,21 @@ import com.torlanix.R
 /** Pages more filter tags for the filter sheet (the presenter). */
 interface LoadMoreProductTagsCallbackWrapper
 
-/** The filter a list has now: its price range (null: open). */
-class SalePageListFilterInfo(val minPrice: Double? = null, val maxPrice: Double? = null)
+/** The filter a list has now: its price range (null: open) and its filter tags by group. */
+class SalePageListFilterInfo(
+    val minPrice: Double? = null,
+    val maxPrice: Double? = null,
+    val selectedTags: Map<String, List<String>> = emptyMap(),
+)
 
-/** The filter the user chose on the sheet. */
-class SelectedSalePageListFilterOption(val minPrice: Double? = null, val maxPrice: Double? = null) {
+/** The filter the user chose on the sheet, or the link handed in: a price range and filter tags by group ("Payment": pay types). */
+class SelectedSalePageListFilterOption(
+    val minPrice: Double? = null,
+    val maxPrice: Double? = null,
+    val selectedTags: Map<String, List<String>> = emptyMap(),
+) {
     /** How many options are set. */
-    val selectedCount: Int get() = listOfNotNull(minPrice, maxPrice).size
+    val selectedCount: Int get() = listOfNotNull(minPrice, maxPrice).size + selectedTags.values.sumOf { it.size }
 }
 
 /** The page that opens the filter sheet as a child fragment. */
@@ -48,7 +56,7 @@ class SalePageBottomSheetDialogFragment : BottomSheetDialogFragment() {
         val apply = Button(context).apply {
             setText(R.string.salepage_filter_apply)
             setOnClickListener {
-                val option = SelectedSalePageListFilterOption(min.text.toString().toDoubleOrNull(), max.text.toString().toDoubleOrNull())
+                val option = SelectedSalePageListFilterOption(min.text.toString().toDoubleOrNull(), max.text.toString().toDoubleOrNull(), info.selectedTags)
                 filterParent.trackFilterApplied("", "", option.minPrice, option.maxPrice, "")
                 filterParent.onFilterOptionSelected(option)
                 dismiss()

@@ -2,21 +2,32 @@ package com.torlanix.category.salepagelist
 
 import android.content.Context
 import com.google.gson.Gson
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.torlanix.base.api.GraphQLApiClient
 import com.torlanix.base.api.WebApiClient
 import com.torlanix.base.utils.SalePageProductFilterArgument
 import com.torlanix.category.OrderByEnum
+import com.torlanix.category.SalePageListRecommendProductAWrapper
+import com.torlanix.category.SalePageListRecommendProductBWrapper
+import com.torlanix.category.SalePageListRecommendProductCWrapper
+import com.torlanix.category.SalePageListRecommendResult
+import com.torlanix.category.navbar.CategoryDisplay
 import com.torlanix.category.productcardcomponent.fromSalePageListResponseData
 import com.torlanix.category.productfilter.LoadMoreProductTagsCallbackWrapper
 import com.torlanix.category.productfilter.SalePageListFilterInfo
 import com.torlanix.category.productfilter.SelectedSalePageListFilterOption
+import com.torlanix.category.sub.SubCategoryWrapper
 import com.torlanix.categorytree.multilayer.CategoryTreeItem
 import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.core.model.productcard.ProductCardEntity
+import com.torlanix.data.bffmodel.promotion.ShopCategoryPromotion
 import com.torlanix.data.model.salepage.SalePageListResponse
+import com.torlanix.graphql.api.Android_smartTagDataQuery
 import com.torlanix.productcard.data.ProductCardGridViewOption
 import com.torlanix.productcard.repo.ProductCardConfig
 import com.torlanix.productcard.repo.ProductCardDataSource
+import com.torlanix.search.result.filter.SearchFilterOptionType
 import com.torlanix.share.NyShare
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -24,12 +35,20 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
-/** Recommendation block A, B or C of the category [categoryId] (none yet: the shop has no recommendation service set). */
-open class SalePageListRecommendRepo(@Suppress("unused") val context: Context, val categoryId: String)
+/** Recommendation block A, B or C of the category [categoryId] ([position]): the shop's picks for the list. */
+open class SalePageListRecommendRepo(@Suppress("unused") val context: Context, val categoryId: String, private val position: String) {
+    /** The block's title and products (kept in [dataSource] for their cards). */
+    suspend fun getRecommendProducts(dataSource: ProductCardDataSource): SalePageListRecommendResult {
+        val data = WebApiClient.getSalePageListRecommend(categoryId, position).getAsJsonObject("Data")
+        val products = Gson().fromJson(data, SalePageListResponse::class.java).salePageList.orEmpty().map { it.fromSalePageListResponseData() }
+        products.forEach { dataSource.saveProductCardEntity(it.salePageId, it) }
+        return SalePageListRecommendResult(products, data.get("title")?.asString.orEmpty())
+    }
+}
 
-class SalePageListRecommendARepo(context: Context, categoryId: String) : SalePageListRecommendRepo(context, categoryId)
-class SalePageListRecommendBRepo(context: Context, categoryId: String) : SalePageListRecommendRepo(context, categoryId)
-class SalePageListRecommendCRepo(context: Context, categoryId: String) : SalePageListRecommendRepo(context, categoryId)
+class SalePageListRecommendARepo(context: Context, categoryId: String) : SalePageListRecommendRepo(context, categoryId, "A")
+class SalePageListRecommendBRepo(context: Context, categoryId: String) : SalePageListRecommendRepo(context, categoryId, "B")
+class SalePageListRecommendCRepo(context: Context, categoryId: String) : SalePageListRecommendRepo(context, categoryId, "C")
 
 /**
  * Loads a shop category's sale pages (GET webapi/SalePageV2/GetSalePageList) a page of [PAGE_SIZE]
@@ -43,6 +62,9 @@ class SalePageListPresenter(
     private var orderBy: OrderByEnum?,
     private val dataSource: ProductCardDataSource,
     private val config: ProductCardConfig,
+    private val recommendARepo: SalePageListRecommendARepo,
+    private val recommendBRepo: SalePageListRecommendBRepo,
+    private val recommendCRepo: SalePageListRecommendCRepo,
 ) : LoadMoreProductTagsCallbackWrapper {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private var filter = SelectedSalePageListFilterOption()
@@ -50,6 +72,9 @@ class SalePageListPresenter(
     private var totalSize = 0
     private var isLoading = false
     private var categoryName: String? = null
+    private var isCuratorable = false
+    private var isShowNavigation = true
+    private var categoryTree: CategoryTreeItem? = null
 
     /** True once the first page has arrived. */
     var hasLoaded = false
@@ -64,22 +89,26 @@ class SalePageListPresenter(
     }
 
     /** The filter the page was opened with (its selected tags; no price range). */
-    fun setFilterArgument(@Suppress("UNUSED_PARAMETER") argument: SalePageProductFilterArgument) {
-        filter = SelectedSalePageListFilterOption()
+    fun setFilterArgument(argument: SalePageProductFilterArgument) {
+        filter = SelectedSalePageListFilterOption(selectedTags = argument.selectedTags)
     }
 
-    fun getSalePageListFilterInfo() = SalePageListFilterInfo(filter.minPrice, filter.maxPrice)
+    fun getSalePageListFilterInfo() = SalePageListFilterInfo(filter.minPrice, filter.maxPrice, filter.selectedTags)
 
     fun getCurrentOrderBy(): OrderByEnum? = orderBy
 
-    /** The category tree of the bottom sheet (none is loaded: the navigation bar stays hidden). */
-    fun getCategoryTree(): CategoryTreeItem? = null
+    /** The shop's category tree for the bottom sheet (null until it has loaded). */
+    fun getCategoryTree(): CategoryTreeItem? = categoryTree
 
     /** How product cards are transformed: the shop's card style (add-to-cart icon). */
     fun getCardTransformOption() = ProductCardGridViewOption(config.getCardStyle().isShowAddToCart)
 
-    /** The first page; [isShowNavigation] is false when the list is a home tab. */
-    fun loadData(@Suppress("UNUSED_PARAMETER") isShowNavigation: Boolean) = reload()
+    /** The first page and the category's smart tags; [isShowNavigation] is false when the list is a home tab (no tags, no navigation bar). */
+    fun loadData(isShowNavigation: Boolean) {
+        this.isShowNavigation = isShowNavigation
+        reload()
+        if (isShowNavigation) loadSmartTags()
+    }
 
     fun resetPaging() {
         loadedCount = 0
@@ -96,7 +125,7 @@ class SalePageListPresenter(
 
     fun changeOrderBy(orderBy: OrderByEnum) {
         this.orderBy = orderBy
-        view.onOrderByLoaded(orderBy, false)
+        view.onOrderByLoaded(orderBy, isCuratorable)
         resetPaging()
         reload()
     }
@@ -121,6 +150,7 @@ class SalePageListPresenter(
                 val root = WebApiClient.getSalePageList(
                     categoryId, orderBy?.orderType, startIndex, PAGE_SIZE,
                     filter.minPrice?.toInt(), filter.maxPrice?.toInt(),
+                    filter.selectedTags[SearchFilterOptionType.Payment.value]?.joinToString(","),
                 )
                 val data = root.getAsJsonObject("Data")
                 if (data == null) {
@@ -137,6 +167,10 @@ class SalePageListPresenter(
                 } else {
                     view.onProductCardsLoaded(cards)
                 }
+                // Block B follows the list once its last page is in.
+                if (loadedCount >= totalSize) {
+                    view.onRecommendProductsBLoaded(SalePageListRecommendProductBWrapper(recommendBRepo.getRecommendProducts(dataSource)))
+                }
             } catch (e: Exception) {
                 view.showErrorMessage(e.javaClass.simpleName)
             } finally {
@@ -146,7 +180,7 @@ class SalePageListPresenter(
         }
     }
 
-    private fun onFirstPage(data: JsonObject, cards: List<ProductCardEntity>) {
+    private suspend fun onFirstPage(data: JsonObject, cards: List<ProductCardEntity>) {
         hasLoaded = true
         categoryName = data.get("categoryName")?.takeIf { !it.isJsonNull }?.asString.orEmpty()
         view.onCategoryInfoLoaded(
@@ -154,10 +188,46 @@ class SalePageListPresenter(
             data.get("statusDef")?.takeIf { !it.isJsonNull }?.asString.orEmpty(),
             data.get("listModeDef")?.takeIf { !it.isJsonNull }?.asString.orEmpty(),
         )
-        view.onOrderByLoaded(orderBy, false)
-        view.onPromotionsLoaded(emptyList())
+        // Without a chosen order the list is in the order the server used (the shop's own when it is curated).
+        if (orderBy == null) orderBy = OrderByEnum.getByOrderType(data.get("orderBy")?.takeIf { !it.isJsonNull }?.asString)
+        isCuratorable = data.get("isCuratorable")?.takeIf { !it.isJsonNull }?.asBoolean == true
+        view.onOrderByLoaded(orderBy, isCuratorable)
+        view.onPromotionsLoaded(Gson().fromJson(data.getAsJsonArray("promotions") ?: JsonArray(), Array<ShopCategoryPromotion>::class.java).toList())
         view.updateFilterButton(true, filter.selectedCount)
-        view.onSalePageListLoaded(null, cards, null, null)
+        view.onSalePageListLoaded(
+            null,
+            cards,
+            SalePageListRecommendProductAWrapper(recommendARepo.getRecommendProducts(dataSource)),
+            SalePageListRecommendProductCWrapper(recommendCRepo.getRecommendProducts(dataSource)),
+        )
+        if (categoryTree == null) loadCategoryTree(data.get("subCategoryDisplayRow")?.takeIf { !it.isJsonNull }?.asInt ?: 1)
+    }
+
+    /** The category's smart tags (GraphQL Android_smartTagData). */
+    private fun loadSmartTags() {
+        scope.launch {
+            try {
+                val tags = GraphQLApiClient.executeQuery(Android_smartTagDataQuery(NyConfigV2.getShopId(), categoryId))
+                    .data?.smartTagData?.tags.orEmpty().filterNotNull()
+                view.onSmartTagsLoaded(tags)
+            } catch (e: Exception) {
+                view.showErrorMessage(e.javaClass.simpleName)
+            }
+        }
+    }
+
+    /**
+     * The shop's category tree: the category's sub-categories (shown on [displayRowNumber] rows)
+     * and, unless the list is a home tab, the path to it on the navigation bar.
+     */
+    private suspend fun loadCategoryTree(displayRowNumber: Int) {
+        val tree = Gson().fromJson(WebApiClient.getCategoryTree().getAsJsonObject("Data") ?: return, CategoryTreeItem::class.java)
+        categoryTree = tree
+        fun pathTo(item: CategoryTreeItem): List<CategoryTreeItem>? =
+            if (item.categoryId == categoryId) listOf(item) else item.items.firstNotNullOfOrNull { pathTo(it) }?.let { listOf(item) + it }
+        val path = pathTo(tree)?.drop(1) ?: return
+        view.onSubCategoriesLoaded(path.last().items.map { SubCategoryWrapper(it.categoryId, it.categoryName) }, displayRowNumber)
+        if (isShowNavigation) view.onCategoryNavLoaded(path.map { CategoryDisplay(it.categoryId, it.categoryName) }, categoryId)
     }
 
     companion object {

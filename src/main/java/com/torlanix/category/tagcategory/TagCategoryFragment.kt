@@ -363,7 +363,7 @@ class TagCategoryFragment : PullToRefreshFragmentV3(), FloatingToolboxOwner, New
         orderByButton.setOnClickListener {
             // The current order is applied after show() is called on the dialog.
             val dialog = OrderBottomSheetDialogFragment(2, false)
-            dialog.setOnOrderSelectedListener { orderBy ->
+            dialog.setOnOrderItemClickListener { orderBy ->
                 AnalyticsManager.getInstance().trackSortOrder(orderBy.orderType, context?.getString(R.string.fa_tag_category))
                 viewModel.setOrderBy(orderBy as OrderByEnum)
             }

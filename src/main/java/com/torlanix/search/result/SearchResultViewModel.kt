@@ -16,6 +16,7 @@ import com.torlanix.core.model.thirdpartyrecommend.RecommendProductWrapper
 import com.torlanix.graphql.PagingOutput
 import com.torlanix.productcard.repo.ProductCardConfig
 import com.torlanix.search.SearchRepo
+import com.torlanix.search.result.filter.SearchFilterParser
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -34,8 +35,16 @@ data class SearchResultFragmentArgument(
 /** FIRST: the first page of a search; LOAD_MORE: the next page of the same search. */
 enum class FetchSalePageItemType { FIRST, LOAD_MORE }
 
-/** The search's options besides its order: the category it is limited to (null for all) and the shipping type. */
-data class SearchQueryOptions(val categoryId: Int? = null, val shippingType: String = "", val locale: Locale? = null)
+/**
+ * The search's options besides its order: the category it is limited to (null for all), the shipping type and the
+ * chosen pay types ("type::name" entries, none for all).
+ */
+data class SearchQueryOptions(
+    val categoryId: Int? = null,
+    val shippingType: String = "",
+    val locale: Locale? = null,
+    val payTypes: HashSet<String> = hashSetOf(),
+)
 
 /** A loaded page of results: appended when [isLoadMore], else a new result list. */
 class SearchResultData(
@@ -68,6 +77,7 @@ class SearchResultViewModel(application: Application, private val repo: SearchRe
     private val recommendLoading = MutableLiveData<Unit>()
     private val recommendProducts = MutableLiveData<RecommendProductWrapper>()
     private val categories = MutableLiveData<SearchCategoryData>()
+    private val payTypes = MutableLiveData<List<TypeForSearch>>()
     private var started = false
     private var loading = false
     private var searchJob: Job? = null
@@ -82,6 +92,9 @@ class SearchResultViewModel(application: Application, private val repo: SearchRe
 
     val categoryData: LiveData<SearchCategoryData> get() = categories
 
+    /** The pay types the matches take (for the pay-type filter). */
+    val payTypeData: LiveData<List<TypeForSearch>> get() = payTypes
+
     fun initialize(argument: SearchResultFragmentArgument, @Suppress("UNUSED_PARAMETER") config: ProductCardConfig) {
         if (started) return
         keyword.value = argument.searchWord
@@ -91,11 +104,14 @@ class SearchResultViewModel(application: Application, private val repo: SearchRe
     private fun setOptions(value: SearchQueryOptions) {
         options.value = value
         optionsLiveData.value = value
-        filterCount.value = if (value.categoryId != null) 1 else 0
+        filterCount.value = (if (value.categoryId != null) 1 else 0) + value.payTypes.size
     }
 
     /** Limits the results to [categoryId] (0 or null for all); the screen searches again. */
     fun setCategoryId(categoryId: Int?) = setOptions(options.value.copy(categoryId = categoryId?.takeIf { it != 0 }))
+
+    /** Limits the results to the pay types chosen ("type::name" entries); the screen searches again. */
+    fun setPayTypes(selected: HashSet<String>) = setOptions(options.value.copy(payTypes = selected))
 
     fun setLocale(locale: Locale) {
         options.value = options.value.copy(locale = locale)
@@ -149,6 +165,7 @@ class SearchResultViewModel(application: Application, private val repo: SearchRe
             val page = repo.search(
                 keyword.value.orEmpty(), (orderBy.value ?: SearchOrderByEnum.DEFAULT).orderType, loadedCount, PAGE_SIZE,
                 query.categoryId, null, null, isSearchByPartNumber,
+                SearchFilterParser.parseSelectedTags(query.payTypes.toList()).joinToString(",") { it.key }.ifEmpty { null },
             )
             loadedCount += page.salePages.size
             totalCount = page.totalCount
@@ -157,6 +174,7 @@ class SearchResultViewModel(application: Application, private val repo: SearchRe
                 // The categories cover all matches; with a category chosen, "all" keeps the earlier total.
                 val all = if (query.categoryId == null) page.totalCount else categories.value?.totalSize ?: page.totalCount
                 categories.value = SearchCategoryData(all, page.categories.map { (id, name, count) -> CategoryTreeItem(id, name, count) })
+                payTypes.value = page.payTypes
             }
             result.value = SearchResultData(page.salePages, PagingOutput(page.totalCount), isLoadMore)
         } catch (e: kotlinx.coroutines.CancellationException) {

@@ -150,6 +150,7 @@ fun ShopServer.mainRoutes() {
             }
             "HotSaleRankingList" -> hotSaleRankingList(variables)
             "Android_getSalePageListById" -> salePageListById(variables)
+            "Android_smartTagData" -> smartTagData(variables)
             "ECouponList" -> JsonObject().apply {
                 add("shopECouponList", JsonArray().apply { add(JsonObject().apply { add("eCouponList", shop?.array("eCoupons") ?: JsonArray()) }) })
             }

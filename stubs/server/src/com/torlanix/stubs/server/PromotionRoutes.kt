@@ -21,7 +21,7 @@ private fun date(ms: Long) = JsonObject().apply {
 private fun strings(values: List<String>) = JsonArray().apply { values.forEach { add(it) } }
 
 /** One rule in words, from its threshold and its reward ("$" marks amounts for the app to format). */
-private fun ruleText(type: String, rule: JsonObject): String {
+internal fun ruleText(type: String, rule: JsonObject): String {
     val spend = "Spend \$${rule.get("threshold").asInt}"
     return when {
         rule.has("discount") -> "$spend, save \$${rule.get("discount").asInt}"

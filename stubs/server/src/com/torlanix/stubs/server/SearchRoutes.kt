@@ -1,6 +1,6 @@
 // Stand-in for the shop server: the search panel's settings (popular keywords, part-number label)
-// and the keyword search over the shop's sale pages (J25, J26). Popular keywords are the shop's
-// own, then the keywords members searched most that found something.
+// and the keyword search over the shop's sale pages, by category and pay type (J25, J26). Popular
+// keywords are the shop's own, then the keywords members searched most that found something.
 package com.torlanix.stubs.server
 
 import com.google.gson.JsonArray
@@ -62,9 +62,13 @@ fun ShopServer.searchRoutes() {
         val categoryId = call.param("categoryId")?.toIntOrNull()
         val minPrice = call.param("minPrice")?.toIntOrNull() ?: Int.MIN_VALUE
         val maxPrice = call.param("maxPrice")?.toIntOrNull() ?: Int.MAX_VALUE
+        // A page takes its own pay types, or else every pay type of the shop; payTypes (comma-separated) keeps the pages taking one of them.
+        val shopPayTypes = shop.getAsJsonArray("payTypes").map { it.asJsonObject }
+        val payTypesOf = { p: JsonObject -> p.getAsJsonArray("payProfileTypeList")?.map { it.asString } ?: shopPayTypes.map { it["typeDef"].asString } }
+        val payTypes = call.param("payTypes")?.split(",")?.filter { it.isNotBlank() }.orEmpty()
         val filtered = found.filter { p ->
             (categoryId == null || p.getAsJsonArray("categoryIds").any { it.asInt == categoryId }) &&
-                p["price"].asInt in minPrice..maxPrice
+                p["price"].asInt in minPrice..maxPrice && (payTypes.isEmpty() || payTypesOf(p).any { it in payTypes })
         }
         val sorted = when (call.param("orderBy")) {
             "PriceAsc" -> filtered.sortedBy { it["price"].asInt }
@@ -91,6 +95,11 @@ fun ShopServer.searchRoutes() {
                 }
             })
             add("CategoryList", JsonArray().apply { categories.forEach { add(it) } })
+            // The pay types the matches take, for the pay-type filter.
+            add("PayTypeList", JsonArray().apply {
+                shopPayTypes.filter { t -> found.any { t["typeDef"].asString in payTypesOf(it) } }
+                    .forEach { t -> add(JsonObject().apply { add("Type", t["typeDef"]); add("DisplayName", t["title"]) }) }
+            })
         })
     }
 }

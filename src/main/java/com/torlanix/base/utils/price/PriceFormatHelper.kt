@@ -6,7 +6,8 @@ import java.text.DecimalFormat
 
 /** Prices as the shop shows them: its currency mark and thousands separators. */
 object PriceFormatHelper {
-    private val amount = Regex("""\$(\d+(?:\.\d+)?)""")
+    // A "$" right after letters is already a currency mark ("NT$1,000"), so formatting again leaves it.
+    private val amount = Regex("""(?<![A-Za-z])\$(\d+(?:\.\d+)?)""")
 
     /** Wording from the server writes amounts as "$1000"; each becomes the shop's price text ("NT$1,000"). */
     @JvmStatic

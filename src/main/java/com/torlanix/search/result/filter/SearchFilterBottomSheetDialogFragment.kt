@@ -4,7 +4,10 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 import com.torlanix.base.views.custom.NyBottomSheetDialogFragment
@@ -12,18 +15,42 @@ import com.torlanix.categorytree.multilayer.CategoryTreeViewModel
 import com.torlanix.search.result.SearchResultViewModel
 
 /**
- * The search filter sheet: the category tree of the matches (SearchFilterCategoryFragment). The
- * category chosen there limits the results (the result screen searches again) and closes the sheet.
+ * The search filter sheet: the pay types the matches take (SearchFilterParser's pay-type group)
+ * over the category tree of the matches (SearchFilterCategoryFragment). A pay type ticked or
+ * unticked, or a category chosen, limits the results (the result screen searches again) and
+ * closes the sheet.
  */
 class SearchFilterBottomSheetDialogFragment : NyBottomSheetDialogFragment() {
     private val searchResultViewModel by activityViewModels<SearchResultViewModel>()
+    private var categoryContainerId = View.NO_ID
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        FrameLayout(inflater.context).apply { id = View.generateViewId() }
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val layout = LinearLayout(inflater.context).apply { orientation = LinearLayout.VERTICAL }
+        val selected = searchResultViewModel.queryOptions.value.payTypes
+        SearchFilterParser.createPayTypeTagGroup(inflater.context, searchResultViewModel.payTypeData.value.orEmpty(), selected)?.let { group ->
+            layout.addView(TextView(inflater.context).apply { text = group.title; setPadding(32, 24, 32, 8) })
+            group.tags.forEach { tag ->
+                layout.addView(CheckBox(inflater.context).apply {
+                    text = tag.name
+                    isChecked = tag.isSelected
+                    setOnClickListener {
+                        val next = HashSet(selected.filterNot { it.contains(tag.value) })
+                        if (isChecked) next += "${tag.value}::${tag.name}"
+                        searchResultViewModel.setPayTypes(next)
+                        dismiss()
+                    }
+                })
+            }
+        }
+        val categoryContainer = FrameLayout(inflater.context).apply { id = View.generateViewId() }
+        categoryContainerId = categoryContainer.id
+        layout.addView(categoryContainer)
+        return layout
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val category = childFragmentManager.findFragmentByTag(TAG_CATEGORY) as? SearchFilterCategoryFragment
-            ?: SearchFilterCategoryFragment().also { childFragmentManager.beginTransaction().add(view.id, it, TAG_CATEGORY).commitNow() }
+            ?: SearchFilterCategoryFragment().also { childFragmentManager.beginTransaction().add(categoryContainerId, it, TAG_CATEGORY).commitNow() }
         val chosenBefore = searchResultViewModel.queryOptions.value.categoryId ?: 0
         ViewModelProvider(category)[CategoryTreeViewModel::class.java].selectedCategory.observe(viewLifecycleOwner) { item ->
             if (item.categoryId == chosenBefore) return@observe
