@@ -769,6 +769,7 @@ class MainActivity : RetrofitActivity(),
             // Type 201 is a plain announcement that only needs to be acknowledged.
             201 -> {
                 announcementDialog.setPositiveButton(R.string.ok) { _, _ -> }
+                    .setOnDismissListener { actionController.onActionFinished() }
                     .setTitle(R.string.announcement_announce)
                     .show()
             }

@@ -1,6 +1,7 @@
 package com.torlanix
 
 import androidx.fragment.app.FragmentActivity
+import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 import com.torlanix.shopapp.ShopMainFragmentV2
 import com.torlanix.trace.pager.TraceListTabFragment
 import org.junit.Assert.assertEquals
@@ -29,17 +30,59 @@ class MainActivityTest {
         assertTrue(texts.containsAll(listOf("Home", "Favourites", "Member zone", "Cart", "Wallet")))
         // J18: the family brand header asks a guest to join.
         assertTrue(texts.toString(), "Join as a member" in texts)
-        // J8: a tab switches the content.
-        main.findViewById<android.view.View>(R.id.bottom_navigation_view_item_container)!!
-            .let { it as android.view.ViewGroup }.getChildAt(1).performClick()
+        // J8: a tab switches the content; the Cart tab opens the app's cart.
+        val tabs = main.findViewById<android.view.ViewGroup>(R.id.bottom_navigation_view_item_container)!!
+        tabs.getChildAt(1).performClick()
         assertTrue(idleUntil { main.content() is TraceListTabFragment })
+        tabs.getChildAt(3).performClick()
+        assertTrue(idleUntil {
+            org.robolectric.Shadows.shadowOf(main).nextStartedActivity?.component?.className ==
+                "com.torlanix.module.shoppingcart.ui.ShoppingCartActivity"
+        })
     }
 
-    /** J5: the server's announcement pops up, one popup at a time. */
+    /** J17: each home tab whose screen is in the app opens it: the list of the shop's category, the fan page as a web page. */
     @Test
-    fun startUpPopupChainShowsTheAnnouncement() {
+    fun homeTabsOpenTheirScreens() {
+        val config = server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonObject("config").getAsJsonObject("main")
+        val tabs = config.get("shopHomeTabMap")
+        config.add("shopHomeTabMap", com.google.gson.JsonParser.parseString(
+            """{"Home": "Home", "SalePageList": "Categories", "HotSaleRanking": "Best Sellers", "FacebookPage": "Facebook"}"""))
+        config.add("shopHomeTabSetting", com.google.gson.JsonParser.parseString(
+            """{"salePageListCategoryId": 12, "facebookPageUrl": "https://www.facebook.com/torlanix"}"""))
+        try {
+            val main = launchMain()
+            val pager = main.findViewById<androidx.viewpager.widget.ViewPager>(R.id.shop_main_pager)
+            assertTrue(idleUntil { pager.adapter?.count == 3 })
+            assertEquals(listOf("Categories", "Best Sellers", "Facebook"), (0..2).map { pager.adapter!!.getPageTitle(it).toString() })
+            // Category 12's unsold mug shows only in the category list.
+            assertTrue(idleUntil { "Ceramic Mug" in screenTexts(main) })
+            pager.currentItem = 2
+            fun webView(v: android.view.View): android.webkit.WebView? = v as? android.webkit.WebView
+                ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { webView(g.getChildAt(it)) } }
+            assertTrue(idleUntil {
+                webView(pager)?.let { org.robolectric.Shadows.shadowOf(it).lastLoadedUrl } == "https://www.facebook.com/torlanix"
+            })
+        } finally {
+            config.add("shopHomeTabMap", tabs)
+            config.remove("shopHomeTabSetting")
+        }
+    }
+
+    /** J18: a member who logged in and holds a card of the shop's stores sees the points from the server in the brand header. */
+    @Test
+    fun brandHeaderShowsTheMembersPoints() {
+        val intent = com.torlanix.nineyirouter.NyRouterEngine.getInstance().intentFor(
+            androidx.test.core.app.ApplicationProvider.getApplicationContext(), NyRouteDestinations.toLoginMainActivity())
+        val login = org.robolectric.Robolectric.buildActivity(com.torlanix.module.login.LoginMainActivity::class.java, intent).setup().get()
+        login.findViewById<android.widget.EditText>(com.torlanix.module.login.R.id.login_main_phone).setText("0912345678")
+        login.findViewById<android.view.View>(com.torlanix.module.login.R.id.login_main_next).performClick()
+        assertTrue(idleUntil { login.findViewById<android.view.View>(com.torlanix.module.login.R.id.id_et_passwd) != null })
+        login.findViewById<com.torlanix.base.views.custom.CustomInputTextLayout>(com.torlanix.module.login.R.id.id_et_passwd).text = "secret"
+        login.findViewById<android.view.View>(com.torlanix.module.login.R.id.id_btn_input_passwd).performClick()
+        assertTrue(idleUntil { login.isFinishing })
         val main = launchMain()
-        assertTrue(idleUntil { screenTexts(main).contains("Free delivery on orders over 1000 this week.") })
+        assertTrue(idleUntil { "Points: 1280" in screenTexts(main) })
     }
 
     /** J6: with the design cloud on and no force-webview rule, the home opens natively at the shop's home path. */
@@ -50,19 +93,27 @@ class MainActivityTest {
         assertEquals(null, main.content())
     }
 
-    /** J9: a logged-in member's tier event from the server shows its own texts. */
+    /**
+     * J5 + J9: one popup at a time. A logged-in member first gets the first-download present, then the server's
+     * announcement, and the tier event from the server only once the announcement is closed.
+     */
     @Test
-    fun memberTierEventDialogShowsTheEvent() {
+    fun startUpPopupsShowOneAtATime() {
         logIn()
         server.store.add("memberTierEvents", com.google.gson.JsonParser.parseString(
             """{"1001": {"event": {"popupType": "MemberTierUpgrade", "useDefault": false,
                "content": {"title": "Welcome to Gold", "content": "You reached Gold.", "buttonText": "See benefits", "buttonUrl": ""}},
                "backgroundImageUrl": "", "iconImageUrl": ""}}"""))
         val main = launchMain()
-        // A logged-in member first gets the first-download present; closing it lets the chain go on.
-        assertTrue(idleUntil { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true })
+        fun latest() = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        assertTrue(idleUntil { latest()?.isShowing == true })
+        val present = latest()
+        present.dismiss()
+        assertTrue(idleUntil { latest() !== present && latest()?.isShowing == true })
+        assertTrue(screenTexts(main).contains("Free delivery on orders over 1000 this week."))
+        idleUntil(1_000) { false }
         assertFalse(screenTexts(main).contains("Welcome to Gold"))
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss()
+        latest().dismiss()
         assertTrue(idleUntil { screenTexts(main).contains("Welcome to Gold") })
     }
 

@@ -157,9 +157,7 @@ class MainActivityActionController {
                 post(_showEmployeeReferralCodeBindingPopupEvent, refereeInsertWrapper?.let { Event.ShowEmployeeReferralCodeBindingPopup(it) })
             MainPageActionType.MemberTier -> post(_memberTierEvent, tierEvent)
         }
-        // The announcement dialogs report no close to the controller, so the chain goes on
-        // behind them.
-        if (!shown || next == MainPageActionType.Announcement) onActionFinished()
+        if (!shown) onActionFinished()
     }
 
     private fun <T> post(event: SingleLiveEvent<T>, value: T?): Boolean {

@@ -9,13 +9,12 @@ import androidx.fragment.app.FragmentPagerAdapter
 import io.reactivex.subjects.ReplaySubject
 
 /**
- * The shop home's tab pages. Each page's fragment is made from its class name through the
- * fragment manager's FragmentFactory.
+ * The shop home's tab pages. Each page's fragment is made by the page's [Page.newFragment].
  */
-class MainPagerAdapter(private val fragmentManager: FragmentManager, private val context: Context, behavior: Int) :
+class MainPagerAdapter(fragmentManager: FragmentManager, @Suppress("UNUSED_PARAMETER") context: Context, behavior: Int) :
     FragmentPagerAdapter(fragmentManager, behavior) {
 
-    class Page(val type: MainTabsHelper.MainTabType, val title: String, val fragmentClassName: String)
+    class Page(val type: MainTabsHelper.MainTabType, val title: String, val newFragment: () -> Fragment)
 
     private var pages: List<Page> = emptyList()
     private val liveFragments = HashMap<Int, Fragment>()
@@ -49,7 +48,7 @@ class MainPagerAdapter(private val fragmentManager: FragmentManager, private val
     override fun getPageTitle(position: Int): CharSequence = pages[position].title
 
     override fun getItem(position: Int): Fragment =
-        fragmentManager.fragmentFactory.instantiate(context.classLoader, pages[position].fragmentClassName).apply {
+        pages[position].newFragment().apply {
             arguments = (arguments ?: Bundle()).apply { putInt("headerHeight", headerHeight) }
         }
 

@@ -1,11 +1,16 @@
 package com.torlanix.shopapp
 
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentFactory
+import com.torlanix.base.utils.CategoryType
 import com.torlanix.base.utils.ui.CmsColor
 import com.torlanix.base.views.toolbartab.SlidingTabLayout
+import com.torlanix.category.SalePageListFragment
 import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.data.model.shopinfo.ShopIntroduction
+import com.torlanix.module.hotsale.HotSaleRankingFragment
+import com.torlanix.module.promotion.ui.list.PromoteTabFragment
+import com.torlanix.web.WebViewWithControlsFragment
 
 /** The shop home's tabs, as NyConfigV2.getShopHomeTabMap() lists them, in the pager adapter. */
 class MainTabsHelper(private val adapter: MainPagerAdapter) {
@@ -15,27 +20,38 @@ class MainTabsHelper(private val adapter: MainPagerAdapter) {
     }
 
     /**
-     * The fragment of each tab type. The CMS home and custom pages, the info module, the Facebook
-     * page and the location tabs have no screen in the app yet, so they are left out.
+     * The screen of each tab, from what the shop's settings give: the category list of its
+     * SalePageList category, and the FacebookPage and custom pages as web pages of their URLs. A tab
+     * whose target the settings don't give, and the CMS home, info module and location tabs (their
+     * screens are not in the app), are left out.
      */
-    private val fragmentClassNames = mapOf(
-        // SalePageList is left out too: SalePageListFragment.newInstanceFromMainTab needs a category id, which
-        // the shop config does not give for the tab.
-        MainTabType.HotSaleRanking to "com.torlanix.module.hotsale.HotSaleRankingFragment",
-        MainTabType.PromotionList to "com.torlanix.module.promotion.ui.list.PromoteTabFragment",
-    )
+    private fun newFragment(type: MainTabType): (() -> Fragment)? {
+        val setting = NyConfigV2.getShopHomeTabSetting()
+        return when (type) {
+            MainTabType.SalePageList -> setting.salePageListCategoryId?.let { categoryId ->
+                { SalePageListFragment.newInstanceFromMainTab(categoryId, CategoryType.Shop) }
+            }
+            MainTabType.HotSaleRanking -> ::HotSaleRankingFragment
+            MainTabType.PromotionList -> ::PromoteTabFragment
+            MainTabType.FacebookPage -> setting.facebookPageUrl?.let(::webPage)
+            MainTabType.CmsCustomPage1 -> setting.cmsCustomPage1Url?.let(::webPage)
+            MainTabType.CmsCustomPage2 -> setting.cmsCustomPage2Url?.let(::webPage)
+            MainTabType.Home, MainTabType.InfoModule, MainTabType.Location -> null
+        }
+    }
 
-    /**
-     * Sets the tabs once the shop introduction is there. Only tabs whose fragment class is in the
-     * app are shown; unknown tab types are skipped.
-     */
+    /** A web page in the tab; its title stays the home's. */
+    private fun webPage(url: String): () -> Fragment = {
+        WebViewWithControlsFragment().apply {
+            arguments = bundleOf("com.torlanix.extra.url" to url, "com.torlanix.extra.ismodifytitle" to false)
+        }
+    }
+
+    /** Sets the tabs once the shop introduction is there; unknown tab types are skipped. */
     fun updateTabs(shopIntroduction: ShopIntroduction) {
-        val classLoader = MainTabsHelper::class.java.classLoader
         val pages = NyConfigV2.getShopHomeTabMap().mapNotNull { (key, title) ->
             val type = MainTabType.entries.firstOrNull { it.name == key } ?: return@mapNotNull null
-            val className = fragmentClassNames[type] ?: return@mapNotNull null
-            runCatching { FragmentFactory.loadFragmentClass(classLoader!!, className) }.getOrNull() ?: return@mapNotNull null
-            MainPagerAdapter.Page(type, title, className)
+            MainPagerAdapter.Page(type, title, newFragment(type) ?: return@mapNotNull null)
         }
         adapter.setPages(pages)
     }

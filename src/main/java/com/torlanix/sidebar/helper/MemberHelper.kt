@@ -3,8 +3,8 @@ package com.torlanix.sidebar.helper
 import android.content.Context
 
 /**
- * The logged-in member's profile as the member zone saves it: name, whether the member belongs to
- * this shop's stores (location VIP) and the profile fields still required.
+ * The logged-in member's profile from the member's VIP data (setVipMemberData, at login): name,
+ * whether the member belongs to this shop's stores (location VIP) and the profile fields still required.
  */
 class MemberHelper(context: Context) {
     private val prefs = context.getSharedPreferences("com.torlanix.member.profile", Context.MODE_PRIVATE)
@@ -16,20 +16,25 @@ class MemberHelper(context: Context) {
     /** The logged-in member's code (MemberStorage keeps it from the login answer). */
     fun getMemberCode(): String = com.torlanix.core.global.config.member.MemberStorage.getMemberCode()
 
-    fun isLocationVip(): Boolean = prefs.getBoolean("isLocationVip", false)
+    /** The VIP data setVipMemberData kept; null before the first one. */
+    private val vipMemberData: com.torlanix.data.model.memberzone.VipMemberData?
+        get() = prefs.getString("vipMemberData", null)
+            ?.let { com.google.gson.Gson().fromJson(it, com.torlanix.data.model.memberzone.VipMemberDataRoot::class.java).Data }
 
-    fun getFirstName(): String = prefs.getString("firstName", "") ?: ""
+    fun isLocationVip(): Boolean = vipMemberData?.IsLocationVip ?: false
 
-    fun getLastName(): String = prefs.getString("lastName", "") ?: ""
+    fun getFirstName(): String = vipMemberData?.FirstName.orEmpty()
 
-    fun getEmail(): String = prefs.getString("email", "") ?: ""
+    fun getLastName(): String = vipMemberData?.LastName.orEmpty()
 
-    fun getPhone(): String = prefs.getString("cellPhone", "") ?: ""
+    fun getEmail(): String = vipMemberData?.Email.orEmpty()
+
+    fun getPhone(): String = vipMemberData?.CellPhone.orEmpty()
 
     /** The member's full name, empty when unknown. */
     fun getName(): String = "${getFirstName()} ${getLastName()}".trim()
 
-    fun getRequiredFields(): Set<String> = prefs.getStringSet("requiredFields", emptySet()) ?: emptySet()
+    fun getRequiredFields(): Set<String> = vipMemberData?.RequiredFields.orEmpty().toSet()
 
     /** The member closed the member zone's LINE binding hint; it stays closed. */
     fun setLineBindingHintClosed() = prefs.edit().putBoolean("lineBindingHintClosed", true).apply()

@@ -70,9 +70,20 @@ fun ShopServer.loginRoutes() {
             addProperty("MemberCode", member.get("memberCode")?.asString)
         }).body, mapOf("AUTH" to token))
     }
+    // The member's profile, whether the member holds a card of the shop's stores (location VIP), and the
+    // profile fields still empty.
     route("GET /webapi/Member/VipMemberData") { call ->
         val member = sessionMember(call) ?: return@route fail("API0003", "not logged in")
-        ok(JsonObject().apply { addProperty("MemberCode", member.get("memberCode")?.asString) })
+        val profile = mapOf("FirstName" to "firstName", "LastName" to "lastName", "Email" to "email")
+        ok(JsonObject().apply {
+            addProperty("MemberCode", member.get("memberCode")?.asString)
+            addProperty("CellPhone", member.get("cellPhone")?.asString)
+            profile.forEach { (name, key) -> addProperty(name, member.get(key)?.asString) }
+            addProperty("IsLocationVip", (member.getAsJsonObject("loyaltyPoint")?.getAsJsonArray("cards")?.size() ?: 0) > 0)
+            add("RequiredFields", com.google.gson.JsonArray().apply {
+                profile.filterValues { member.get(it)?.asString.isNullOrEmpty() }.keys.forEach { add(it) }
+            })
+        })
     }
 
     // Passwords: the shop's rules (config "password"); a registration or reset needs the phone verified

@@ -168,6 +168,16 @@ object NyConfigV2 : DomainProvider {
     /** The shop home's tabs in order: tab type (MainTabsHelper.MainTabType name) to its title. */
     fun getShopHomeTabMap(): Map<String, String> = mainConfig.shopHomeTabMap ?: emptyMap()
 
+    /** What the home tabs open: the SalePageList tab's category, the FacebookPage and custom page tabs' URLs. */
+    class ShopHomeTabSetting(
+        val salePageListCategoryId: Int? = null,
+        val facebookPageUrl: String? = null,
+        val cmsCustomPage1Url: String? = null,
+        val cmsCustomPage2Url: String? = null,
+    )
+
+    fun getShopHomeTabSetting(): ShopHomeTabSetting = mainConfig.shopHomeTabSetting ?: ShopHomeTabSetting()
+
     /** An unknown or missing value counts as NONE. */
     fun getO2OBrandIdentityType(): com.torlanix.core.model.config.data.O2OBrandIdentityType =
         com.torlanix.core.model.config.data.O2OBrandIdentityType.entries.firstOrNull { it.name == mainConfig.o2oBrandIdentityType }
@@ -299,6 +309,7 @@ object NyConfigV2 : DomainProvider {
         val walletLaunchOption: String? = null,
         val dialogStyle: String? = null,
         val shopHomeTabMap: Map<String, String>? = null,
+        val shopHomeTabSetting: ShopHomeTabSetting? = null,
         val o2oBrandIdentityType: String? = null,
         val isShopBrandViewVisible: Boolean = false,
         val homeHeaderConfig: HomeHeaderConfig? = null,

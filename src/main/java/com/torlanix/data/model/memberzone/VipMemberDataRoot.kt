@@ -1,4 +1,15 @@
 package com.torlanix.data.model.memberzone
 
-/** Member-zone data cached as JSON by MemberZoneDataSaver; no field of it is read yet. */
-class VipMemberDataRoot
+/** The logged-in member's VIP data (webapi/Member/VipMemberData), kept by MemberHelper and MemberZoneDataSaver. */
+class VipMemberDataRoot(val ReturnCode: String? = null, val Data: VipMemberData? = null)
+
+/** The member's profile, whether the member belongs to the shop's stores, and the profile fields still required. */
+class VipMemberData(
+    val MemberCode: String? = null,
+    val FirstName: String? = null,
+    val LastName: String? = null,
+    val Email: String? = null,
+    val CellPhone: String? = null,
+    val IsLocationVip: Boolean = false,
+    val RequiredFields: List<String>? = null,
+)

@@ -2,14 +2,20 @@ package com.torlanix.module.login.helpers
 
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import com.torlanix.base.api.WebApiClient
 import com.torlanix.base.retrofit.CompositeDisposableHelper
+import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.core.global.config.member.MemberStorage
+import com.torlanix.core.model.config.data.Modules
 import com.torlanix.module.login.LoginMainActivityViewModel
 import com.torlanix.base.config.data.RefereeInfo
 import com.torlanix.module.login.config.LoginStatus
+import com.torlanix.sidebar.helper.MemberHelper
+import kotlinx.coroutines.launch
 
 /**
- * What follows a successful login: the member's ids are stored (the session's AUTH cookie is
+ * What follows a successful login: the member's ids and VIP data are stored (the session's AUTH cookie is
  * already in TorlaNixCookieStore) and the login screen is told the login succeeded.
  */
 class AfterLoginHelper(
@@ -29,12 +35,25 @@ class AfterLoginHelper(
     fun onLoginSuccess(memberId: String?, memberCode: String?) {
         MemberStorage.save(memberId, memberCode)
         // The login screen's fragments created this view model already, so the store returns theirs.
-        ViewModelProvider(activity)[LoginMainActivityViewModel::class.java].setLoginSuccess()
+        keepMemberData { ViewModelProvider(activity)[LoginMainActivityViewModel::class.java].setLoginSuccess() }
     }
 
     /** A registration or password set of [loginStatus] opened the session (its AUTH cookie is set): the login screen is told. */
     fun onLoginSuccess(loginStatus: LoginStatus, refereeInfo: RefereeInfo?, deviceId: String) {
-        ViewModelProvider(activity)[LoginMainActivityViewModel::class.java].setLoginSuccess()
+        keepMemberData { ViewModelProvider(activity)[LoginMainActivityViewModel::class.java].setLoginSuccess() }
+    }
+
+    /**
+     * Keeps the member's VIP data (profile, store membership) in MemberHelper, as the SMS-code step's
+     * LoginChecksumRepository.getMemberInfo does, then runs [then]; without an answer the data stays as it was.
+     */
+    private fun keepMemberData(then: () -> Unit) {
+        activity.lifecycleScope.launch {
+            runCatching {
+                WebApiClient.getVipMemberData(shopId, NyConfigV2.getModule(Modules.LocationMember).isEnabled).body()
+            }.getOrNull()?.let { MemberHelper(activity).setVipMemberData(it) }
+            then()
+        }
     }
 
     /** A login of [source] went through ([result] has the member's ids, the session is open): the ids are stored and the login screen finishes it. */
