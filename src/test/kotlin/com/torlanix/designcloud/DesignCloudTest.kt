@@ -53,6 +53,15 @@ class DesignCloudTest {
             "Free delivery over NT$1,000", "Open daily 10:00 to 22:00", "Gift cards")
         // The scroll box shows its items once it has checked them visible (after a short debounce).
         assertTrue(idleUntil(30_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); screenTexts(main).containsAll(expected) })
+        // A page's buy-now action reaches the app: the SKU goes into the stand-in's cart and the cart opens.
+        QuasaTraAppProvider.getInstance().dcApp.platformEventCenter
+            .dispatch("checkout", Json.parseToJsonElement("""{"salePageId": "2001", "skuId": "2001", "quantity": 2}"""))
+        try {
+            assertTrue(idleUntil { shadowOf(main).nextStartedActivity?.component?.className == "com.torlanix.module.shoppingcart.ui.ShoppingCartActivity" })
+            assertEquals(2, server.store.getAsJsonObject("carts").getAsJsonArray("guest")[0].asJsonObject["qty"].asInt)
+        } finally {
+            server.store.remove("carts")
+        }
     }
 
     /** A reload drops the home's body in the engine's scaffold and builds it again, so the page's new data shows. */

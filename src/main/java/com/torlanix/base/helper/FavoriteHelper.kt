@@ -20,4 +20,9 @@ class FavoriteHelper(context: Context) {
     fun addFavorite(salePageId: Int) {
         prefs.edit().putStringSet(KEY, prefs.getStringSet(KEY, emptySet())!! + salePageId.toString()).apply()
     }
+
+    /** No longer keeps [salePageId] as a favourite. */
+    fun remove(salePageId: Int) {
+        prefs.edit().putStringSet(KEY, prefs.getStringSet(KEY, emptySet())!! - salePageId.toString()).apply()
+    }
 }
