@@ -71,6 +71,19 @@ fun launchMain(): MainActivity {
 /** The main screen launchMain started last (a test may close it). */
 var mainController: org.robolectric.android.controller.ActivityController<MainActivity>? = null
 
+/**
+ * Closes the main screen and the dialogs still open (their compositions end), then runs what Compose's main
+ * dispatcher (AndroidUiDispatcher, one per process) has posted to the main looper. Robolectric drops the
+ * looper's messages between tests; a dispatch still posted then is lost, the dispatcher stays marked as
+ * scheduled, and no Compose effect or recomposition runs in later tests of the class.
+ */
+fun closeMain() {
+    mainController?.pause()?.stop()?.destroy()
+    mainController = null
+    org.robolectric.shadows.ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
+}
+
 /** Logs member 1001 of the seed in: a session on the server and its AUTH cookie in the app. */
 fun logIn(token: String = "session-1001") {
     server.store.getAsJsonObject("sessions").addProperty(token, "1001")

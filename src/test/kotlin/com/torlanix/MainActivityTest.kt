@@ -7,6 +7,7 @@ import com.torlanix.trace.pager.TraceListTabFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +19,9 @@ class MainActivityTest {
     fun startServer() {
         server
     }
+
+    @After
+    fun close() = closeMain()
 
     private fun FragmentActivity.content() = supportFragmentManager.findFragmentById(R.id.content_frame)
 

@@ -9,7 +9,7 @@ import com.torlanix.core.design.cloud.QuasaTraAppProvider
 import com.torlanix.clickComposeText
 import com.torlanix.idleUntil
 import com.torlanix.launchMain
-import com.torlanix.mainController
+import com.torlanix.closeMain
 import com.torlanix.screenTexts
 import com.torlanix.server
 import com.torlanix.withDesignCloud
@@ -32,18 +32,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DesignCloudTest {
-    /**
-     * Closes the main screen (its compositions end), then runs what Compose's main dispatcher
-     * (AndroidUiDispatcher, one per process) has posted to the main looper. Robolectric drops the
-     * looper's messages between tests; a dispatch still posted then is lost, the dispatcher stays
-     * marked as scheduled, and no Compose effect or recomposition runs in later tests.
-     */
     @After
-    fun runPostedComposeWork() {
-        mainController?.pause()?.stop()?.destroy()
-        mainController = null
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-    }
+    fun close() = closeMain()
 
     /** J6: the native design-cloud home fetches its page from the server and shows its texts, mapped by JMESPath (texts, scroll box, carousel, tabs, flow). */
     @Test
