@@ -9,7 +9,7 @@ import android.content.Context
 class MemberHelper(context: Context) {
     private val prefs = context.getSharedPreferences("com.torlanix.member.profile", Context.MODE_PRIVATE)
 
-    /** Keeps the member's VIP data as the shop sent it (JSON), e.g. after a phone verification. */
+    /** Keeps the member's VIP data as the shop sent it (JSON), at login (AfterLoginHelper) or after a phone verification. */
     fun setVipMemberData(data: com.torlanix.data.model.memberzone.VipMemberDataRoot) =
         prefs.edit().putString("vipMemberData", com.google.gson.Gson().toJson(data)).apply()
 
