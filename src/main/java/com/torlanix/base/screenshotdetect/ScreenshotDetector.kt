@@ -3,12 +3,14 @@ package com.torlanix.base.screenshotdetect
 import android.app.Activity
 import android.database.ContentObserver
 import android.net.Uri
-import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.provider.MediaStore
 
-/** Detects screenshots through new images in the media store, which needs READ_MEDIA_IMAGES. */
+/**
+ * Detects screenshots through new images in the media store, which needs READ_MEDIA_IMAGES
+ * (READ_EXTERNAL_STORAGE before Android 13: PermissionHelperV2.readMediaImagesPermission).
+ */
 class ScreenshotDetector(
     private val activity: Activity,
     private val listener: DetectListener,
@@ -35,8 +37,8 @@ class ScreenshotDetector(
     }
 
     companion object {
-        /** READ_MEDIA_IMAGES exists from Android 13 (API 33); earlier devices are not watched. */
+        /** The media store can be watched on every Android version the app runs on, with the permission above. */
         @JvmStatic
-        fun isEnable(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+        fun isEnable(): Boolean = true
     }
 }
