@@ -144,5 +144,20 @@ class WelcomePageActivityTest {
         }
     }
 
+    /** S7: for an app version under review, the shop's review mode blurs for guests and asks them to log in on the main screen. */
+    @Test
+    fun reviewModeForcesLogin() {
+        val review = server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonArray("versionsUnderReview")
+        review.add(com.torlanix.core.global.config.NyConfigV2.getAppVersionName())
+        try {
+            val main = launchMain()
+            assertTrue(idleUntil { screenTexts(main).contains(app.getString(R.string.login_dialog_message)) })
+            assertTrue(com.torlanix.base.helper.CensorHelper.getInstance().isNeedToBlur())
+        } finally {
+            review.remove(0)
+            kotlinx.coroutines.runBlocking { com.torlanix.base.helper.CensorHelper.getInstance().checkIsDemoBuild() }
+        }
+    }
+
     private var started: Intent? = null
 }

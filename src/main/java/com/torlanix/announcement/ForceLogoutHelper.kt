@@ -10,7 +10,8 @@ import com.torlanix.mainactivity.MainActivityActionController
 
 /**
  * Logs a member out when the server lists a force-logout entry not yet handled on this device.
- * The member is told why first; the logout happens when the dialog is closed.
+ * The member is told why first; the logout happens when the dialog is closed, and only then is the
+ * entry marked handled (a member who leaves before that is asked again on the next start).
  */
 class ForceLogoutHelper(
     private val activity: Activity,
@@ -19,11 +20,12 @@ class ForceLogoutHelper(
     private val onChecked: (hasForceLogout: Boolean) -> Unit,
 ) {
     private val prefs = AnnouncementSharedPreferencesHelper(activity)
+    private var pendingId: Long? = null
 
     fun check(forceLogoutList: List<ForceLogout>) {
         val entry = forceLogoutList.firstOrNull { !prefs.isShown(it.id) }?.takeIf { LoginStatusHelper.isLogin() }
         if (entry != null) {
-            prefs.setShown(entry.id)
+            pendingId = entry.id
             actionController.setForceLogoutMessage(entry.message)
         }
         onChecked(entry != null)
@@ -35,6 +37,7 @@ class ForceLogoutHelper(
             .setCancelable(false)
             .setPositiveButton(R.string.ok) { _, _ ->
                 loginManager.logout()
+                pendingId?.let { prefs.setShown(it) }
                 actionController.onActionFinished()
             }
             .show()

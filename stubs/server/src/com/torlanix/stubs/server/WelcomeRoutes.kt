@@ -27,9 +27,17 @@ fun ShopServer.welcomeRoutes() {
     route("GET /webapi/Shop/Status") { call ->
         ok(JsonObject().apply { addProperty("IsEnable", shop(call).get("isEnable").asBoolean) })
     }
+    // Review mode: whether this app version is under review, and the shop's review settings (blur
+    // for guests, forced login, end time).
     route("GET /webapi/Censor/Status") { call ->
         val review = shop(call).getAsJsonArray("versionsUnderReview")
-        ok(JsonObject().apply { addProperty("IsCensored", review.any { it.asString == call.param("appVersion") }) })
+        val mode = shop(call).getAsJsonObject("reviewMode")
+        ok(JsonObject().apply {
+            addProperty("IsCensored", review.any { it.asString == call.param("appVersion") })
+            add("IsEnableBlock", mode["isEnableBlock"])
+            add("IsForceLogin", mode["isForceLogin"])
+            add("ExpireTime", mode["expireTime"])
+        })
     }
     route("GET /webapi/Member/CheckLogin") { call ->
         val member = sessionMember(call)

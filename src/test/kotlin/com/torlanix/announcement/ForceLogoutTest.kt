@@ -1,0 +1,51 @@
+package com.torlanix.announcement
+
+import android.content.DialogInterface
+import com.google.gson.JsonParser
+import com.torlanix.MainActivity
+import com.torlanix.core.login.LoginStatusHelper
+import com.torlanix.idleUntil
+import com.torlanix.launchMain
+import com.torlanix.logIn
+import com.torlanix.mainController
+import com.torlanix.screenTexts
+import com.torlanix.server
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class ForceLogoutTest {
+    private val message = "The shop signed you out."
+
+    /** Waits for the force-logout dialog, closing the popups before it in the chain. */
+    private fun MainActivity.forceLogoutDialog(): android.app.Dialog {
+        assertTrue(idleUntil {
+            screenTexts(this).contains(message).also { shown ->
+                if (!shown) ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { it.dismiss() }
+            }
+        })
+        return ShadowDialog.getShownDialogs().last { it.isShowing }
+    }
+
+    /** S8: a member the shop lists is told why and logged out on OK; one who closes the app first is asked again. */
+    @Test
+    fun listedMemberIsLoggedOutOnOk() {
+        logIn()
+        server.store.add("forceLogouts", JsonParser.parseString("""{"1001": {"id": 7, "message": "$message"}}"""))
+        try {
+            launchMain().forceLogoutDialog()
+            // The app is closed before OK.
+            ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+            mainController!!.pause().stop().destroy()
+            assertTrue(LoginStatusHelper.isLogin())
+            val dialog = launchMain().forceLogoutDialog() as androidx.appcompat.app.AlertDialog
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            assertTrue(idleUntil { !LoginStatusHelper.isLogin() })
+        } finally {
+            server.store.remove("forceLogouts")
+        }
+    }
+}
