@@ -7,11 +7,12 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import com.torlanix.stubs.keystore.AndroidKeyStoreProvider
 import com.torlanix.stubs.server.ShopServer
 import org.robolectric.Shadows.shadowOf
 
-/** The shop-server stand-in, started once for the whole test run. */
-val server: ShopServer by lazy { ShopServer.startOnce() }
+/** The shop-server stand-in, started once for the whole test run, and the host's key store that Robolectric lacks. */
+val server: ShopServer by lazy { AndroidKeyStoreProvider.install(); ShopServer.startOnce() }
 
 /** Runs the main looper until the condition holds, while the HTTP calls finish on their threads. */
 fun idleUntil(timeoutMs: Long = 15_000, condition: () -> Boolean): Boolean {

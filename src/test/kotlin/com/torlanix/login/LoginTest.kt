@@ -95,6 +95,8 @@ class LoginTest {
         assertFalse(raw.contains("0912345678"))
         val stored = NyEncryptedSharedPreferencesManager.getEncryptedSharedPreferences(login, NyEncryptedSharedPreferencesName.LoginPhone)
         assertEquals("0912345678", stored.getString("torlaNixCellPhone", null))
+        // S14: the key is the host's key store's.
+        assertTrue(java.security.KeyStore.getInstance("AndroidKeyStore").apply { load(null) }.containsAlias("com.torlanix.encryptedprefs"))
     }
 
     @Test

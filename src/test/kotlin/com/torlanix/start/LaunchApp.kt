@@ -7,6 +7,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.torlanix.idleUntil
 import com.torlanix.screenTexts
 import com.torlanix.server
+import com.torlanix.stubs.keystore.AndroidKeyStoreProvider
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,9 +18,9 @@ import java.io.File
 
 /**
  * The start command's launcher (not a test; run by name, see README): does the host's part only.
- * It starts the shop-server stand-in, launches the manifest's launcher activity as Android would,
- * lets the main looper run, prints the texts on screen and writes a screenshot, then follows each
- * activity the app starts.
+ * It registers the Android key store stand-in, starts the shop-server stand-in, launches the
+ * manifest's launcher activity as Android would, lets the main looper run, prints the texts on
+ * screen and writes a screenshot, then follows each activity the app starts.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,6 +28,7 @@ class LaunchApp {
     @Test
     fun start() {
         if (System.getProperty("launch.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out
+        AndroidKeyStoreProvider.install() // the host's Android key store, which Robolectric lacks
         server
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
         var intent: Intent? = context.packageManager.getLaunchIntentForPackage(context.packageName)
