@@ -10,6 +10,7 @@ import com.quasatra.app.morpheus.model.aggregate.DCComponentRaw
 import com.quasatra.app.morpheus.model.aggregate.DCTemplateRaw
 import com.quasatra.app.morpheus.model.aggregate.MeshArea
 import com.quasatra.app.morpheus.model.valueobject.Style
+import com.torlanix.core.global.config.NyConfigV2
 
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.okhttp.OkHttp
@@ -51,13 +52,8 @@ class DCPageLoader(private val appGlobal: AppGlobal) {
         HttpClient(OkHttp) { commonConfig(appGlobal.currentDomain, appGlobal.ecAppVersion) }
     }
 
-    /** Local development servers (loopback, emulator host) speak plain HTTP; every other domain HTTPS. */
-    private fun baseUrl(): String {
-        val domain = appGlobal.currentDomain
-        val host = domain.substringBefore(':')
-        val scheme = if (host == "127.0.0.1" || host == "localhost" || host == "10.0.2.2") "http" else "https"
-        return "$scheme://$domain"
-    }
+    /** The design-cloud domain, spoken to in the scheme of the shop's server (the one setting). */
+    private fun baseUrl(): String = "${java.net.URI(NyConfigV2.getApiServer()).scheme}://${appGlobal.currentDomain}"
 
     suspend fun fetch(path: String): DCPageDefinition {
         val text = client.get("${baseUrl()}/api/designcloud/page") { parameter("path", path) }.bodyAsText()
