@@ -2,10 +2,15 @@ package com.torlanix.router
 
 import android.app.Application
 import android.app.NotificationManager
+import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.ListenableWorker
 import androidx.work.testing.TestListenableWorkerBuilder
-import com.torlanix.base.router.args.MainActivityArgs
+import com.torlanix.MainActivity
+import com.torlanix.R
+import com.torlanix.WelcomePageActivity
+import com.torlanix.idleUntil
+import com.torlanix.shopapp.ShopMainFragmentV2
 import com.torlanix.base.work.HibernationRemindWorker
 import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.launchMain
@@ -15,9 +20,11 @@ import com.torlanix.utils.ActivityNavUtils
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -53,16 +60,25 @@ class RouterTest {
         assertEquals(true, NyRouter.build("NoSuchRoute").isUnknownType)
     }
 
-    /** J13: the reminder posts notification 281 on torlanix-notification; its tap opens the main page. */
+    /** J13: the reminder posts notification 281 on torlanix-notification; its tap opens the welcome page, then the main screen's home. */
     @Test
-    fun hibernationReminderPostsNotification() {
+    fun hibernationReminderTapOpensMainScreen() {
         val result = runBlocking { TestListenableWorkerBuilder<HibernationRemindWorker>(app).build().doWork() }
         assertEquals(ListenableWorker.Result.success(), result)
         val nm = shadowOf(app.getSystemService(NotificationManager::class.java))
         val notification = nm.getNotification(281)
         assertEquals("torlanix-notification", notification.channelId)
-        val tap = shadowOf(notification.contentIntent).savedIntent
-        val start = MainActivityArgs.fromBundle(tap.extras!!).startPage!!
-        assertEquals("com.torlanix.MainActivity", start.name)
+        notification.contentIntent.send()
+        val tap = shadowOf(app).nextStartedActivity
+        val target = app.packageManager.resolveActivity(tap, 0)!!.activityInfo.name
+        assertEquals("com.torlanix.WelcomePageActivity", target)
+        val welcome = Robolectric.buildActivity(WelcomePageActivity::class.java, Intent(tap).setClassName(app, target)).setup().get()
+        var next: Intent? = null
+        assertTrue(idleUntil { shadowOf(welcome).nextStartedActivity?.also { next = it } != null })
+        assertEquals("com.torlanix.MainActivity", next!!.component!!.className)
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        assertTrue(idleUntil { main.supportFragmentManager.findFragmentById(R.id.content_frame) is ShopMainFragmentV2 })
+        // The reminder's bare app-link URL is not opened as a web page.
+        assertNull(shadowOf(main).nextStartedActivity)
     }
 }
