@@ -1,6 +1,10 @@
 package com.torlanix.cpdl
 
 import android.content.Context
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlin.math.roundToInt
 import kotlin.math.sqrt
 
@@ -21,15 +25,19 @@ sealed class CpdlResult {
  */
 class CpdlManager(private val context: Context) {
 
+    /** Decodes off the main thread; the callback comes on the main thread once the decode is done. */
     fun processCpdl(cpdl: String, callback: (CpdlResult) -> Unit) {
-        val url = CpdlDecoder().decode(cpdl)
-        callback(
-            when {
-                url.isNullOrEmpty() -> CpdlResult.Error("not a CPDL string: $cpdl")
-                isBlockedCpdlUrl(url) -> CpdlResult.Error("blocked link: $url")
-                else -> CpdlResult.Success(url)
-            },
-        )
+        CoroutineScope(Dispatchers.Main).launch {
+            val result = withContext(Dispatchers.Default) {
+                val url = CpdlDecoder().decode(cpdl)
+                when {
+                    url.isNullOrEmpty() -> CpdlResult.Error("not a CPDL string: $cpdl")
+                    isBlockedCpdlUrl(url) -> CpdlResult.Error("blocked link: $url")
+                    else -> CpdlResult.Success(url)
+                }
+            }
+            callback(result)
+        }
     }
 
     /** Screen size in pixels, "width x height", e.g. "1080x2400". */

@@ -65,13 +65,13 @@ class CpdlInstallReferrerTest {
         playStoreReferrer("utm_source=(not set)&utm_medium=(not set)")
         val messages = mutableListOf<String>()
         val prefs = TorlaNixSharedPrefs(app)
-        // Every step log saved: the last save of the run is not the decoder's (see the receiver's finally).
+        // Every step log saved: the decoder's result comes after the decode, as the run's last save.
         val listener = android.content.SharedPreferences.OnSharedPreferenceChangeListener { p, key ->
             if (key == "com.torlanix.cpdl.referrer.message") messages += p.getString(key, "")!!
         }
         prefs.registerOnSharedPreferenceChangeListener(listener)
         launchMain()
-        assertTrue(idleUntil { messages.any { it.contains("CPDL 處理成功:\n $link") } })
+        assertTrue(idleUntil { messages.lastOrNull()?.contains("CPDL 處理成功:\n $link") == true })
         assertTrue(prefs.isCpdlChecked)
     }
 }
