@@ -47,7 +47,7 @@ class WelcomePageActivityTest {
     /** J1: a CPDL app link is decoded into the shop page it names, with its tracking appended. */
     @Test
     fun cpdlAppLinkBecomesTheDeepLink() {
-        val target = "http://127.0.0.1:18089/v2/official/1/salepage/123"
+        val target = "http://${com.torlanix.core.global.config.NyConfigV2.getWebHost()}/v2/official/1/salepage/123"
         val link = Uri.parse("https://applink.example/applink/${b64(target)}?n1t=${b64("{\"utm_source\":\"line\"}")}")
         val activity = launch(Intent(Intent.ACTION_VIEW, link, app, WelcomePageActivity::class.java))
         assertTrue(idleUntil { shadowOf(activity).nextStartedActivity?.let { started = it; true } ?: false })
