@@ -66,7 +66,7 @@ class ForceResetPasswordTest {
         val box = login.findViewById<CustomInputTextLayout>(R.id.passwordInputBox)
         box.text = "abc"
         login.findViewById<View>(R.id.loginButton).performClick()
-        assertTrue(idleAnimated { "The password does not meet the length rule" in screenTexts(login) })
+        assertTrue(idleAnimated { "The password does not meet the shop's password rules" in screenTexts(login) })
         assertEquals("oldpass1", members["1009"].asJsonObject["password"].asString)
         box.text = "newpass22"
         login.findViewById<View>(R.id.loginButton).performClick()

@@ -76,11 +76,12 @@ class LoginRegisterTest {
     }
 
     @Test
-    fun tooShortPasswordIsRefused() {
+    fun passwordBreakingTheShopsRulesIsRefused() {
         val login = openPasswordStep("0966666666")
         assertTrue(idleUntil { "・6 to 20 characters" in screenTexts(login) })
-        login.setPassword("abc")
-        assertTrue(idleUntil { "The password does not meet the length rule" in screenTexts(login) })
+        // Long enough, but not "Letters and digits only" (J50: every rule is checked).
+        login.setPassword("g6 p@ss!#")
+        assertTrue(idleUntil { "The password does not meet the shop's password rules" in screenTexts(login) })
         assertFalse(login.isFinishing)
         assertFalse(server.store.getAsJsonObject("members").entrySet().any { it.value.asJsonObject.get("cellPhone").asString == "0966666666" })
     }

@@ -103,9 +103,20 @@ class LoginTest {
     fun loginLinksOpenTheLoginScreen() {
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
         val scheme = NyConfigV2.getAppScheme()
-        val auth = NyRouter.resolve(context, "$scheme://ThirdPartyAuth?access_token=tok&state=https://x/y")!!
+        // A token the shop's sign-in page gave: the login screen it opens logs the member in with it.
+        val signIn = (java.net.URL("http://${NyConfigV2.getWebHost()}/v2/Login/ThirdPartyAuthorize").openConnection() as java.net.HttpURLConnection).apply {
+            instanceFollowRedirects = false
+            requestMethod = "POST"
+            doOutput = true
+            outputStream.use { it.write("cellPhone=0912345678&password=secret".toByteArray()) }
+        }
+        val token = signIn.getHeaderField("Location").substringAfter("access_token=")
+        val auth = NyRouter.resolve(context, "$scheme://ThirdPartyAuth?access_token=$token&state=https://x/y")!!
         assertEquals("com.torlanix.module.login.LoginMainActivity", auth.name)
-        assertEquals("tok", auth.args.getString("accessToken"))
+        val login = Robolectric.buildActivity(LoginMainActivity::class.java, NyRouterEngine.getInstance().intentFor(context, auth)).setup().get()
+        assertTrue(idleUntil { login.isFinishing })
+        assertEquals("1001", server.store.getAsJsonObject("sessions")[TorlaNixCookieStore.getAuth()].asString)
+        assertEquals("1001", MemberStorage.getMemberId())
         // A web login page while logged in: the session ends and login opens, returning to the shop's official page.
         com.torlanix.logIn()
         val web = NyRouter.resolve(context, "https://${NyConfigV2.getWebHost()}/V2/Login/Index")!!
@@ -131,7 +142,7 @@ class LoginTest {
         assertFalse(LoginStatusHelper.isLoggedIn())
     }
 
-    /** J53: a Login push message opens the login screen as its bundle says (here: straight to the SMS code); without a bundle nothing opens. */
+    /** J53: a Login push message opens the login screen as its bundle says (here: the phone goes straight to the SMS code); without a bundle nothing opens. */
     @Test
     fun loginPushMessageOpensLoginScreen() {
         val main = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
@@ -139,7 +150,11 @@ class LoginTest {
         NaviClassifierProvider.getClassifier()!!.classify(NotifyMessage(TargetType = "Login", bundle = bundle))!!.navigate(main)
         val opened = shadowOf(main).nextStartedActivity
         assertEquals("com.torlanix.module.login.LoginMainActivity", opened.component?.className)
-        assertTrue(LoginMainActivityArgs.fromBundle(opened.extras!!).shouldNavigateToOTPInput)
+        server.store.getAsJsonObject("otps")?.remove("0944444444|OTPLogin")
+        val login = Robolectric.buildActivity(LoginMainActivity::class.java, opened).setup().get()
+        login.findViewById<EditText>(R.id.login_main_phone).setText("0944444444")
+        login.findViewById<View>(R.id.login_main_next).performClick()
+        assertTrue(idleUntil { login.findViewById<View>(R.id.id_et_checksum) != null && server.store.getAsJsonObject("otps")?.get("0944444444|OTPLogin") != null })
         NaviClassifierProvider.getClassifier()!!.classify(NotifyMessage(TargetType = "Login"))!!.navigate(main)
         assertEquals(null, shadowOf(main).nextStartedActivity)
     }

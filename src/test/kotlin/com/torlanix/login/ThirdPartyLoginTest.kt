@@ -1,5 +1,10 @@
 package com.torlanix.login
 
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.content.pm.ServiceInfo
+import android.net.Uri
 import android.view.View
 import android.webkit.WebView
 import androidx.test.core.app.ApplicationProvider
@@ -20,28 +25,33 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** J52: the login page's shop-account button loads the sign-in page the stand-in names; its success redirect logs the member in. */
+/** J52: the login page's shop-account button loads the sign-in page the stand-in names; its success redirect (or the Custom Tab's way back) logs the member in. */
 @RunWith(RobolectricTestRunner::class)
 class ThirdPartyLoginTest {
     @After
     fun logOut() = TorlaNixCookieStore.clear()
 
-    @Test
-    fun signInPageLogsTheMemberIn() {
+    /** The login screen with the shop-account button pressed (the LoginMainActivity controller), once the sign-in page is loaded; its URL. */
+    private fun openSignIn(loginConfig: String): Pair<ActivityController<LoginMainActivity>, String> {
         // A shop with the LocationMember module on (the button shows only then).
         val main = server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonObject("config").getAsJsonObject("main").deepCopy()
         main.add("modules", com.google.gson.JsonParser.parseString("""{"LocationMember": {"isEnabled": true}}"""))
+        main.add("loginConfig", com.google.gson.JsonParser.parseString(loginConfig))
         NyConfigV2.saveMainConfig(main.toString())
         val intent = NyRouterEngine.getInstance().intentFor(ApplicationProvider.getApplicationContext(), NyRouteDestinations.toLoginMainActivity())
-        val login = Robolectric.buildActivity(LoginMainActivity::class.java, intent).setup().get()
-        login.findViewById<View>(R.id.login_main_third_party).performClick()
+        val controller = Robolectric.buildActivity(LoginMainActivity::class.java, intent).setup()
+        controller.get().findViewById<View>(R.id.login_main_third_party).performClick()
         var url: String? = null
-        check(idleUntil { login.findViewById<WebView>(com.torlanix.R.id.webview_wv)?.let { shadowOf(it).lastLoadedUrl }?.also { url = it } != null })
-        assertTrue(url, url!!.startsWith("http://${NyConfigV2.getWebHost()}/v2/Login/ThirdPartyAuthorize?scheme="))
-        // The member signs in on that page (its form posts back); the page redirects to the success URL with an access token.
+        check(idleUntil { controller.get().findViewById<WebView>(com.torlanix.R.id.webview_wv)?.let { shadowOf(it).lastLoadedUrl }?.also { url = it } != null })
+        return controller to url!!
+    }
+
+    /** The member signs in on the page (its form posts back); the page redirects to the success URL with an access token. */
+    private fun signIn(url: String): String {
         val signIn = (URL(url).openConnection() as HttpURLConnection).apply {
             instanceFollowRedirects = false
             requestMethod = "POST"
@@ -49,11 +59,35 @@ class ThirdPartyLoginTest {
             outputStream.use { it.write("cellPhone=0912345678&password=secret".toByteArray()) }
         }
         assertEquals(302, signIn.responseCode)
+        return signIn.getHeaderField("Location")
+    }
+
+    @Test
+    fun signInPageLogsTheMemberIn() {
+        val (controller, url) = openSignIn("{}")
+        val login = controller.get()
+        assertTrue(url, url.startsWith("http://${NyConfigV2.getWebHost()}/v2/Login/ThirdPartyAuthorize?scheme="))
         val webView = login.findViewById<WebView>(com.torlanix.R.id.webview_wv)
-        val success = "http://${NyConfigV2.getWebHost()}${signIn.getHeaderField("Location")}"
+        val success = "http://${NyConfigV2.getWebHost()}${signIn(url)}"
         assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, success))
         assertTrue(idleUntil { login.isFinishing })
         assertEquals("1001", server.store.getAsJsonObject("sessions")[TorlaNixCookieStore.getAuth()].asString)
+        assertEquals("1001", MemberStorage.getMemberId())
+    }
+
+    /** With Custom Tabs (the shop's login config and a browser that offers them) the page sends the member back by the app's scheme. */
+    @Test
+    fun customTabSignInComesBackByTheAppsScheme() {
+        val pm = shadowOf(ApplicationProvider.getApplicationContext<android.content.Context>().packageManager)
+        pm.addResolveInfoForIntent(Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_BROWSABLE).setData(Uri.fromParts("https", "", null)),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.browser"; name = "com.browser.Main" } })
+        pm.addResolveInfoForIntent(Intent("android.support.customtabs.action.CustomTabsService").setPackage("com.browser"),
+            ResolveInfo().apply { serviceInfo = ServiceInfo().apply { packageName = "com.browser"; name = "com.browser.Tabs" } })
+        val (controller, url) = openSignIn("""{"isChromeCustomTabEnabled": true}""")
+        val back = signIn(url)
+        assertTrue(back, back.startsWith("com.torlanix.thridpartyauth://"))
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(back)))
+        assertTrue(idleUntil { controller.get().isFinishing })
         assertEquals("1001", MemberStorage.getMemberId())
     }
 }

@@ -1,16 +1,30 @@
 package com.torlanix.module.login
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
+import com.torlanix.base.config.data.RefereeInfo
+import com.torlanix.base.retrofit.CompositeDisposableHelper
+import com.torlanix.core.global.config.NyConfigV2
+import com.torlanix.core.global.config.id.IdManager
+import com.torlanix.core.model.login.LoginType
 import com.torlanix.base.router.LoginInterceptor
 import com.torlanix.memberzone.PasswordSettingRepository
+import com.torlanix.module.login.fragments.IndependentThirdPartyLoginWebFragment
 import com.torlanix.module.login.fragments.LoginMainFragment
+import com.torlanix.module.login.helpers.AfterLoginHelper
+import com.torlanix.module.login.models.IndependentThirdPartyLoginRepo
 import com.torlanix.module.login.fragments.LoginRegisterFragment
 import com.torlanix.module.login.sharepreference.LoginPhoneShareprefs
+import com.torlanix.module.login.utils.LoginDialogUtils
 import com.torlanix.module.login.viewmodels.LoginViewModelFactory
+import com.torlanix.module.login.viewmodels.ThirdPartyLoginFlowViewModel
+import com.torlanix.module.login.viewmodels.ThirdPartyLoginViewModelFactory
 import com.torlanix.nineyirouter.RouteMeta
+import com.torlanix.nineyirouter.routeargs.argsgen.LoginMainActivityArgs
 
 /**
  * The login screen: its steps (phone, password, ...) take turns in one container. When the login
@@ -27,6 +41,8 @@ class LoginMainActivity : AppCompatActivity() {
         com.torlanix.module.login.manager.ProgressManager.getInstance().setProgressView(findViewById(R.id.login_main_loading))
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().replace(R.id.login_main_container, LoginMainFragment()).commit()
+            // A third-party sign-in's token (ThirdPartyAuthUrlDeterminer) logs the member in at once.
+            LoginMainActivityArgs.fromBundle(intent.extras ?: Bundle()).accessToken?.let(::loginWithAccessToken)
         }
         viewModel.getLoginComplete().observe(this) { complete ->
             if (complete != true) return@observe
@@ -39,5 +55,27 @@ class LoginMainActivity : AppCompatActivity() {
         viewModel.getLoginCompleted().observe(this) { completed ->
             if (completed == true && supportFragmentManager.findFragmentById(R.id.login_main_container) is LoginRegisterFragment) viewModel.finishLogin()
         }
+    }
+
+    /** The Custom Tab's way back (the `<applicationId>.thridpartyauth` scheme): the sign-in's success URL goes to its step. */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        val url = intent.data?.toString() ?: return
+        (supportFragmentManager.findFragmentById(R.id.login_main_container) as? IndependentThirdPartyLoginWebFragment)?.handleOAuthUrl(url)
+    }
+
+    private fun loginWithAccessToken(accessToken: String) {
+        val disposables = CompositeDisposableHelper()
+        val flow = ViewModelProvider(this, ThirdPartyLoginViewModelFactory(IndependentThirdPartyLoginRepo(), disposables))[ThirdPartyLoginFlowViewModel::class.java]
+        viewModel.setLoginType(LoginType.ThirdParty)
+        flow.getAfterLoginInfo().observe(this) { info ->
+            info ?: return@observe
+            AfterLoginHelper(this, NyConfigV2.getShopId(), disposables).handleAfterLogin(info.getResult(), info.getSource(), IdManager.generateId())
+            viewModel.finishLogin()
+        }
+        flow.getErrorMessage().observe(this) { message ->
+            message?.let { LoginDialogUtils.showDialog(this, "", it, { dialog, _ -> dialog.dismiss() }, null) }
+        }
+        flow.loginWithAccessToken(accessToken, RefereeInfo(this).getRefereeId()) {}
     }
 }

@@ -118,7 +118,7 @@ class LoginMainActivityViewModel(
     fun loadPasswordSetting(shopId: Int) {
         viewModelScope.launch {
             val setting = runCatching { passwordSettingRepository.getPasswordSetting(shopId) }.getOrNull() ?: return@launch
-            passwordRegexNumbers.value = com.torlanix.data.model.login.RegexNumbers(setting.MinLength, setting.MaxLength)
+            passwordRegexNumbers.value = com.torlanix.data.model.login.RegexNumbers(setting.MinLength, setting.MaxLength, setting.Patterns.orEmpty())
             passwordRules.value = setting.Rules
         }
     }

@@ -93,7 +93,9 @@ fun ShopServer.loginRoutes() {
     route("GET /webapi/Login/PasswordSetting") { call -> passwordRule(call)?.let { ok(it) } ?: fail("API3190", "No password rules") }
     fun badPassword(call: Call): Boolean {
         val rule = passwordRule(call) ?: return false
-        return call.param("password").orEmpty().length !in rule.get("MinLength").asInt..rule.get("MaxLength").asInt
+        val password = call.param("password").orEmpty()
+        return password.length !in rule.get("MinLength").asInt..rule.get("MaxLength").asInt ||
+            rule.getAsJsonArray("Patterns")?.any { !Regex(it.asString).matches(password) } == true
     }
     fun memberOf(phone: String?) = store.getAsJsonObject("members").entrySet().map { it.value.asJsonObject }
         .firstOrNull { it.get("cellPhone")?.asString == phone }
@@ -156,7 +158,9 @@ fun ShopServer.loginRoutes() {
             ?: return@route html(401, "<html><body>Wrong phone number or password</body></html>")
         val token = UUID.randomUUID().toString()
         bucket("thirdPartyTokens").add(token, member.get("memberId"))
-        html(302, "", mapOf("Location" to "/v2/Login/ThirdpartyBasedOAuthSuccess?access_token=$token"))
+        // Opened in a Custom Tab (the auth info's scheme given): back to the app by its scheme, else to the page's success URL.
+        val back = call.param("scheme").orEmpty().let { if (it.isEmpty()) "" else "$it//127.0.0.1:${ShopServer.configuredPort()}" }
+        html(302, "", mapOf("Location" to "$back/v2/Login/ThirdpartyBasedOAuthSuccess?access_token=$token"))
     }
     route("POST /webapi/Login/LoginWithAccessToken") { call ->
         val memberId = bucket("thirdPartyTokens").remove(call.param("accessToken").orEmpty())?.asString

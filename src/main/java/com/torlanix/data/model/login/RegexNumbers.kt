@@ -1,4 +1,4 @@
 package com.torlanix.data.model.login
 
-/** The shop's password length rule: at least [minNumber] and at most [maxNumber] characters. */
-data class RegexNumbers(val minNumber: Int, val maxNumber: Int)
+/** The shop's password rules: at least [minNumber] and at most [maxNumber] characters, matching each of [patterns]. */
+data class RegexNumbers(val minNumber: Int, val maxNumber: Int, val patterns: List<String> = emptyList())

@@ -32,7 +32,7 @@ class ForceResetPasswordPresenter(
 
     fun validatePassword(textToValidate: String?, context: Context, passwordRegexNumbers: RegexNumbers) {
         val password = textToValidate.orEmpty()
-        if (password.length !in passwordRegexNumbers.minNumber..passwordRegexNumbers.maxNumber) return view.showPasswordLengthError()
+        if (!com.torlanix.module.login.utils.PasswordPatternMatcher.isValid(password, passwordRegexNumbers)) return view.showPasswordLengthError()
         val viewModel = ViewModelProvider(view.requireActivity())[LoginMainActivityViewModel::class.java]
         viewModel.isLoading.value = true
         scope.launch {

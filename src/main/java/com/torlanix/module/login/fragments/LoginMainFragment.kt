@@ -7,6 +7,8 @@ import android.view.ViewGroup
 import android.widget.EditText
 import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.core.model.config.data.Modules
+import com.torlanix.core.model.login.LoginType
+import com.torlanix.nineyirouter.routeargs.argsgen.LoginMainActivityArgs
 import com.torlanix.module.login.R
 import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 
@@ -21,6 +23,12 @@ class LoginMainFragment : AbstractLoginFragment() {
             val number = phone.text.toString().trim()
             if (!number.matches(PHONE)) {
                 phone.error = getString(R.string.login_phone_invalid)
+                return@setOnClickListener
+            }
+            // Opened to go to the code input (LoginDeterminer's push message): the SMS-code login, not the password.
+            if (LoginMainActivityArgs.fromBundle(requireActivity().intent.extras ?: Bundle()).shouldNavigateToOTPInput) {
+                androidx.lifecycle.ViewModelProvider(requireActivity())[com.torlanix.module.login.LoginMainActivityViewModel::class.java].setLoginType(LoginType.OTPLogin)
+                setupRoute(NyRouteDestinations.loginChecksumFragment(COUNTRY_CODE, COUNTRY_NAME, COUNTRY_ID, number, "OTPLogin", false, false, "")).navigate(activity)
                 return@setOnClickListener
             }
             setupRoute(NyRouteDestinations.loginPasswordFragment(COUNTRY_CODE, COUNTRY_NAME, COUNTRY_ID, number)).navigate(activity)
