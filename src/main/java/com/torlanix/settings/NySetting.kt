@@ -16,4 +16,8 @@ class NySetting(context: Context) {
     fun saveEmployeeId(employeeId: String) = prefs.edit().putString("employeeId", employeeId).apply()
 
     fun saveEmployeeName(employeeName: String) = prefs.edit().putString("employeeName", employeeName).apply()
+
+    val employeeId: String get() = prefs.getString("employeeId", "") ?: ""
+
+    val employeeName: String get() = prefs.getString("employeeName", "") ?: ""
 }

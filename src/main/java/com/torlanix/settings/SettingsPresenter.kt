@@ -2,39 +2,82 @@ package com.torlanix.settings
 
 import android.content.Context
 import com.torlanix.R
+import com.torlanix.base.api.LoginApiClient
+import com.torlanix.base.api.TorlaNixApiClientV2
+import com.torlanix.base.api.WebApiClient
 import com.torlanix.base.modulecontract.ModuleProvider
 import com.torlanix.core.global.config.NyConfigV2
+import com.torlanix.core.global.config.id.IdManager
 import com.torlanix.core.login.LoginStatusHelper
+import com.torlanix.core.model.config.data.Modules
+import com.torlanix.data.model.memberzone.VipMemberData
+import com.torlanix.data.model.notify.NotifyProfileReturnCode
+import com.torlanix.memberzone.v2.MemberZoneDataSaver
 import com.torlanix.settings.models.SettingItem
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
- * Builds the settings rows and does what they ask: the push-notification switch is kept on the
- * device (on by default); logout ends the member's session.
+ * Builds the settings rows and does what they ask: the push-notification switch is the device's push
+ * profile on the shop's server (every kind on or off together); a member whose email or phone is not
+ * verified gets a row that says so; the employee who referred the member is shown; logout ends the
+ * member's session.
  */
 class SettingsPresenter(private val view: SettingsContract.View, private val context: Context) : SettingsContract.Presenter {
-    private val prefs = context.getSharedPreferences("com.torlanix.settings", Context.MODE_PRIVATE)
+    private val scope = MainScope()
+    private var profile: NotifyProfileReturnCode? = null
+    private var member: VipMemberData? = null
 
-    fun isPushEnabled(): Boolean = prefs.getBoolean(KEY_PUSH, true)
+    fun isPushEnabled(): Boolean = profile?.Data?.APPPushProfileList?.any { it.switchValue } == true
 
+    /** Loads the device's push profile and, for a member, the member's data (kept in the member-zone cache), then the rows. */
     fun loadItems() {
         view.showLoading()
-        view.showItems(items())
-        view.hideLoading()
+        scope.launch {
+            profile = runCatching { withContext(Dispatchers.IO) { TorlaNixApiClientV2.getNotifyProfile(IdManager.getDeviceId()).blockingFirst() } }.getOrNull()
+            member = if (!LoginStatusHelper.isLoggedIn()) null else runCatching {
+                WebApiClient.getVipMemberData(NyConfigV2.getShopId(), NyConfigV2.getModule(Modules.LocationMember).isEnabled).body()
+            }.getOrNull()?.also { MemberZoneDataSaver().saveVipMemberDataRoot(it) }?.Data
+            if (profile == null) view.showNetworkError()
+            val employee = NySetting(context).employeeName.takeIf { it.isNotEmpty() }?.let { name -> "$name (${NySetting(context).employeeId})" }
+            view.setShowEmployee(employee != null)
+            view.showItems(items(employee))
+            view.hideLoading()
+        }
     }
 
+    /** Turns every kind of push message on or off together, on the shop's server. */
     fun togglePush() {
-        prefs.edit().putBoolean(KEY_PUSH, !isPushEnabled()).apply()
-        loadItems()
+        val current = profile ?: return view.showNetworkError()
+        val enable = !isPushEnabled()
+        current.Data.APPPushProfileList.forEach { it.switchValue = enable }
+        view.showLoading()
+        scope.launch {
+            val saved = runCatching { withContext(Dispatchers.IO) { TorlaNixApiClientV2.updateNotifyProfile(current).blockingFirst() } }.getOrNull()
+            if (saved?.ReturnCode != "API0001") view.showNetworkError()
+            loadItems()
+        }
     }
 
+    /** The server ends the session first (LoginApiClient.endSession, while the AUTH cookie is held), then the app logs out. */
     fun logout() {
-        ModuleProvider.getInstance().loginManager.logout()
-        if (LoginStatusHelper.isLoggedIn()) view.onLogoutFailed() else view.onLogoutSuccess()
+        view.showLoading()
+        scope.launch {
+            val ended = runCatching { LoginApiClient.endSession().isSuccessful }.getOrDefault(false)
+            view.hideLoading()
+            if (!ended) return@launch view.onLogoutFailed()
+            ModuleProvider.getInstance().loginManager.logout()
+            if (LoginStatusHelper.isLoggedIn()) view.onLogoutFailed() else view.onLogoutSuccess()
+        }
     }
 
-    private fun items() = buildList {
+    private fun items(employee: String?) = buildList {
         add(SettingItem(0, s(R.string.setting_section_notification)))
         add(SettingItem(1, s(R.string.setting_push_notification), isChecked = isPushEnabled()))
+        member?.takeIf { !it.IsEmailVerified }?.let { add(SettingItem(7, s(R.string.setting_email_notification), s(R.string.setting_email_verify_hint))) }
+        member?.takeIf { !it.IsCellPhoneVerified }?.let { add(SettingItem(20, s(R.string.setting_sms_notification), s(R.string.setting_sms_verify_hint))) }
         add(SettingItem(6, s(R.string.setting_section_app)))
         add(SettingItem(16, s(R.string.setting_language)))
         add(SettingItem(17, s(R.string.setting_about_us)))
@@ -44,13 +87,10 @@ class SettingsPresenter(private val view: SettingsContract.View, private val con
         add(SettingItem(14, s(R.string.setting_version), NyConfigV2.versionName))
         if (LoginStatusHelper.isLoggedIn()) {
             add(SettingItem(11, s(R.string.setting_section_account)))
+            employee?.let { add(SettingItem(14, s(R.string.setting_employee), it)) }
             add(SettingItem(19, s(R.string.setting_logout)))
         }
     }
 
     private fun s(id: Int): String = context.getString(id)
-
-    private companion object {
-        const val KEY_PUSH = "isPushNotificationEnabled"
-    }
 }

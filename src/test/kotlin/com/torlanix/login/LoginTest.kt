@@ -124,6 +124,36 @@ class LoginTest {
         assertTrue(web.args.getString("state")!!.endsWith("/v2/official/${NyConfigV2.getShopId()}"))
     }
 
+    /** J49: a forgotten password: the shop asks the member's email first (the multi-factor popup); a wrong one is refused, the right one goes on to the reset's SMS code. */
+    @Test
+    fun forgottenPasswordAsksTheShopsFieldsFirst() {
+        server.store.getAsJsonObject("otps")?.remove("0912345678|ResetPassword")
+        val login = openLogin()
+        login.findViewById<EditText>(R.id.login_main_phone).setText("0912345678")
+        login.findViewById<View>(R.id.login_main_next).performClick()
+        check(idleUntil { login.findViewById<View>(R.id.id_tv_forget_passwd) != null })
+        login.findViewById<View>(R.id.id_tv_forget_passwd).performClick()
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        fun confirm(email: String) {
+            var popup: androidx.appcompat.app.AlertDialog? = null
+            check(idleUntil {
+                popup = ((login.supportFragmentManager.findFragmentByTag("ResetPasswordMultiFactorAuthPopup") as? androidx.fragment.app.DialogFragment)?.dialog as? androidx.appcompat.app.AlertDialog)?.takeIf { it.isShowing }
+                popup != null
+            })
+            val root = popup!!.window!!.decorView
+            fun input(v: View): EditText? = v as? EditText ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { input(g.getChildAt(it)) } }
+            input(root)!!.apply { assertEquals("Email", hint) }.setText(email)
+            popup!!.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        confirm("someone@example.com")
+        assertTrue(idleAnimated { "These details do not match your account" in screenTexts(login) })
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        login.findViewById<View>(R.id.id_tv_forget_passwd).performClick()
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        confirm("amy@example.com")
+        assertTrue(idleUntil { login.findViewById<View>(R.id.id_et_checksum) != null && server.store.getAsJsonObject("otps")?.get("0912345678|ResetPassword") != null })
+    }
+
     @Test
     fun wrongPasswordShowsTheServersError() {
         val login = openLogin()

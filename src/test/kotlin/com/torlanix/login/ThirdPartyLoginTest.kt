@@ -51,12 +51,12 @@ class ThirdPartyLoginTest {
     }
 
     /** The member signs in on the page (its form posts back); the page redirects to the success URL with an access token. */
-    private fun signIn(url: String): String {
+    private fun signIn(url: String, form: String = "cellPhone=0912345678&password=secret"): String {
         val signIn = (URL(url).openConnection() as HttpURLConnection).apply {
             instanceFollowRedirects = false
             requestMethod = "POST"
             doOutput = true
-            outputStream.use { it.write("cellPhone=0912345678&password=secret".toByteArray()) }
+            outputStream.use { it.write(form.toByteArray()) }
         }
         assertEquals(302, signIn.responseCode)
         return signIn.getHeaderField("Location")
@@ -73,6 +73,31 @@ class ThirdPartyLoginTest {
         assertTrue(idleUntil { login.isFinishing })
         assertEquals("1001", server.store.getAsJsonObject("sessions")[TorlaNixCookieStore.getAuth()].asString)
         assertEquals("1001", MemberStorage.getMemberId())
+    }
+
+    /** J48: a shop account that is no member yet verifies a phone: its SMS code binds the account to the phone's new member and logs in. */
+    @Test
+    fun newShopAccountVerifiesItsPhone() {
+        server.store.getAsJsonObject("otps")?.remove("0977000111|Register")
+        val (controller, url) = openSignIn("{}")
+        val login = controller.get()
+        val webView = login.findViewById<WebView>(com.torlanix.R.id.webview_wv)
+        val success = "http://${NyConfigV2.getWebHost()}${signIn(url, "cellPhone=0977000111&password=shop-pass")}"
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, success))
+        assertTrue(idleUntil { login.findViewById<View>(R.id.login_main_phone) != null })
+        login.findViewById<android.widget.EditText>(R.id.login_main_phone).setText("0977000111")
+        login.findViewById<View>(R.id.login_main_next).performClick()
+        var code: String? = null
+        assertTrue(idleUntil {
+            code = server.store.getAsJsonObject("otps")?.get("0977000111|Register")?.asString
+            login.findViewById<View>(R.id.id_et_checksum) != null && code != null
+        })
+        login.findViewById<com.torlanix.base.views.custom.CustomInputTextLayout>(R.id.id_et_checksum).text = code
+        login.findViewById<View>(R.id.id_btn_next).performClick()
+        assertTrue(idleUntil { login.isFinishing })
+        val member = server.store.getAsJsonObject("members").entrySet().map { it.value.asJsonObject }.single { it.get("cellPhone").asString == "0977000111" }
+        assertEquals("0977000111", member.get("shopAccount").asString)
+        assertEquals(member.get("memberId").asString, MemberStorage.getMemberId())
     }
 
     /** With Custom Tabs (the shop's login config and a browser that offers them) the page sends the member back by the app's scheme. */

@@ -71,11 +71,12 @@ class MemberZoneTest {
     private fun composeRoots(root: View): List<ViewRootForTest> = (root as? ViewRootForTest)?.let { listOf(it) }
         ?: (root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { composeRoots(g.getChildAt(it)) } }.orEmpty()
 
-    /** Taps the first Compose text [text] on the screen or in the open dialog. */
-    private fun click(activity: Activity, text: String) {
+    /** Taps the Compose text [text] (the last such one when [last]) on the screen or in the open dialog. */
+    private fun click(activity: Activity, text: String, last: Boolean = false) {
         val roots = ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView } + activity.window.decorView
-        val node = roots.flatMap { composeRoots(it) }.flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
-            .first { it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == text } == true }
+        val nodes = roots.flatMap { composeRoots(it) }.flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+            .filter { it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == text } == true }
+        val node = if (last) nodes.last() else nodes.first()
         node.config[SemanticsActions.OnClick].action!!.invoke()
     }
 
@@ -191,40 +192,75 @@ class MemberZoneTest {
         assertTrue(idleUntil { "Push notifications" in screenTexts(page) })
     }
 
-    /** J62: settings, reached from the member tab, shows its rows; the push switch is kept off once turned off. */
+    /**
+     * J62: settings, reached from the member tab, shows its rows (the member's unverified email, the referring
+     * employee); the push switch turns the device's push profile on the server.
+     */
     @Test
     fun settingsRowsAndPushSwitch() {
+        com.torlanix.settings.NySetting(androidx.test.core.app.ApplicationProvider.getApplicationContext()).apply { saveEmployeeId("E7"); saveEmployeeName("Ben") }
         val page = openSettings()
         assertEquals(NyConfigV2.versionName, settingRow(page, "Version").findViewById<android.widget.TextView>(R.id.setting_item_summary).text)
-        settingRow(page, "Open-source licences")
+        assertEquals("Ben (E7)", settingRow(page, "Referred by").findViewById<android.widget.TextView>(R.id.setting_item_summary).text)
+        settingRow(page, "Email notifications").performClick()
+        assertEquals("Verify your email address first.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        fun push() = settingRow(page, "Push notifications").findViewById<android.widget.CompoundButton>(R.id.setting_item_check).isChecked
+        val before = push()
         settingRow(page, "Push notifications").performClick()
-        assertTrue(idleUntil { !settingRow(page, "Push notifications").findViewById<android.widget.CompoundButton>(R.id.setting_item_check).isChecked })
-        assertFalse(page.getSharedPreferences("com.torlanix.settings", 0).getBoolean("isPushNotificationEnabled", true))
+        assertTrue(idleUntil { push() != before })
+        val profile = server.store.getAsJsonObject("notifyProfiles").getAsJsonArray(com.torlanix.core.global.config.id.IdManager.getDeviceId())
+        assertTrue(profile.all { it.asJsonObject["switchValue"].asBoolean != before })
     }
 
-    /** J62: logging out from settings, once confirmed, ends the member's session. */
+    /** J62/J61: logging out from settings, once confirmed, ends the member's session (on the server too) and empties the member-zone cache. */
     @Test
     fun logoutFromSettings() {
         val page = openSettings()
+        val cache = com.torlanix.memberzone.v2.MemberZoneDataSaver()
+        assertEquals("amy@example.com", cache.vipMemberDataRoot?.Data?.Email)
         settingRow(page, "Log out").performClick()
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(idleUntil { !com.torlanix.core.login.LoginStatusHelper.isLoggedIn() })
+        assertEquals(null, cache.vipMemberDataRoot)
+        assertFalse(server.store.getAsJsonObject("sessions").has("session-1001"))
         assertTrue(page.isFinishing)
     }
 
-    /** J59: the Hami Point page loads the shop's binding page; its success event closes it with RESULT_OK. */
+    /**
+     * J58/J59: Hami Point's "Bind", its policy agreed, opens the shop's binding page; the member's own number
+     * binds it there, the page's success event closes it with RESULT_OK and the row shows the account bound.
+     */
     @Test
     fun hamiPointBindingPage() {
-        val page = Robolectric.buildActivity(com.torlanix.memberzone.accountbinding.hami.HamiPointBindingWebActivity::class.java,
-            Intent().setClassName("com.torlanix", "com.torlanix.memberzone.accountbinding.hami.HamiPointBindingWebActivity")).setup().get()
+        bindings.remove("HamiPoint")
+        val binding = openAccountBinding()
+        assertTrue(waitFor { screenTexts(binding).count { it == "Bind" } == 3 })
+        while (shadowOf(binding).nextStartedActivityForResult != null) Unit
+        click(binding, "Bind", last = true)
+        assertTrue(waitFor { "Agree" in screenTexts(binding) })
+        click(binding, "Agree")
+        var opened: Intent? = null
+        assertTrue(idleUntil { shadowOf(binding).nextStartedActivityForResult?.also { opened = it.intent } != null })
+        val page = Robolectric.buildActivity(com.torlanix.memberzone.accountbinding.hami.HamiPointBindingWebActivity::class.java, opened).setup().get()
         fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         var web: WebView? = null
         assertTrue(idleUntil { find(page.window.decorView)?.also { web = it } != null && shadowOf(web).lastLoadedUrl != null })
         assertEquals("https://${NyConfigV2.getWebHost()}/V2/VipMemberBinding/HamiPointIndex?shopId=1", shadowOf(web).lastLoadedUrl)
+        // The member sends the page's form (with the session's cookie, as the web view does); the answer runs the success event.
+        val form = (java.net.URL("http://${NyConfigV2.getWebHost()}/V2/VipMemberBinding/HamiPointIndex?shopId=1").openConnection() as java.net.HttpURLConnection).apply {
+            requestMethod = "POST"
+            doOutput = true
+            setRequestProperty("Cookie", "AUTH=${com.torlanix.core.shared.preferences.TorlaNixCookieStore.getAuth()}")
+            outputStream.use { it.write("cellPhone=0912345678".toByteArray()) }
+        }
+        val answer = form.inputStream.use { it.readBytes().decodeToString() }
+        assertTrue(answer, "hamiPointBindingSuccess" in answer)
         val bridge = shadowOf(web).getJavascriptInterface("android") as com.torlanix.web.compactjsi.CommonJsInterface
         bridge.triggerApp("""{"eventType": "hamiPointBindingSuccess", "data": {}}""")
         assertTrue(page.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
+        shadowOf(binding).receiveResult(opened, Activity.RESULT_OK, null)
+        assertTrue(waitFor { "Hami Point 0912***678" in screenTexts(binding) && "Unbind" in screenTexts(binding) })
     }
 
     /** Opens the wallet with the Intent the app's wallet launcher builds for [page]. */

@@ -1,3 +1,5 @@
+// Stand-in for the Garravio wallet SDK's pages and dialogs (a payment service, not served here): each page
+// shows only its title, and the dialogs ask to confirm; no payment, stored value or card is handled.
 package com.garravio.sdk.wallet
 
 import android.app.AlertDialog

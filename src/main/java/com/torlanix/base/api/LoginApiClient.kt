@@ -299,6 +299,22 @@ interface LoginApiService {
     /** The shop's password rules (length bounds and the rules shown to the member). */
     @retrofit2.http.GET("webapi/Login/PasswordSetting")
     suspend fun getPasswordSetting(@retrofit2.http.Query("shopId") shopId: Int): com.torlanix.data.model.login.PasswordSettingRoot
+
+    /** The fields (names) the shop asks the member of the phone to confirm before a password reset (multi-factor); none: no check. */
+    @retrofit2.http.GET("webapi/Login/ResetPasswordMultiFactorAuth")
+    suspend fun getResetPasswordMultiFactorAuthFields(
+        @retrofit2.http.Query("shopId") shopId: Int,
+        @retrofit2.http.Query("cellPhone") cellPhone: String,
+    ): com.torlanix.data.model.login.MultiFactorAuthFieldsRoot
+
+    /** Checks the confirmed fields ([fields]: name to value) against the member of the phone; API0001 lets the reset go on. */
+    @FormUrlEncoded
+    @POST("webapi/Login/VerifyResetPasswordMultiFactorAuth")
+    suspend fun verifyResetPasswordMultiFactorAuth(
+        @Field("shopId") shopId: Int,
+        @Field("cellPhone") cellPhone: String,
+        @retrofit2.http.FieldMap fields: Map<String, String>,
+    ): LoginReturnCode
 }
 
 class LoginApiClient {

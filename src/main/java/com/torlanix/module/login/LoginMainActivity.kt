@@ -73,6 +73,10 @@ class LoginMainActivity : AppCompatActivity() {
             AfterLoginHelper(this, NyConfigV2.getShopId(), disposables).handleAfterLogin(info.getResult(), info.getSource(), IdManager.generateId())
             viewModel.finishLogin()
         }
+        // A shop account with no phone yet: its phone step, whose SMS code binds it.
+        flow.getPhoneVerifyToken().observe(this) { token ->
+            token?.let { supportFragmentManager.beginTransaction().replace(R.id.login_main_container, LoginMainFragment.forThirdParty(it)).commit() }
+        }
         flow.getErrorMessage().observe(this) { message ->
             message?.let { LoginDialogUtils.showDialog(this, "", it, { dialog, _ -> dialog.dismiss() }, null) }
         }

@@ -5,6 +5,7 @@ import com.torlanix.base.modulecontract.login.ILoginManager
 import com.torlanix.core.analytics.facebook.FbComponent
 import com.torlanix.core.global.config.member.MemberStorage
 import com.torlanix.core.shared.preferences.TorlaNixCookieStore
+import com.torlanix.memberzone.v2.MemberZoneDataSaver
 import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 
 /** The login module's manager, as other modules reach it through ModuleProvider. */
@@ -12,10 +13,11 @@ class LoginManager(
     @Suppress("UNUSED_PARAMETER") context: Context,
     private val fbComponent: FbComponent,
 ) : ILoginManager {
-    /** Ends the member's session: the shop's session cookies, the stored member ids and a Facebook sign-in go. */
+    /** Ends the member's session: the shop's session cookies, the stored member ids, the member-zone cache (data and card image) and a Facebook sign-in go. */
     override fun logout() {
         TorlaNixCookieStore.clear()
         MemberStorage.save(null, null)
+        MemberZoneDataSaver().clearAll()
         fbComponent.logOut()
     }
 

@@ -6,6 +6,7 @@
 // the phone's member a session. A member marked mustResetPassword sets a new password first (ForceResetPassword).
 package com.torlanix.stubs.server
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import java.util.UUID
 import kotlin.random.Random
@@ -79,6 +80,9 @@ fun ShopServer.loginRoutes() {
             addProperty("MemberCode", member.get("memberCode")?.asString)
             addProperty("CellPhone", member.get("cellPhone")?.asString)
             profile.forEach { (name, key) -> addProperty(name, member.get(key)?.asString) }
+            addProperty("IsEmailVerified", member.get("isEmailVerified")?.asBoolean == true)
+            // A phone the member logged in or registered with was verified by its SMS code.
+            addProperty("IsCellPhoneVerified", member.get("isCellPhoneVerified")?.asBoolean != false)
             addProperty("IsLocationVip", (member.getAsJsonObject("loyaltyPoint")?.getAsJsonArray("cards")?.size() ?: 0) > 0)
             add("RequiredFields", com.google.gson.JsonArray().apply {
                 profile.filterValues { member.get(it)?.asString.isNullOrEmpty() }.keys.forEach { add(it) }
@@ -122,6 +126,18 @@ fun ShopServer.loginRoutes() {
         members.add(id, member)
         session(member, "API3081")
     }
+    // A reset's extra check (multi-factor): the shop names the member's fields to confirm first (config
+    // "resetPasswordMultiFactorAuth", e.g. Email); each value given must equal the member's own.
+    fun multiFactorFields(call: Call) = store.getAsJsonObject("shops").getAsJsonObject(call.param("shopId") ?: "1")
+        ?.getAsJsonObject("config")?.getAsJsonArray("resetPasswordMultiFactorAuth")?.map { it.asString }.orEmpty()
+    route("GET /webapi/Login/ResetPasswordMultiFactorAuth") { call ->
+        ok(JsonArray().apply { if (memberOf(call.param("cellPhone")) != null) multiFactorFields(call).forEach { add(it) } })
+    }
+    route("POST /webapi/Login/VerifyResetPasswordMultiFactorAuth") { call ->
+        val member = memberOf(call.param("cellPhone")) ?: return@route fail("API3163", "This phone number is not registered")
+        val wrong = multiFactorFields(call).any { field -> member.get(field.replaceFirstChar { it.lowercase() })?.asString != call.param(field) }
+        if (wrong) fail("API3165", "These details do not match your account") else ok(null)
+    }
     route("POST /webapi/Login/ResetPassword") { call ->
         val phone = call.param("cellPhone").orEmpty()
         val member = memberOf(phone) ?: return@route fail("API3163", "This phone number is not registered")
@@ -145,7 +161,9 @@ fun ShopServer.loginRoutes() {
 
     // Third-party (OAuth) login: the auth info names the sign-in page; a member signing in there with phone and
     // password is sent to the success URL with a one-time access token (store "thirdPartyTokens"), which the app
-    // trades for the member's session.
+    // trades for the member's session. A shop account that is no member yet (store "shopAccounts", by account
+    // name) gets a token too (store "thirdPartyAccounts"); the app must verify a phone for it (API3007), and the
+    // phone's SMS code (project Register) then binds the account to that phone's member, a new one if none.
     val signInPath = "/v2/Login/ThirdPartyAuthorize"
     route("GET /webapi/Login/GetThirdPartyAuthInfo") { call ->
         ok(JsonObject().apply { addProperty("ThirdPartyAuthUrl", "http://127.0.0.1:${ShopServer.configuredPort()}$signInPath?scheme=${call.param("scheme").orEmpty()}") })
@@ -155,20 +173,38 @@ fun ShopServer.loginRoutes() {
     }
     route("POST $signInPath") { call ->
         val member = memberOf(call.param("cellPhone"))?.takeIf { it.get("password")?.asString == call.param("password") }
-            ?: return@route html(401, "<html><body>Wrong phone number or password</body></html>")
+        val account = call.param("cellPhone").takeIf { store.getAsJsonObject("shopAccounts")?.getAsJsonObject(it)?.get("password")?.asString == call.param("password") }
+        if (member == null && account == null) return@route html(401, "<html><body>Wrong phone number or password</body></html>")
         val token = UUID.randomUUID().toString()
-        bucket("thirdPartyTokens").add(token, member.get("memberId"))
+        if (member != null) bucket("thirdPartyTokens").add(token, member.get("memberId")) else bucket("thirdPartyAccounts").addProperty(token, account)
         // Opened in a Custom Tab (the auth info's scheme given): back to the app by its scheme, else to the page's success URL.
         val back = call.param("scheme").orEmpty().let { if (it.isEmpty()) "" else "$it//127.0.0.1:${ShopServer.configuredPort()}" }
         html(302, "", mapOf("Location" to "$back/v2/Login/ThirdpartyBasedOAuthSuccess?access_token=$token"))
     }
     route("POST /webapi/Login/LoginWithAccessToken") { call ->
+        if (bucket("thirdPartyAccounts").has(call.param("accessToken").orEmpty())) return@route fail("API3007", "Please verify your phone number")
         val memberId = bucket("thirdPartyTokens").remove(call.param("accessToken").orEmpty())?.asString
             ?: return@route fail("API3201", "Your sign-in has expired, please sign in again")
         session(store.getAsJsonObject("members").getAsJsonObject(memberId), "API0001")
     }
+    route("POST /webapi/Login/ThirdPartyVerifyCode") { call ->
+        val phone = call.param("cellPhone").orEmpty()
+        val code = bucket("otps").get("$phone|Register")?.asString ?: return@route fail("API3102", "Please ask for a verification code first")
+        if (code != call.param("verifyCode")) return@route fail("API3103", "Wrong verification code, please try again")
+        val account = bucket("thirdPartyAccounts").remove(call.param("thirdPartyToken").orEmpty())?.asString
+            ?: return@route fail("API3201", "Your sign-in has expired, please sign in again")
+        bucket("otps").remove("$phone|Register")
+        val members = store.getAsJsonObject("members")
+        val member = memberOf(phone) ?: JsonObject().apply {
+            val id = ((members.keySet().mapNotNull { it.toIntOrNull() }.maxOrNull() ?: 1000) + 1).toString()
+            addProperty("memberId", id); addProperty("memberCode", "M%07d".format(id.toInt())); addProperty("cellPhone", phone)
+            members.add(id, this)
+        }
+        member.addProperty("shopAccount", account)
+        session(member, "API0001")
+    }
 }
 
-/** A web page of the stand-in (the third-party sign-in page), with extra headers such as a redirect's Location. */
-private fun html(status: Int, page: String, headers: Map<String, String> = emptyMap()) =
+/** A web page of the stand-in (the third-party sign-in page, the Hami Point binding page), with extra headers such as a redirect's Location. */
+internal fun html(status: Int, page: String, headers: Map<String, String> = emptyMap()) =
     Reply(status, com.google.gson.JsonPrimitive(page), headers = headers + ("Content-Type" to "text/html; charset=utf-8"))

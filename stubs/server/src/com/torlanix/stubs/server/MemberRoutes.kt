@@ -1,5 +1,5 @@
 // Stand-in for the shop server: the member's outside-account bindings (LINE, Facebook, Hami Point;
-// J58) and the shop's own member-zone layout (J60). The outside sign-in services are not reached:
+// J58, with the Hami Point binding page of J59) and the shop's own member-zone layout (J60). The outside sign-in services are not reached:
 // the LINE code and the Facebook access token stand for the account they sign in.
 package com.torlanix.stubs.server
 
@@ -67,6 +67,20 @@ fun ShopServer.memberRoutes() {
     route("POST /webapi/AccountBinding/HamiPoint/Unbind", withMember { _, member ->
         if (bindings(member).remove("HamiPoint") != null) ok(null) else fail("API0002", "Hami Point is not bound.")
     })
+    // The Hami Point binding page the app loads (J59): the member confirms the phone number Hami Point belongs
+    // to; the member's own number binds it and the page tells the app (JSI event hamiPointBindingSuccess).
+    val hamiPage = "/V2/VipMemberBinding/HamiPointIndex"
+    route("GET $hamiPage") { _ ->
+        html(200, "<html><body><form method='post'><input name='cellPhone'><button>Bind Hami Point</button></form></body></html>")
+    }
+    route("POST $hamiPage") { call ->
+        val member = sessionMember(call) ?: return@route html(401, "<html><body>Please log in again.</body></html>")
+        val phone = member.get("cellPhone")?.asString.orEmpty()
+        if (phone.isEmpty() || call.param("cellPhone") != phone) return@route html(200, "<html><body>This phone number is not yours.</body></html>")
+        val bound = bind(member, "HamiPoint", phone, "Hami Point ${phone.take(4)}***${phone.takeLast(3)}")
+        if (bound.body.asJsonObject.get("ReturnCode").asString != "API0001") return@route html(200, "<html><body>${bound.body.asJsonObject.get("Message").asString}</body></html>")
+        html(200, """<html><body><script>android.triggerApp('{"eventType": "hamiPointBindingSuccess", "data": {}}')</script></body></html>""")
+    }
     route("GET /webapi/MemberZone/CustomLayout") { call ->
         val layout = shop(call).getAsJsonObject("memberZoneLayout") ?: JsonObject()
         ok(JsonObject().apply { add("Blocks", layout.get("blocks") ?: JsonArray()); add("LineBindingReward", layout.get("lineBindingReward")) })

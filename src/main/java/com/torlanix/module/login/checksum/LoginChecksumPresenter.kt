@@ -50,19 +50,38 @@ class LoginChecksumPresenter(
         view.startRetryCountDown()
     }
 
-    /** The code entered; the notify options go with a registration that finishes here. */
+    /**
+     * The code entered; the notify options go with a registration that finishes here. A sign-in of LINE,
+     * Facebook or a shop account (third party) binds the phone to it with its own check, which logs the member in.
+     */
     fun verify(
         isOpenFlow: Boolean, code: String, refereeInfo: RefereeInfo?, registerData: Map<String, String>?,
         isEmailNotify: Boolean, isSmsNotify: Boolean, isSmsMarketingNotify: Boolean, isPushNotify: Boolean,
-    ) = request({ repo.confirmNormalVerifyCode(code) }, onError = view::showAnimatedErrorDialog) { result ->
+    ) = when {
+        // The sign-in's token (the step's state) marks its flow; the last login's type alone may be an older one.
+        loginType == LoginType.ThirdParty && repo.thirdPartyToken.isNotEmpty() -> request({ repo.confirmThirdPartyVerifyCode(code, refereeInfo, isPushNotify) }, onError = view::showAnimatedErrorDialog) {
+            loggedIn(it, LoginStatus.ThirdPartyRegister, refereeInfo)
+        }
+        loginType == LoginType.Facebook && repo.thirdPartyToken.isNotEmpty() -> request({
+            repo.confirmFacebookVerifyCode(code, repo.thirdPartyToken, refereeInfo, isEmailNotify && isSmsNotify && isPushNotify, isPushNotify, isEmailNotify, isSmsNotify)
+        }, onError = view::showAnimatedErrorDialog) { loggedIn(it, LoginStatus.FacebookRegister, refereeInfo) }
+        loginType == LoginType.Line -> request({ repo.confirmLineVerifyCode(code, refereeInfo, isPushNotify)?.let { LoginReturnCode(it.ReturnCode, it.Message, it.Data) } },
+            onError = view::showAnimatedErrorDialog) { loggedIn(it, LoginStatus.LineRegister, refereeInfo) }
+        else -> verifyPhone(code, refereeInfo)
+    }
+
+    /** A sign-in's phone check went through ([result] has the member's ids, the session is open). */
+    private fun loggedIn(result: LoginReturnCode, status: LoginStatus, refereeInfo: RefereeInfo?) {
+        loginMainManager.setPhoneNumber(repo.cellPhone)
+        afterLoginHelper.onLoginSuccess(result.Data?.MemberId, result.Data?.MemberCode)
+        afterLoginHelper.handleLoginStatus(status, refereeInfo, deviceId)
+    }
+
+    private fun verifyPhone(code: String, refereeInfo: RefereeInfo?) = request({ repo.confirmNormalVerifyCode(code) }, onError = view::showAnimatedErrorDialog) { result ->
         when {
             repo.verifyType != LoginChecksumVerifyType.Login -> if (isCellPhoneVerify) view.onVerifySuccess() else view.navigateToNextStep()
             result.Data?.MemberId.isNullOrEmpty() -> view.showLoginErrorDialog(result.Message.orEmpty())
-            else -> {
-                loginMainManager.setPhoneNumber(repo.cellPhone)
-                afterLoginHelper.onLoginSuccess(result.Data?.MemberId, result.Data?.MemberCode)
-                afterLoginHelper.handleLoginStatus(LoginStatus.OTPLogin, refereeInfo, deviceId)
-            }
+            else -> loggedIn(result, LoginStatus.OTPLogin, refereeInfo)
         }
     }
 

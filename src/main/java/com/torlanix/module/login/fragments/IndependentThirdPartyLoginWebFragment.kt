@@ -175,6 +175,13 @@ class IndependentThirdPartyLoginWebFragment : WebViewWithControlsFragment(), Bac
                 loginMainViewModel.setNewMember(it)
             }
         }
+        // A shop account with no phone yet: the phone step, whose SMS code binds the account (the third-party code check).
+        flowViewModel.getPhoneVerifyToken().observe(viewLifecycleOwner) { token ->
+            token?.let {
+                parentFragmentManager.beginTransaction()
+                    .replace(com.torlanix.module.login.R.id.login_main_container, LoginMainFragment.forThirdParty(it)).commit()
+            }
+        }
         loginMainViewModel.getLoginCompleted().observe(viewLifecycleOwner) {
             if(it == true){
                 // The completion event is sent at most once per view model, even if completion is

@@ -25,6 +25,11 @@ class LoginMainFragment : AbstractLoginFragment() {
                 phone.error = getString(R.string.login_phone_invalid)
                 return@setOnClickListener
             }
+            // A shop account's phone (forThirdParty): its SMS code binds the account to the phone's member.
+            arguments?.getString(THIRD_PARTY_TOKEN)?.let { token ->
+                setupRoute(NyRouteDestinations.loginChecksumFragment(COUNTRY_CODE, COUNTRY_NAME, COUNTRY_ID, number, "Register", false, false, token)).navigate(activity)
+                return@setOnClickListener
+            }
             // Opened to go to the code input (LoginDeterminer's push message): the SMS-code login, not the password.
             if (LoginMainActivityArgs.fromBundle(requireActivity().intent.extras ?: Bundle()).shouldNavigateToOTPInput) {
                 androidx.lifecycle.ViewModelProvider(requireActivity())[com.torlanix.module.login.LoginMainActivityViewModel::class.java].setLoginType(LoginType.OTPLogin)
@@ -35,7 +40,7 @@ class LoginMainFragment : AbstractLoginFragment() {
         }
         // The shop's own accounts (LocationMember module): the third-party sign-in page in this screen.
         view.findViewById<View>(R.id.login_main_third_party).apply {
-            visibility = if (NyConfigV2.isModuleEnabled(Modules.LocationMember)) View.VISIBLE else View.GONE
+            visibility = if (NyConfigV2.isModuleEnabled(Modules.LocationMember) && arguments?.getString(THIRD_PARTY_TOKEN) == null) View.VISIBLE else View.GONE
             setOnClickListener {
                 parentFragmentManager.beginTransaction().replace(R.id.login_main_container, IndependentThirdPartyLoginWebFragment())
                     .addToBackStack(null).commit()
@@ -44,6 +49,11 @@ class LoginMainFragment : AbstractLoginFragment() {
     }
 
     companion object {
+        private const val THIRD_PARTY_TOKEN = "thirdPartyToken"
+
+        /** The phone step of a shop account ([token]: its sign-in's access token) that has no member phone yet. */
+        fun forThirdParty(token: String) = LoginMainFragment().apply { arguments = Bundle().apply { putString(THIRD_PARTY_TOKEN, token) } }
+
         private val PHONE = Regex("09\\d{8}")
         const val COUNTRY_CODE = "886"
         const val COUNTRY_NAME = "Taiwan"

@@ -342,7 +342,7 @@ class LoginPasswordFragment : AbstractLoginFragment(), LoginPasswordDelegate {
             setOnConfirmListener {
                 mLoginPasswordPresenter.verifyMultiFactorAuth(it)
             }
-            show(parentFragmentManager, "ResetPasswordMultiFactorAuthPopup")
+            show(this@LoginPasswordFragment.parentFragmentManager, "ResetPasswordMultiFactorAuthPopup")
         }
     }
 

@@ -47,9 +47,28 @@ class LoginPasswordPresenterImpl(
 
     override fun forgetPassword() = view.showForgetPasswdDialog()
 
-    override fun confirmForgetPassword() = view.navigateToResetPassword("", true, false, "ResetPassword")
+    /** A shop that asks more before a reset (multi-factor) names its fields: the member fills them in the popup first. */
+    override fun confirmForgetPassword() {
+        view.showLoading()
+        scope.launch {
+            val fields = runCatching { repo.getMultiFactorAuthFields() }.getOrNull()
+            view.hideLoading()
+            if (fields.isNullOrEmpty()) resetPassword() else view.setMultiFactorAuthFields(fields.map { MultiAuthFiledWrapper(it) })
+        }
+    }
 
-    override fun verifyMultiFactorAuth(fields: List<MultiAuthFiledWrapper>) = confirmForgetPassword()
+    /** The popup's fields, checked by the server; a match goes on to the reset's SMS code, else the server's message shows. */
+    override fun verifyMultiFactorAuth(fields: List<MultiAuthFiledWrapper>) {
+        view.showLoading()
+        scope.launch {
+            val result = runCatching { repo.verifyMultiFactorAuth(fields.associate { it.name to it.value }) }
+            view.hideLoading()
+            result.onSuccess { if (it.isSuccess()) resetPassword() else view.showErrorDialog(it.Message.orEmpty()) }
+                .onFailure { view.showErrorDialog("") }
+        }
+    }
+
+    private fun resetPassword() = view.navigateToResetPassword("", true, false, "ResetPassword")
 
     override fun cleanUp() = scope.cancel()
 

@@ -15,4 +15,11 @@ class LoginPasswordRepo(
 ) {
     suspend fun login(password: String, refereeCode: String): LoginReturnCode =
         LoginApiClient.loginWithPassword(shopId, countryCode, phoneNumber, password, refereeCode, recaptchaClient.getToken())
+
+    /** The fields the shop asks before resetting this phone's password (multi-factor); empty: none. */
+    suspend fun getMultiFactorAuthFields(): List<String> =
+        LoginApiClient.getResetPasswordMultiFactorAuthFields(shopId, phoneNumber).Data.orEmpty()
+
+    suspend fun verifyMultiFactorAuth(fields: Map<String, String>): LoginReturnCode =
+        LoginApiClient.verifyResetPasswordMultiFactorAuth(shopId, phoneNumber, fields)
 }

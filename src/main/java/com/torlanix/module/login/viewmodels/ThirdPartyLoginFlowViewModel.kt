@@ -24,16 +24,21 @@ class ThirdPartyLoginFlowViewModel(
     private val loginSucceeded = MutableLiveData<Boolean>()
     private val afterLoginInfo = MutableLiveData<AfterLoginInfo?>()
     private val isNewMember = MutableLiveData<Boolean?>()
+    private val phoneVerifyToken = MutableLiveData<String?>()
 
     fun getErrorMessage(): LiveData<String?> = errorMessage
     fun getLoginSucceeded(): LiveData<Boolean> = loginSucceeded
     fun getAfterLoginInfo(): LiveData<AfterLoginInfo?> = afterLoginInfo
     fun getIsNewMember(): LiveData<Boolean?> = isNewMember
 
+    /** A shop account with no member phone yet: its access token, which the phone's SMS-code check binds (LoginChecksumFragment). */
+    fun getPhoneVerifyToken(): LiveData<String?> = phoneVerifyToken
+
     /**
      * Logs in with [accessToken]. On success the session is open: the member (an existing one, the
-     * sign-in checked its account) and the after-login info are posted. A refused token posts the
-     * server's message; a refusal or failure calls [onFailed].
+     * sign-in checked its account) and the after-login info are posted. A shop account with no phone
+     * yet posts the token for the phone's check. A refused token posts the server's message; a refusal
+     * or failure calls [onFailed].
      */
     fun loginWithAccessToken(accessToken: String, refereeId: String?, onFailed: () -> Unit) {
         compositeDisposableHelper.add(repo.loginWithAccessToken(accessToken, refereeId).subscribeWith(object : NySubscriber<LoginReturnCode>() {
@@ -42,6 +47,9 @@ class ThirdPartyLoginFlowViewModel(
                     isNewMember.value = false
                     loginSucceeded.value = true
                     afterLoginInfo.value = AfterLoginInfo(result, LoginStatus.ThirdPartyLogin)
+                } else if (result.ReturnCode == PHONE_NOT_VERIFIED) {
+                    isNewMember.value = true
+                    phoneVerifyToken.value = accessToken
                 } else {
                     errorMessage.value = result.Message
                     onFailed()
@@ -53,5 +61,10 @@ class ThirdPartyLoginFlowViewModel(
                 onFailed()
             }
         }))
+    }
+
+    companion object {
+        /** The server's answer for a shop account that has no member phone yet. */
+        const val PHONE_NOT_VERIFIED = "API3007"
     }
 }
