@@ -109,13 +109,13 @@ class ProductPageActivity : NyBaseDrawerActivity(), FirstScreenScrollListener, P
      */
     private lateinit var productCardViewModel: ProductCardViewModel
 
-    private var salePageId = 0
+    internal var salePageId = 0
 
-    private var salePageCode: String? = null
+    internal var salePageCode: String? = null
 
     private var salePageKindRaw: String? = null
 
-    private var salePageKind: SalePageKindDef? = null
+    internal var salePageKind: SalePageKindDef? = null
 
     private var browseCode: String? = null
 
@@ -150,7 +150,7 @@ class ProductPageActivity : NyBaseDrawerActivity(), FirstScreenScrollListener, P
 
     private var bundleInfoList: List<BundleInfoData>? = null
 
-    private var mainImageUrl = ""
+    internal var mainImageUrl = ""
 
     private var serviceType: String? = null
 
@@ -177,7 +177,7 @@ class ProductPageActivity : NyBaseDrawerActivity(), FirstScreenScrollListener, P
 
     private lateinit var productToolbarHelper: ProductToolbarHelper
 
-    private val progressBarView: ProgressBar by bind(R.id.product_progressbar)
+    internal val progressBarView: ProgressBar by bind(R.id.product_progressbar)
 
     private val maskView: View by bind(R.id.product_maskview)
 
@@ -207,7 +207,7 @@ class ProductPageActivity : NyBaseDrawerActivity(), FirstScreenScrollListener, P
         }
     }
 
-    private val loadingDialog: LoadingDialogFragment = LoadingDialogFragment()
+    internal val loadingDialog: LoadingDialogFragment = LoadingDialogFragment()
 
     private val specChartRepo: ProductSpecChartRepo = ProductSpecChartRepo()
 
@@ -297,12 +297,7 @@ class ProductPageActivity : NyBaseDrawerActivity(), FirstScreenScrollListener, P
                 setPositiveButton(R.string.share_to_buy_dialog_share) { _, _ ->
                     loadingDialog.show(supportFragmentManager, "")
                     lifecycleScope.launchEx {
-                        try {
-                            productPageViewModel.share2Buy()
-                        } catch (error: Throwable) {
-                            // Only the failure path dismisses the loading dialog here.
-                            loadingDialog.dismiss()
-                        }
+                        share2BuyOnClick(true)
                     }
                     isShareToFacebook = true
                 }
@@ -347,7 +342,7 @@ class ProductPageActivity : NyBaseDrawerActivity(), FirstScreenScrollListener, P
 
             val shareable = ShareableV2.ProductPageShareable(salePageWrapper?.title, salePageId)
             lifecycleScope.launchEx {
-                shareTo(this@ProductPageActivity, shareable)
+                shareIconClickedAsync(true, shareable)
             }
         }
     }
@@ -1274,14 +1269,12 @@ class ProductPageActivity : NyBaseDrawerActivity(), FirstScreenScrollListener, P
             loadingDialog.show(supportFragmentManager, "")
 
             lifecycleScope.launchEx {
-                val link = productPageViewModel.getSalePageLink(salePage.salePageId)
-                loadingDialog.dismiss()
-                startCalendarIntent(Intent.ACTION_EDIT, salePage, time, link)
+                createOnSaleCalendarEventAsync(true, salePage, time)
             }
         }
     }
 
-    private fun startCalendarIntent(
+    internal fun startCalendarIntent(
         intentType: String,
         salePageWrapper: SalePageWrapper?,
         dateTimeInMillis: String,

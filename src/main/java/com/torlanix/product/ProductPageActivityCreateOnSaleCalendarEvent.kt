@@ -18,10 +18,10 @@ suspend fun ProductPageActivity.createOnSaleCalendarEventAsync(
     eventText: String
 ) {
     try {
-        // DEFAULT pages link by numeric id and BOOKING pages by their code; any other kind yields
-        // null.
+        // DEFAULT (Normal) pages link by numeric id and BOOKING pages by their code; any other kind
+        // yields null.
         val value = when (salePageKind) {
-            SalePageKindDef.DEFAULT -> salePageId.toString()
+            SalePageKindDef.DEFAULT, SalePageKindDef.Normal -> salePageId.toString()
             SalePageKindDef.BOOKING -> salePageCode
             else -> null
         }
@@ -46,7 +46,7 @@ suspend fun ProductPageActivity.createOnSaleCalendarEventAsync(
 
             val dynamicLink = DynamicLinkUtils.createDynamicLink(dynamicLinkParameters)
 
-            openSaleCalendar(
+            startCalendarIntent(
                 "android.intent.action.EDIT",
                 semSalePageInfo,
                 eventText,
@@ -55,7 +55,7 @@ suspend fun ProductPageActivity.createOnSaleCalendarEventAsync(
         }
     } catch (e: Throwable) {
         if (showError) {
-            ApiErrorHandler.handleError(e)
+            ApiErrorHandler.handle(e)
         }
     } finally {
         // Runs on every outcome so the loading dialog is always closed.

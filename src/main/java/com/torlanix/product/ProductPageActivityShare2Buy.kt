@@ -46,7 +46,7 @@ suspend fun ProductPageActivity.share2BuyOnClick(showError: Boolean) {
         ShareUtils.shareLink(this@share2BuyOnClick, dynamicLink)
     } catch (e: Throwable) {
         if (showError) {
-            ApiErrorHandler.handleError(e)
+            ApiErrorHandler.handle(e)
         }
     } finally {
         // Runs on success, failure and cancellation so the loading dialog is always closed.

@@ -44,18 +44,18 @@ suspend fun ProductPageActivity.shareIconClickedAsync(
         val dynamicLink = DynamicLinkUtils.createDynamicLink(dynamicLinkParameters)
 
         NyShare.Builder()
-            .setTitle(shareable.getShareTitle())
+            .setTitle(shareable.getTitle())
             .setUrl(dynamicLink)
             .build()
             .share(this@shareIconClickedAsync)
     } catch (e: Throwable) {
         // Errors are dropped silently unless showError is true.
         if (showError) {
-            ApiErrorHandler.handleError(e)
+            ApiErrorHandler.handle(e)
         }
     } finally {
         // This path shows progress with the progress bar instead of the loading dialog, and hides
         // it on every outcome.
-        progressBar.visibility = View.GONE
+        progressBarView.visibility = View.GONE
     }
 }

@@ -10,7 +10,6 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.torlanix.base.api.WebApiClient
 import com.torlanix.base.helper.ShoppingCartCountHelper
-import com.torlanix.core.global.config.TorlaNixWSConfig
 import com.torlanix.core.model.thirdpartyrecommend.RecommendProductWrapper
 import com.torlanix.data.bffmodel.salepage.RelatedCategory
 import com.torlanix.data.bffmodel.salepage.SalePageAdditionalInfo
@@ -109,15 +108,6 @@ class ProductPageViewModel(
         backInStockAlertSkuIds = com.torlanix.backinstockalert.dialog.BackInStockHelper.alertSkuIds.toList()
         backInStockAlertSkuIdsEvent.value = backInStockAlertSkuIds
     }
-
-    /** Share to buy: the page unlocks buying once shared; the share itself is the activity's. */
-    suspend fun share2Buy() {
-        getSalePageLink(salePageRequestFinished.value?.salePageWrapper?.salePageId ?: 0)
-    }
-
-    /** The sale page's web link, e.g. https://host/ref/1/salepage/2005. */
-    suspend fun getSalePageLink(salePageId: Int): String =
-        "https://${TorlaNixWSConfig.domainProvider.getAppServerHostName()}${TorlaNixWSConfig.getShopRefPath()}/salepage/$salePageId"
 
     /** Back on the page: the cart badge is refreshed. */
     fun onPageResume() {
