@@ -58,7 +58,10 @@ class DeliveryPaymentTest {
             page.window.decorView.findOf(ProductDeliveryLayout::class.java) != null ||
                 false.also { page.window.decorView.findOf(ProductRecyclerView::class.java)?.scrollBy(0, 200) }
         })
-        page.window.decorView.findOf(ProductDeliveryLayout::class.java)!!.clickableSelf().performClick()
+        val row = page.window.decorView.findOf(ProductDeliveryLayout::class.java)!!
+        // The row names the page's pay ways as the shop calls them.
+        assertTrue(row.text.toString(), idleUntil { row.text.toString() == "Credit card\nLINE Pay\nAFTEE" })
+        row.clickableSelf().performClick()
         val shown = { (page.supportFragmentManager.findFragmentByTag("DeliveryPayment") as? androidx.fragment.app.DialogFragment)?.dialog }
         assertTrue(page.supportFragmentManager.fragments.toString(), idleUntil { shown()?.isShowing == true })
         return shown()!!.window!!.decorView
