@@ -98,6 +98,7 @@ import com.torlanix.ui.ProductBottomButton
 import com.torlanix.ui.ProductContentMode
 import com.torlanix.ui.ShoppingCartProductContentMode
 import com.torlanix.utils.ActivityNavUtils
+import com.torlanix.product.productplus.ProductPlusWebActivity
 import com.torlanix.utils.AppRater
 
 class ProductPageActivity : NyBaseDrawerActivity(), FirstScreenScrollListener, ProductPageWebViewNavigator,
@@ -1127,7 +1128,7 @@ class ProductPageActivity : NyBaseDrawerActivity(), FirstScreenScrollListener, P
         if (isShoppingCartMode) {
             ActivityNavUtils.openShoppingCartWebView(this, content)
         } else {
-            ActivityNavUtils.openWebView(this, content)
+            startActivity(Intent(this, ProductPlusWebActivity::class.java).putExtra("com.torlanix.product.productplus.webviewContent", content))
         }
     }
 

@@ -24,13 +24,14 @@ import com.torlanix.product.data.SalePageAddOnsInfo
 import com.torlanix.product.data.SalePageListingAdditionalInfo
 import com.torlanix.product.data.SalePageReviewPreview
 import com.torlanix.product.data.SpecChartViewData
-import com.torlanix.productcard.repo.ProductCardDataSource
+import com.torlanix.base.retrofit.ApiErrorHandler
+import com.torlanix.core.model.productcard.ProductCardEntity
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
 
-/** Loads the product page's sale page (GetSalePageV2Info) and reports it, or its error code, as events. */
+/** Loads the product page's sale page (GetSalePageV2Info) with its spec chart and recommendations, and reports it, or its error code, as events. */
 class ProductPageViewModel(
-    private val multiProductCardDataSource: ProductCardDataSource,
+    private val multiProductCardDataSource: ProductPageMultiProductCardDataSource,
     private val recommendARepo: ProductPageRecommendARepo,
     private val recommendBRepo: ProductPageRecommendBRepo,
     private val specChartRepo: ProductSpecChartRepo,
@@ -93,8 +94,26 @@ class ProductPageViewModel(
                 null
             }
             if (answer?.get("ReturnCode")?.asString == "API0001") {
-                val wrapper = Gson().fromJson(answer.getAsJsonObject("Data"), SalePageWrapper::class.java)
-                salePageRequestFinished.value = Event.OnSalePageRequestFinished(wrapper)
+                val data = answer.getAsJsonObject("Data")
+                val wrapper = Gson().fromJson(data, SalePageWrapper::class.java)
+                val additionalInfo = data.getAsJsonObject("additionalInfo")
+                    ?.let { Gson().fromJson(it, SalePageAdditionalInfo::class.java) } ?: SalePageAdditionalInfo()
+                val specChart = try {
+                    specChartRepo.getSpecChart(wrapper.salePageId)
+                } catch (e: Exception) {
+                    null
+                }
+                // The recommendations are in before the page is drawn, which adds their row only when
+                // there are some: block A, or block B when A has none.
+                recommendProductWrapper = try {
+                    recommendARepo.getRecommendProducts(wrapper.salePageId, recommendLimit)
+                        .takeIf { it.products.isNotEmpty() } ?: recommendBRepo.getRecommendProducts(wrapper.salePageId, recommendLimit)
+                } catch (e: Exception) {
+                    RecommendProductWrapper()
+                }
+                multiProductCardDataSource.addDirectProducts(recommendProductWrapper.products.filterIsInstance<ProductCardEntity>())
+                salePageRequestFinished.value = Event.OnSalePageRequestFinished(wrapper, additionalInfo = additionalInfo, specChartViewData = specChart)
+                eventLiveData.value = Event.OnRecommendProductRequestFinished()
             } else {
                 salePageInfoError.value = Event.OnSalePageInfoError(answer?.message())
             }
@@ -103,10 +122,19 @@ class ProductPageViewModel(
 
     private fun JsonObject.message(): String? = get("Message")?.takeIf { it.isJsonPrimitive }?.asString
 
-    /** The member's back-in-stock alerts (those set through BackInStockHelper). */
+    /** The member's back-in-stock alerts on the SKUs of the sale page, as the shop keeps them. */
     fun fetchBackInStockAlerts(memberCode: String?, salePageId: String) {
-        backInStockAlertSkuIds = com.torlanix.backinstockalert.dialog.BackInStockHelper.alertSkuIds.toList()
-        backInStockAlertSkuIdsEvent.value = backInStockAlertSkuIds
+        viewModelScope.launch {
+            try {
+                val answer = WebApiClient.getBackInStockAlertSkuIds(memberCode, salePageId)
+                if (answer["ReturnCode"]?.asString == "API0001") {
+                    backInStockAlertSkuIds = answer.getAsJsonArray("Data").map { it.asString }
+                    backInStockAlertSkuIdsEvent.value = backInStockAlertSkuIds
+                }
+            } catch (e: Exception) {
+                ApiErrorHandler.handle(e)
+            }
+        }
     }
 
     /** Back on the page: the cart badge is refreshed. */
@@ -116,7 +144,7 @@ class ProductPageViewModel(
 }
 
 class ProductPageViewModelFactory(
-    private val multiProductCardDataSource: ProductCardDataSource,
+    private val multiProductCardDataSource: ProductPageMultiProductCardDataSource,
     private val recommendARepo: ProductPageRecommendARepo,
     private val recommendBRepo: ProductPageRecommendBRepo,
     private val specChartRepo: ProductSpecChartRepo,

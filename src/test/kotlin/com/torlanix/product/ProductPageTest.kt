@@ -5,10 +5,14 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.test.core.app.ApplicationProvider
 import com.torlanix.base.utils.price.PriceFormatHelper
 import com.torlanix.core.global.config.NyConfigV2
+import com.torlanix.R
+import com.torlanix.core.global.config.member.MemberStorage
 import com.torlanix.idleUntil
+import com.torlanix.logIn
 import com.torlanix.nineyirouter.NyRouter
 import com.torlanix.product.sku.ProductSKUDialogFragment
 import com.torlanix.screenTexts
@@ -20,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.math.BigDecimal
 
@@ -30,6 +35,7 @@ class ProductPageTest {
     @Before
     fun setUp() {
         server.store.remove("carts")
+        server.store.remove("backInStockAlerts")
     }
 
     /** The shop's sale-page URL, resolved by the router and started as the Intent its route gives. */
@@ -49,15 +55,16 @@ class ProductPageTest {
     private fun View.clickableSelf(): View = if (hasOnClickListeners()) this else (parent as View).clickableSelf()
 
     /**
-     * J27: the product page shows the title, price and the shop's running promotions; choosing SKU "S" in the spec
-     * dialog puts one in the cart.
+     * J27: the product page shows the title, price, the shop's running promotions, its size chart row and the
+     * recommendation block; choosing SKU "S" in the spec dialog puts one in the cart.
      */
     @Test
     @Config(qualifiers = "w360dp-h1280dp")
     fun productPageAddsChosenSkuToCart() {
         val page = open(2005)
         val price = PriceFormatHelper.parse(BigDecimal(590)).format().toString()
-        assertTrue(idleUntil { screenTexts(page).containsAll(listOf("Cotton Tee", price, "Spend NT\$1,000, save NT\$100", "Gold members earn points")) })
+        val expected = listOf("Cotton Tee", price, "Spend NT\$1,000, save NT\$100", "Gold members earn points", "Size chart", app.getString(R.string.product_recommend_title))
+        assertTrue(screenTexts(page).toString(), idleUntil { screenTexts(page).containsAll(expected) })
         page.window.decorView.find("Choose a spec")!!.clickableSelf().performClick()
         assertTrue(idleUntil { page.supportFragmentManager.fragments.any { it is ProductSKUDialogFragment } })
         val dialog = page.supportFragmentManager.fragments.filterIsInstance<ProductSKUDialogFragment>().single()
@@ -69,11 +76,32 @@ class ProductPageTest {
         assertEquals(1, inCart().size)
     }
 
-    /** J27 rule: a sale page with no stock shows as sold out. */
+    /**
+     * J27 rule: a sale page with no stock is sold out and offers a back-in-stock alert; the member's alert is kept
+     * by the shop, and the page then offers to cancel it.
+     */
     @Test
-    fun soldOutPageShowsSoldOut() {
+    fun soldOutPageTakesBackInStockAlert() {
+        logIn()
+        MemberStorage.save("1001", "M0001001")
         val page = open(2006)
-        assertTrue(idleUntil { screenTexts(page).contains("Rain Jacket") })
-        assertTrue(idleUntil { screenTexts(page).any { it.contains("sold out", ignoreCase = true) } })
+        val notify = app.getString(R.string.btn_back_in_stock_alert)
+        assertTrue(idleUntil { screenTexts(page).containsAll(listOf("Rain Jacket", notify)) })
+        page.window.decorView.find(notify)!!.performClick()
+        val cancel = app.getString(R.string.btn_cancel_back_in_stock_alert)
+        assertTrue(idleUntil { screenTexts(page).contains(cancel) })
+        assertEquals("[\"2006\"]", server.store.getAsJsonObject("backInStockAlerts").getAsJsonObject("M0001001")["2006"].toString())
+    }
+
+    /** J27: the share icon shares the page's title and its shop link, and the spinner goes away. */
+    @Test
+    fun shareIconSharesTitleAndLink() {
+        val page = open(2005)
+        assertTrue(idleUntil { screenTexts(page).contains("Cotton Tee") })
+        page.findViewById<Toolbar>(R.id.product_toolbar).menu.performIdentifierAction(R.id.menu_product_share, 0)
+        assertTrue(idleUntil { shadowOf(page).peekNextStartedActivity() != null })
+        val shared = shadowOf(page).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("Cotton Tee\nhttps://${NyConfigV2.getWebHost()}/ref/${NyConfigV2.getShopId()}/salepage/2005", shared.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals(View.GONE, page.findViewById<View>(R.id.product_progressbar).visibility)
     }
 }

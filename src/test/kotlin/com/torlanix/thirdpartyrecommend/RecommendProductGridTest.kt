@@ -13,6 +13,7 @@ import com.torlanix.nineyirouter.NyRouter
 import com.torlanix.productcard.view.ProductCardGridView
 import com.torlanix.search.SearchActivity
 import com.torlanix.search.result.SearchResultActivity
+import com.torlanix.screenTexts
 import com.torlanix.server
 import com.torlanix.utils.ActivityNavUtils
 import org.junit.Assert.assertEquals
@@ -31,7 +32,7 @@ class RecommendProductGridTest {
         else -> emptyList()
     }
 
-    /** J20: a search that finds nothing shows the shop's best sellers as a card grid; a card opens its product page. */
+    /** J20: a search that finds nothing shows the shop's best sellers as a card grid (in stock, not sold out); a card opens its product page. */
     @Test
     fun recommendationGridShowsCardsAndOpensProductPage() {
         server
@@ -43,6 +44,8 @@ class RecommendProductGridTest {
         val result = Robolectric.buildActivity(SearchResultActivity::class.java, shadowOf(panel).nextStartedActivity).setup().get()
         val titles = { cards(result.window.decorView).map { it.findViewById<TextView>(R.id.product_card_title).text.toString() } }
         assertTrue(idleUntil { titles() == listOf("Canvas Tote", "Linen Shirt", "Wool Scarf") })
+        // The stand-in sends each card's sold-out flag from its stock: these have stock.
+        assertTrue(screenTexts(result).none { it == result.getString(R.string.product_card_sold_out) })
 
         cards(result.window.decorView).first().performClick()
         val started = shadowOf(result).nextStartedActivity

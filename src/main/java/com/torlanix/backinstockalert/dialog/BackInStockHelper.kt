@@ -2,9 +2,14 @@ package com.torlanix.backinstockalert.dialog
 
 import android.content.Context
 import android.widget.Toast
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import com.torlanix.R
+import com.torlanix.base.api.WebApiClient
+import com.torlanix.base.retrofit.ApiErrorHandler
+import kotlinx.coroutines.launch
 
-/** Turns a member's back-in-stock alert for a sale page's SKU on or off, then tells the caller. */
+/** Turns the member's back-in-stock alert for a sale page's SKU on or off at the shop, then tells the caller. */
 class BackInStockHelper(private val context: Context) {
     private var title: String? = null
 
@@ -12,20 +17,23 @@ class BackInStockHelper(private val context: Context) {
         this.title = title
     }
 
-    fun addBackInStockAlert(salePageId: String, skuId: String, onDone: () -> Unit) {
-        alertSkuIds += skuId
-        Toast.makeText(context, context.getString(R.string.product_back_in_stock_alert_set, title.orEmpty()), Toast.LENGTH_SHORT).show()
-        onDone()
-    }
+    fun addBackInStockAlert(salePageId: String, skuId: String, onDone: () -> Unit) =
+        setAlert(salePageId, skuId, true, R.string.product_back_in_stock_alert_set, onDone)
 
-    fun cancelBackInStockAlert(salePageId: String, skuId: String, onDone: () -> Unit) {
-        alertSkuIds -= skuId
-        Toast.makeText(context, context.getString(R.string.product_back_in_stock_alert_cancelled, title.orEmpty()), Toast.LENGTH_SHORT).show()
-        onDone()
-    }
+    fun cancelBackInStockAlert(salePageId: String, skuId: String, onDone: () -> Unit) =
+        setAlert(salePageId, skuId, false, R.string.product_back_in_stock_alert_cancelled, onDone)
 
-    companion object {
-        /** The SKU ids with an alert on, for this run of the app. */
-        val alertSkuIds = mutableSetOf<String>()
+    private fun setAlert(salePageId: String, skuId: String, isOn: Boolean, doneText: Int, onDone: () -> Unit) {
+        (context as LifecycleOwner).lifecycleScope.launch {
+            try {
+                val answer = WebApiClient.setBackInStockAlert(salePageId, skuId, isOn)
+                if (answer["ReturnCode"]?.asString == "API0001") {
+                    Toast.makeText(context, context.getString(doneText, title.orEmpty()), Toast.LENGTH_SHORT).show()
+                }
+            } catch (e: Throwable) {
+                ApiErrorHandler.handle(e)
+            }
+            onDone()
+        }
     }
 }

@@ -222,6 +222,23 @@ interface WebApiService {
     /** The shop's delivery ways (with fees) and pay ways, limited to the given ids (comma-separated) when set. */
     @GET("webapi/ShopPayShipping/Get")
     suspend fun getShopPayShipping(@Query("includeShippingTypeIds") includeShippingTypeIds: String?, @Query("includePaymentTypeIds") includePaymentTypeIds: String?, @Query("shopId") shopId: Int = com.torlanix.core.global.config.NyConfigV2.getShopId()): com.torlanix.data.model.shoppingcart.v4.ShopPayShippingResponse
+
+    /** The SKU ids of a sale page that the member [memberCode] asked to be told of when back in stock (Data: a list). */
+    @GET("webapi/BackInStockAlert/SkuIds")
+    suspend fun getBackInStockAlertSkuIds(@Query("memberCode") memberCode: String?, @Query("salePageId") salePageId: String, @Query("shopId") shopId: Int = com.torlanix.core.global.config.NyConfigV2.getShopId()): JsonObject
+
+    /** Turns the session member's back-in-stock alert for one SKU of a sale page on ([isOn]) or off. */
+    @FormUrlEncoded
+    @POST("webapi/BackInStockAlert/Set")
+    suspend fun setBackInStockAlert(@Field("salePageId") salePageId: String, @Field("skuId") skuId: String, @Field("isOn") isOn: Boolean, @Field("shopId") shopId: Int = com.torlanix.core.global.config.NyConfigV2.getShopId()): JsonObject
+
+    /** Recommendation block [position] (A: the page's related items, B: the shop's best sellers) of a sale page, at most [count] (Data: Title, SalePageList). */
+    @GET("webapi/SalePage/Recommend")
+    suspend fun getSalePageRecommend(@Query("salePageId") salePageId: Int, @Query("position") position: String, @Query("count") count: Int, @Query("shopId") shopId: Int = com.torlanix.core.global.config.NyConfigV2.getShopId()): JsonObject
+
+    /** A sale page's size chart (Data: Title, ChartId, ChartType, Url; none when the page has no chart). */
+    @GET("webapi/SalePage/SpecChart")
+    suspend fun getSalePageSpecChart(@Query("salePageId") salePageId: Int, @Query("shopId") shopId: Int = com.torlanix.core.global.config.NyConfigV2.getShopId()): JsonObject
 }
 
 class WebApiClient {

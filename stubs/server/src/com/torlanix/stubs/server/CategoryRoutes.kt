@@ -48,7 +48,7 @@ fun ShopServer.categoryRoutes() {
         val start = call.param("startIndex")?.toIntOrNull() ?: 0
         val count = call.param("maxCount")?.toIntOrNull() ?: 50
         return JsonObject().apply {
-            add("salePageList", JsonArray().apply { pages.drop(start).take(count).forEach { add(it) } })
+            add("salePageList", JsonArray().apply { pages.drop(start).take(count).forEach { add(it.deepCopy().apply { addProperty("isSoldOut", isSoldOut(it)) }) } })
             addProperty("totalSize", pages.size)
         }
     }

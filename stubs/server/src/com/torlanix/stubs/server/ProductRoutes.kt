@@ -1,4 +1,5 @@
-// Stand-in for the shop server: the product (sale) page's data (J27), its delivery and payment
+// Stand-in for the shop server: the product (sale) page's data (J27) with its recommendation
+// blocks, size chart and the members' back-in-stock alerts, its delivery and payment
 // info (J28) and adding an item to the cart, which writes the shared cart store
 // ("carts" = { owner: [ {salePageId, saleProductSKUId, qty} ] }, owner = memberId or "guest").
 package com.torlanix.stubs.server
@@ -18,9 +19,12 @@ private fun skus(page: JsonObject): List<JsonObject> =
         addProperty("stock", page["stock"]?.asInt ?: 99)
     })
 
+/** No SKU of the page has stock (the flag product cards read as isSoldOut). */
+fun isSoldOut(page: JsonObject): Boolean = skus(page).all { it["stock"].asInt <= 0 }
+
 /** Sold out when no SKU has stock; closed pages keep their status. */
 private fun status(page: JsonObject): String =
-    page["status"]?.asString ?: if (skus(page).all { it["stock"].asInt <= 0 }) "SoldOut" else "Normal"
+    page["status"]?.asString ?: if (isSoldOut(page)) "SoldOut" else "Normal"
 
 /** The shop's promotions running now, with whom each targets (every promotion counts all items). */
 private fun ShopServer.runningPromotions(call: Call): JsonArray = JsonArray().apply {
@@ -38,8 +42,14 @@ private fun ShopServer.runningPromotions(call: Call): JsonArray = JsonArray().ap
 }
 
 private fun wrapper(page: JsonObject) = JsonObject().apply {
-    listOf("salePageId", "title", "price", "suggestPrice", "isRestricted", "hiddenCode", "payProfileTypeList", "payProfileTypes").forEach { key -> page[key]?.let { add(key, it) } }
+    listOf("salePageId", "title", "price", "suggestPrice", "isRestricted", "hiddenCode", "payProfileTypeList", "payProfileTypes", "soldOutActionType").forEach { key -> page[key]?.let { add(key, it) } }
     addProperty("statusDef", status(page))
+    // The page's picture (scheme-less, as picUrl is kept), when it has one.
+    page["picUrl"]?.asString?.takeIf { it.isNotEmpty() }?.let { url ->
+        val images = JsonArray().apply { add(JsonObject().apply { addProperty("PicUrl", url); addProperty("Type", "SalePage") }) }
+        add("imageList", images)
+        add("mainImageList", images)
+    }
     addProperty("stockQty", skus(page).sumOf { it["stock"].asInt })
     add("skuPropertySetList", JsonArray().apply {
         skus(page).forEach { sku -> add(JsonObject().apply {
@@ -59,7 +69,73 @@ fun ShopServer.productRoutes() {
             p["salePageId"].asString == id || (p["hiddenCode"]?.asString?.let { it == call.param("code") } ?: false)
         } ?: return@route fail("API0002", "SalePage-01", 404)
         if (page["status"]?.asString == "NotStarted") return@route fail("API0002", "SalePage-05")
-        ok(wrapper(page).apply { add("promotions", runningPromotions(call)) })
+        ok(wrapper(page).apply {
+            add("promotions", runningPromotions(call))
+            // The second screen's texts: the HTML description and the spec.
+            add("additionalInfo", JsonObject().apply {
+                add("description", JsonObject().apply { addProperty("content", page["description"]?.asString.orEmpty()) })
+                add("spec", JsonObject().apply { addProperty("content", page["spec"]?.asString.orEmpty()) })
+            })
+        })
+    }
+    // The SKU ids of a sale page with a back-in-stock alert of the member (the session's member only).
+    route("GET /webapi/BackInStockAlert/SkuIds") { call ->
+        val member = sessionMember(call)?.takeIf { it["memberCode"]?.asString == call.param("memberCode") }
+            ?: return@route fail("API0002", "not logged in", 401)
+        val ids = store.getAsJsonObject("backInStockAlerts")?.getAsJsonObject(member["memberCode"].asString)
+            ?.getAsJsonArray(call.param("salePageId").orEmpty()) ?: JsonArray()
+        ok(ids)
+    }
+    // Turns the session member's alert for a SKU of a sale page on or off
+    // ("backInStockAlerts" = { memberCode: { salePageId: [skuId] } }).
+    route("POST /webapi/BackInStockAlert/Set") { call ->
+        val memberCode = sessionMember(call)?.get("memberCode")?.asString ?: return@route fail("API0002", "not logged in", 401)
+        val salePageId = call.param("salePageId") ?: return@route fail("API0002", "no salePageId")
+        val skuId = call.param("skuId") ?: return@route fail("API0002", "no skuId")
+        val page = salePages(call).firstOrNull { it["salePageId"].asString == salePageId } ?: return@route fail("API0002", "SalePage-01", 404)
+        if (skus(page).none { it["saleProductSKUId"].asString == skuId }) return@route fail("API0002", "unknown SKU $skuId")
+        val alerts = store.getAsJsonObject("backInStockAlerts") ?: JsonObject().also { store.add("backInStockAlerts", it) }
+        val member = alerts.getAsJsonObject(memberCode) ?: JsonObject().also { alerts.add(memberCode, it) }
+        val ids = member.getAsJsonArray(salePageId) ?: JsonArray().also { member.add(salePageId, it) }
+        ids.remove(com.google.gson.JsonPrimitive(skuId))
+        if (call.param("isOn") == "true") ids.add(skuId)
+        ok(ids)
+    }
+    // Recommendation A (the shop's other pages sharing a category with the sale page) or B (the
+    // shop's best sellers this week), at most count of them.
+    route("GET /webapi/SalePage/Recommend") { call ->
+        val id = call.param("salePageId")?.toIntOrNull() ?: return@route fail("API0002", "no salePageId")
+        val all = salePages(call)
+        val page = all.firstOrNull { it["salePageId"].asInt == id } ?: return@route fail("API0002", "SalePage-01", 404)
+        val categories = page.getAsJsonArray("categoryIds")?.map { it.asInt }.orEmpty()
+        val weekly = { p: JsonObject -> p.getAsJsonObject("soldQty")?.get("weekly")?.asInt ?: 0 }
+        val others = all.filter { it["salePageId"].asInt != id && it["isHidden"]?.asBoolean != true }
+        val picked = if (call.param("position") == "A") {
+            others.filter { p -> p.getAsJsonArray("categoryIds")?.any { it.asInt in categories } == true }
+        } else {
+            others.filter { weekly(it) > 0 }.sortedByDescending(weekly)
+        }.take(call.param("count")?.toIntOrNull() ?: 10)
+        ok(JsonObject().apply {
+            addProperty("Title", if (call.param("position") == "A") "You may also like" else "Best sellers")
+            add("SalePageList", JsonArray().apply {
+                picked.forEach { p -> add(JsonObject().apply {
+                    listOf("salePageId", "title", "picUrl", "price", "suggestPrice").forEach { add(it, p[it]) }
+                    addProperty("isSoldOut", isSoldOut(p))
+                }) }
+            })
+        })
+    }
+    // A sale page's size chart ("specChart" = {chartId, title, type}), with the path of its web page.
+    route("GET /webapi/SalePage/SpecChart") { call ->
+        val page = salePages(call).firstOrNull { it["salePageId"].asString == call.param("salePageId") }
+            ?: return@route fail("API0002", "SalePage-01", 404)
+        val chart = page.getAsJsonObject("specChart") ?: return@route fail("API0002", "no spec chart")
+        ok(JsonObject().apply {
+            add("Title", chart["title"])
+            add("ChartId", chart["chartId"])
+            add("ChartType", chart["type"])
+            addProperty("Url", "/specchart/${chart["chartId"].asString}")
+        })
     }
     // The shop's delivery ways and pay ways, each list kept to the entries whose "id" is in
     // includeShippingTypeIds / includePaymentTypeIds (comma-separated) when that is given.

@@ -38,7 +38,7 @@ fun ShopServer.searchRoutes() {
         ok(JsonObject().apply {
             addProperty("Title", "Best sellers")
             add("SalePageList", JsonArray().apply {
-                pages.forEach { page -> add(JsonObject().apply { listOf("salePageId", "title", "picUrl", "price", "suggestPrice").forEach { add(it, page[it]) } }) }
+                pages.forEach { page -> add(JsonObject().apply { listOf("salePageId", "title", "picUrl", "price", "suggestPrice").forEach { add(it, page[it]) }; addProperty("isSoldOut", isSoldOut(page)) }) }
             })
         })
     }
@@ -91,6 +91,7 @@ fun ShopServer.searchRoutes() {
                 sorted.drop(start).take(count).forEach { page ->
                     add(JsonObject().apply {
                         listOf("salePageId", "title", "picUrl", "price", "suggestPrice", "isRestricted").forEach { add(it, page[it]) }
+                        addProperty("isSoldOut", isSoldOut(page))
                     })
                 }
             })

@@ -6,6 +6,8 @@ import com.torlanix.R
 import com.torlanix.base.utils.price.PriceFormatHelper
 import com.torlanix.base.views.multiadapter.MultiViewHolder
 import com.torlanix.base.views.overlapimage.OverlapImage
+import com.torlanix.databinding.ViewholderProductPagerBinding
+import androidx.viewpager.widget.ViewPager
 import com.torlanix.product.firstscreen.model.AddOnsModel
 import com.torlanix.product.firstscreen.model.ProductApplicableActivityHeaderModel
 import com.torlanix.product.firstscreen.model.ProductBrandTagModel
@@ -21,7 +23,10 @@ import com.torlanix.product.firstscreen.ui.imagepager.ProductImagePagerAdapter
 
 // The first-screen rows in their plainest form: each layout's root (or its title view) is a TextView.
 
-/** The pager row: the main picture area, title and price; taps on the picture open the image viewer. */
+/**
+ * The pager row: the sale page's pictures in a pager, title and price; taps on a picture open the
+ * image viewer.
+ */
 class ProductPagerViewHolder(itemView: View) : MultiViewHolder<ProductViewPagerModel>(itemView) {
     interface OnPagerViewHolderItemClickListener {
         fun onLinkClick(url: String)
@@ -38,16 +43,25 @@ class ProductPagerViewHolder(itemView: View) : MultiViewHolder<ProductViewPagerM
     var imageClickListener: ProductImagePagerAdapter.OnPagerImageClickListener? = null
     var pageSelected: OnPagerImagePageSelected? = null
     var selectedPageIndex = 0
+    private val binding = ViewholderProductPagerBinding.bind(itemView)
     private val title: TextView = itemView.findViewById(R.id.viewholder_product_pager_title)
     private val price: TextView = itemView.findViewById(R.id.viewholder_product_pager_price)
+
+    init {
+        binding.viewholderProductPagerPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) {
+                selectedPageIndex = position
+                pageSelected?.onPageSelected(position)
+            }
+        })
+    }
 
     override fun bind2(element: ProductViewPagerModel, position: Int) {
         title.text = element.title
         price.text = PriceFormatHelper.parse(element.price).format()
         val images = element.getSalePageImages().map { OverlapImage(it.PicUrl) }
-        itemView.findViewById<View>(R.id.viewholder_product_pager_pager).setOnClickListener {
-            if (images.isNotEmpty()) imageClickListener?.onPagerImageClick(images, selectedPageIndex)
-        }
+        binding.viewholderProductPagerPager.adapter = ProductImagePagerAdapter(images) { list, index -> imageClickListener?.onPagerImageClick(list, index) }
+        binding.viewholderProductPagerPager.currentItem = selectedPageIndex
     }
 }
 
