@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.test.core.app.ApplicationProvider
 import com.torlanix.base.utils.price.PriceFormatHelper
+import com.torlanix.base.views.overlapimage.OverlapImageView
 import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.R
 import com.torlanix.core.global.config.member.MemberStorage
@@ -55,8 +56,8 @@ class ProductPageTest {
     private fun View.clickableSelf(): View = if (hasOnClickListeners()) this else (parent as View).clickableSelf()
 
     /**
-     * J27: the product page shows the title, price, the shop's running promotions, its size chart row and the
-     * recommendation block; choosing SKU "S" in the spec dialog puts one in the cart.
+     * J27: the product page shows its picture pager, title, price, the shop's running promotions, its size chart row
+     * and the recommendation block; choosing SKU "S" in the spec dialog puts one in the cart.
      */
     @Test
     @Config(qualifiers = "w360dp-h1280dp")
@@ -65,6 +66,9 @@ class ProductPageTest {
         val price = PriceFormatHelper.parse(BigDecimal(590)).format().toString()
         val expected = listOf("Cotton Tee", price, "Spend NT\$1,000, save NT\$100", "Gold members earn points", "Size chart", app.getString(R.string.product_recommend_title))
         assertTrue(screenTexts(page).toString(), idleUntil { screenTexts(page).containsAll(expected) })
+        // The picture pager draws an OverlapImageView page (a plain placeholder: the stand-in has no picture).
+        fun View.overlap(): Boolean = this is OverlapImageView || (this is ViewGroup && (0 until childCount).any { getChildAt(it).overlap() })
+        assertTrue(page.findViewById<View>(R.id.viewholder_product_pager_pager).overlap())
         page.window.decorView.find("Choose a spec")!!.clickableSelf().performClick()
         assertTrue(idleUntil { page.supportFragmentManager.fragments.any { it is ProductSKUDialogFragment } })
         val dialog = page.supportFragmentManager.fragments.filterIsInstance<ProductSKUDialogFragment>().single()
