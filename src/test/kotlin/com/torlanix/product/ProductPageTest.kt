@@ -64,7 +64,7 @@ class ProductPageTest {
     fun productPageAddsChosenSkuToCart() {
         val page = open(2005)
         val price = PriceFormatHelper.parse(BigDecimal(590)).format().toString()
-        val expected = listOf("Cotton Tee", price, "Spend NT\$1,000, save NT\$100", "Gold members earn points", "Size chart", app.getString(R.string.product_recommend_title))
+        val expected = listOf("Cotton Tee", price, "Spend NT\$1,000, save NT\$100", "Gold members earn points", "Size chart", "Best sellers", "Canvas Tote")
         assertTrue(screenTexts(page).toString(), idleUntil { screenTexts(page).containsAll(expected) })
         // The picture pager draws an OverlapImageView page (a plain placeholder: the stand-in has no picture).
         fun View.overlap(): Boolean = this is OverlapImageView || (this is ViewGroup && (0 until childCount).any { getChildAt(it).overlap() })

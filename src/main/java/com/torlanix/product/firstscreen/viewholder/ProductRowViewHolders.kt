@@ -2,6 +2,14 @@ package com.torlanix.product.firstscreen.viewholder
 
 import android.view.View
 import android.widget.TextView
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.platform.ComposeView
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import com.torlanix.core.model.thirdpartyrecommend.RecommendProductWrapper
+import com.torlanix.thirdpartyrecommend.RecommendProductType
+import com.torlanix.thirdpartyrecommend.ui.RecommendCustomUISetting
+import com.torlanix.thirdpartyrecommend.ui.RecommendProductContent
 import com.torlanix.R
 import com.torlanix.base.utils.price.PriceFormatHelper
 import com.torlanix.base.views.multiadapter.MultiViewHolder
@@ -114,9 +122,22 @@ class ProductSmartTagViewHolder(itemView: View) : MultiViewHolder<ProductSmartTa
     }
 }
 
+/** The recommendation block: its title and product cards as a grid, a spinner while it loads. */
 class ProductRecommendViewHolder(itemView: View) : MultiViewHolder<ProductRecommendProductModel>(itemView) {
     override fun bind2(element: ProductRecommendProductModel, position: Int) {
-        (itemView as TextView).setText(if (element.isLoading) R.string.product_recommend_loading else R.string.product_recommend_title)
+        val wrapper = element.recommendProductWrapper ?: RecommendProductWrapper()
+        (itemView as ComposeView).setContent {
+            // The cards come from the page's product-card view model, which the activity holds.
+            CompositionLocalProvider(LocalViewModelStoreOwner provides itemView.context as ViewModelStoreOwner) {
+                RecommendProductContent(
+                    element.isLoading,
+                    wrapper.products,
+                    RecommendCustomUISetting(title = wrapper.title, paddingTop = 12, paddingHorizontal = 12),
+                    wrapper.tracking,
+                    RecommendProductType.Grid,
+                )
+            }
+        }
     }
 }
 
