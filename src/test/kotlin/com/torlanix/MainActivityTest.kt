@@ -30,10 +30,9 @@ class MainActivityTest {
     fun mainShellShowsClassicHomeAndBottomBar() {
         val main = launchMain()
         assertTrue(idleUntil { main.content() is ShopMainFragmentV2 })
-        val texts = screenTexts(main)
-        assertTrue(texts.containsAll(listOf("Home", "Favourites", "Member zone", "Cart", "Wallet")))
-        // J18: the family brand header asks a guest to join.
-        assertTrue(texts.toString(), "Join as a member" in texts)
+        // J18: the family brand header asks a guest to join (once the shop's answers are in).
+        assertTrue(screenTexts(main).toString(), idleUntil { "Join as a member" in screenTexts(main) })
+        assertTrue(screenTexts(main).containsAll(listOf("Home", "Favourites", "Member zone", "Cart", "Wallet")))
         // J8: a tab switches the content; the Cart tab opens the app's cart.
         val tabs = main.findViewById<android.view.ViewGroup>(R.id.bottom_navigation_view_item_container)!!
         tabs.getChildAt(1).performClick()
@@ -59,8 +58,13 @@ class MainActivityTest {
             val pager = main.findViewById<androidx.viewpager.widget.ViewPager>(R.id.shop_main_pager)
             assertTrue(idleUntil { pager.adapter?.count == 3 })
             assertEquals(listOf("Categories", "Best Sellers", "Facebook"), (0..2).map { pager.adapter!!.getPageTitle(it).toString() })
-            // Category 12's unsold mug shows only in the category list.
-            assertTrue(idleUntil { "Ceramic Mug" in screenTexts(main) })
+            // Category 12's unsold mug shows only in the category list, below its recommendation block: scrolled to, as a user would.
+            fun lists(v: android.view.View): List<androidx.recyclerview.widget.RecyclerView> = listOfNotNull(v as? androidx.recyclerview.widget.RecyclerView) +
+                ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { lists(g.getChildAt(it)) } } ?: emptyList())
+            assertTrue(idleUntil {
+                lists(pager).forEach { it.scrollToPosition((it.adapter?.itemCount ?: 1) - 1) }
+                "Ceramic Mug" in screenTexts(main)
+            })
             pager.currentItem = 2
             fun webView(v: android.view.View): android.webkit.WebView? = v as? android.webkit.WebView
                 ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { webView(g.getChildAt(it)) } }
