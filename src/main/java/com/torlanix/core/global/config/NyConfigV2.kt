@@ -123,6 +123,9 @@ object NyConfigV2 : DomainProvider {
     /** The shop's online store (location) id that promotions are asked for; 0 when the config has none. */
     fun getLocationId(): Int = mainConfig.locationId
 
+    /** The kind of store (location) list the shop shows, as the store list's arguments take it; 0 when the config has none. */
+    fun getLocationListType(): Int = mainConfig.locationListType
+
     /** The app runs against the shop's QA servers (the setting's "environment" is "qa"). */
     fun isQaEnvironment(): Boolean = setting["environment"]?.asString == "qa"
 
@@ -337,6 +340,7 @@ object NyConfigV2 : DomainProvider {
         val isListModeSwitchEnabled: Boolean = false,
         val pointsPayConfig: com.torlanix.core.model.point.PointsPayConfig? = null,
         val locationId: Int = 0,
+        val locationListType: Int = 0,
         val modules: Map<String, com.torlanix.core.model.config.data.ModuleSetting>? = null,
         val isLbsEnabled: Boolean = false,
         val censorType: String? = null,

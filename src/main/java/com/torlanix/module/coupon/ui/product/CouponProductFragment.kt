@@ -750,7 +750,7 @@ class CouponProductFragment : RetrofitActionBarFragment(),
             override fun onEmptyItemClick() {
                 NyRouteDestinations.toContentRedirect(
                         O2OLocationListFragmentEntryObj.key,
-                        O2OLocationListFragmentArgs(NyConfigV2.getShopId()).toBundle()
+                        O2OLocationListFragmentArgs(NyConfigV2.getLocationListType()).toBundle()
                 ).navigate(context)
             }
 

@@ -24,6 +24,9 @@ class CouponProductPresenter(
 ) : CouponProductContract.Presenter {
     private var view: CouponProductContract.View? = null
     private var coupon: Coupon? = null
+
+    /** The product count of the list shown (0 until its first page has come): a load-more asks only for products past those shown. */
+    private var productTotal = 0
     private val shopId get() = NyConfigV2.getShopId()
 
     override fun attachView(view: CouponProductContract.View) {
@@ -58,6 +61,7 @@ class CouponProductPresenter(
     }
 
     override fun fetchProduct(categoryId: Int, startIndex: Int, maxCount: Int, isLoadMore: Boolean) {
+        if (isLoadMore && startIndex >= productTotal) return
         disposables.add(CouponManager.getSalePageList(shopId, couponId, categoryId, startIndex, maxCount)
             .observeOn(AndroidSchedulers.mainThread()).subscribe({ showProducts(it, categoryId, startIndex, isLoadMore) }, {
                 view?.showError(it.message.orEmpty())
@@ -67,6 +71,7 @@ class CouponProductPresenter(
     private fun showProducts(data: JsonObject, categoryId: Int, startIndex: Int, isLoadMore: Boolean) {
         val view = view ?: return
         val total = data.get("TotalCount").asInt
+        productTotal = total
         val pages = data.getAsJsonArray("SalePages").map { SalePage(Gson().fromJson(it, SalePageFragment::class.java)) }
         if (!isLoadMore) {
             // A coupon with no products at all (e.g. one used in store) shows the empty row instead.
