@@ -58,6 +58,13 @@ public abstract class NyBaseContentFragmentActivity extends NyBaseDrawerActivity
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
+        // The content fragment sits on the back stack, so it can close its page by popping it
+        // (CustomMapFragment does without Play services): once the stack is empty the page finishes.
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                finish();
+            }
+        });
         // Only on a fresh start. After recreation the fragment manager restores the content
         // fragment, and replacing it would discard that state.
         if (savedInstanceState == null) {
@@ -69,6 +76,7 @@ public abstract class NyBaseContentFragmentActivity extends NyBaseDrawerActivity
                         .setFragment(contentFragment)
                         .setContainerId(R.id.content_frame)
                         .replace()
+                        .addToBackStack()
                         .navigate(NyBaseContentFragmentActivity.this);
             }
         }

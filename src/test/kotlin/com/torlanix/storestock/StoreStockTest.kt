@@ -91,8 +91,8 @@ class StoreStockTest {
     }
 
     /**
-     * J31: the store map opens (as the store list and the detail open it) with the store list, titled; Robolectric
-     * has no Google Play services, so the detail's address link (which needs them) opens no map.
+     * J31: the store map opens (as the store list and the detail open it) with the store list; Robolectric has no
+     * Google Play services, so the map closes its page, and the detail's address link (which needs them) opens no map.
      */
     @Test
     fun storeMapOpensAndNeedsPlayServices() {
@@ -100,7 +100,7 @@ class StoreStockTest {
         val store = com.torlanix.data.model.newo2o.LocationListDataList(id = 301, name = "Taipei Main Store", address = "7 Xinyi Road, Taipei", latitude = "25.033", longitude = "121.5654")
         ActivityNavUtils.openCustomMap(main, arrayListOf(store), com.torlanix.o2oshop.dotNet.CustomMapFragment.ShopType.SHOP_TYPE_LIST.description)
         val map = start(shadowOf(main.application).nextStartedActivity ?: error("the map opened nothing"))
-        assertTrue(idleUntil { (map as androidx.appcompat.app.AppCompatActivity).supportActionBar?.title == "Store information" })
+        assertTrue(idleUntil { map.isFinishing })
 
         val detail = start(NyRouterEngine.getInstance().intentFor(main, ActivityNavUtils.toStoreDetail(301))!!)
         assertTrue(idleUntil { screenTexts(detail).contains("7 Xinyi Road, Taipei") })
