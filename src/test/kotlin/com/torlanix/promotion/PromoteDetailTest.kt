@@ -83,4 +83,18 @@ class PromoteDetailTest {
         dialog.requireView().find("S")!!.performClick()
         assertTrue(idleUntil { screenTexts(page).contains("Cotton Tee / S x1") })
     }
+
+    /** Rule: an ended promotion says so, and its empty basket shows the total in the shop's price format. */
+    @Test
+    fun endedPromotionSaysSoWithEmptyBasket() {
+        val promotion = server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonArray("promotions").map { it.asJsonObject }.first { it.get("promotionId").asInt == 301 }
+        val end = promotion.get("end").asLong
+        promotion.addProperty("end", System.currentTimeMillis() - 1000)
+        try {
+            val page = openPromotion(301)
+            assertTrue(idleUntil { screenTexts(page).containsAll(listOf("This promotion has ended", "Basket: 0 items, NT\$0")) })
+        } finally {
+            promotion.addProperty("end", end)
+        }
+    }
 }

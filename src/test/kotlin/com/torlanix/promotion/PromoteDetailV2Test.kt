@@ -48,7 +48,7 @@ class PromoteDetailV2Test {
         val page = openPromotion(401)
         val shown = idleUntil { screenTexts(page).containsAll(listOf("Shirt and tee deal", "Linen Shirt", "Cotton Tee")) }
         assertTrue(screenTexts(page).toString(), shown)
-        assertTrue(screenTexts(page).any { it.startsWith("Spend \$1000 on these items, save \$100") })
+        assertTrue(screenTexts(page).any { it.startsWith("Spend NT\$1,000 on these items, save NT\$100") })
         assertTrue(screenTexts(page).any { it.startsWith("Ends in ") })
         assertFalse(screenTexts(page).contains("Canvas Tote"))
         val list = page.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.promote_detail_recyclerview)

@@ -75,7 +75,7 @@ class PromoteDetailAdapter : RecyclerView.Adapter<IPromoteDetailViewHolder<IProm
                 is PromoteDetailTitleWrapper -> wrapper.detail.getData().name
                 is PromoteDetailInfoWrapper -> wrapper.detail.getData().let {
                     val format = SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault())
-                    it.description + "\n" + if (it.isRegular) context.getString(R.string.promote_v2_regular)
+                    PriceFormatHelper.parseWordingPrice(it.description) + "\n" + if (it.isRegular) context.getString(R.string.promote_v2_regular)
                     else format.format(Date(it.startDateTime.timeLong)) + " - " + format.format(Date(it.endDateTime.timeLong))
                 }
                 is PromotionShopHeadWrapper -> context.getString(R.string.promote_v2_shop_target)

@@ -11,6 +11,7 @@ import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.torlanix.base.api.WebApiClient
 import com.torlanix.base.helper.ShoppingCartCountHelper
+import com.torlanix.base.utils.price.PriceFormatHelper
 import com.torlanix.data.model.promotion.v3.PromotionEngineCalculateSalePage
 import com.torlanix.data.model.promotion.v3.PromotionEngineGroup
 import com.torlanix.data.model.promotion.v3.PromotionEngineTypeEnum
@@ -46,7 +47,6 @@ class PromotionBasketLayout @JvmOverloads constructor(context: Context, attrs: A
     private val cartItems = mutableListOf<PromotionEngineCalculateSalePage>()
     private var listener: OnBasketItemClickListener? = null
     private var engineType: PromotionEngineTypeEnum? = null
-    private var currencyMark = ""
     private val summary: TextView
     private val itemRows: LinearLayout
     private val loginHint: TextView
@@ -73,7 +73,6 @@ class PromotionBasketLayout @JvmOverloads constructor(context: Context, attrs: A
     }
 
     fun setup(activity: Activity, promotionId: Int, currencyMark: String, isShoppingCart: Boolean, groups: List<PromotionEngineGroup>, isGroupPiece: Boolean) {
-        this.currencyMark = currencyMark
         render()
     }
 
@@ -136,12 +135,10 @@ class PromotionBasketLayout @JvmOverloads constructor(context: Context, attrs: A
         listener?.onBasketChanged()
     }
 
-    private fun money(value: BigDecimal) = currencyMark + java.text.DecimalFormat("#,##0.##").format(value)
-
     private fun render() {
         val count = items.sumOf { it.qty }
         val total = items.fold(BigDecimal.ZERO) { sum, it -> sum + it.price * BigDecimal(it.qty) }
-        summary.text = context.getString(R.string.basket_summary, count, money(total))
+        summary.text = context.getString(R.string.basket_summary, count, PriceFormatHelper.parse(total).format())
         addToCart.isEnabled = items.isNotEmpty()
         itemRows.removeAllViews()
         items.forEachIndexed { index, item ->
