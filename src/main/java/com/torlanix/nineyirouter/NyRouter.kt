@@ -6,10 +6,13 @@ import android.os.Bundle
 import androidx.annotation.StringRes
 import com.torlanix.base.router.args.RewardPointTabFragmentArgs
 import com.torlanix.base.router.args.SalePageListFragmentArgs
+import com.torlanix.base.router.args.coupon.CouponMainActivityV2Arg
+import com.torlanix.base.router.args.coupon.CouponMainTabEnum
 import com.torlanix.base.utils.CategoryType
 import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.core.global.config.TorlaNixWSConfig
 import com.torlanix.nineyirouter.airport.RouteType
+import com.torlanix.nineyirouter.routeargs.argsgen.CouponProductActivityArgs
 import com.torlanix.nineyirouter.service.DestinationDeterminer
 import com.torlanix.nineyirouter.service.RegexUrlDeterminer
 import com.torlanix.nineyirouter.utils.UrlPathHelper
@@ -57,6 +60,9 @@ object NyRouter {
         add(R.string.routingSearchActivity, RouteType.ACTIVITY, "com.torlanix.search.SearchActivity")
         add(R.string.routingTagCategoryFragment, RouteType.FRAGMENT, "com.torlanix.category.tagcategory.TagCategoryFragment")
         add(R.string.routingRewardPointActivity, RouteType.ACTIVITY, "com.torlanix.reward.RewardPointActivity")
+        add(R.string.routingPromoteTabFragment, RouteType.FRAGMENT, "com.torlanix.module.promotion.ui.list.PromoteTabFragment")
+        add(R.string.routingShopCouponDetailActivity, RouteType.ACTIVITY, "com.torlanix.module.coupon.ui.o2ocoupon.ShopCouponDetailActivity")
+        add(R.string.routingCouponProductActivity, RouteType.ACTIVITY, "com.torlanix.module.coupon.ui.product.CouponProductActivity")
         determiners += RegexUrlDeterminer().apply { urlPaths += shopUrlPaths() }
         // The stamp-point relay link opens the stamp-point page while the shop has stamp points on; otherwise it stays a web page.
         determiners += RegexUrlDeterminer().apply {
@@ -97,6 +103,18 @@ object NyRouter {
                 }
             },
             UrlPathMeta(TorlaNixWSConfig.getCouponListUrlPattern(), R.string.routingCouponMainActivityV2),
+            UrlPathMeta(TorlaNixWSConfig.getPromotionListUrlPattern(), R.string.routingPromoteTabFragment),
+            // A store coupon's detail and an e-coupon's products, by the coupon id after the segment.
+            UrlPathMeta(TorlaNixWSConfig.getCouponUrlPattern(), R.string.routingShopCouponDetailActivity) { m ->
+                Bundle().apply { putLong("com.torlanix.coupon.couponId", UrlPathHelper.segmentAfter(m, "coupon")?.toLongOrNull() ?: 0L) }
+            },
+            UrlPathMeta(TorlaNixWSConfig.getEcouponUrlPattern(), R.string.routingCouponProductActivity) { m ->
+                CouponProductActivityArgs(UrlPathHelper.segmentAfter(m, "ecoupon")?.toLongOrNull() ?: 0L).toBundle()
+            },
+            UrlPathMeta(TorlaNixWSConfig.getEcouponListUrlPattern(), R.string.routingCouponMainActivityV2),
+            UrlPathMeta(TorlaNixWSConfig.getMyEcouponUrlPattern(), R.string.routingCouponMainActivityV2) {
+                CouponMainActivityV2Arg(CouponMainTabEnum.CollectedCouponList).toBundle()
+            },
             UrlPathMeta(TorlaNixWSConfig.getHotSaleDailyUrlPattern(), R.string.routingHotSaleRankingFragment),
             UrlPathMeta(TorlaNixWSConfig.getHotSaleWeeklyUrlPattern(), R.string.routingHotSaleRankingFragment),
             UrlPathMeta(TorlaNixWSConfig.getTradesOrderListUrlPattern(), R.string.routingTradesHistoryWebFragment),

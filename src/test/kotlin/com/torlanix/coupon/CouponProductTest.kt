@@ -1,8 +1,10 @@
 package com.torlanix.coupon
 
 import android.app.Application
+import android.os.Looper
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.core.shared.preferences.TorlaNixCookieStore
 import com.torlanix.idleUntil
 import com.torlanix.launchMain
@@ -10,10 +12,10 @@ import com.torlanix.logIn
 import com.torlanix.module.coupon.R
 import com.torlanix.module.coupon.ui.product.CouponProductActivity
 import com.torlanix.nineyirouter.NyRouter
-import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 import com.torlanix.screenTexts
 import com.torlanix.server
 import com.torlanix.stubs.server.couponRoutes
+import com.torlanix.utils.ActivityNavUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -38,15 +40,23 @@ class CouponProductTest {
         TorlaNixCookieStore.save("AUTH", "")
     }
 
+    /**
+     * Opens the e-coupon's URL (/ecoupon/<id>) as a link in the app does. The page is shown once its coupon has come
+     * (as after a slow first frame), so the list is first laid out after its first page was asked for.
+     */
     private fun open(couponId: Long): CouponProductActivity {
         val main = launchMain()
-        NyRouteDestinations.toCouponProduct(couponId, 0L, null, false).navigate(main)
-        return Robolectric.buildActivity(CouponProductActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        ActivityNavUtils.navigateToUrl(main, "https://${NyConfigV2.getWebHost()}/v2/official/ref/${NyConfigV2.getShopId()}/ecoupon/$couponId")
+        val page = Robolectric.buildActivity(CouponProductActivity::class.java, shadowOf(main).nextStartedActivity).create().start().resume()
+        val end = System.currentTimeMillis() + 5_000
+        while (shadowOf(Looper.getMainLooper()).isIdle && System.currentTimeMillis() < end) Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idle()
+        return page.visible().get()
     }
 
     private fun action(page: CouponProductActivity) = page.findViewById<TextView>(R.id.coupon_product_btn_use_coupon_action)
 
-    /** J38: the coupon's applicable products by category; collecting it shows its minimum spend and hides the action. */
+    /** J38: the coupon's applicable products by category, each once; collecting it shows its minimum spend and hides the action. */
     @Test
     @Config(qualifiers = "w360dp-h1280dp")
     fun listsCouponProductsAndCollects() {
@@ -54,6 +64,8 @@ class CouponProductTest {
         val page = open(301)
         assertTrue(idleUntil { screenTexts(page).containsAll(listOf("NT\$100 off clothing and bags", "All (3)", "Linen Shirt", "Canvas Tote", "Wool Scarf")) })
         assertFalse("Ceramic Mug" in screenTexts(page))
+        // Load more asks for the next page only: the first page is not listed again.
+        assertFalse(idleUntil(1_000) { screenTexts(page).count { it == "Linen Shirt" } > 1 })
         assertEquals("Take coupon", action(page).text.toString())
         action(page).performClick()
         assertTrue(idleUntil { "Spend NT\$800 or more to use this coupon" in screenTexts(page) })

@@ -6,6 +6,8 @@ import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.torlanix.R
+import com.torlanix.base.router.args.coupon.CouponMainActivityV2Arg
+import com.torlanix.base.router.args.coupon.CouponMainTabEnum
 import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.data.model.ecoupon.v2.CouponType
 import com.torlanix.data.model.ecoupon.v2.CouponVerificationType
@@ -142,5 +144,12 @@ class CouponTest {
         val centre = Robolectric.buildActivity(CouponMainActivityV2::class.java, shadowOf(main).nextStartedActivity).setup().get()
         assertTrue(idleUntil { screenTexts(centre).containsAll(listOf("10% off in store", "Free coffee with any meal", "Xinyi Store")) })
         assertTrue("Spring sale 20% off" !in screenTexts(centre))
+        // The e-coupon list and my e-coupons links open the coupon centre at their tabs.
+        for ((path, tab) in listOf("ecouponlist" to CouponMainTabEnum.CouponList, "myecoupon" to CouponMainTabEnum.CollectedCouponList)) {
+            ActivityNavUtils.navigateToUrl(main, "https://${NyConfigV2.getWebHost()}/ref/$shopId/$path")
+            val next = shadowOf(main).nextStartedActivity
+            assertEquals(path, CouponMainActivityV2::class.java.name, next.component?.className)
+            assertEquals(path, tab, CouponMainActivityV2Arg.fromBundle(next.extras!!).tab)
+        }
     }
 }

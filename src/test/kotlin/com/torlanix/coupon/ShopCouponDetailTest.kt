@@ -74,12 +74,14 @@ class ShopCouponDetailTest {
         assertEquals(CouponOfflineUseActivity::class.java.name, next?.component?.className)
     }
 
-    /** Rule: a coupon whose count limit is reached cannot be taken; the member is told so. */
+    /** Rule: a coupon whose count limit is reached cannot be taken (opened by its URL /coupon/<id>); the member is told so. */
     @Test
     fun takenOverCouponIsRefused() {
         coffee.addProperty("countLimit", 0)
         try {
-            val page = openCoffeeDetail()
+            val main = launchMain()
+            ActivityNavUtils.navigateToUrl(main, "https://${NyConfigV2.getWebHost()}/v2/official/ref/${NyConfigV2.getShopId()}/coupon/602")
+            val page = Robolectric.buildActivity(ShopCouponDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
             assertTrue(idleUntil { actionButton(page).text == "Take coupon" })
             actionButton(page).performClick()
             assertTrue(idleUntil { "All of these coupons have been taken" in screenTexts(page) })

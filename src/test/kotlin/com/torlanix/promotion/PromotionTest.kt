@@ -1,18 +1,18 @@
 package com.torlanix.promotion
 
 import android.content.Intent
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.torlanix.base.utils.navigator.argument.provider.PromotionDetailInfoArgumentProvider
+import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.idleUntil
 import com.torlanix.launchMain
 import com.torlanix.logIn
 import com.torlanix.module.promotion.ui.v3.detailpage.PromotionDetailInfoActivity
+import com.torlanix.o2oshop.O2OContentActivity
 import com.torlanix.screenTexts
 import com.torlanix.server
 import com.torlanix.stubs.server.promotionRoutes
+import com.torlanix.utils.ActivityNavUtils
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -20,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PromotionTest {
@@ -34,22 +35,15 @@ class PromotionTest {
         com.torlanix.core.shared.preferences.TorlaNixCookieStore.save("AUTH", "")
     }
 
-    private fun View.find(text: String): View? = when {
-        this is TextView && this.text.toString() == text -> this
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(text) }
-        else -> null
-    }
-
-    /** J43: the home's Promotions tab shows the two fixed tabs, the server's extra tabs and the newest promotions. */
+    /** J43: the promotion-list URL opens the promotions list: the two fixed tabs, the server's extra tabs and the newest promotions. */
     @Test
-    fun promotionTabShowsServerTabsAndList() {
+    fun promotionListUrlShowsServerTabsAndList() {
         val main = launchMain()
-        // The tab strip shows once the shop has two or more tabs; with one, the pager already shows it.
-        idleUntil(5_000) { main.window.decorView.find("Promotions") != null }
-        main.window.decorView.find("Promotions")?.performClick()
+        ActivityNavUtils.navigateToUrl(main, "https://${NyConfigV2.getWebHost()}/v2/official/ref/${NyConfigV2.getShopId()}/promotionlist")
+        val page = Robolectric.buildActivity(O2OContentActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         assertTrue(idleUntil {
-            screenTexts(main).containsAll(listOf("Newest", "Ending soon", "Member tier", "Region")) &&
-                screenTexts(main).any { it.startsWith("Spend \$1000, save \$100") }
+            screenTexts(page).containsAll(listOf("Newest", "Ending soon", "Member tier", "Region")) &&
+                screenTexts(page).any { it.startsWith("Spend \$1000, save \$100") }
         })
     }
 
@@ -64,6 +58,7 @@ class PromotionTest {
     fun discountInfoShowsComputedRules() {
         val info = openInfo(301)
         assertTrue(idleUntil { screenTexts(info).any { it.contains("Spend NT\$1,000, save NT\$100") } })
+        assertTrue(screenTexts(info).contains("How it is calculated: the saving is taken off the total of the qualifying items"))
         assertTrue(screenTexts(info).contains("Promotion details"))
     }
 
