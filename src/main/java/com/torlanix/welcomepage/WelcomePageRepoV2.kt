@@ -18,7 +18,7 @@ import com.torlanix.welcomepage.data.AppProfile
 import java.util.UUID
 
 /** A failed answer of the shop's API, with its ReturnCode. */
-class ApiReturnCodeException(val returnCode: String, message: String?) : Exception("$returnCode: $message")
+class ApiReturnCodeException(val returnCode: String, val returnMessage: String?) : Exception("$returnCode: $returnMessage")
 
 /** The Data of an API0001 answer; any other ReturnCode throws. */
 fun JsonObject.dataOrThrow(): JsonElement? {

@@ -1,13 +1,9 @@
 package com.torlanix.cart
 
 import com.google.gson.JsonParser
-import com.torlanix.base.modulecontract.shoppingcart.IShoppingCartDataManager
-import com.torlanix.base.modulecontract.shoppingcart.IShoppingCartDataManager.ShoppingCartRefreshStatus
-import com.torlanix.core.model.shoppingcart.v4.ShoppingCartV4
 import com.torlanix.idleUntil
 import com.torlanix.logIn
 import io.reactivex.Flowable
-import com.torlanix.module.shoppingcart.ui.checkoutanddelivery.ShoppingCartCheckoutAndDeliveryRepository
 import com.torlanix.module.shoppingcart.ui.checksalepage.ShoppingCartCheckSalePageRepo
 import com.torlanix.retrofit.shoppingcart.NyShoppingCartApiClient
 import com.torlanix.server
@@ -21,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The rules the cart's pages rest on: promotion hints (J34) and checkout (J35), against the server stand-in. */
+/** The rules the cart's pages rest on: promotion hints (J34), against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class CartRepoRulesTest {
     @Before
@@ -57,31 +53,5 @@ class CartRepoRulesTest {
         assertTrue(repo.getPromotionResponse(bigger).first() === first)
         // A fresh fetch sees 1780: both promotions are reached.
         assertEquals(listOf(301L, 303L), repo.fetchPromotionResponse(bigger).first().data.reachedPromotionList.map { it.promotionId })
-    }
-
-    private class HeldCart(private val cart: ShoppingCartV4?) : IShoppingCartDataManager {
-        override fun getShoppingCart() = cart
-        override fun setShoppingCart(shoppingCartV4: ShoppingCartV4?) = Unit
-        var status = ShoppingCartRefreshStatus.FromApi
-        override fun getRefreshStatus() = status
-        override fun setRefreshStatus(status: ShoppingCartRefreshStatus) { this.status = status }
-        override fun selectPosition(position: Int) = Unit
-        override fun selectDeliveryType(deliveryTypeId: Int) = Unit
-        override fun selectPromotion(position: Int, selectedPromotionId: Long) = Unit
-        override fun setChannel(channel: String) = Unit
-        override fun getCheckoutPayload() = cart
-    }
-
-    /** Checkout places the order the server computes (890 + 60 shipping) and empties the cart; a second one is refused. */
-    @Test
-    fun checkoutPlacesTheOrderOnce() {
-        val repo = ShoppingCartCheckoutAndDeliveryRepository(HeldCart(cart()))
-        val placed = repo.fetchCheckoutReturnCode().first()
-        assertEquals("API0001", placed.ReturnCode)
-        val order = server.store.getAsJsonArray("orders")[0].asJsonObject
-        assertEquals(placed.Message, order["tradesOrderCode"].asString)
-        assertEquals(950, order["totalPayment"].asInt)
-        assertEquals(0, cart().shoppingCartData!!.totalQty)
-        assertEquals("API0002", repo.fetchCheckoutReturnCode().first().ReturnCode)
     }
 }

@@ -84,20 +84,48 @@ class NativeCartTest {
         assertEquals(2, line["qty"].asInt)
     }
 
-    /** J35: next step opens checkout with the fee summary; checking out places the order and empties the cart. */
+    private fun ShoppingCartActivity.click(text: String) {
+        val found = ArrayList<android.view.View>()
+        window.decorView.findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT)
+        found.first().performClick()
+    }
+
+    /**
+     * J35: next step opens checkout with the shop's shipping and pay types; without a pay type the server refuses and
+     * Check out works again; store pickup (its stores listed) drops the fee, and the order takes the choices.
+     */
     @Test
-    fun nextStepChecksOut() {
+    fun nextStepChecksOutWithTheChosenShippingAndPayType() {
+        // Only the mugs (2 x 320 = 640): under the free-shipping line, so home delivery costs 60.
+        server.store.getAsJsonObject("carts").getAsJsonArray("1001").remove(0)
         val cart = openCart()
-        cart.waitFor("Linen Shirt")
+        cart.waitFor("Ceramic Mug")
         cart.findViewById<Button>(R.id.shoppingcart_next_step_button).performClick()
-        cart.waitFor("Check out")
-        cart.supportFragmentManager.fragments.last().view!!.let { root ->
-            val buttons = ArrayList<android.view.View>()
-            root.findViewsWithText(buttons, "Check out", android.view.View.FIND_VIEWS_WITH_TEXT)
-            buttons.first().performClick()
-        }
+        cart.waitFor("LinePay")
+        assertTrue(screenTexts(cart).containsAll(listOf("Home delivery", "Store pickup", "CreditCardOnce", "NT\$60", "NT\$700")))
+        cart.click("Check out")
+        cart.waitFor("Please choose a pay type")
+        assertTrue(idleUntil { findCheckout(cart).isEnabled })
+        cart.click("Store pickup")
+        cart.waitFor("Pickup stores")
+        assertTrue(idleUntil { "NT\$640" in screenTexts(cart) && "Free shipping" in screenTexts(cart) })
+        cart.click("Pickup stores")
+        cart.waitFor("Taipei Main Store")
+        cart.onBackPressedDispatcher.onBackPressed()
+        cart.waitFor("LinePay")
+        cart.click("LinePay")
+        assertTrue(idleUntil { findCheckout(cart).isEnabled })
+        cart.click("Check out")
         assertTrue(idleUntil { server.store.getAsJsonArray("orders") != null })
+        val order = server.store.getAsJsonArray("orders")[0].asJsonObject
+        assertEquals(listOf("LinePay", "RetailStorePickup", "640"), listOf("payType", "shippingProfileTypeDef", "totalPayment").map { order[it].asString })
         assertEquals(0, server.store.getAsJsonObject("carts").getAsJsonArray("1001").size())
+    }
+
+    private fun findCheckout(cart: ShoppingCartActivity): android.view.View {
+        val found = ArrayList<android.view.View>()
+        cart.window.decorView.findViewsWithText(found, "Check out", android.view.View.FIND_VIEWS_WITH_TEXT)
+        return found.first()
     }
 
     /** J33: a send-to-cart link's lines join the cart before it shows (890 + 3 x 320 - 100 = 1750). */

@@ -53,8 +53,11 @@ class PayReadyTest {
         fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         assertTrue(idleUntil { idle(); screenTexts(cart).any { it.contains("Linen Shirt") } })
         cart.findViewById<Button>(R.id.shoppingcart_next_step_button).performClick()
-        assertTrue(idleUntil { idle(); screenTexts(cart).contains("Check out") })
-        ArrayList<View>().also { cart.window.decorView.findViewsWithText(it, "Check out", View.FIND_VIEWS_WITH_TEXT) }.first().performClick()
+        fun click(text: String) = ArrayList<View>().also { cart.window.decorView.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.first().performClick()
+        assertTrue(idleUntil { idle(); screenTexts(cart).contains("CreditCardOnce") })
+        click("CreditCardOnce")
+        assertTrue(idleUntil { idle(); ArrayList<View>().also { cart.window.decorView.findViewsWithText(it, "Check out", View.FIND_VIEWS_WITH_TEXT) }.first().isEnabled })
+        click("Check out")
         var page: TaiwanPayReadyFragment? = null
         assertTrue(idleUntil { idle(); page = cart.supportFragmentManager.fragments.filterIsInstance<TaiwanPayReadyFragment>().firstOrNull(); page?.activeWebView != null })
         val order = server.store.getAsJsonArray("orders")[0].asJsonObject["tradesOrderCode"].asString

@@ -38,6 +38,9 @@ object NyShoppingCartApiClient {
             @Field("qty") qty: Int,
         ): JsonObject
 
+        @POST("webapi/ShoppingCart/Calculate")
+        suspend fun calculate(@Query("shopId") shopId: Int, @Body cart: ShoppingCartV4): JsonObject
+
         @GET("webapi/ShoppingCart/CheckIsPhantomMember")
         suspend fun checkIsPhantomMember(@Query("shopId") shopId: Int): JsonObject
 
@@ -83,6 +86,9 @@ object NyShoppingCartApiClient {
     /** A quantity of zero removes the line; the answer is the recomputed cart. */
     suspend fun updateQty(shopId: Int, salePageId: Int, saleProductSKUId: Int, qty: Int): ShoppingCartV4 =
         service.updateQty(shopId, salePageId, saleProductSKUId, qty).cart()
+
+    /** The cart recomputed by the server for the choices (shipping type, pay type) made in [cart]. */
+    suspend fun calculate(shopId: Int, cart: ShoppingCartV4): ShoppingCartV4 = service.calculate(shopId, cart).cart()
 
     /** Whether the logged-in member is a "phantom member" who must be logged out. */
     suspend fun checkIsPhantomMember(shopId: Int): Boolean =

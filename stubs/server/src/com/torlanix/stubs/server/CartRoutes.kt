@@ -1,7 +1,8 @@
 // Stand-in for the shop server: the cart (J33-J35), computed from the shared cart store
 // ("carts" = { owner: [ {salePageId, saleProductSKUId, qty} ] }, owner = memberId or "guest")
 // with prices and titles from the shop's sale pages, its shipping rule (cartShipping) and its
-// running price-reach promotions.
+// running price-reach promotions. The cart's choices (shipping type, pay type) come from the
+// cart the app posts to Calculate and Checkout.
 package com.torlanix.stubs.server
 
 import com.google.gson.JsonArray
@@ -18,9 +19,22 @@ private fun ShopServer.cartItems(call: Call): JsonArray {
     return carts.getAsJsonArray(owner) ?: JsonArray().also { carts.add(owner, it) }
 }
 
-/** The cart as the client's ShoppingCartV4 reads it: lines, quantity, subtotal, discount, fee and total. */
+/** A choice the app made in the cart it posted (shoppingCartData.[group].[field]), or null. */
+private fun chosen(call: Call, group: String, field: String): String? =
+    call.json?.getAsJsonObject("shoppingCartData")?.getAsJsonObject(group)?.get(field)?.takeIf { it.isJsonPrimitive }?.asString
+
+/** The shipping types the shop offers: home delivery by its cartShipping rule, and store pickup when it has a pickup rule. */
+private fun shippingTypes(shop: JsonObject): List<String> =
+    listOf("Home") + if (shop.getAsJsonObject("cartShipping").has("pickup")) listOf("RetailStorePickup") else emptyList()
+
+/**
+ * The cart as the client's ShoppingCartV4 reads it: lines, quantity, subtotal, discount, fee and total, for the
+ * shipping type the app chose (home delivery when it chose none or one the shop does not offer) and its pay type.
+ */
 private fun ShopServer.computedCart(call: Call): JsonObject {
     val shop = cartShop(call)
+    val shippingType = chosen(call, "selectedCheckoutShippingTypeGroup", "shippingProfileTypeDef")?.takeIf { it in shippingTypes(shop) } ?: "Home"
+    val payType = chosen(call, "selectedCheckoutPayTypeGroup", "statisticsTypeDef")
     val pages = shop.getAsJsonArray("salePages").map { it.asJsonObject }.associateBy { it["salePageId"].asInt }
     val lines = cartItems(call).map { it.asJsonObject }.filter { pages.containsKey(it["salePageId"].asInt) }
     val subTotal = lines.sumOf { pages.getValue(it["salePageId"].asInt)["price"].asBigDecimal * BigDecimal(it["qty"].asInt) }
@@ -31,7 +45,7 @@ private fun ShopServer.computedCart(call: Call): JsonObject {
         .flatMap { p -> p.getAsJsonArray("rules").map { it.asJsonObject } }
         .filter { it.has("discount") && subTotal >= it["threshold"].asBigDecimal }
         .maxOfOrNull { it["discount"].asBigDecimal } ?: BigDecimal.ZERO
-    val shipping = shop.getAsJsonObject("cartShipping")
+    val shipping = shop.getAsJsonObject("cartShipping").let { if (shippingType == "Home") it else it.getAsJsonObject("pickup") }
     val reached = lines.isNotEmpty() && subTotal >= shipping["freeOver"].asBigDecimal
     val fee = if (lines.isEmpty() || reached || shipping["feeTypeDef"].asString == "Free") BigDecimal.ZERO else shipping["fee"].asBigDecimal
     return JsonObject().apply {
@@ -54,12 +68,12 @@ private fun ShopServer.computedCart(call: Call): JsonObject {
                 })
             })
             addProperty("totalQty", lines.sumOf { it["qty"].asInt })
-            addProperty("salePageCount", lines.size)
+            addProperty("salePageCount", lines.sumOf { it["qty"].asInt })
             addProperty("subTotalPayment", subTotal)
             addProperty("subTotalPaymentDisplay", subTotal)
             addProperty("totalDiscount", discount.negate())
             add("selectedCheckoutShippingTypeGroup", JsonObject().apply {
-                addProperty("shippingProfileTypeDef", "Home")
+                addProperty("shippingProfileTypeDef", shippingType)
                 addProperty("totalFee", fee)
                 addProperty("totalPromotionDiscount", 0)
                 add("deliveryTypeList", JsonArray().apply {
@@ -77,8 +91,16 @@ private fun ShopServer.computedCart(call: Call): JsonObject {
             })
             addProperty("totalFee", fee)
             addProperty("totalPayment", subTotal - discount + fee)
+            if (payType != null) add("selectedCheckoutPayTypeGroup", JsonObject().apply { addProperty("statisticsTypeDef", payType) })
         })
     }
+}
+
+/** The stock of a SKU: a page's "skus" entry, or the page's own stock (99 when it gives none). */
+private fun ShopServer.skuStock(call: Call, salePageId: Int, skuId: Int): Int {
+    val page = cartShop(call).getAsJsonArray("salePages").map { it.asJsonObject }.first { it["salePageId"].asInt == salePageId }
+    return page.getAsJsonArray("skus")?.map { it.asJsonObject }?.firstOrNull { it["saleProductSKUId"].asInt == skuId }?.get("stock")?.asInt
+        ?: page["stock"]?.asInt ?: 99
 }
 
 fun ShopServer.cartRoutes() {
@@ -86,7 +108,9 @@ fun ShopServer.cartRoutes() {
     cartCheckoutRoutes()
     cartEntryRoutes()
     route("GET /webapi/ShoppingCart/GetShoppingCart") { call -> ok(computedCart(call)) }
-    // Sets a line's quantity; zero or less removes the line. Answers the recomputed cart.
+    // The cart recomputed for the choices in the cart the app posts.
+    route("POST /webapi/ShoppingCart/Calculate") { call -> ok(computedCart(call)) }
+    // Sets a line's quantity within the SKU's stock; zero or less removes the line. Answers the recomputed cart.
     route("POST /webapi/ShoppingCart/UpdateQty") { call ->
         val salePageId = call.param("salePageId")?.toIntOrNull() ?: return@route fail("API0002", "no salePageId")
         val skuId = call.param("saleProductSKUId")?.toIntOrNull() ?: return@route fail("API0002", "no saleProductSKUId")
@@ -94,6 +118,8 @@ fun ShopServer.cartRoutes() {
         val items = cartItems(call)
         val line = items.map { it.asJsonObject }.firstOrNull { it["salePageId"].asInt == salePageId && it["saleProductSKUId"].asInt == skuId }
             ?: return@route fail("API0002", "not in cart")
+        val stock = skuStock(call, salePageId, skuId)
+        if (qty > stock) return@route fail("API0003", "Only $stock left")
         if (qty <= 0) items.remove(line) else line.addProperty("qty", qty)
         ok(computedCart(call))
     }
@@ -150,17 +176,24 @@ private fun ShopServer.cartCheckoutRoutes() {
         }
         ok(JsonObject().apply { add("reachedPromotionList", reached); add("unreachedPromotionList", unreached) })
     }
-    // Places the member's order from the cart the server holds (its computed total), and empties the cart.
+    // Places the member's order from the cart the server holds (its computed total) with the shipping and pay type
+    // chosen in the cart the app posts, and empties the cart.
     route("POST /webapi/ShoppingCart/Checkout") { call ->
         val member = sessionMember(call) ?: return@route fail("API0003", "not logged in")
         val cart = computedCart(call).getAsJsonObject("shoppingCartData")
         if (cart["totalQty"].asInt == 0) return@route fail("API0002", "The cart is empty")
+        val payType = cart.getAsJsonObject("selectedCheckoutPayTypeGroup")?.get("statisticsTypeDef")?.asString
+        if (cartShop(call).getAsJsonArray("payTypes")?.none { it.asJsonObject["typeDef"].asString == payType } != false) {
+            return@route fail("API0002", "Please choose a pay type")
+        }
         val orders = store.getAsJsonArray("orders") ?: JsonArray().also { store.add("orders", it) }
         val code = "TG${1000 + orders.size()}"
         orders.add(JsonObject().apply {
             addProperty("tradesOrderCode", code)
             addProperty("memberId", member["memberId"].asString)
             addProperty("totalPayment", cart["totalPayment"].asBigDecimal)
+            addProperty("payType", payType)
+            add("shippingProfileTypeDef", cart.getAsJsonObject("selectedCheckoutShippingTypeGroup")["shippingProfileTypeDef"])
             add("salePageList", cart.getAsJsonArray("salePageGroupList")[0].asJsonObject["salePageList"])
         })
         cartItems(call).let { items -> while (items.size() > 0) items.remove(0) }
@@ -202,7 +235,7 @@ private fun ShopServer.cartEntryRoutes() {
         val shop = cartShop(call)
         ok(JsonObject().apply {
             add("payTypeList", JsonArray().apply { shop.getAsJsonArray("payTypes")?.forEach { add(it.asJsonObject["typeDef"]) } })
-            add("shippingTypeList", JsonArray().apply { add("Home") })
+            add("shippingTypeList", JsonArray().apply { shippingTypes(shop).forEach { add(it) } })
         })
     }
 }

@@ -11,12 +11,14 @@ interface IShoppingCartDataManager {
     fun setShoppingCart(shoppingCartV4: ShoppingCartV4?)
     fun getRefreshStatus(): ShoppingCartRefreshStatus
     fun setRefreshStatus(status: ShoppingCartRefreshStatus)
-    /** Picks the shipping type group at [position]. */
+    /** The shipping types the shop offers (its checkout settings); a new list clears the choices made. */
+    fun setShippingTypeList(shippingTypeList: List<String>)
+    /** Picks the shipping type at [position] of that list. */
     fun selectPosition(position: Int)
     fun selectDeliveryType(deliveryTypeId: Int)
     fun selectPromotion(position: Int, selectedPromotionId: Long)
     /** The payment channel chosen for checkout. */
     fun setChannel(channel: String)
-    /** The cart to check out, with the choices made; null before a cart is loaded. */
+    /** The cart to check out, with the choices made (shipping type, pay type); null before a cart is loaded. */
     fun getCheckoutPayload(): ShoppingCartV4?
 }

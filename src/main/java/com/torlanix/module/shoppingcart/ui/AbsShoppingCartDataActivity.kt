@@ -72,7 +72,11 @@ abstract class AbsShoppingCartDataActivity : RetrofitActivity(), IAbsShoppingCar
     override fun calculateShoppingCart(
         onCalculated: (ShoppingCartV4) -> Unit,
         onError: (ErrorDisplayCodeUtil.Host?, String?, Throwable?) -> Unit,
-    ) = fetchShoppingCart({ onCalculated(it) }) { host, message, t -> onError(host, message, t) }
+    ) = call {
+        runCatching { NyShoppingCartApiClient.calculate(shopId, ShoppingCartDataManager.getCheckoutPayload() ?: ShoppingCartV4()) }
+            .onSuccess { ShoppingCartDataManager.setShoppingCart(it); onCalculated(it) }
+            .onFailure { onError(ErrorDisplayCodeUtil.Host.ApiServer, it.message.orEmpty(), it) }
+    }
 
     override fun dispose() {
         jobs.forEach { it.cancel() }

@@ -11,6 +11,7 @@ import com.torlanix.core.model.shoppingcart.v4.SalePageList
 import com.torlanix.data.model.apiresponse.ReturnCode
 import com.torlanix.module.shoppingcart.service.OnUpdateQtySuccessListener
 import com.torlanix.retrofit.shoppingcart.NyShoppingCartApiClient
+import com.torlanix.welcomepage.ApiReturnCodeException
 import com.torlanix.welcomepage.dataOrThrow
 import kotlinx.coroutines.launch
 
@@ -26,12 +27,12 @@ abstract class AbsShoppingCartDataFragment : RetrofitActionBarFragment() {
         lifecycleScope.launch { runCatching { WebApiClient.getShoppingCartCount(shopId).dataOrThrow()?.asString }.onSuccess(onFetched) }
     }
 
-    /** Sets the line's quantity to the row's; the answer is the server's return code, and the cart it recomputed is kept. */
+    /** Sets the line's quantity to the row's; the answer is the server's return code (and message), and the cart it recomputed is kept. */
     fun updateItemQty(listener: OnUpdateQtySuccessListener, wrapper: BaseShoppingCartSalePageWrapper) {
         lifecycleScope.launch {
             runCatching { NyShoppingCartApiClient.updateQty(getCartShopId(), wrapper.getSalePageId(), wrapper.getSkuId(), wrapper.getQty()) }
                 .onSuccess { mIShoppingCartDataManager.setShoppingCart(it); listener.onSuccess(ReturnCode("API0001")) }
-                .onFailure { listener.onFailure(it) }
+                .onFailure { if (it is ApiReturnCodeException) listener.onSuccess(ReturnCode(it.returnCode, it.returnMessage)) else listener.onFailure(it) }
         }
     }
 

@@ -2,6 +2,9 @@ package com.torlanix.module.shoppingcart.ui
 
 import com.torlanix.base.modulecontract.shoppingcart.IShoppingCartDataManager
 import com.torlanix.base.modulecontract.shoppingcart.IShoppingCartDataManager.ShoppingCartRefreshStatus
+import com.torlanix.core.model.shoppingcart.v4.DisplayShippingType
+import com.torlanix.core.model.shoppingcart.v4.SelectedCheckoutPayTypeGroup
+import com.torlanix.core.model.shoppingcart.v4.ShoppingCartData
 import com.torlanix.core.model.shoppingcart.v4.ShoppingCartV4
 
 /** The one cart the native cart's pages share during a visit (see [IShoppingCartDataManager]). */
@@ -12,14 +15,22 @@ object ShoppingCartDataManager : IShoppingCartDataManager {
     private var deliveryTypeId = 0
     private var promotion = 0 to 0L
     private var channel = ""
+    private var shippingTypeList = emptyList<String>()
 
     override fun getShoppingCart() = cart
     override fun setShoppingCart(shoppingCartV4: ShoppingCartV4?) { cart = shoppingCartV4; status = ShoppingCartRefreshStatus.FromApi }
     override fun getRefreshStatus() = status
     override fun setRefreshStatus(status: ShoppingCartRefreshStatus) { this.status = status }
+    override fun setShippingTypeList(shippingTypeList: List<String>) { this.shippingTypeList = shippingTypeList; position = 0; channel = "" }
     override fun selectPosition(position: Int) { this.position = position }
     override fun selectDeliveryType(deliveryTypeId: Int) { this.deliveryTypeId = deliveryTypeId }
     override fun selectPromotion(position: Int, selectedPromotionId: Long) { promotion = position to selectedPromotionId }
     override fun setChannel(channel: String) { this.channel = channel }
-    override fun getCheckoutPayload() = cart
+    override fun getCheckoutPayload() = cart?.let { cart ->
+        val data = cart.shoppingCartData ?: ShoppingCartData()
+        cart.copy(shoppingCartData = data.copy(
+            selectedCheckoutShippingTypeGroup = shippingTypeList.getOrNull(position)?.let { DisplayShippingType(it) } ?: data.selectedCheckoutShippingTypeGroup,
+            selectedCheckoutPayTypeGroup = channel.takeIf { it.isNotEmpty() }?.let { SelectedCheckoutPayTypeGroup(it) } ?: data.selectedCheckoutPayTypeGroup,
+        ))
+    }
 }

@@ -10,6 +10,14 @@ public class DisplayShippingType {
     private BigDecimal totalFee;
     private BigDecimal totalPromotionDiscount;
 
+    public DisplayShippingType() {
+    }
+
+    /** The group the app chose, by its profile; the server fills in the rest. */
+    public DisplayShippingType(String shippingProfileTypeDef) {
+        this.shippingProfileTypeDef = shippingProfileTypeDef;
+    }
+
     public String getShippingProfileTypeDef() { return shippingProfileTypeDef; }
 
     public List<DeliveryType> getDeliveryTypeList() { return deliveryTypeList; }

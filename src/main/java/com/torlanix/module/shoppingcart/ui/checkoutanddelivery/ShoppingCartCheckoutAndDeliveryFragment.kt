@@ -1,53 +1,195 @@
 package com.torlanix.module.shoppingcart.ui.checkoutanddelivery
 
+import android.content.DialogInterface
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
+import android.widget.RadioButton
+import android.widget.RadioGroup
 import android.widget.TextView
 import com.torlanix.base.helper.ShoppingCartCountHelper
-import com.torlanix.base.views.appcompat.RetrofitActionBarFragment
-import com.torlanix.module.shoppingcart.R
-import com.torlanix.module.shoppingcart.ui.IAbsShoppingCart
-import com.torlanix.module.shoppingcart.ui.ShoppingCartDataManager
-import com.torlanix.module.shoppingcart.ui.payready.TaiwanPayReadyFragment
+import com.torlanix.base.utils.errorcode.ErrorDisplayCodeUtil
 import com.torlanix.base.utils.navigator.FragmentNavigator
+import com.torlanix.base.views.appcompat.RetrofitActionBarFragment
+import com.torlanix.base.views.dialog.DialogUtils
+import com.torlanix.core.model.shoppingcart.StatisticsTypeDef
+import com.torlanix.core.model.shoppingcart.v4.ShoppingCartData
+import com.torlanix.data.model.apiresponse.ReturnCode
+import com.torlanix.module.shoppingcart.R
+import com.torlanix.module.shoppingcart.ShoppingCartErrorCodeUtil
+import com.torlanix.module.shoppingcart.payment.ThirdPartySDKPayment
+import com.torlanix.module.shoppingcart.ui.IAbsShoppingCart
+import com.torlanix.module.shoppingcart.ui.ShoppingCartActivity
+import com.torlanix.module.shoppingcart.ui.ShoppingCartDataManager
+import com.torlanix.module.shoppingcart.ui.checkoutanddelivery.overweightdialog.OverweightDialogAction
+import com.torlanix.module.shoppingcart.ui.checkoutanddelivery.storelist.ShoppingCartStoreListFragment
+import com.torlanix.module.shoppingcart.ui.checkoutanddelivery.storelist.StoreListType
+import com.torlanix.module.shoppingcart.ui.payready.TaiwanPayReadyFragment
+import com.torlanix.shoppingcart.ShippingProfileDef
+import java.math.BigDecimal
 
 /**
- * Checkout and delivery: the cart's fee summary (SummaryLayout) as the server computed it, and checking out. The order is placed by
- * the server from the cart it holds; the answer's message is the order code, whose pay page opens next.
+ * Checkout and delivery: the shop's shipping and pay types to choose from, the cart's fee summary (SummaryLayout) as
+ * the server computed it for the choices, the pickup stores for store pickup, and checking out; a placed order's pay
+ * page opens next.
  */
-class ShoppingCartCheckoutAndDeliveryFragment : RetrofitActionBarFragment() {
-    private val repository = ShoppingCartCheckoutAndDeliveryRepository(ShoppingCartDataManager)
+class ShoppingCartCheckoutAndDeliveryFragment : RetrofitActionBarFragment(), ShoppingCartCheckoutAndDeliveryContract.View {
+    private lateinit var presenter: ShoppingCartCheckoutAndDeliveryContract.Presenter
+    private lateinit var summary: SummaryLayout
+    private lateinit var shippingGroup: RadioGroup
+    private lateinit var payGroup: RadioGroup
+    private lateinit var storeList: Button
+    private lateinit var checkout: Button
+    private lateinit var result: TextView
+
+    override fun setPresenter(presenter: ShoppingCartCheckoutAndDeliveryContract.Presenter) {
+        this.presenter = presenter
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val host = activity as? ShoppingCartActivity
+        ShoppingCartCheckoutAndDeliveryPresenter(
+            this, ShoppingCartCheckoutAndDeliveryRepository(ShoppingCartDataManager), host?.paySetting, host?.shippingSetting,
+        )
+        (activity as? IAbsShoppingCart)?.let { presenter.attachShoppingCart(it) }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = inflater.context
-        repository.setDelegate(activity as? IAbsShoppingCart)
-        val summary = SummaryLayout(context).apply { repository.getShoppingCart().shoppingCartData?.let { setup(it) } }
-        val result = TextView(context).apply { setPadding(24, 24, 24, 24) }
-        val checkout = Button(context).apply { setText(R.string.shoppingcart_checkout) }
-        checkout.setOnClickListener {
-            checkout.isEnabled = false
-            addDisposable(repository.fetchCheckoutReturnCode().subscribe({ code ->
-                result.text = if (code.ReturnCode == "API0001") getString(R.string.shoppingcart_checkout_done, code.Message) else code.Message
-                ShoppingCartCountHelper.refreshCount(null)
-                // A placed order goes on to its pay page (J36).
-                if (code.ReturnCode == "API0001") FragmentNavigator.create().replace().addToBackStack().setContainerId(R.id.shoppingcart_content_frame)
-                    .setFragment(TaiwanPayReadyFragment.newInstance(code.Message.orEmpty())).navigate(activity)
-            }, { e ->
-                checkout.isEnabled = true
-                result.text = e.message
-            }))
+        summary = SummaryLayout(context)
+        shippingGroup = RadioGroup(context)
+        payGroup = RadioGroup(context)
+        storeList = Button(context).apply {
+            setText(R.string.shoppingcart_store_list)
+            visibility = View.GONE
+            setOnClickListener {
+                FragmentNavigator.create().replace().addToBackStack().setContainerId(R.id.shoppingcart_content_frame)
+                    .setFragment(ShoppingCartStoreListFragment.newInstance(StoreListType.All)).navigate(activity)
+            }
         }
+        checkout = Button(context).apply { setText(R.string.shoppingcart_checkout) }
+        checkout.setOnClickListener { presenter.onCheckout() }
+        result = TextView(context).apply { setPadding(24, 24, 24, 24) }
         return LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
+            addView(TextView(context).apply { setText(R.string.shoppingcart_shipping_type_title) })
+            addView(shippingGroup)
+            addView(storeList)
+            addView(TextView(context).apply { setText(R.string.shoppingcart_pay_type_title) })
+            addView(payGroup)
             addView(summary)
             addView(checkout)
             addView(result)
         }
     }
+
+    override fun onResume() {
+        super.onResume()
+        presenter.onResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        presenter.onPause()
+    }
+
+    private fun RadioGroup.fill(names: List<String>, selected: Int, onPick: (Int) -> Unit) {
+        setOnCheckedChangeListener(null)
+        removeAllViews()
+        names.forEachIndexed { i, name -> addView(RadioButton(context).apply { id = View.generateViewId(); text = name; isChecked = i == selected }) }
+        setOnCheckedChangeListener { group, id -> onPick(group.indexOfChild(group.findViewById(id))) }
+    }
+
+    private fun shippingTypeName(typeDef: String?): String = when (ShippingProfileDef.from(typeDef)) {
+        ShippingProfileDef.Home -> getString(R.string.shoppingcart_shipping_home)
+        ShippingProfileDef.RetailStorePickup, ShippingProfileDef.LocationPickup -> getString(R.string.shoppingcart_shipping_store_pickup)
+        else -> typeDef.orEmpty()
+    }
+
+    override fun showShippingTypeList(mWrapperList: List<DisplayShippingTypeListWrapper>) =
+        shippingGroup.fill(mWrapperList.map { shippingTypeName(it.shippingType.shippingProfileTypeDef) }, mWrapperList.indexOfFirst { it.isSelected }) {
+            presenter.onPositionSelected(it)
+        }
+
+    override fun showPayTypeList(mWrapperList: List<DisplayPayTypeWrapper>) =
+        payGroup.fill(mWrapperList.map { it.displayName }, mWrapperList.indexOfFirst { it.isSelected }) {
+            presenter.onKeySelected(mWrapperList[it].payType)
+        }
+
+    /** The chosen shipping type: store pickup offers the pickup stores. */
+    override fun showShippingTypeName(typeName: String) {
+        val pickup = ShippingProfileDef.from(typeName).let { it == ShippingProfileDef.RetailStorePickup || it == ShippingProfileDef.LocationPickup }
+        storeList.visibility = if (pickup) View.VISIBLE else View.GONE
+    }
+
+    override fun setProgressVisible(isShow: Boolean) {
+        checkout.isEnabled = !isShow
+    }
+
+    override fun showShoppingCart(shoppingCartData: ShoppingCartData) = summary.setup(shoppingCartData)
+
+    /** The order is placed ([displayMessage] is its code): the cart count follows and its pay page opens. */
+    override fun showDisplayMessage(displayMessage: String) {
+        result.text = getString(R.string.shoppingcart_checkout_done, displayMessage)
+        ShoppingCartCountHelper.refreshCount(null)
+        FragmentNavigator.create().replace().addToBackStack().setContainerId(R.id.shoppingcart_content_frame)
+            .setFragment(TaiwanPayReadyFragment.newInstance(displayMessage)).navigate(activity)
+    }
+
+    override fun showCheckoutErrorDialog(returnCode: ReturnCode, statisticsTypeDef: String, checkoutClickTimes: Int, shippingClickTimes: Int) {
+        result.text = returnCode.Message
+        DialogUtils.showMessageDialog(context, returnCode.Message.orEmpty(), null)
+    }
+
+    override fun showCheckoutErrorLog(returnCode: ReturnCode, statisticsTypeDef: String, checkoutClickTimes: Int, shippingClickTimes: Int) {
+        Log.w("Checkout", "${returnCode.ReturnCode} ${returnCode.Message} payType=$statisticsTypeDef checkout=$checkoutClickTimes shipping=$shippingClickTimes")
+    }
+
+    override fun showError(throwable: Throwable?, errorCode: String?) {
+        Log.w("Checkout", errorCode.orEmpty(), throwable)
+    }
+
+    override fun showApiError(host: ErrorDisplayCodeUtil.Host?, apiCode: String?) {
+        result.text = ShoppingCartErrorCodeUtil.getErrorMessage(host, apiCode)
+    }
+
+    override fun showMessage(message: String) {
+        result.text = message
+    }
+
+    override fun showToast(message: String) = showMessage(message)
+
+    override fun showAlert(message: String) = DialogUtils.showMessageDialog(context, message, null)
+
+    override fun showConfirmDialog(message: String, clickListener: DialogInterface.OnClickListener) =
+        DialogUtils.showMessageDialog(context, message, clickListener)
+
+    override fun isAppInstalled(packageName: String, minSupportVersion: Int): Boolean = runCatching {
+        requireContext().packageManager.getPackageInfo(packageName, 0).longVersionCode >= minSupportVersion
+    }.getOrDefault(false)
+
+    override fun hideLoading() = setProgressVisible(false)
+
+    override fun dismissProgress() = setProgressVisible(false)
+
+    override fun showPaymentPreparation(typeDef: StatisticsTypeDef, cb: ThirdPartySDKPayment.OnReadyPreparePaymentCallBack) = Unit
+
+    override fun showThirdPartyPayment(typeName: String, packageName: String) = Unit
+
+    override fun showOverweightDialog(action: OverweightDialogAction) = Unit
+
+    override fun showShippingAreaWeight(selectedShippingArea: String, totalWeight: BigDecimal) = Unit
+
+    override fun getSelectedShippingArea(): String = ""
+
+    override fun openUrl(url: String) = Unit
+
+    override fun showTotalPayment(selectedAreaName: String, totalPayment: BigDecimal) = Unit
 
     companion object {
         @JvmStatic
