@@ -24,6 +24,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import java.time.Duration
 
 /** The native cart (J33) with its items (J34) and checkout (J35), opened the way the product page's cart button opens it. */
@@ -45,6 +48,7 @@ class NativeCartTest {
         server.store.remove("orders")
         server.store.getAsJsonObject("shops").getAsJsonObject("1").remove("sendToCartCodes")
         server.store.getAsJsonObject("members").getAsJsonObject("1001").remove("isPhantom")
+        listOf(2001, 2004).forEach { salePage(it).remove("stock") }
     }
 
     private fun openCart(): ShoppingCartActivity {
@@ -69,19 +73,42 @@ class NativeCartTest {
         val texts = screenTexts(cart)
         assertTrue(texts.toString(), texts.any { it.contains("Ceramic Mug") })
         assertTrue(texts.toString(), "2" in texts && "1" in texts)
-        cart.waitFor("Total NT\$1,430")
+        cart.waitFor("Discount NT\$100 · Shipping NT\$0 · Total NT\$1,430")
     }
 
-    /** J34: "+" on the shirt asks the server; its recomputed cart (2 x 890 + 2 x 320 - 100) shows. */
+    private fun salePage(id: Int) = server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonArray("salePages")
+        .map { it.asJsonObject }.first { it["salePageId"].asInt == id }
+
+    /** J34: "+" on the shirt asks the server; its recomputed cart (2 x 890 + 2 x 320 - 100) shows; past the stock (2) the server's refusal shows. */
     @Test
     fun plusChangesQuantityOnTheServer() {
+        salePage(2001).addProperty("stock", 2)
         val cart = openCart()
         cart.waitFor("Linen Shirt")
         val list = cart.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.shoppingcart_recycler_view)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<Button>(R.id.shoppingcart_item_plus).performClick()
+        fun plus() = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<Button>(R.id.shoppingcart_item_plus).performClick()
+        plus()
         cart.waitFor("Total NT\$2,320")
         val line = server.store.getAsJsonObject("carts").getAsJsonArray("1001")[0].asJsonObject
         assertEquals(2, line["qty"].asInt)
+        plus()
+        assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString() == "Only 2 left" })
+        assertEquals(2, line["qty"].asInt)
+    }
+
+    /** J34: next step with a sold-out line asks to remove it; continuing removes it on the server and goes on to checkout. */
+    @Test
+    fun soldOutLineLeavesBeforeCheckout() {
+        salePage(2004).addProperty("stock", 0)
+        val cart = openCart()
+        cart.waitFor("Ceramic Mug")
+        cart.findViewById<Button>(R.id.shoppingcart_next_step_button).performClick()
+        assertTrue(idleUntil { ShadowDialog.getLatestDialog() != null })
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("1 items are sold out and will be removed.", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        cart.waitFor("LinePay")
+        assertEquals(listOf(2001), server.store.getAsJsonObject("carts").getAsJsonArray("1001").map { it.asJsonObject["salePageId"].asInt })
     }
 
     private fun ShoppingCartActivity.click(text: String) {
@@ -99,7 +126,7 @@ class NativeCartTest {
         // Only the mugs (2 x 320 = 640): under the free-shipping line, so home delivery costs 60.
         server.store.getAsJsonObject("carts").getAsJsonArray("1001").remove(0)
         val cart = openCart()
-        cart.waitFor("Ceramic Mug")
+        cart.waitFor("Spend \$360 more for: Spend \$1000, save \$100")
         cart.findViewById<Button>(R.id.shoppingcart_next_step_button).performClick()
         cart.waitFor("LinePay")
         assertTrue(screenTexts(cart).containsAll(listOf("Home delivery", "Store pickup", "CreditCardOnce", "NT\$60", "NT\$700")))

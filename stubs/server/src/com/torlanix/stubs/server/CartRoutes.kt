@@ -62,6 +62,7 @@ private fun ShopServer.computedCart(call: Call): JsonObject {
                                 addProperty("title", page["title"].asString)
                                 addProperty("price", page["price"].asBigDecimal)
                                 addProperty("qty", line["qty"].asInt)
+                                addProperty("isSoldOut", skuStock(call, page["salePageId"].asInt, line["saleProductSKUId"].asInt) <= 0)
                             })
                         }
                     })

@@ -49,10 +49,13 @@ abstract class AbsShoppingCartDataFragment : RetrofitActionBarFragment() {
     fun addItemToTraceList(onAdded: () -> Unit, shopId: Int, salePageId: Int, skuId: Int, qty: Int, optionalTypeDef: String, optionalTypeId: Int) =
         deleteShoppingCartItem({ onAdded() }, shopId, salePageId, skuId, qty, optionalTypeDef, optionalTypeId)
 
-    /** Removes every sold-out line, then runs [onRemoved]. */
+    /** Removes every sold-out line (the cart the server answered is kept), then runs [onRemoved]. */
     fun removeSoldOutItems(onRemoved: () -> Unit, soldOut: List<SalePageList>) {
         lifecycleScope.launch {
-            soldOut.forEach { runCatching { NyShoppingCartApiClient.updateQty(getCartShopId(), it.salePageId, it.saleProductSKUId, 0) } }
+            soldOut.forEach { line ->
+                runCatching { NyShoppingCartApiClient.updateQty(getCartShopId(), line.salePageId, line.saleProductSKUId, 0) }
+                    .onSuccess { mIShoppingCartDataManager.setShoppingCart(it) }
+            }
             onRemoved()
         }
     }

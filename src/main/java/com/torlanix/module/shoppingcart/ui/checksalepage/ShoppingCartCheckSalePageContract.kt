@@ -121,6 +121,10 @@ interface ShoppingCartCheckSalePageContract {
         )
 
         fun updateShoppingCart(shoppingCartV4: ShoppingCartV4)
+
+        fun showBubbleHint(message: String)
+
+        fun hideBubbleHint()
     }
 
     interface Presenter {

@@ -898,10 +898,10 @@ class ShoppingCartCheckSalePageFragment : AbsShoppingCartDataFragment(), IBuyExt
         itemTouchHelper.attachToRecyclerView(mRecyclerView)
 
         // Runs each time the view is created, after the adapter is in place, so the cart count and
-        // order submission see a ready list.
+        // the loaded rows see a ready list.
         refreshCartCount()
 
-        presenter.submitOrder()
+        presenter.fetchShoppingCartSaleList()
         return layout
     }
 

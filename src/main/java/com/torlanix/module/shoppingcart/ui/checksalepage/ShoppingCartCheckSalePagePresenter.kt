@@ -4,23 +4,28 @@ import android.os.Bundle
 import com.torlanix.base.modulecontract.shoppingcart.BaseShoppingCartSalePageWrapper
 import com.torlanix.base.modulecontract.shoppingcart.IShoppingCartDataManager
 import com.torlanix.base.modulecontract.shoppingcart.IShoppingCartWrapper
+import com.torlanix.base.retrofit.CompositeDisposableHelper
 import com.torlanix.core.model.shoppingcart.v4.SelectedDeliveryPeriod
 import com.torlanix.core.model.shoppingcart.v4.SelectedMaxDeliveryCount
 import com.torlanix.core.model.shoppingcart.v4.ShoppingCartV4
 import com.torlanix.module.shoppingcart.ui.IAbsShoppingCart
 import com.torlanix.module.shoppingcart.ui.checksalepage.data.ButtonActionType
 import com.torlanix.module.shoppingcart.ui.checksalepage.salepage.wrapper.SalePageItemWrapper
+import com.torlanix.module.shoppingcart.ui.checksalepage.salepage.wrapper.SoldOutSalePageWrapper
 
 /**
- * The check-sale-page's logic: turns the cart the data manager holds (as the server computed it) into rows,
- * changes quantities and removes lines through the view's server calls, and goes on to checkout.
+ * The check-sale-page's logic: turns the cart the server computed into rows (sold-out lines apart) with the promotion
+ * hints of [repo], changes quantities and removes lines through the view's server calls, and submits the order to
+ * checkout once no sold-out line is left.
  */
 class ShoppingCartCheckSalePagePresenter(
     private val view: ShoppingCartCheckSalePageContract.View,
     private val dataManager: IShoppingCartDataManager,
     private val absShoppingCart: IAbsShoppingCart?,
+    private val repo: ShoppingCartCheckSalePageRepo = ShoppingCartCheckSalePageRepo(),
 ) : ShoppingCartCheckSalePageContract.Presenter {
-    private val items = ArrayList<IShoppingCartWrapper>()
+    private val items get() = repo.cartWrapperList
+    private val disposables = CompositeDisposableHelper()
     private var selectedDeliveryPeriod: SelectedDeliveryPeriod? = null
     private var selectedMaxDeliveryCount: SelectedMaxDeliveryCount? = null
 
@@ -36,7 +41,7 @@ class ShoppingCartCheckSalePagePresenter(
         view.showOptionalTypeDialog(salePageWrapper, "", 0, viewType)
 
     /** A line left the cart on the server: the rows follow the cart it answered. */
-    override fun bindSalePageItem(salePageWrapper: BaseShoppingCartSalePageWrapper, viewType: Int) = show(dataManager.getShoppingCart())
+    override fun bindSalePageItem(salePageWrapper: BaseShoppingCartSalePageWrapper, viewType: Int) = reloadCheckSalePage()
 
     override fun increaseItemQty(salePageWrapper: BaseShoppingCartSalePageWrapper) {
         val old = salePageWrapper.getQty()
@@ -59,10 +64,10 @@ class ShoppingCartCheckSalePagePresenter(
 
     override fun replaceItemAt(index: Int, updatedItem: IShoppingCartWrapper) = items.add(index.coerceAtMost(items.size), updatedItem)
 
-    override fun getShoppingCart(): ShoppingCartV4? = dataManager.getShoppingCart()
+    override fun getShoppingCart(): ShoppingCartV4? = repo.shoppingCart ?: dataManager.getShoppingCart()
 
-    /** Nothing is held between calls; the host activity cancels its own calls when the page stops. */
-    override fun releaseResources() = Unit
+    /** Drops the calls still running (the promotion hints). */
+    override fun releaseResources() = disposables.clear()
 
     override fun onMaxDeliveryCountSelected(selectedMaxDeliveryCount: SelectedMaxDeliveryCount) {
         this.selectedMaxDeliveryCount = selectedMaxDeliveryCount
@@ -72,29 +77,33 @@ class ShoppingCartCheckSalePagePresenter(
         this.selectedDeliveryPeriod = selectedDeliveryPeriod
     }
 
-    /** Shows the cart the host loaded (loading it when there is none yet). */
+    /** The order goes on to checkout and delivery, with a cart that has lines. */
     override fun submitOrder() {
-        val cart = dataManager.getShoppingCart() ?: return refreshShoppingCart()
-        show(cart)
+        if (items.any { it is BaseShoppingCartSalePageWrapper }) view.showShoppingCart(getShoppingCart())
     }
 
-    /** Next step: on to checkout and delivery with a cart that has lines. */
+    /** Sold-out lines leave the cart first (the view asks, removes them and calls this again); then the order is submitted. */
     override fun clearInvalidItems() {
-        val cart = dataManager.getShoppingCart()
-        if (items.any { it is BaseShoppingCartSalePageWrapper }) view.showShoppingCart(cart)
+        show(dataManager.getShoppingCart(), fresh = false)
+        val soldOut = items.filterIsInstance<SoldOutSalePageWrapper>().map { it.salePage }
+        if (soldOut.isNotEmpty()) view.showSoldOutList(soldOut) else submitOrder()
     }
 
-    override fun fetchShoppingCartSaleList(shouldShowProgressBar: Boolean) = refreshShoppingCart()
+    override fun fetchShoppingCartSaleList(shouldShowProgressBar: Boolean) {
+        if (shouldShowProgressBar) view.clearSoldOutList()
+        refreshShoppingCart()
+    }
 
     override fun handleButtonAction(buttonAction: ButtonActionType, redirectPath: String?) {
         when (buttonAction) {
-            ButtonActionType.Continue -> view.showShoppingCart(dataManager.getShoppingCart())
+            ButtonActionType.Continue -> submitOrder()
             ButtonActionType.Redirect -> redirectPath?.let { view.openRedirectUrl(it) }
             ButtonActionType.Close -> Unit
         }
     }
 
-    override fun reloadCheckSalePage() = show(dataManager.getShoppingCart())
+    /** The rows follow the cart the server last answered, with fresh promotion hints. */
+    override fun reloadCheckSalePage() = show(dataManager.getShoppingCart(), fresh = true)
 
     override fun onSalePageSwiped(salePageWrapper: BaseShoppingCartSalePageWrapper, viewType: Int) =
         view.showOptionalTypeChanged(salePageWrapper, "", 0, viewType)
@@ -104,17 +113,24 @@ class ShoppingCartCheckSalePagePresenter(
         view.showOptionalTypeChanged(line, "", 0, line.getViewType())
     }
 
-    /** Has the host load the cart again from the server. */
+    /** Has the host recompute the cart on the server. */
     override fun refreshShoppingCart() {
         val host = absShoppingCart ?: return
-        host.calculateShoppingCart({ dataManager.setShoppingCart(it); show(it) }) { _, code, _ -> view.showApiError(code) }
+        host.calculateShoppingCart({ show(it, fresh = true) }) { _, code, t ->
+            view.hideCheckoutButton()
+            view.showError(t, code)
+            view.showApiError(code)
+        }
     }
 
-    private fun show(cart: ShoppingCartV4?) {
+    private fun show(cart: ShoppingCartV4?, fresh: Boolean) {
+        repo.shoppingCart = cart
         val data = cart?.shoppingCartData
         val shopId = data?.shopId ?: 0
         items.clear()
-        data?.salePageGroupList.orEmpty().flatMap { it.salePageList.orEmpty() }.forEach { items += SalePageItemWrapper(it, shopId) }
+        data?.salePageGroupList.orEmpty().flatMap { it.salePageList.orEmpty() }
+            .forEach { items += if (it.isSoldOut) SoldOutSalePageWrapper(it, shopId) else SalePageItemWrapper(it, shopId) }
+        view.hideCheckoutButton()
         if (items.isEmpty()) {
             view.showShoppingCartList(items)
             return view.showLoadingView()
@@ -123,6 +139,11 @@ class ShoppingCartCheckSalePagePresenter(
         view.showShoppingCartList(items)
         view.updateShoppingCart(cart)
         view.hideProgressBar()
+        // The first unreached promotion's hint (what is missing) shows in the bubble.
+        val hints = if (fresh) repo.fetchPromotionResponse(data) else repo.getPromotionResponse(data)
+        disposables.add(hints.subscribe({ response ->
+            response.data.unreachedPromotionList.firstOrNull()?.hint?.let { view.showBubbleHint(it) } ?: view.hideBubbleHint()
+        }, { view.hideBubbleHint() }))
     }
 
     private companion object {

@@ -13,7 +13,8 @@ class ShoppingCartTotalWrapper(private val data: ShoppingCartData) : IShoppingCa
     fun getText(context: Context): String = context.getString(
         R.string.shoppingcart_total_format,
         PriceFormatHelper.parse(data.subTotalPayment).format(),
-        PriceFormatHelper.parse(data.totalDiscount).format(),
+        // The server gives the discount as a negative amount; the row names it a discount, so it shows without the sign.
+        PriceFormatHelper.parse(data.totalDiscount?.abs()).format(),
         PriceFormatHelper.parse(data.totalFee).format(),
         PriceFormatHelper.parse(data.totalPayment).format(),
     )
