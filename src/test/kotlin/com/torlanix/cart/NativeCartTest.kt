@@ -17,6 +17,7 @@ import com.torlanix.server
 import com.torlanix.stubs.server.cartRoutes
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -49,6 +50,7 @@ class NativeCartTest {
         server.store.getAsJsonObject("shops").getAsJsonObject("1").remove("sendToCartCodes")
         server.store.getAsJsonObject("members").getAsJsonObject("1001").remove("isPhantom")
         listOf(2001, 2004).forEach { salePage(it).remove("stock") }
+        server.store.getAsJsonObject("members").getAsJsonObject("1001").remove("coupons")
     }
 
     private fun openCart(): ShoppingCartActivity {
@@ -94,6 +96,24 @@ class NativeCartTest {
         plus()
         assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString() == "Only 2 left" })
         assertEquals(2, line["qty"].asInt)
+    }
+
+    /** J34: the e-coupon row lists the member's coupons the cart can use; the one chosen comes off the total (1430 - 100). */
+    @Test
+    fun chosenCouponComesOffTheTotal() {
+        server.store.getAsJsonObject("members").getAsJsonObject("1001").add("coupons", JsonParser.parseString(
+            """[{"memberCouponId":1001001,"name":"NT${'$'}100 off clothing and bags","discountTypeDef":"Price","discountPrice":100,"minSpend":800,"isOnline":true,"salePageIds":[2001]},
+               {"memberCouponId":1001002,"name":"NT${'$'}50 off any order","discountTypeDef":"Price","discountPrice":50,"minSpend":5000,"isOnline":true}]""",
+        ))
+        val cart = openCart()
+        cart.waitFor("Linen Shirt")
+        cart.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.shoppingcart_recycler_view).scrollToPosition(3)
+        cart.waitFor("Use an e-coupon")
+        cart.click("Use an e-coupon")
+        cart.waitFor("NT\$100 off clothing and bags (NT\$100 off)")
+        assertFalse(screenTexts(cart).any { it.contains("NT\$50 off any order") })
+        cart.click("NT\$100 off clothing and bags")
+        cart.waitFor("Discount NT\$200 · Shipping NT\$0 · Total NT\$1,330")
     }
 
     /** J34: next step with a sold-out line asks to remove it; continuing removes it on the server and goes on to checkout. */

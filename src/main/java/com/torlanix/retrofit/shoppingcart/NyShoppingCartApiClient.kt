@@ -6,6 +6,7 @@ import com.google.gson.JsonObject
 import com.torlanix.module.shoppingcart.ui.checkoutanddelivery.data.CheckoutPaySettingDetail
 import com.torlanix.module.shoppingcart.ui.checkoutanddelivery.data.CheckoutShippingSettingDetail
 import com.torlanix.base.api.NyRetrofit
+import com.torlanix.core.model.shoppingcart.v4.ShoppingCartECoupon
 import com.torlanix.core.model.shoppingcart.v4.ShoppingCartV4
 import com.torlanix.data.model.shoppingcart.v4.LocationListForPickup
 import io.reactivex.Flowable
@@ -40,6 +41,9 @@ object NyShoppingCartApiClient {
 
         @POST("webapi/ShoppingCart/Calculate")
         suspend fun calculate(@Query("shopId") shopId: Int, @Body cart: ShoppingCartV4): JsonObject
+
+        @GET("webapi/ShoppingCart/GetECouponList")
+        suspend fun getECouponList(@Query("shopId") shopId: Int): JsonObject
 
         @GET("webapi/ShoppingCart/CheckIsPhantomMember")
         suspend fun checkIsPhantomMember(@Query("shopId") shopId: Int): JsonObject
@@ -89,6 +93,10 @@ object NyShoppingCartApiClient {
 
     /** The cart recomputed by the server for the choices (shipping type, pay type) made in [cart]. */
     suspend fun calculate(shopId: Int, cart: ShoppingCartV4): ShoppingCartV4 = service.calculate(shopId, cart).cart()
+
+    /** The member's e-coupons that the cart can use. */
+    suspend fun getECouponList(shopId: Int): List<ShoppingCartECoupon> =
+        Gson().fromJson(service.getECouponList(shopId).dataOrThrow(), Array<ShoppingCartECoupon>::class.java).toList()
 
     /** Whether the logged-in member is a "phantom member" who must be logged out. */
     suspend fun checkIsPhantomMember(shopId: Int): Boolean =

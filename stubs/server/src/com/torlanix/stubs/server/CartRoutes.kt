@@ -1,7 +1,7 @@
 // Stand-in for the shop server: the cart (J33-J35), computed from the shared cart store
 // ("carts" = { owner: [ {salePageId, saleProductSKUId, qty} ] }, owner = memberId or "guest")
 // with prices and titles from the shop's sale pages, its shipping rule (cartShipping) and its
-// running price-reach promotions. The cart's choices (shipping type, pay type) come from the
+// running price-reach promotions and the member's e-coupons. The cart's choices (shipping type, pay type, e-coupon) come from the
 // cart the app posts to Calculate and Checkout.
 package com.torlanix.stubs.server
 
@@ -18,6 +18,17 @@ private fun ShopServer.cartItems(call: Call): JsonArray {
     val carts = store.getAsJsonObject("carts") ?: JsonObject().also { store.add("carts", it) }
     return carts.getAsJsonArray(owner) ?: JsonArray().also { carts.add(owner, it) }
 }
+
+/**
+ * The member's unused online e-coupons of a price off that a cart of [salePageIds] worth [subTotal] can use: its
+ * minimum spend reached, and one of its sale pages in the cart when it names them.
+ */
+private fun ShopServer.usableCoupons(call: Call, salePageIds: List<Int>, subTotal: BigDecimal): List<JsonObject> =
+    sessionMember(call)?.getAsJsonArray("coupons")?.map { it.asJsonObject }.orEmpty().filter { c ->
+        c["isUsed"]?.asBoolean != true && c["isOnline"]?.asBoolean == true && c["discountTypeDef"]?.asString == "Price" &&
+            (c["minSpend"]?.asBigDecimal ?: BigDecimal.ZERO) <= subTotal &&
+            (c["salePageIds"]?.asJsonArray?.any { it.asInt in salePageIds } ?: true)
+    }
 
 /** A choice the app made in the cart it posted (shoppingCartData.[group].[field]), or null. */
 private fun chosen(call: Call, group: String, field: String): String? =
@@ -45,6 +56,10 @@ private fun ShopServer.computedCart(call: Call): JsonObject {
         .flatMap { p -> p.getAsJsonArray("rules").map { it.asJsonObject } }
         .filter { it.has("discount") && subTotal >= it["threshold"].asBigDecimal }
         .maxOfOrNull { it["discount"].asBigDecimal } ?: BigDecimal.ZERO
+    // The e-coupon the app chose, when the member holds it and the cart can use it.
+    val coupon = usableCoupons(call, lines.map { it["salePageId"].asInt }, subTotal)
+        .firstOrNull { it["memberCouponId"].asString == call.json?.getAsJsonObject("shoppingCartData")?.get("selectedECouponSlaveId")?.asString }
+    val couponDiscount = coupon?.get("discountPrice")?.asBigDecimal ?: BigDecimal.ZERO
     val shipping = shop.getAsJsonObject("cartShipping").let { if (shippingType == "Home") it else it.getAsJsonObject("pickup") }
     val reached = lines.isNotEmpty() && subTotal >= shipping["freeOver"].asBigDecimal
     val fee = if (lines.isEmpty() || reached || shipping["feeTypeDef"].asString == "Free") BigDecimal.ZERO else shipping["fee"].asBigDecimal
@@ -72,7 +87,8 @@ private fun ShopServer.computedCart(call: Call): JsonObject {
             addProperty("salePageCount", lines.sumOf { it["qty"].asInt })
             addProperty("subTotalPayment", subTotal)
             addProperty("subTotalPaymentDisplay", subTotal)
-            addProperty("totalDiscount", discount.negate())
+            addProperty("totalDiscount", (discount + couponDiscount).negate())
+            coupon?.let { addProperty("selectedECouponSlaveId", it["memberCouponId"].asLong) }
             add("selectedCheckoutShippingTypeGroup", JsonObject().apply {
                 addProperty("shippingProfileTypeDef", shippingType)
                 addProperty("totalFee", fee)
@@ -91,7 +107,7 @@ private fun ShopServer.computedCart(call: Call): JsonObject {
                 })
             })
             addProperty("totalFee", fee)
-            addProperty("totalPayment", subTotal - discount + fee)
+            addProperty("totalPayment", subTotal - discount - couponDiscount + fee)
             if (payType != null) add("selectedCheckoutPayTypeGroup", JsonObject().apply { addProperty("statisticsTypeDef", payType) })
         })
     }
@@ -109,6 +125,20 @@ fun ShopServer.cartRoutes() {
     cartCheckoutRoutes()
     cartEntryRoutes()
     route("GET /webapi/ShoppingCart/GetShoppingCart") { call -> ok(computedCart(call)) }
+    // The e-coupons the member can use on the cart.
+    route("GET /webapi/ShoppingCart/GetECouponList") { call ->
+        val cart = computedCart(call).getAsJsonObject("shoppingCartData")
+        val ids = cart.getAsJsonArray("salePageGroupList")[0].asJsonObject.getAsJsonArray("salePageList").map { it.asJsonObject["salePageId"].asInt }
+        ok(JsonArray().apply {
+            usableCoupons(call, ids, cart["subTotalPayment"].asBigDecimal).forEach { c ->
+                add(JsonObject().apply {
+                    add("eCouponSlaveId", c["memberCouponId"])
+                    add("name", c["name"])
+                    add("discountPrice", c["discountPrice"])
+                })
+            }
+        })
+    }
     // The cart recomputed for the choices in the cart the app posts.
     route("POST /webapi/ShoppingCart/Calculate") { call -> ok(computedCart(call)) }
     // Sets a line's quantity within the SKU's stock; zero or less removes the line. Answers the recomputed cart.
@@ -197,6 +227,9 @@ private fun ShopServer.cartCheckoutRoutes() {
             add("shippingProfileTypeDef", cart.getAsJsonObject("selectedCheckoutShippingTypeGroup")["shippingProfileTypeDef"])
             add("salePageList", cart.getAsJsonArray("salePageGroupList")[0].asJsonObject["salePageList"])
         })
+        cart["selectedECouponSlaveId"]?.let { id ->
+            sessionMember(call)?.getAsJsonArray("coupons")?.map { it.asJsonObject }?.firstOrNull { it["memberCouponId"] == id }?.addProperty("isUsed", true)
+        }
         cartItems(call).let { items -> while (items.size() > 0) items.remove(0) }
         Reply(200, JsonObject().apply { addProperty("ReturnCode", "API0001"); addProperty("Message", code) })
     }

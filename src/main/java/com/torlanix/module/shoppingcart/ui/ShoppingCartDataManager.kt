@@ -16,6 +16,7 @@ object ShoppingCartDataManager : IShoppingCartDataManager {
     private var promotion = 0 to 0L
     private var channel = ""
     private var shippingTypeList = emptyList<String>()
+    private var eCouponSlaveId: Long? = null
 
     override fun getShoppingCart() = cart
     override fun setShoppingCart(shoppingCartV4: ShoppingCartV4?) { cart = shoppingCartV4; status = ShoppingCartRefreshStatus.FromApi }
@@ -25,12 +26,14 @@ object ShoppingCartDataManager : IShoppingCartDataManager {
     override fun selectPosition(position: Int) { this.position = position }
     override fun selectDeliveryType(deliveryTypeId: Int) { this.deliveryTypeId = deliveryTypeId }
     override fun selectPromotion(position: Int, selectedPromotionId: Long) { promotion = position to selectedPromotionId }
+    override fun selectECoupon(eCouponSlaveId: Long) { this.eCouponSlaveId = eCouponSlaveId }
     override fun setChannel(channel: String) { this.channel = channel }
     override fun getCheckoutPayload() = cart?.let { cart ->
         val data = cart.shoppingCartData ?: ShoppingCartData()
         cart.copy(shoppingCartData = data.copy(
             selectedCheckoutShippingTypeGroup = shippingTypeList.getOrNull(position)?.let { DisplayShippingType(it) } ?: data.selectedCheckoutShippingTypeGroup,
             selectedCheckoutPayTypeGroup = channel.takeIf { it.isNotEmpty() }?.let { SelectedCheckoutPayTypeGroup(it) } ?: data.selectedCheckoutPayTypeGroup,
+            selectedECouponSlaveId = eCouponSlaveId ?: data.selectedECouponSlaveId,
         ))
     }
 }

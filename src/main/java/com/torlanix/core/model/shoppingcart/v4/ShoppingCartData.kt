@@ -26,3 +26,6 @@ data class SelectedCheckoutPayTypeGroup(val statisticsTypeDef: String? = null)
 
 /** The shipping area (region) the cart ships to. */
 data class ShippingArea(val id: Long = 0, val name: String = "")
+
+/** An e-coupon of the member's that the cart can use: its slave id (chosen as selectedECouponSlaveId), name and price off. */
+data class ShoppingCartECoupon(val eCouponSlaveId: Long = 0, val name: String = "", val discountPrice: BigDecimal? = null)

@@ -260,7 +260,7 @@ class ShoppingCartCheckSalePageFragment : AbsShoppingCartDataFragment(), IBuyExt
             }
 
             override fun onGiftSelectorClick(promotionEngineId: Int) {
-                FragmentNavigator.create().replace().setFragment(GiftSelectorFragment.newInstance(promotionEngineId))
+                FragmentNavigator.create().replace().addToBackStack().setFragment(GiftSelectorFragment.newInstance(promotionEngineId))
                     .setTag(
                         ShoppingCartCheckSalePageFragment::class.java
                             .simpleName
@@ -412,7 +412,7 @@ class ShoppingCartCheckSalePageFragment : AbsShoppingCartDataFragment(), IBuyExt
 
     private fun showCouponSelectorPage() {
         val fragment = CouponSelectorFragment.newInstance()
-        FragmentNavigator.create().replace().setFragment(fragment)
+        FragmentNavigator.create().replace().addToBackStack().setFragment(fragment)
             .setTag(ShoppingCartCheckSalePageFragment::class.java.simpleName)
             .setContainerId(R.id.shoppingcart_content_frame)
             .navigate(activity)

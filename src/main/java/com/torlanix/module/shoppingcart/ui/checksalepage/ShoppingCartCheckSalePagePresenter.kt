@@ -136,6 +136,7 @@ class ShoppingCartCheckSalePagePresenter(
             return view.showLoadingView()
         }
         items += ShoppingCartTotalWrapper(data!!)
+        items += ShoppingCartCouponWrapper()
         view.showShoppingCartList(items)
         view.updateShoppingCart(cart)
         view.hideProgressBar()

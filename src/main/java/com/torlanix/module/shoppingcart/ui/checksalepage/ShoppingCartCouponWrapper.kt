@@ -1,0 +1,12 @@
+package com.torlanix.module.shoppingcart.ui.checksalepage
+
+import com.torlanix.base.modulecontract.shoppingcart.IShoppingCartWrapper
+
+/** The row under the cart lines that opens the e-coupon selector. */
+class ShoppingCartCouponWrapper : IShoppingCartWrapper {
+    override fun getViewType() = VIEW_TYPE
+
+    companion object {
+        const val VIEW_TYPE = 31
+    }
+}
