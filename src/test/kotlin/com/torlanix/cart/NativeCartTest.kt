@@ -116,6 +116,24 @@ class NativeCartTest {
         cart.waitFor("Discount NT\$200 · Shipping NT\$0 · Total NT\$1,330")
     }
 
+    /** J34: 1530 reaches the 1500 gift promotion: its row opens the gift selector, and the gift chosen goes with the cart. */
+    @Test
+    fun chosenGiftGoesWithTheCart() {
+        val cart = openCart()
+        cart.waitFor("Linen Shirt")
+        val list = cart.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.shoppingcart_recycler_view)
+        assertTrue(idleUntil { list.adapter!!.itemCount == 5 })
+        list.scrollToPosition(4)
+        cart.waitFor("Choose a gift: Free tote bag in the north")
+        cart.click("Choose a gift")
+        cart.waitFor("tote bag")
+        cart.click("tote bag")
+        cart.waitFor("Linen Shirt")
+        assertTrue(idleUntil { cart.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.shoppingcart_recycler_view).adapter!!.itemCount == 5 })
+        cart.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.shoppingcart_recycler_view).scrollToPosition(4)
+        cart.waitFor("Free tote bag in the north: tote bag")
+    }
+
     /** J34: next step with a sold-out line asks to remove it; continuing removes it on the server and goes on to checkout. */
     @Test
     fun soldOutLineLeavesBeforeCheckout() {
@@ -163,7 +181,7 @@ class NativeCartTest {
         cart.click("LinePay")
         assertTrue(idleUntil { findCheckout(cart).isEnabled })
         cart.click("Check out")
-        assertTrue(idleUntil { server.store.getAsJsonArray("orders") != null })
+        assertTrue(idleUntil { server.store.getAsJsonArray("orders")?.size() == 1 })
         val order = server.store.getAsJsonArray("orders")[0].asJsonObject
         assertEquals(listOf("LinePay", "RetailStorePickup", "640"), listOf("payType", "shippingProfileTypeDef", "totalPayment").map { order[it].asString })
         assertEquals(0, server.store.getAsJsonObject("carts").getAsJsonArray("1001").size())

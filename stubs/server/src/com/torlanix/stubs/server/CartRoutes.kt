@@ -30,6 +30,17 @@ private fun ShopServer.usableCoupons(call: Call, salePageIds: List<Int>, subTota
             (c["salePageIds"]?.asJsonArray?.any { it.asInt in salePageIds } ?: true)
     }
 
+/** The gifts a running promotion open to everyone gives a cart worth [subTotal]: those of the rules it reaches. */
+private fun reachedGifts(promotion: JsonObject, subTotal: BigDecimal): List<String> =
+    promotion.getAsJsonArray("rules").map { it.asJsonObject }.filter { it.has("gift") && subTotal >= it["threshold"].asBigDecimal }.map { it["gift"].asString }
+
+/** The gifts the app chose in the cart it posted (selectedGiftList) that the cart reaches. */
+private fun ShopServer.chosenGifts(call: Call, subTotal: BigDecimal): List<JsonObject> {
+    val promotions = runningPromotions(call).associateBy { it["promotionId"].asLong }
+    return call.json?.getAsJsonObject("shoppingCartData")?.getAsJsonArray("selectedGiftList")?.map { it.asJsonObject }.orEmpty()
+        .filter { chosen -> promotions[chosen["promotionId"].asLong]?.let { chosen["gift"].asString in reachedGifts(it, subTotal) } == true }
+}
+
 /** A choice the app made in the cart it posted (shoppingCartData.[group].[field]), or null. */
 private fun chosen(call: Call, group: String, field: String): String? =
     call.json?.getAsJsonObject("shoppingCartData")?.getAsJsonObject(group)?.get(field)?.takeIf { it.isJsonPrimitive }?.asString
@@ -108,6 +119,7 @@ private fun ShopServer.computedCart(call: Call): JsonObject {
             })
             addProperty("totalFee", fee)
             addProperty("totalPayment", subTotal - discount - couponDiscount + fee)
+            add("selectedGiftList", JsonArray().apply { chosenGifts(call, subTotal).forEach { add(it) } })
             if (payType != null) add("selectedCheckoutPayTypeGroup", JsonObject().apply { addProperty("statisticsTypeDef", payType) })
         })
     }
@@ -203,6 +215,7 @@ private fun ShopServer.cartCheckoutRoutes() {
                 addProperty("promotionId", p["promotionId"].asLong)
                 addProperty("title", p["name"].asString)
                 addProperty("hint", hint)
+                add("gifts", JsonArray().apply { reachedGifts(p, subTotal).forEach { add(it) } })
             })
         }
         ok(JsonObject().apply { add("reachedPromotionList", reached); add("unreachedPromotionList", unreached) })
@@ -224,6 +237,7 @@ private fun ShopServer.cartCheckoutRoutes() {
             addProperty("memberId", member["memberId"].asString)
             addProperty("totalPayment", cart["totalPayment"].asBigDecimal)
             addProperty("payType", payType)
+            add("gifts", cart["selectedGiftList"])
             add("shippingProfileTypeDef", cart.getAsJsonObject("selectedCheckoutShippingTypeGroup")["shippingProfileTypeDef"])
             add("salePageList", cart.getAsJsonArray("salePageGroupList")[0].asJsonObject["salePageList"])
         })

@@ -17,10 +17,12 @@ interface IShoppingCartDataManager {
     fun selectPosition(position: Int)
     fun selectDeliveryType(deliveryTypeId: Int)
     fun selectPromotion(position: Int, selectedPromotionId: Long)
+    /** The gift chosen for the reached gift promotion [promotionId]. */
+    fun selectGift(promotionId: Long, gift: String)
     /** The e-coupon chosen for the cart, by its slave id. */
     fun selectECoupon(eCouponSlaveId: Long)
     /** The payment channel chosen for checkout. */
     fun setChannel(channel: String)
-    /** The cart to check out, with the choices made (shipping type, pay type, e-coupon); null before a cart is loaded. */
+    /** The cart to check out, with the choices made (shipping type, pay type, e-coupon, gifts); null before a cart is loaded. */
     fun getCheckoutPayload(): ShoppingCartV4?
 }

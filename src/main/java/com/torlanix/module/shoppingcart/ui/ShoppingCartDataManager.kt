@@ -4,6 +4,7 @@ import com.torlanix.base.modulecontract.shoppingcart.IShoppingCartDataManager
 import com.torlanix.base.modulecontract.shoppingcart.IShoppingCartDataManager.ShoppingCartRefreshStatus
 import com.torlanix.core.model.shoppingcart.v4.DisplayShippingType
 import com.torlanix.core.model.shoppingcart.v4.SelectedCheckoutPayTypeGroup
+import com.torlanix.core.model.shoppingcart.v4.SelectedGift
 import com.torlanix.core.model.shoppingcart.v4.ShoppingCartData
 import com.torlanix.core.model.shoppingcart.v4.ShoppingCartV4
 
@@ -17,6 +18,7 @@ object ShoppingCartDataManager : IShoppingCartDataManager {
     private var channel = ""
     private var shippingTypeList = emptyList<String>()
     private var eCouponSlaveId: Long? = null
+    private val gifts = LinkedHashMap<Long, String>()
 
     override fun getShoppingCart() = cart
     override fun setShoppingCart(shoppingCartV4: ShoppingCartV4?) { cart = shoppingCartV4; status = ShoppingCartRefreshStatus.FromApi }
@@ -26,6 +28,7 @@ object ShoppingCartDataManager : IShoppingCartDataManager {
     override fun selectPosition(position: Int) { this.position = position }
     override fun selectDeliveryType(deliveryTypeId: Int) { this.deliveryTypeId = deliveryTypeId }
     override fun selectPromotion(position: Int, selectedPromotionId: Long) { promotion = position to selectedPromotionId }
+    override fun selectGift(promotionId: Long, gift: String) { gifts[promotionId] = gift }
     override fun selectECoupon(eCouponSlaveId: Long) { this.eCouponSlaveId = eCouponSlaveId }
     override fun setChannel(channel: String) { this.channel = channel }
     override fun getCheckoutPayload() = cart?.let { cart ->
@@ -34,6 +37,7 @@ object ShoppingCartDataManager : IShoppingCartDataManager {
             selectedCheckoutShippingTypeGroup = shippingTypeList.getOrNull(position)?.let { DisplayShippingType(it) } ?: data.selectedCheckoutShippingTypeGroup,
             selectedCheckoutPayTypeGroup = channel.takeIf { it.isNotEmpty() }?.let { SelectedCheckoutPayTypeGroup(it) } ?: data.selectedCheckoutPayTypeGroup,
             selectedECouponSlaveId = eCouponSlaveId ?: data.selectedECouponSlaveId,
+            selectedGiftList = gifts.map { SelectedGift(it.key, it.value) }.ifEmpty { data.selectedGiftList },
         ))
     }
 }

@@ -19,7 +19,11 @@ data class ShoppingCartData(
     val shopId: Int = 0,
     val selectedShippingArea: ShippingArea? = null,
     val selectedCheckoutPayTypeGroup: SelectedCheckoutPayTypeGroup? = null,
+    val selectedGiftList: List<SelectedGift>? = null,
 )
+
+/** The gift chosen for a reached gift promotion. */
+data class SelectedGift(val promotionId: Long = 0, val gift: String = "")
 
 /** The pay type chosen for checkout, by its API name (statisticsTypeDef). */
 data class SelectedCheckoutPayTypeGroup(val statisticsTypeDef: String? = null)

@@ -28,5 +28,6 @@ data class ShoppingCartPromotionResponse(
 ) {
     data class Data(val reachedPromotionList: List<Promotion>, val unreachedPromotionList: List<Promotion>)
 
-    data class Promotion(val promotionId: Long = 0, val title: String = "", val hint: String = "")
+    /** [gifts]: the gifts a reached promotion lets the member choose from. */
+    data class Promotion(val promotionId: Long = 0, val title: String = "", val hint: String = "", val gifts: List<String> = emptyList())
 }

@@ -16,7 +16,7 @@ import com.torlanix.module.shoppingcart.R
 import com.torlanix.module.shoppingcart.ui.checksalepage.buyextra.BuyExtraComponent
 import com.torlanix.module.shoppingcart.ui.checksalepage.buyextra.ThresholdBuyExtraComponent
 
-/** The check-sale-page list: a row per cart line (title, price, quantity with - and +), the e-coupon row and the totals row. */
+/** The check-sale-page list: a row per cart line (title, price, quantity with - and +), the totals row, the e-coupon row and a row per reached gift promotion. */
 class ShoppingCartCheckSalePageAdapter(
     private val context: Context?,
     private val buyExtraComponent: BuyExtraComponent?,
@@ -69,7 +69,7 @@ class ShoppingCartCheckSalePageAdapter(
     override fun getItemViewType(position: Int) = items[position].getViewType()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = if (viewType == ShoppingCartTotalWrapper.VIEW_TYPE || viewType == ShoppingCartCouponWrapper.VIEW_TYPE) {
+        val view = if (viewType in listOf(ShoppingCartTotalWrapper.VIEW_TYPE, ShoppingCartCouponWrapper.VIEW_TYPE, ShoppingCartGiftWrapper.VIEW_TYPE)) {
             TextView(parent.context).apply { setPadding(24, 24, 24, 24) }
         } else {
             LayoutInflater.from(parent.context).inflate(R.layout.shoppingcart_check_salepage_item, parent, false)
@@ -87,6 +87,12 @@ class ShoppingCartCheckSalePageAdapter(
         if (item is ShoppingCartCouponWrapper) {
             (view as TextView).setText(R.string.shoppingcart_coupon_row)
             view.setOnClickListener { listener?.onCouponSelectorClick() }
+            return
+        }
+        if (item is ShoppingCartGiftWrapper) {
+            (view as TextView).text = item.chosenGift?.let { view.context.getString(R.string.shoppingcart_gift_chosen, item.title, it) }
+                ?: view.context.getString(R.string.shoppingcart_gift_choose, item.title)
+            view.setOnClickListener { listener?.onGiftSelectorClick(item.promotionId) }
             return
         }
         val line = item as? BaseShoppingCartSalePageWrapper ?: return

@@ -15,7 +15,7 @@ import com.torlanix.module.shoppingcart.ui.checksalepage.salepage.wrapper.SoldOu
 
 /**
  * The check-sale-page's logic: turns the cart the server computed into rows (sold-out lines apart) with the promotion
- * hints of [repo], changes quantities and removes lines through the view's server calls, and submits the order to
+ * hints and gift promotions of [repo], changes quantities and removes lines through the view's server calls, and submits the order to
  * checkout once no sold-out line is left.
  */
 class ShoppingCartCheckSalePagePresenter(
@@ -124,6 +124,7 @@ class ShoppingCartCheckSalePagePresenter(
     }
 
     private fun show(cart: ShoppingCartV4?, fresh: Boolean) {
+        disposables.clear()
         repo.shoppingCart = cart
         val data = cart?.shoppingCartData
         val shopId = data?.shopId ?: 0
@@ -140,10 +141,15 @@ class ShoppingCartCheckSalePagePresenter(
         view.showShoppingCartList(items)
         view.updateShoppingCart(cart)
         view.hideProgressBar()
-        // The first unreached promotion's hint (what is missing) shows in the bubble.
+        // The first unreached promotion's hint (what is missing) shows in the bubble; a reached promotion with gifts gets
+        // a row to choose its gift.
         val hints = if (fresh) repo.fetchPromotionResponse(data) else repo.getPromotionResponse(data)
         disposables.add(hints.subscribe({ response ->
             response.data.unreachedPromotionList.firstOrNull()?.hint?.let { view.showBubbleHint(it) } ?: view.hideBubbleHint()
+            val giftRows = response.data.reachedPromotionList.filter { it.gifts.isNotEmpty() }.map { p ->
+                ShoppingCartGiftWrapper(p.promotionId.toInt(), p.title, data.selectedGiftList?.firstOrNull { it.promotionId == p.promotionId }?.gift)
+            }
+            if (giftRows.isNotEmpty()) view.showShoppingCartList(items.apply { addAll(giftRows) })
         }, { view.hideBubbleHint() }))
     }
 

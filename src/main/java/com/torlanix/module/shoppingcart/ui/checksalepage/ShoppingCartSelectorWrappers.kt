@@ -10,3 +10,12 @@ class ShoppingCartCouponWrapper : IShoppingCartWrapper {
         const val VIEW_TYPE = 31
     }
 }
+
+/** The row of a reached gift promotion ([title]) that opens its gift selector; [chosenGift] once one is chosen. */
+class ShoppingCartGiftWrapper(val promotionId: Int, val title: String, val chosenGift: String?) : IShoppingCartWrapper {
+    override fun getViewType() = VIEW_TYPE
+
+    companion object {
+        const val VIEW_TYPE = 32
+    }
+}
