@@ -156,17 +156,20 @@ class NativeCartTest {
     }
 
     /**
-     * J35: next step opens checkout with the shop's shipping and pay types; without a pay type the server refuses and
+     * J34/J35: next step checks the member's e-coupons (an expired one is dropped) and opens checkout with the shop's shipping and pay types; without a pay type the server refuses and
      * Check out works again; store pickup (its stores listed) drops the fee, and the order takes the choices.
      */
     @Test
     fun nextStepChecksOutWithTheChosenShippingAndPayType() {
         // Only the mugs (2 x 320 = 640): under the free-shipping line, so home delivery costs 60.
         server.store.getAsJsonObject("carts").getAsJsonArray("1001").remove(0)
+        // A coupon past its use: the e-coupon check before checkout drops it.
+        server.store.getAsJsonObject("members").getAsJsonObject("1001").add("coupons", JsonParser.parseString("""[{"memberCouponId":1001001,"useEndDate":1000}]"""))
         val cart = openCart()
         cart.waitFor("Spend \$360 more for: Spend \$1000, save \$100")
         cart.findViewById<Button>(R.id.shoppingcart_next_step_button).performClick()
         cart.waitFor("LinePay")
+        assertEquals(0, server.store.getAsJsonObject("members").getAsJsonObject("1001").getAsJsonArray("coupons").size())
         assertTrue(screenTexts(cart).containsAll(listOf("Home delivery", "Store pickup", "CreditCardOnce", "NT\$60", "NT\$700")))
         cart.click("Check out")
         cart.waitFor("Please choose a pay type")

@@ -151,6 +151,12 @@ fun ShopServer.cartRoutes() {
             }
         })
     }
+    // The e-coupon check before checkout: the member's coupons past their use end date are dropped.
+    route("POST /webapi/ECoupon/CheckECoupon") { call ->
+        val coupons = sessionMember(call)?.getAsJsonArray("coupons")
+        coupons?.filter { (it.asJsonObject["useEndDate"]?.asLong ?: Long.MAX_VALUE) < System.currentTimeMillis() }?.forEach { coupons.remove(it) }
+        ok(JsonObject())
+    }
     // The cart recomputed for the choices in the cart the app posts.
     route("POST /webapi/ShoppingCart/Calculate") { call -> ok(computedCart(call)) }
     // Sets a line's quantity within the SKU's stock; zero or less removes the line. Answers the recomputed cart.

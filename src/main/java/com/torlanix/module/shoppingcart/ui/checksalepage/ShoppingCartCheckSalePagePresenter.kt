@@ -9,6 +9,7 @@ import com.torlanix.core.model.shoppingcart.v4.SelectedDeliveryPeriod
 import com.torlanix.core.model.shoppingcart.v4.SelectedMaxDeliveryCount
 import com.torlanix.core.model.shoppingcart.v4.ShoppingCartV4
 import com.torlanix.module.shoppingcart.ui.IAbsShoppingCart
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.torlanix.module.shoppingcart.ui.checksalepage.data.ButtonActionType
 import com.torlanix.module.shoppingcart.ui.checksalepage.salepage.wrapper.SalePageItemWrapper
 import com.torlanix.module.shoppingcart.ui.checksalepage.salepage.wrapper.SoldOutSalePageWrapper
@@ -16,7 +17,7 @@ import com.torlanix.module.shoppingcart.ui.checksalepage.salepage.wrapper.SoldOu
 /**
  * The check-sale-page's logic: turns the cart the server computed into rows (sold-out lines apart) with the promotion
  * hints and gift promotions of [repo], changes quantities and removes lines through the view's server calls, and submits the order to
- * checkout once no sold-out line is left.
+ * checkout (after the server's e-coupon check) once no sold-out line is left.
  */
 class ShoppingCartCheckSalePagePresenter(
     private val view: ShoppingCartCheckSalePageContract.View,
@@ -77,9 +78,13 @@ class ShoppingCartCheckSalePagePresenter(
         this.selectedDeliveryPeriod = selectedDeliveryPeriod
     }
 
-    /** The order goes on to checkout and delivery, with a cart that has lines. */
+    /** With a cart that has lines, the e-coupons held for it are checked on the server; then the order goes on to checkout and delivery. */
     override fun submitOrder() {
-        if (items.any { it is BaseShoppingCartSalePageWrapper }) view.showShoppingCart(getShoppingCart())
+        if (items.none { it is BaseShoppingCartSalePageWrapper }) return
+        val cart = getShoppingCart()
+        disposables.add(repo.redeemEcoupon(cart?.shoppingCartData?.shopId ?: 0).observeOn(AndroidSchedulers.mainThread()).subscribe({ code ->
+            if (code.ReturnCode == "API0001") view.showShoppingCart(cart) else view.showConfirmMessageDialogue(code.Message.orEmpty())
+        }, { view.showApiError(null) }))
     }
 
     /** Sold-out lines leave the cart first (the view asks, removes them and calls this again); then the order is submitted. */
