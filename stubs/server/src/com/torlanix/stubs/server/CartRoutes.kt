@@ -1,8 +1,8 @@
 // Stand-in for the shop server: the cart (J33-J35), computed from the shared cart store
 // ("carts" = { owner: [ {salePageId, saleProductSKUId, qty} ] }, owner = memberId or "guest")
 // with prices and titles from the shop's sale pages, its shipping rule (cartShipping) and its
-// running price-reach promotions and the member's e-coupons. The cart's choices (shipping type, pay type, e-coupon) come from the
-// cart the app posts to Calculate and Checkout.
+// running price-reach promotions and the member's e-coupons. The cart's choices (shipping type,
+// pay type, e-coupon, gifts) come from the cart the app posts to Calculate and Checkout.
 package com.torlanix.stubs.server
 
 import com.google.gson.JsonArray
