@@ -145,7 +145,7 @@ class NativeCartTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("1 items are sold out and will be removed.", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        cart.waitFor("LinePay")
+        cart.waitFor("LINE Pay")
         assertEquals(listOf(2001), server.store.getAsJsonObject("carts").getAsJsonArray("1001").map { it.asJsonObject["salePageId"].asInt })
     }
 
@@ -168,9 +168,9 @@ class NativeCartTest {
         val cart = openCart()
         cart.waitFor("Spend \$360 more for: Spend \$1000, save \$100")
         cart.findViewById<Button>(R.id.shoppingcart_next_step_button).performClick()
-        cart.waitFor("LinePay")
+        cart.waitFor("LINE Pay")
         assertEquals(0, server.store.getAsJsonObject("members").getAsJsonObject("1001").getAsJsonArray("coupons").size())
-        assertTrue(screenTexts(cart).containsAll(listOf("Home delivery", "Store pickup", "CreditCardOnce", "NT\$60", "NT\$700")))
+        assertTrue(screenTexts(cart).containsAll(listOf("Home delivery", "Store pickup", "Credit card", "NT\$60", "NT\$700")))
         cart.click("Check out")
         cart.waitFor("Please choose a pay type")
         assertTrue(idleUntil { findCheckout(cart).isEnabled })
@@ -180,8 +180,8 @@ class NativeCartTest {
         cart.click("Pickup stores")
         cart.waitFor("Taipei Main Store")
         cart.onBackPressedDispatcher.onBackPressed()
-        cart.waitFor("LinePay")
-        cart.click("LinePay")
+        cart.waitFor("LINE Pay")
+        cart.click("LINE Pay")
         assertTrue(idleUntil { findCheckout(cart).isEnabled })
         cart.click("Check out")
         assertTrue(idleUntil { server.store.getAsJsonArray("orders")?.size() == 1 })

@@ -54,8 +54,8 @@ class PayReadyTest {
         assertTrue(idleUntil { idle(); screenTexts(cart).any { it.contains("Linen Shirt") } })
         cart.findViewById<Button>(R.id.shoppingcart_next_step_button).performClick()
         fun click(text: String) = ArrayList<View>().also { cart.window.decorView.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.first().performClick()
-        assertTrue(idleUntil { idle(); screenTexts(cart).contains("CreditCardOnce") })
-        click("CreditCardOnce")
+        assertTrue(idleUntil { idle(); screenTexts(cart).contains("Credit card") })
+        click("Credit card")
         assertTrue(idleUntil { idle(); ArrayList<View>().also { cart.window.decorView.findViewsWithText(it, "Check out", View.FIND_VIEWS_WITH_TEXT) }.first().isEnabled })
         click("Check out")
         var page: TaiwanPayReadyFragment? = null

@@ -284,11 +284,12 @@ private fun ShopServer.cartEntryRoutes() {
         }
         ok(JsonObject())
     }
-    // The pay types the shop takes and the shipping type of its cart.
+    // The pay types the shop takes (with their titles) and the shipping types of its cart.
     route("GET /webapi/ShoppingCart/GetCheckoutSetting") { call ->
         val shop = cartShop(call)
         ok(JsonObject().apply {
             add("payTypeList", JsonArray().apply { shop.getAsJsonArray("payTypes")?.forEach { add(it.asJsonObject["typeDef"]) } })
+            add("payTypeTitles", JsonObject().apply { shop.getAsJsonArray("payTypes")?.forEach { add(it.asJsonObject["typeDef"].asString, it.asJsonObject["title"]) } })
             add("shippingTypeList", JsonArray().apply { shippingTypes(shop).forEach { add(it) } })
         })
     }

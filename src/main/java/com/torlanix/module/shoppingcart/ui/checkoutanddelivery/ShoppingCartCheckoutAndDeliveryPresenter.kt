@@ -20,6 +20,7 @@ class ShoppingCartCheckoutAndDeliveryPresenter(
     shippingSetting: CheckoutShippingSettingDetail?,
 ) : ShoppingCartCheckoutAndDeliveryContract.Presenter {
     private val payTypes = paySetting?.payTypeList.orEmpty()
+    private val payTypeTitles = paySetting?.payTypeTitles.orEmpty()
     private val shippingTypes = shippingSetting?.shippingTypeList.orEmpty()
     private var payType = ""
     private var shippingPosition = 0
@@ -50,7 +51,7 @@ class ShoppingCartCheckoutAndDeliveryPresenter(
     private fun show(cart: ShoppingCartV4) {
         view.setProgressVisible(false)
         view.showShippingTypeList(shippingTypes.mapIndexed { i, type -> DisplayShippingTypeListWrapper(DisplayShippingType(type), i == shippingPosition) })
-        view.showPayTypeList(payTypes.map { DisplayPayTypeWrapper(it, it, it == payType) })
+        view.showPayTypeList(payTypes.map { DisplayPayTypeWrapper(it, payTypeTitles[it] ?: it, it == payType) })
         val data = cart.shoppingCartData ?: return
         data.selectedCheckoutShippingTypeGroup?.shippingProfileTypeDef?.let { view.showShippingTypeName(it) }
         view.showShoppingCart(data)
