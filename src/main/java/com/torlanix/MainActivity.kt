@@ -604,7 +604,7 @@ class MainActivity : RetrofitActivity(),
         }
 
         addDisposable(
-            mainActivityRepo.getAnnouncements(NyConfigV2.getShopPmsId(), appVersionName, LoginStatusHelper.isLogin())
+            mainActivityRepo.getAnnouncements(NyConfigV2.getShopPmsId(), appVersionName, LoginStatusHelper.isLoggedIn())
                 .subscribeWith(object : NySubscriber<AnnouncementWrapper>() {
                     override fun onNext(announcementWrapper: AnnouncementWrapper) {
                         actionController.setAnnouncementChecked(true)
@@ -1141,7 +1141,7 @@ class MainActivity : RetrofitActivity(),
         actionController.memberTierEvent.observe(
             this,
             Observer<MainActivityActionController.Event.ShowMemberTierEvent> { event ->
-                if (!LoginStatusHelper.isLogin()) return@Observer
+                if (!LoginStatusHelper.isLoggedIn()) return@Observer
 
                 val memberTierEvent = event.memberTierEvent
                 val backgroundImageUrl = event.backgroundImageUrl
@@ -1343,7 +1343,7 @@ class MainActivity : RetrofitActivity(),
         val refereeInfo = EmployeeReferralCodeInfo(this)
         // The server is called only for a logged-in user who has a stored referral code; any other
         // case marks the check done at once.
-        if (LoginStatusHelper.isLogin() && refereeInfo.hasReferralCode()) {
+        if (LoginStatusHelper.isLoggedIn() && refereeInfo.hasReferralCode()) {
             addDisposable(
                 mainActivityRepo.insertEmployeeReferee(
                     refereeInfo,
@@ -1469,7 +1469,7 @@ class MainActivity : RetrofitActivity(),
     private fun loadMainPageData() {
         // The member tier event is checked only for a logged-in user; otherwise the check is
         // marked done at once.
-        if (LoginStatusHelper.isLogin()) {
+        if (LoginStatusHelper.isLoggedIn()) {
             mainActivityViewModel.checkMemberTierEvent()
         } else {
             actionController.setMemberTierChecked(true)
@@ -1507,7 +1507,7 @@ class MainActivity : RetrofitActivity(),
 
         // ShowMemberCardPopup Action
         val showMemberCardPopupAction = ShowMemberCardPopupAction { _ ->
-            if (LoginStatusHelper.isLogin()) {
+            if (LoginStatusHelper.isLoggedIn()) {
                 // The context passed in is this activity, so the cast holds.
                 GenerateBarCodeHelper().showBarCode(context as FragmentActivity)
             } else {

@@ -23,7 +23,7 @@ class ForceLogoutHelper(
     private var pendingId: Long? = null
 
     fun check(forceLogoutList: List<ForceLogout>) {
-        val entry = forceLogoutList.firstOrNull { !prefs.isShown(it.id) }?.takeIf { LoginStatusHelper.isLogin() }
+        val entry = forceLogoutList.firstOrNull { !prefs.isShown(it.id) }?.takeIf { LoginStatusHelper.isLoggedIn() }
         if (entry != null) {
             pendingId = entry.id
             actionController.setForceLogoutMessage(entry.message)

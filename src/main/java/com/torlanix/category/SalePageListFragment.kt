@@ -269,7 +269,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
 
         // A change to the restricted-product state refreshes the card view model, so already-shown
         // cards pick up the new state.
-        RestrictedProduct.getRestrictionChanged().observe(requireActivity()) {
+        RestrictedProduct.getRestrictedChangedLiveData().observe(requireActivity()) {
             productCardViewModel?.refresh()
         }
 
@@ -428,7 +428,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         presenter.changeOrderBy(orderBy)
     }
 
-    override fun getActionBarElevation(): Elevation {
+    override fun getElevation(): Elevation {
         // Only the top-level fragment flattens the action bar, because its tab bar supplies the
         // elevation instead (see onActivityCreated). A nested fragment leaves the bar as is.
         return if (parentFragment == null) Elevation.LevelZero else Elevation.DontChange
@@ -846,7 +846,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
                 salePageListDestination(),
                 SalePageListFragmentArgs(
                     false,
-                    category.id,
+                    category.categoryId,
                     CategoryType.Shop,
                     null,
                     null,

@@ -875,7 +875,7 @@ class ProductPageActivity : NyBaseDrawerActivity(), FirstScreenScrollListener, P
         // A restricted page that has not been confirmed yet stays covered by disableView until the
         // user answers the dialog. A null confirmation value counts as not confirmed.
         with(RestrictedProduct) {
-            if (salePageWrapper.isRestricted && isConfirmed().value != true) {
+            if (salePageWrapper.isRestricted && getRestrictedChangedLiveData().value != true) {
                 disableView.visibility = View.VISIBLE
                 showConfirmDialog(
                     this@ProductPageActivity,

@@ -14,14 +14,6 @@ object RestrictedProduct {
     @JvmStatic
     fun getRestrictedChangedLiveData(): LiveData<Boolean> = confirmed
 
-    @JvmStatic
-    fun getRestrictionChanged(): LiveData<Boolean> = confirmed
-
-    @JvmStatic
-    fun getRestrictedLiveData(): LiveData<Boolean> = confirmed
-
-    fun isConfirmed(): LiveData<Boolean> = confirmed
-
     /** [showConfirmDialog] where no just closes the dialog. */
     fun showRestrictedDialog(context: android.content.Context, onConfirm: (android.content.DialogInterface, Int) -> Unit) =
         showConfirmDialog(context, onConfirm) { d, _ -> d.dismiss() }

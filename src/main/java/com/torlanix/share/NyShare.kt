@@ -22,7 +22,6 @@ class NyShare private constructor(private val title: String?, private val url: S
 
         fun setTitle(title: String?) = apply { this.title = title }
         fun setUrl(url: String?) = apply { this.url = url }
-        fun setMessage(message: String?) = setTitle(message)
         fun build() = NyShare(title, url)
     }
 }

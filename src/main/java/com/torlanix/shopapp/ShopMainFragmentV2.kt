@@ -132,7 +132,7 @@ class ShopMainFragmentV2 : ActionBarFragment(), OnScrollToTopListener {
     private val hasO2oBrandIdentity: Boolean
         get() = NyConfigV2.getO2OBrandIdentityType() != O2OBrandIdentityType.NONE
 
-    override fun getActionBarElevation(): Elevation {
+    override fun getElevation(): Elevation {
         return Elevation.LevelZero
     }
 

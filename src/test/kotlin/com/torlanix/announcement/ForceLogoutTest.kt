@@ -40,10 +40,10 @@ class ForceLogoutTest {
             // The app is closed before OK.
             ShadowDialog.getShownDialogs().forEach { it.dismiss() }
             mainController!!.pause().stop().destroy()
-            assertTrue(LoginStatusHelper.isLogin())
+            assertTrue(LoginStatusHelper.isLoggedIn())
             val dialog = launchMain().forceLogoutDialog() as androidx.appcompat.app.AlertDialog
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            assertTrue(idleUntil { !LoginStatusHelper.isLogin() })
+            assertTrue(idleUntil { !LoginStatusHelper.isLoggedIn() })
         } finally {
             server.store.remove("forceLogouts")
         }

@@ -193,7 +193,7 @@ class LoginTest {
     @Test
     fun smsCodeIsCheckedByTheServer() {
         val activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
-        val recaptcha = NyRecaptchaClient().apply { init(activity) }
+        val recaptcha = NyRecaptchaClient().apply { initialize(activity) }
         val type = LoginChecksumVerifyType.Register
         val repo = LoginChecksumRepository(NyConfigV2.getShopId(), "1.0", "886", 1, "0955555555", "", false, false, "",
             type, type, "RegisterMember", recaptcha, MemberHelper(activity))

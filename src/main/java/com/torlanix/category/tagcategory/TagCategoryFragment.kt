@@ -242,12 +242,12 @@ class TagCategoryFragment : PullToRefreshFragmentV3(), FloatingToolboxOwner, New
 
         viewModel.getShareUrl().observe(viewLifecycleOwner, { shareUrl ->
             shareUrl?.let {
-                val nyShare = NyShare.Builder().setUrl(it).setMessage(shareable.getShareMessage())
+                val nyShare = NyShare.Builder().setUrl(it).setTitle(shareable.getShareMessage())
                 nyShare.build().share(requireActivity())
             }
         })
 
-        RestrictedProduct.getRestrictionChanged().observe(viewLifecycleOwner) {
+        RestrictedProduct.getRestrictedChangedLiveData().observe(viewLifecycleOwner) {
             productCardViewModel.refreshProductCards()
         }
 

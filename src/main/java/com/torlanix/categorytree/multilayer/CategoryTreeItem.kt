@@ -10,7 +10,4 @@ data class CategoryTreeItem(
     val categoryName: String,
     val count: Int,
     val items: List<CategoryTreeItem> = emptyList(),
-) : Parcelable {
-    /** The category's id under the name the list pages read it by. */
-    val id: Int get() = categoryId
-}
+) : Parcelable

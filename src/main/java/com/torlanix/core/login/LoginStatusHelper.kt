@@ -6,7 +6,4 @@ import com.torlanix.core.shared.preferences.TorlaNixCookieStore
 object LoginStatusHelper {
     @JvmStatic
     fun isLoggedIn(): Boolean = TorlaNixCookieStore.hasLoginCookie()
-
-    @JvmStatic
-    fun isLogin(): Boolean = isLoggedIn()
 }

@@ -77,7 +77,7 @@ internal fun detectDeferredEvent(
     if (deferredEventService == null) return
     DisposableEffect(lifecycleOwner, deferredEventService) {
         val observer = LifecycleEventObserver { _, event ->
-            if (event != Lifecycle.Event.ON_RESUME || !LoginStatusHelper.isLogin()) return@LifecycleEventObserver
+            if (event != Lifecycle.Event.ON_RESUME || !LoginStatusHelper.isLoggedIn()) return@LifecycleEventObserver
             if (deferredEventService.consumeEvent(Event.ShowBarcodePopupAfterLogin)) {
                 onReloadQuasaTra()
                 scope.launch { GenerateBarCodeHelper().showBarCode(context as FragmentActivity) }

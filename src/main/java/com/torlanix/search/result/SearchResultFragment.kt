@@ -358,7 +358,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(),
     }
 
     private fun observeViewModel() {
-        RestrictedProduct.getRestrictedLiveData().observe(viewLifecycleOwner) { _: Boolean? ->
+        RestrictedProduct.getRestrictedChangedLiveData().observe(viewLifecycleOwner) { _: Boolean? ->
             productCardViewModel.refresh()
         }
 

@@ -12,9 +12,6 @@ class NyRecaptchaClient {
         ready = true
     }
 
-    /** The same set-up under the name the OTP screen calls. */
-    fun init(activity: Activity) = initialize(activity)
-
     /** A token for [action] (EnterpriseScoreBased on login, OTP and resend). */
     fun getToken(action: String = ACTION): String = "stand-in-recaptcha-$action".takeIf { ready } ?: ""
 

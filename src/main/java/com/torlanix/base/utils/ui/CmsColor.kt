@@ -35,11 +35,6 @@ class CmsColor private constructor() {
 
     fun getToolbarTitleColor(): Int = getToolbarIconColor()
 
-    /** The theme colour under the names the promotion page reads (tab indicator, toolbar). */
-    val primaryColor: Int get() = getThemeColor()
-    val toolbarColor: Int get() = getToolbarBackgroundColor()
-    val textColor: Int get() = getDefaultTextColor()
-
     /** Whether [hexColor] is a colour Color.parseColor accepts ("#RRGGBB" or "#AARRGGBB"). */
     fun isValidColor(hexColor: String?): Boolean =
         !hexColor.isNullOrEmpty() && runCatching { Color.parseColor(hexColor) }.isSuccess

@@ -13,11 +13,8 @@ import com.torlanix.base.utils.ui.Elevation
  */
 open class ActionBarFragment : Fragment() {
 
-    /** The action bar's elevation while this fragment is resumed. */
-    open fun getActionBarElevation(): Elevation = Elevation.LevelOne
-
-    /** The same hook under its other name (as RetrofitActivity.getElevation). */
-    open fun getElevation(): Elevation = getActionBarElevation()
+    /** The action bar's elevation while this fragment is resumed (as RetrofitActivity.getElevation). */
+    open fun getElevation(): Elevation = Elevation.LevelOne
 
     override fun onResume() {
         super.onResume()
@@ -46,11 +43,6 @@ open class ActionBarFragment : Fragment() {
             field = value
             setActionBarTitle(value)
         }
-
-    fun sendScreenName(screenName: String) = trackScreenName(screenName)
-
-    /** The same as [trackScreenName]. */
-    fun setGaScreenName(screenName: String) = trackScreenName(screenName)
 
     fun trackScreenName(screenName: String) {
         AnalyticsProvider.getInstance().trackScreen(screenName)

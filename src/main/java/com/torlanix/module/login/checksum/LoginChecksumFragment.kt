@@ -174,7 +174,7 @@ class LoginChecksumFragment : AbstractLoginFragment(), LoginChecksumView {
         // user asks.
         noReceiveCountDown.post(noReceiveTipUpdater)
         // Initialised with the login activity here and released in onDestroy.
-        recaptchaClient.init(getLoginActivity())
+        recaptchaClient.initialize(getLoginActivity())
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -378,7 +378,7 @@ class ShopCouponDetailFragment : ActionBarFragment(), ShopCouponDetailContract.V
         super.onStart()
         // This is sent on every start, including when returning from another screen.
         val screenName = getString(BaseR.string.ga_screen_name_coupon_detail)
-        sendScreenName(screenName)
+        trackScreenName(screenName)
     }
 
     /**

@@ -67,7 +67,7 @@ class ShopCouponDetailPresenter(
     }
 
     override fun getCouponItem(): PhpCouponItem? = item
-    override fun isLogin(): Boolean = LoginStatusHelper.isLogin()
+    override fun isLogin(): Boolean = LoginStatusHelper.isLoggedIn()
     override fun setTakeDirect(isTakeDirect: Boolean) { takeDirect = isTakeDirect }
     override fun isTakeDirect(): Boolean = takeDirect
     override fun getUserAccountId(): Long = MemberStorage.getMemberId().toLongOrNull() ?: 0L

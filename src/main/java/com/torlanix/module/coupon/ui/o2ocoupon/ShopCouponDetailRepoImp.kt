@@ -12,7 +12,7 @@ class ShopCouponDetailRepoImp(@Suppress("UNUSED_PARAMETER") context: Context) {
     /** The coupon [couponId]; the member's copy (with its member coupon id) when the member has taken it. */
     fun getCoupon(couponId: Long): Single<PhpCouponItem> {
         val shopId = NyConfigV2.getShopId()
-        val mine = if (LoginStatusHelper.isLogin()) CouponManager.getMyStoreCouponItems(shopId).map { l -> l.feed.filter { it.id == couponId } }
+        val mine = if (LoginStatusHelper.isLoggedIn()) CouponManager.getMyStoreCouponItems(shopId).map { l -> l.feed.filter { it.id == couponId } }
         else Single.just(emptyList())
         return mine.flatMap { taken ->
             taken.firstOrNull()?.let { Single.just(it) }

@@ -255,7 +255,7 @@ class CouponProductFragment : RetrofitActionBarFragment(),
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = inflater.inflate(R.layout.coupon_product_view, container, false)
-        RestrictedProduct.getRestrictedLiveData().observe(viewLifecycleOwner) { // 執行刷新，通知 list 改變
+        RestrictedProduct.getRestrictedChangedLiveData().observe(viewLifecycleOwner) { // 執行刷新，通知 list 改變
             productCardViewModel.refresh()
         }
         // Arguments must be read before injection, because the component builder takes couponId,
@@ -287,7 +287,7 @@ class CouponProductFragment : RetrofitActionBarFragment(),
         // isLoginDialogConfirmed is set only by the login dialog's OK button. On return, a
         // logged-in user gets loadData(true) once, and the flag is cleared so later resumes pass
         // false.
-        if (LoginStatusHelper.isLogin() && isLoginDialogConfirmed) {
+        if (LoginStatusHelper.isLoggedIn() && isLoginDialogConfirmed) {
             isLoginDialogConfirmed = false
             presenter.loadData(true)
         } else {
@@ -499,7 +499,7 @@ class CouponProductFragment : RetrofitActionBarFragment(),
         // loading look.
         bottomButtonLoadingAnimator.cancel()
         couponActionButton.setOnClickListener {
-            val isLogin = LoginStatusHelper.isLogin()
+            val isLogin = LoginStatusHelper.isLoggedIn()
             // Login is required only for COLLECT. Every other action goes straight to the
             // presenter.
             if (isLogin || action != CouponProductContract.Action.COLLECT) {
@@ -683,7 +683,7 @@ class CouponProductFragment : RetrofitActionBarFragment(),
                 // A restricted product opens only after the restriction dialog is accepted. A
                 // LiveData value of null counts as not confirmed.
                 if (data.isRestricted()) {
-                    if (RestrictedProduct.getRestrictedLiveData().value != true) {
+                    if (RestrictedProduct.getRestrictedChangedLiveData().value != true) {
                         context?.let {
                             RestrictedProduct.showRestrictedDialog(
                                     it,
@@ -704,12 +704,12 @@ class CouponProductFragment : RetrofitActionBarFragment(),
                 val bottomSheetFragment = CategoryTreeBottomSheetDialogFragment()
                 bottomSheetFragment.setOnCategorySelectedListener {
                     selectedCategory = it
-                    presenter.fetchProduct(it.id)
+                    presenter.fetchProduct(it.categoryId)
                 }
                 val args = Bundle().apply {
                     // Passes the current category id so the sheet opens with it selected. A pick
                     // stores the new category and fetches its products.
-                    putInt("key.category.tree.selected.id", data.id)
+                    putInt("key.category.tree.selected.id", data.categoryId)
                 }
                 bottomSheetFragment.arguments = args
                 bottomSheetFragment.show(requireActivity().supportFragmentManager, "CouponCategory")
@@ -963,6 +963,6 @@ class CouponProductFragment : RetrofitActionBarFragment(),
     override fun loadMore() {
         // With no category selected, id 0 is used. The offset is the number of product rows
         // already shown.
-        presenter.fetchProduct(selectedCategory?.id ?: 0, adapter.countProductItems(), isLoadMore = true)
+        presenter.fetchProduct(selectedCategory?.categoryId ?: 0, adapter.countProductItems(), isLoadMore = true)
     }
 }

@@ -230,7 +230,7 @@ public class PromoteDetailFragment extends ActionBarFragment {
 
 
 	@Override
-	public Elevation getActionBarElevation() {
+	public Elevation getElevation() {
 		return Elevation.DontChange;
 	}
 

@@ -154,7 +154,7 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
                     arguments = Bundle().apply {
                         putInt(
                             KEY_CATEGORY_TREE_SELECTED_ID,
-                            data.id
+                            data.categoryId
                         )
                     }
                 }.show(requireActivity().supportFragmentManager, "PromotionCategory")
@@ -303,7 +303,7 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
 
     private fun setupToolbar() {
         toolbarController.setToolbarColor(
-            CmsColor.getInstance().toolbarColor
+            CmsColor.getInstance().getToolbarBackgroundColor()
         )
     }
 
@@ -590,10 +590,10 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
         TabLayoutMediator(tabLayout, viewPager) { tab: TabLayout.Tab, position: Int ->
             setTabTitle(tab, position)
         }.attach()
-        tabLayout.setSelectedTabIndicatorColor(CmsColor.getInstance().primaryColor)
+        tabLayout.setSelectedTabIndicatorColor(CmsColor.getInstance().getThemeColor())
         tabLayout.setTabTextColors(
-            CmsColor.getInstance().textColor,
-            CmsColor.getInstance().primaryColor
+            CmsColor.getInstance().getDefaultTextColor(),
+            CmsColor.getInstance().getThemeColor()
         )
         tabLayout.tabMode = TabLayout.MODE_FIXED
         tabLayout.tabGravity = TabLayout.GRAVITY_FILL
@@ -1118,7 +1118,7 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
         viewPager.isUserInputEnabled = false
         setupToolbar()
 
-        setGaScreenName(
+        trackScreenName(
             getString(R.string.ga_promote_detail_page)
         )
         observeLiveData()

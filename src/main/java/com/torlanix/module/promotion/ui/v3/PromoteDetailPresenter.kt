@@ -136,7 +136,7 @@ class PromoteDetailPresenter(
      */
     fun addToBasket(wrapper: PromotionSalePageWrapper?, position: Int) {
         val page = wrapper?.salePageData ?: return view.hideProgress()
-        if (page.isRestricted && RestrictedProduct.isConfirmed().value != true) {
+        if (page.isRestricted && RestrictedProduct.getRestrictedChangedLiveData().value != true) {
             view.hideProgress()
             view.showRestrictedProductDialog(wrapper, position)
             return

@@ -115,8 +115,8 @@ abstract class PayReadyFragment : WebViewWithControlsFragment(), PaymentJsInterf
         val tvProgressTitle = root.findViewById<View>(com.torlanix.module.shoppingcart.R.id.tv_shoppingcart_step3) as TextView
         val tvProgressBar = root.findViewById<View>(com.torlanix.module.shoppingcart.R.id.view_shoppingcart_step3_progress)
         if (this.context != null) {
-            tvProgressTitle.setTextColor(CmsColor.getInstance().primaryColor)
-            tvProgressBar.setBackgroundColor(CmsColor.getInstance().primaryColor)
+            tvProgressTitle.setTextColor(CmsColor.getInstance().getThemeColor())
+            tvProgressBar.setBackgroundColor(CmsColor.getInstance().getThemeColor())
         }
 
         // add child fragment view to root view
