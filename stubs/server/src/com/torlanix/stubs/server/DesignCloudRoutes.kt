@@ -11,7 +11,7 @@ fun ShopServer.designCloudRoutes() {
     route("GET /api/designcloud/preinit") { _ ->
         val config = store["designCloud"]?.takeIf { it.isJsonObject }?.asJsonObject?.deepCopy()
         if (config != null && !config.has("domain")) {
-            config.addProperty("domain", "127.0.0.1:${ShopServer.configuredPort()}")
+            config.addProperty("domain", ShopServer.configuredAuthority())
         }
         ok(config)
     }

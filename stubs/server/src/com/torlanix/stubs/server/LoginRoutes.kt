@@ -166,7 +166,7 @@ fun ShopServer.loginRoutes() {
     // phone's SMS code (project Register) then binds the account to that phone's member, a new one if none.
     val signInPath = "/v2/Login/ThirdPartyAuthorize"
     route("GET /webapi/Login/GetThirdPartyAuthInfo") { call ->
-        ok(JsonObject().apply { addProperty("ThirdPartyAuthUrl", "http://127.0.0.1:${ShopServer.configuredPort()}$signInPath?scheme=${call.param("scheme").orEmpty()}") })
+        ok(JsonObject().apply { addProperty("ThirdPartyAuthUrl", "${ShopServer.configuredServer().scheme}://${ShopServer.configuredAuthority()}$signInPath?scheme=${call.param("scheme").orEmpty()}") })
     }
     route("GET $signInPath") { _ ->
         html(200, "<html><body><form method='post'><input name='cellPhone'><input name='password' type='password'><button>Sign in</button></form></body></html>")
@@ -178,7 +178,7 @@ fun ShopServer.loginRoutes() {
         val token = UUID.randomUUID().toString()
         if (member != null) bucket("thirdPartyTokens").add(token, member.get("memberId")) else bucket("thirdPartyAccounts").addProperty(token, account)
         // Opened in a Custom Tab (the auth info's scheme given): back to the app by its scheme, else to the page's success URL.
-        val back = call.param("scheme").orEmpty().let { if (it.isEmpty()) "" else "$it//127.0.0.1:${ShopServer.configuredPort()}" }
+        val back = call.param("scheme").orEmpty().let { if (it.isEmpty()) "" else "$it//${ShopServer.configuredAuthority()}" }
         html(302, "", mapOf("Location" to "$back/v2/Login/ThirdpartyBasedOAuthSuccess?access_token=$token"))
     }
     route("POST /webapi/Login/LoginWithAccessToken") { call ->

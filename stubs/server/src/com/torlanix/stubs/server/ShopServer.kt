@@ -57,7 +57,7 @@ class ShopServer(private val port: Int) {
         stockRoutes()
         memberRoutes()
         productRoutes()
-        val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+        val http = HttpServer.create(InetSocketAddress(configuredServer().host, port), 0)
         http.createContext("/") { exchange -> handle(exchange) }
         http.start()
         server = http
@@ -100,13 +100,18 @@ class ShopServer(private val port: Int) {
                 .map { File(it, "stubs/server/data/seed.json") }
                 .first { it.isFile }
 
-        /** The port of the app's one setting (src/main/assets/shop_config.json, "server"). */
-        fun configuredPort(): Int {
+        /** The server of the app's one setting (src/main/assets/shop_config.json, "server"). */
+        fun configuredServer(): URI {
             val config = generateSequence(File("").absoluteFile) { it.parentFile }
                 .map { File(it, "src/main/assets/shop_config.json") }
                 .first { it.isFile }
-            return URI(JsonParser.parseString(config.readText()).asJsonObject["server"].asString).port
+            return URI(JsonParser.parseString(config.readText()).asJsonObject["server"].asString)
         }
+
+        fun configuredPort(): Int = configuredServer().port
+
+        /** The setting's host and port ("host:port"). */
+        fun configuredAuthority(): String = configuredServer().authority
 
         private var running: ShopServer? = null
 
