@@ -1,6 +1,7 @@
 // Stand-in for the shop server: the search panel's settings (popular keywords, part-number label)
 // and the keyword search over the shop's sale pages, by category and pay type (J25, J26). Popular
-// keywords are the shop's own, then the keywords members searched most that found something.
+// keywords are the shop's own, then the keywords members searched most that found something (part
+// numbers aside).
 package com.torlanix.stubs.server
 
 import com.google.gson.JsonArray
@@ -30,13 +31,19 @@ fun ShopServer.searchRoutes() {
         })
     }
 
-    // Recommendation A of the search page or the result page ([position]): the shop's best sellers this week.
+    // Recommendation A of the search page (the shop's best sellers today) or the result page (this
+    // week's), by [position].
     route("GET /webapi/Search/Recommend") { call ->
+        val (period, title) = when (call.param("position")) {
+            "SearchPage" -> "daily" to "Best sellers today"
+            "SearchResultPage" -> "weekly" to "Best sellers"
+            else -> return@route fail("API0002", "unknown position ${call.param("position")}")
+        }
+        val sold = { page: JsonObject -> page.getAsJsonObject("soldQty")?.get(period)?.asInt ?: 0 }
         val pages = searchShop(call).getAsJsonArray("salePages").map { it.asJsonObject }
-            .filter { it["isHidden"]?.asBoolean != true && (it.getAsJsonObject("soldQty")?.get("weekly")?.asInt ?: 0) > 0 }
-            .sortedByDescending { it.getAsJsonObject("soldQty")["weekly"].asInt }.take(4)
+            .filter { it["isHidden"]?.asBoolean != true && sold(it) > 0 }.sortedByDescending(sold).take(4)
         ok(JsonObject().apply {
-            addProperty("Title", "Best sellers")
+            addProperty("Title", title)
             add("SalePageList", JsonArray().apply {
                 pages.forEach { page -> add(JsonObject().apply { listOf("salePageId", "title", "picUrl", "price", "suggestPrice").forEach { add(it, page[it]) }; addProperty("isSoldOut", isSoldOut(page)) }) }
             })
@@ -55,7 +62,7 @@ fun ShopServer.searchRoutes() {
         } else {
             pages.filter { matches(it["title"].asString, keyword) }
         }
-        if (found.isNotEmpty() && call.param("startIndex") == "0") {
+        if (found.isNotEmpty() && call.param("startIndex") == "0" && call.param("isPartNumber") != "true") {
             val counts = search.getAsJsonObject("counts")
             counts.addProperty(keyword.lowercase(), (counts[keyword.lowercase()]?.asInt ?: 0) + 1)
         }
