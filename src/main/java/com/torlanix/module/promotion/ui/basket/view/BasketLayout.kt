@@ -118,11 +118,7 @@ class BasketLayout @JvmOverloads constructor(context: Context, attrs: AttributeS
         listener?.onLoadingStart()
         scope.launch {
             val before = basketMap
-            val failed = items.toList().firstNotNullOfOrNull { item ->
-                val answer = runCatching { WebApiClient.insertShoppingCartItem(item.salePageId.toInt(), item.skuId.toInt(), item.qty) }.getOrNull()
-                if (answer?.get("ReturnCode")?.asString == "API0001") { items.remove(item); null }
-                else answer?.get("Message")?.takeIf { !it.isJsonNull }?.asString ?: context.getString(R.string.basket_add_to_cart_failed)
-            }
+            val failed = insertIntoCart(context, items) { Triple(it.salePageId, it.skuId, it.qty) }
             listener?.onLoadingEnd()
             ShoppingCartCountHelper.refreshCount(null)
             render()
@@ -132,3 +128,15 @@ class BasketLayout @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
     }
 }
+
+/**
+ * Inserts the basket [items] into the cart in turn, each as its [line] (sale page id, SKU id, quantity);
+ * those that went in leave [items]. Returns the first refusal's message (null when all went in).
+ */
+internal suspend fun <T> insertIntoCart(context: Context, items: MutableList<T>, line: (T) -> Triple<Long, Long, Int>): String? =
+    items.toList().firstNotNullOfOrNull { item ->
+        val (salePageId, skuId, qty) = line(item)
+        val answer = runCatching { WebApiClient.insertShoppingCartItem(salePageId.toInt(), skuId.toInt(), qty) }.getOrNull()
+        if (answer?.get("ReturnCode")?.asString == "API0001") { items.remove(item); null }
+        else answer?.get("Message")?.takeIf { !it.isJsonNull }?.asString ?: context.getString(R.string.basket_add_to_cart_failed)
+    }

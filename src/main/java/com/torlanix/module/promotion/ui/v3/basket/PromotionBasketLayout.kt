@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import com.torlanix.base.api.WebApiClient
 import com.torlanix.base.helper.ShoppingCartCountHelper
 import com.torlanix.base.utils.price.PriceFormatHelper
 import com.torlanix.data.model.promotion.v3.PromotionEngineCalculateSalePage
@@ -17,6 +16,7 @@ import com.torlanix.data.model.promotion.v3.PromotionEngineGroup
 import com.torlanix.data.model.promotion.v3.PromotionEngineTypeEnum
 import com.torlanix.data.model.promotion.v3.RelatedItemGroupEntity
 import com.torlanix.module.promotion.R
+import com.torlanix.module.promotion.ui.basket.view.insertIntoCart
 import com.torlanix.module.promotion.ui.v3.salepagelist.wrapper.PromotionSalePageWrapper
 import kotlinx.coroutines.launch
 import java.math.BigDecimal
@@ -164,11 +164,7 @@ class PromotionBasketLayout @JvmOverloads constructor(context: Context, attrs: A
         val scope = findViewTreeLifecycleOwner()?.lifecycleScope ?: return
         listener?.onShowLoading()
         scope.launch {
-            val failed = items.toList().firstNotNullOfOrNull { item ->
-                val answer = runCatching { WebApiClient.insertShoppingCartItem(item.salePageId.toInt(), item.skuId.toInt(), item.qty) }.getOrNull()
-                if (answer?.get("ReturnCode")?.asString == "API0001") { items.remove(item); null }
-                else answer?.get("Message")?.takeIf { !it.isJsonNull }?.asString ?: context.getString(R.string.basket_add_to_cart_failed)
-            }
+            val failed = insertIntoCart(context, items) { Triple(it.salePageId, it.skuId, it.qty) }
             listener?.onHideLoading()
             ShoppingCartCountHelper.refreshCount(null)
             changed()
