@@ -1,48 +1,21 @@
 package com.torlanix.promotion
 
-import android.app.Application
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
-import androidx.test.core.app.ApplicationProvider
-import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.idleUntil
 import com.torlanix.module.promotion.R
 import com.torlanix.module.promotion.ui.v3.PromoteActivity
-import com.torlanix.nineyirouter.NyRouter
 import com.torlanix.screenTexts
 import com.torlanix.server
-import com.torlanix.stubs.server.promotionRoutes
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h1280dp") // tall enough for all six sale pages between the rules and the basket
 class PromoteDetailTest {
-    private val app: Application = ApplicationProvider.getApplicationContext()
-
-    @Before
-    fun setUp() {
-        server.promotionRoutes()
-        NyRouter.init(app)
-    }
-
-    /** Opens the promotion's URL as the router does and returns the promotion page. */
-    private fun openPromotion(promotionId: Int): PromoteActivity {
-        val from = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        NyRouter.resolve(app, "https://${NyConfigV2.getWebHost()}/v2/official/ref/${NyConfigV2.getShopId()}/promotionengine/$promotionId")!!.navigate(from)
-        val next = shadowOf(from).nextStartedActivity
-        assertEquals(PromoteActivity::class.java.name, next.component?.className)
-        return Robolectric.buildActivity(PromoteActivity::class.java, next).setup().get()
-    }
-
     private fun View.find(text: String): View? = when {
         this is TextView && this.text.toString() == text -> this
         this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(text) }
@@ -55,7 +28,7 @@ class PromoteDetailTest {
     /** J44: the promotion URL shows its rules and qualifying sale pages; a one-SKU page goes into the basket and on into the cart. */
     @Test
     fun promotionUrlShowsRulesAndBasketGoesToCart() {
-        val page = openPromotion(301)
+        val page = openPromotion("promotionengine/301")
         val shown = idleUntil { screenTexts(page).containsAll(listOf("Spend NT\$1,000, save NT\$100", "Linen Shirt", "Canvas Tote")) }
         assertTrue(screenTexts(page).toString(), shown)
         addButtonOf(page, "Linen Shirt").performClick()
@@ -64,14 +37,13 @@ class PromoteDetailTest {
         assertTrue(idleUntil { screenTexts(page).contains("Basket: 2 items, NT\$1,780") })
         page.findViewById<View>(R.id.basket_add_to_cart).performClick()
         assertTrue(idleUntil { screenTexts(page).contains("Added to the cart") })
-        val cart = server.store.getAsJsonObject("carts").getAsJsonArray("guest").map { it.asJsonObject }
-        assertTrue(cart.any { it.get("salePageId").asInt == 2001 && it.get("qty").asInt == 2 })
+        assertTrue(guestCartHas(2001, 2))
     }
 
     /** Rule: a sale page with several SKUs asks for one (only those in stock go in); a sold-out one cannot be added. */
     @Test
     fun severalSkusAskForOneAndSoldOutCannotBeAdded() {
-        val page = openPromotion(301)
+        val page = openPromotion("promotionengine/301")
         val shown = idleUntil { screenTexts(page).contains("Cotton Tee") }
         assertTrue(screenTexts(page).toString(), shown)
         assertTrue(!addButtonOf(page, "Rain Jacket").isEnabled)
@@ -91,7 +63,7 @@ class PromoteDetailTest {
         val end = promotion.get("end").asLong
         promotion.addProperty("end", System.currentTimeMillis() - 1000)
         try {
-            val page = openPromotion(301)
+            val page = openPromotion("promotionengine/301")
             assertTrue(idleUntil { screenTexts(page).containsAll(listOf("This promotion has ended", "Basket: 0 items, NT\$0")) })
         } finally {
             promotion.addProperty("end", end)
