@@ -1,14 +1,9 @@
 package com.torlanix.login
 
 import android.content.DialogInterface
-import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
-import androidx.test.core.app.ApplicationProvider
-import com.torlanix.base.views.custom.CustomInputTextLayout
-import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.core.global.config.member.MemberStorage
 import com.torlanix.core.login.LoginStatusHelper
 import com.torlanix.core.shared.preferences.TorlaNixCookieStore
@@ -17,7 +12,6 @@ import com.torlanix.module.login.LoginMainActivity
 import com.torlanix.module.login.R
 import com.torlanix.screenTexts
 import com.torlanix.server
-import com.torlanix.stubs.server.loginRoutes
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -36,10 +29,7 @@ import java.time.Duration
 class LoginChecksumTest {
     @Before
     fun startServer() {
-        server.loginRoutes()
-        // The shop's main config as the launch saves it (OTP login switched on in the stand-in's seed).
-        NyConfigV2.saveMainConfig(server.store.getAsJsonObject("shops").getAsJsonObject("1")
-            .getAsJsonObject("config").getAsJsonObject("main").toString())
+        startLoginServer()
     }
 
     @After
@@ -50,24 +40,10 @@ class LoginChecksumTest {
     /** Phone, then the password step's SMS login; returns the screen once the server has sent a code. */
     private fun openSmsStep(phone: String): Pair<LoginMainActivity, String> {
         server.store.getAsJsonObject("otps")?.remove("$phone|OTPLogin")
-        val intent = Intent(ApplicationProvider.getApplicationContext(), LoginMainActivity::class.java)
-        val login = Robolectric.buildActivity(LoginMainActivity::class.java, intent).setup().get()
-        login.findViewById<EditText>(R.id.login_main_phone).setText(phone)
-        login.findViewById<View>(R.id.login_main_next).performClick()
-        check(idleUntil { login.findViewById<View>(R.id.id_tv_login_with_sms) != null })
+        val login = openPasswordStepFor(phone)
         login.findViewById<View>(R.id.id_tv_login_with_sms).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        var code: String? = null
-        check(idleUntil {
-            code = server.store.getAsJsonObject("otps")?.get("$phone|OTPLogin")?.asString
-            login.findViewById<View>(R.id.id_et_checksum) != null && code != null
-        })
-        return login to code!!
-    }
-
-    private fun LoginMainActivity.enterCode(code: String) {
-        findViewById<CustomInputTextLayout>(R.id.id_et_checksum).text = code
-        findViewById<View>(R.id.id_btn_next).performClick()
+        return login to login.sentSmsCode("$phone|OTPLogin")
     }
 
     @Test

@@ -1,18 +1,13 @@
 package com.torlanix.login
 
-import android.content.Intent
 import android.view.View
-import android.widget.EditText
-import androidx.test.core.app.ApplicationProvider
 import com.torlanix.base.views.custom.CustomInputTextLayout
-import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.core.shared.preferences.TorlaNixCookieStore
 import com.torlanix.idleUntil
 import com.torlanix.module.login.LoginMainActivity
 import com.torlanix.module.login.R
 import com.torlanix.screenTexts
 import com.torlanix.server
-import com.torlanix.stubs.server.loginRoutes
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** J50: a phone with no member registers (SMS code, then a password); a rule: the shop's password length. */
@@ -28,9 +22,7 @@ import org.robolectric.RobolectricTestRunner
 class LoginRegisterTest {
     @Before
     fun startServer() {
-        server.loginRoutes()
-        NyConfigV2.saveMainConfig(server.store.getAsJsonObject("shops").getAsJsonObject("1")
-            .getAsJsonObject("config").getAsJsonObject("main").toString())
+        startLoginServer()
     }
 
     @After
@@ -40,20 +32,10 @@ class LoginRegisterTest {
 
     /** Phone, a password login the server refuses (no member), the SMS code: returns the password step. */
     private fun openPasswordStep(phone: String): LoginMainActivity {
-        val intent = Intent(ApplicationProvider.getApplicationContext(), LoginMainActivity::class.java)
-        val login = Robolectric.buildActivity(LoginMainActivity::class.java, intent).setup().get()
-        login.findViewById<EditText>(R.id.login_main_phone).setText(phone)
-        login.findViewById<View>(R.id.login_main_next).performClick()
-        check(idleUntil { login.findViewById<View>(R.id.id_btn_input_passwd) != null })
+        val login = openPasswordStepFor(phone)
         login.findViewById<CustomInputTextLayout>(R.id.id_et_passwd).text = "whatever"
         login.findViewById<View>(R.id.id_btn_input_passwd).performClick()
-        var code: String? = null
-        check(idleUntil {
-            code = server.store.getAsJsonObject("otps")?.get("$phone|Register")?.asString
-            login.findViewById<View>(R.id.id_et_checksum) != null && code != null
-        })
-        login.findViewById<CustomInputTextLayout>(R.id.id_et_checksum).text = code
-        login.findViewById<View>(R.id.id_btn_next).performClick()
+        login.enterCode(login.sentSmsCode("$phone|Register"))
         check(idleUntil { login.findViewById<View>(R.id.id_btn_finish) != null })
         return login
     }
