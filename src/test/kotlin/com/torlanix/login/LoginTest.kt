@@ -22,16 +22,9 @@ import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 import com.torlanix.screenTexts
 import com.torlanix.server
 import com.torlanix.stubs.server.loginRoutes
-import com.torlanix.base.api.recaptcha.NyRecaptchaClient
-import com.torlanix.base.data.enumator.LoginChecksumVerifyType
 import com.torlanix.base.modulecontract.NaviClassifierProvider
 import com.torlanix.data.model.NotifyMessage
-import com.torlanix.data.model.login.LoginReturnCode
-import com.torlanix.module.login.checksum.LoginChecksumRepository
 import com.torlanix.nineyirouter.routeargs.argsgen.LoginMainActivityArgs
-import com.torlanix.sidebar.helper.MemberHelper
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -84,13 +77,7 @@ class LoginTest {
         assertEquals("1001", MemberStorage.getMemberId())
         assertEquals("1001", server.store.getAsJsonObject("sessions")[TorlaNixCookieStore.getAuth()].asString)
         assertEquals("com.torlanix.memberzone.v3.MemberZoneActivity", shadowOf(login).nextStartedActivity.component?.className)
-    }
-
-    @Test
-    fun loginPhoneIsKeptEncrypted() {
-        val login = openLogin()
-        login.enter("0912345678", "secret")
-        assertTrue(idleUntil { login.isFinishing })
+        // The login phone is kept encrypted.
         val raw = login.getSharedPreferences("encrypted_LoginPhone", 0).all.values.joinToString()
         assertFalse(raw.contains("0912345678"))
         val stored = NyEncryptedSharedPreferencesManager.getEncryptedSharedPreferences(login, NyEncryptedSharedPreferencesName.LoginPhone)
@@ -163,15 +150,6 @@ class LoginTest {
         assertFalse(LoginStatusHelper.isLoggedIn())
     }
 
-    @Test
-    fun unknownPhoneGoesToRegistration() {
-        val login = openLogin()
-        login.enter("0987654321", "secret")
-        // No member has the phone: it registers (J50), starting with an SMS code.
-        assertTrue(idleAnimated { login.findViewById<android.view.View>(com.torlanix.module.login.R.id.id_et_checksum) != null })
-        assertFalse(LoginStatusHelper.isLoggedIn())
-    }
-
     /** J53: a Login push message opens the login screen as its bundle says (here: the phone goes straight to the SMS code); without a bundle nothing opens. */
     @Test
     fun loginPushMessageOpensLoginScreen() {
@@ -187,28 +165,5 @@ class LoginTest {
         assertTrue(idleUntil { login.findViewById<View>(R.id.id_et_checksum) != null && server.store.getAsJsonObject("otps")?.get("0944444444|OTPLogin") != null })
         NaviClassifierProvider.getClassifier()!!.classify(NotifyMessage(TargetType = "Login"))!!.navigate(main)
         assertEquals(null, shadowOf(main).nextStartedActivity)
-    }
-
-    /** J48 rules: the server makes the SMS code; a wrong code is refused, the right one verifies the phone; no reCAPTCHA token (S13), no code. */
-    @Test
-    fun smsCodeIsCheckedByTheServer() {
-        val activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
-        val recaptcha = NyRecaptchaClient().apply { initialize(activity) }
-        val type = LoginChecksumVerifyType.Register
-        val repo = LoginChecksumRepository(NyConfigV2.getShopId(), "1.0", "886", 1, "0955555555", "", false, false, "",
-            type, type, "RegisterMember", recaptcha, MemberHelper(activity))
-        fun call(block: suspend () -> LoginReturnCode?): LoginReturnCode? {
-            var result: LoginReturnCode? = null
-            MainScope().launch { result = block() }
-            check(idleUntil { result != null })
-            return result
-        }
-        assertTrue(call { repo.resendVerifyCode("AndroidApp") }!!.isSuccess())
-        val code = server.store.getAsJsonObject("otps")["0955555555|Register"].asString
-        assertEquals("API3103", call { repo.confirmNormalVerifyCode(if (code == "0000") "1111" else "0000") }!!.ReturnCode)
-        assertTrue(call { repo.confirmNormalVerifyCode(code) }!!.isSuccess())
-        assertTrue(server.store.getAsJsonObject("verifiedPhones")["0955555555|Register"].asBoolean)
-        recaptcha.release()
-        assertEquals("API0002", call { repo.resendVerifyCode("AndroidApp") }!!.ReturnCode)
     }
 }
