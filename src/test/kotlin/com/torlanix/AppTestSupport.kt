@@ -97,6 +97,7 @@ fun clickComposeText(root: View, text: String) {
         ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
     org.junit.Assert.assertTrue(idleUntil { find(root) != null })
     val node = find(root)!!.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
-        .first { it.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text)?.any { t -> t.text == text } == true }
+        .first { it.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text)?.any { t -> t.text == text } == true &&
+            androidx.compose.ui.semantics.SemanticsActions.OnClick in it.config }
     node.config[androidx.compose.ui.semantics.SemanticsActions.OnClick].action!!.invoke()
 }

@@ -5,14 +5,10 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import com.torlanix.R
 import com.torlanix.core.global.config.NyConfigV2
+import com.torlanix.clickComposeText
 import com.torlanix.idleUntil
 import com.torlanix.launchMain
 import com.torlanix.nineyirouter.NyRouter
@@ -48,13 +44,6 @@ class StoreStockQueryTest {
     }
 
     private fun View.clickableSelf(): View = if (hasOnClickListeners()) this else (parent as View).clickableSelf()
-
-    private fun clickComposeText(root: View, text: String) {
-        val compose = root.find { it is ViewRootForTest } as ViewRootForTest
-        compose.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
-            .first { it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == text } == true && SemanticsActions.OnClick in it.config }
-            .config[SemanticsActions.OnClick].action!!.invoke()
-    }
 
     /** The query form, reached from the store stock row of sale page 2005 (SKUs S and M). */
     private fun openForm(): O2OContentActivity {

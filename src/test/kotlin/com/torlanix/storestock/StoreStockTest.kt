@@ -3,12 +3,8 @@ package com.torlanix.storestock
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.semantics.SemanticsProperties
 import com.torlanix.R
+import com.torlanix.clickComposeText
 import com.torlanix.idleUntil
 import com.torlanix.launchMain
 import com.torlanix.nineyirouter.NyRouterEngine
@@ -40,14 +36,6 @@ class StoreStockTest {
     private fun result(skuId: Long, cityId: Int): Activity {
         val main = launchMain()
         return start(NyRouterEngine.getInstance().intentFor(main, NyRouteDestinations.toStoreStockQueryResult(skuId, cityId))!!)
-    }
-
-    private fun clickComposeText(root: View, text: String) {
-        fun find(v: View): ViewRootForTest? = v as? ViewRootForTest
-            ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        val node = find(root)!!.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
-            .first { it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == text } == true && SemanticsActions.OnClick in it.config }
-        node.config[SemanticsActions.OnClick].action!!.invoke()
     }
 
     /** No store holds SKU 20012 in Taichung (and the Taipei Main Store has 0): the empty state shows. */
