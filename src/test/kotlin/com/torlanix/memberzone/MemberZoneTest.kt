@@ -80,6 +80,17 @@ class MemberZoneTest {
         node.config[SemanticsActions.OnClick].action!!.invoke()
     }
 
+    /** Taps LINE's "Bind" and answers the LINE sign-in it opens with [code]; returns the sign-in's Intent. */
+    private fun bindLine(page: Activity, code: String): Intent {
+        assertTrue(waitFor { "LINE" in screenTexts(page) })
+        while (shadowOf(page).nextStartedActivityForResult != null) Unit
+        click(page, "Bind")
+        var signIn: Intent? = null
+        assertTrue(idleUntil { shadowOf(page).nextStartedActivityForResult?.also { signIn = it.intent } != null })
+        shadowOf(page).receiveResult(signIn, Activity.RESULT_OK, Intent().setData(Uri.parse("${NyConfigV2.getAppScheme()}://linebinding?code=$code")))
+        return signIn!!
+    }
+
     /** J58: the server's binding state: LINE and Facebook unbound, Hami Point bound to the member's phone. */
     @Test
     fun accountBindingShowsTheStatus() {
@@ -94,14 +105,9 @@ class MemberZoneTest {
     @Test
     fun bindingLineWithTheSignInCode() {
         val page = openAccountBinding()
-        assertTrue(waitFor { "LINE" in screenTexts(page) })
-        while (shadowOf(page).nextStartedActivityForResult != null) Unit
-        click(page, "Bind")
-        var signIn: Intent? = null
-        assertTrue(idleUntil { shadowOf(page).nextStartedActivityForResult?.also { signIn = it.intent } != null })
-        assertTrue(signIn!!.dataString!!.startsWith("https://access.line.me/oauth2/v2.1/authorize?"))
-        assertEquals("1650001234", signIn!!.data!!.getQueryParameter("client_id"))
-        shadowOf(page).receiveResult(signIn, Activity.RESULT_OK, Intent().setData(Uri.parse("${NyConfigV2.getAppScheme()}://linebinding?code=u77")))
+        val signIn = bindLine(page, "u77")
+        assertTrue(signIn.dataString!!.startsWith("https://access.line.me/oauth2/v2.1/authorize?"))
+        assertEquals("1650001234", signIn.data!!.getQueryParameter("client_id"))
         assertTrue(waitFor { "LINE u77" in screenTexts(page) && "Bound" in screenTexts(page) })
         assertEquals("u77", bindings.getAsJsonObject("Line").get("account").asString)
     }
@@ -125,12 +131,7 @@ class MemberZoneTest {
             """{"memberId": "1002", "accountBindings": {"Line": {"account": "u77", "name": "LINE u77"}}}"""))
         try {
             val page = openAccountBinding()
-            assertTrue(waitFor { "LINE" in screenTexts(page) })
-            while (shadowOf(page).nextStartedActivityForResult != null) Unit
-            click(page, "Bind")
-            var signIn: Intent? = null
-            assertTrue(idleUntil { shadowOf(page).nextStartedActivityForResult?.also { signIn = it.intent } != null })
-            shadowOf(page).receiveResult(signIn, Activity.RESULT_OK, Intent().setData(Uri.parse("x://linebinding?code=u77")))
+            bindLine(page, "u77")
             assertTrue(waitFor { "The account could not be bound." in screenTexts(page) })
             assertFalse(bindings.has("Line"))
         } finally {
