@@ -9,6 +9,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
@@ -26,7 +27,7 @@ fun ErrorHandler(
     ) {
         Text(reason, textAlign = TextAlign.Center)
         TextButton(onClick = onRetry, modifier = Modifier.padding(top = 12.dp)) {
-            Text("Retry")
+            Text(stringResource(com.torlanix.R.string.dc_error_retry))
         }
     }
 }
