@@ -2,7 +2,6 @@ package com.torlanix.settings
 
 import android.content.Context
 import com.torlanix.R
-import com.torlanix.base.api.LoginApiClient
 import com.torlanix.base.api.TorlaNixApiClientV2
 import com.torlanix.base.api.WebApiClient
 import com.torlanix.base.modulecontract.ModuleProvider
@@ -61,16 +60,10 @@ class SettingsPresenter(private val view: SettingsContract.View, private val con
         }
     }
 
-    /** The server ends the session first (LoginApiClient.endSession, while the AUTH cookie is held), then the app logs out. */
+    /** The login module's logout (it also ends the session on the server). */
     fun logout() {
-        view.showLoading()
-        scope.launch {
-            val ended = runCatching { LoginApiClient.endSession().isSuccessful }.getOrDefault(false)
-            view.hideLoading()
-            if (!ended) return@launch view.onLogoutFailed()
-            ModuleProvider.getInstance().loginManager.logout()
-            if (LoginStatusHelper.isLoggedIn()) view.onLogoutFailed() else view.onLogoutSuccess()
-        }
+        ModuleProvider.getInstance().loginManager.logout()
+        if (LoginStatusHelper.isLoggedIn()) view.onLogoutFailed() else view.onLogoutSuccess()
     }
 
     private fun items(employee: String?) = buildList {

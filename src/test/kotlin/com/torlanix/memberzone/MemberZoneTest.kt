@@ -223,7 +223,7 @@ class MemberZoneTest {
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(idleUntil { !com.torlanix.core.login.LoginStatusHelper.isLoggedIn() })
         assertEquals(null, cache.vipMemberDataRoot)
-        assertFalse(server.store.getAsJsonObject("sessions").has("session-1001"))
+        assertTrue(idleUntil { !server.store.getAsJsonObject("sessions").has("session-1001") })
         assertTrue(page.isFinishing)
     }
 

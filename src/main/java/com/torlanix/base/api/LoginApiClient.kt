@@ -15,9 +15,9 @@ interface LoginApiService {
     @POST("webapi/Login/KeepSessionAlive")
     suspend fun keepSessionAlive(): Response<Boolean?>
 
-    /** Ends the session of the AUTH cookie on the server. */
+    /** Ends the session of the AUTH cookie on the server; [cookie] ("AUTH=...") names it once the app's cookies are cleared. */
     @POST("webapi/Login/EndSession")
-    suspend fun endSession(): Response<Boolean?>
+    suspend fun endSession(@retrofit2.http.Header("Cookie") cookie: String? = null): Response<Boolean?>
 
     /** Logs the member of the phone in with the password; on success the answer sets the AUTH cookie of a new session. */
     @FormUrlEncoded
