@@ -17,8 +17,8 @@ import com.torlanix.search.result.TypeForSearch
 /** The product page's search source: the keyword that led there (null when none). */
 fun createSearchSource(keyword: String?): String? = keyword
 
-/** One page of search results: its sale pages, the number of all matches, their categories (id, name, count) and the pay types they take. */
-class SearchPage(val salePages: List<ProductCardEntity>, val totalCount: Int, val categories: List<Triple<Int, String, Int>>, val payTypes: List<TypeForSearch>)
+/** One page of search results: its sale pages, the number of all matches, their categories (id, name, count) and the pay and shipping types they take. */
+class SearchPage(val salePages: List<ProductCardEntity>, val totalCount: Int, val categories: List<Triple<Int, String, Int>>, val payTypes: List<TypeForSearch>, val shippingTypes: List<TypeForSearch>)
 
 private fun JsonObject.salePages(): List<ProductCardEntity> =
     getAsJsonArray("SalePageList")?.map { Gson().fromJson(it, SalePageListResponse.Data::class.java).fromSalePageListResponseData() }.orEmpty()
@@ -59,18 +59,19 @@ class SearchRepo(
     /** One page ([startIndex], [maxCount]) of the sale pages matching [keyword] (a part number when [isPartNumber]). */
     suspend fun search(
         keyword: String, orderBy: String, startIndex: Int, maxCount: Int, categoryId: Int?,
-        minPrice: Int?, maxPrice: Int?, isPartNumber: Boolean, payTypes: String?,
+        minPrice: Int?, maxPrice: Int?, isPartNumber: Boolean, payTypes: String?, shippingTypes: String?,
     ): SearchPage {
         val data = WebApiClient.searchSalePages(
             NyConfigV2.getShopId(), keyword, orderBy, startIndex, maxCount, categoryId, minPrice, maxPrice,
-            isPartNumber && appSettingPrefs.isPartNumberSearchEnabled(), payTypes,
+            isPartNumber && appSettingPrefs.isPartNumberSearchEnabled(), payTypes, shippingTypes,
         ).data()
         val pages = data.salePages().onEach { dataSource.saveProductCardEntity(it.salePageId, it) }
         val categories = data.getAsJsonArray("CategoryList")?.map { it.asJsonObject }
             ?.map { Triple(it["CategoryId"].asInt, it["CategoryName"].asString, it["Count"].asInt) }.orEmpty()
-        val payTypes = data.getAsJsonArray("PayTypeList")?.map { it.asJsonObject }
-            ?.map { TypeForSearch(it["Type"]?.asString, it["DisplayName"]?.asString) }.orEmpty()
-        return SearchPage(pages, data["TotalCount"]?.asInt ?: 0, categories, payTypes)
+        val types = { key: String ->
+            data.getAsJsonArray(key)?.map { it.asJsonObject }?.map { TypeForSearch(it["Type"]?.asString, it["DisplayName"]?.asString) }.orEmpty()
+        }
+        return SearchPage(pages, data["TotalCount"]?.asInt ?: 0, categories, types("PayTypeList"), types("ShippingTypeList"))
     }
 
     /** The shop's popular keywords. */

@@ -70,7 +70,7 @@ class SearchResultTest {
         ShadowDialog.getShownDialogs().filter { it.isShowing }.firstNotNullOf { find(it.window!!.decorView) }()
     }
 
-    /** J25: a keyword lists the matching products with their count; sorting and the pay-type and category filters search again. */
+    /** J25: a keyword lists the matching products with their count; sorting and the pay-type, shipping-type and category filters search again. */
     @Test
     fun keywordListsProductsWithSortAndFilter() {
         val result = searchFor("t")
@@ -88,11 +88,16 @@ class SearchResultTest {
         assertTrue(idleUntil { screenTexts(result).containsAll(listOf("Payment", "ATM transfer", "All(4)", "Clothing(1)")) })
         tapInSheet("ATM transfer")
         assertTrue(idleUntil { products(result) == listOf("Rain Jacket", "Linen Shirt", "Canvas Tote") })
+        // Rain Jacket ships by home delivery only.
+        result.findViewById<View>(R.id.salepage_list_filter_button).performClick()
+        assertTrue(idleUntil { screenTexts(result).containsAll(listOf("Shipping", "Store pickup")) })
+        tapInSheet("Store pickup")
+        assertTrue(idleUntil { products(result) == listOf("Linen Shirt", "Canvas Tote") })
         result.findViewById<View>(R.id.salepage_list_filter_button).performClick()
         assertTrue(idleUntil { screenTexts(result).contains("Clothing(1)") })
         tapInSheet("Clothing(1)")
         assertTrue(idleUntil { products(result) == listOf("Linen Shirt") })
-        assertTrue(screenTexts(result).contains("Filter(2)"))
+        assertTrue(screenTexts(result).contains("Filter(3)"))
     }
 
     /** J25: nothing found shows the empty state with the shop's popular keywords and its best sellers. */

@@ -161,13 +161,13 @@ interface WebApiService {
     @GET("webapi/Search/Setting")
     suspend fun getSearchSetting(@Query("shopId") shopId: Int): JsonObject
 
-    /** One page of sale pages matching [keyword] (or the part number) and taking one of [payTypes] (comma-separated), with TotalCount and the CategoryList and PayTypeList of all matches. */
+    /** One page of sale pages matching [keyword] (or the part number) and taking one of [payTypes] and of [shippingTypes] (comma-separated), with TotalCount and the CategoryList, PayTypeList and ShippingTypeList of all matches. */
     @GET("webapi/Search/SalePages")
     suspend fun searchSalePages(
         @Query("shopId") shopId: Int, @Query("keyword") keyword: String, @Query("orderBy") orderBy: String,
         @Query("startIndex") startIndex: Int, @Query("maxCount") maxCount: Int, @Query("categoryId") categoryId: Int?,
         @Query("minPrice") minPrice: Int?, @Query("maxPrice") maxPrice: Int?, @Query("isPartNumber") isPartNumber: Boolean,
-        @Query("payTypes") payTypes: String?,
+        @Query("payTypes") payTypes: String?, @Query("shippingTypes") shippingTypes: String?,
     ): JsonObject
 
     /** Recommendation A of the search page or result page ([position]): Title and SalePageList. */

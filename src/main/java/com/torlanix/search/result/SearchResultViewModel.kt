@@ -37,13 +37,14 @@ enum class FetchSalePageItemType { FIRST, LOAD_MORE }
 
 /**
  * The search's options besides its order: the category it is limited to (null for all), the shipping type and the
- * chosen pay types ("type::name" entries, none for all).
+ * chosen pay and shipping types ("type::name" entries, none for all).
  */
 data class SearchQueryOptions(
     val categoryId: Int? = null,
     val shippingType: String = "",
     val locale: Locale? = null,
     val payTypes: HashSet<String> = hashSetOf(),
+    val shippingTypes: HashSet<String> = hashSetOf(),
 )
 
 /** A loaded page of results: appended when [isLoadMore], else a new result list. */
@@ -78,6 +79,7 @@ class SearchResultViewModel(application: Application, private val repo: SearchRe
     private val recommendProducts = MutableLiveData<RecommendProductWrapper>()
     private val categories = MutableLiveData<SearchCategoryData>()
     private val payTypes = MutableLiveData<List<TypeForSearch>>()
+    private val shippingTypes = MutableLiveData<List<TypeForSearch>>()
     private var started = false
     private var loading = false
     private var searchJob: Job? = null
@@ -95,6 +97,9 @@ class SearchResultViewModel(application: Application, private val repo: SearchRe
     /** The pay types the matches take (for the pay-type filter). */
     val payTypeData: LiveData<List<TypeForSearch>> get() = payTypes
 
+    /** The shipping types the matches take (for the shipping-type filter). */
+    val shippingTypeData: LiveData<List<TypeForSearch>> get() = shippingTypes
+
     fun initialize(argument: SearchResultFragmentArgument, @Suppress("UNUSED_PARAMETER") config: ProductCardConfig) {
         if (started) return
         keyword.value = argument.searchWord
@@ -104,7 +109,7 @@ class SearchResultViewModel(application: Application, private val repo: SearchRe
     private fun setOptions(value: SearchQueryOptions) {
         options.value = value
         optionsLiveData.value = value
-        filterCount.value = (if (value.categoryId != null) 1 else 0) + value.payTypes.size
+        filterCount.value = (if (value.categoryId != null) 1 else 0) + value.payTypes.size + value.shippingTypes.size
     }
 
     /** Limits the results to [categoryId] (0 or null for all); the screen searches again. */
@@ -112,6 +117,9 @@ class SearchResultViewModel(application: Application, private val repo: SearchRe
 
     /** Limits the results to the pay types chosen ("type::name" entries); the screen searches again. */
     fun setPayTypes(selected: HashSet<String>) = setOptions(options.value.copy(payTypes = selected))
+
+    /** Limits the results to the shipping types chosen ("type::name" entries); the screen searches again. */
+    fun setShippingTypes(selected: HashSet<String>) = setOptions(options.value.copy(shippingTypes = selected))
 
     fun setLocale(locale: Locale) {
         options.value = options.value.copy(locale = locale)
@@ -166,6 +174,7 @@ class SearchResultViewModel(application: Application, private val repo: SearchRe
                 keyword.value.orEmpty(), (orderBy.value ?: SearchOrderByEnum.DEFAULT).orderType, loadedCount, PAGE_SIZE,
                 query.categoryId, null, null, isSearchByPartNumber,
                 SearchFilterParser.parseSelectedTags(query.payTypes.toList()).joinToString(",") { it.key }.ifEmpty { null },
+                SearchFilterParser.parseSelectedTags(query.shippingTypes.toList()).joinToString(",") { it.key }.ifEmpty { null },
             )
             loadedCount += page.salePages.size
             totalCount = page.totalCount
@@ -175,6 +184,7 @@ class SearchResultViewModel(application: Application, private val repo: SearchRe
                 val all = if (query.categoryId == null) page.totalCount else categories.value?.totalSize ?: page.totalCount
                 categories.value = SearchCategoryData(all, page.categories.map { (id, name, count) -> CategoryTreeItem(id, name, count) })
                 payTypes.value = page.payTypes
+                shippingTypes.value = page.shippingTypes
             }
             result.value = SearchResultData(page.salePages, PagingOutput(page.totalCount), isLoadMore)
         } catch (e: kotlinx.coroutines.CancellationException) {

@@ -1,5 +1,5 @@
 // Stand-in for the shop server: the search panel's settings (popular keywords, part-number label)
-// and the keyword search over the shop's sale pages, by category and pay type (J25, J26). Popular
+// and the keyword search over the shop's sale pages, by category, pay type and shipping type (J25, J26). Popular
 // keywords are the shop's own, then the keywords members searched most that found something (part
 // numbers aside).
 package com.torlanix.stubs.server
@@ -69,13 +69,20 @@ fun ShopServer.searchRoutes() {
         val categoryId = call.param("categoryId")?.toIntOrNull()
         val minPrice = call.param("minPrice")?.toIntOrNull() ?: Int.MIN_VALUE
         val maxPrice = call.param("maxPrice")?.toIntOrNull() ?: Int.MAX_VALUE
-        // A page takes its own pay types, or else every pay type of the shop; payTypes (comma-separated) keeps the pages taking one of them.
-        val shopPayTypes = shop.getAsJsonArray("payTypes").map { it.asJsonObject }
-        val payTypesOf = { p: JsonObject -> p.getAsJsonArray("payProfileTypeList")?.map { it.asString } ?: shopPayTypes.map { it["typeDef"].asString } }
-        val payTypes = call.param("payTypes")?.split(",")?.filter { it.isNotBlank() }.orEmpty()
+        // A page takes its own pay (shipping) types, payProfileTypeList (shippingProfileTypeList), or else every one of the
+        // shop's payTypes (shippingTypes); the parameter of that name (comma-separated) keeps the pages taking one of them.
+        fun typesOf(p: JsonObject, key: String, pageKey: String) =
+            p.getAsJsonArray(pageKey)?.map { it.asString } ?: shop.getAsJsonArray(key).map { it.asJsonObject["typeDef"].asString }
+        fun takes(p: JsonObject, key: String, pageKey: String) =
+            call.param(key)?.split(",")?.filter { it.isNotBlank() }.orEmpty().let { w -> w.isEmpty() || typesOf(p, key, pageKey).any { it in w } }
         val filtered = found.filter { p ->
-            (categoryId == null || p.getAsJsonArray("categoryIds").any { it.asInt == categoryId }) &&
-                p["price"].asInt in minPrice..maxPrice && (payTypes.isEmpty() || payTypesOf(p).any { it in payTypes })
+            (categoryId == null || p.getAsJsonArray("categoryIds").any { it.asInt == categoryId }) && p["price"].asInt in minPrice..maxPrice &&
+                takes(p, "payTypes", "payProfileTypeList") && takes(p, "shippingTypes", "shippingProfileTypeList")
+        }
+        // The types the matches take, for the pay-type and shipping-type filters.
+        fun typeList(key: String, pageKey: String) = JsonArray().apply {
+            shop.getAsJsonArray(key).map { it.asJsonObject }.filter { t -> found.any { t["typeDef"].asString in typesOf(it, key, pageKey) } }
+                .forEach { t -> add(JsonObject().apply { add("Type", t["typeDef"]); add("DisplayName", t["title"]) }) }
         }
         val sorted = when (call.param("orderBy")) {
             "PriceAsc" -> filtered.sortedBy { it["price"].asInt }
@@ -103,11 +110,8 @@ fun ShopServer.searchRoutes() {
                 }
             })
             add("CategoryList", JsonArray().apply { categories.forEach { add(it) } })
-            // The pay types the matches take, for the pay-type filter.
-            add("PayTypeList", JsonArray().apply {
-                shopPayTypes.filter { t -> found.any { t["typeDef"].asString in payTypesOf(it) } }
-                    .forEach { t -> add(JsonObject().apply { add("Type", t["typeDef"]); add("DisplayName", t["title"]) }) }
-            })
+            add("PayTypeList", typeList("payTypes", "payProfileTypeList"))
+            add("ShippingTypeList", typeList("shippingTypes", "shippingProfileTypeList"))
         })
     }
 }

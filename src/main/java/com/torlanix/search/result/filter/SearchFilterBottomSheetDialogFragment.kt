@@ -12,12 +12,13 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 import com.torlanix.base.views.custom.NyBottomSheetDialogFragment
 import com.torlanix.categorytree.multilayer.CategoryTreeViewModel
+import com.torlanix.productfilter.recyclerview.wrapper.ProductFilterWrapper
 import com.torlanix.search.result.SearchResultViewModel
 
 /**
- * The search filter sheet: the pay types the matches take (SearchFilterParser's pay-type group)
- * over the category tree of the matches (SearchFilterCategoryFragment). A pay type ticked or
- * unticked, or a category chosen, limits the results (the result screen searches again) and
+ * The search filter sheet: the pay types and the shipping types the matches take (SearchFilterParser's
+ * pay-type and shipping-type groups) over the category tree of the matches (SearchFilterCategoryFragment).
+ * A type ticked or unticked, or a category chosen, limits the results (the result screen searches again) and
  * closes the sheet.
  */
 class SearchFilterBottomSheetDialogFragment : NyBottomSheetDialogFragment() {
@@ -26,26 +27,33 @@ class SearchFilterBottomSheetDialogFragment : NyBottomSheetDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val layout = LinearLayout(inflater.context).apply { orientation = LinearLayout.VERTICAL }
-        val selected = searchResultViewModel.queryOptions.value.payTypes
-        SearchFilterParser.createPayTypeTagGroup(inflater.context, searchResultViewModel.payTypeData.value.orEmpty(), selected)?.let { group ->
-            layout.addView(TextView(inflater.context).apply { text = group.title; setPadding(32, 24, 32, 8) })
-            group.tags.forEach { tag ->
-                layout.addView(CheckBox(inflater.context).apply {
-                    text = tag.name
-                    isChecked = tag.isSelected
-                    setOnClickListener {
-                        val next = HashSet(selected.filterNot { it.contains(tag.value) })
-                        if (isChecked) next += "${tag.value}::${tag.name}"
-                        searchResultViewModel.setPayTypes(next)
-                        dismiss()
-                    }
-                })
-            }
-        }
+        val options = searchResultViewModel.queryOptions.value
+        addTagGroup(layout, SearchFilterParser.createPayTypeTagGroup(inflater.context, searchResultViewModel.payTypeData.value.orEmpty(), options.payTypes),
+            options.payTypes, searchResultViewModel::setPayTypes)
+        addTagGroup(layout, SearchFilterParser.createShippingTypeTagGroup(inflater.context, searchResultViewModel.shippingTypeData.value.orEmpty(), options.shippingTypes),
+            options.shippingTypes, searchResultViewModel::setShippingTypes)
         val categoryContainer = FrameLayout(inflater.context).apply { id = View.generateViewId() }
         categoryContainerId = categoryContainer.id
         layout.addView(categoryContainer)
         return layout
+    }
+
+    /** The [group]'s title and a check box per tag; ticking or unticking one hands the new choice (from [selected]) to [choose]. */
+    private fun addTagGroup(layout: LinearLayout, group: ProductFilterWrapper.OtherTagGroup?, selected: HashSet<String>, choose: (HashSet<String>) -> Unit) {
+        if (group == null) return
+        layout.addView(TextView(layout.context).apply { text = group.title; setPadding(32, 24, 32, 8) })
+        group.tags.forEach { tag ->
+            layout.addView(CheckBox(layout.context).apply {
+                text = tag.name
+                isChecked = tag.isSelected
+                setOnClickListener {
+                    val next = HashSet(selected.filterNot { it.contains(tag.value) })
+                    if (isChecked) next += "${tag.value}::${tag.name}"
+                    choose(next)
+                    dismiss()
+                }
+            })
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
