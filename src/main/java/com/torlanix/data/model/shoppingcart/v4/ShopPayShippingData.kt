@@ -15,7 +15,7 @@ class ShopPayShippingData(
     val payTypeList: List<ShopPayType> = emptyList(),
 )
 
-/** A delivery way: [typeDef] (e.g. Home, CVS), its [title] and the fee it charges. */
+/** A delivery way: [typeDef] (e.g. Home, RetailStorePickup), its [title] and the fee it charges. */
 class ShopShippingType(val typeDef: String = "", val title: String = "", val feeRule: FeeRule? = null)
 
 /** A pay way: [typeDef] a PayType value, its [title], and a pay promotion ([promotionTitle], [promotionUrl]). */
