@@ -898,10 +898,10 @@ class ShoppingCartCheckSalePageFragment : AbsShoppingCartDataFragment(), IBuyExt
         itemTouchHelper.attachToRecyclerView(mRecyclerView)
 
         // Runs each time the view is created, after the adapter is in place, so the cart count and
-        // the loaded rows see a ready list.
+        // order submission see a ready list.
         refreshCartCount()
 
-        presenter.fetchShoppingCartSaleList()
+        presenter.submitOrder()
         return layout
     }
 

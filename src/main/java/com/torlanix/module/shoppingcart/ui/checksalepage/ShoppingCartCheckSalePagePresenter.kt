@@ -78,8 +78,11 @@ class ShoppingCartCheckSalePagePresenter(
         this.selectedDeliveryPeriod = selectedDeliveryPeriod
     }
 
+    /** The cart is submitted to the server for its check (quantities, promotions, totals); the rows follow its answer. */
+    override fun submitOrder() = refreshShoppingCart()
+
     /** With a cart that has lines, the e-coupons held for it are checked on the server; then the order goes on to checkout and delivery. */
-    override fun submitOrder() {
+    private fun goToCheckout() {
         if (items.none { it is BaseShoppingCartSalePageWrapper }) return
         val cart = getShoppingCart()
         disposables.add(repo.redeemEcoupon(cart?.shoppingCartData?.shopId ?: 0).observeOn(AndroidSchedulers.mainThread()).subscribe({ code ->
@@ -87,11 +90,11 @@ class ShoppingCartCheckSalePagePresenter(
         }, { view.showApiError(null) }))
     }
 
-    /** Sold-out lines leave the cart first (the view asks, removes them and calls this again); then the order is submitted. */
+    /** Sold-out lines leave the cart first (the view asks, removes them and calls this again); then the order goes on to checkout. */
     override fun clearInvalidItems() {
         show(dataManager.getShoppingCart(), fresh = false)
         val soldOut = items.filterIsInstance<SoldOutSalePageWrapper>().map { it.salePage }
-        if (soldOut.isNotEmpty()) view.showSoldOutList(soldOut) else submitOrder()
+        if (soldOut.isNotEmpty()) view.showSoldOutList(soldOut) else goToCheckout()
     }
 
     override fun fetchShoppingCartSaleList(shouldShowProgressBar: Boolean) {
@@ -101,7 +104,7 @@ class ShoppingCartCheckSalePagePresenter(
 
     override fun handleButtonAction(buttonAction: ButtonActionType, redirectPath: String?) {
         when (buttonAction) {
-            ButtonActionType.Continue -> submitOrder()
+            ButtonActionType.Continue -> goToCheckout()
             ButtonActionType.Redirect -> redirectPath?.let { view.openRedirectUrl(it) }
             ButtonActionType.Close -> Unit
         }
