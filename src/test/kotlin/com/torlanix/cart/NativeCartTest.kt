@@ -190,6 +190,46 @@ class NativeCartTest {
         assertEquals(0, server.store.getAsJsonObject("carts").getAsJsonArray("1001").size())
     }
 
+    /**
+     * J35: eight mugs (6.4 kg) are too heavy for store pickup (up to 5 kg): the page says so, and its weight line opens
+     * the type's limits; JKO Pay needs its app before the order goes to the server; home delivery takes the cart.
+     */
+    @Test
+    fun overweightPickupAndMissingPaymentAppStopTheOrder() {
+        server.store.getAsJsonObject("carts").getAsJsonArray("1001").apply { remove(0); get(0).asJsonObject.addProperty("qty", 8) }
+        // The shop's main config as the launch saves it: JKO Pay's app package.
+        com.torlanix.core.global.config.NyConfigV2.saveMainConfig(server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonObject("config")["main"].toString())
+        val cart = openCart()
+        cart.waitFor("Ceramic Mug")
+        cart.findViewById<Button>(R.id.shoppingcart_next_step_button).performClick()
+        cart.waitFor("Ships to Taiwan, total weight 6.4 kg")
+        cart.click("Store pickup")
+        fun message() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+        assertTrue(idleUntil { message() == "The cart is too heavy for this shipping type: please choose another." })
+        ShadowDialog.getLatestDialog().dismiss()
+        cart.click("Ships to Taiwan")
+        val limits = Robolectric.buildActivity(com.torlanix.web.WebViewContentActivity::class.java, shadowOf(cart).nextStartedActivity).setup().get()
+        assertTrue(idleUntil {
+            shadowOf(limits.findViewById<android.webkit.WebView>(com.torlanix.R.id.webview_wv)).lastLoadedUrl.orEmpty()
+                .contains("/v2/ShippingArea/ShopShippingWeightProfile?shopId=1&shopShippingTypeId=2&isOversea=false")
+        })
+        limits.finish()
+        cart.click("Home delivery")
+        cart.click("JKO Pay")
+        assertTrue(idleUntil { findCheckout(cart).isEnabled && message() == null })
+        cart.click("Check out")
+        assertTrue(idleUntil { message() == "JKOPay is not installed" })
+        ShadowDialog.getLatestDialog().dismiss()
+        @Suppress("DEPRECATION")
+        shadowOf(cart.packageManager).installPackage(android.content.pm.PackageInfo().apply {
+            packageName = "com.jkos.app"; applicationInfo = android.content.pm.ApplicationInfo().also { it.packageName = packageName }
+        })
+        cart.click("Check out")
+        assertTrue(idleUntil { server.store.getAsJsonArray("orders")?.size() == 1 })
+        val order = server.store.getAsJsonArray("orders")[0].asJsonObject
+        assertEquals(listOf("JKOPay", "Home"), listOf("payType", "shippingProfileTypeDef").map { order[it].asString })
+    }
+
     private fun findCheckout(cart: ShoppingCartActivity): android.view.View {
         val found = ArrayList<android.view.View>()
         cart.window.decorView.findViewsWithText(found, "Check out", android.view.View.FIND_VIEWS_WITH_TEXT)

@@ -1,6 +1,6 @@
 // Stand-in for the shop server: the cart (J33-J35), computed from the shared cart store
 // ("carts" = { owner: [ {salePageId, saleProductSKUId, qty} ] }, owner = memberId or "guest")
-// with prices and titles from the shop's sale pages, its shipping rule (cartShipping) and its
+// with prices, titles and weights from the shop's sale pages, its shipping rule (cartShipping: fee, weight limit, area) and its
 // running price-reach promotions and the member's e-coupons. The cart's choices (shipping type,
 // pay type, e-coupon, gifts) come from the cart the app posts to Calculate and Checkout.
 package com.torlanix.stubs.server
@@ -74,6 +74,7 @@ private fun ShopServer.computedCart(call: Call): JsonObject {
     val shipping = shop.getAsJsonObject("cartShipping").let { if (shippingType == "Home") it else it.getAsJsonObject("pickup") }
     val reached = lines.isNotEmpty() && subTotal >= shipping["freeOver"].asBigDecimal
     val fee = if (lines.isEmpty() || reached || shipping["feeTypeDef"].asString == "Free") BigDecimal.ZERO else shipping["fee"].asBigDecimal
+    val weight = lines.sumOf { (pages.getValue(it["salePageId"].asInt)["weight"]?.asBigDecimal ?: BigDecimal.ZERO) * BigDecimal(it["qty"].asInt) }
     return JsonObject().apply {
         add("shoppingCartData", JsonObject().apply {
             addProperty("shopId", call.param("shopId")?.toIntOrNull() ?: 0)
@@ -104,6 +105,8 @@ private fun ShopServer.computedCart(call: Call): JsonObject {
                 addProperty("shippingProfileTypeDef", shippingType)
                 addProperty("totalFee", fee)
                 addProperty("totalPromotionDiscount", 0)
+                addProperty("shopShippingTypeId", shop.getAsJsonArray("shippingTypes").first { it.asJsonObject["typeDef"].asString == shippingType }.asJsonObject["id"].asInt)
+                addProperty("isOverweight", shipping["maxWeight"]?.asBigDecimal?.let { weight > it } == true)
                 add("deliveryTypeList", JsonArray().apply {
                     add(JsonObject().apply {
                         addProperty("temperatureTypeDef", "Normal")
@@ -118,6 +121,8 @@ private fun ShopServer.computedCart(call: Call): JsonObject {
                 })
             })
             addProperty("totalFee", fee)
+            addProperty("totalWeight", weight)
+            add("selectedShippingArea", shop.getAsJsonObject("cartShipping")["area"])
             addProperty("totalPayment", subTotal - discount - couponDiscount + fee)
             add("selectedGiftList", JsonArray().apply { chosenGifts(call, subTotal).forEach { add(it) } })
             if (payType != null) add("selectedCheckoutPayTypeGroup", JsonObject().apply { addProperty("statisticsTypeDef", payType) })
@@ -135,6 +140,7 @@ private fun ShopServer.skuStock(call: Call, salePageId: Int, skuId: Int): Int {
 fun ShopServer.cartRoutes() {
     cartPickupRoutes()
     cartCheckoutRoutes()
+    shippingWeightRoutes()
     cartEntryRoutes()
     route("GET /webapi/ShoppingCart/GetShoppingCart") { call -> ok(computedCart(call)) }
     // The e-coupons the member can use on the cart.
@@ -236,6 +242,9 @@ private fun ShopServer.cartCheckoutRoutes() {
         if (cartShop(call).getAsJsonArray("payTypes")?.none { it.asJsonObject["typeDef"].asString == payType } != false) {
             return@route fail("API0002", "Please choose a pay type")
         }
+        if (cart.getAsJsonObject("selectedCheckoutShippingTypeGroup")["isOverweight"].asBoolean) {
+            return@route fail("API0002", "The cart is too heavy for this shipping type")
+        }
         val orders = store.getAsJsonArray("orders") ?: JsonArray().also { store.add("orders", it) }
         val code = "TG${1000 + orders.size()}"
         orders.add(JsonObject().apply {
@@ -252,6 +261,17 @@ private fun ShopServer.cartCheckoutRoutes() {
         }
         cartItems(call).let { items -> while (items.size() > 0) items.remove(0) }
         Reply(200, JsonObject().apply { addProperty("ReturnCode", "API0001"); addProperty("Message", code) })
+    }
+}
+
+/** The weight limit of a shipping type of the shop's (shopShippingTypeId), as a page (J35). */
+private fun ShopServer.shippingWeightRoutes() {
+    route("GET /v2/ShippingArea/ShopShippingWeightProfile") { call ->
+        val shop = cartShop(call)
+        val type = shop.getAsJsonArray("shippingTypes").map { it.asJsonObject }.firstOrNull { it["id"].asString == call.param("shopShippingTypeId") }
+            ?: return@route html(404, "<p>Unknown shipping type</p>")
+        val rule = shop.getAsJsonObject("cartShipping").let { if (type["typeDef"].asString == "Home") it else it.getAsJsonObject("pickup") }
+        html(200, "<h1>${type["title"].asString}</h1><p>Up to ${rule["maxWeight"]?.asString ?: "any"} kg</p>")
     }
 }
 

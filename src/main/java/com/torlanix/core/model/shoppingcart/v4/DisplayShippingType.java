@@ -3,12 +3,17 @@ package com.torlanix.core.model.shoppingcart.v4;
 import java.math.BigDecimal;
 import java.util.List;
 
-/** The cart's chosen shipping group: its profile, delivery types, total fee and promotion discount (negative). */
+/**
+ * The cart's chosen shipping group: its profile, delivery types, total fee and promotion discount (negative), the shop's
+ * id of the shipping type, and whether the cart weighs more than the type takes.
+ */
 public class DisplayShippingType {
     private String shippingProfileTypeDef;
     private List<DeliveryType> deliveryTypeList;
     private BigDecimal totalFee;
     private BigDecimal totalPromotionDiscount;
+    private int shopShippingTypeId;
+    private boolean isOverweight;
 
     public DisplayShippingType() {
     }
@@ -25,4 +30,8 @@ public class DisplayShippingType {
     public BigDecimal getTotalFee() { return totalFee; }
 
     public BigDecimal getTotalPromotionDiscount() { return totalPromotionDiscount; }
+
+    public int getShopShippingTypeId() { return shopShippingTypeId; }
+
+    public boolean isOverweight() { return isOverweight; }
 }

@@ -20,6 +20,8 @@ data class ShoppingCartData(
     val selectedShippingArea: ShippingArea? = null,
     val selectedCheckoutPayTypeGroup: SelectedCheckoutPayTypeGroup? = null,
     val selectedGiftList: List<SelectedGift>? = null,
+    /** The cart's weight in kg, for the shipping type's weight limit. */
+    val totalWeight: BigDecimal? = null,
 )
 
 /** The gift chosen for a reached gift promotion. */
@@ -28,8 +30,8 @@ data class SelectedGift(val promotionId: Long = 0, val gift: String = "")
 /** The pay type chosen for checkout, by its API name (statisticsTypeDef). */
 data class SelectedCheckoutPayTypeGroup(val statisticsTypeDef: String? = null)
 
-/** The shipping area (region) the cart ships to. */
-data class ShippingArea(val id: Long = 0, val name: String = "")
+/** The shipping area (region) the cart ships to; [isOversea]: outside the shop's country. */
+data class ShippingArea(val id: Long = 0, val name: String = "", val isOversea: Boolean = false)
 
 /** An e-coupon of the member's that the cart can use: its slave id (chosen as selectedECouponSlaveId), name and price off. */
 data class ShoppingCartECoupon(val eCouponSlaveId: Long = 0, val name: String = "", val discountPrice: BigDecimal? = null)

@@ -12,10 +12,12 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import com.torlanix.base.helper.ShoppingCartCountHelper
+import com.torlanix.utils.ActivityNavUtils
 import com.torlanix.base.utils.errorcode.ErrorDisplayCodeUtil
 import com.torlanix.base.utils.navigator.FragmentNavigator
 import com.torlanix.base.views.appcompat.RetrofitActionBarFragment
 import com.torlanix.base.views.dialog.DialogUtils
+import com.torlanix.core.global.config.TorlaNixWSConfig
 import com.torlanix.core.model.shoppingcart.StatisticsTypeDef
 import com.torlanix.core.model.shoppingcart.v4.ShoppingCartData
 import com.torlanix.data.model.apiresponse.ReturnCode
@@ -34,8 +36,8 @@ import java.math.BigDecimal
 
 /**
  * Checkout and delivery: the shop's shipping and pay types to choose from, the cart's fee summary (SummaryLayout) as
- * the server computed it for the choices, the pickup stores for store pickup, and checking out; a placed order's pay
- * page opens next.
+ * the server computed it for the choices, the cart's area and weight (a cart too heavy for the chosen type is told
+ * so), the pickup stores for store pickup, and checking out; a placed order's pay page opens next.
  */
 class ShoppingCartCheckoutAndDeliveryFragment : RetrofitActionBarFragment(), ShoppingCartCheckoutAndDeliveryContract.View {
     private lateinit var presenter: ShoppingCartCheckoutAndDeliveryContract.Presenter
@@ -45,6 +47,8 @@ class ShoppingCartCheckoutAndDeliveryFragment : RetrofitActionBarFragment(), Sho
     private lateinit var storeList: Button
     private lateinit var checkout: Button
     private lateinit var result: TextView
+    private lateinit var areaWeight: TextView
+    private var cart: ShoppingCartData? = null
 
     override fun setPresenter(presenter: ShoppingCartCheckoutAndDeliveryContract.Presenter) {
         this.presenter = presenter
@@ -75,11 +79,19 @@ class ShoppingCartCheckoutAndDeliveryFragment : RetrofitActionBarFragment(), Sho
         checkout = Button(context).apply { setText(R.string.shoppingcart_checkout) }
         checkout.setOnClickListener { presenter.onCheckout() }
         result = TextView(context).apply { setPadding(24, 24, 24, 24) }
+        // The chosen shipping type's weight limits, as the shop gives them for the cart's area.
+        areaWeight = TextView(context).apply {
+            visibility = View.GONE
+            setOnClickListener {
+                cart?.let { openUrl(TorlaNixWSConfig.getShopShippingWeightProfileUrl(it.shopId, it.selectedCheckoutShippingTypeGroup?.shopShippingTypeId ?: 0, it.selectedShippingArea?.isOversea == true)) }
+            }
+        }
         return LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             addView(TextView(context).apply { setText(R.string.shoppingcart_shipping_type_title) })
             addView(shippingGroup)
             addView(storeList)
+            addView(areaWeight)
             addView(TextView(context).apply { setText(R.string.shoppingcart_pay_type_title) })
             addView(payGroup)
             addView(summary)
@@ -131,7 +143,10 @@ class ShoppingCartCheckoutAndDeliveryFragment : RetrofitActionBarFragment(), Sho
         checkout.isEnabled = !isShow
     }
 
-    override fun showShoppingCart(shoppingCartData: ShoppingCartData) = summary.setup(shoppingCartData)
+    override fun showShoppingCart(shoppingCartData: ShoppingCartData) {
+        cart = shoppingCartData
+        summary.setup(shoppingCartData)
+    }
 
     /** The order is placed ([displayMessage] is its code): the cart count follows and its pay page opens. */
     override fun showDisplayMessage(displayMessage: String) {
@@ -181,13 +196,24 @@ class ShoppingCartCheckoutAndDeliveryFragment : RetrofitActionBarFragment(), Sho
 
     override fun showThirdPartyPayment(typeName: String, packageName: String) = Unit
 
-    override fun showOverweightDialog(action: OverweightDialogAction) = Unit
+    /** Too heavy for the chosen shipping type: choose another one on this page, or go back to the cart. */
+    override fun showOverweightDialog(action: OverweightDialogAction) = when (action) {
+        OverweightDialogAction.ChangeShippingType ->
+            DialogUtils.showSingleButtonDialog(context, getString(R.string.shoppingcart_overweight_change), true, getString(R.string.shoppingcart_overweight_change_button), null)
+        OverweightDialogAction.BackToCart ->
+            DialogUtils.showSingleButtonDialog(context, getString(R.string.shoppingcart_overweight_back), false, getString(R.string.shoppingcart_overweight_back_button)) { _, _ ->
+                activity?.onBackPressedDispatcher?.onBackPressed()
+            }
+    }
 
-    override fun showShippingAreaWeight(selectedShippingArea: String, totalWeight: BigDecimal) = Unit
+    override fun showShippingAreaWeight(selectedShippingArea: String, totalWeight: BigDecimal) {
+        areaWeight.text = getString(R.string.shoppingcart_area_weight, selectedShippingArea, totalWeight.stripTrailingZeros().toPlainString())
+        areaWeight.visibility = View.VISIBLE
+    }
 
-    override fun getSelectedShippingArea(): String = ""
+    override fun getSelectedShippingArea(): String = cart?.selectedShippingArea?.name.orEmpty()
 
-    override fun openUrl(url: String) = Unit
+    override fun openUrl(url: String) = ActivityNavUtils.openWebView(activity, url)
 
     override fun showTotalPayment(selectedAreaName: String, totalPayment: BigDecimal) = Unit
 

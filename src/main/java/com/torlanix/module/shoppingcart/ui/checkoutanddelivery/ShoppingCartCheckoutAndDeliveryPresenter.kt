@@ -7,10 +7,12 @@ import com.torlanix.module.shoppingcart.R
 import com.torlanix.module.shoppingcart.ui.IAbsShoppingCart
 import com.torlanix.module.shoppingcart.ui.checkoutanddelivery.data.CheckoutPaySettingDetail
 import com.torlanix.module.shoppingcart.ui.checkoutanddelivery.data.CheckoutShippingSettingDetail
+import com.torlanix.module.shoppingcart.ui.checkoutanddelivery.overweightdialog.OverweightDialogAction
+import java.math.BigDecimal
 
 /**
  * Checkout and delivery: the shop's shipping and pay types from its checkout settings, each choice recomputed by the
- * server (fee, total), and checking out the cart with the choices made. A placed order's code goes to the view's
+ * server (fee, total, weight), and checking out the cart with the choices made. A placed order's code goes to the view's
  * showDisplayMessage, which opens its pay page.
  */
 class ShoppingCartCheckoutAndDeliveryPresenter(
@@ -55,6 +57,11 @@ class ShoppingCartCheckoutAndDeliveryPresenter(
         val data = cart.shoppingCartData ?: return
         data.selectedCheckoutShippingTypeGroup?.shippingProfileTypeDef?.let { view.showShippingTypeName(it) }
         view.showShoppingCart(data)
+        data.selectedShippingArea?.let { view.showShippingAreaWeight(it.name, data.totalWeight ?: BigDecimal.ZERO) }
+        // Too heavy for the chosen type: another type of the shop's may take it, else the cart must get lighter.
+        if (data.selectedCheckoutShippingTypeGroup?.isOverweight == true) {
+            view.showOverweightDialog(if (shippingTypes.size > 1) OverweightDialogAction.ChangeShippingType else OverweightDialogAction.BackToCart)
+        }
     }
 
     /** A pay type chosen by its key. */
