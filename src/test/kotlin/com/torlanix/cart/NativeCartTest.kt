@@ -192,7 +192,7 @@ class NativeCartTest {
 
     /**
      * J35: eight mugs (6.4 kg) are too heavy for store pickup (up to 5 kg): the page says so, and its weight line opens
-     * the type's limits; JKO Pay needs its app before the order goes to the server; home delivery takes the cart.
+     * the type's limits; JKO Pay needs its app (its store page is offered) before the order goes to the server; home delivery takes the cart.
      */
     @Test
     fun overweightPickupAndMissingPaymentAppStopTheOrder() {
@@ -219,7 +219,8 @@ class NativeCartTest {
         assertTrue(idleUntil { findCheckout(cart).isEnabled && message() == null })
         cart.click("Check out")
         assertTrue(idleUntil { message() == "JKOPay is not installed" })
-        ShadowDialog.getLatestDialog().dismiss()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue(idleUntil { shadowOf(cart).nextStartedActivity?.dataString == "market://details?id=com.jkos.app" })
         @Suppress("DEPRECATION")
         shadowOf(cart.packageManager).installPackage(android.content.pm.PackageInfo().apply {
             packageName = "com.jkos.app"; applicationInfo = android.content.pm.ApplicationInfo().also { it.packageName = packageName }

@@ -1,6 +1,8 @@
 package com.torlanix.module.shoppingcart.ui.checkoutanddelivery
 
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -194,7 +196,11 @@ class ShoppingCartCheckoutAndDeliveryFragment : RetrofitActionBarFragment(), Sho
 
     override fun showPaymentPreparation(typeDef: StatisticsTypeDef, cb: ThirdPartySDKPayment.OnReadyPreparePaymentCallBack) = Unit
 
-    override fun showThirdPartyPayment(typeName: String, packageName: String) = Unit
+    /** The payment app of [typeName] is missing: OK opens its store page. */
+    override fun showThirdPartyPayment(typeName: String, packageName: String) =
+        DialogUtils.showMessageDialog(context, getString(R.string.shoppingcart_payment_app_missing, typeName)) { _, _ ->
+            runCatching { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName"))) }
+        }
 
     /** Too heavy for the chosen shipping type: choose another one on this page, or go back to the cart. */
     override fun showOverweightDialog(action: OverweightDialogAction) = when (action) {

@@ -3,7 +3,6 @@ package com.torlanix.module.shoppingcart.ui.checkoutanddelivery
 import com.torlanix.core.model.shoppingcart.EnumThirdPartyAppInfo
 import com.torlanix.core.model.shoppingcart.v4.DisplayShippingType
 import com.torlanix.core.model.shoppingcart.v4.ShoppingCartV4
-import com.torlanix.module.shoppingcart.R
 import com.torlanix.module.shoppingcart.ui.IAbsShoppingCart
 import com.torlanix.module.shoppingcart.ui.checkoutanddelivery.data.CheckoutPaySettingDetail
 import com.torlanix.module.shoppingcart.ui.checkoutanddelivery.data.CheckoutShippingSettingDetail
@@ -89,13 +88,13 @@ class ShoppingCartCheckoutAndDeliveryPresenter(
         refresh()
     }
 
-    /** A pay type handed to a payment app needs that app; otherwise the server places the order or says why not. */
+    /** A pay type handed to a payment app needs that app (else the view offers it); otherwise the server places the order or says why not. */
     override fun onCheckout() {
         checkoutClickTimes++
         EnumThirdPartyAppInfo.values().firstOrNull { it.name == payType }?.let { app ->
             val packageName = repository.getPaymentPackageName(app).orEmpty()
             if (!view.isAppInstalled(packageName, repository.getPaymentMinSupportVersion(app))) {
-                return view.showAlert(view.getString(R.string.shoppingcart_payment_app_missing).format(app.name))
+                return view.showThirdPartyPayment(app.name, packageName)
             }
         }
         view.setProgressVisible(true)
