@@ -192,7 +192,8 @@ class NativeCartTest {
 
     /**
      * J35: eight mugs (6.4 kg) are too heavy for store pickup (up to 5 kg): the page says so, and its weight line opens
-     * the type's limits; JKO Pay needs its app (its store page is offered) before the order goes to the server; home delivery takes the cart.
+     * the type's limits; Google Pay needs its SDK ready and JKO Pay its app (its store page is offered) before the order goes to the
+     * server; home delivery takes the cart.
      */
     @Test
     fun overweightPickupAndMissingPaymentAppStopTheOrder() {
@@ -215,6 +216,12 @@ class NativeCartTest {
         })
         limits.finish()
         cart.click("Home delivery")
+        // Google Pay asks its SDK first: the stand-in's is never ready, so nothing is ordered.
+        cart.click("Google Pay")
+        assertTrue(idleUntil { findCheckout(cart).isEnabled && message() == null })
+        cart.click("Check out")
+        assertTrue(idleUntil { message() == "Google Pay is not available" })
+        ShadowDialog.getLatestDialog().dismiss()
         cart.click("JKO Pay")
         assertTrue(idleUntil { findCheckout(cart).isEnabled && message() == null })
         cart.click("Check out")

@@ -34,6 +34,7 @@ import com.torlanix.module.shoppingcart.ui.checkoutanddelivery.storelist.Shoppin
 import com.torlanix.module.shoppingcart.ui.checkoutanddelivery.storelist.StoreListType
 import com.torlanix.module.shoppingcart.ui.payready.TaiwanPayReadyFragment
 import com.torlanix.shoppingcart.ShippingProfileDef
+import tech.cherri.tpdirect.api.TPDGooglePay
 import java.math.BigDecimal
 
 /**
@@ -194,7 +195,9 @@ class ShoppingCartCheckoutAndDeliveryFragment : RetrofitActionBarFragment(), Sho
 
     override fun dismissProgress() = setProgressVisible(false)
 
-    override fun showPaymentPreparation(typeDef: StatisticsTypeDef, cb: ThirdPartySDKPayment.OnReadyPreparePaymentCallBack) = Unit
+    /** Google Pay (TapPay's SDK) is asked whether it can pay; when it can, [cb] goes on with the order, else why not shows. */
+    override fun showPaymentPreparation(typeDef: StatisticsTypeDef, cb: ThirdPartySDKPayment.OnReadyPreparePaymentCallBack) =
+        TPDGooglePay(requireActivity()).isGooglePayAvailable { isReadyToPay, msg -> if (isReadyToPay) cb.onReady() else showAlert(msg.orEmpty()) }
 
     /** The payment app of [typeName] is missing: OK opens its store page. */
     override fun showThirdPartyPayment(typeName: String, packageName: String) =

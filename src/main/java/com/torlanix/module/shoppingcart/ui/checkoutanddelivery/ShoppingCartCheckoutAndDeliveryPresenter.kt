@@ -1,8 +1,10 @@
 package com.torlanix.module.shoppingcart.ui.checkoutanddelivery
 
 import com.torlanix.core.model.shoppingcart.EnumThirdPartyAppInfo
+import com.torlanix.core.model.shoppingcart.StatisticsTypeDef
 import com.torlanix.core.model.shoppingcart.v4.DisplayShippingType
 import com.torlanix.core.model.shoppingcart.v4.ShoppingCartV4
+import com.torlanix.module.shoppingcart.payment.ThirdPartySDKPayment
 import com.torlanix.module.shoppingcart.ui.IAbsShoppingCart
 import com.torlanix.module.shoppingcart.ui.checkoutanddelivery.data.CheckoutPaySettingDetail
 import com.torlanix.module.shoppingcart.ui.checkoutanddelivery.data.CheckoutShippingSettingDetail
@@ -88,7 +90,10 @@ class ShoppingCartCheckoutAndDeliveryPresenter(
         refresh()
     }
 
-    /** A pay type handed to a payment app needs that app (else the view offers it); otherwise the server places the order or says why not. */
+    /**
+     * A pay type handed to a payment app needs that app (else the view offers it), one paid through a payment SDK waits
+     * for the SDK; then the server places the order or says why not.
+     */
     override fun onCheckout() {
         checkoutClickTimes++
         EnumThirdPartyAppInfo.values().firstOrNull { it.name == payType }?.let { app ->
@@ -97,6 +102,16 @@ class ShoppingCartCheckoutAndDeliveryPresenter(
                 return view.showThirdPartyPayment(app.name, packageName)
             }
         }
+        // A pay type paid through a payment SDK in the app: the order goes once the SDK is ready.
+        if (payType == StatisticsTypeDef.GooglePay.name) {
+            return view.showPaymentPreparation(StatisticsTypeDef.GooglePay, object : ThirdPartySDKPayment.OnReadyPreparePaymentCallBack {
+                override fun onReady() = placeOrder()
+            })
+        }
+        placeOrder()
+    }
+
+    private fun placeOrder() {
         view.setProgressVisible(true)
         repository.addDisposable(repository.fetchCheckoutReturnCode().subscribe({ code ->
             view.setProgressVisible(false)
