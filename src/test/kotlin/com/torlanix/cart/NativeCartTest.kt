@@ -238,6 +238,24 @@ class NativeCartTest {
         assertEquals(listOf("JKOPay", "Home"), listOf("payType", "shippingProfileTypeDef").map { order[it].asString })
     }
 
+    /** J35: with home delivery only, 30 mugs (24 kg, over its 20 kg) can't ship at all: the dialog goes back to the cart. */
+    @Test
+    fun cartTooHeavyForEveryTypeGoesBackToTheCart() {
+        val shipping = server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonObject("cartShipping")
+        val pickup = shipping.remove("pickup")
+        try {
+            server.store.getAsJsonObject("carts").getAsJsonArray("1001").apply { remove(0); get(0).asJsonObject.addProperty("qty", 30) }
+            val cart = openCart()
+            cart.waitFor("Ceramic Mug")
+            cart.findViewById<Button>(R.id.shoppingcart_next_step_button).performClick()
+            assertTrue(idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.getButton(AlertDialog.BUTTON_POSITIVE)?.text == "Back to cart" })
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            cart.waitFor("Ceramic Mug")
+        } finally {
+            shipping.add("pickup", pickup)
+        }
+    }
+
     private fun findCheckout(cart: ShoppingCartActivity): android.view.View {
         val found = ArrayList<android.view.View>()
         cart.window.decorView.findViewsWithText(found, "Check out", android.view.View.FIND_VIEWS_WITH_TEXT)

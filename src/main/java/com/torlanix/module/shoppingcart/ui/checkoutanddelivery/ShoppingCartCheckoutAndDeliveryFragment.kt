@@ -30,6 +30,7 @@ import com.torlanix.module.shoppingcart.ui.IAbsShoppingCart
 import com.torlanix.module.shoppingcart.ui.ShoppingCartActivity
 import com.torlanix.module.shoppingcart.ui.ShoppingCartDataManager
 import com.torlanix.module.shoppingcart.ui.checkoutanddelivery.overweightdialog.OverweightDialogAction
+import com.torlanix.module.shoppingcart.ui.checksalepage.ShoppingCartCheckSalePageFragment
 import com.torlanix.module.shoppingcart.ui.checkoutanddelivery.storelist.ShoppingCartStoreListFragment
 import com.torlanix.module.shoppingcart.ui.checkoutanddelivery.storelist.StoreListType
 import com.torlanix.module.shoppingcart.ui.payready.TaiwanPayReadyFragment
@@ -211,7 +212,8 @@ class ShoppingCartCheckoutAndDeliveryFragment : RetrofitActionBarFragment(), Sho
             DialogUtils.showSingleButtonDialog(context, getString(R.string.shoppingcart_overweight_change), true, getString(R.string.shoppingcart_overweight_change_button), null)
         OverweightDialogAction.BackToCart ->
             DialogUtils.showSingleButtonDialog(context, getString(R.string.shoppingcart_overweight_back), false, getString(R.string.shoppingcart_overweight_back_button)) { _, _ ->
-                activity?.onBackPressedDispatcher?.onBackPressed()
+                FragmentNavigator.create().replace().setFragment(ShoppingCartCheckSalePageFragment.newInstance(false))
+                    .setTag(ShoppingCartCheckSalePageFragment::class.java.simpleName).setContainerId(R.id.shoppingcart_content_frame).navigate(activity)
             }
     }
 
