@@ -14,7 +14,6 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import com.torlanix.base.helper.ShoppingCartCountHelper
-import com.torlanix.utils.ActivityNavUtils
 import com.torlanix.base.utils.errorcode.ErrorDisplayCodeUtil
 import com.torlanix.base.utils.navigator.FragmentNavigator
 import com.torlanix.base.views.appcompat.RetrofitActionBarFragment
@@ -30,11 +29,12 @@ import com.torlanix.module.shoppingcart.ui.IAbsShoppingCart
 import com.torlanix.module.shoppingcart.ui.ShoppingCartActivity
 import com.torlanix.module.shoppingcart.ui.ShoppingCartDataManager
 import com.torlanix.module.shoppingcart.ui.checkoutanddelivery.overweightdialog.OverweightDialogAction
-import com.torlanix.module.shoppingcart.ui.checksalepage.ShoppingCartCheckSalePageFragment
 import com.torlanix.module.shoppingcart.ui.checkoutanddelivery.storelist.ShoppingCartStoreListFragment
 import com.torlanix.module.shoppingcart.ui.checkoutanddelivery.storelist.StoreListType
+import com.torlanix.module.shoppingcart.ui.checksalepage.ShoppingCartCheckSalePageFragment
 import com.torlanix.module.shoppingcart.ui.payready.TaiwanPayReadyFragment
 import com.torlanix.shoppingcart.ShippingProfileDef
+import com.torlanix.utils.ActivityNavUtils
 import tech.cherri.tpdirect.api.TPDGooglePay
 import java.math.BigDecimal
 
