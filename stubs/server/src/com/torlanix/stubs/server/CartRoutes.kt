@@ -49,6 +49,10 @@ private fun chosen(call: Call, group: String, field: String): String? =
 private fun shippingTypes(shop: JsonObject): List<String> =
     listOf("Home") + if (shop.getAsJsonObject("cartShipping").has("pickup")) listOf("RetailStorePickup") else emptyList()
 
+/** The shop's rule (fee, free-shipping line, weight limit) for a shipping type: cartShipping for home delivery, its pickup rule else. */
+private fun shippingRule(shop: JsonObject, shippingType: String): JsonObject =
+    shop.getAsJsonObject("cartShipping").let { if (shippingType == "Home") it else it.getAsJsonObject("pickup") }
+
 /**
  * The cart as the client's ShoppingCartV4 reads it: lines, quantity, subtotal, discount, fee and total, for the
  * shipping type the app chose (home delivery when it chose none or one the shop does not offer) and its pay type.
@@ -71,7 +75,7 @@ private fun ShopServer.computedCart(call: Call): JsonObject {
     val coupon = usableCoupons(call, lines.map { it["salePageId"].asInt }, subTotal)
         .firstOrNull { it["memberCouponId"].asString == call.json?.getAsJsonObject("shoppingCartData")?.get("selectedECouponSlaveId")?.asString }
     val couponDiscount = coupon?.get("discountPrice")?.asBigDecimal ?: BigDecimal.ZERO
-    val shipping = shop.getAsJsonObject("cartShipping").let { if (shippingType == "Home") it else it.getAsJsonObject("pickup") }
+    val shipping = shippingRule(shop, shippingType)
     val reached = lines.isNotEmpty() && subTotal >= shipping["freeOver"].asBigDecimal
     val fee = if (lines.isEmpty() || reached || shipping["feeTypeDef"].asString == "Free") BigDecimal.ZERO else shipping["fee"].asBigDecimal
     val weight = lines.sumOf { (pages.getValue(it["salePageId"].asInt)["weight"]?.asBigDecimal ?: BigDecimal.ZERO) * BigDecimal(it["qty"].asInt) }
@@ -270,8 +274,7 @@ private fun ShopServer.shippingWeightRoutes() {
         val shop = cartShop(call)
         val type = shop.getAsJsonArray("shippingTypes").map { it.asJsonObject }.firstOrNull { it["id"].asString == call.param("shopShippingTypeId") }
             ?: return@route html(404, "<p>Unknown shipping type</p>")
-        val rule = shop.getAsJsonObject("cartShipping").let { if (type["typeDef"].asString == "Home") it else it.getAsJsonObject("pickup") }
-        html(200, "<h1>${type["title"].asString}</h1><p>Up to ${rule["maxWeight"]?.asString ?: "any"} kg</p>")
+        html(200, "<h1>${type["title"].asString}</h1><p>Up to ${shippingRule(shop, type["typeDef"].asString)["maxWeight"]?.asString ?: "any"} kg</p>")
     }
 }
 
