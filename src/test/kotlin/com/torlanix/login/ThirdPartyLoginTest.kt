@@ -100,6 +100,43 @@ class ThirdPartyLoginTest {
         assertEquals(member.get("memberId").asString, MemberStorage.getMemberId())
     }
 
+    /**
+     * J48: a LINE or Facebook account that is no member's yet verifies a phone: its own check (LineVerifyCode,
+     * FacebookVerifyCode) binds it to the phone's member; the next sign-in of that account logs in at once.
+     */
+    @Test
+    fun lineAndFacebookSignInsBindAPhone() {
+        fun signIn(button: Int, answer: String): LoginMainActivity {
+            val intent = NyRouterEngine.getInstance().intentFor(ApplicationProvider.getApplicationContext(), NyRouteDestinations.toLoginMainActivity())
+            val login = Robolectric.buildActivity(LoginMainActivity::class.java, intent).setup().get()
+            login.findViewById<View>(button).performClick()
+            var page: Intent? = null
+            assertTrue(idleUntil { shadowOf(login).nextStartedActivityForResult?.also { page = it.intent } != null })
+            shadowOf(login).receiveResult(page, android.app.Activity.RESULT_OK, Intent().setData(Uri.parse("${NyConfigV2.getAppScheme()}://$answer")))
+            return login
+        }
+        listOf(Triple(R.id.login_main_line, "linelogin?code=u90", "Line"), Triple(R.id.login_main_facebook, "facebooklogin?access_token=fb90", "Facebook"))
+            .forEachIndexed { i, (button, answer, type) ->
+                val phone = "097700033$i"
+                server.store.getAsJsonObject("otps")?.remove("$phone|Register")
+                val login = signIn(button, answer)
+                assertTrue(idleUntil { login.findViewById<View>(R.id.login_main_phone) != null && login.findViewById<View>(R.id.login_main_line).visibility == View.GONE })
+                login.findViewById<android.widget.EditText>(R.id.login_main_phone).setText(phone)
+                login.findViewById<View>(R.id.login_main_next).performClick()
+                var code: String? = null
+                assertTrue(idleUntil { code = server.store.getAsJsonObject("otps")?.get("$phone|Register")?.asString; code != null && login.findViewById<View>(R.id.id_et_checksum) != null })
+                login.findViewById<com.torlanix.base.views.custom.CustomInputTextLayout>(R.id.id_et_checksum).text = code
+                login.findViewById<View>(R.id.id_btn_next).performClick()
+                assertTrue(idleUntil { login.isFinishing })
+                val member = server.store.getAsJsonObject("members").entrySet().map { it.value.asJsonObject }.single { it.get("cellPhone").asString == phone }
+                assertEquals(answer.substringAfter('='), member.getAsJsonObject("accountBindings").getAsJsonObject(type).get("account").asString)
+                TorlaNixCookieStore.clear()
+                val again = signIn(button, answer)
+                assertTrue(idleUntil { again.isFinishing })
+                assertEquals(member.get("memberId").asString, MemberStorage.getMemberId())
+            }
+    }
+
     /** With Custom Tabs (the shop's login config and a browser that offers them) the page sends the member back by the app's scheme. */
     @Test
     fun customTabSignInComesBackByTheAppsScheme() {

@@ -60,10 +60,7 @@ class AccountBindingFragment : Fragment() {
         activity?.setTitle(R.string.member_zone_account_binding_title)
         viewModel.lineBindingState.observe(viewLifecycleOwner) { state ->
             when (state) {
-                is AccountBindingViewModel.LineBindingState.GoToLineBinding -> lineLogin.launch(signIn(
-                    "https://access.line.me/oauth2/v2.1/authorize?response_type=code&scope=profile&state=binding&client_id=${state.channelId}&redirect_uri=",
-                    "linebinding",
-                ))
+                is AccountBindingViewModel.LineBindingState.GoToLineBinding -> lineLogin.launch(lineSignIn(state.channelId, "binding", "linebinding"))
                 is AccountBindingViewModel.LineBindingState.ShowBindLineResult -> onResult(state.result == BindingLineMemberResult.Success, getString(R.string.member_zone_account_binding_failed))
             }
         }
@@ -97,10 +94,6 @@ class AccountBindingFragment : Fragment() {
         viewModel.fetchStatus()
     }
 
-    /** The sign-in page of an outside service, returning to the app's own scheme. */
-    private fun signIn(url: String, path: String) =
-        Intent(Intent.ACTION_VIEW, Uri.parse(url + Uri.encode("${NyConfigV2.getAppScheme()}://$path")))
-
     /** A success reloads the bindings; a failure says why. */
     private fun onResult(success: Boolean, message: String) {
         if (success) viewModel.fetchStatus()
@@ -109,7 +102,7 @@ class AccountBindingFragment : Fragment() {
 
     private fun onBindClick(status: AccountBindingStatusWrapper) {
         when (status.type) {
-            AccountBindingType.Facebook -> facebookLogin.launch(signIn("https://www.facebook.com/dialog/oauth?response_type=token&redirect_uri=", "facebookbinding"))
+            AccountBindingType.Facebook -> facebookLogin.launch(facebookSignIn("facebookbinding"))
             AccountBindingType.HamiPoint -> viewModel.checkHami()
             else -> viewModel.startLineBinding()
         }
@@ -158,5 +151,18 @@ class AccountBindingFragment : Fragment() {
                 BindingStatusButton(Modifier.align(Alignment.CenterEnd), stringResource(R.string.member_zone_account_binding_bind)) { onBindClick(status) }
             }
         }
+    }
+
+    companion object {
+        /** LINE's sign-in page for the shop's [channelId]; it returns its code to the app's scheme at [path]. */
+        fun lineSignIn(channelId: String, state: String, path: String) =
+            signIn("https://access.line.me/oauth2/v2.1/authorize?response_type=code&scope=profile&state=$state&client_id=$channelId&redirect_uri=", path)
+
+        /** Facebook's sign-in page; it returns its access token to the app's scheme at [path]. */
+        fun facebookSignIn(path: String) = signIn("https://www.facebook.com/dialog/oauth?response_type=token&redirect_uri=", path)
+
+        /** The sign-in page of an outside service, returning to the app's own scheme. */
+        private fun signIn(url: String, path: String) =
+            Intent(Intent.ACTION_VIEW, Uri.parse(url + Uri.encode("${NyConfigV2.getAppScheme()}://$path")))
     }
 }

@@ -64,22 +64,28 @@ class LoginMainActivity : AppCompatActivity() {
         (supportFragmentManager.findFragmentById(R.id.login_main_container) as? IndependentThirdPartyLoginWebFragment)?.handleOAuthUrl(url)
     }
 
-    private fun loginWithAccessToken(accessToken: String) {
+    /** The sign-ins' login (its answers observed once for the screen). */
+    private val signInFlow by lazy {
         val disposables = CompositeDisposableHelper()
-        val flow = ViewModelProvider(this, ThirdPartyLoginViewModelFactory(IndependentThirdPartyLoginRepo(), disposables))[ThirdPartyLoginFlowViewModel::class.java]
-        viewModel.setLoginType(LoginType.ThirdParty)
-        flow.getAfterLoginInfo().observe(this) { info ->
-            info ?: return@observe
-            AfterLoginHelper(this, NyConfigV2.getShopId(), disposables).handleAfterLogin(info.getResult(), info.getSource(), IdManager.generateId())
-            viewModel.finishLogin()
+        ViewModelProvider(this, ThirdPartyLoginViewModelFactory(IndependentThirdPartyLoginRepo(), disposables))[ThirdPartyLoginFlowViewModel::class.java].also { flow ->
+            flow.getAfterLoginInfo().observe(this) { info ->
+                info ?: return@observe
+                AfterLoginHelper(this, NyConfigV2.getShopId(), disposables).handleAfterLogin(info.getResult(), info.getSource(), IdManager.generateId())
+                viewModel.finishLogin()
+            }
+            // A shop account (LINE, Facebook account) with no phone yet: its phone step, whose SMS code binds it.
+            flow.getPhoneVerifyToken().observe(this) { token ->
+                token?.let { supportFragmentManager.beginTransaction().replace(R.id.login_main_container, LoginMainFragment.forThirdParty(it)).commit() }
+            }
+            flow.getErrorMessage().observe(this) { message ->
+                message?.let { LoginDialogUtils.showDialog(this, "", it, { dialog, _ -> dialog.dismiss() }, null) }
+            }
         }
-        // A shop account with no phone yet: its phone step, whose SMS code binds it.
-        flow.getPhoneVerifyToken().observe(this) { token ->
-            token?.let { supportFragmentManager.beginTransaction().replace(R.id.login_main_container, LoginMainFragment.forThirdParty(it)).commit() }
-        }
-        flow.getErrorMessage().observe(this) { message ->
-            message?.let { LoginDialogUtils.showDialog(this, "", it, { dialog, _ -> dialog.dismiss() }, null) }
-        }
-        flow.loginWithAccessToken(accessToken, RefereeInfo(this).getRefereeId()) {}
+    }
+
+    /** Logs in with a sign-in's [accessToken] of [type] (a shop account, LINE or Facebook); an account with no phone yet goes to its phone step. */
+    fun loginWithAccessToken(accessToken: String, type: LoginType = LoginType.ThirdParty) {
+        viewModel.setLoginType(type)
+        signInFlow.loginWithAccessToken(accessToken, RefereeInfo(this).getRefereeId(), type) {}
     }
 }

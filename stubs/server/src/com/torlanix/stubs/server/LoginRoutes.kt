@@ -187,12 +187,13 @@ fun ShopServer.loginRoutes() {
             ?: return@route fail("API3201", "Your sign-in has expired, please sign in again")
         session(store.getAsJsonObject("members").getAsJsonObject(memberId), "API0001")
     }
-    route("POST /webapi/Login/ThirdPartyVerifyCode") { call ->
+    // The phone's SMS code (project Register, sent as [code]) binds a sign-in ([account], taken only once the code is
+    // right) to the phone's member, a new one if none, and opens its session.
+    fun bindPhone(call: Call, code: String?, account: () -> String?, bind: (JsonObject, String) -> Unit): Reply {
         val phone = call.param("cellPhone").orEmpty()
-        val code = bucket("otps").get("$phone|Register")?.asString ?: return@route fail("API3102", "Please ask for a verification code first")
-        if (code != call.param("verifyCode")) return@route fail("API3103", "Wrong verification code, please try again")
-        val account = bucket("thirdPartyAccounts").remove(call.param("thirdPartyToken").orEmpty())?.asString
-            ?: return@route fail("API3201", "Your sign-in has expired, please sign in again")
+        val sent = bucket("otps").get("$phone|Register")?.asString ?: return fail("API3102", "Please ask for a verification code first")
+        if (sent != code) return fail("API3103", "Wrong verification code, please try again")
+        val signedIn = account() ?: return fail("API3201", "Your sign-in has expired, please sign in again")
         bucket("otps").remove("$phone|Register")
         val members = store.getAsJsonObject("members")
         val member = memberOf(phone) ?: JsonObject().apply {
@@ -200,8 +201,40 @@ fun ShopServer.loginRoutes() {
             addProperty("memberId", id); addProperty("memberCode", "M%07d".format(id.toInt())); addProperty("cellPhone", phone)
             members.add(id, this)
         }
-        member.addProperty("shopAccount", account)
-        session(member, "API0001")
+        bind(member, signedIn)
+        return session(member, "API0001")
+    }
+    route("POST /webapi/Login/ThirdPartyVerifyCode") { call ->
+        bindPhone(call, call.param("verifyCode"), { bucket("thirdPartyAccounts").remove(call.param("thirdPartyToken").orEmpty())?.asString }) { member, account ->
+            member.addProperty("shopAccount", account)
+        }
+    }
+
+    // LINE and Facebook login: the LINE code and the Facebook access token stand for the account they sign in (as in
+    // the account binding). A bound account logs its member in; one that is no member's yet must verify a phone
+    // (API3007), whose code (sent as hash) binds it. Facebook's check sends the token again; LINE's check sends none,
+    // so the sign-in waits in the visitor's session (uAUTH cookie, store "lineSignIns").
+    fun boundMember(type: String, account: String?) = store.getAsJsonObject("members").entrySet().map { it.value.asJsonObject }
+        .firstOrNull { !account.isNullOrEmpty() && it.getAsJsonObject("accountBindings")?.getAsJsonObject(type)?.get("account")?.asString == account }
+    fun bindTo(type: String, name: String): (JsonObject, String) -> Unit = { member, account ->
+        val bindings = member.getAsJsonObject("accountBindings") ?: JsonObject().also { member.add("accountBindings", it) }
+        bindings.add(type, JsonObject().apply { addProperty("account", account); addProperty("name", name.ifEmpty { "LINE $account" }) })
+    }
+    route("POST /webapi/Login/LineLogin") { call ->
+        boundMember("Line", call.param("code"))?.let { return@route session(it, "API0001") }
+        val visitor = UUID.randomUUID().toString()
+        bucket("lineSignIns").addProperty(visitor, call.param("code").orEmpty())
+        Reply(200, fail("API3007", "Please verify your phone number").body, mapOf("uAUTH" to visitor))
+    }
+    route("POST /webapi/Login/LineVerifyCode") { call ->
+        val reply = bindPhone(call, call.param("hash"), { bucket("lineSignIns").remove(call.cookies["uAUTH"].orEmpty())?.asString }, bindTo("Line", ""))
+        Reply(reply.status, reply.body, reply.setCookies + ("uAUTH" to ""))
+    }
+    route("POST /webapi/Login/FacebookLogin") { call ->
+        boundMember("Facebook", call.param("accessToken"))?.let { session(it, "API0001") } ?: fail("API3007", "Please verify your phone number")
+    }
+    route("POST /webapi/Login/FacebookVerifyCode") { call ->
+        bindPhone(call, call.param("hash"), { call.param("thirdPartyToken")?.takeIf { it.isNotEmpty() } }, bindTo("Facebook", "Facebook"))
     }
 }
 

@@ -65,7 +65,7 @@ class LoginChecksumPresenter(
         loginType == LoginType.Facebook && repo.thirdPartyToken.isNotEmpty() -> request({
             repo.confirmFacebookVerifyCode(code, repo.thirdPartyToken, refereeInfo, isEmailNotify && isSmsNotify && isPushNotify, isPushNotify, isEmailNotify, isSmsNotify)
         }, onError = view::showAnimatedErrorDialog) { loggedIn(it, LoginStatus.FacebookRegister, refereeInfo) }
-        loginType == LoginType.Line -> request({ repo.confirmLineVerifyCode(code, refereeInfo, isPushNotify)?.let { LoginReturnCode(it.ReturnCode, it.Message, it.Data) } },
+        loginType == LoginType.Line && repo.thirdPartyToken.isNotEmpty() -> request({ repo.confirmLineVerifyCode(code, refereeInfo, isPushNotify)?.let { LoginReturnCode(it.ReturnCode, it.Message, it.Data) } },
             onError = view::showAnimatedErrorDialog) { loggedIn(it, LoginStatus.LineRegister, refereeInfo) }
         else -> verifyPhone(code, refereeInfo)
     }

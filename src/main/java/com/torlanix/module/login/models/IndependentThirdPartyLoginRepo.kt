@@ -2,6 +2,7 @@ package com.torlanix.module.login.models
 
 import com.torlanix.base.api.NyRetrofit
 import com.torlanix.core.global.config.NyConfigV2
+import com.torlanix.core.model.login.LoginType
 import com.torlanix.data.model.login.LoginReturnCode
 import com.torlanix.data.model.login.ThirdPartyAuthInfoRoot
 import io.reactivex.Flowable
@@ -27,6 +28,14 @@ class IndependentThirdPartyLoginRepo {
             @Field("accessToken") accessToken: String,
             @Field("refereeId") refereeId: String?,
         ): Flowable<LoginReturnCode>
+
+        @FormUrlEncoded
+        @POST("webapi/Login/LineLogin")
+        fun lineLogin(@Field("shopId") shopId: Int, @Field("code") code: String, @Field("refereeId") refereeId: String?): Flowable<LoginReturnCode>
+
+        @FormUrlEncoded
+        @POST("webapi/Login/FacebookLogin")
+        fun facebookLogin(@Field("shopId") shopId: Int, @Field("accessToken") accessToken: String, @Field("refereeId") refereeId: String?): Flowable<LoginReturnCode>
     }
 
     private val service: Service by lazy {
@@ -39,7 +48,10 @@ class IndependentThirdPartyLoginRepo {
     fun getThirdPartyAuthInfo(scheme: String): Flowable<ThirdPartyAuthInfoRoot> =
         service.getThirdPartyAuthInfo(NyConfigV2.getShopId(), scheme).observeOn(AndroidSchedulers.mainThread())
 
-    /** Trades the sign-in's access token for the member's session (the answer sets its AUTH cookie). */
-    fun loginWithAccessToken(accessToken: String, refereeId: String?): Flowable<LoginReturnCode> =
-        service.loginWithAccessToken(NyConfigV2.getShopId(), accessToken, refereeId).observeOn(AndroidSchedulers.mainThread())
+    /** Trades the sign-in's access token (of [type]: a LINE sign-in's code, a Facebook access token) for the member's session (the answer sets its AUTH cookie). */
+    fun loginWithAccessToken(accessToken: String, refereeId: String?, type: LoginType = LoginType.ThirdParty): Flowable<LoginReturnCode> = when (type) {
+        LoginType.Line -> service.lineLogin(NyConfigV2.getShopId(), accessToken, refereeId)
+        LoginType.Facebook -> service.facebookLogin(NyConfigV2.getShopId(), accessToken, refereeId)
+        else -> service.loginWithAccessToken(NyConfigV2.getShopId(), accessToken, refereeId)
+    }.observeOn(AndroidSchedulers.mainThread())
 }

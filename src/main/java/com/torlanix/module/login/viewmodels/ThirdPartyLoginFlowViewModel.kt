@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.torlanix.base.retrofit.CompositeDisposableHelper
 import com.torlanix.base.retrofit.NySubscriber
+import com.torlanix.core.model.login.LoginType
 import com.torlanix.data.model.login.LoginReturnCode
 import com.torlanix.module.login.config.LoginStatus
 import com.torlanix.module.login.models.IndependentThirdPartyLoginRepo
@@ -31,7 +32,7 @@ class ThirdPartyLoginFlowViewModel(
     fun getAfterLoginInfo(): LiveData<AfterLoginInfo?> = afterLoginInfo
     fun getIsNewMember(): LiveData<Boolean?> = isNewMember
 
-    /** A shop account with no member phone yet: its access token, which the phone's SMS-code check binds (LoginChecksumFragment). */
+    /** A shop account (or LINE, Facebook account) with no member phone yet: its access token, which the phone's SMS-code check binds (LoginChecksumFragment). */
     fun getPhoneVerifyToken(): LiveData<String?> = phoneVerifyToken
 
     /**
@@ -40,13 +41,17 @@ class ThirdPartyLoginFlowViewModel(
      * yet posts the token for the phone's check. A refused token posts the server's message; a refusal
      * or failure calls [onFailed].
      */
-    fun loginWithAccessToken(accessToken: String, refereeId: String?, onFailed: () -> Unit) {
-        compositeDisposableHelper.add(repo.loginWithAccessToken(accessToken, refereeId).subscribeWith(object : NySubscriber<LoginReturnCode>() {
+    fun loginWithAccessToken(accessToken: String, refereeId: String?, type: LoginType = LoginType.ThirdParty, onFailed: () -> Unit) {
+        compositeDisposableHelper.add(repo.loginWithAccessToken(accessToken, refereeId, type).subscribeWith(object : NySubscriber<LoginReturnCode>() {
             override fun onNext(result: LoginReturnCode) {
                 if (result.isSuccess()) {
                     isNewMember.value = false
                     loginSucceeded.value = true
-                    afterLoginInfo.value = AfterLoginInfo(result, LoginStatus.ThirdPartyLogin)
+                    afterLoginInfo.value = AfterLoginInfo(result, when (type) {
+                        LoginType.Line -> LoginStatus.LineLogin
+                        LoginType.Facebook -> LoginStatus.FacebookLogin
+                        else -> LoginStatus.ThirdPartyLogin
+                    })
                 } else if (result.ReturnCode == PHONE_NOT_VERIFIED) {
                     isNewMember.value = true
                     phoneVerifyToken.value = accessToken
