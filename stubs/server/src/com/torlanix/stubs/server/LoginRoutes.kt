@@ -77,7 +77,6 @@ fun ShopServer.loginRoutes() {
         val member = sessionMember(call) ?: return@route fail("API0003", "not logged in")
         val profile = mapOf("FirstName" to "firstName", "LastName" to "lastName", "Email" to "email")
         ok(JsonObject().apply {
-            addProperty("MemberCode", member.get("memberCode")?.asString)
             addProperty("CellPhone", member.get("cellPhone")?.asString)
             profile.forEach { (name, key) -> addProperty(name, member.get(key)?.asString) }
             addProperty("IsEmailVerified", member.get("isEmailVerified")?.asBoolean == true)
@@ -216,9 +215,8 @@ fun ShopServer.loginRoutes() {
     // so the sign-in waits in the visitor's session (uAUTH cookie, store "lineSignIns").
     fun boundMember(type: String, account: String?) = store.getAsJsonObject("members").entrySet().map { it.value.asJsonObject }
         .firstOrNull { !account.isNullOrEmpty() && it.getAsJsonObject("accountBindings")?.getAsJsonObject(type)?.get("account")?.asString == account }
-    fun bindTo(type: String, name: String): (JsonObject, String) -> Unit = { member, account ->
-        val bindings = member.getAsJsonObject("accountBindings") ?: JsonObject().also { member.add("accountBindings", it) }
-        bindings.add(type, JsonObject().apply { addProperty("account", account); addProperty("name", name.ifEmpty { "LINE $account" }) })
+    fun bindTo(type: String): (JsonObject, String) -> Unit = { member, account ->
+        accountBindings(member).add(type, JsonObject().apply { addProperty("account", account); addProperty("name", if (type == "Line") "LINE $account" else type) })
     }
     route("POST /webapi/Login/LineLogin") { call ->
         boundMember("Line", call.param("code"))?.let { return@route session(it, "API0001") }
@@ -227,14 +225,15 @@ fun ShopServer.loginRoutes() {
         Reply(200, fail("API3007", "Please verify your phone number").body, mapOf("uAUTH" to visitor))
     }
     route("POST /webapi/Login/LineVerifyCode") { call ->
-        val reply = bindPhone(call, call.param("hash"), { bucket("lineSignIns").remove(call.cookies["uAUTH"].orEmpty())?.asString }, bindTo("Line", ""))
-        Reply(reply.status, reply.body, reply.setCookies + ("uAUTH" to ""))
+        val reply = bindPhone(call, call.param("hash"), { bucket("lineSignIns").remove(call.cookies["uAUTH"].orEmpty())?.asString }, bindTo("Line"))
+        // The sign-in is used once the member's session opens; a wrong code keeps it for another try.
+        if ("AUTH" in reply.setCookies) Reply(reply.status, reply.body, reply.setCookies + ("uAUTH" to "")) else reply
     }
     route("POST /webapi/Login/FacebookLogin") { call ->
         boundMember("Facebook", call.param("accessToken"))?.let { session(it, "API0001") } ?: fail("API3007", "Please verify your phone number")
     }
     route("POST /webapi/Login/FacebookVerifyCode") { call ->
-        bindPhone(call, call.param("hash"), { call.param("thirdPartyToken")?.takeIf { it.isNotEmpty() } }, bindTo("Facebook", "Facebook"))
+        bindPhone(call, call.param("hash"), { call.param("thirdPartyToken")?.takeIf { it.isNotEmpty() } }, bindTo("Facebook"))
     }
 }
 

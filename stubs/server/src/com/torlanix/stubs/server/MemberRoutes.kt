@@ -12,15 +12,13 @@ fun ShopServer.memberRoutes() {
     fun settings(call: Call): JsonObject = shop(call).getAsJsonObject("accountBinding") ?: JsonObject()
     fun withMember(handler: (Call, JsonObject) -> Reply): (Call) -> Reply =
         { call -> sessionMember(call)?.let { handler(call, it) } ?: fail("API0003", "not logged in") }
-    fun bindings(member: JsonObject): JsonObject =
-        member.getAsJsonObject("accountBindings") ?: JsonObject().also { member.add("accountBindings", it) }
 
     /** The member's status of each of [types] the shop knows: bound (with the account's name) and offered. */
     fun statusList(call: Call, member: JsonObject, types: List<String>): JsonArray {
         val enabled = settings(call).getAsJsonArray("enabled")?.map { it.asString }.orEmpty()
         return JsonArray().apply {
             types.forEach { type ->
-                val bound = bindings(member).getAsJsonObject(type)
+                val bound = accountBindings(member).getAsJsonObject(type)
                 add(JsonObject().apply {
                     addProperty("Type", type)
                     addProperty("DisplayName", bound?.get("name")?.asString ?: "")
@@ -39,7 +37,7 @@ fun ShopServer.memberRoutes() {
                 other.asJsonObject.getAsJsonObject("accountBindings")?.getAsJsonObject(type)?.get("account")?.asString == account
         }
         if (taken) return fail("API0002", "This $type account is bound to another member.")
-        bindings(member).add(type, JsonObject().apply { addProperty("account", account); addProperty("name", name) })
+        accountBindings(member).add(type, JsonObject().apply { addProperty("account", account); addProperty("name", name) })
         return ok(null)
     }
 
@@ -65,7 +63,7 @@ fun ShopServer.memberRoutes() {
     })
     route("GET /webapi/AccountBinding/HamiPoint/Policy") { call -> ok(settings(call).get("hamiPolicy")) }
     route("POST /webapi/AccountBinding/HamiPoint/Unbind", withMember { _, member ->
-        if (bindings(member).remove("HamiPoint") != null) ok(null) else fail("API0002", "Hami Point is not bound.")
+        if (accountBindings(member).remove("HamiPoint") != null) ok(null) else fail("API0002", "Hami Point is not bound.")
     })
     // The Hami Point binding page the app loads (J59): the member confirms the phone number Hami Point belongs
     // to; the member's own number binds it and the page tells the app (JSI event hamiPointBindingSuccess).
@@ -94,3 +92,7 @@ fun ShopServer.memberRoutes() {
         })
     })
 }
+
+/** The member's outside-account bindings (type -> its account and shown name), made when first needed. */
+internal fun accountBindings(member: JsonObject): JsonObject =
+    member.getAsJsonObject("accountBindings") ?: JsonObject().also { member.add("accountBindings", it) }

@@ -8,7 +8,6 @@ class VipMemberDataRoot(val ReturnCode: String? = null, val Data: VipMemberData?
  * stores, and the profile fields still required.
  */
 class VipMemberData(
-    val MemberCode: String? = null,
     val FirstName: String? = null,
     val LastName: String? = null,
     val Email: String? = null,
