@@ -11,7 +11,6 @@ import com.torlanix.core.login.LoginStatusHelper
 import com.torlanix.core.model.config.data.Modules
 import com.torlanix.data.model.memberzone.VipMemberData
 import com.torlanix.data.model.notify.NotifyProfileReturnCode
-import com.torlanix.memberzone.v2.MemberZoneDataSaver
 import com.torlanix.settings.models.SettingItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -31,14 +30,14 @@ class SettingsPresenter(private val view: SettingsContract.View, private val con
 
     fun isPushEnabled(): Boolean = profile?.Data?.APPPushProfileList?.any { it.switchValue } == true
 
-    /** Loads the device's push profile and, for a member, the member's data (kept in the member-zone cache), then the rows. */
+    /** Loads the device's push profile and, for a member, the member's data (in memory: it has the phone, which no plain preferences keep, S14), then the rows. */
     fun loadItems() {
         view.showLoading()
         scope.launch {
             profile = runCatching { withContext(Dispatchers.IO) { TorlaNixApiClientV2.getNotifyProfile(IdManager.getDeviceId()).blockingFirst() } }.getOrNull()
             member = if (!LoginStatusHelper.isLoggedIn()) null else runCatching {
                 WebApiClient.getVipMemberData(NyConfigV2.getShopId(), NyConfigV2.getModule(Modules.LocationMember).isEnabled).body()
-            }.getOrNull()?.also { MemberZoneDataSaver().saveVipMemberDataRoot(it) }?.Data
+            }.getOrNull()?.Data
             if (profile == null) view.showNetworkError()
             val employee = NySetting(context).employeeName.takeIf { it.isNotEmpty() }?.let { name -> "$name (${NySetting(context).employeeId})" }
             view.setShowEmployee(employee != null)

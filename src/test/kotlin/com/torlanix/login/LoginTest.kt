@@ -84,6 +84,10 @@ class LoginTest {
         assertEquals("0912345678", stored.getString("torlaNixCellPhone", null))
         // S14: the key is the host's key store's.
         assertTrue(java.security.KeyStore.getInstance("AndroidKeyStore").apply { load(null) }.containsAlias("com.torlanix.encryptedprefs"))
+        // S14: the member's VIP data kept at login gives the phone back, and no preference file holds it in plain text.
+        assertEquals("0912345678", com.torlanix.sidebar.helper.MemberHelper(login).getPhone())
+        Class.forName("android.app.QueuedWork").getMethod("waitToFinish").invoke(null)
+        assertFalse(java.io.File(login.dataDir, "shared_prefs").listFiles()!!.any { "0912345678" in it.readText() })
     }
 
     @Test

@@ -213,16 +213,13 @@ class MemberZoneTest {
         assertTrue(profile.all { it.asJsonObject["switchValue"].asBoolean != before })
     }
 
-    /** J62/J61: logging out from settings, once confirmed, ends the member's session (on the server too) and empties the member-zone cache. */
+    /** J62/J61: logging out from settings, once confirmed, ends the member's session (on the server too). */
     @Test
     fun logoutFromSettings() {
         val page = openSettings()
-        val cache = com.torlanix.memberzone.v2.MemberZoneDataSaver()
-        assertEquals("amy@example.com", cache.vipMemberDataRoot?.Data?.Email)
         settingRow(page, "Log out").performClick()
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(idleUntil { !com.torlanix.core.login.LoginStatusHelper.isLoggedIn() })
-        assertEquals(null, cache.vipMemberDataRoot)
         assertTrue(idleUntil { !server.store.getAsJsonObject("sessions").has("session-1001") })
         assertTrue(page.isFinishing)
     }

@@ -1,6 +1,8 @@
 package com.torlanix.sidebar.helper
 
 import android.content.Context
+import com.torlanix.core.shared.preferences.encryptedprefs.NyEncryptedSharedPreferencesManager
+import com.torlanix.core.shared.preferences.encryptedprefs.NyEncryptedSharedPreferencesName
 
 /**
  * The logged-in member's profile from the member's VIP data (setVipMemberData, at login): name,
@@ -9,16 +11,19 @@ import android.content.Context
 class MemberHelper(context: Context) {
     private val prefs = context.getSharedPreferences("com.torlanix.member.profile", Context.MODE_PRIVATE)
 
+    /** The VIP data holds the member's phone and email: kept encrypted (S14), as LoginPhoneShareprefs keeps the login phone. */
+    private val vipPrefs by lazy { NyEncryptedSharedPreferencesManager.getEncryptedSharedPreferences(context, NyEncryptedSharedPreferencesName.MemberProfile) }
+
     /** Keeps the member's VIP data as the shop sent it (JSON), at login (AfterLoginHelper) or after a phone verification. */
     fun setVipMemberData(data: com.torlanix.data.model.memberzone.VipMemberDataRoot) =
-        prefs.edit().putString("vipMemberData", com.google.gson.Gson().toJson(data)).apply()
+        vipPrefs.edit().putString("vipMemberData", com.google.gson.Gson().toJson(data)).apply()
 
     /** The logged-in member's code (MemberStorage keeps it from the login answer). */
     fun getMemberCode(): String = com.torlanix.core.global.config.member.MemberStorage.getMemberCode()
 
     /** The VIP data setVipMemberData kept; null before the first one. */
     private val vipMemberData: com.torlanix.data.model.memberzone.VipMemberData?
-        get() = prefs.getString("vipMemberData", null)
+        get() = vipPrefs.getString("vipMemberData", null)
             ?.let { com.google.gson.Gson().fromJson(it, com.torlanix.data.model.memberzone.VipMemberDataRoot::class.java).Data }
 
     fun isLocationVip(): Boolean = vipMemberData?.IsLocationVip ?: false
