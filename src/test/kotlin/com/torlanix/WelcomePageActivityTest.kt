@@ -58,12 +58,17 @@ class WelcomePageActivityTest {
 
     private fun crashlyticsLog() = org.robolectric.shadows.ShadowLog.getLogsForTag("NyCrashlytics").map { it.msg }
 
-    /** S4: a CPDL link to another host is dropped; the raw app link stays as it came. */
+    /**
+     * S4: a CPDL link to another host is dropped; the raw app link stays as it came. A start page the
+     * intent carries opens no screen but the main one.
+     */
     @Test
     fun cpdlLinkToAnotherHostIsDropped() {
         val link = Uri.parse("https://applink.example/applink/${b64("https://evil.example/pay")}")
-        val activity = launch(Intent(Intent.ACTION_VIEW, link, app, WelcomePageActivity::class.java))
+        val wallet = com.torlanix.base.router.args.MainActivityArgs(com.torlanix.nineyirouter.NyRouter.buildByName("com.garravio.sdk.wallet.WalletActivity"))
+        val activity = launch(Intent(Intent.ACTION_VIEW, link, app, WelcomePageActivity::class.java).putExtras(wallet.toBundle()))
         assertTrue(idleUntil { shadowOf(activity).nextStartedActivity?.let { started = it; true } ?: false })
+        assertEquals("com.torlanix.MainActivity", started!!.component!!.className)
         assertEquals(link, started!!.data)
     }
 

@@ -72,6 +72,9 @@ class RouterTest {
         val tap = shadowOf(app).nextStartedActivity
         val target = app.packageManager.resolveActivity(tap, 0)!!.activityInfo.name
         assertEquals("com.torlanix.WelcomePageActivity", target)
+        // The app-link filter takes that bare domain and the CPDL /applink paths, no other page of the domain.
+        assertEquals(target, app.packageManager.resolveActivity(Intent(tap).setData(tap.data!!.buildUpon().path("/applink/x").build()), 0)?.activityInfo?.name)
+        assertNull(app.packageManager.resolveActivity(Intent(tap).setData(tap.data!!.buildUpon().path("/pay").build()), 0))
         val welcome = Robolectric.buildActivity(WelcomePageActivity::class.java, Intent(tap).setClassName(app, target)).setup().get()
         var next: Intent? = null
         assertTrue(idleUntil { shadowOf(welcome).nextStartedActivity?.also { next = it } != null })
