@@ -149,16 +149,26 @@ class WelcomePageActivityTest {
         }
     }
 
-    /** S7: for an app version under review, the shop's review mode blurs for guests and asks them to log in on the main screen. */
+    /**
+     * S7: for an app version under review, the shop's review mode blurs for guests and asks them to log in on the main
+     * screen; once the review's end time is past, the launch finds the version no longer under review.
+     */
     @Test
     fun reviewModeForcesLogin() {
-        val review = server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonArray("versionsUnderReview")
+        val shop = server.store.getAsJsonObject("shops").getAsJsonObject("1")
+        val review = shop.getAsJsonArray("versionsUnderReview")
         review.add(com.torlanix.core.global.config.NyConfigV2.getAppVersionName())
+        val mode = shop.getAsJsonObject("reviewMode")
+        val end = mode["expireTime"]
         try {
             val main = launchMain()
             assertTrue(idleUntil { screenTexts(main).contains(app.getString(R.string.login_dialog_message)) })
             assertTrue(com.torlanix.base.helper.CensorHelper.getInstance().isNeedToBlur())
+            mode.addProperty("expireTime", "2026-01-01T00:00:00+08:00")
+            launchMain()
+            assertFalse(com.torlanix.base.helper.CensorHelper.getInstance().isNeedToBlur())
         } finally {
+            mode.add("expireTime", end)
             review.remove(0)
             kotlinx.coroutines.runBlocking { com.torlanix.base.helper.CensorHelper.getInstance().checkIsDemoBuild() }
         }

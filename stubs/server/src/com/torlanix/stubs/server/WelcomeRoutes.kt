@@ -27,13 +27,14 @@ fun ShopServer.welcomeRoutes() {
     route("GET /webapi/Shop/Status") { call ->
         ok(JsonObject().apply { addProperty("IsEnable", shop(call).get("isEnable").asBoolean) })
     }
-    // Review mode: whether this app version is under review, and the shop's review settings (blur
-    // for guests, forced login, end time).
+    // Review mode: whether this app version is under review (until the review's end time), and the
+    // shop's review settings (blur for guests, forced login, end time).
     route("GET /webapi/Censor/Status") { call ->
         val review = shop(call).getAsJsonArray("versionsUnderReview")
         val mode = shop(call).getAsJsonObject("reviewMode")
+        val ended = mode["expireTime"]?.let { java.time.OffsetDateTime.parse(it.asString).toInstant() < java.time.Instant.now() } == true
         ok(JsonObject().apply {
-            addProperty("IsCensored", review.any { it.asString == call.param("appVersion") })
+            addProperty("IsCensored", !ended && review.any { it.asString == call.param("appVersion") })
             add("IsEnableBlock", mode["isEnableBlock"])
             add("IsForceLogin", mode["isForceLogin"])
             add("ExpireTime", mode["expireTime"])
