@@ -266,19 +266,32 @@ class MemberZoneTest {
         val intent = Intent().setClassName("com.torlanix", com.torlanix.wallet.WalletLauncher.WALLET_ACTIVITY)
             .putExtra(com.torlanix.wallet.WalletLauncher.EXTRA_LANDING_PAGE, page.landingPage)
         val wallet = Robolectric.buildActivity(Class.forName(com.torlanix.wallet.WalletLauncher.WALLET_ACTIVITY) as Class<Activity>, intent).setup().get()
-        // The screenshot-alert permission is offered once; the member declines it here.
+        // The screenshot-alert permission is offered once while not granted; the member declines it here.
+        if (wallet.checkSelfPermission(com.garravio.sdk.wallet.PermissionHelper.screenshotPermission()) == 0) return wallet
         var ask: android.app.AlertDialog? = null
         assertTrue(idleUntil { (ShadowDialog.getShownDialogs().lastOrNull { it.isShowing } as? android.app.AlertDialog)?.also { ask = it } != null })
         ask!!.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
         return wallet
     }
 
-    /** J63: an active wallet opens on the landing page asked for. */
+    /**
+     * J63: an active wallet opens on the landing page asked for. S9: below Android 14, with the storage permission
+     * granted, a screenshot (a new image in the media store) shows the alert over it.
+     */
     @Test
     fun walletOpensItsLandingPage() {
         member.add("wallet", com.google.gson.JsonParser.parseString("""{"status": "Active"}"""))
-        val wallet = openWallet(com.torlanix.wallet.WalletPageType.PayOffline)
-        assertTrue(idleUntil { "Pay in store" in screenTexts(wallet) })
+        val sdk = android.os.Build.VERSION.SDK_INT
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION::class.java, "SDK_INT", 33)
+        try {
+            shadowOf(androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE)
+            val wallet = openWallet(com.torlanix.wallet.WalletPageType.PayOffline)
+            assertTrue(idleUntil { "Pay in store" in screenTexts(wallet) })
+            wallet.contentResolver.notifyChange(Uri.withAppendedPath(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"), null)
+            assertTrue(idleUntil { wallet.getString(R.string.wallet_screenshot_alert) in screenTexts(wallet) })
+        } finally {
+            org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION::class.java, "SDK_INT", sdk)
+        }
     }
 
     /** S15: a wallet not yet activated shows the activation page, never the landing page. */

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.torlanix.R
+import com.torlanix.base.screenshotdetect.ScreenshotDetector
 
 object DialogHelper {
     /** Shows [fragment] in the wallet; PopStackAndAdd first clears the pages shown before. */
@@ -45,7 +46,7 @@ object DialogHelper {
 }
 
 object PermissionHelper {
-    /** Android 14's permission to be told of screenshots. */
+    /** Android 14's permission to be told of screenshots; before it, the storage permission to see new images. */
     fun screenshotPermission(): String = if (Build.VERSION.SDK_INT >= 34) Manifest.permission.DETECT_SCREEN_CAPTURE else Manifest.permission.READ_EXTERNAL_STORAGE
 }
 
@@ -62,18 +63,21 @@ class ScreenshotAlertView(private val container: FrameLayout) {
     }
 }
 
-/** While a wallet page is shown, a screenshot (Android 14 and later) shows the alert. */
+/**
+ * While a wallet page is shown, a screenshot shows the alert: Android 14 and later tell of it; before, a new
+ * image in the media store is taken for one (ScreenshotDetector), each with its permission granted.
+ */
 class ScreenshotLifecycleCallbacks(private val activity: Activity, private val alertView: ScreenshotAlertView) : FragmentManager.FragmentLifecycleCallbacks() {
     private val callback: Any? = if (Build.VERSION.SDK_INT >= 34) Activity.ScreenCaptureCallback { alertView.show() } else null
+    private val detector = ScreenshotDetector(activity) { alertView.show() }
 
     override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
-        if (Build.VERSION.SDK_INT >= 34 && activity.checkSelfPermission(PermissionHelper.screenshotPermission()) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
-            activity.registerScreenCaptureCallback(activity.mainExecutor, callback as Activity.ScreenCaptureCallback)
-        }
+        if (activity.checkSelfPermission(PermissionHelper.screenshotPermission()) != android.content.pm.PackageManager.PERMISSION_GRANTED) return
+        if (Build.VERSION.SDK_INT >= 34) activity.registerScreenCaptureCallback(activity.mainExecutor, callback as Activity.ScreenCaptureCallback) else detector.start()
     }
 
     override fun onFragmentPaused(fm: FragmentManager, f: Fragment) {
-        if (Build.VERSION.SDK_INT >= 34) runCatching { activity.unregisterScreenCaptureCallback(callback as Activity.ScreenCaptureCallback) }
+        if (Build.VERSION.SDK_INT >= 34) runCatching { activity.unregisterScreenCaptureCallback(callback as Activity.ScreenCaptureCallback) } else detector.stop()
     }
 }
 
