@@ -3,6 +3,7 @@ package com.torlanix.web
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.view.MotionEvent
 import android.webkit.WebView
 import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
@@ -23,6 +24,7 @@ import com.torlanix.core.shared.preferences.TorlaNixCookieStore
 import com.torlanix.logIn
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,20 +32,32 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class WebContainerTest {
     private val host get() = server.let { com.torlanix.core.global.config.NyConfigV2.getWebHost() }
+
+    private lateinit var container: WebViewContentActivity
 
     /** Starts the container from the Intent the app builds and returns the URL its web view loaded. */
     private fun open(navigate: (Activity) -> Unit): String {
         val from = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         navigate(from)
         val intent: Intent = shadowOf(from).nextStartedActivity
-        val container = Robolectric.buildActivity(WebViewContentActivity::class.java, intent).setup().get()
+        container = Robolectric.buildActivity(WebViewContentActivity::class.java, intent).setup().get()
         var url: String? = null
         idleUntil { shadowOf(container.findViewById<WebView>(R.id.webview_wv)).lastLoadedUrl?.also { url = it } != null }
         return url!!
+    }
+
+    /** S11: a touch that came through another app's overlay, on the container's page, warns of the overlay. */
+    private fun obscuredTouchWarns(): Boolean {
+        container.onWindowFocusChanged(true)
+        val pointer = MotionEvent.PointerProperties().apply { id = 0 }
+        val at = MotionEvent.PointerCoords().apply { x = 1f; y = 1f }
+        container.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, arrayOf(pointer), arrayOf(at), 0, 0, 1f, 1f, 0, 0, 0, MotionEvent.FLAG_WINDOW_IS_OBSCURED))
+        return ShadowToast.getTextOfLatestToast() == container.getString(R.string.overlay_detected_warning)
     }
 
     /** J54: a shop link opened with ActivityNavUtils.openWebView loads in the app's layout with the shop id. */
@@ -51,6 +65,7 @@ class WebContainerTest {
     fun genericContainerLoadsTheShopPage() {
         val url = open { ActivityNavUtils.openWebView(it, "https://$host/V2/Shop/Introduce?t=2") }
         assertEquals("https://$host/V2/Shop/Introduce?t=2&shopId=1&layout=app", url)
+        assertFalse(obscuredTouchWarns())
     }
 
     @After
@@ -67,13 +82,17 @@ class WebContainerTest {
         assertTrue(url, url.startsWith("https://$host/Question/QuestionInsert/0?&sId=1&shopId=1&tab=0"))
     }
 
-    /** J56: the stamp-point relay link opens the stamp-point list while the shop has stamp points on; off, the link's own page. */
+    /**
+     * J56: the stamp-point relay link opens the stamp-point list while the shop has stamp points on; off, the link's own page.
+     * S11: on such a member page (secured), touches are checked for overlays; not on other pages (J54).
+     */
     @Test
     fun stampPointRelayOpensStampPointPage() {
         logIn()
         val relay = "https://$host/V2/VipMember/StampPointRelay?shopId=1"
         NyConfigV2.setEnableStampPoint(true)
         assertEquals("https://$host/V2/VipMember/StampPoint?shopId=1&to=list", open { ActivityNavUtils.navigateToUrl(it, relay) }.substringBefore("&layout"))
+        assertTrue(obscuredTouchWarns())
         NyConfigV2.setEnableStampPoint(false)
         assertTrue(open { ActivityNavUtils.navigateToUrl(it, relay) }.startsWith(relay))
     }

@@ -4,11 +4,12 @@ import android.app.Activity
 import android.view.WindowManager
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import com.torlanix.security.OverlayDetectedHost
 
 /**
  * Secures the window (no screenshots or recording) while the resumed fragment is a
- * [ScreenSecureHost] showing one of the shop's own pages; checked when a fragment resumes and
- * whenever the window regains focus.
+ * [ScreenSecureHost] showing one of the shop's own pages, and has an [OverlayDetectedHost] check touches for
+ * overlays (S11) on those pages only; checked when a fragment resumes and whenever the window regains focus.
  */
 class FragmentScreenSecurity : FragmentManager.FragmentLifecycleCallbacks() {
     private var current: ScreenSecureHost? = null
@@ -27,10 +28,12 @@ class FragmentScreenSecurity : FragmentManager.FragmentLifecycleCallbacks() {
     }
 
     private fun apply(activity: Activity) {
-        if (current?.isInAppUrl() == true) {
+        val secure = current?.isInAppUrl() == true
+        if (secure) {
             activity.window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
         } else {
             activity.window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
         }
+        (activity as? OverlayDetectedHost)?.setOverlayDetectEnabled(secure)
     }
 }
