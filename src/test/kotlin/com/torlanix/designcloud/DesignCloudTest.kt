@@ -5,6 +5,7 @@ import com.quasatra.app.morpheus.appScope
 import com.quasatra.app.morpheus.core.datastore.DataStore
 import com.quasatra.app.morpheus.jmespath.parser.ChainedJmesPathParser
 import com.quasatra.app.morpheus.jmespath.parser.ZiplineJmesPathParser
+import com.torlanix.base.helper.FavoriteHelper
 import com.torlanix.core.design.cloud.QuasaTraAppProvider
 import com.torlanix.clickComposeText
 import com.torlanix.idleUntil
@@ -35,7 +36,10 @@ class DesignCloudTest {
     @After
     fun close() = closeMain()
 
-    /** J6: the native design-cloud home fetches its page from the server and shows its texts, mapped by JMESPath (texts, scroll box, carousel, tabs, flow). */
+    /**
+     * J6: the native design-cloud home fetches its page from the server and shows its texts, mapped by JMESPath (texts, scroll box,
+     * carousel, tabs, flow); its buttons reach the app's actions.
+     */
     @Test
     fun homeShowsThePageTexts() = withDesignCloud {
         val main = launchMain()
@@ -43,12 +47,12 @@ class DesignCloudTest {
             "Free delivery over NT$1,000", "Open daily 10:00 to 22:00", "Gift cards")
         // The scroll box shows its items once it has checked them visible (after a short debounce).
         assertTrue(idleUntil(30_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); screenTexts(main).containsAll(expected) })
-        // A page's buy-now action reaches the app: the SKU goes into the stand-in's cart and the cart opens.
-        QuasaTraAppProvider.getInstance().dcApp.platformEventCenter
-            .dispatch("checkout", Json.parseToJsonElement("""{"salePageId": "2001", "skuId": "2001", "quantity": 2}"""))
+        // Add to cart puts the page's SKU into the stand-in's cart; Add to favourites keeps the sale page on the device.
         try {
-            assertTrue(idleUntil { shadowOf(main).nextStartedActivity?.component?.className == "com.torlanix.module.shoppingcart.ui.ShoppingCartActivity" })
-            assertEquals(2, server.store.getAsJsonObject("carts").getAsJsonArray("guest")[0].asJsonObject["qty"].asInt)
+            clickComposeText(main.window.decorView, "Add to cart")
+            assertTrue(idleUntil { server.store.getAsJsonObject("carts")?.getAsJsonArray("guest")?.firstOrNull()?.asJsonObject?.get("qty")?.asInt == 2 })
+            clickComposeText(main.window.decorView, "Add to favourites")
+            assertTrue(idleUntil { FavoriteHelper(main).isFavorite(2001) })
         } finally {
             server.store.remove("carts")
         }

@@ -21,6 +21,8 @@ import com.quasatra.app.androiduicore.presentation.context.LocalScaffoldUIConten
 import com.quasatra.app.androiduicore.presentation.context.wrapper.ElementNearestClick
 import com.quasatra.app.androiduicore.presentation.context.wrapper.LocalElementNearestClickEvent
 import com.quasatra.app.androiduicore.presentation.context.wrapper.defaultElementWrapperContext
+import com.quasatra.app.androiduicore.presentation.hoc.event.LocalEventContext
+import com.quasatra.app.androiduicore.presentation.hoc.event.platformEventHandler
 import com.quasatra.app.androiduicore.presentation.infra.scaffold.DCScaffold
 import com.quasatra.app.androiduicore.presentation.navigation.NavigationInfo
 import com.quasatra.app.androiduicore.presentation.navigation.Navigator
@@ -31,7 +33,7 @@ import com.quasatra.app.morpheus.core.RenderCommand
  * The design-cloud screen: the host app's top content, the engine's scaffold (DCScaffold: its app
  * bar, the page body, its bottom bar, fixed nav bar and dialogs, as the scaffold machine holds them),
  * and the host app's content floating over the body's bottom corners. Links outside the design-cloud
- * pages go to handleNavigation.
+ * pages go to handleNavigation; the events of a tapped element go to the app's platform actions.
  */
 @Composable
 fun QuasaTra(
@@ -42,6 +44,7 @@ fun QuasaTra(
 ) {
     val currentHandleNavigation = rememberUpdatedState(handleNavigation)
     val navigator = remember { Navigator { currentHandleNavigation.value(it) } }
+    val eventHandler = remember(viewModel) { platformEventHandler(viewModel.dcApp.platformEventCenter) }
 
     LaunchedEffect(viewModel) {
         viewModel.dcApp.appGlobal.renderCommands.collect { command ->
@@ -57,6 +60,7 @@ fun QuasaTra(
         LocalDCAppViewModel provides viewModel,
         LocalAppGlobal provides viewModel.dcApp.appGlobal,
         LocalScaffoldUIContent provides scaffoldUIProvider,
+        LocalEventContext provides eventHandler,
         // At the page's top no element is clickable yet.
         LocalElementNearestClickEvent provides ElementNearestClick(defaultElementWrapperContext) {},
     ) {
