@@ -289,6 +289,7 @@ class MainActivity : RetrofitActivity(),
         super.onDestroy()
 
         unregisterPlatformActions()
+        QuasaTraRegister.unregister(this)
 
         ResettableSidebarStatus.getInstance().removeListener()
     }

@@ -5,6 +5,7 @@ import android.widget.Toast
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 
+import com.quasatra.app.morpheus.platformevent.PlatformAction
 import com.quasatra.app.morpheus.platformevent.actions.app.AddToCartActionPayload
 import com.quasatra.app.morpheus.platformevent.actions.app.CheckoutActionPayload
 import com.quasatra.app.morpheus.platformevent.actions.tracking.DeleteFavTrackingPayload
@@ -26,12 +27,23 @@ import kotlinx.coroutines.launch
  * Registers the design-cloud platform actions (QuasaTraInitializer.registerActions) for the main
  * screen [context]: add to cart and checkout go to the shop's cart, favourites to the favourites
  * kept on the device, the tracking actions to the app's analytics. Registering again replaces the
- * earlier ones.
+ * earlier ones; the screen removes its own when it is destroyed, as it does its other actions.
  */
 object QuasaTraRegister {
+    /** The actions each main screen still alive registered last. */
+    private val registered = HashMap<Context, Set<PlatformAction<*>>>()
+
     fun register(context: Context) {
         val app = QuasaTraAppProvider.getInstance().getQuasaTraApp() ?: return
+        val before = app.platformEventCenter.registeredActions
         QuasaTraInitializer.registerActions(app, PlatformEvents(context))
+        registered[context] = app.platformEventCenter.registeredActions - before
+    }
+
+    /** Removes the actions [context] registered, those still registered under their names. */
+    fun unregister(context: Context) {
+        val center = QuasaTraAppProvider.getInstance().getQuasaTraApp()?.platformEventCenter ?: return
+        registered.remove(context)?.forEach(center::unregisterAction)
     }
 
     private class PlatformEvents(private val context: Context) : DCPlatformEventListener {

@@ -38,7 +38,7 @@ class DesignCloudTest {
 
     /**
      * J6: the native design-cloud home fetches its page from the server and shows its texts, mapped by JMESPath (texts, scroll box,
-     * carousel, tabs, flow); its buttons reach the app's actions.
+     * carousel, tabs, flow); its buttons reach the app's actions, registered while the main screen lives.
      */
     @Test
     fun homeShowsThePageTexts() = withDesignCloud {
@@ -56,6 +56,8 @@ class DesignCloudTest {
         } finally {
             server.store.remove("carts")
         }
+        closeMain()
+        assertTrue(QuasaTraAppProvider.getInstance().dcApp.platformEventCenter.registeredActions.none { it.name == "addToCart" })
     }
 
     /** A reload drops the home's body in the engine's scaffold and builds it again, so the page's new data shows. */

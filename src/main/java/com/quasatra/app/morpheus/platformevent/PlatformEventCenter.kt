@@ -26,6 +26,9 @@ abstract class PlatformAction<P>(
 class PlatformEventCenter {
     private val actions = ConcurrentHashMap<String, PlatformAction<*>>()
 
+    /** The actions registered now, one per name. */
+    val registeredActions: Set<PlatformAction<*>> get() = actions.values.toSet()
+
     fun registerAction(action: PlatformAction<*>) {
         actions[action.name] = action
     }
