@@ -8,15 +8,11 @@ class FavoriteHelper(context: Context) {
 
     fun isFavorite(salePageId: Int): Boolean = prefs.getStringSet(KEY, emptySet())!!.contains(salePageId.toString())
 
-    /** Keeps [salePageId] as a favourite. */
-    fun add(salePageId: Int) {
-        prefs.edit().putStringSet(KEY, prefs.getStringSet(KEY, emptySet())!! + salePageId.toString()).apply()
-    }
-
     private companion object {
         const val KEY = "salePageIds"
     }
 
+    /** Keeps [salePageId] as a favourite. */
     fun addFavorite(salePageId: Int) {
         prefs.edit().putStringSet(KEY, prefs.getStringSet(KEY, emptySet())!! + salePageId.toString()).apply()
     }

@@ -36,7 +36,7 @@ class PromoteDetailRepo {
             ?.takeIf { it.get("ReturnCode")?.asString == "API0001" }
             ?.let { Gson().fromJson(it.getAsJsonObject("Data"), SalePageWrapper::class.java) }
 
-    fun addFavorite(salePageId: Long) = favorites.add(salePageId.toInt())
+    fun addFavorite(salePageId: Long) = favorites.addFavorite(salePageId.toInt())
 
     private fun JsonObject.data(): JsonObject {
         if (get("ReturnCode")?.asString != "API0001") throw IllegalStateException(get("Message")?.asString ?: "promotion sale pages failed")
