@@ -30,8 +30,9 @@ class MainActivityTest {
     fun mainShellShowsClassicHomeAndBottomBar() {
         val main = launchMain()
         assertTrue(idleUntil { main.content() is ShopMainFragmentV2 })
-        // J18: the family brand header asks a guest to join (once the shop's answers are in).
+        // J18: the family brand header asks a guest to join (once the shop's answers are in); its barcode button says what it is.
         assertTrue(screenTexts(main).toString(), idleUntil { "Join as a member" in screenTexts(main) })
+        assertTrue("Barcode" in screenTexts(main))
         assertTrue(screenTexts(main).containsAll(listOf("Home", "Favourites", "Member zone", "Cart", "Wallet")))
         // J8: a tab switches the content; the Cart tab opens the app's cart.
         val tabs = main.findViewById<android.view.ViewGroup>(R.id.bottom_navigation_view_item_container)!!
