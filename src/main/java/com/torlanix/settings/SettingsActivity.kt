@@ -1,15 +1,9 @@
 package com.torlanix.settings
 
-import android.os.Bundle
-import android.widget.FrameLayout
-import androidx.appcompat.app.AppCompatActivity
-import com.torlanix.R
+import androidx.fragment.app.Fragment
+import com.torlanix.activity.NyBaseContentFragmentActivity
 
-/** Hosts the settings screen (SettingsFragment). */
-class SettingsActivity : AppCompatActivity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(FrameLayout(this).apply { id = R.id.setting_container })
-        if (savedInstanceState == null) supportFragmentManager.beginTransaction().replace(R.id.setting_container, SettingsFragment()).commit()
-    }
+/** Hosts the settings screen (SettingsFragment) under the app's toolbar, which shows its title. */
+class SettingsActivity : NyBaseContentFragmentActivity() {
+    override fun createContentFragment(): Fragment = SettingsFragment()
 }

@@ -13,15 +13,15 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.core.view.isVisible
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.torlanix.R
+import com.torlanix.base.views.appcompat.ActionBarFragment
 import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.settings.models.ISettingItem
 
 /** The app's settings: a list of rows (SettingAdapter) that the presenter builds and serves. */
-class SettingsFragment : Fragment(), SettingsContract.View, SettingAdapter.OnAdapterItemClickListener {
+class SettingsFragment : ActionBarFragment(), SettingsContract.View, SettingAdapter.OnAdapterItemClickListener {
     private lateinit var presenter: SettingsPresenter
     private val adapter = SettingAdapter().also { it.setListener(this) }
     private var progress: ProgressBar? = null
@@ -29,7 +29,7 @@ class SettingsFragment : Fragment(), SettingsContract.View, SettingAdapter.OnAda
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         presenter = SettingsPresenter(this, requireContext())
-        activity?.setTitle(R.string.setting_title)
+        setActionBarTitle(R.string.setting_title)
         return FrameLayout(requireContext()).apply {
             addView(RecyclerView(context).apply {
                 id = R.id.setting_list

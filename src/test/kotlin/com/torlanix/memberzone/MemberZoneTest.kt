@@ -190,7 +190,7 @@ class MemberZoneTest {
     }
 
     private fun openSettings() = openFromTab(R.id.member_zone_settings_link, com.torlanix.settings.SettingsActivity::class.java).also { page ->
-        assertTrue(idleUntil { "Push notifications" in screenTexts(page) })
+        assertTrue(idleUntil { "Push notifications" in screenTexts(page) && "Settings" in screenTexts(page) })
     }
 
     /**

@@ -35,14 +35,14 @@ class PromotionTest {
         com.torlanix.core.shared.preferences.TorlaNixCookieStore.save("AUTH", "")
     }
 
-    /** J43: the promotion-list URL opens the promotions list: the two fixed tabs, the server's extra tabs and the newest promotions. */
+    /** J43: the promotion-list URL opens the titled promotions list: the two fixed tabs, the server's extra tabs and the newest promotions. */
     @Test
     fun promotionListUrlShowsServerTabsAndList() {
         val main = launchMain()
         ActivityNavUtils.navigateToUrl(main, "https://${NyConfigV2.getWebHost()}/v2/official/ref/${NyConfigV2.getShopId()}/promotionlist")
         val page = Robolectric.buildActivity(O2OContentActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         assertTrue(idleUntil {
-            screenTexts(page).containsAll(listOf("Newest", "Ending soon", "Member tier", "Region")) &&
+            screenTexts(page).containsAll(listOf("Promotions", "Newest", "Ending soon", "Member tier", "Region")) &&
                 screenTexts(page).any { it.startsWith("Spend \$1000, save \$100") }
         })
     }

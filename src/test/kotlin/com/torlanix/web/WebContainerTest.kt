@@ -17,6 +17,7 @@ import com.torlanix.routeargs.argsgen.toWebActivity
 import com.torlanix.nineyirouter.RouteMeta
 import com.torlanix.nineyirouter.airport.RouteType
 import com.torlanix.idleUntil
+import com.torlanix.screenTexts
 import com.torlanix.server
 import com.torlanix.utils.ActivityNavUtils
 import com.torlanix.core.global.config.NyConfigV2
@@ -60,12 +61,15 @@ class WebContainerTest {
         return ShadowToast.getTextOfLatestToast() == container.getString(R.string.overlay_detected_warning)
     }
 
-    /** J54: a shop link opened with ActivityNavUtils.openWebView loads in the app's layout with the shop id. */
+    /** J54: a shop link opened with ActivityNavUtils.openWebView loads in the app's layout with the shop id; the page's title shows on the bar. */
     @Test
     fun genericContainerLoadsTheShopPage() {
         val url = open { ActivityNavUtils.openWebView(it, "https://$host/V2/Shop/Introduce?t=2") }
         assertEquals("https://$host/V2/Shop/Introduce?t=2&shopId=1&layout=app", url)
         assertFalse(obscuredTouchWarns())
+        val web = container.findViewById<WebView>(R.id.webview_wv)
+        shadowOf(web).webChromeClient.onReceivedTitle(web, "About the shop")
+        assertTrue(screenTexts(container).toString(), "About the shop" in screenTexts(container))
     }
 
     @After
@@ -97,11 +101,17 @@ class WebContainerTest {
         assertTrue(open { ActivityNavUtils.navigateToUrl(it, relay) }.startsWith(relay))
     }
 
-    /** J56: the customer service entry (the login's SMS-limit dialog opens it so) is the shop's introduction page. */
+    /**
+     * J56: the customer service entry (the login's SMS-limit dialog opens it so) is the shop's introduction page under
+     * its own title, which the page's title leaves in place.
+     */
     @Test
     fun customerServicePage() {
         val url = open { NyRouteDestinations.toWebActivity(WebActivityArgs(ShopCustomerServiceFragmentEntryObj.key)).navigate(it) }
         assertTrue(url, url.startsWith("https://$host/shop/introduce/1?t=3"))
+        val web = container.findViewById<WebView>(R.id.webview_wv)
+        shadowOf(web).webChromeClient.onReceivedTitle(web, "Shop introduction")
+        assertTrue(screenTexts(container).toString(), "Customer service" in screenTexts(container))
     }
 
     /** A fragment route with the container id, opened from the container, goes into it instead of starting the container again. */

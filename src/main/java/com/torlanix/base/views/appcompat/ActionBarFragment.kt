@@ -4,6 +4,7 @@ import android.view.View
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import com.torlanix.activity.NyActionBarActivity
 import com.torlanix.base.provider.analytics.AnalyticsProvider
 import com.torlanix.base.utils.ui.Elevation
 
@@ -25,15 +26,20 @@ open class ActionBarFragment : Fragment() {
     fun setActionBarCustomView(view: View?) {
         val activity = activity as? AppCompatActivity ?: return
         if (view == null) return
+        if (activity is NyActionBarActivity) return activity.setActionBarWithCustomViewMatchParent(view)
         activity.supportActionBar?.displayOptions = ActionBar.DISPLAY_SHOW_CUSTOM
         ActionBarModeHandler().showCustomViewMatchParent(view, activity)
     }
 
+    /** The title goes to the host's own title (its custom action bar view) where it has one. */
     fun setActionBarTitle(title: String?) {
-        (activity as? AppCompatActivity)?.supportActionBar?.title = title
+        val host = activity
+        if (host is IActionBarFragment) host.setActionBarTitle(title.orEmpty())
+        else (host as? AppCompatActivity)?.supportActionBar?.title = title
     }
 
-    fun setActionBarTitle(@androidx.annotation.StringRes titleId: Int) = setActionBarTitle(getString(titleId))
+    fun setActionBarTitle(@androidx.annotation.StringRes titleId: Int) =
+        (activity as? IActionBarFragment)?.setActionBarTitleResource(titleId) ?: setActionBarTitle(getString(titleId))
 
     open fun setTitle(title: String) = setActionBarTitle(title)
 

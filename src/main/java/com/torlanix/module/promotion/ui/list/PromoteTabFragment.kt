@@ -43,6 +43,8 @@ class PromoteTabFragment : PromoteTabPagerFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
+        // Opened on its own (by its URL) the list titles its page; as a home tab the main screen's bar stays.
+        if (parentFragment == null) setActionBarTitle(R.string.promotion_discount_actionbar_title)
         progressBar.visibility = View.VISIBLE
         tabLayout.setSelectedTabIndicatorColor(CmsColor.getInstance().getThemeColor())
         tabLayout.setTabTextColors(CmsColor.getInstance().getDefaultTextColor(), CmsColor.getInstance().getThemeColor())
