@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import com.google.gson.JsonParser
 import com.torlanix.R
+import com.torlanix.base.utils.ui.CmsColor
 import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.core.global.config.id.IdManager
 import com.torlanix.clickComposeText
@@ -52,13 +53,17 @@ class NotifyCentreTest {
     }
 
     /**
-     * J66: the centre, opened on the Announcement tab, lists the server's messages; a message opens by its type
+     * J66: the centre, opened on the Announcement tab under its theme-coloured bar, lists the server's messages; a message opens by its type
      * and is read; "mark all read" leaves nothing unread on any tab.
      */
     @Test
     fun messagesOpenByTypeAndAllAreMarkedRead() {
         val centre = openCentre("Announcement")
         assertTrue(idleUntil { screenTexts(centre).containsAll(listOf("Shop news", "My messages", "Announcement", "Our stores close at 6 pm on 31 December.")) })
+        // The bar is theme-coloured under its title and "Mark all read" (white on the default blue).
+        val bar = centre.findViewById<View>(R.id.notify_tab_toolbar).background as android.graphics.drawable.ColorDrawable
+        assertEquals(CmsColor.getInstance().getThemeColor(), bar.color)
+        assertEquals(CmsColor.getInstance().getActionBarTextColor(), centre.findViewById<android.widget.TextView>(R.id.mark_all_read_view).currentTextColor)
         assertEquals(4, unreadOnServer())
 
         assertEquals("com.torlanix.MainActivity", centre.open("New arrivals").component?.className)
