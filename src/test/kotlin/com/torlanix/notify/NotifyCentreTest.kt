@@ -10,6 +10,8 @@ import com.torlanix.core.global.config.id.IdManager
 import com.torlanix.clickComposeText
 import com.torlanix.idleUntil
 import com.torlanix.launchMain
+import com.torlanix.logIn
+import com.torlanix.core.shared.preferences.TorlaNixCookieStore
 import com.torlanix.nineyirouter.NyRouter
 import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 import com.torlanix.screenTexts
@@ -18,6 +20,7 @@ import com.torlanix.stubs.server.notifyRoutes
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,8 +36,13 @@ class NotifyCentreTest {
         server.notifyRoutes()
     }
 
-    private fun unreadOnServer(): Int = JsonParser.parseString(
-        java.net.URL("${NyConfigV2.getApiServer()}/webapi/Notify/Messages?shopId=1&guid=${IdManager.getDeviceId()}").readText()
+    @After
+    fun logOut() = TorlaNixCookieStore.clear()
+
+    /** The device's unread count for the session [auth] (none: a guest). */
+    private fun unreadOnServer(auth: String? = TorlaNixCookieStore.getAuth()): Int = JsonParser.parseString(
+        java.net.URL("${NyConfigV2.getApiServer()}/webapi/Notify/Messages?shopId=1&guid=${IdManager.getDeviceId()}").openConnection()
+            .apply { auth?.let { setRequestProperty("Cookie", "AUTH=$it") } }.getInputStream().reader().readText()
     ).asJsonObject.getAsJsonObject("Data").get("UnreadCount").asInt
 
     private fun openCentre(tab: String): NotifyTabActivity {
@@ -53,11 +61,12 @@ class NotifyCentreTest {
     }
 
     /**
-     * J66: the centre, opened on the Announcement tab under its theme-coloured bar, lists the server's messages; a message opens by its type
-     * and is read; "mark all read" leaves nothing unread on any tab.
+     * J66: the centre, opened on the Announcement tab under its theme-coloured bar, lists the server's messages (the
+     * member's own among them); a message opens by its type and is read; "mark all read" leaves nothing unread on any tab.
      */
     @Test
     fun messagesOpenByTypeAndAllAreMarkedRead() {
+        logIn()
         val centre = openCentre("Announcement")
         assertTrue(idleUntil { screenTexts(centre).containsAll(listOf("Shop news", "My messages", "Announcement", "Our stores close at 6 pm on 31 December.")) })
         // The bar is theme-coloured under its title and "Mark all read" (white on the default blue).
@@ -65,6 +74,8 @@ class NotifyCentreTest {
         assertEquals(CmsColor.getInstance().getThemeColor(), bar.color)
         assertEquals(CmsColor.getInstance().getActionBarTextColor(), centre.findViewById<android.widget.TextView>(R.id.mark_all_read_view).currentTextColor)
         assertEquals(4, unreadOnServer())
+        // The member's own messages are the member's: a guest on the device has only the shop's news.
+        assertEquals(2, unreadOnServer(null))
 
         assertEquals("com.torlanix.MainActivity", centre.open("New arrivals").component?.className)
         val product = centre.open("Wool Scarf is back")

@@ -1,5 +1,5 @@
-// Stand-in for the shop server: the notification centre (shop news, personal messages, the store
-// announcement) and which messages each device (guid) has read.
+// Stand-in for the shop server: the notification centre (the shop's news and store announcement, the
+// session member's own messages, kept with the member) and which messages each device (guid) has read.
 package com.torlanix.stubs.server
 
 import com.google.gson.JsonArray
@@ -16,16 +16,21 @@ fun ShopServer.notifyRoutes() {
         return all.getAsJsonArray(key) ?: JsonArray().also { all.add(key, it) }
     }
 
-    fun unreadCount(n: JsonObject, read: JsonArray): Int =
-        listOf("events", "personal").flatMap { n.getAsJsonArray(it) }.count { m -> read.none { it.asInt == m.asJsonObject.get("Id").asInt } }
+    // The shop's news ("events") and the session member's own messages ("personal"; none without a session).
+    fun lists(n: JsonObject, call: Call): Map<String, JsonArray> =
+        mapOf("events" to n.getAsJsonArray("events"), "personal" to (sessionMember(call)?.getAsJsonArray("notifications") ?: JsonArray()))
+
+    fun unreadCount(lists: Map<String, JsonArray>, read: JsonArray): Int =
+        lists.values.flatten().count { m -> read.none { it.asInt == m.asJsonObject.get("Id").asInt } }
 
     // Data: {EventNotifications, PersonalNotifications: [{Id, Title, Content, TargetType,
     // TargetTypeCode, TargetProperty, IsRead}], Announcement, UnreadCount}.
     route("GET /webapi/Notify/Messages") { call ->
         val n = notifications(call) ?: return@route fail("API0002", "unknown shop ${call.param("shopId")}")
         val read = reads(call)
+        val lists = lists(n, call)
         fun list(key: String) = JsonArray().apply {
-            n.getAsJsonArray(key).forEach { m ->
+            lists.getValue(key).forEach { m ->
                 add(m.asJsonObject.deepCopy().apply { addProperty("IsRead", read.any { it.asInt == get("Id").asInt }) })
             }
         }
@@ -33,7 +38,7 @@ fun ShopServer.notifyRoutes() {
             add("EventNotifications", list("events"))
             add("PersonalNotifications", list("personal"))
             addProperty("Announcement", n.get("announcement")?.asString ?: "")
-            addProperty("UnreadCount", unreadCount(n, read))
+            addProperty("UnreadCount", unreadCount(lists, read))
         })
     }
 
@@ -41,10 +46,11 @@ fun ShopServer.notifyRoutes() {
     route("POST /webapi/Notify/Read") { call ->
         val n = notifications(call) ?: return@route fail("API0002", "unknown shop ${call.param("shopId")}")
         val id = call.param("id")?.toIntOrNull()
-        val known = listOf("events", "personal").flatMap { n.getAsJsonArray(it) }.any { it.asJsonObject.get("Id").asInt == id }
+        val lists = lists(n, call)
+        val known = lists.values.flatten().any { it.asJsonObject.get("Id").asInt == id }
         if (id == null || !known) return@route fail("API0002", "unknown message ${call.param("id")}")
         val read = reads(call)
         if (read.none { it.asInt == id }) read.add(id)
-        ok(JsonObject().apply { addProperty("UnreadCount", unreadCount(n, read)) })
+        ok(JsonObject().apply { addProperty("UnreadCount", unreadCount(lists, read)) })
     }
 }
