@@ -12,6 +12,7 @@ import com.torlanix.module.login.LoginMainActivity
 import com.torlanix.module.login.R
 import com.torlanix.screenTexts
 import com.torlanix.server
+import com.torlanix.sidebar.helper.MemberHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -53,6 +54,8 @@ class LoginChecksumTest {
         assertTrue(idleUntil { login.isFinishing })
         assertEquals("1001", MemberStorage.getMemberId())
         assertEquals("1001", server.store.getAsJsonObject("sessions")[TorlaNixCookieStore.getAuth()].asString)
+        // The member's VIP data (LoginChecksumRepository.getMemberInfo) is kept for the app's member views.
+        assertEquals("0912345678", MemberHelper(login).getPhone())
     }
 
     @Test
@@ -67,17 +70,37 @@ class LoginChecksumTest {
         assertFalse(LoginStatusHelper.isLoggedIn())
     }
 
-    /** J48 rule: codes can be sent again by SMS until the server's limit; then the screen offers a call instead. */
+    /** Asks for another code by SMS from the resend area, and waits for the answer. */
+    private fun resendSms(login: LoginMainActivity) {
+        login.findViewById<View>(R.id.resend_sms_btn).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); (ShadowDialog.getLatestDialog() as AlertDialog).isShowing.not() }
+    }
+
+    /**
+     * J48 rule: codes can be sent again by SMS until the server's limit; then the screen offers a call instead.
+     * A step opened with the phone at the limit shows the server's message; the limit dialog comes with the resend
+     * area, and its Cancel turns the SMS resend off.
+     */
     @Test
     fun smsResendStopsAtTheServersLimit() {
         val (login, _) = openSmsStep("0933333333")
         login.findViewById<View>(R.id.id_tv_no_receive_sms).performClick()
-        repeat(5) {
-            login.findViewById<View>(R.id.resend_sms_btn).performClick()
-            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); (ShadowDialog.getLatestDialog() as AlertDialog).isShowing.not() }
-        }
+        repeat(5) { resendSms(login) }
         assertTrue(idleUntil { "SMS limit reached" in screenTexts(login) })
         assertEquals(5, server.store.getAsJsonObject("otpSends")["0933333333|OTPLogin"].asInt)
+        ShadowDialog.getLatestDialog().dismiss()
+
+        val again = openPasswordStepFor("0933333333")
+        again.findViewById<View>(R.id.id_tv_login_with_sms).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(idleUntil { "Too many codes were sent to this phone, please try later" in screenTexts(again) })
+        ShadowDialog.getLatestDialog().dismiss()
+        again.findViewById<View>(R.id.id_tv_no_receive_sms).performClick()
+        resendSms(again)
+        assertTrue(idleUntil { "SMS limit reached" in screenTexts(again) })
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(again.findViewById<View>(R.id.resend_sms_btn).isEnabled)
     }
 }

@@ -28,7 +28,9 @@ class LoginChecksumPresenter(
     private var isCellPhoneVerify = false
 
     init {
-        request({ repo.resendVerifyCode(DEVICE_TYPE) }) { view.onVerifyCodeSentSuccess() }
+        // The step's first code. The limit dialogs act on the resend area, which exists only once "Did not get
+        // the SMS?" is tapped: a phone already at the limit gets the server's message, and the dialog on a resend.
+        request({ repo.resendVerifyCode(DEVICE_TYPE) }, onLimit = view::showErrorDialog) { view.onVerifyCodeSentSuccess() }
     }
 
     fun setCellPhoneVerify(isCellPhoneVerify: Boolean) {
@@ -45,7 +47,7 @@ class LoginChecksumPresenter(
         view.startRetryCountDown()
     }
 
-    fun resendDial() = request({ repo.resendVerifyCodeUseVoice(DEVICE_TYPE) }, onLimit = view::showExceedDialLimitDialog) {
+    fun resendDial() = request({ repo.resendVerifyCodeUseVoice(DEVICE_TYPE) }, onLimit = { view.showExceedDialLimitDialog() }) {
         view.showDialingDialog()
         view.startRetryCountDown()
     }
@@ -93,7 +95,7 @@ class LoginChecksumPresenter(
 
     private fun request(
         call: suspend () -> LoginReturnCode?,
-        onLimit: () -> Unit = view::onExceedResendLimit,
+        onLimit: (String) -> Unit = { view.onExceedResendLimit() },
         onError: (String) -> Unit = view::showErrorDialog,
         onSuccess: (LoginReturnCode) -> Unit,
     ) {
@@ -104,7 +106,7 @@ class LoginChecksumPresenter(
             when {
                 result == null -> onError("")
                 result.isSuccess() -> onSuccess(result)
-                result.ReturnCode == RESEND_LIMIT -> onLimit()
+                result.ReturnCode == RESEND_LIMIT -> onLimit(result.Message.orEmpty())
                 else -> onError(result.Message.orEmpty())
             }
         }

@@ -3,13 +3,13 @@ package com.torlanix.module.login.helpers
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import com.torlanix.base.api.WebApiClient
+import com.torlanix.base.api.recaptcha.NyRecaptchaClient
+import com.torlanix.base.data.enumator.LoginChecksumVerifyType
 import com.torlanix.base.retrofit.CompositeDisposableHelper
-import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.core.global.config.member.MemberStorage
-import com.torlanix.core.model.config.data.Modules
 import com.torlanix.module.login.LoginMainActivityViewModel
 import com.torlanix.base.config.data.RefereeInfo
+import com.torlanix.module.login.checksum.LoginChecksumRepository
 import com.torlanix.module.login.config.LoginStatus
 import com.torlanix.sidebar.helper.MemberHelper
 import kotlinx.coroutines.launch
@@ -44,14 +44,15 @@ class AfterLoginHelper(
     }
 
     /**
-     * Keeps the member's VIP data (profile, store membership) in MemberHelper, as the SMS-code step's
-     * LoginChecksumRepository.getMemberInfo does, then runs [then]; without an answer the data stays as it was.
+     * Keeps the member's VIP data (profile, store membership) in MemberHelper through the SMS-code step's
+     * LoginChecksumRepository.getMemberInfo (only its shop id and member helper take part), then runs [then];
+     * without an answer the data stays as it was.
      */
     private fun keepMemberData(then: () -> Unit) {
+        val repo = LoginChecksumRepository(shopId, "", "", 0, "", "", false, false, "", LoginChecksumVerifyType.Login,
+            LoginChecksumVerifyType.Login, "", NyRecaptchaClient(), MemberHelper(activity))
         activity.lifecycleScope.launch {
-            runCatching {
-                WebApiClient.getVipMemberData(shopId, NyConfigV2.getModule(Modules.LocationMember).isEnabled).body()
-            }.getOrNull()?.let { MemberHelper(activity).setVipMemberData(it) }
+            runCatching { repo.getMemberInfo() }
             then()
         }
     }
