@@ -70,6 +70,18 @@ class LoginChecksumTest {
         assertFalse(LoginStatusHelper.isLoggedIn())
     }
 
+    /** J48 rule: a code the server no longer holds (used, or never asked) sends the member back to the login's start. */
+    @Test
+    fun codeTheServerNoLongerHoldsStartsTheLoginAgain() {
+        val (login, code) = openSmsStep("0912345678")
+        server.store.getAsJsonObject("otps").remove("0912345678|OTPLogin")
+        login.enterCode(code)
+        assertTrue(idleUntil { "Please ask for a verification code first" in screenTexts(login) })
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(idleUntil { login.findViewById<View>(R.id.login_main_phone) != null && login.findViewById<View>(R.id.id_et_checksum) == null })
+        assertFalse(LoginStatusHelper.isLoggedIn())
+    }
+
     /** Asks for another code by SMS from the resend area, and waits for the answer. */
     private fun resendSms(login: LoginMainActivity) {
         login.findViewById<View>(R.id.resend_sms_btn).performClick()

@@ -213,13 +213,19 @@ class MemberZoneTest {
         assertTrue(profile.all { it.asJsonObject["switchValue"].asBoolean != before })
     }
 
-    /** J62/J61: logging out from settings, once confirmed, ends the member's session (on the server too). */
+    /**
+     * J62/J61: logging out from settings, once confirmed, ends the member's session (on the server too) and forgets the phone logged in with.
+     */
     @Test
     fun logoutFromSettings() {
         val page = openSettings()
+        com.torlanix.module.login.manager.LoginMainManager.getInstance().run { setPhoneNumber("0912345678"); setCountryCode("886") }
         settingRow(page, "Log out").performClick()
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(idleUntil { !com.torlanix.core.login.LoginStatusHelper.isLoggedIn() })
+        val phone = com.torlanix.core.shared.preferences.encryptedprefs.NyEncryptedSharedPreferencesManager.getEncryptedSharedPreferences(
+            page, com.torlanix.core.shared.preferences.encryptedprefs.NyEncryptedSharedPreferencesName.LoginPhone)
+        assertEquals(listOf(null, null), listOf(phone.getString("torlaNixCellPhone", null), phone.getString("com.torlanix.country.code", null)))
         assertTrue(idleUntil { !server.store.getAsJsonObject("sessions").has("session-1001") })
         assertTrue(page.isFinishing)
     }

@@ -7,6 +7,7 @@ import com.torlanix.core.analytics.facebook.FbComponent
 import com.torlanix.core.global.config.member.MemberStorage
 import com.torlanix.core.shared.preferences.TorlaNixCookieStore
 import com.torlanix.memberzone.v2.MemberZoneDataSaver
+import com.torlanix.module.login.sharepreference.LoginPhoneShareprefs
 import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -14,12 +15,13 @@ import kotlinx.coroutines.launch
 
 /** The login module's manager, as other modules reach it through ModuleProvider. */
 class LoginManager(
-    @Suppress("UNUSED_PARAMETER") context: Context,
+    private val context: Context,
     private val fbComponent: FbComponent,
 ) : ILoginManager {
     /**
-     * Ends the member's session: the shop's session cookies, the stored member ids, the member-zone cache (data and card image)
-     * and a Facebook sign-in go at once; the server ends the session of the cleared AUTH cookie in the background (errors ignored).
+     * Ends the member's session: the shop's session cookies, the stored member ids, the phone and country code logged in
+     * with, the member-zone cache (data and card image) and a Facebook sign-in go at once; the server ends the session of
+     * the cleared AUTH cookie in the background (errors ignored).
      */
     override fun logout() {
         TorlaNixCookieStore.getAuth()?.let { auth ->
@@ -27,6 +29,7 @@ class LoginManager(
         }
         TorlaNixCookieStore.clear()
         MemberStorage.save(null, null)
+        LoginPhoneShareprefs(context).run { clearCellPhone(); clearCountryCode() }
         MemberZoneDataSaver().clearAll()
         fbComponent.logOut()
     }

@@ -44,11 +44,17 @@ class LoginChecksumPresenter(
 
     fun resendSms() = request({ repo.resendVerifyCode(DEVICE_TYPE) }) {
         view.onVerifyCodeSentSuccess()
-        view.startRetryCountDown()
+        restartRetryCountDown()
     }
 
     fun resendDial() = request({ repo.resendVerifyCodeUseVoice(DEVICE_TYPE) }, onLimit = { view.showExceedDialLimitDialog() }) {
         view.showDialingDialog()
+        restartRetryCountDown()
+    }
+
+    /** Each sent code waits the full time again, from a fresh countdown. */
+    private fun restartRetryCountDown() {
+        view.stopRetryCountDown()
         view.startRetryCountDown()
     }
 
@@ -107,6 +113,8 @@ class LoginChecksumPresenter(
                 result == null -> onError("")
                 result.isSuccess() -> onSuccess(result)
                 result.ReturnCode == RESEND_LIMIT -> onLimit(result.Message.orEmpty())
+                result.ReturnCode == NO_CODE -> view.showRetryLoginDialog(result.Message.orEmpty())
+                result.ReturnCode == NOT_A_MEMBER -> view.showVerifyErrorDialog(result.Message.orEmpty())
                 else -> onError(result.Message.orEmpty())
             }
         }
@@ -116,5 +124,9 @@ class LoginChecksumPresenter(
         private const val DEVICE_TYPE = "AndroidApp"
         /** The server's answer when the phone had too many codes sent. */
         private const val RESEND_LIMIT = "API3104"
+        /** The server holds no code for the phone (none asked, or already used): the login starts again. */
+        private const val NO_CODE = "API3102"
+        /** The phone has no member (the SMS login's check): the login starts again. */
+        private const val NOT_A_MEMBER = "API3001"
     }
 }

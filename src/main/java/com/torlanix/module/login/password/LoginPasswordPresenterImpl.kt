@@ -57,13 +57,13 @@ class LoginPasswordPresenterImpl(
         }
     }
 
-    /** The popup's fields, checked by the server; a match goes on to the reset's SMS code, else the server's message shows. */
+    /** The popup's fields, checked by the server; a match goes on to the reset's SMS code, else the server's message shows as an alert. */
     override fun verifyMultiFactorAuth(fields: List<MultiAuthFiledWrapper>) {
         view.showLoading()
         scope.launch {
             val result = runCatching { repo.verifyMultiFactorAuth(fields.associate { it.name to it.value }) }
             view.hideLoading()
-            result.onSuccess { if (it.isSuccess()) resetPassword() else view.showErrorDialog(it.Message.orEmpty()) }
+            result.onSuccess { if (it.isSuccess()) resetPassword() else view.showErrorAlert(it.Message.orEmpty()) }
                 .onFailure { view.showErrorDialog("") }
         }
     }
