@@ -7,6 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import com.torlanix.R
 import com.torlanix.core.global.config.NyConfigV2
+import com.torlanix.core.global.config.TorlaNixWSConfig
 import com.torlanix.idleUntil
 import com.torlanix.nineyirouter.NyRouter
 import com.torlanix.screenTexts
@@ -30,7 +31,14 @@ class ActivityDetailTest {
         return Robolectric.buildActivity(ActivityDetailActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
     }
 
-    /** J57: the event's page loads in the web view, under the event's name. */
+    /** The guest cart's quantity of [salePageId] on the server. */
+    private fun inGuestCart(salePageId: Int): Int = server.store.getAsJsonObject("carts")?.getAsJsonArray("guest")
+        ?.map { it.asJsonObject }?.filter { it["salePageId"].asInt == salePageId }?.sumOf { it["qty"].asInt } ?: 0
+
+    /**
+     * J57: the event's page loads in the web view, under the event's name; its product-to-cart links put a
+     * one-SKU product into the cart (buy now then opens the cart) and offer a product's specs in the SKU dialog.
+     */
     @Test
     fun eventLinkLoadsTheEventPage() {
         val page = open(301)
@@ -38,6 +46,15 @@ class ActivityDetailTest {
         assertTrue(idleUntil { shadowOf(web).lastLoadedUrl != null })
         assertEquals("https://shop.example/v2/activity/301/page", shadowOf(web).lastLoadedUrl)
         assertTrue(screenTexts(page).contains("Summer fair"))
+
+        val before = inGuestCart(2004)
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, TorlaNixWSConfig.getProductToCartUrl("2004", "", "checkout", "en", null))
+        assertTrue(idleUntil { inGuestCart(2004) == before + 1 })
+        assertTrue(idleUntil { shadowOf(page).peekNextStartedActivity() != null })
+        assertEquals("com.torlanix.module.shoppingcart.ui.ShoppingCartActivity", shadowOf(page).nextStartedActivity.component?.className)
+
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, TorlaNixWSConfig.getProductToCartUrl("2005", "", "addToCart", "en", null))
+        assertTrue(idleUntil { page.supportFragmentManager.findFragmentByTag("TagSKU") != null })
     }
 
     /** A closed event (API0003) says so; OK closes the page. */

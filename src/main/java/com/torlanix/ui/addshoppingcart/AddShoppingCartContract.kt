@@ -30,4 +30,9 @@ interface AddShoppingCartContract {
         fun showProgressBar()
         fun sendGaEvent(category: Int, action: Int, label: Int)
     }
+
+    interface Presenter {
+        /** Puts the sale page ([salePageId], or a hidden page's [salePageCode]) into the cart in [mode]. */
+        fun addToShoppingCart(salePageId: String, salePageCode: String, mode: AddShoppingCartMode)
+    }
 }

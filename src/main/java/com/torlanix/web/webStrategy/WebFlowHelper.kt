@@ -2,8 +2,15 @@ package com.torlanix.web.webStrategy
 
 import android.content.Intent
 import android.net.Uri
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import com.torlanix.base.utils.UrlChecker
+import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
+import com.torlanix.ui.BuyNowShoppingCartMode
+import com.torlanix.ui.DefaultShoppingCartMode
+import com.torlanix.ui.addshoppingcart.AddShoppingCartContract
+import com.torlanix.ui.addshoppingcart.AddShoppingCartPresenter
 import com.torlanix.utils.ActivityNavUtils
 import com.torlanix.web.OverrideUrlLoading
 import com.torlanix.web.WebViewWithControlsFragment
@@ -39,9 +46,22 @@ class WebFlowHelper {
         activity?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 
-    /** A page outside the web container (an event page): links the app handles go there, the rest load in the page. */
-    fun getDefaultFlow(@Suppress("UNUSED_PARAMETER") activity: android.app.Activity): OverrideUrlLoading = OverrideUrlLoading { a, f, view, url ->
-        (find(url) ?: WebFlowJustLoadUrl()).handleUrl(a, f, view, url)
+    /**
+     * A page outside the web container (an event page): links the app handles go there, the rest load in the page.
+     * The shop's product-to-cart link (TorlaNixWSConfig.getProductToCartUrl: salePageId, salePageCode, action
+     * addToCart or checkout) goes into the cart through the add-to-cart presenter of a screen that takes it.
+     */
+    fun getDefaultFlow(activity: android.app.Activity): OverrideUrlLoading = OverrideUrlLoading { a, f, view, url ->
+        val uri = Uri.parse(url)
+        if (activity is AddShoppingCartContract.View && activity is LifecycleOwner &&
+            url.startsWith("https://${NyConfigV2.getAppServerHostName()}/V2/ProductToCart?")
+        ) {
+            val mode = if (uri.getQueryParameter("action") == "checkout") BuyNowShoppingCartMode() else DefaultShoppingCartMode()
+            AddShoppingCartPresenter(activity, activity.lifecycleScope)
+                .addToShoppingCart(uri.getQueryParameter("salePageId").orEmpty(), uri.getQueryParameter("salePageCode").orEmpty(), mode)
+        } else {
+            (find(url) ?: WebFlowJustLoadUrl()).handleUrl(a, f, view, url)
+        }
     }
 
     fun findOverrideUrlLoading(url: String): OverrideUrlLoading? = find(url)
