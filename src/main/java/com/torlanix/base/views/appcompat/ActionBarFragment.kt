@@ -25,21 +25,25 @@ open class ActionBarFragment : Fragment() {
     /** Shows the view across the whole action bar; nothing when the activity has none. */
     fun setActionBarCustomView(view: View?) {
         val activity = activity as? AppCompatActivity ?: return
+        val bar = activity.supportActionBar ?: return
         if (view == null) return
         if (activity is NyActionBarActivity) return activity.setActionBarWithCustomViewMatchParent(view)
-        activity.supportActionBar?.displayOptions = ActionBar.DISPLAY_SHOW_CUSTOM
+        bar.displayOptions = ActionBar.DISPLAY_SHOW_CUSTOM
         ActionBarModeHandler().showCustomViewMatchParent(view, activity)
     }
 
-    /** The title goes to the host's own title (its custom action bar view) where it has one. */
+    /** The title goes to the host's own title (its custom action bar view) where it has one; nothing without a bar. */
     fun setActionBarTitle(title: String?) {
-        val host = activity
-        if (host is IActionBarFragment) host.setActionBarTitle(title.orEmpty())
-        else (host as? AppCompatActivity)?.supportActionBar?.title = title
+        val host = activity as? AppCompatActivity ?: return
+        val bar = host.supportActionBar ?: return
+        if (host is IActionBarFragment) host.setActionBarTitle(title.orEmpty()) else bar.title = title
     }
 
-    fun setActionBarTitle(@androidx.annotation.StringRes titleId: Int) =
-        (activity as? IActionBarFragment)?.setActionBarTitleResource(titleId) ?: setActionBarTitle(getString(titleId))
+    fun setActionBarTitle(@androidx.annotation.StringRes titleId: Int) {
+        val host = activity as? AppCompatActivity
+        if (host is IActionBarFragment && host.supportActionBar != null) host.setActionBarTitleResource(titleId)
+        else setActionBarTitle(getString(titleId))
+    }
 
     open fun setTitle(title: String) = setActionBarTitle(title)
 

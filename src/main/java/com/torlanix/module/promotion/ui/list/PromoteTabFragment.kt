@@ -7,6 +7,7 @@ import androidx.lifecycle.liveData
 import com.torlanix.base.api.WebApiClient
 import com.torlanix.base.retrofit.ApiErrorHandler
 import com.torlanix.base.utils.ui.CmsColor
+import com.torlanix.base.views.appcompat.IActionBarFragment
 import com.torlanix.analytics.AnalyticsManager
 import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.data.model.promotion.PromotionTab
@@ -44,7 +45,7 @@ class PromoteTabFragment : PromoteTabPagerFragment() {
         super.onActivityCreated(savedInstanceState)
 
         // Opened on its own (by its URL) the list titles its page; as a home tab the main screen's bar stays.
-        if (parentFragment == null) setActionBarTitle(R.string.promotion_discount_actionbar_title)
+        if (parentFragment == null) (activity as? IActionBarFragment)?.setActionBarTitleResource(R.string.promotion_discount_actionbar_title)
         progressBar.visibility = View.VISIBLE
         tabLayout.setSelectedTabIndicatorColor(CmsColor.getInstance().getThemeColor())
         tabLayout.setTabTextColors(CmsColor.getInstance().getDefaultTextColor(), CmsColor.getInstance().getThemeColor())

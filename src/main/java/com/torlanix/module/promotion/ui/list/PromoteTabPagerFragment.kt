@@ -13,10 +13,9 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import com.torlanix.base.views.appcompat.ActionBarFragment
 
 /** Tabs over a pager of fragments created by class name; subclasses add the tabs. */
-open class PromoteTabPagerFragment : ActionBarFragment() {
+open class PromoteTabPagerFragment : Fragment() {
     private class Tab(val title: String, val className: String)
 
     private val tabs = mutableListOf<Tab>()
