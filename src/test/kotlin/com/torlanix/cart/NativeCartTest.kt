@@ -87,23 +87,22 @@ class NativeCartTest {
         salePage(2001).addProperty("stock", 2)
         val cart = openCart()
         cart.waitFor("Linen Shirt")
-        val list = cart.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.shoppingcart_recycler_view)
-        fun plus() = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<Button>(R.id.shoppingcart_item_plus).performClick()
-        plus()
+        cart.plus(0)
         cart.waitFor("Total NT\$2,320")
         val line = server.store.getAsJsonObject("carts").getAsJsonArray("1001")[0].asJsonObject
         assertEquals(2, line["qty"].asInt)
-        plus()
+        cart.plus(0)
         assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString() == "Only 2 left" })
         assertEquals(2, line["qty"].asInt)
     }
 
-    /** J34: the e-coupon row lists the member's coupons the cart can use; the one chosen comes off the total (1430 - 100). */
+    /** J34: the e-coupon row lists the member's coupons the cart can use (not one under its minimum spend or past its end); the one chosen comes off the total (1430 - 100), and stays after "+" (2320 - 100). */
     @Test
     fun chosenCouponComesOffTheTotal() {
         server.store.getAsJsonObject("members").getAsJsonObject("1001").add("coupons", JsonParser.parseString(
             """[{"memberCouponId":1001001,"name":"NT${'$'}100 off clothing and bags","discountTypeDef":"Price","discountPrice":100,"minSpend":800,"isOnline":true,"salePageIds":[2001]},
-               {"memberCouponId":1001002,"name":"NT${'$'}50 off any order","discountTypeDef":"Price","discountPrice":50,"minSpend":5000,"isOnline":true}]""",
+               {"memberCouponId":1001002,"name":"NT${'$'}50 off any order","discountTypeDef":"Price","discountPrice":50,"minSpend":5000,"isOnline":true},
+               {"memberCouponId":1001003,"name":"NT${'$'}80 off, expired","discountTypeDef":"Price","discountPrice":80,"minSpend":0,"isOnline":true,"useEndDate":1000}]""",
         ))
         val cart = openCart()
         cart.waitFor("Linen Shirt")
@@ -111,27 +110,83 @@ class NativeCartTest {
         cart.waitFor("Use an e-coupon")
         cart.click("Use an e-coupon")
         cart.waitFor("NT\$100 off clothing and bags (NT\$100 off)")
-        assertFalse(screenTexts(cart).any { it.contains("NT\$50 off any order") })
+        assertFalse(screenTexts(cart).any { it.contains("NT\$50 off any order") || it.contains("expired") })
         cart.click("NT\$100 off clothing and bags")
         cart.waitFor("Discount NT\$200 · Shipping NT\$0 · Total NT\$1,330")
+        cart.plus(0)
+        cart.waitFor("Discount NT\$200 · Shipping NT\$0 · Total NT\$2,220")
     }
 
-    /** J34: 1530 reaches the 1500 gift promotion: its row opens the gift selector, and the gift chosen goes with the cart. */
+    /** The gift row, the last of [rows]. */
+    private fun ShoppingCartActivity.giftRow(text: String, rows: Int = 5) {
+        assertTrue(idleUntil { findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.shoppingcart_recycler_view).adapter!!.itemCount == rows })
+        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.shoppingcart_recycler_view).scrollToPosition(rows - 1)
+        waitFor(text)
+    }
+
+    /** Next step, past the reminder of the reached gift promotion (its gift not chosen) when the cart reaches it. */
+    private fun ShoppingCartActivity.nextStep(giftReminder: Boolean) {
+        findViewById<Button>(R.id.shoppingcart_next_step_button).performClick()
+        if (!giftReminder) return
+        assertTrue(idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.startsWith("Promotions with a gift") == true })
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+    }
+
+    private fun ShoppingCartActivity.plus(row: Int) {
+        val list = findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.shoppingcart_recycler_view)
+        list.scrollToPosition(row)
+        assertTrue(idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); list.findViewHolderForAdapterPosition(row) != null })
+        list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<Button>(R.id.shoppingcart_item_plus).performClick()
+    }
+
+    /**
+     * J34/J35: 1530 reaches the 1500 gift promotion: next step first reminds of its gift; its row opens the gift selector,
+     * and the gift chosen stays after "+" and goes with the order; the next cart starts without it.
+     */
     @Test
-    fun chosenGiftGoesWithTheCart() {
+    fun chosenGiftGoesWithTheOrder() {
         val cart = openCart()
-        cart.waitFor("Linen Shirt")
-        val list = cart.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.shoppingcart_recycler_view)
-        assertTrue(idleUntil { list.adapter!!.itemCount == 5 })
-        list.scrollToPosition(4)
-        cart.waitFor("Choose a gift: Free tote bag in the north")
+        cart.giftRow("Choose a gift: Free tote bag in the north")
+        cart.findViewById<Button>(R.id.shoppingcart_next_step_button).performClick()
+        assertTrue(idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString() == "Promotions with a gift still to choose: 1. Check out without it?" })
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        cart.giftRow("Choose a gift: Free tote bag in the north")
         cart.click("Choose a gift")
         cart.waitFor("tote bag")
         cart.click("tote bag")
+        cart.giftRow("Free tote bag in the north: tote bag")
+        cart.plus(1)
+        cart.waitFor("Total NT\$1,750")
+        cart.giftRow("Free tote bag in the north: tote bag")
+        cart.findViewById<Button>(R.id.shoppingcart_next_step_button).performClick()
+        cart.waitFor("Credit card")
+        cart.click("Credit card")
+        assertTrue(idleUntil { findCheckout(cart).isEnabled })
+        cart.click("Check out")
+        assertTrue(idleUntil { server.store.getAsJsonArray("orders")?.size() == 1 })
+        assertEquals("tote bag", server.store.getAsJsonArray("orders")[0].asJsonObject.getAsJsonArray("gifts")[0].asJsonObject["gift"].asString)
+        server.store.getAsJsonObject("carts").add("1001", JsonParser.parseString("""[{"salePageId":2001,"saleProductSKUId":2001,"qty":2}]"""))
+        openCart().giftRow("Choose a gift: Free tote bag in the north", rows = 4)
+    }
+
+    /** J34: a line's Delete offers to move it to the favourites (it leaves the cart); the last one deleted leaves the cart empty. */
+    @Test
+    fun deleteMovesALineToFavouritesOrRemovesIt() {
+        val cart = openCart()
         cart.waitFor("Linen Shirt")
-        assertTrue(idleUntil { cart.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.shoppingcart_recycler_view).adapter!!.itemCount == 5 })
-        cart.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.shoppingcart_recycler_view).scrollToPosition(4)
-        cart.waitFor("Free tote bag in the north: tote bag")
+        fun delete(choice: Int) {
+            cart.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.shoppingcart_recycler_view).findViewHolderForAdapterPosition(0)!!
+                .itemView.findViewById<Button>(R.id.shoppingcart_item_cancel).performClick()
+            assertTrue(idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true })
+            (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, choice, choice.toLong())
+        }
+        delete(1)
+        assertTrue(idleUntil { server.store.getAsJsonObject("carts").getAsJsonArray("1001").size() == 1 })
+        assertTrue(com.torlanix.base.helper.FavoriteHelper(cart).isFavorite(2001))
+        cart.waitFor("Total NT\$700")
+        delete(0)
+        assertTrue(idleUntil { cart.findViewById<android.view.View>(R.id.shoppingcart_empty_view).visibility == android.view.View.VISIBLE })
+        assertEquals(0, server.store.getAsJsonObject("carts").getAsJsonArray("1001").size())
     }
 
     /** J34: next step with a sold-out line asks to remove it; continuing removes it on the server and goes on to checkout. */
@@ -156,21 +211,31 @@ class NativeCartTest {
     }
 
     /**
-     * J34/J35: next step checks the member's e-coupons (an expired one is dropped) and opens checkout with the shop's shipping and pay types; without a pay type the server refuses and
+     * J34/J35: a free-shipping e-coupon takes the fee off; next step checks the member's e-coupons (an expired one is dropped) and opens checkout with the shop's shipping and pay types; without a pay type the server refuses and
      * Check out works again; store pickup (its stores listed) drops the fee, and the order takes the choices.
      */
     @Test
     fun nextStepChecksOutWithTheChosenShippingAndPayType() {
         // Only the mugs (2 x 320 = 640): under the free-shipping line, so home delivery costs 60.
         server.store.getAsJsonObject("carts").getAsJsonArray("1001").remove(0)
-        // A coupon past its use: the e-coupon check before checkout drops it.
-        server.store.getAsJsonObject("members").getAsJsonObject("1001").add("coupons", JsonParser.parseString("""[{"memberCouponId":1001001,"useEndDate":1000}]"""))
+        // A coupon past its use: the e-coupon check before checkout drops it. A free-shipping one takes the fee off.
+        server.store.getAsJsonObject("members").getAsJsonObject("1001").add("coupons", JsonParser.parseString(
+            """[{"memberCouponId":1001001,"useEndDate":1000},{"memberCouponId":1001004,"name":"Free shipping","discountTypeDef":"FreeShipping","isOnline":true}]""",
+        ))
         val cart = openCart()
         cart.waitFor("Spend \$360 more for: Spend \$1000, save \$100")
+        cart.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.shoppingcart_recycler_view).scrollToPosition(2)
+        cart.waitFor("Use an e-coupon")
+        cart.click("Use an e-coupon")
+        cart.waitFor("Free shipping (NT\$60 off)")
+        cart.click("Free shipping (NT\$60 off)")
+        cart.waitFor("Total NT\$640")
         cart.findViewById<Button>(R.id.shoppingcart_next_step_button).performClick()
         cart.waitFor("LINE Pay")
-        assertEquals(0, server.store.getAsJsonObject("members").getAsJsonObject("1001").getAsJsonArray("coupons").size())
-        assertTrue(screenTexts(cart).containsAll(listOf("Home delivery", "Store pickup", "Credit card", "NT\$60", "NT\$700")))
+        assertEquals(1, server.store.getAsJsonObject("members").getAsJsonObject("1001").getAsJsonArray("coupons").size())
+        assertTrue(screenTexts(cart).containsAll(listOf("Home delivery", "Store pickup", "Credit card", "NT\$60", "NT\$-60", "NT\$640")))
+        // The page scrolls: with six pay types "Check out" lies below the screen.
+        assertTrue(generateSequence(findCheckout(cart).parent) { it.parent }.any { it is android.widget.ScrollView })
         cart.click("Check out")
         cart.waitFor("Please choose a pay type")
         assertTrue(idleUntil { findCheckout(cart).isEnabled })
@@ -202,7 +267,7 @@ class NativeCartTest {
         com.torlanix.core.global.config.NyConfigV2.saveMainConfig(server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonObject("config")["main"].toString())
         val cart = openCart()
         cart.waitFor("Ceramic Mug")
-        cart.findViewById<Button>(R.id.shoppingcart_next_step_button).performClick()
+        cart.nextStep(giftReminder = true)
         cart.waitFor("Ships to Taiwan, total weight 6.4 kg")
         cart.click("Store pickup")
         fun message() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
@@ -225,7 +290,7 @@ class NativeCartTest {
         cart.click("JKO Pay")
         assertTrue(idleUntil { findCheckout(cart).isEnabled && message() == null })
         cart.click("Check out")
-        assertTrue(idleUntil { message() == "JKOPay is not installed" })
+        assertTrue(idleUntil { message() == "JKO Pay is not installed" })
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertTrue(idleUntil { shadowOf(cart).nextStartedActivity?.dataString == "market://details?id=com.jkos.app" })
         @Suppress("DEPRECATION")
@@ -247,7 +312,7 @@ class NativeCartTest {
             server.store.getAsJsonObject("carts").getAsJsonArray("1001").apply { remove(0); get(0).asJsonObject.addProperty("qty", 30) }
             val cart = openCart()
             cart.waitFor("Ceramic Mug")
-            cart.findViewById<Button>(R.id.shoppingcart_next_step_button).performClick()
+            cart.nextStep(giftReminder = true)
             assertTrue(idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.getButton(AlertDialog.BUTTON_POSITIVE)?.text == "Back to cart" })
             (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
             cart.waitFor("Ceramic Mug")

@@ -64,9 +64,12 @@ class PayReadyTest {
         val web = page!!.activeWebView!!
         val url = shadowOf(web).lastLoadedUrl
         assertTrue(url, url.startsWith("https://${NyConfigV2.getWebHost()}/V2/Pay/Ready?tradesOrderCode=$order"))
+        val android = shadowOf(web).getJavascriptInterface("android") as PaymentJsInterface
+        // The page's pay button hands a pay type the app cannot pay in: it says so.
+        android.onClickPaymentButton("{}", "LinePay")
+        assertTrue(idleUntil { idle(); org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "LinePay cannot be paid in the app. Please choose another payment method." })
         // The page goes on to its finish page and calls the app.
         web.loadUrl("https://${NyConfigV2.getWebHost()}/V2/Pay/Finish")
-        val android = shadowOf(web).getJavascriptInterface("android") as PaymentJsInterface
         android.sendPurchaseEvent(order)
         assertTrue(idleUntil { PayReadySharedPrefs(cart).getTransactionId() == order })
         // Reported again (a reload of the finish page), the order is recorded once.

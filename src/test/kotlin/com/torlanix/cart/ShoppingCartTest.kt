@@ -49,7 +49,7 @@ class ShoppingCartTest {
 
     /**
      * J35: the checkout summary shows the cart the server computes from the cart store: a subtotal
-     * over the free-shipping line ships free, and after a quantity change the fee and the hint come back.
+     * over the free-shipping line ships free, and after a quantity change the fee, the hint and the shipping discount show.
      */
     @Test
     fun summaryShowsServerComputedCartAndQtyChange() {
@@ -66,13 +66,20 @@ class ShoppingCartTest {
         assertTrue(text(R.id.shipping_delivery_summary_totalprice).endsWith("1,530"))
         assertEquals("Free shipping", text(R.id.shipping_delivery_summary_shipping_fee_normal))
         assertTrue(text(R.id.shipping_summary_shipping_totalpayment).endsWith("1,430"))
-        // The mug line is removed: 890 is under the line, so the fee (60) and the buy-more hint show.
-        val changed = runBlocking { NyShoppingCartApiClient.updateQty(1, 2004, 2004, 0) }
+        // The mug line is removed: 890 is under the line, so the fee (60) and the buy-more hint show; a running
+        // promotion's shipping rule (spend 500, NT$20 off the fee) shows as the shipping discount.
+        val promotions = server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonArray("promotions")
+        val shippingPromotion = JsonParser.parseString(
+            """{"promotionId":399,"name":"Spend ${'$'}500, NT${'$'}20 off shipping","userScope":"All","start":0,"end":4102444800000,"rules":[{"threshold":500,"shippingDiscount":20}]}""",
+        )
+        promotions.add(shippingPromotion)
+        val changed = try { runBlocking { NyShoppingCartApiClient.updateQty(1, 2004, 2004, 0) } } finally { promotions.remove(shippingPromotion) }
         summary.setup(changed.shoppingCartData!!)
         assertTrue(text(R.id.shipping_delivery_summary_shipping_fee_normal).endsWith("60"))
         assertTrue(text(R.id.shipping_delivery_summary_shipping_fee_normal_buy_more).contains("1,000 for free shipping"))
-        assertTrue(text(R.id.shipping_summary_shipping_totalpayment).endsWith("950"))
-        assertEquals("1 items", text(R.id.shipping_summary_total_qty))
+        assertEquals("NT\$-20", text(R.id.shipping_delivery_summary_discount))
+        assertTrue(text(R.id.shipping_summary_shipping_totalpayment).endsWith("930"))
+        assertEquals("Items: 1", text(R.id.shipping_summary_total_qty))
     }
 
     /** J29: the cart's HTML viewer shows the HTML of its Intent (with the app's font), under its own title. */

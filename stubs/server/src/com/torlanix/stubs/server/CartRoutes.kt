@@ -20,12 +20,13 @@ private fun ShopServer.cartItems(call: Call): JsonArray {
 }
 
 /**
- * The member's unused online e-coupons of a price off that a cart of [salePageIds] worth [subTotal] can use: its
- * minimum spend reached, and one of its sale pages in the cart when it names them.
+ * The member's unused online e-coupons of a price off or free shipping that a cart of [salePageIds] worth [subTotal] can use: not past
+ * its use end date, its minimum spend reached, and one of its sale pages in the cart when it names them.
  */
 private fun ShopServer.usableCoupons(call: Call, salePageIds: List<Int>, subTotal: BigDecimal): List<JsonObject> =
     sessionMember(call)?.getAsJsonArray("coupons")?.map { it.asJsonObject }.orEmpty().filter { c ->
-        c["isUsed"]?.asBoolean != true && c["isOnline"]?.asBoolean == true && c["discountTypeDef"]?.asString == "Price" &&
+        c["isUsed"]?.asBoolean != true && c["isOnline"]?.asBoolean == true && c["discountTypeDef"]?.asString in setOf("Price", "FreeShipping") &&
+            (c["useEndDate"]?.asLong ?: Long.MAX_VALUE) >= System.currentTimeMillis() &&
             (c["minSpend"]?.asBigDecimal ?: BigDecimal.ZERO) <= subTotal &&
             (c["salePageIds"]?.asJsonArray?.any { it.asInt in salePageIds } ?: true)
     }
@@ -64,20 +65,21 @@ private fun ShopServer.computedCart(call: Call): JsonObject {
     val pages = shop.getAsJsonArray("salePages").map { it.asJsonObject }.associateBy { it["salePageId"].asInt }
     val lines = cartItems(call).map { it.asJsonObject }.filter { pages.containsKey(it["salePageId"].asInt) }
     val subTotal = lines.sumOf { pages.getValue(it["salePageId"].asInt)["price"].asBigDecimal * BigDecimal(it["qty"].asInt) }
-    val now = System.currentTimeMillis()
-    // The best running "spend X, save Y" promotion open to everyone whose threshold the subtotal reaches.
-    val discount = shop.getAsJsonArray("promotions")?.map { it.asJsonObject }.orEmpty()
-        .filter { it["userScope"].asString == "All" && it["start"].asLong <= now && now < it["end"].asLong }
-        .flatMap { p -> p.getAsJsonArray("rules").map { it.asJsonObject } }
-        .filter { it.has("discount") && subTotal >= it["threshold"].asBigDecimal }
-        .maxOfOrNull { it["discount"].asBigDecimal } ?: BigDecimal.ZERO
+    // The best reward ("discount" off the subtotal, "shippingDiscount" off the fee) of the running promotions' rules the subtotal reaches.
+    val reachedRules = runningPromotions(call).flatMap { p -> p.getAsJsonArray("rules").map { it.asJsonObject } }.filter { subTotal >= it["threshold"].asBigDecimal }
+    fun best(reward: String) = reachedRules.filter { it.has(reward) }.maxOfOrNull { it[reward].asBigDecimal } ?: BigDecimal.ZERO
+    val discount = best("discount")
     // The e-coupon the app chose, when the member holds it and the cart can use it.
     val coupon = usableCoupons(call, lines.map { it["salePageId"].asInt }, subTotal)
         .firstOrNull { it["memberCouponId"].asString == call.json?.getAsJsonObject("shoppingCartData")?.get("selectedECouponSlaveId")?.asString }
-    val couponDiscount = coupon?.get("discountPrice")?.asBigDecimal ?: BigDecimal.ZERO
+    val freeShippingCoupon = coupon?.get("discountTypeDef")?.asString == "FreeShipping"
+    val couponDiscount = coupon?.takeUnless { freeShippingCoupon }?.get("discountPrice")?.asBigDecimal ?: BigDecimal.ZERO
     val shipping = shippingRule(shop, shippingType)
     val reached = lines.isNotEmpty() && subTotal >= shipping["freeOver"].asBigDecimal
     val fee = if (lines.isEmpty() || reached || shipping["feeTypeDef"].asString == "Free") BigDecimal.ZERO else shipping["fee"].asBigDecimal
+    // A promotion's shipping discount comes off the fee first; a free-shipping e-coupon takes the rest.
+    val shippingDiscount = best("shippingDiscount").min(fee)
+    val shippingCouponDiscount = if (freeShippingCoupon) fee - shippingDiscount else BigDecimal.ZERO
     val weight = lines.sumOf { (pages.getValue(it["salePageId"].asInt)["weight"]?.asBigDecimal ?: BigDecimal.ZERO) * BigDecimal(it["qty"].asInt) }
     return JsonObject().apply {
         add("shoppingCartData", JsonObject().apply {
@@ -103,12 +105,12 @@ private fun ShopServer.computedCart(call: Call): JsonObject {
             addProperty("salePageCount", lines.sumOf { it["qty"].asInt })
             addProperty("subTotalPayment", subTotal)
             addProperty("subTotalPaymentDisplay", subTotal)
-            addProperty("totalDiscount", (discount + couponDiscount).negate())
+            addProperty("totalDiscount", (discount + couponDiscount + shippingDiscount + shippingCouponDiscount).negate())
             coupon?.let { addProperty("selectedECouponSlaveId", it["memberCouponId"].asLong) }
             add("selectedCheckoutShippingTypeGroup", JsonObject().apply {
                 addProperty("shippingProfileTypeDef", shippingType)
                 addProperty("totalFee", fee)
-                addProperty("totalPromotionDiscount", 0)
+                addProperty("totalPromotionDiscount", shippingDiscount.negate())
                 addProperty("shopShippingTypeId", shop.getAsJsonArray("shippingTypes").first { it.asJsonObject["typeDef"].asString == shippingType }.asJsonObject["id"].asInt)
                 addProperty("isOverweight", shipping["maxWeight"]?.asBigDecimal?.let { weight > it } == true)
                 add("deliveryTypeList", JsonArray().apply {
@@ -117,7 +119,8 @@ private fun ShopServer.computedCart(call: Call): JsonObject {
                         addProperty("isSelected", true)
                         addProperty("feeTypeDef", shipping["feeTypeDef"].asString)
                         addProperty("isReachFreeFee", reached)
-                        addProperty("shippingCouponDiscount", 0)
+                        addProperty("shippingCouponDiscount", shippingCouponDiscount.negate())
+                        if (freeShippingCoupon) add("shippingCouponSlaveId", coupon!!["memberCouponId"])
                         addProperty("fee", fee)
                         addProperty("totalFee", fee)
                         if (!reached) addProperty("hint", "Spend \$${shipping["freeOver"].asInt} for free shipping")
@@ -127,7 +130,7 @@ private fun ShopServer.computedCart(call: Call): JsonObject {
             addProperty("totalFee", fee)
             addProperty("totalWeight", weight)
             add("selectedShippingArea", shop.getAsJsonObject("cartShipping")["area"])
-            addProperty("totalPayment", subTotal - discount - couponDiscount + fee)
+            addProperty("totalPayment", subTotal - discount - couponDiscount + fee - shippingDiscount - shippingCouponDiscount)
             add("selectedGiftList", JsonArray().apply { chosenGifts(call, subTotal).forEach { add(it) } })
             if (payType != null) add("selectedCheckoutPayTypeGroup", JsonObject().apply { addProperty("statisticsTypeDef", payType) })
         })
@@ -156,7 +159,8 @@ fun ShopServer.cartRoutes() {
                 add(JsonObject().apply {
                     add("eCouponSlaveId", c["memberCouponId"])
                     add("name", c["name"])
-                    add("discountPrice", c["discountPrice"])
+                    // A free-shipping coupon is worth the cart's fee.
+                    add("discountPrice", c["discountPrice"] ?: cart["totalFee"])
                 })
             }
         })

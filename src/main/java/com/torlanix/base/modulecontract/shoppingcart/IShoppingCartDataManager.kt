@@ -23,6 +23,8 @@ interface IShoppingCartDataManager {
     fun selectECoupon(eCouponSlaveId: Long)
     /** The payment channel chosen for checkout. */
     fun setChannel(channel: String)
+    /** The order is placed: the choices made for it (shipping and pay type, e-coupon, gifts) end with it. */
+    fun clearChoices()
     /** The cart to check out, with the choices made (shipping type, pay type, e-coupon, gifts); null before a cart is loaded. */
     fun getCheckoutPayload(): ShoppingCartV4?
 }

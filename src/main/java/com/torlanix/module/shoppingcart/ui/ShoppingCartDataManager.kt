@@ -31,6 +31,9 @@ object ShoppingCartDataManager : IShoppingCartDataManager {
     override fun selectGift(promotionId: Long, gift: String) { gifts[promotionId] = gift }
     override fun selectECoupon(eCouponSlaveId: Long) { this.eCouponSlaveId = eCouponSlaveId }
     override fun setChannel(channel: String) { this.channel = channel }
+    override fun clearChoices() {
+        position = 0; deliveryTypeId = 0; promotion = 0 to 0L; channel = ""; eCouponSlaveId = null; gifts.clear()
+    }
     override fun getCheckoutPayload() = cart?.let { cart ->
         val data = cart.shoppingCartData ?: ShoppingCartData()
         cart.copy(shoppingCartData = data.copy(

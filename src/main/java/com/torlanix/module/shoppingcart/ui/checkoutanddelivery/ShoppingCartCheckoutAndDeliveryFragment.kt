@@ -12,6 +12,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
+import android.widget.ScrollView
 import android.widget.TextView
 import com.torlanix.base.helper.ShoppingCartCountHelper
 import com.torlanix.base.utils.errorcode.ErrorDisplayCodeUtil
@@ -90,7 +91,8 @@ class ShoppingCartCheckoutAndDeliveryFragment : RetrofitActionBarFragment(), Sho
                 cart?.let { openUrl(TorlaNixWSConfig.getShopShippingWeightProfileUrl(it.shopId, it.selectedCheckoutShippingTypeGroup?.shopShippingTypeId ?: 0, it.selectedShippingArea?.isOversea == true)) }
             }
         }
-        return LinearLayout(context).apply {
+        // Scrolls: with many pay types the total and "Check out" fall below the screen.
+        return ScrollView(context).apply { addView(LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             addView(TextView(context).apply { setText(R.string.shoppingcart_shipping_type_title) })
             addView(shippingGroup)
@@ -101,7 +103,7 @@ class ShoppingCartCheckoutAndDeliveryFragment : RetrofitActionBarFragment(), Sho
             addView(summary)
             addView(checkout)
             addView(result)
-        }
+        }) }
     }
 
     override fun onResume() {

@@ -99,7 +99,7 @@ class ShoppingCartCheckoutAndDeliveryPresenter(
         EnumThirdPartyAppInfo.values().firstOrNull { it.name == payType }?.let { app ->
             val packageName = repository.getPaymentPackageName(app).orEmpty()
             if (!view.isAppInstalled(packageName, repository.getPaymentMinSupportVersion(app))) {
-                return view.showThirdPartyPayment(app.name, packageName)
+                return view.showThirdPartyPayment(payTypeTitles[app.name] ?: app.name, packageName)
             }
         }
         // A pay type paid through a payment SDK in the app: the order goes once the SDK is ready.
@@ -116,13 +116,14 @@ class ShoppingCartCheckoutAndDeliveryPresenter(
         repository.addDisposable(repository.fetchCheckoutReturnCode().subscribe({ code ->
             view.setProgressVisible(false)
             if (code.ReturnCode == "API0001") {
+                repository.mDataManager.clearChoices()
                 view.showDisplayMessage(code.Message.orEmpty())
             } else {
                 view.showCheckoutErrorDialog(code, payType, checkoutClickTimes, shippingClickTimes)
                 view.showCheckoutErrorLog(code, payType, checkoutClickTimes, shippingClickTimes)
             }
         }, { e ->
-            view.setProgressVisible(false)
+            view.dismissProgress()
             view.showError(e, null)
             view.showMessage(e.message.orEmpty())
         }))

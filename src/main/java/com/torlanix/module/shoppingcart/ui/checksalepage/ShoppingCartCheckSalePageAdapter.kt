@@ -15,8 +15,9 @@ import com.torlanix.core.model.shoppingcart.v4.SelectedMaxDeliveryCount
 import com.torlanix.module.shoppingcart.R
 import com.torlanix.module.shoppingcart.ui.checksalepage.buyextra.BuyExtraComponent
 import com.torlanix.module.shoppingcart.ui.checksalepage.buyextra.ThresholdBuyExtraComponent
+import com.torlanix.module.shoppingcart.ui.checksalepage.salepage.wrapper.SoldOutSalePageWrapper
 
-/** The check-sale-page list: a row per cart line (title, price, quantity with - and +), the totals row, the e-coupon row and a row per reached gift promotion. */
+/** The check-sale-page list: a row per cart line (title, price, quantity with - and +, delete), the totals row, the e-coupon row and a row per reached gift promotion. */
 class ShoppingCartCheckSalePageAdapter(
     private val context: Context?,
     private val buyExtraComponent: BuyExtraComponent?,
@@ -102,5 +103,9 @@ class ShoppingCartCheckSalePageAdapter(
         view.setOnClickListener { listener?.onSalePageItemClick(line) }
         view.findViewById<View>(R.id.shoppingcart_item_minus).setOnClickListener { listener?.onItemCancel(line) }
         view.findViewById<View>(R.id.shoppingcart_item_plus).setOnClickListener { listener?.onItemQtyIncrease(line) }
+        // The line's delete control: a sold-out line is only removed, any other may also move to the favourites.
+        view.findViewById<View>(R.id.shoppingcart_item_cancel).setOnClickListener {
+            if (line is SoldOutSalePageWrapper) listener?.onSalePageMoveToFav(line.salePage) else listener?.onItemCancelClick(line)
+        }
     }
 }

@@ -7,6 +7,8 @@ import com.torlanix.base.modulecontract.shoppingcart.IShoppingCartWrapper
 import com.torlanix.base.retrofit.CompositeDisposableHelper
 import com.torlanix.core.model.shoppingcart.v4.SelectedDeliveryPeriod
 import com.torlanix.core.model.shoppingcart.v4.SelectedMaxDeliveryCount
+import com.torlanix.core.model.shoppingcart.v4.ShoppingCartData
+import com.torlanix.data.model.shoppingcart.promotion.ShoppingCartPromotionResponse
 import com.torlanix.core.model.shoppingcart.v4.ShoppingCartV4
 import com.torlanix.module.shoppingcart.ui.IAbsShoppingCart
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -90,12 +92,27 @@ class ShoppingCartCheckSalePagePresenter(
         }, { view.showApiError(null) }))
     }
 
-    /** Sold-out lines leave the cart first (the view asks, removes them and calls this again); then the order goes on to checkout. */
+    /**
+     * Sold-out lines leave the cart first (the view asks, removes them and calls this again); a reached gift promotion with
+     * no gift chosen is reminded of; then the order goes on to checkout.
+     */
     override fun clearInvalidItems() {
         show(dataManager.getShoppingCart(), fresh = false)
         val soldOut = items.filterIsInstance<SoldOutSalePageWrapper>().map { it.salePage }
-        if (soldOut.isNotEmpty()) view.showSoldOutList(soldOut) else goToCheckout()
+        if (soldOut.isNotEmpty()) return view.showSoldOutList(soldOut)
+        // The promotions the cart reaches as it is now (the held answer may be for the cart before a change).
+        val data = dataManager.getShoppingCart()?.shoppingCartData
+        disposables.add(repo.fetchPromotionResponse(data).subscribe { response ->
+            val giftsToChoose = giftRows(response, data).count { it.chosenGift == null }
+            if (giftsToChoose > 0) view.showPromotionAlert(giftsToChoose) { goToCheckout() } else goToCheckout()
+        })
     }
+
+    /** A row per reached promotion with gifts, with the gift the cart chose for it. */
+    private fun giftRows(response: ShoppingCartPromotionResponse, data: ShoppingCartData?) =
+        response.data.reachedPromotionList.filter { it.gifts.isNotEmpty() }.map { p ->
+            ShoppingCartGiftWrapper(p.promotionId.toInt(), p.title, data?.selectedGiftList?.firstOrNull { it.promotionId == p.promotionId }?.gift)
+        }
 
     override fun fetchShoppingCartSaleList(shouldShowProgressBar: Boolean) {
         if (shouldShowProgressBar) view.clearSoldOutList()
@@ -110,8 +127,8 @@ class ShoppingCartCheckSalePagePresenter(
         }
     }
 
-    /** The rows follow the cart the server last answered, with fresh promotion hints. */
-    override fun reloadCheckSalePage() = show(dataManager.getShoppingCart(), fresh = true)
+    /** After a line changed on the server the cart is recomputed with its choices (e-coupon, gifts), as Calculate does; the rows follow. */
+    override fun reloadCheckSalePage() = refreshShoppingCart()
 
     override fun onSalePageSwiped(salePageWrapper: BaseShoppingCartSalePageWrapper, viewType: Int) =
         view.showOptionalTypeChanged(salePageWrapper, "", 0, viewType)
@@ -142,6 +159,7 @@ class ShoppingCartCheckSalePagePresenter(
         view.hideCheckoutButton()
         if (items.isEmpty()) {
             view.showShoppingCartList(items)
+            view.showEmptyCart()
             return view.showLoadingView()
         }
         items += ShoppingCartTotalWrapper(data!!)
@@ -154,9 +172,7 @@ class ShoppingCartCheckSalePagePresenter(
         val hints = if (fresh) repo.fetchPromotionResponse(data) else repo.getPromotionResponse(data)
         disposables.add(hints.subscribe({ response ->
             response.data.unreachedPromotionList.firstOrNull()?.hint?.let { view.showBubbleHint(it) } ?: view.hideBubbleHint()
-            val giftRows = response.data.reachedPromotionList.filter { it.gifts.isNotEmpty() }.map { p ->
-                ShoppingCartGiftWrapper(p.promotionId.toInt(), p.title, data.selectedGiftList?.firstOrNull { it.promotionId == p.promotionId }?.gift)
-            }
+            val giftRows = giftRows(response, data)
             if (giftRows.isNotEmpty()) view.showShoppingCartList(items.apply { addAll(giftRows) })
         }, { view.hideBubbleHint() }))
     }
