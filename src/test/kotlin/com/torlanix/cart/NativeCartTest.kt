@@ -198,7 +198,7 @@ class NativeCartTest {
         cart.findViewById<Button>(R.id.shoppingcart_next_step_button).performClick()
         assertTrue(idleUntil { ShadowDialog.getLatestDialog() != null })
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals("1 items are sold out and will be removed.", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals("Sold-out items to remove: 1", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         cart.waitFor("LINE Pay")
         assertEquals(listOf(2001), server.store.getAsJsonObject("carts").getAsJsonArray("1001").map { it.asJsonObject["salePageId"].asInt })
