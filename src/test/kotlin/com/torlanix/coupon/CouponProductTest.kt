@@ -12,6 +12,7 @@ import com.torlanix.logIn
 import com.torlanix.module.coupon.R
 import com.torlanix.module.coupon.ui.product.CouponProductActivity
 import com.torlanix.nineyirouter.NyRouter
+import com.torlanix.o2oshop.O2OContentActivity
 import com.torlanix.screenTexts
 import com.torlanix.server
 import com.torlanix.stubs.server.couponRoutes
@@ -71,6 +72,21 @@ class CouponProductTest {
         assertTrue(idleUntil { "Spend NT\$800 or more to use this coupon" in screenTexts(page) })
         assertFalse(action(page).isShown)
         assertEquals(listOf("301"), member.getAsJsonArray("coupons").map { it.asJsonObject.get("id").asString })
+    }
+
+    /** J38: a coupon with no products (601, used in store) offers the shop's store list, whose store opens its detail (J32). */
+    @Test
+    fun storeCouponOpensStoreList() {
+        val page = open(601)
+        assertTrue(idleUntil { "This coupon is used in store. Find a store" in screenTexts(page) })
+        page.findViewById<TextView>(R.id.coupon_product_empty_text).performClick()
+        val list = Robolectric.buildActivity(O2OContentActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
+        val stores = listOf("Taipei Main Store\n7 Xinyi Road, Taipei", "Taipei Station Store\n3 Zhongxiao West Road, Taipei", "Taichung Store\n100 Taiwan Boulevard, Taichung")
+        assertTrue(screenTexts(list).toString(), idleUntil { screenTexts(list).containsAll(stores) })
+        val row = ArrayList<android.view.View>().also { list.window.decorView.findViewsWithText(it, stores[2], android.view.View.FIND_VIEWS_WITH_TEXT) }.single()
+        row.performClick()
+        val detail = Robolectric.buildActivity(O2OContentActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        assertTrue(idleUntil { screenTexts(detail).containsAll(listOf("Taichung Store", "(04)22581234")) })
     }
 
     /** J38 rule: a guest is asked to log in before collecting. */

@@ -1,4 +1,4 @@
-// Stand-in for the shop server: the store stock query (J30) and store detail (J31/J32). Each
+// Stand-in for the shop server: the store stock query (J30), the store list and store detail (J31/J32). Each
 // answer is computed from shops."<id>".stores, whose "stock" maps saleProductSKUId to quantity.
 package com.torlanix.stubs.server
 
@@ -75,6 +75,7 @@ fun ShopServer.stockRoutes() {
             ?: return@route fail("API0002", "unknown store stock config $configId")
         ok(JsonObject().apply { add("content", content) })
     }
+    route("GET /webapi/LocationV2/GetLocationList") { call -> ok(JsonArray().apply { stores(call).forEach { add(locationOf(it)) } }) }
     route("GET /webapi/LocationV2/GetLocationDetail") { call ->
         val id = call.param("locationId")?.toIntOrNull()
         val found = stores(call).firstOrNull { it.get("id").asInt == id }

@@ -1,6 +1,7 @@
 package com.torlanix.data.model.newo2o
 
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -33,3 +34,6 @@ class LocationListDataList(
 
 /** The store detail API's answer. */
 class LocationDetailRoot(val datum: LocationListDataList? = null)
+
+/** The store list API's answer: the shop's stores. */
+class LocationListRoot(@SerializedName("Data") val data: List<LocationListDataList>? = null)
