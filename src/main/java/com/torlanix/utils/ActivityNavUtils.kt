@@ -279,14 +279,17 @@ object ActivityNavUtils {
     /** A promotion's page (the promotion screen shows every kind by its id); [isShoppingCart] when opened from the cart. */
     @JvmStatic
     fun openPromotionEngineDetail(context: Context?, promotionId: Int, isShoppingCart: Boolean) =
-        openPromotionEnginePage(context, promotionId, false)
+        openPromotionScreen(context, promotionId, isShoppingCart, false)
 
     /** A classic promotion's page (the legacy detail in the promotion screen); [isShoppingCart] when opened from the cart. */
     @JvmStatic
-    fun openPromoteDiscountDetail(context: Context?, promotionId: Int, isShoppingCart: Boolean) {
+    fun openPromoteDiscountDetail(context: Context?, promotionId: Int, isShoppingCart: Boolean) =
+        openPromotionScreen(context, promotionId, isShoppingCart, true)
+
+    private fun openPromotionScreen(context: Context?, promotionId: Int, isShoppingCart: Boolean, isLegacy: Boolean) {
         com.torlanix.nineyirouter.NyRouter.build(com.torlanix.R.string.routingPromoteActivity).apply {
             args.putAll(com.torlanix.base.utils.navigator.argument.provider.PromotionPageArgumentProvider.BundleBuilder()
-                .setPromotionId(promotionId).setIsShoppingCart(isShoppingCart).setIsLegacyPromotion(true).build())
+                .setPromotionId(promotionId).setIsShoppingCart(isShoppingCart).setIsLegacyPromotion(isLegacy).build())
         }.navigate(context)
     }
 

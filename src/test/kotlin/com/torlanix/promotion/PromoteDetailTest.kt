@@ -8,6 +8,9 @@ import com.torlanix.module.promotion.R
 import com.torlanix.module.promotion.ui.v3.PromoteActivity
 import com.torlanix.screenTexts
 import com.torlanix.server
+import com.torlanix.stubs.server.cartRoutes
+import com.torlanix.utils.ActivityNavUtils
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +34,8 @@ class PromoteDetailTest {
         val page = openPromotion("promotionengine/301")
         val shown = idleUntil { screenTexts(page).containsAll(listOf("Spend NT\$1,000, save NT\$100", "Linen Shirt", "Canvas Tote")) }
         assertTrue(screenTexts(page).toString(), shown)
+        // The head and the basket keep off the screen's edges.
+        assertTrue(page.findViewById<View>(R.id.promotion_detail_info_view).paddingLeft > 0 && page.findViewById<View>(R.id.basket_layout).paddingLeft > 0)
         addButtonOf(page, "Linen Shirt").performClick()
         assertTrue(idleUntil { screenTexts(page).contains("Basket: 1 items, NT\$890") })
         addButtonOf(page, "Linen Shirt").performClick()
@@ -38,6 +43,33 @@ class PromoteDetailTest {
         page.findViewById<View>(R.id.basket_add_to_cart).performClick()
         assertTrue(idleUntil { screenTexts(page).contains("Added to the cart") })
         assertTrue(guestCartHas(2001, 2))
+    }
+
+    /** J44: the page shows what the promotion holds: the member tier it is for, a gift promotion's gifts and its tabs' hint until read. */
+    @Test
+    fun memberTierGiftsAndTabHintShow() {
+        val tier = openPromotion("promotionengine/302")
+        assertTrue(screenTexts(tier).toString(), idleUntil { screenTexts(tier).contains("For Gold members only") })
+        val gift = openPromotion("promotionengine/303")
+        assertTrue(screenTexts(gift).toString(), idleUntil { screenTexts(gift).containsAll(listOf("tote bag", "Free gift")) })
+        gift.findViewById<View>(R.id.ok_btn).performClick()
+        assertFalse("Free gift" in screenTexts(gift))
+    }
+
+    /** J44 from the cart: the basket shows what the cart holds, and once its lines are in the cart the page goes back to it. */
+    @Test
+    fun fromCartShowsCartItemsAndGoesBack() {
+        server.cartRoutes()
+        val carts = server.store.getAsJsonObject("carts") ?: com.google.gson.JsonObject().also { server.store.add("carts", it) }
+        carts.add("guest", com.google.gson.JsonParser.parseString("""[{"salePageId": 2002, "saleProductSKUId": 20021, "qty": 2}]"""))
+        val page = openPromotionPage { ActivityNavUtils.openPromotionEngineDetail(it, 301, true) }
+        assertTrue(screenTexts(page).toString(), idleUntil { screenTexts(page).containsAll(listOf("In the cart: 2 items, NT\$900", "Linen Shirt")) })
+        addButtonOf(page, "Linen Shirt").performClick()
+        assertTrue(idleUntil { screenTexts(page).contains("Basket: 1 items, NT\$890") })
+        page.findViewById<View>(R.id.basket_add_to_cart).performClick()
+        assertTrue(idleUntil { page.isFinishing })
+        assertTrue(guestCartHas(2001, 1))
+        carts.remove("guest")
     }
 
     /** Rule: a sale page with several SKUs asks for one (only those in stock go in); a sold-out one cannot be added. */
@@ -56,15 +88,16 @@ class PromoteDetailTest {
         assertTrue(idleUntil { screenTexts(page).contains("Cotton Tee / S x1") })
     }
 
-    /** Rule: an ended promotion says so, and its empty basket shows the total in the shop's price format. */
+    /** Rule: an ended promotion says so and hides its basket. */
     @Test
-    fun endedPromotionSaysSoWithEmptyBasket() {
+    fun endedPromotionSaysSoAndHidesBasket() {
         val promotion = server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonArray("promotions").map { it.asJsonObject }.first { it.get("promotionId").asInt == 301 }
         val end = promotion.get("end").asLong
         promotion.addProperty("end", System.currentTimeMillis() - 1000)
         try {
             val page = openPromotion("promotionengine/301")
-            assertTrue(idleUntil { screenTexts(page).containsAll(listOf("This promotion has ended", "Basket: 0 items, NT\$0")) })
+            assertTrue(idleUntil { "This promotion has ended" in screenTexts(page) })
+            assertFalse(page.findViewById<View>(R.id.basket_layout).isShown)
         } finally {
             promotion.addProperty("end", end)
         }

@@ -13,12 +13,16 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** Opens the shop's promotion URL (its path after the shop id, e.g. "promotionengine/301") as the router does and returns the promotion page. */
-fun openPromotion(path: String): PromoteActivity {
+fun openPromotion(path: String): PromoteActivity = openPromotionPage { from ->
+    NyRouter.resolve(from, "https://${NyConfigV2.getWebHost()}/v2/official/ref/${NyConfigV2.getShopId()}/$path")!!.navigate(from)
+}
+
+/** The promotion page that [open] starts from another page (as a link or the cart opens it). */
+fun openPromotionPage(open: (FragmentActivity) -> Unit): PromoteActivity {
     server.promotionRoutes()
-    val app: Application = ApplicationProvider.getApplicationContext()
-    NyRouter.init(app)
+    NyRouter.init(ApplicationProvider.getApplicationContext<Application>())
     val from = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-    NyRouter.resolve(app, "https://${NyConfigV2.getWebHost()}/v2/official/ref/${NyConfigV2.getShopId()}/$path")!!.navigate(from)
+    open(from)
     val next = shadowOf(from).nextStartedActivity
     assertEquals(PromoteActivity::class.java.name, next.component?.className)
     return Robolectric.buildActivity(PromoteActivity::class.java, next).setup().get()

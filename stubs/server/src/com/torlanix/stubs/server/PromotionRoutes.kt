@@ -63,6 +63,8 @@ private fun detail(server: ShopServer, call: Call, p: JsonObject): JsonObject {
         add("noteList", strings(notes))
         p.get("targetRegionList")?.let { add("targetRegionList", it) }
         p.get("terms")?.let { add("terms", it) }
+        if (p.get("userScope").asString == "CrmMemberTier") add("memberTierList", strings(tiers(p)))
+        add("giftList", strings(p.getAsJsonArray("rules").mapNotNull { it.asJsonObject.get("gift")?.asString }))
     }
 }
 

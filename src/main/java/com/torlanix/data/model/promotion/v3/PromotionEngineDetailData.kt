@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 import com.torlanix.core.model.date.TorlanixDate
 import kotlinx.parcelize.Parcelize
 
-/** A promotion-engine promotion as its detail pages show it: period, rules, notes, regions, terms. */
+/** A promotion-engine promotion as its detail pages show it: period, rules, notes, regions, terms, the member tiers it is for and its gifts. */
 @Parcelize
 class PromotionEngineDetailData(
     val promotionId: Int = 0,
@@ -24,6 +24,8 @@ class PromotionEngineDetailData(
     val registerTimeStart: TorlanixDate? = null,
     val registerTimeEnd: TorlanixDate? = null,
     val terms: String? = null,
+    val memberTierList: List<String> = emptyList(),
+    val giftList: List<String> = emptyList(),
 ) : Parcelable
 
 class PromotionEngineDetailResponse(

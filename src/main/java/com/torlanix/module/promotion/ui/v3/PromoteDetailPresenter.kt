@@ -7,7 +7,9 @@ import com.torlanix.data.enumator.SalePageStatus
 import com.torlanix.data.model.promotion.v3.PromotionEngineGroup
 import com.torlanix.data.model.promotion.v3.PromotionEngineTypeEnum
 import com.torlanix.data.model.promotion.v3.RelatedItemGroupEntity
+import com.torlanix.module.promotion.R
 import com.torlanix.module.promotion.ui.v3.data.PromotionRewardType
+import com.torlanix.module.promotion.ui.v3.detail.PromotionDetailGiftItem
 import com.torlanix.module.promotion.ui.v3.salepagelist.wrapper.PromotionSalePageWrapper
 import com.torlanix.product.RestrictedProduct
 import com.torlanix.product.data.SalePageListingAdditionalInfo
@@ -44,7 +46,10 @@ class PromoteDetailPresenter(
     val salePageListingAdditionalInfo: SalePageListingAdditionalInfo? = null
     val discountThresholdFreeShipping: BigDecimal? = null
 
-    /** The promotion, then the first page of its sale pages; a promotion not running is told and closes. */
+    /**
+     * The promotion, then the first page of its sale pages (and, opened from the cart, the cart's lines); a promotion
+     * not running is told and closes, its basket emptied and hidden.
+     */
     fun loadData() {
         view.showProgress()
         view.showInfoLoading()
@@ -52,11 +57,16 @@ class PromoteDetailPresenter(
             val detail = runCatching { repo.fetchDetail(promotionId) }.getOrElse {
                 view.hideInfoLoading()
                 view.hideProgress()
+                view.clearInfoView()
+                view.setBasketVisibility(false)
                 view.showErrorDialog(it.message ?: "")
                 return@launch
             }
             view.hideInfoLoading()
             val now = System.currentTimeMillis()
+            val isRunning = (detail.startDateTime?.timeLong ?: 0) <= now && now < (detail.endDateTime?.timeLong ?: Long.MAX_VALUE)
+            view.setBasketVisibility(isRunning)
+            if (!isRunning) view.clearBasket()
             when {
                 (detail.startDateTime?.timeLong ?: 0) > now -> { view.hideProgress(); view.showNotStartedMessage(); return@launch }
                 (detail.endDateTime?.timeLong ?: Long.MAX_VALUE) <= now -> { view.hideProgress(); view.showDiscountEndedMessage(); return@launch }
@@ -68,22 +78,29 @@ class PromoteDetailPresenter(
             view.showDetailInfo(detail)
             view.setRules(detail.ruleList, detail.ruleList.size > 1)
             view.setDetailClickListener(detail)
+            view.setInfoMemberLevelText(
+                detail.memberTierList.takeIf { it.isNotEmpty() }?.let { view.getString(R.string.promote_v2_member_only, it.joinToString(", ")) }.orEmpty(),
+            )
+            view.setGiftItems(detail, detail.giftList.map { PromotionDetailGiftItem(it) })
             promotionEngineGroups = listOf(PromotionEngineGroup(ALL_TAB, detail.name))
             currentTabId = ALL_TAB
             view.setPromotionGroups(promotionEngineGroups)
             view.setPromotionEngineType(type)
             if (type == PromotionEngineTypeEnum.DiscountReachGroupsPiece || type == PromotionEngineTypeEnum.DiscountReachPriceWithFreeGift) {
                 view.setupTabs(type)
+                if (!view.requireContext().getSharedPreferences(PREFS, 0).getBoolean(type.name, false)) view.showTabHint(type)
             } else {
                 view.hideTabContainer()
             }
+            if (isShoppingCart) runCatching { repo.fetchCartItems() }.onSuccess { view.updateShoppingCartItems(ArrayList(it)) }
             isDataLoaded = true
             loadSalePages()
         }
     }
 
-    /** Loads the promotion again (the basket stays). */
+    /** Loads the promotion again (the basket stays; the head's countdown stops until then). */
     fun refresh() {
+        view.resetInfoView()
         resetSalePages()
         isDataLoaded = false
         loadData()

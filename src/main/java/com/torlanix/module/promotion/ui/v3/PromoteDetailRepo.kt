@@ -7,12 +7,15 @@ import com.google.gson.reflect.TypeToken
 import com.torlanix.base.api.WebApiClient
 import com.torlanix.base.helper.FavoriteHelper
 import com.torlanix.core.global.config.NyConfigV2
+import com.torlanix.data.model.promotion.v3.PromotionEngineCalculateSalePage
 import com.torlanix.data.model.promotion.v3.PromotionEngineDetailData
 import com.torlanix.data.model.promotion.v3.SalePage
 import com.torlanix.data.model.salepagev2info.SalePageWrapper
 import com.torlanix.module.promotion.ui.v3.detailpage.PromotionDetailInfoRepo
+import com.torlanix.retrofit.shoppingcart.NyShoppingCartApiClient
+import java.math.BigDecimal
 
-/** The promotion page's data: the promotion, its qualifying sale pages, a sale page's SKUs, favourites. */
+/** The promotion page's data: the promotion, its qualifying sale pages, a sale page's SKUs, the cart's lines, favourites. */
 class PromoteDetailRepo {
     private lateinit var favorites: FavoriteHelper
 
@@ -35,6 +38,11 @@ class PromoteDetailRepo {
         runCatching { WebApiClient.getSalePageV2Info(salePageId.toString()) }.getOrNull()
             ?.takeIf { it.get("ReturnCode")?.asString == "API0001" }
             ?.let { Gson().fromJson(it.getAsJsonObject("Data"), SalePageWrapper::class.java) }
+
+    /** The cart's lines (the page opened from the cart shows them with the basket). */
+    suspend fun fetchCartItems(): List<PromotionEngineCalculateSalePage> =
+        NyShoppingCartApiClient.getShoppingCart(NyConfigV2.getShopId()).shoppingCartData?.salePageGroupList.orEmpty().flatMap { it.salePageList }
+            .map { PromotionEngineCalculateSalePage(it.salePageId.toLong(), it.saleProductSKUId.toLong(), it.qty, "", it.price ?: BigDecimal.ZERO, it.title, "") }
 
     fun addFavorite(salePageId: Long) = favorites.addFavorite(salePageId.toInt())
 

@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.torlanix.base.helper.ShoppingCartCountHelper
-import com.torlanix.base.utils.price.PriceFormatHelper
 import com.torlanix.data.model.promotion.v3.PromotionEngineCalculateSalePage
 import com.torlanix.data.model.promotion.v3.PromotionEngineGroup
 import com.torlanix.data.model.promotion.v3.PromotionEngineTypeEnum
@@ -20,10 +19,12 @@ import com.torlanix.module.promotion.ui.basket.view.insertIntoCart
 import com.torlanix.module.promotion.ui.v3.salepagelist.wrapper.PromotionSalePageWrapper
 import kotlinx.coroutines.launch
 import java.math.BigDecimal
+import java.text.DecimalFormat
 
 /**
- * The promotion basket: the SKUs picked on the promotion page, their count and total, and a
- * button that puts them all into the shopping cart.
+ * The promotion basket: the SKUs picked on the promotion page (under their group's title in grouped-piece mode), their
+ * count and total, what the cart already holds (opened from the cart), and a button that puts them all into the
+ * shopping cart; a page opened from the cart then goes back to it.
  */
 class PromotionBasketLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
     interface OnBasketItemClickListener {
@@ -47,6 +48,12 @@ class PromotionBasketLayout @JvmOverloads constructor(context: Context, attrs: A
     private val cartItems = mutableListOf<PromotionEngineCalculateSalePage>()
     private var listener: OnBasketItemClickListener? = null
     private var engineType: PromotionEngineTypeEnum? = null
+    private var activity: Activity? = null
+    private var currencyMark = ""
+    private var isShoppingCart = false
+    private var groups: List<PromotionEngineGroup> = emptyList()
+    private var isGroupPiece = false
+    private val cartSummary: TextView
     private val summary: TextView
     private val itemRows: LinearLayout
     private val loginHint: TextView
@@ -56,6 +63,7 @@ class PromotionBasketLayout @JvmOverloads constructor(context: Context, attrs: A
         orientation = VERTICAL
         LayoutInflater.from(context).inflate(R.layout.promotion_basket_layout, this, true)
         summary = findViewById(R.id.basket_summary)
+        cartSummary = findViewById(R.id.basket_cart_summary)
         itemRows = findViewById(R.id.basket_items)
         loginHint = findViewById(R.id.basket_login_hint)
         addToCart = findViewById(R.id.basket_add_to_cart)
@@ -69,10 +77,17 @@ class PromotionBasketLayout @JvmOverloads constructor(context: Context, attrs: A
     val groupedBasketItemList: Map<String, List<PromotionEngineCalculateSalePage>> get() = items.groupBy { it.tagId }
 
     fun setPromotionEngineType(type: PromotionEngineTypeEnum?) {
+        if (type != engineType) listener?.onTypeChanged(type?.name.orEmpty())
         engineType = type
     }
 
-    fun setup(activity: Activity, promotionId: Int, currencyMark: String, isShoppingCart: Boolean, groups: List<PromotionEngineGroup>, isGroupPiece: Boolean) {
+    /** The page's [activity], amounts in [currencyMark], opened from the cart or not, and the tabs' [groups] that lines go under in grouped-piece mode. */
+    fun setup(activity: Activity, @Suppress("UNUSED_PARAMETER") promotionId: Int, currencyMark: String, isShoppingCart: Boolean, groups: List<PromotionEngineGroup>, isGroupPiece: Boolean) {
+        this.activity = activity
+        this.currencyMark = currencyMark
+        this.isShoppingCart = isShoppingCart
+        this.groups = groups
+        this.isGroupPiece = isGroupPiece
         render()
     }
 
@@ -135,28 +150,38 @@ class PromotionBasketLayout @JvmOverloads constructor(context: Context, attrs: A
         listener?.onBasketChanged()
     }
 
+    private fun amount(lines: List<PromotionEngineCalculateSalePage>) =
+        currencyMark + DecimalFormat("#,##0.##").format(lines.fold(BigDecimal.ZERO) { sum, it -> sum + it.price * BigDecimal(it.qty) })
+
     private fun render() {
-        val count = items.sumOf { it.qty }
-        val total = items.fold(BigDecimal.ZERO) { sum, it -> sum + it.price * BigDecimal(it.qty) }
-        summary.text = context.getString(R.string.basket_summary, count, PriceFormatHelper.parse(total).format())
+        summary.text = context.getString(R.string.basket_summary, items.sumOf { it.qty }, amount(items))
+        cartSummary.visibility = if (cartItems.isEmpty()) GONE else VISIBLE
+        cartSummary.text = context.getString(R.string.basket_cart_summary, cartItems.sumOf { it.qty }, amount(cartItems))
         addToCart.isEnabled = items.isNotEmpty()
         itemRows.removeAllViews()
-        items.forEachIndexed { index, item ->
-            val row = LayoutInflater.from(context).inflate(R.layout.promotion_basket_item, itemRows, false)
-            row.findViewById<TextView>(R.id.basket_item_title).text =
-                listOf(item.title, item.skuPropertyName).filter { it.isNotEmpty() }.joinToString(" / ") + " x${item.qty}"
-            row.findViewById<TextView>(R.id.basket_item_title).setOnClickListener { listener?.onItemClick(item.salePageId) }
-            row.findViewById<Button>(R.id.basket_item_minus).setOnClickListener {
-                listener?.onMinusClick(item.salePageId, item.skuId, item.skuPropertyName, item.price, "", item.title, MAX_QTY, item.relatedItemGroups)
-            }
-            row.findViewById<Button>(R.id.basket_item_plus).setOnClickListener {
-                listener?.onPlusClick(item.salePageId, item.skuId, item.skuPropertyName, item.price, "", item.title, MAX_QTY, item.relatedItemGroups)
-            }
-            row.findViewById<Button>(R.id.basket_item_delete).setOnClickListener {
-                listener?.onDeleteClick(item.salePageId, item.skuId, item.relatedItemGroups, item.title, index)
-            }
-            itemRows.addView(row)
+        // Grouped-piece mode lists the lines under their group's title, which shows the group's tab.
+        val sections = if (isGroupPiece) groups.map { g -> g to items.filter { it.tagId == g.groupId } }.filter { it.second.isNotEmpty() } else listOf(null to items)
+        sections.forEach { (group, lines) ->
+            group?.let { g -> itemRows.addView(TextView(context).apply { text = g.title; setOnClickListener { listener?.onRedirectToGroup(g.title) } }) }
+            lines.forEach { item -> addRow(item, items.indexOf(item)) }
         }
+    }
+
+    private fun addRow(item: PromotionEngineCalculateSalePage, index: Int) {
+        val row = LayoutInflater.from(context).inflate(R.layout.promotion_basket_item, itemRows, false)
+        row.findViewById<TextView>(R.id.basket_item_title).text =
+            listOf(item.title, item.skuPropertyName).filter { it.isNotEmpty() }.joinToString(" / ") + " x${item.qty}"
+        row.findViewById<TextView>(R.id.basket_item_title).setOnClickListener { listener?.onItemClick(item.salePageId) }
+        row.findViewById<Button>(R.id.basket_item_minus).setOnClickListener {
+            listener?.onMinusClick(item.salePageId, item.skuId, item.skuPropertyName, item.price, "", item.title, MAX_QTY, item.relatedItemGroups)
+        }
+        row.findViewById<Button>(R.id.basket_item_plus).setOnClickListener {
+            listener?.onPlusClick(item.salePageId, item.skuId, item.skuPropertyName, item.price, "", item.title, MAX_QTY, item.relatedItemGroups)
+        }
+        row.findViewById<Button>(R.id.basket_item_delete).setOnClickListener {
+            listener?.onDeleteClick(item.salePageId, item.skuId, item.relatedItemGroups, item.title, index)
+        }
+        itemRows.addView(row)
     }
 
     /** Inserts every basket line into the cart; the basket empties when all went in. */
@@ -169,6 +194,7 @@ class PromotionBasketLayout @JvmOverloads constructor(context: Context, attrs: A
             ShoppingCartCountHelper.refreshCount(null)
             changed()
             if (failed != null) listener?.onError(failed)
+            else if (isShoppingCart) activity?.finish()
             else summary.text = context.getString(R.string.basket_added_to_cart)
         }
     }
