@@ -72,6 +72,16 @@ class CouponProductTest {
         assertTrue(idleUntil { "Spend NT\$800 or more to use this coupon" in screenTexts(page) })
         assertFalse(action(page).isShown)
         assertEquals(listOf("301"), member.getAsJsonArray("coupons").map { it.asJsonObject.get("id").asString })
+        // The coupon's header opens its page, now the member's copy.
+        (page.findViewById<TextView>(R.id.coupon_product_coupon_name).parent as android.view.View).performClick()
+        assertEquals(CouponProductActivity::class.java.name, shadowOf(page).nextStartedActivity.component?.className)
+    }
+
+    /** J38 error path: a coupon the shop does not have offers its reload screen. */
+    @Test
+    fun unknownCouponOffersReload() {
+        val page = open(999)
+        assertTrue(screenTexts(page).toString(), idleUntil { page.findViewById<TextView>(R.id.btn_reload).isShown })
     }
 
     /** J38: a coupon with no products (601, used in store) offers the shop's store list, whose store opens its detail (J32). */

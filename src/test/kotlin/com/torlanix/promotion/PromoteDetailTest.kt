@@ -10,11 +10,13 @@ import com.torlanix.screenTexts
 import com.torlanix.server
 import com.torlanix.stubs.server.cartRoutes
 import com.torlanix.utils.ActivityNavUtils
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h1280dp") // tall enough for all six sale pages between the rules and the basket
@@ -70,6 +72,22 @@ class PromoteDetailTest {
         assertTrue(idleUntil { page.isFinishing })
         assertTrue(guestCartHas(2001, 1))
         carts.remove("guest")
+    }
+
+    /** J44: a guest logs in from the basket's hint; back logged in, the page reloads for the member and the hint goes. */
+    @Test
+    fun guestLogsInFromBasketHint() {
+        val page = openPromotion("promotionengine/301")
+        val hint = page.findViewById<View>(R.id.basket_login_hint)
+        assertTrue(idleUntil { hint.isShown })
+        hint.performClick()
+        val login = shadowOf(page).nextStartedActivityForResult
+        assertEquals("com.torlanix.module.login.LoginMainActivity", login.intent.component?.className)
+        com.torlanix.logIn()
+        shadowOf(page).receiveResult(login.intent, android.app.Activity.RESULT_OK, null)
+        assertTrue(idleUntil { !hint.isShown })
+        server.store.getAsJsonObject("sessions").remove("session-1001")
+        com.torlanix.core.shared.preferences.TorlaNixCookieStore.save("AUTH", "")
     }
 
     /** Rule: a sale page with several SKUs asks for one (only those in stock go in); a sold-out one cannot be added. */

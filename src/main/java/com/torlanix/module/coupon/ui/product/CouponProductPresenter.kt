@@ -43,11 +43,14 @@ class CouponProductPresenter(
         view?.showProgress()
         disposables.add(CouponManager.getDetail(shopId, couponId).observeOn(AndroidSchedulers.mainThread()).subscribe({
             view?.hideProgressDialog()
+            view?.hideCategoryLoading()
             showCoupon(it)
             if (isCollectAfterLogin && it.status == Coupon.Status.AVAILABLE) onCouponActionClick(it)
             fetchProduct()
         }, {
             view?.hideProgressDialog()
+            // The view's "category loading" layout is its reload screen (Reload, Go to home).
+            view?.showCategoryLoading()
             view?.showError(it.message.orEmpty())
         }))
     }
@@ -57,6 +60,7 @@ class CouponProductPresenter(
         this.coupon = coupon
         view?.showCollectSuccess(coupon)
         view?.showCouponDetail(coupon)
+        view?.showTags(coupon.tags.orEmpty())
         if (coupon.status == Coupon.Status.COLLECTED) view?.showCouponCollected(coupon)
     }
 

@@ -20,7 +20,8 @@ internal abstract class CouponProductViewHolder<T>(view: View) : RecyclerView.Vi
 }
 
 /**
- * The coupon header: name and use period; a collected coupon used in store offers "Use in store".
+ * The coupon header: name and use period, a tap opens the coupon's page (the member's copy once collected); a
+ * collected coupon used in store offers "Use in store".
  * ([countdownManager] is shared by the adapter's coupon rows.)
  */
 internal class CouponProductCouponViewHolder(
@@ -40,6 +41,7 @@ internal class CouponProductCouponViewHolder(
         period.text = if (start != null && end != null) DateTimeFormatter.createPeriodFormatter(start, end).format() else ""
         use.visibility = if (data.status == Coupon.Status.COLLECTED && data.isOffline) View.VISIBLE else View.GONE
         use.setOnClickListener { listener?.onCouponCollectClick(data) }
+        itemView.setOnClickListener { listener?.onCouponItemClick(data) }
     }
 }
 

@@ -2,14 +2,19 @@ package com.torlanix.module.promotion.ui.v3.basket
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.torlanix.base.helper.ShoppingCartCountHelper
+import com.torlanix.core.login.LoginStatusHelper
 import com.torlanix.data.model.promotion.v3.PromotionEngineCalculateSalePage
 import com.torlanix.data.model.promotion.v3.PromotionEngineGroup
 import com.torlanix.data.model.promotion.v3.PromotionEngineTypeEnum
@@ -17,6 +22,8 @@ import com.torlanix.data.model.promotion.v3.RelatedItemGroupEntity
 import com.torlanix.module.promotion.R
 import com.torlanix.module.promotion.ui.basket.view.insertIntoCart
 import com.torlanix.module.promotion.ui.v3.salepagelist.wrapper.PromotionSalePageWrapper
+import com.torlanix.nineyirouter.NyRouterEngine
+import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 import kotlinx.coroutines.launch
 import java.math.BigDecimal
 import java.text.DecimalFormat
@@ -68,6 +75,7 @@ class PromotionBasketLayout @JvmOverloads constructor(context: Context, attrs: A
         loginHint = findViewById(R.id.basket_login_hint)
         addToCart = findViewById(R.id.basket_add_to_cart)
         addToCart.setOnClickListener { putIntoCart() }
+        loginHint.setOnClickListener { logIn() }
         render()
     }
 
@@ -182,6 +190,18 @@ class PromotionBasketLayout @JvmOverloads constructor(context: Context, attrs: A
             listener?.onDeleteClick(item.salePageId, item.skuId, item.relatedItemGroups, item.title, index)
         }
         itemRows.addView(row)
+    }
+
+    /** The login page, opened from the page's activity; back logged in, the listener reloads the page for the member. */
+    private fun logIn() {
+        val activity = activity as? ComponentActivity ?: return
+        val login = NyRouterEngine.getInstance().intentFor(activity, NyRouteDestinations.toLoginMainActivity()) ?: return
+        var launcher: ActivityResultLauncher<Intent>? = null
+        launcher = activity.activityResultRegistry.register("promotionBasketLogin", ActivityResultContracts.StartActivityForResult()) {
+            launcher?.unregister()
+            if (LoginStatusHelper.isLoggedIn()) listener?.onLoginResult()
+        }
+        launcher.launch(login)
     }
 
     /** Inserts every basket line into the cart; the basket empties when all went in. */
