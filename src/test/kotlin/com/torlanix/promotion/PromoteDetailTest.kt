@@ -90,6 +90,18 @@ class PromoteDetailTest {
         com.torlanix.core.shared.preferences.TorlaNixCookieStore.save("AUTH", "")
     }
 
+    /** J44: the tab's category row opens the picker of the sale pages' categories; the one chosen narrows the list. */
+    @Test
+    fun categoryPickerNarrowsSalePages() {
+        val page = openPromotion("promotionengine/301")
+        assertTrue(idleUntil { screenTexts(page).containsAll(listOf("Linen Shirt", "Canvas Tote")) })
+        page.window.decorView.find("Filter by category")!!.performClick()
+        val sheets = { page.supportFragmentManager.fragments.filterIsInstance<com.torlanix.categorytree.CategoryTreeBottomSheetDialogFragment>() }
+        assertTrue(idleUntil { sheets().isNotEmpty() })
+        sheets().single().requireView().find("Home and Bags")!!.performClick()
+        assertTrue(screenTexts(page).toString(), idleUntil { screenTexts(page).containsAll(listOf("Canvas Tote", "Ceramic Mug")) && "Linen Shirt" !in screenTexts(page) })
+    }
+
     /** Rule: a sale page with several SKUs asks for one (only those in stock go in); a sold-out one cannot be added. */
     @Test
     fun severalSkusAskForOneAndSoldOutCannotBeAdded() {

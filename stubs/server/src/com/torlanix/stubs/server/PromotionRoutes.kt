@@ -110,19 +110,24 @@ fun ShopServer.promotionRoutes() {
         })
     }
     // The promotion's qualifying sale pages (its "salePageIds", else every sale page of the shop),
-    // in one category when categoryId is not 0, a page at a time.
+    // in one category when categoryId is not 0, a page at a time, and the categories of all of them ("All" first).
     route("GET /webapi/PromotionEngine/SalePageList") { call ->
         val p = promotions(call).firstOrNull { it.get("promotionId").asString == call.param("promotionId") }
             ?: return@route fail("API0002", "no promotion ${call.param("promotionId")}")
         val ids = p.getAsJsonArray("salePageIds")?.map { it.asInt }
         val categoryId = call.param("categoryId")?.toIntOrNull() ?: 0
-        val pages = promoShop(call).getAsJsonArray("salePages").map { it.asJsonObject }
-            .filter { ids == null || it.get("salePageId").asInt in ids }
+        val all = promoShop(call).getAsJsonArray("salePages").map { it.asJsonObject }.filter { ids == null || it.get("salePageId").asInt in ids }
+        val names = promoShop(call).getAsJsonArray("categories").map { it.asJsonObject }.associate { it.get("categoryId").asInt to it.get("name").asString }
+        val pages = all
             .filter { categoryId == 0 || it.getAsJsonArray("categoryIds")?.any { c -> c.asInt == categoryId } == true }
         val start = call.param("startIndex")?.toIntOrNull() ?: 0
         val count = call.param("maxCount")?.toIntOrNull() ?: 20
         ok(JsonObject().apply {
             addProperty("totalCount", pages.size)
+            add("categoryList", JsonArray().apply {
+                (listOf(0 to "All") + all.flatMap { p -> p.getAsJsonArray("categoryIds")?.map { it.asInt }.orEmpty() }.distinct().map { it to names[it].orEmpty() })
+                    .forEach { (id, name) -> add(JsonObject().apply { addProperty("id", id); addProperty("name", name) }) }
+            })
             add("salePageList", JsonArray().apply {
                 pages.drop(start).take(count).forEach { page ->
                     val stocks = page.getAsJsonArray("skus")?.map { it.asJsonObject.get("stock").asInt } ?: listOf(page.get("stock")?.asInt ?: 99)

@@ -106,15 +106,16 @@ class PromoteDetailPresenter(
         loadData()
     }
 
-    /** The next page of the current tab's sale pages. */
+    /** The next page of the current tab's sale pages (and the categories the picker offers). */
     fun loadSalePages() {
         val tabId = currentTabId
         val list = salePages.getOrPut(tabId) { mutableListOf() }
         scope.launch {
             runCatching { repo.fetchSalePages(promotionId, selectedCategoryId, list.size, PAGE_SIZE) }
-                .onSuccess { (pages, total) ->
+                .onSuccess { (pages, total, categories) ->
                     list += pages.map { PromotionSalePageWrapper(it) }
                     totalCounts[tabId] = total
+                    view.setCategories(categories)
                     view.refreshSalePageLists()
                 }
                 .onFailure { view.showSalePageError() }

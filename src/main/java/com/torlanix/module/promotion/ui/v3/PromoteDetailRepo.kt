@@ -7,6 +7,7 @@ import com.google.gson.reflect.TypeToken
 import com.torlanix.base.api.WebApiClient
 import com.torlanix.base.helper.FavoriteHelper
 import com.torlanix.core.global.config.NyConfigV2
+import com.torlanix.data.model.category.Category
 import com.torlanix.data.model.promotion.v3.PromotionEngineCalculateSalePage
 import com.torlanix.data.model.promotion.v3.PromotionEngineDetailData
 import com.torlanix.data.model.promotion.v3.SalePage
@@ -26,11 +27,12 @@ class PromoteDetailRepo {
     /** The promotion as the member (or guest) sees it. */
     suspend fun fetchDetail(promotionId: Int): PromotionEngineDetailData = PromotionDetailInfoRepo().fetchDetailInfoData(promotionId)
 
-    /** One page of qualifying sale pages, and how many there are in all. */
-    suspend fun fetchSalePages(promotionId: Int, categoryId: Int, startIndex: Int, maxCount: Int): Pair<List<SalePage>, Int> {
+    /** One page of qualifying sale pages, how many there are in all, and the categories of all of them. */
+    suspend fun fetchSalePages(promotionId: Int, categoryId: Int, startIndex: Int, maxCount: Int): Triple<List<SalePage>, Int, List<Category>> {
         val data = WebApiClient.getPromotionEngineSalePageList(NyConfigV2.getShopId(), promotionId, categoryId, startIndex, maxCount).data()
         val list: List<SalePage> = Gson().fromJson(data.getAsJsonArray("salePageList"), object : TypeToken<List<SalePage>>() {}.type)
-        return list to data.get("totalCount").asInt
+        val categories: List<Category> = Gson().fromJson(data.getAsJsonArray("categoryList") ?: com.google.gson.JsonArray(), object : TypeToken<List<Category>>() {}.type)
+        return Triple(list, data.get("totalCount").asInt, categories)
     }
 
     /** The sale page with its SKUs; null when it cannot be had. */

@@ -5,24 +5,39 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.torlanix.base.views.custom.NewLoadMoreScrollListener
+import com.torlanix.categorytree.multilayer.CategoryTreeItem
+import com.torlanix.module.promotion.R
 import com.torlanix.module.promotion.ui.v3.salepagelist.wrapper.PromotionSalePageWrapper
 
-/** One tab of the promotion page: the tab's sale pages; the parent (a Loadable) loads the next page at the end. */
+/**
+ * One tab of the promotion page: a row that opens the category picker, then the tab's sale pages; the parent (a
+ * Loadable) loads the next page at the end.
+ */
 class PromoteSalePageListFragment : Fragment() {
     val tabId: String get() = requireArguments().getString(KEY_TAB_ID).orEmpty()
     private val adapter = PromoteDetailAdapter()
     private var recyclerView: RecyclerView? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        RecyclerView(requireContext()).apply {
-            layoutManager = LinearLayoutManager(context)
-            adapter = this@PromoteSalePageListFragment.adapter
-            (parentFragment as? NewLoadMoreScrollListener.Loadable)?.let { addOnScrollListener(NewLoadMoreScrollListener(it)) }
-            recyclerView = this
+        LinearLayout(requireContext()).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(TextView(context).apply {
+                setText(R.string.promote_category_picker)
+                setPadding(32, 24, 32, 24)
+                setOnClickListener { adapter.listener?.onCategoryClick(CategoryTreeItem(0, "", 0)) }
+            })
+            addView(RecyclerView(context).apply {
+                layoutManager = LinearLayoutManager(context)
+                adapter = this@PromoteSalePageListFragment.adapter
+                (parentFragment as? NewLoadMoreScrollListener.Loadable)?.let { addOnScrollListener(NewLoadMoreScrollListener(it)) }
+                recyclerView = this
+            }, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         }
 
     /** A tab created after the lists arrived takes them from the promotion page. */
