@@ -264,6 +264,7 @@ class ProductPageActivity : NyBaseDrawerActivity(), FirstScreenScrollListener, P
                         }
                         else -> {
                             BackInStockHelper(this@ProductPageActivity)
+                                .apply { setProductInfo(null, null, sale.title) }
                                 .addBackInStockAlert(
                                     salePageId.toString(),
                                     sale.skuPropertySetList?.firstOrNull()?.SaleProductSKUId?.toString().orEmpty()

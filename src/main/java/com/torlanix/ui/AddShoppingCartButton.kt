@@ -53,8 +53,8 @@ open class AddShoppingCartButton(context: Context, attrs: AttributeSet?) : AppCo
             if (mode is BuyNowShoppingCartMode) SkuConfirmBehavior.BuyNow else SkuConfirmBehavior.AddToCart,
             null, null, memberCollectionIds,
         ).apply {
-            // The SKU added: the listener hears it as a successful add.
-            setOnFinishListener { onAddShoppingCart?.onAddShoppingCartComplete(ReturnCode("API0001")) }
+            // The listener hears each add start and the shop's answer.
+            setOnAddShoppingCartListener(onAddShoppingCart)
         }.show(activity.supportFragmentManager, "TagSKU")
     }
 }

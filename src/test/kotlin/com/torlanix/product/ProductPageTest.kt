@@ -1,10 +1,14 @@
 package com.torlanix.product
 
 import android.app.Application
+import android.app.ProgressDialog
 import android.content.Intent
+import android.os.Bundle
+import android.provider.CalendarContract
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.test.core.app.ApplicationProvider
 import com.torlanix.base.utils.price.PriceFormatHelper
@@ -14,10 +18,12 @@ import com.torlanix.R
 import com.torlanix.core.global.config.member.MemberStorage
 import com.torlanix.idleUntil
 import com.torlanix.logIn
+import com.torlanix.module.login.LoginMainActivity
 import com.torlanix.nineyirouter.NyRouter
 import com.torlanix.product.sku.ProductSKUDialogFragment
 import com.torlanix.screenTexts
 import com.torlanix.server
+import com.torlanix.stubs.server.ShopServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,7 +33,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.math.BigDecimal
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class ProductPageTest {
@@ -53,6 +62,21 @@ class ProductPageTest {
         else -> null
     }
 
+    /** The page's bottom button once it reads [text]. */
+    private fun bottomButton(page: ProductPageActivity, text: Int): TextView = page.findViewById<TextView>(R.id.product_salepage_allstatus_btn)
+        .also { button -> assertTrue(idleUntil { button.isShown && button.text == app.getString(text) }) }
+
+    /** The Intent the page starts next. */
+    private fun started(page: ProductPageActivity): Intent {
+        assertTrue(idleUntil { shadowOf(page).peekNextStartedActivity() != null })
+        return shadowOf(page).nextStartedActivity
+    }
+
+    /** The texts an Intent's extras carry, nested bundles included. */
+    private fun Bundle.strings(): List<String> = keySet().flatMap { key ->
+        when (val v = @Suppress("DEPRECATION") get(key)) { is Bundle -> v.strings(); is String -> listOf(v); else -> emptyList() }
+    }
+
     private fun View.clickableSelf(): View = if (hasOnClickListeners()) this else (parent as View).clickableSelf()
 
     /**
@@ -69,6 +93,11 @@ class ProductPageTest {
         // The picture pager draws an OverlapImageView page (a plain placeholder: the stand-in has no picture).
         fun View.overlap(): Boolean = this is OverlapImageView || (this is ViewGroup && (0 until childCount).any { getChildAt(it).overlap() })
         assertTrue(page.findViewById<View>(R.id.viewholder_product_pager_pager).overlap())
+        // The size chart row opens the chart's web page, which the shop serves as a table.
+        page.window.decorView.find("Size chart")!!.clickableSelf().performClick()
+        val chartUrl = started(page).extras!!.strings().single { it.endsWith("/specchart/31") }
+        val onStandIn = URL("http://${ShopServer.configuredAuthority()}${URL(chartUrl).path}")
+        assertTrue(onStandIn.readText().contains("<tr><td>S</td><td>96</td></tr>"))
         page.window.decorView.find("Choose a spec")!!.clickableSelf().performClick()
         assertTrue(idleUntil { page.supportFragmentManager.fragments.any { it is ProductSKUDialogFragment } })
         val dialog = page.supportFragmentManager.fragments.filterIsInstance<ProductSKUDialogFragment>().single()
@@ -78,6 +107,14 @@ class ProductPageTest {
         }
         assertTrue(idleUntil { inCart().any { it["saleProductSKUId"].asInt == 20051 && it["qty"].asInt == 1 } })
         assertEquals(1, inCart().size)
+        // The bottom bar's "Add to cart" opens the same dialog; its progress shows while the shop answers.
+        dialog.dismiss()
+        page.findViewById<View>(R.id.product_salepage_add_shoppingcart_btn).performClick()
+        assertTrue(idleUntil { page.supportFragmentManager.fragments.any { it is ProductSKUDialogFragment && it !== dialog } })
+        page.supportFragmentManager.fragments.filterIsInstance<ProductSKUDialogFragment>().single { it !== dialog }.requireView().find("S")!!.performClick()
+        val progress = ShadowDialog.getLatestDialog()
+        assertTrue(progress is ProgressDialog && progress.isShowing)
+        assertTrue(idleUntil { inCart().single()["qty"].asInt == 2 && !progress.isShowing })
     }
 
     /**
@@ -95,6 +132,75 @@ class ProductPageTest {
         val cancel = app.getString(R.string.btn_cancel_back_in_stock_alert)
         assertTrue(idleUntil { screenTexts(page).contains(cancel) })
         assertEquals("[\"2006\"]", server.store.getAsJsonObject("backInStockAlerts").getAsJsonObject("M0001001")["2006"].toString())
+        assertEquals("We will tell you when Rain Jacket is back in stock.", ShadowToast.getTextOfLatestToast())
+    }
+
+    /**
+     * J27 rule: on a sold-out page with specs, "Notify me" lets the shopper pick the spec for the alert in the SKU
+     * dialog; a guest's pick goes to the login page, a member's is kept by the shop.
+     */
+    @Test
+    fun specPageTakesAlertForChosenSpec() {
+        val notify = app.getString(R.string.btn_back_in_stock_alert)
+        fun pickGrey(page: ProductPageActivity) {
+            assertTrue(idleUntil { screenTexts(page).containsAll(listOf("Wool Beanie", notify)) })
+            page.window.decorView.find(notify)!!.performClick()
+            assertTrue(idleUntil { page.supportFragmentManager.fragments.any { it is ProductSKUDialogFragment } })
+            page.supportFragmentManager.fragments.filterIsInstance<ProductSKUDialogFragment>().single().requireView().find("Grey")!!.performClick()
+        }
+        val asGuest = open(2009)
+        pickGrey(asGuest)
+        assertEquals(LoginMainActivity::class.java.name, started(asGuest).component!!.className)
+        logIn()
+        MemberStorage.save("1001", "M0001001")
+        pickGrey(open(2009))
+        assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == "We will tell you when Wool Beanie is back in stock." })
+        assertEquals("[\"20091\"]", server.store.getAsJsonObject("backInStockAlerts").getAsJsonObject("M0001001")["2009"].toString())
+    }
+
+    /**
+     * J27: the first screen's rows that the page's data asks for hand their taps on: the video and the buyers' list
+     * open their pages, points pay opens the SKU dialog, and an in-store-only page's "Nearby stores" the store list.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h1280dp")
+    fun firstScreenRowsOpenTheirPages() {
+        val page = open(2010)
+        assertTrue(idleUntil { screenTexts(page).containsAll(listOf("Linen Pillow", "Play video", "Who bought this", "500 points + NT\$290")) })
+        fun opened(text: String): List<String> {
+            page.window.decorView.find(text)!!.clickableSelf().performClick()
+            return started(page).extras!!.strings()
+        }
+        assertTrue(opened("Play video").contains("https://www.youtube.com/watch?v=linenpillow"))
+        assertTrue(opened("Who bought this").any { it.contains("/v2/salepage/tradesorderlist/2010?shopId=1") })
+        page.window.decorView.find("Pay with points")!!.clickableSelf().performClick()
+        assertTrue(idleUntil { page.supportFragmentManager.fragments.any { it is ProductSKUDialogFragment } })
+        val inStoreOnly = open(2011)
+        assertTrue(idleUntil { screenTexts(inStoreOnly).contains("Nearby stores") })
+        inStoreOnly.window.decorView.find("Nearby stores")!!.clickableSelf().performClick()
+        assertTrue(started(inStoreOnly).extras!!.strings().any { it.contains("O2OLocationListFragment") })
+    }
+
+    /** J27 rule: a share-to-buy page asks to share first; agreeing shares the page's link. */
+    @Test
+    fun shareToBuyPageSharesItsLink() {
+        val page = open(2007)
+        bottomButton(page, R.string.qe_btn_label_fb_share).performClick()
+        assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val shared = started(page).getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("/salepage/2007"))
+    }
+
+    /** J27 rule: a page not on sale yet offers a calendar event at its selling start. */
+    @Test
+    fun notStartedPageOffersCalendarEvent() {
+        val page = open(2008)
+        bottomButton(page, R.string.btn_label_selling_notify_me).performClick()
+        val event = started(page)
+        assertEquals(Intent.ACTION_EDIT, event.action)
+        assertEquals(1893456000000L, event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0))
+        assertEquals("Silk Robe", event.getStringExtra(CalendarContract.Events.TITLE))
     }
 
     /** J27: the share icon shares the page's title and its shop link, and the spinner goes away. */
@@ -103,8 +209,7 @@ class ProductPageTest {
         val page = open(2005)
         assertTrue(idleUntil { screenTexts(page).contains("Cotton Tee") })
         page.findViewById<Toolbar>(R.id.product_toolbar).menu.performIdentifierAction(R.id.menu_product_share, 0)
-        assertTrue(idleUntil { shadowOf(page).peekNextStartedActivity() != null })
-        val shared = shadowOf(page).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val shared = started(page).getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals("Cotton Tee\nhttps://${NyConfigV2.getWebHost()}/ref/${NyConfigV2.getShopId()}/salepage/2005", shared.getStringExtra(Intent.EXTRA_TEXT))
         assertEquals(View.GONE, page.findViewById<View>(R.id.product_progressbar).visibility)
     }

@@ -7,9 +7,14 @@ import androidx.lifecycle.lifecycleScope
 import com.torlanix.R
 import com.torlanix.base.api.WebApiClient
 import com.torlanix.base.retrofit.ApiErrorHandler
+import com.torlanix.core.login.LoginStatusHelper
+import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 import kotlinx.coroutines.launch
 
-/** Turns the member's back-in-stock alert for a sale page's SKU on or off at the shop, then tells the caller. */
+/**
+ * Turns the member's back-in-stock alert for a sale page's SKU on or off at the shop, then tells the caller;
+ * a guest goes to the login page instead.
+ */
 class BackInStockHelper(private val context: Context) {
     private var title: String? = null
 
@@ -24,6 +29,10 @@ class BackInStockHelper(private val context: Context) {
         setAlert(salePageId, skuId, false, R.string.product_back_in_stock_alert_cancelled, onDone)
 
     private fun setAlert(salePageId: String, skuId: String, isOn: Boolean, doneText: Int, onDone: () -> Unit) {
+        if (!LoginStatusHelper.isLoggedIn()) {
+            NyRouteDestinations.toLoginMainActivity().navigate(context)
+            return
+        }
         (context as LifecycleOwner).lifecycleScope.launch {
             try {
                 val answer = WebApiClient.setBackInStockAlert(salePageId, skuId, isOn)

@@ -10,27 +10,38 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 import com.torlanix.R
+import com.torlanix.backinstockalert.dialog.BackInStockHelper
 import com.torlanix.base.api.WebApiClient
 import com.torlanix.base.helper.ShoppingCartCountHelper
+import com.torlanix.core.model.salepagev2info.SoldOutActionType
+import com.torlanix.data.model.apiresponse.ReturnCode
 import com.torlanix.data.model.salepage.SalePageRegularOrder
 import com.torlanix.data.model.salepagev2info.SalePageWrapper
 import com.torlanix.product.data.SpecChartData
 import com.torlanix.product.sku.repo.SkuConfirmBehavior
+import com.torlanix.ui.AddShoppingCartButton
 import com.torlanix.ui.AddShoppingCartMode
 import kotlinx.coroutines.launch
 
 /**
- * The SKU (spec) dialog: one button per SKU of the sale page; a sold-out SKU is disabled. Choosing
- * one adds it to the cart (InsertItem) and shows the answer.
+ * The SKU (spec) dialog: one button per SKU of the sale page. Choosing one adds it to the cart
+ * (InsertItem) and shows the answer; a sold-out SKU is disabled, or, on a page that takes
+ * back-in-stock alerts, sets the alert for that SKU.
  */
 class ProductSKUDialogFragment : com.torlanix.base.views.custom.NyBottomSheetDialogFragment() {
     private var salePage: SalePageWrapper? = null
     /** Choosing a SKU puts it in the promotion basket (a sticky BasketSkuEvent) instead of the cart. */
     private var toBasket = false
     private var onFinish: (() -> Unit)? = null
+    private var onAddShoppingCart: AddShoppingCartButton.OnAddShoppingCart? = null
 
     fun setOnFinishListener(listener: () -> Unit) {
         onFinish = listener
+    }
+
+    /** [listener] hears when an add to the cart starts and how the shop answered it. */
+    fun setOnAddShoppingCartListener(listener: AddShoppingCartButton.OnAddShoppingCart?) {
+        onAddShoppingCart = listener
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -42,11 +53,19 @@ class ProductSKUDialogFragment : com.torlanix.base.views.custom.NyBottomSheetDia
         }
         val message = TextView(requireContext())
         root.addView(TextView(requireContext()).apply { text = page.title })
+        val takesAlerts = page.soldOutActionType.equals(SoldOutActionType.BACK_IN_STOCK_ALERT.value, ignoreCase = true)
         page.skuPropertySetList.forEach { sku ->
             root.addView(Button(requireContext()).apply {
                 text = sku.PropertyNameSet.ifEmpty { page.title }
-                isEnabled = sku.SellingQty > 0
-                setOnClickListener { if (toBasket) toBasket(page, sku) else addToCart(page.salePageId, sku.SaleProductSKUId, message) }
+                isEnabled = sku.SellingQty > 0 || takesAlerts
+                setOnClickListener {
+                    when {
+                        sku.SellingQty <= 0 -> BackInStockHelper(requireActivity()).apply { setProductInfo(page.picURL, sku.PropertyNameSet, page.title) }
+                            .addBackInStockAlert(page.salePageId.toString(), sku.SaleProductSKUId.toString()) { dismissAllowingStateLoss() }
+                        toBasket -> toBasket(page, sku)
+                        else -> addToCart(page.salePageId, sku.SaleProductSKUId, message)
+                    }
+                }
             })
         }
         root.addView(message)
@@ -61,8 +80,10 @@ class ProductSKUDialogFragment : com.torlanix.base.views.custom.NyBottomSheetDia
     }
 
     private fun addToCart(salePageId: Int, skuId: Int, message: TextView) {
+        onAddShoppingCart?.onAddShoppingCartStart()
         lifecycleScope.launch {
             val answer = runCatching { WebApiClient.insertShoppingCartItem(salePageId, skuId, 1) }.getOrNull()
+            onAddShoppingCart?.onAddShoppingCartComplete(ReturnCode(answer?.get("ReturnCode")?.asString, answer?.get("Message")?.asString))
             if (answer?.get("ReturnCode")?.asString == "API0001") {
                 message.setText(R.string.product_sku_added_to_cart)
                 ShoppingCartCountHelper.refreshCount(null)

@@ -11,6 +11,9 @@ private fun ShopServer.salePages(call: Call): List<JsonObject> =
     store.getAsJsonObject("shops").getAsJsonObject(call.param("shopId") ?: "")
         ?.getAsJsonArray("salePages")?.map { it.asJsonObject }.orEmpty()
 
+private fun ShopServer.salePagesOfAllShops(): List<JsonObject> =
+    store.getAsJsonObject("shops").entrySet().flatMap { (_, shop) -> shop.asJsonObject.getAsJsonArray("salePages")?.map { it.asJsonObject }.orEmpty() }
+
 /** A sale page's SKUs; a page without a "skus" list has one SKU with the page's id and stock. */
 private fun skus(page: JsonObject): List<JsonObject> =
     page.getAsJsonArray("skus")?.map { it.asJsonObject } ?: listOf(JsonObject().apply {
@@ -22,9 +25,12 @@ private fun skus(page: JsonObject): List<JsonObject> =
 /** No SKU of the page has stock (the flag product cards read as isSoldOut). */
 fun isSoldOut(page: JsonObject): Boolean = skus(page).all { it["stock"].asInt <= 0 }
 
-/** Sold out when no SKU has stock; closed pages keep their status. */
-private fun status(page: JsonObject): String =
-    page["status"]?.asString ?: if (isSoldOut(page)) "SoldOut" else "Normal"
+/** Not started before its selling start time, then sold out when no SKU has stock; closed pages keep their status. */
+private fun status(page: JsonObject): String = page["status"]?.asString ?: when {
+    (page.getAsJsonObject("sellingStartDateTime")?.get("Timestamp")?.asLong ?: 0L) > System.currentTimeMillis() -> "NoStart"
+    isSoldOut(page) -> "SoldOut"
+    else -> "Normal"
+}
 
 /** The shop's promotions running now, with whom each targets (every promotion counts all items). */
 private fun ShopServer.runningPromotions(call: Call): JsonArray = JsonArray().apply {
@@ -41,8 +47,12 @@ private fun ShopServer.runningPromotions(call: Call): JsonArray = JsonArray().ap
         }) }
 }
 
+/** The store's own keys of a page, which the answer gives in the API's form below (or not at all). */
+private val storeOnlyKeys = setOf("picUrl", "weight", "categoryIds", "soldQty", "skus", "stock", "status", "description", "spec", "specChart", "isHidden")
+
+/** A sale page as GetSalePageV2Info answers it: the fields the store holds for it, with its status, pictures, stock and SKUs. */
 private fun wrapper(page: JsonObject) = JsonObject().apply {
-    listOf("salePageId", "title", "price", "suggestPrice", "isRestricted", "hiddenCode", "payProfileTypeList", "payProfileTypes", "soldOutActionType").forEach { key -> page[key]?.let { add(key, it) } }
+    page.entrySet().filter { it.key !in storeOnlyKeys }.forEach { (key, value) -> add(key, value) }
     addProperty("statusDef", status(page))
     // The page's picture (scheme-less, as picUrl is kept), when it has one.
     page["picUrl"]?.asString?.takeIf { it.isNotEmpty() }?.let { url ->
@@ -136,6 +146,16 @@ fun ShopServer.productRoutes() {
             add("ChartType", chart["type"])
             addProperty("Url", "/specchart/${chart["chartId"].asString}")
         })
+    }
+    // The web page of a size chart (/specchart/<chartId>): its title and its rows as a table.
+    route("GET /specchart/*") { call ->
+        val chartId = call.path.substringAfterLast('/')
+        val chart = salePagesOfAllShops().mapNotNull { it.getAsJsonObject("specChart") }.firstOrNull { it["chartId"].asString == chartId }
+            ?: return@route html(404, "<html><body>No size chart $chartId</body></html>")
+        val rows = chart.getAsJsonArray("rows")?.joinToString("") { row ->
+            "<tr>" + row.asJsonArray.joinToString("") { "<td>${it.asString}</td>" } + "</tr>"
+        }.orEmpty()
+        html(200, "<html><body><h1>${chart["title"].asString}</h1><table>$rows</table></body></html>")
     }
     // The shop's delivery ways and pay ways, each list kept to the entries whose "id" is in
     // includeShippingTypeIds / includePaymentTypeIds (comma-separated) when that is given.

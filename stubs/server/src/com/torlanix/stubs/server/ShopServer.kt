@@ -76,7 +76,8 @@ class ShopServer(private val port: Int) {
             .mapNotNull { part -> part.trim().split("=", limit = 2).takeIf { it.size == 2 }?.let { it[0] to it[1] } }
             .toMap()
         val call = Call(exchange.requestMethod, uri.path, parseQuery(uri.rawQuery ?: ""), exchange.requestBody.readBytes().decodeToString(), cookies)
-        val handler = routes["${call.method} ${call.path}"]
+        // A path not routed as it is may be served by its parent's "/*" route (a web page by id).
+        val handler = routes["${call.method} ${call.path}"] ?: routes["${call.method} ${call.path.substringBeforeLast('/')}/*"]
         val reply = try {
             handler?.invoke(call) ?: Reply(404, JsonObject().apply { addProperty("ReturnCode", "API0404"); addProperty("Message", "no such endpoint: ${call.path}") })
         } catch (e: Exception) {

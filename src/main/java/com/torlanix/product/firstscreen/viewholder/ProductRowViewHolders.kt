@@ -70,6 +70,22 @@ class ProductPagerViewHolder(itemView: View) : MultiViewHolder<ProductViewPagerM
         val images = element.getSalePageImages().map { OverlapImage(it.PicUrl) }
         binding.viewholderProductPagerPager.adapter = ProductImagePagerAdapter(images) { list, index -> imageClickListener?.onPagerImageClick(list, index) }
         binding.viewholderProductPagerPager.currentItem = selectedPageIndex
+        // The rows the page's data asks for, each handing its tap to the first screen: the video, the
+        // buyers' list (a web page), points pay (bought through the SKU dialog), the stores of an in-store-only page.
+        val video = element.leadingYoutubeUrl?.takeIf { it.isNotEmpty() }
+        binding.viewholderProductPagerHeaderview.visibility = if (video != null) View.VISIBLE else View.GONE
+        binding.viewholderProductPagerYoutubeButton.setOnClickListener { video?.let { itemClickListener?.onYoutubeClick(it) } }
+        val buyers = element.tradesOrderListUrl
+        binding.viewholderProductPagerInfoLayout.visibility = if (buyers != null) View.VISIBLE else View.GONE
+        binding.viewholderProductPagerBuyerListTextview.setOnClickListener { buyers?.let { itemClickListener?.onLinkClick(it) } }
+        val pair = element.displayPointsPayPairs.orEmpty().firstOrNull()?.takeIf { element.isPointsPayProduct }
+        binding.viewholderProductPointsPayContent.visibility = if (pair != null) View.VISIBLE else View.GONE
+        binding.viewholderProductPointsPayDescription.text = pair?.let {
+            itemView.context.getString(R.string.product_points_pay_pair, it.pairsPoints, PriceFormatHelper.parse(it.pairsPrice).format())
+        }
+        binding.viewholderProductPointsPayContent.setOnClickListener { itemClickListener?.onAddToCartClick() }
+        binding.viewholderProductOnlyInStoreHintArea.visibility = if (element.isOrderable == true) View.VISIBLE else View.GONE
+        binding.viewholderProductCheckNearbyStoreLink.setOnClickListener { itemClickListener?.onLocationClick() }
     }
 }
 
