@@ -47,6 +47,7 @@ class MainActivityTest {
 
     /** J17: each home tab whose screen is in the app opens it: the list of the shop's category, the fan page as a web page. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h1280dp")
     fun homeTabsOpenTheirScreens() {
         val config = server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonObject("config").getAsJsonObject("main")
         val tabs = config.get("shopHomeTabMap")
@@ -66,6 +67,10 @@ class MainActivityTest {
                 lists(pager).forEach { it.scrollToPosition((it.adapter?.itemCount ?: 1) - 1) }
                 "Ceramic Mug" in screenTexts(main)
             })
+            // As a home tab the list leaves the floating toolbox to the home.
+            val list = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+                .filterIsInstance<com.torlanix.category.SalePageListFragment>().single()
+            assertEquals(android.view.View.GONE, list.requireView().findViewById<android.view.View>(R.id.floating_toolbox).visibility)
             pager.currentItem = 2
             fun webView(v: android.view.View): android.webkit.WebView? = v as? android.webkit.WebView
                 ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { webView(g.getChildAt(it)) } }

@@ -2,6 +2,9 @@ package com.torlanix.category
 
 import android.app.Application
 import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
 import android.widget.Toast
 import androidx.test.core.app.ApplicationProvider
 import com.torlanix.base.enumator.ListMode
@@ -12,6 +15,7 @@ import com.torlanix.base.utils.CategoryType
 import com.torlanix.base.utils.SalePageProductFilterArgument
 import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 import com.torlanix.category.productfilter.SelectedSalePageListFilterOption
+import com.torlanix.R
 import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.idleUntil
 import com.torlanix.launchMain
@@ -63,11 +67,20 @@ class SalePageListScreenTest {
     fun categoryListSortsAndFilters() {
         val config = server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonObject("config").getAsJsonObject("main")
         config.addProperty("isBrandingShowEnabled", true)
-        val host = try { openCategory(11) } finally { config.addProperty("isBrandingShowEnabled", false) }
+        config.addProperty("isProductCardAddToCartEnabled", true)
+        val host = try { openCategory(11) } finally {
+            config.addProperty("isBrandingShowEnabled", false)
+            config.addProperty("isProductCardAddToCartEnabled", false)
+        }
         val shown = { screenTexts(host).filter { it in names } }
         assertTrue(screenTexts(host).toString(), idleUntil { shown() == listOf("Linen Shirt", "Wool Scarf") && screenTexts(host).contains("Scarves") })
-        val parts = listOf("Clothing", "Recommended", "#linen", "#winter", "Canvas Tote", "Promotion: Spend NT$1,000, save NT$100")
-        assertTrue(screenTexts(host).toString(), screenTexts(host).containsAll(parts))
+        // Blocks C (on top) and A (before the first row) as cards: the shop's discounted and today's best-selling pages outside the category.
+        val parts = listOf("Clothing", "Recommended", "#linen", "#winter", "On sale", "Cotton Tee", "Popular today", "Canvas Tote", "Promotion: Spend NT$1,000, save NT$100")
+        assertTrue(screenTexts(host).toString(), idleUntil { screenTexts(host).containsAll(parts) })
+        // The shop's card style shows the add-to-cart icon on the cards.
+        val row = fragment(host).requireView().findViewById<ViewGroup>(R.id.recyclerview).let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
+            .first { it.findViewById<TextView>(R.id.tag_category_item_title)?.text == "Linen Shirt" }
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.tag_category_item_cart).visibility)
         fragment(host).categoryNavBar.getChildAt(0).performClick()
         assertTrue(idleUntil { tapInSheet("• Clothing", click = false) && tapInSheet("Home and Bags", click = false) })
         ShadowDialog.getShownDialogs().last { it.isShowing }.dismiss()
@@ -91,6 +104,7 @@ class SalePageListScreenTest {
 
     /** J21 filter from the link: the filter tags the list is opened with (pay type ATM) narrow it and count on the filter button. */
     @Test
+    @Config(qualifiers = "w360dp-h1280dp")
     fun filterFromLinkNarrowsList() {
         val from = launchMain()
         val filter = SalePageProductFilterArgument(mapOf("Payment" to listOf("ATM")))
@@ -103,13 +117,19 @@ class SalePageListScreenTest {
 
     /** J21 list mode: the category's default mode ("l") applies when the link gives none; the switch changes it. */
     @Test
+    @Config(qualifiers = "w360dp-h1280dp")
     fun listModeFollowsCategoryDefaultAndSwitch() {
         val host = openCategory(12)
         assertTrue(idleUntil { screenTexts(host).contains("Canvas Tote") })
         val list = fragment(host)
         assertEquals(ListMode.l, list.listMode)
+        // A list row puts the picture beside the texts; a large one above them.
+        fun rowOrientation() = list.requireView().findViewById<ViewGroup>(R.id.recyclerview).let { rows -> (0 until rows.childCount).map { rows.getChildAt(it) } }
+            .first { it.findViewById<TextView>(R.id.tag_category_item_title)?.text == "Canvas Tote" }.let { (it as LinearLayout).orientation }
+        assertEquals(LinearLayout.HORIZONTAL, rowOrientation())
         list.radioBanner.setCheckedMode(ListMode.b)
         assertEquals(ListMode.b, list.listMode)
+        assertTrue(idleUntil { rowOrientation() == LinearLayout.VERTICAL })
     }
 
     /** Error path: an unknown category shows the server's error code. */

@@ -28,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -72,11 +73,18 @@ class SearchResultTest {
 
     /** J25: a keyword lists the matching products with their count; sorting and the pay-type, shipping-type and category filters search again. */
     @Test
+    @Config(qualifiers = "w360dp-h1280dp")
     fun keywordListsProductsWithSortAndFilter() {
         val result = searchFor("t")
         assertTrue(idleUntil { products(result).size == 4 })
         assertEquals(listOf("Linen Shirt", "Canvas Tote", "Cotton Tee", "Rain Jacket"), products(result))
         assertTrue(screenTexts(result).contains("Found 4 products"))
+        // Each card has its picture; the sold-out one is covered by the shop's sold-out text.
+        val cards = result.findViewById<ViewGroup>(R.id.recyclerview).let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
+        assertTrue(cards.all { it.findViewById<View>(R.id.tag_category_item_picture).visibility == View.VISIBLE })
+        assertEquals(listOf("", "", "", result.getString(R.string.product_card_sold_out)), cards.map { card ->
+            card.findViewById<TextView>(R.id.tag_category_item_cover).takeIf { it.visibility == View.VISIBLE }?.text?.toString().orEmpty()
+        })
 
         result.findViewById<View>(R.id.salepage_list_orderby_button).performClick()
         idleUntil { ShadowDialog.getShownDialogs().any { it.isShowing } }

@@ -38,5 +38,6 @@ interface SalePageListContract {
         fun onSubCategoriesLoaded(subCategoryWrappers: List<SubCategoryWrapper>, displayRowNumber: Int)
         fun updateFilterButton(isEnable: Boolean, selectedOptionCount: Int)
         fun showShare(share: NyShare)
+        fun hideFloatingToolbox()
     }
 }

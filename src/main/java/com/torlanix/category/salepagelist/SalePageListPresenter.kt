@@ -29,10 +29,13 @@ import com.torlanix.productcard.repo.ProductCardConfig
 import com.torlanix.productcard.repo.ProductCardDataSource
 import com.torlanix.search.result.filter.SearchFilterOptionType
 import com.torlanix.share.NyShare
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 /** Recommendation block A, B or C of the category [categoryId] ([position]): the shop's picks for the list. */
@@ -75,6 +78,7 @@ class SalePageListPresenter(
     private var isCuratorable = false
     private var isShowNavigation = true
     private var categoryTree: CategoryTreeItem? = null
+    private var loadJob: Job? = null
 
     /** True once the first page has arrived. */
     var hasLoaded = false
@@ -103,11 +107,14 @@ class SalePageListPresenter(
     /** How product cards are transformed: the shop's card style (add-to-cart icon). */
     fun getCardTransformOption() = ProductCardGridViewOption(config.getCardStyle().isShowAddToCart)
 
-    /** The first page and the category's smart tags; [isShowNavigation] is false when the list is a home tab (no tags, no navigation bar). */
+    /**
+     * The first page and the category's smart tags; [isShowNavigation] is false when the list is a home tab (no tags,
+     * no navigation bar, and the home's floating toolbox instead of the list's).
+     */
     fun loadData(isShowNavigation: Boolean) {
         this.isShowNavigation = isShowNavigation
         reload()
-        if (isShowNavigation) loadSmartTags()
+        if (isShowNavigation) loadSmartTags() else view.hideFloatingToolbox()
     }
 
     fun resetPaging() {
@@ -143,9 +150,11 @@ class SalePageListPresenter(
     }
 
     private fun load(startIndex: Int) {
+        // A first page replaces a load still running, so the answers of two loads never build one list.
+        if (startIndex == 0) loadJob?.cancel()
         isLoading = true
         if (startIndex == 0) view.showLoading()
-        scope.launch {
+        loadJob = scope.launch {
             try {
                 val root = WebApiClient.getSalePageList(
                     categoryId, orderBy?.orderType, startIndex, PAGE_SIZE,
@@ -167,15 +176,28 @@ class SalePageListPresenter(
                 } else {
                     view.onProductCardsLoaded(cards)
                 }
-                // Block B follows the list once its last page is in.
-                if (loadedCount >= totalSize) {
-                    view.onRecommendProductsBLoaded(SalePageListRecommendProductBWrapper(recommendBRepo.getRecommendProducts(dataSource)))
+                // Blocks A and C fill the places the first page left for them, whichever answer comes first;
+                // block B follows the list once its last page is in.
+                coroutineScope {
+                    if (startIndex == 0) {
+                        launch { view.onRecommendProductsALoaded(SalePageListRecommendProductAWrapper(recommendARepo.getRecommendProducts(dataSource))) }
+                        launch { view.onRecommendProductsCLoaded(SalePageListRecommendProductCWrapper(recommendCRepo.getRecommendProducts(dataSource))) }
+                        launch { loadCategoryTree(data.get("subCategoryDisplayRow")?.takeIf { !it.isJsonNull }?.asInt ?: 1) }
+                    }
+                    if (loadedCount >= totalSize) {
+                        view.onRecommendProductsBLoaded(SalePageListRecommendProductBWrapper(recommendBRepo.getRecommendProducts(dataSource)))
+                    }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 view.showErrorMessage(e.javaClass.simpleName)
             } finally {
-                isLoading = false
-                view.hideLoading()
+                // Only the latest load ends the loading state (a replaced one just stops).
+                if (loadJob === coroutineContext[Job]) {
+                    isLoading = false
+                    view.hideLoading()
+                }
             }
         }
     }
@@ -194,13 +216,14 @@ class SalePageListPresenter(
         view.onOrderByLoaded(orderBy, isCuratorable)
         view.onPromotionsLoaded(Gson().fromJson(data.getAsJsonArray("promotions") ?: JsonArray(), Array<ShopCategoryPromotion>::class.java).toList())
         view.updateFilterButton(true, filter.selectedCount)
+        view.onGridViewOptionLoaded(getCardTransformOption())
+        // Blocks A and C start as loading places in the list; their answers fill them.
         view.onSalePageListLoaded(
             null,
             cards,
-            SalePageListRecommendProductAWrapper(recommendARepo.getRecommendProducts(dataSource)),
-            SalePageListRecommendProductCWrapper(recommendCRepo.getRecommendProducts(dataSource)),
+            SalePageListRecommendProductAWrapper(SalePageListRecommendResult(), isLoading = true),
+            SalePageListRecommendProductCWrapper(SalePageListRecommendResult(), isLoading = true),
         )
-        if (categoryTree == null) loadCategoryTree(data.get("subCategoryDisplayRow")?.takeIf { !it.isJsonNull }?.asInt ?: 1)
     }
 
     /** The category's smart tags (GraphQL Android_smartTagData). */
@@ -221,6 +244,7 @@ class SalePageListPresenter(
      * and, unless the list is a home tab, the path to it on the navigation bar.
      */
     private suspend fun loadCategoryTree(displayRowNumber: Int) {
+        if (categoryTree != null) return
         val tree = Gson().fromJson(WebApiClient.getCategoryTree().getAsJsonObject("Data") ?: return, CategoryTreeItem::class.java)
         categoryTree = tree
         fun pathTo(item: CategoryTreeItem): List<CategoryTreeItem>? =

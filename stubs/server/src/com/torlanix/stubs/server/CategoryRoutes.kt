@@ -98,17 +98,24 @@ fun ShopServer.categoryRoutes() {
         ok(item(0, ""))
     }
 
-    // A recommendation block ([position] A, B or C) of a category's list: the shop's best sellers
-    // this week that are not in the category.
+    // A recommendation block of a category's list, from the shop's pages outside the category: A (between
+    // the rows) its best sellers of the day, B (under the list) of the week, C (the bar on top) those
+    // sold below their suggested price, the biggest saving first; at most 4, each with isSoldOut.
     route("GET /webapi/SalePageV2/GetRecommend") { call ->
         val categoryId = call.param("categoryId")?.toIntOrNull() ?: 0
-        val weekly = { page: JsonObject -> page.getAsJsonObject("soldQty")?.get("weekly")?.asInt ?: 0 }
+        val sold = { period: String -> { page: JsonObject -> page.getAsJsonObject("soldQty")?.get(period)?.asDouble ?: 0.0 } }
+        val (title, rank) = when (call.param("position")) {
+            "A" -> "Popular today" to sold("daily")
+            "B" -> "Best sellers this week" to sold("weekly")
+            "C" -> "On sale" to { page: JsonObject -> page["suggestPrice"].asDouble - page["price"].asDouble }
+            else -> return@route fail("API0002", "unknown position ${call.param("position")}")
+        }
         val pages = shopOf(call)?.getAsJsonArray("salePages")?.map { it.asJsonObject }.orEmpty()
-            .filter { p -> weekly(p) > 0 && p.getAsJsonArray("categoryIds")?.any { it.asInt == categoryId } != true }
-            .sortedByDescending(weekly).take(4)
+            .filter { p -> rank(p) > 0 && p["isHidden"]?.asBoolean != true && p.getAsJsonArray("categoryIds")?.any { it.asInt == categoryId } != true }
+            .sortedByDescending(rank).take(4)
         ok(JsonObject().apply {
-            addProperty("title", "You may also like")
-            add("salePageList", JsonArray().apply { pages.forEach { add(it) } })
+            addProperty("title", title)
+            add("salePageList", JsonArray().apply { pages.forEach { add(it.deepCopy().apply { addProperty("isSoldOut", isSoldOut(it)) }) } })
         })
     }
 
