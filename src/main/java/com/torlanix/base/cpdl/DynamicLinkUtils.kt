@@ -3,8 +3,9 @@ package com.torlanix.base.cpdl
 import com.torlanix.core.global.config.TorlaNixWSConfig
 
 /**
- * Builds share links. Firebase Dynamic Links is not used: the link is the shop's own web URL
- * (a path is put on the shop's web host).
+ * Stand-in for Firebase Dynamic Links (a link service, not served): the share link is the shop's
+ * own web URL (a path is put on the shop's web host); the analytics labels and the social meta tag
+ * of [DynamicLinkParameters] are dropped.
  */
 object DynamicLinkUtils {
     @JvmStatic
