@@ -182,7 +182,7 @@ class NativeCartTest {
         }
         delete(1)
         assertTrue(idleUntil { server.store.getAsJsonObject("carts").getAsJsonArray("1001").size() == 1 })
-        assertTrue(com.torlanix.base.helper.FavoriteHelper(cart).isFavorite(2001))
+        assertTrue(idleUntil { com.torlanix.base.helper.FavoriteHelper(cart).isFavorite(2001) })
         cart.waitFor("Total NT\$700")
         delete(0)
         assertTrue(idleUntil { cart.findViewById<android.view.View>(R.id.shoppingcart_empty_view).visibility == android.view.View.VISIBLE })
