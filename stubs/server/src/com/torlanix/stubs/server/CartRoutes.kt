@@ -1,7 +1,7 @@
 // Stand-in for the shop server: the cart (J33-J35), computed from the shared cart store
 // ("carts" = { owner: [ {salePageId, saleProductSKUId, qty} ] }, owner = memberId or "guest")
 // with prices, titles and weights from the shop's sale pages, its shipping rule (cartShipping: fee, weight limit, area) and its
-// running price-reach promotions and the member's e-coupons. The cart's choices (shipping type,
+// running price-reach promotions (those limited to regions only where the cart ships) and the member's e-coupons. The cart's choices (shipping type,
 // pay type, e-coupon, gifts) come from the cart the app posts to Calculate and Checkout.
 package com.torlanix.stubs.server
 
@@ -211,10 +211,22 @@ private fun ShopServer.cartPickupRoutes() {
     }
 }
 
-/** The running "spend X" promotions open to everyone, with the reward of each rule. */
+/**
+ * The name of the area the cart ships to: the shop's cart area, unless the request names another (the promotion request's
+ * shippingAreaId, the posted cart's selectedShippingArea), which the shop does not ship to.
+ */
+private fun ShopServer.cartRegion(call: Call): String? {
+    val area = cartShop(call).getAsJsonObject("cartShipping").getAsJsonObject("area")
+    val asked = call.json?.let { it["shippingAreaId"] ?: it.getAsJsonObject("shoppingCartData")?.get("selectedShippingArea")?.takeIf { a -> a.isJsonObject }?.asJsonObject?.get("id") }
+    return area["name"].asString.takeIf { asked == null || asked.asLong == area["id"].asLong }
+}
+
+/** The running "spend X" promotions open to everyone in the cart's region (targetRegionList, when one is set), with the reward of each rule. */
 private fun ShopServer.runningPromotions(call: Call) = System.currentTimeMillis().let { now ->
+    val region = cartRegion(call)
     cartShop(call).getAsJsonArray("promotions")?.map { it.asJsonObject }.orEmpty()
         .filter { it["userScope"].asString == "All" && it["start"].asLong <= now && now < it["end"].asLong }
+        .filter { p -> p["targetRegionList"]?.asJsonArray?.any { it.asString == region } ?: true }
 }
 
 /** Promotion hints (J34) and checkout (J35) of the cart. */
