@@ -12,6 +12,7 @@ import com.torlanix.base.config.data.RefereeInfo
 import com.torlanix.module.login.checksum.LoginChecksumRepository
 import com.torlanix.module.login.config.LoginStatus
 import com.torlanix.sidebar.helper.MemberHelper
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -43,6 +44,9 @@ class AfterLoginHelper(
         keepMemberData { ViewModelProvider(activity)[LoginMainActivityViewModel::class.java].setLoginSuccess() }
     }
 
+    /** The fetch of the member's VIP data that a login started; the login is completed after it. */
+    private var memberData: Job? = null
+
     /**
      * Keeps the member's VIP data (profile, store membership) in MemberHelper through the SMS-code step's
      * LoginChecksumRepository.getMemberInfo (only its shop id and member helper take part), then runs [then];
@@ -51,7 +55,7 @@ class AfterLoginHelper(
     private fun keepMemberData(then: () -> Unit) {
         val repo = LoginChecksumRepository(shopId, "", "", 0, "", "", false, false, "", LoginChecksumVerifyType.Login,
             LoginChecksumVerifyType.Login, "", NyRecaptchaClient(), MemberHelper(activity))
-        activity.lifecycleScope.launch {
+        memberData = activity.lifecycleScope.launch {
             runCatching { repo.getMemberInfo() }
             then()
         }
@@ -61,11 +65,17 @@ class AfterLoginHelper(
     @Suppress("UNUSED_PARAMETER")
     fun handleAfterLogin(result: com.torlanix.data.model.login.LoginReturnCode, source: LoginStatus, sessionId: String) {
         onLoginSuccess(result.Data?.MemberId, result.Data?.MemberCode)
-        ViewModelProvider(activity)[LoginMainActivityViewModel::class.java].notifyLoginCompleted()
+        notifyLoginCompleted()
     }
 
     /** The login (or registration) of [loginStatus] is done: the login screen's steps finish it. */
     fun handleLoginStatus(loginStatus: LoginStatus, refereeInfo: RefereeInfo?, deviceId: String) {
+        notifyLoginCompleted()
+    }
+
+    /** The login screen is told the login is done once the member's data is kept: its steps finish the screen. */
+    private fun notifyLoginCompleted() = activity.lifecycleScope.launch {
+        memberData?.join()
         ViewModelProvider(activity)[LoginMainActivityViewModel::class.java].notifyLoginCompleted()
     }
 }
