@@ -190,11 +190,11 @@ interface WebApiService {
     @GET("webapi/StoreStock/Description")
     suspend fun getStoreStockDescription(@Query("configId") configId: Int, @Query("shopId") shopId: Int = com.torlanix.core.global.config.NyConfigV2.getShopId()): com.torlanix.data.model.storestock.StoreStockDescription
 
-    /** A store's detail (datum: name, address, phones, opening hours, introduction). */
     /** The shop's stores (Data: each as the store detail reads it). */
     @GET("webapi/LocationV2/GetLocationList")
     suspend fun getLocationList(@Query("shopId") shopId: Int): com.torlanix.data.model.newo2o.LocationListRoot
 
+    /** A store's detail (datum: name, address, phones, opening hours, introduction). */
     @GET("webapi/LocationV2/GetLocationDetail")
     suspend fun getLocationDetail(@Query("locationId") locationId: Int, @Query("shopId") shopId: Int = com.torlanix.core.global.config.NyConfigV2.getShopId()): Response<com.torlanix.data.model.newo2o.LocationDetailRoot>
 
