@@ -255,6 +255,27 @@ class NativeCartTest {
         assertEquals(0, server.store.getAsJsonObject("carts").getAsJsonArray("1001").size())
     }
 
+    /** J35: home delivery's refrigerated type (NT\$150) and LINE Pay's pay promotion (5% of 640) go with Calculate and the order: 640 + 150 - 32. */
+    @Test
+    fun checkoutTakesTheChosenDeliveryTypeAndPayPromotion() {
+        server.store.getAsJsonObject("carts").getAsJsonArray("1001").remove(0)
+        val cart = openCart()
+        cart.waitFor("Ceramic Mug")
+        cart.nextStep(giftReminder = false)
+        cart.waitFor("Refrigerated shipping fee NT\$150")
+        cart.click("Refrigerated shipping fee NT\$150")
+        cart.waitFor("NT\$790")
+        cart.click("LINE Pay")
+        cart.waitFor("5% back with LINE Pay")
+        cart.click("5% back with LINE Pay")
+        cart.waitFor("NT\$758")
+        assertTrue(screenTexts(cart).containsAll(listOf("Refrigerated shipping fee", "NT\$150", "Pay promotion", "NT\$-32")))
+        assertTrue(idleUntil { findCheckout(cart).isEnabled })
+        cart.click("Check out")
+        assertTrue(idleUntil { server.store.getAsJsonArray("orders")?.size() == 1 })
+        assertEquals("758", server.store.getAsJsonArray("orders")[0].asJsonObject["totalPayment"].asString)
+    }
+
     /**
      * J35: eight mugs (6.4 kg) are too heavy for store pickup (up to 5 kg): the page says so, and its weight line opens
      * the type's limits; Google Pay needs its SDK ready and JKO Pay its app (its store page is offered) before the order goes to the

@@ -1,13 +1,15 @@
 // Stand-in for the shop server: the cart (J33-J35), computed from the shared cart store
 // ("carts" = { owner: [ {salePageId, saleProductSKUId, qty} ] }, owner = memberId or "guest")
-// with prices, titles and weights from the shop's sale pages, its shipping rule (cartShipping: fee, weight limit, area) and its
-// running price-reach promotions (those limited to regions only where the cart ships) and the member's e-coupons. The cart's choices (shipping type,
-// pay type, e-coupon, gifts) come from the cart the app posts to Calculate and Checkout.
+// with prices, titles and weights from the shop's sale pages, its shipping rule (cartShipping: fee, weight limit, area, delivery
+// types) and its running price-reach promotions (those limited to regions only where the cart ships), its pay types' pay
+// promotions and the member's e-coupons. The cart's choices (shipping, delivery and pay type, pay promotion, e-coupon, gifts)
+// come from the cart the app posts to Calculate and Checkout.
 package com.torlanix.stubs.server
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import java.math.BigDecimal
+import java.math.RoundingMode
 
 private fun ShopServer.cartShop(call: Call): JsonObject =
     store.getAsJsonObject("shops").getAsJsonObject(call.param("shopId") ?: "")
@@ -76,10 +78,18 @@ private fun ShopServer.computedCart(call: Call): JsonObject {
     val couponDiscount = coupon?.takeUnless { freeShippingCoupon }?.get("discountPrice")?.asBigDecimal ?: BigDecimal.ZERO
     val shipping = shippingRule(shop, shippingType)
     val reached = lines.isNotEmpty() && subTotal >= shipping["freeOver"].asBigDecimal
-    val fee = if (lines.isEmpty() || reached || shipping["feeTypeDef"].asString == "Free") BigDecimal.ZERO else shipping["fee"].asBigDecimal
+    // The rule's delivery types (one at room temperature when it names none, at the rule's fee): the one the app chose, else the first.
+    val deliveryTypes = shipping.getAsJsonArray("deliveryTypes")?.map { it.asJsonObject } ?: listOf(JsonObject().apply { addProperty("deliveryTypeId", 0); addProperty("temperatureTypeDef", "Normal") })
+    val deliveryType = deliveryTypes.firstOrNull { it["deliveryTypeId"].asString == chosen(call, "selectedCheckoutShippingTypeGroup", "selectedDeliveryTypeId") } ?: deliveryTypes.first()
+    fun feeOf(type: JsonObject) = if (lines.isEmpty() || reached || shipping["feeTypeDef"].asString == "Free") BigDecimal.ZERO else (type["fee"] ?: shipping["fee"]).asBigDecimal
+    val fee = feeOf(deliveryType)
     // A promotion's shipping discount comes off the fee first; a free-shipping e-coupon takes the rest.
     val shippingDiscount = best("shippingDiscount").min(fee)
     val shippingCouponDiscount = if (freeShippingCoupon) fee - shippingDiscount else BigDecimal.ZERO
+    // The chosen pay type's pay promotions; the one the app chose takes its rate off the subtotal.
+    val payPromotions = shop.getAsJsonArray("payTypes")?.map { it.asJsonObject }.orEmpty().filter { it["typeDef"].asString == payType && it.has("promotionId") }
+    val payPromotion = payPromotions.firstOrNull { it["promotionId"].asString == call.json?.getAsJsonObject("shoppingCartData")?.get("selectedDesignatePaymentPromotionId")?.asString }
+    val payDiscount = payPromotion?.let { (subTotal * it["promotionRate"].asBigDecimal).setScale(0, RoundingMode.HALF_UP) } ?: BigDecimal.ZERO
     val weight = lines.sumOf { (pages.getValue(it["salePageId"].asInt)["weight"]?.asBigDecimal ?: BigDecimal.ZERO) * BigDecimal(it["qty"].asInt) }
     return JsonObject().apply {
         add("shoppingCartData", JsonObject().apply {
@@ -105,7 +115,7 @@ private fun ShopServer.computedCart(call: Call): JsonObject {
             addProperty("salePageCount", lines.sumOf { it["qty"].asInt })
             addProperty("subTotalPayment", subTotal)
             addProperty("subTotalPaymentDisplay", subTotal)
-            addProperty("totalDiscount", (discount + couponDiscount + shippingDiscount + shippingCouponDiscount).negate())
+            addProperty("totalDiscount", (discount + couponDiscount + shippingDiscount + shippingCouponDiscount + payDiscount).negate())
             coupon?.let { addProperty("selectedECouponSlaveId", it["memberCouponId"].asLong) }
             add("selectedCheckoutShippingTypeGroup", JsonObject().apply {
                 addProperty("shippingProfileTypeDef", shippingType)
@@ -114,23 +124,33 @@ private fun ShopServer.computedCart(call: Call): JsonObject {
                 addProperty("shopShippingTypeId", shop.getAsJsonArray("shippingTypes").first { it.asJsonObject["typeDef"].asString == shippingType }.asJsonObject["id"].asInt)
                 addProperty("isOverweight", shipping["maxWeight"]?.asBigDecimal?.let { weight > it } == true)
                 add("deliveryTypeList", JsonArray().apply {
-                    add(JsonObject().apply {
-                        addProperty("temperatureTypeDef", "Normal")
-                        addProperty("isSelected", true)
-                        addProperty("feeTypeDef", shipping["feeTypeDef"].asString)
-                        addProperty("isReachFreeFee", reached)
-                        addProperty("shippingCouponDiscount", shippingCouponDiscount.negate())
-                        if (freeShippingCoupon) add("shippingCouponSlaveId", coupon!!["memberCouponId"])
-                        addProperty("fee", fee)
-                        addProperty("totalFee", fee)
-                        if (!reached) addProperty("hint", "Spend \$${shipping["freeOver"].asInt} for free shipping")
-                    })
+                    deliveryTypes.forEach { type ->
+                        val selected = type === deliveryType
+                        add(JsonObject().apply {
+                            add("deliveryTypeId", type["deliveryTypeId"])
+                            add("temperatureTypeDef", type["temperatureTypeDef"])
+                            addProperty("isSelected", selected)
+                            addProperty("feeTypeDef", shipping["feeTypeDef"].asString)
+                            addProperty("isReachFreeFee", reached)
+                            // The e-coupon frees the chosen type's fee only.
+                            addProperty("shippingCouponDiscount", if (selected) shippingCouponDiscount.negate() else BigDecimal.ZERO)
+                            if (selected && freeShippingCoupon) add("shippingCouponSlaveId", coupon!!["memberCouponId"])
+                            addProperty("fee", feeOf(type))
+                            addProperty("totalFee", feeOf(type))
+                            if (!reached) addProperty("hint", "Spend \$${shipping["freeOver"].asInt} for free shipping")
+                        })
+                    }
                 })
             })
             addProperty("totalFee", fee)
             addProperty("totalWeight", weight)
             add("selectedShippingArea", shop.getAsJsonObject("cartShipping")["area"])
-            addProperty("totalPayment", subTotal - discount - couponDiscount + fee - shippingDiscount - shippingCouponDiscount)
+            add("designatePaymentPromotionList", JsonArray().apply {
+                payPromotions.forEach { p -> add(JsonObject().apply { add("promotionId", p["promotionId"]); add("title", p["promotionTitle"]) }) }
+            })
+            payPromotion?.let { addProperty("selectedDesignatePaymentPromotionId", it["promotionId"].asLong) }
+            addProperty("designatePaymentPromotionDiscount", payDiscount.negate())
+            addProperty("totalPayment", subTotal - discount - couponDiscount + fee - shippingDiscount - shippingCouponDiscount - payDiscount)
             add("selectedGiftList", JsonArray().apply { chosenGifts(call, subTotal).forEach { add(it) } })
             if (payType != null) add("selectedCheckoutPayTypeGroup", JsonObject().apply { addProperty("statisticsTypeDef", payType) })
         })

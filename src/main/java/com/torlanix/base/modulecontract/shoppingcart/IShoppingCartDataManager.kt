@@ -15,7 +15,9 @@ interface IShoppingCartDataManager {
     fun setShippingTypeList(shippingTypeList: List<String>)
     /** Picks the shipping type at [position] of that list. */
     fun selectPosition(position: Int)
+    /** Picks a delivery type of the chosen shipping type, by its id. */
     fun selectDeliveryType(deliveryTypeId: Int)
+    /** Picks the pay promotion [selectedPromotionId], at [position] of the offered ones. */
     fun selectPromotion(position: Int, selectedPromotionId: Long)
     /** The gift chosen for the reached gift promotion [promotionId]. */
     fun selectGift(promotionId: Long, gift: String)
@@ -23,8 +25,8 @@ interface IShoppingCartDataManager {
     fun selectECoupon(eCouponSlaveId: Long)
     /** The payment channel chosen for checkout. */
     fun setChannel(channel: String)
-    /** The order is placed: the choices made for it (shipping and pay type, e-coupon, gifts) end with it. */
+    /** The order is placed: the choices made for it (shipping, delivery and pay type, pay promotion, e-coupon, gifts) end with it. */
     fun clearChoices()
-    /** The cart to check out, with the choices made (shipping type, pay type, e-coupon, gifts); null before a cart is loaded. */
+    /** The cart to check out, with the choices made (shipping, delivery and pay type, pay promotion, e-coupon, gifts); null before a cart is loaded. */
     fun getCheckoutPayload(): ShoppingCartV4?
 }

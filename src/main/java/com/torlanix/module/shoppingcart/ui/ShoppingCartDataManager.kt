@@ -24,7 +24,9 @@ object ShoppingCartDataManager : IShoppingCartDataManager {
     override fun setShoppingCart(shoppingCartV4: ShoppingCartV4?) { cart = shoppingCartV4; status = ShoppingCartRefreshStatus.FromApi }
     override fun getRefreshStatus() = status
     override fun setRefreshStatus(status: ShoppingCartRefreshStatus) { this.status = status }
-    override fun setShippingTypeList(shippingTypeList: List<String>) { this.shippingTypeList = shippingTypeList; position = 0; channel = "" }
+    override fun setShippingTypeList(shippingTypeList: List<String>) {
+        this.shippingTypeList = shippingTypeList; position = 0; deliveryTypeId = 0; promotion = 0 to 0L; channel = ""
+    }
     override fun selectPosition(position: Int) { this.position = position }
     override fun selectDeliveryType(deliveryTypeId: Int) { this.deliveryTypeId = deliveryTypeId }
     override fun selectPromotion(position: Int, selectedPromotionId: Long) { promotion = position to selectedPromotionId }
@@ -37,7 +39,8 @@ object ShoppingCartDataManager : IShoppingCartDataManager {
     override fun getCheckoutPayload() = cart?.let { cart ->
         val data = cart.shoppingCartData ?: ShoppingCartData()
         cart.copy(shoppingCartData = data.copy(
-            selectedCheckoutShippingTypeGroup = shippingTypeList.getOrNull(position)?.let { DisplayShippingType(it) } ?: data.selectedCheckoutShippingTypeGroup,
+            selectedCheckoutShippingTypeGroup = shippingTypeList.getOrNull(position)?.let { DisplayShippingType(it, deliveryTypeId) } ?: data.selectedCheckoutShippingTypeGroup,
+            selectedDesignatePaymentPromotionId = promotion.second.takeIf { it != 0L } ?: data.selectedDesignatePaymentPromotionId,
             selectedCheckoutPayTypeGroup = channel.takeIf { it.isNotEmpty() }?.let { SelectedCheckoutPayTypeGroup(it) } ?: data.selectedCheckoutPayTypeGroup,
             selectedECouponSlaveId = eCouponSlaveId ?: data.selectedECouponSlaveId,
             selectedGiftList = gifts.map { SelectedGift(it.key, it.value) }.ifEmpty { data.selectedGiftList },

@@ -3,11 +3,12 @@ package com.torlanix.core.model.shoppingcart.v4;
 import java.math.BigDecimal;
 
 /**
- * One delivery type of the cart's shipping group: its temperature, fee type and fee, whether the
+ * One delivery type of the cart's shipping group: its id (chosen by onDeliveryTypeSelected), its temperature, fee type and fee, whether the
  * free-shipping threshold is reached, the shipping-coupon discount, the total fee, whether it is
  * selected and its buy-more hint. Values the server leaves out are null.
  */
 public class DeliveryType {
+    private int deliveryTypeId;
     private String feeTypeDef;
     private boolean isReachFreeFee;
     private BigDecimal shippingCouponDiscount;
@@ -24,6 +25,8 @@ public class DeliveryType {
         this.shippingCouponDiscount = shippingCouponDiscount;
         this.totalFee = totalFee;
     }
+
+    public int getDeliveryTypeId() { return deliveryTypeId; }
 
     public String getFeeTypeDef() { return feeTypeDef; }
 

@@ -14,6 +14,7 @@ public class DisplayShippingType {
     private BigDecimal totalPromotionDiscount;
     private int shopShippingTypeId;
     private boolean isOverweight;
+    private int selectedDeliveryTypeId;
 
     public DisplayShippingType() {
     }
@@ -21,6 +22,12 @@ public class DisplayShippingType {
     /** The group the app chose, by its profile; the server fills in the rest. */
     public DisplayShippingType(String shippingProfileTypeDef) {
         this.shippingProfileTypeDef = shippingProfileTypeDef;
+    }
+
+    /** The group the app chose, with the delivery type chosen in it (0: none chosen). */
+    public DisplayShippingType(String shippingProfileTypeDef, int selectedDeliveryTypeId) {
+        this.shippingProfileTypeDef = shippingProfileTypeDef;
+        this.selectedDeliveryTypeId = selectedDeliveryTypeId;
     }
 
     public String getShippingProfileTypeDef() { return shippingProfileTypeDef; }

@@ -16,6 +16,8 @@ data class ShoppingCartData(
     val selectedCheckoutShippingTypeGroup: DisplayShippingType? = null,
     val selectedDesignatePaymentPromotionId: Long = 0,
     val designatePaymentPromotionDiscount: BigDecimal? = null,
+    /** The pay promotions the chosen pay type offers, to choose one as selectedDesignatePaymentPromotionId. */
+    val designatePaymentPromotionList: List<DesignatePaymentPromotion>? = null,
     val shopId: Int = 0,
     val selectedShippingArea: ShippingArea? = null,
     val selectedCheckoutPayTypeGroup: SelectedCheckoutPayTypeGroup? = null,
@@ -23,6 +25,9 @@ data class ShoppingCartData(
     /** The cart's weight in kg, for the shipping type's weight limit. */
     val totalWeight: BigDecimal? = null,
 )
+
+/** A pay promotion of the chosen pay type: its id and title. */
+data class DesignatePaymentPromotion(val promotionId: Long = 0, val title: String = "")
 
 /** The gift chosen for a reached gift promotion. */
 data class SelectedGift(val promotionId: Long = 0, val gift: String = "")

@@ -22,6 +22,7 @@ import com.torlanix.base.views.dialog.DialogUtils
 import com.torlanix.core.global.config.TorlaNixWSConfig
 import com.torlanix.core.model.shoppingcart.StatisticsTypeDef
 import com.torlanix.core.model.shoppingcart.v4.ShoppingCartData
+import com.torlanix.data.model.shoppingcart.v4.TemperatureTypeDef
 import com.torlanix.data.model.apiresponse.ReturnCode
 import com.torlanix.module.shoppingcart.R
 import com.torlanix.module.shoppingcart.ShoppingCartErrorCodeUtil
@@ -40,7 +41,8 @@ import tech.cherri.tpdirect.api.TPDGooglePay
 import java.math.BigDecimal
 
 /**
- * Checkout and delivery: the shop's shipping and pay types to choose from, the cart's fee summary (SummaryLayout) as
+ * Checkout and delivery: the shop's shipping and pay types to choose from (with the chosen shipping type's delivery
+ * types and the chosen pay type's pay promotions, when the server gives more than one or any), the cart's fee summary (SummaryLayout) as
  * the server computed it for the choices, the cart's area and weight (a cart too heavy for the chosen type is told
  * so), the pickup stores for store pickup, and checking out; a placed order's pay page opens next.
  */
@@ -48,7 +50,9 @@ class ShoppingCartCheckoutAndDeliveryFragment : RetrofitActionBarFragment(), Sho
     private lateinit var presenter: ShoppingCartCheckoutAndDeliveryContract.Presenter
     private lateinit var summary: SummaryLayout
     private lateinit var shippingGroup: RadioGroup
+    private lateinit var deliveryGroup: RadioGroup
     private lateinit var payGroup: RadioGroup
+    private lateinit var promotionGroup: RadioGroup
     private lateinit var storeList: Button
     private lateinit var checkout: Button
     private lateinit var result: TextView
@@ -72,7 +76,9 @@ class ShoppingCartCheckoutAndDeliveryFragment : RetrofitActionBarFragment(), Sho
         val context = inflater.context
         summary = SummaryLayout(context)
         shippingGroup = RadioGroup(context)
+        deliveryGroup = RadioGroup(context)
         payGroup = RadioGroup(context)
+        promotionGroup = RadioGroup(context)
         storeList = Button(context).apply {
             setText(R.string.shoppingcart_store_list)
             visibility = View.GONE
@@ -96,10 +102,12 @@ class ShoppingCartCheckoutAndDeliveryFragment : RetrofitActionBarFragment(), Sho
             orientation = LinearLayout.VERTICAL
             addView(TextView(context).apply { setText(R.string.shoppingcart_shipping_type_title) })
             addView(shippingGroup)
+            addView(deliveryGroup)
             addView(storeList)
             addView(areaWeight)
             addView(TextView(context).apply { setText(R.string.shoppingcart_pay_type_title) })
             addView(payGroup)
+            addView(promotionGroup)
             addView(summary)
             addView(checkout)
             addView(result)
@@ -139,6 +147,12 @@ class ShoppingCartCheckoutAndDeliveryFragment : RetrofitActionBarFragment(), Sho
             presenter.onKeySelected(mWrapperList[it].payType)
         }
 
+    private fun temperatureTitle(typeDef: String?) = when (TemperatureTypeDef.from(typeDef)) {
+        TemperatureTypeDef.Refrigerator -> R.string.shoppingcart_refrigerator_shipping_fee
+        TemperatureTypeDef.Freezer -> R.string.shoppingcart_freezer_shipping_fee
+        else -> R.string.shoppingcart_normal_shipping_fee
+    }
+
     /** The chosen shipping type: store pickup offers the pickup stores. */
     override fun showShippingTypeName(typeName: String) {
         val pickup = ShippingProfileDef.from(typeName).let { it == ShippingProfileDef.RetailStorePickup || it == ShippingProfileDef.LocationPickup }
@@ -152,6 +166,14 @@ class ShoppingCartCheckoutAndDeliveryFragment : RetrofitActionBarFragment(), Sho
     override fun showShoppingCart(shoppingCartData: ShoppingCartData) {
         cart = shoppingCartData
         summary.setup(shoppingCartData)
+        // A choice of delivery types only when the chosen shipping type has more than one, named by temperature and fee.
+        val deliveryTypes = shoppingCartData.selectedCheckoutShippingTypeGroup?.deliveryTypeList.orEmpty().takeIf { it.size > 1 }.orEmpty()
+        deliveryGroup.fill(deliveryTypes.map { "${getString(temperatureTitle(it.temperatureTypeDef))} ${ShippingFeeProcessor.formatShippingFee(requireContext(), it.fee ?: BigDecimal.ZERO)}" },
+            deliveryTypes.indexOfFirst { it.isSelected }) { presenter.onDeliveryTypeSelected(deliveryTypes[it].deliveryTypeId) }
+        val promotions = shoppingCartData.designatePaymentPromotionList.orEmpty()
+        promotionGroup.fill(promotions.map { it.title }, promotions.indexOfFirst { it.promotionId == shoppingCartData.selectedDesignatePaymentPromotionId }) {
+            presenter.onPromotionSelected(it, promotions[it].promotionId)
+        }
     }
 
     /** The order is placed ([displayMessage] is its code): the cart count follows and its pay page opens. */
