@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import com.torlanix.base.config.data.RefereeInfo
 import com.torlanix.base.retrofit.CompositeDisposableHelper
 import com.torlanix.core.global.config.NyConfigV2
@@ -25,6 +26,7 @@ import com.torlanix.module.login.viewmodels.ThirdPartyLoginFlowViewModel
 import com.torlanix.module.login.viewmodels.ThirdPartyLoginViewModelFactory
 import com.torlanix.nineyirouter.RouteMeta
 import com.torlanix.nineyirouter.routeargs.argsgen.LoginMainActivityArgs
+import kotlinx.coroutines.launch
 
 /**
  * The login screen: its steps (phone, password, ...) take turns in one container. When the login
@@ -70,8 +72,9 @@ class LoginMainActivity : AppCompatActivity() {
         ViewModelProvider(this, ThirdPartyLoginViewModelFactory(IndependentThirdPartyLoginRepo(), disposables))[ThirdPartyLoginFlowViewModel::class.java].also { flow ->
             flow.getAfterLoginInfo().observe(this) { info ->
                 info ?: return@observe
-                AfterLoginHelper(this, NyConfigV2.getShopId(), disposables).handleAfterLogin(info.getResult(), info.getSource(), IdManager.generateId())
-                viewModel.finishLogin()
+                val kept = AfterLoginHelper(this, NyConfigV2.getShopId(), disposables).handleAfterLogin(info.getResult(), info.getSource(), IdManager.generateId())
+                // Finished once the member's data is kept, so closing the screen does not cut its fetch.
+                lifecycleScope.launch { kept.join(); viewModel.finishLogin() }
             }
             // A shop account (LINE, Facebook account) with no phone yet: its phone step, whose SMS code binds it.
             flow.getPhoneVerifyToken().observe(this) { token ->

@@ -61,11 +61,14 @@ class AfterLoginHelper(
         }
     }
 
-    /** A login of [source] went through ([result] has the member's ids, the session is open): the ids are stored and the login screen finishes it. */
+    /**
+     * A login of [source] went through ([result] has the member's ids, the session is open): the ids are stored and the login
+     * screen finishes it; the job returned ends once the screen is told, after the member's data is kept.
+     */
     @Suppress("UNUSED_PARAMETER")
-    fun handleAfterLogin(result: com.torlanix.data.model.login.LoginReturnCode, source: LoginStatus, sessionId: String) {
+    fun handleAfterLogin(result: com.torlanix.data.model.login.LoginReturnCode, source: LoginStatus, sessionId: String): Job {
         onLoginSuccess(result.Data?.MemberId, result.Data?.MemberCode)
-        notifyLoginCompleted()
+        return notifyLoginCompleted()
     }
 
     /** The login (or registration) of [loginStatus] is done: the login screen's steps finish it. */
