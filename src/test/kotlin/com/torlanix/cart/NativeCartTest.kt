@@ -117,9 +117,9 @@ class NativeCartTest {
         cart.waitFor("Discount NT\$200 · Shipping NT\$0 · Total NT\$2,220")
     }
 
-    /** The gift row, the last of [rows]. */
+    /** The gift row, the last of [rows] (a new cart page's list may not be there yet). */
     private fun ShoppingCartActivity.giftRow(text: String, rows: Int = 5) {
-        assertTrue(idleUntil { findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.shoppingcart_recycler_view).adapter!!.itemCount == rows })
+        assertTrue(idleUntil { findViewById<androidx.recyclerview.widget.RecyclerView?>(R.id.shoppingcart_recycler_view)?.adapter?.itemCount == rows })
         findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.shoppingcart_recycler_view).scrollToPosition(rows - 1)
         waitFor(text)
     }

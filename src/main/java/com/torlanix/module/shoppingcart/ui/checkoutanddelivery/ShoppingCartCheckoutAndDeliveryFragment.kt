@@ -22,8 +22,8 @@ import com.torlanix.base.views.dialog.DialogUtils
 import com.torlanix.core.global.config.TorlaNixWSConfig
 import com.torlanix.core.model.shoppingcart.StatisticsTypeDef
 import com.torlanix.core.model.shoppingcart.v4.ShoppingCartData
-import com.torlanix.data.model.shoppingcart.v4.TemperatureTypeDef
 import com.torlanix.data.model.apiresponse.ReturnCode
+import com.torlanix.data.model.shoppingcart.v4.TemperatureTypeDef
 import com.torlanix.module.shoppingcart.R
 import com.torlanix.module.shoppingcart.ShoppingCartErrorCodeUtil
 import com.torlanix.module.shoppingcart.payment.ThirdPartySDKPayment
@@ -168,7 +168,7 @@ class ShoppingCartCheckoutAndDeliveryFragment : RetrofitActionBarFragment(), Sho
         summary.setup(shoppingCartData)
         // A choice of delivery types only when the chosen shipping type has more than one, named by temperature and fee.
         val deliveryTypes = shoppingCartData.selectedCheckoutShippingTypeGroup?.deliveryTypeList.orEmpty().takeIf { it.size > 1 }.orEmpty()
-        deliveryGroup.fill(deliveryTypes.map { "${getString(temperatureTitle(it.temperatureTypeDef))} ${ShippingFeeProcessor.formatShippingFee(requireContext(), it.fee ?: BigDecimal.ZERO)}" },
+        deliveryGroup.fill(deliveryTypes.map { "${getString(temperatureTitle(it.temperatureTypeDef))} ${ShippingFeeProcessor.formatShippingFee(requireContext(), summary.getShippingFee(it))}" },
             deliveryTypes.indexOfFirst { it.isSelected }) { presenter.onDeliveryTypeSelected(deliveryTypes[it].deliveryTypeId) }
         val promotions = shoppingCartData.designatePaymentPromotionList.orEmpty()
         promotionGroup.fill(promotions.map { it.title }, promotions.indexOfFirst { it.promotionId == shoppingCartData.selectedDesignatePaymentPromotionId }) {
