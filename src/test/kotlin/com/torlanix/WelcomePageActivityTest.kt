@@ -161,6 +161,7 @@ class WelcomePageActivityTest {
         val mode = shop.getAsJsonObject("reviewMode")
         val end = mode["expireTime"]
         try {
+            mode.addProperty("expireTime", java.time.OffsetDateTime.now().plusDays(1).toString())
             val main = launchMain()
             assertTrue(idleUntil { screenTexts(main).contains(app.getString(R.string.login_dialog_message)) })
             assertTrue(com.torlanix.base.helper.CensorHelper.getInstance().isNeedToBlur())
