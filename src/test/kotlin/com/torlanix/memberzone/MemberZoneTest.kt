@@ -281,8 +281,9 @@ class MemberZoneTest {
     }
 
     /**
-     * J63: an active wallet opens on the landing page asked for. S9: below Android 14, with the storage permission
-     * granted, a screenshot (a new image in the media store) shows the alert over it.
+     * J63: an active wallet opens on the landing page asked for. S9: on Android 13, with the permission to read images
+     * granted (READ_MEDIA_IMAGES; the storage permission gives an app targeting 33 no images), a screenshot (a new
+     * image in the media store) shows the alert over it.
      */
     @Test
     fun walletOpensItsLandingPage() {
@@ -290,7 +291,7 @@ class MemberZoneTest {
         val sdk = android.os.Build.VERSION.SDK_INT
         org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION::class.java, "SDK_INT", 33)
         try {
-            shadowOf(androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE)
+            shadowOf(androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES)
             val wallet = openWallet(com.torlanix.wallet.WalletPageType.PayOffline)
             assertTrue(idleUntil { "Pay in store" in screenTexts(wallet) })
             wallet.contentResolver.notifyChange(Uri.withAppendedPath(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"), null)

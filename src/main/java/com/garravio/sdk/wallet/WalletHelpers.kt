@@ -46,8 +46,12 @@ object DialogHelper {
 }
 
 object PermissionHelper {
-    /** Android 14's permission to be told of screenshots; before it, the storage permission to see new images. */
-    fun screenshotPermission(): String = if (Build.VERSION.SDK_INT >= 34) Manifest.permission.DETECT_SCREEN_CAPTURE else Manifest.permission.READ_EXTERNAL_STORAGE
+    /** Android 14's permission to be told of screenshots; before it, the permission to see new images (Android 13's READ_MEDIA_IMAGES). */
+    fun screenshotPermission(): String = when {
+        Build.VERSION.SDK_INT >= 34 -> Manifest.permission.DETECT_SCREEN_CAPTURE
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> Manifest.permission.READ_MEDIA_IMAGES
+        else -> Manifest.permission.READ_EXTERNAL_STORAGE
+    }
 }
 
 /** The warning laid over the wallet when a screenshot was taken. */
