@@ -214,18 +214,21 @@ class MemberZoneTest {
     }
 
     /**
-     * J62/J61: logging out from settings, once confirmed, ends the member's session (on the server too) and forgets the phone logged in with.
+     * J62/J61: logging out from settings, once confirmed, ends the member's session (on the server too) and forgets the phone
+     * logged in with and the member's VIP data (which the cart hands to the Facebook user-data tracker).
      */
     @Test
     fun logoutFromSettings() {
         val page = openSettings()
         com.torlanix.module.login.manager.LoginMainManager.getInstance().run { setPhoneNumber("0912345678"); setCountryCode("886") }
+        MemberHelper(page).setVipMemberData(com.torlanix.data.model.memberzone.VipMemberDataRoot(Data = com.torlanix.data.model.memberzone.VipMemberData(Email = "amy@example.com", CellPhone = "0912345678")))
         settingRow(page, "Log out").performClick()
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(idleUntil { !com.torlanix.core.login.LoginStatusHelper.isLoggedIn() })
         val phone = com.torlanix.core.shared.preferences.encryptedprefs.NyEncryptedSharedPreferencesManager.getEncryptedSharedPreferences(
             page, com.torlanix.core.shared.preferences.encryptedprefs.NyEncryptedSharedPreferencesName.LoginPhone)
         assertEquals(listOf(null, null), listOf(phone.getString("torlaNixCellPhone", null), phone.getString("com.torlanix.country.code", null)))
+        assertEquals(listOf("", ""), MemberHelper(page).run { listOf(getEmail(), getPhone()) })
         assertTrue(idleUntil { !server.store.getAsJsonObject("sessions").has("session-1001") })
         assertTrue(page.isFinishing)
     }

@@ -9,6 +9,7 @@ import com.torlanix.core.shared.preferences.TorlaNixCookieStore
 import com.torlanix.memberzone.v2.MemberZoneDataSaver
 import com.torlanix.module.login.sharepreference.LoginPhoneShareprefs
 import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
+import com.torlanix.sidebar.helper.MemberHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -20,8 +21,8 @@ class LoginManager(
 ) : ILoginManager {
     /**
      * Ends the member's session: the shop's session cookies, the stored member ids, the phone and country code logged in
-     * with, the member-zone cache (data and card image) and a Facebook sign-in go at once; the server ends the session of
-     * the cleared AUTH cookie in the background (errors ignored).
+     * with, the member's VIP data (name, phone, email), the member-zone cache (data and card image) and a Facebook
+     * sign-in go at once; the server ends the session of the cleared AUTH cookie in the background (errors ignored).
      */
     override fun logout() {
         TorlaNixCookieStore.getAuth()?.let { auth ->
@@ -30,6 +31,7 @@ class LoginManager(
         TorlaNixCookieStore.clear()
         MemberStorage.save(null, null)
         LoginPhoneShareprefs(context).run { clearCellPhone(); clearCountryCode() }
+        MemberHelper(context).clearVipMemberData()
         MemberZoneDataSaver().clearAll()
         fbComponent.logOut()
     }

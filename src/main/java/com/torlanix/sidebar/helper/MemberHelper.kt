@@ -18,6 +18,9 @@ class MemberHelper(context: Context) {
     fun setVipMemberData(data: com.torlanix.data.model.memberzone.VipMemberDataRoot) =
         vipPrefs.edit().putString("vipMemberData", com.google.gson.Gson().toJson(data)).apply()
 
+    /** Forgets the kept VIP data, at logout (LoginManager.logout). */
+    fun clearVipMemberData() = vipPrefs.edit().remove("vipMemberData").apply()
+
     /** The logged-in member's code (MemberStorage keeps it from the login answer). */
     fun getMemberCode(): String = com.torlanix.core.global.config.member.MemberStorage.getMemberCode()
 
