@@ -15,12 +15,13 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.torlanix.R
 
-/** A wallet page: its title; the page the member is on. */
+/** A wallet page: its title, in white on the wallet's dark background (black_800 unless the shop's theme sets one). */
 abstract class WalletPageFragment(@StringRes private val title: Int) : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         TextView(requireContext()).apply {
             id = R.id.wallet_page_title
             setText(title)
+            setTextColor(android.graphics.Color.WHITE)
             setPadding(48, 160, 48, 48)
         }
 }
