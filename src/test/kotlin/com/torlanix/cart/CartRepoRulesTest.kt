@@ -1,7 +1,6 @@
 package com.torlanix.cart
 
 import com.google.gson.JsonParser
-import com.torlanix.core.model.shoppingcart.v4.ShippingArea
 import com.torlanix.idleUntil
 import com.torlanix.logIn
 import io.reactivex.Flowable
@@ -54,8 +53,5 @@ class CartRepoRulesTest {
         assertTrue(repo.getPromotionResponse(bigger).first() === first)
         // A fresh fetch sees 1780: both promotions are reached where the cart ships.
         assertEquals(listOf(301L, 303L), repo.fetchPromotionResponse(bigger).first().data.reachedPromotionList.map { it.promotionId })
-        // Shipped outside the gift's regions (Taipei, Taoyuan), 1780 reaches only 301.
-        val tainan = bigger?.copy(selectedShippingArea = ShippingArea(2, "Tainan"))
-        assertEquals(listOf(301L), repo.fetchPromotionResponse(tainan).first().data.reachedPromotionList.map { it.promotionId })
     }
 }

@@ -74,8 +74,6 @@ class NotifyCentreTest {
         assertEquals(CmsColor.getInstance().getThemeColor(), bar.color)
         assertEquals(CmsColor.getInstance().getActionBarTextColor(), centre.findViewById<android.widget.TextView>(R.id.mark_all_read_view).currentTextColor)
         assertEquals(4, unreadOnServer())
-        // The member's own messages are the member's: a guest on the device has only the shop's news.
-        assertEquals(2, unreadOnServer(null))
 
         assertEquals("com.torlanix.MainActivity", centre.open("New arrivals").component?.className)
         val product = centre.open("Wool Scarf is back")

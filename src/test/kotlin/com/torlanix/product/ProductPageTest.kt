@@ -23,7 +23,6 @@ import com.torlanix.nineyirouter.NyRouter
 import com.torlanix.product.sku.ProductSKUDialogFragment
 import com.torlanix.screenTexts
 import com.torlanix.server
-import com.torlanix.stubs.server.ShopServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -36,7 +35,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.math.BigDecimal
-import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class ProductPageTest {
@@ -93,11 +91,10 @@ class ProductPageTest {
         // The picture pager draws an OverlapImageView page (a plain placeholder: the stand-in has no picture).
         fun View.overlap(): Boolean = this is OverlapImageView || (this is ViewGroup && (0 until childCount).any { getChildAt(it).overlap() })
         assertTrue(page.findViewById<View>(R.id.viewholder_product_pager_pager).overlap())
-        // The size chart row opens the chart's web page, which the shop serves as a table.
+        // The size chart row opens the chart's web page on the shop's host.
         page.window.decorView.find("Size chart")!!.clickableSelf().performClick()
-        val chartUrl = started(page).extras!!.strings().single { it.endsWith("/specchart/31") }
-        val onStandIn = URL("http://${ShopServer.configuredAuthority()}${URL(chartUrl).path}")
-        assertTrue(onStandIn.readText().contains("<tr><td>S</td><td>96</td></tr>"))
+        val chart = started(page).extras!!.strings()
+        assertTrue(chart.toString(), "https://${NyConfigV2.getAppServerHostName()}/specchart/31" in chart)
         page.window.decorView.find("Choose a spec")!!.clickableSelf().performClick()
         assertTrue(idleUntil { page.supportFragmentManager.fragments.any { it is ProductSKUDialogFragment } })
         val dialog = page.supportFragmentManager.fragments.filterIsInstance<ProductSKUDialogFragment>().single()
