@@ -118,9 +118,12 @@ class PromoteDetailTest {
         assertTrue(idleUntil { screenTexts(page).contains("Cotton Tee / S x1") })
     }
 
-    /** Rule: an ended promotion says so and hides its basket. */
+    /** Rules: an ended promotion says so and hides its basket; one the shop doesn't have shows the failed load's dialog. */
     @Test
-    fun endedPromotionSaysSoAndHidesBasket() {
+    fun endedOrUnknownPromotionHidesBasket() {
+        val unknown = openPromotion("promotionengine/9459")
+        assertTrue(screenTexts(unknown).toString(), idleUntil { "Something went wrong. Please try again later." in screenTexts(unknown) })
+        assertFalse(unknown.findViewById<View>(R.id.basket_layout).isShown)
         val promotion = server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonArray("promotions").map { it.asJsonObject }.first { it.get("promotionId").asInt == 301 }
         val end = promotion.get("end").asLong
         promotion.addProperty("end", System.currentTimeMillis() - 1000)

@@ -48,13 +48,13 @@ class PromoteDetailPresenter(
 
     /**
      * The promotion, then the first page of its sale pages (and, opened from the cart, the cart's lines); a promotion
-     * not running is told and closes, its basket emptied and hidden.
+     * not running is told and closes, its basket emptied and hidden; one the shop doesn't have fails as a failed load does.
      */
     fun loadData() {
         view.showProgress()
         view.showInfoLoading()
         scope.launch {
-            val detail = runCatching { repo.fetchDetail(promotionId) }.getOrElse {
+            val detail = runCatching { checkNotNull(repo.fetchDetail(promotionId)) { view.getString(R.string.default_error_message) } }.getOrElse {
                 view.hideInfoLoading()
                 view.hideProgress()
                 view.clearInfoView()

@@ -24,8 +24,8 @@ class PromoteDetailRepo {
         favorites = FavoriteHelper(context.applicationContext)
     }
 
-    /** The promotion as the member (or guest) sees it. */
-    suspend fun fetchDetail(promotionId: Int): PromotionEngineDetailData = PromotionDetailInfoRepo().fetchDetailInfoData(promotionId)
+    /** The promotion as the member (or guest) sees it; null for one the shop doesn't have (the answer holds no data). */
+    suspend fun fetchDetail(promotionId: Int): PromotionEngineDetailData? = PromotionDetailInfoRepo().fetchDetailInfoData(promotionId)
 
     /** One page of qualifying sale pages, how many there are in all, and the categories of all of them. */
     suspend fun fetchSalePages(promotionId: Int, categoryId: Int, startIndex: Int, maxCount: Int): Triple<List<SalePage>, Int, List<Category>> {
