@@ -58,20 +58,27 @@ class PromoteDetailTest {
         assertFalse("Free gift" in screenTexts(gift))
     }
 
-    /** J44 from the cart: the basket shows what the cart holds, and once its lines are in the cart the page goes back to it. */
+    /** J44 from the cart: the basket shows what the cart holds of the promotion, and once its lines are in the cart the page goes back to it. */
     @Test
     fun fromCartShowsCartItemsAndGoesBack() {
         server.cartRoutes()
+        val promotion = server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonArray("promotions").map { it.asJsonObject }.first { it.get("promotionId").asInt == 301 }
+        promotion.add("salePageIds", com.google.gson.JsonParser.parseString("[2001, 2002]"))
         val carts = server.store.getAsJsonObject("carts") ?: com.google.gson.JsonObject().also { server.store.add("carts", it) }
-        carts.add("guest", com.google.gson.JsonParser.parseString("""[{"salePageId": 2002, "saleProductSKUId": 20021, "qty": 2}]"""))
-        val page = openPromotionPage { ActivityNavUtils.openPromotionEngineDetail(it, 301, true) }
-        assertTrue(screenTexts(page).toString(), idleUntil { screenTexts(page).containsAll(listOf("In the cart: 2 items, NT\$900", "Linen Shirt")) })
-        addButtonOf(page, "Linen Shirt").performClick()
-        assertTrue(idleUntil { screenTexts(page).contains("Basket: 1 items, NT\$890") })
-        page.findViewById<View>(R.id.basket_add_to_cart).performClick()
-        assertTrue(idleUntil { page.isFinishing })
-        assertTrue(guestCartHas(2001, 1))
-        carts.remove("guest")
+        // The Ceramic Mug is not in the promotion: its line is not counted.
+        carts.add("guest", com.google.gson.JsonParser.parseString("""[{"salePageId": 2002, "saleProductSKUId": 20021, "qty": 3}, {"salePageId": 2004, "saleProductSKUId": 20041, "qty": 1}]"""))
+        try {
+            val page = openPromotionPage { ActivityNavUtils.openPromotionEngineDetail(it, 301, true) }
+            assertTrue(screenTexts(page).toString(), idleUntil { screenTexts(page).containsAll(listOf("In the cart: 3 items, NT\$1,350", "Linen Shirt")) })
+            addButtonOf(page, "Linen Shirt").performClick()
+            assertTrue(idleUntil { screenTexts(page).contains("Basket: 1 items, NT\$890") })
+            page.findViewById<View>(R.id.basket_add_to_cart).performClick()
+            assertTrue(idleUntil { page.isFinishing })
+            assertTrue(guestCartHas(2001, 1))
+        } finally {
+            carts.remove("guest")
+            promotion.remove("salePageIds")
+        }
     }
 
     /** J44: a guest logs in from the basket's hint; back logged in, the page reloads for the member and the hint goes. */

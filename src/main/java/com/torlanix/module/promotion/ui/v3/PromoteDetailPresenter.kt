@@ -92,7 +92,7 @@ class PromoteDetailPresenter(
             } else {
                 view.hideTabContainer()
             }
-            if (isShoppingCart) runCatching { repo.fetchCartItems() }.onSuccess { view.updateShoppingCartItems(ArrayList(it)) }
+            if (isShoppingCart) runCatching { repo.fetchCartItems(promotionId) }.onSuccess { view.updateShoppingCartItems(ArrayList(it)) }
             isDataLoaded = true
             loadSalePages()
         }

@@ -41,10 +41,13 @@ class PromoteDetailRepo {
             ?.takeIf { it.get("ReturnCode")?.asString == "API0001" }
             ?.let { Gson().fromJson(it.getAsJsonObject("Data"), SalePageWrapper::class.java) }
 
-    /** The cart's lines (the page opened from the cart shows them with the basket). */
-    suspend fun fetchCartItems(): List<PromotionEngineCalculateSalePage> =
-        NyShoppingCartApiClient.getShoppingCart(NyConfigV2.getShopId()).shoppingCartData?.salePageGroupList.orEmpty().flatMap { it.salePageList }
+    /** The cart's lines of the promotion's qualifying sale pages (the page opened from the cart shows them with the basket). */
+    suspend fun fetchCartItems(promotionId: Int): List<PromotionEngineCalculateSalePage> {
+        val salePageIds = fetchSalePages(promotionId, 0, 0, Int.MAX_VALUE).first.map { it.salePageId }.toSet()
+        return NyShoppingCartApiClient.getShoppingCart(NyConfigV2.getShopId()).shoppingCartData?.salePageGroupList.orEmpty().flatMap { it.salePageList }
+            .filter { it.salePageId.toLong() in salePageIds }
             .map { PromotionEngineCalculateSalePage(it.salePageId.toLong(), it.saleProductSKUId.toLong(), it.qty, "", it.price ?: BigDecimal.ZERO, it.title, "") }
+    }
 
     fun addFavorite(salePageId: Long) = favorites.addFavorite(salePageId.toInt())
 

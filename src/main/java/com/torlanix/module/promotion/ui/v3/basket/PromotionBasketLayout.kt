@@ -14,6 +14,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.torlanix.base.helper.ShoppingCartCountHelper
+import com.torlanix.base.utils.price.PriceFormatHelper
 import com.torlanix.core.login.LoginStatusHelper
 import com.torlanix.data.model.promotion.v3.PromotionEngineCalculateSalePage
 import com.torlanix.data.model.promotion.v3.PromotionEngineGroup
@@ -26,7 +27,6 @@ import com.torlanix.nineyirouter.NyRouterEngine
 import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 import kotlinx.coroutines.launch
 import java.math.BigDecimal
-import java.text.DecimalFormat
 
 /**
  * The promotion basket: the SKUs picked on the promotion page (under their group's title in grouped-piece mode), their
@@ -56,7 +56,6 @@ class PromotionBasketLayout @JvmOverloads constructor(context: Context, attrs: A
     private var listener: OnBasketItemClickListener? = null
     private var engineType: PromotionEngineTypeEnum? = null
     private var activity: Activity? = null
-    private var currencyMark = ""
     private var isShoppingCart = false
     private var groups: List<PromotionEngineGroup> = emptyList()
     private var isGroupPiece = false
@@ -89,10 +88,10 @@ class PromotionBasketLayout @JvmOverloads constructor(context: Context, attrs: A
         engineType = type
     }
 
-    /** The page's [activity], amounts in [currencyMark], opened from the cart or not, and the tabs' [groups] that lines go under in grouped-piece mode. */
-    fun setup(activity: Activity, @Suppress("UNUSED_PARAMETER") promotionId: Int, currencyMark: String, isShoppingCart: Boolean, groups: List<PromotionEngineGroup>, isGroupPiece: Boolean) {
+    /** The page's [activity], opened from the cart or not, and the tabs' [groups] that lines go under in grouped-piece mode; amounts show as PriceFormatHelper formats prices (the shop's currency mark). */
+    @Suppress("UNUSED_PARAMETER")
+    fun setup(activity: Activity, promotionId: Int, currencyMark: String, isShoppingCart: Boolean, groups: List<PromotionEngineGroup>, isGroupPiece: Boolean) {
         this.activity = activity
-        this.currencyMark = currencyMark
         this.isShoppingCart = isShoppingCart
         this.groups = groups
         this.isGroupPiece = isGroupPiece
@@ -159,7 +158,7 @@ class PromotionBasketLayout @JvmOverloads constructor(context: Context, attrs: A
     }
 
     private fun amount(lines: List<PromotionEngineCalculateSalePage>) =
-        currencyMark + DecimalFormat("#,##0.##").format(lines.fold(BigDecimal.ZERO) { sum, it -> sum + it.price * BigDecimal(it.qty) })
+        PriceFormatHelper.parse(lines.fold(BigDecimal.ZERO) { sum, it -> sum + it.price * BigDecimal(it.qty) }).format()
 
     private fun render() {
         summary.text = context.getString(R.string.basket_summary, items.sumOf { it.qty }, amount(items))
