@@ -9,8 +9,12 @@ import android.widget.TextView
 import androidx.fragment.app.activityViewModels
 import com.torlanix.base.views.custom.NyBottomSheetDialogFragment
 import com.torlanix.categorytree.multilayer.CategoryTreeItem
+import com.torlanix.core.ui.UnitConverter
 
-/** Picks one of the screen's categories (its CategoryTreeBottomSheetViewModel); the chosen one goes to the listener. */
+/**
+ * Picks one of the screen's categories (its CategoryTreeBottomSheetViewModel); the one the screen hands in as
+ * "key.category.tree.selected.id" is marked, and the chosen one goes to the listener.
+ */
 class CategoryTreeBottomSheetDialogFragment : NyBottomSheetDialogFragment() {
     private val viewModel: CategoryTreeBottomSheetViewModel by activityViewModels()
     private var listener: ((CategoryTreeItem) -> Unit)? = null
@@ -22,10 +26,13 @@ class CategoryTreeBottomSheetDialogFragment : NyBottomSheetDialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         LinearLayout(requireContext()).apply {
             orientation = LinearLayout.VERTICAL
+            val selectedId = arguments?.getInt("key.category.tree.selected.id") ?: 0
+            val horizontal = UnitConverter.dpToPx(16, resources.displayMetrics)
+            val vertical = UnitConverter.dpToPx(12, resources.displayMetrics)
             viewModel.categories.value.orEmpty().forEach { category ->
                 addView(TextView(context).apply {
-                    text = category.name
-                    setPadding(48, 32, 48, 32)
+                    text = if (category.id == selectedId) "• ${category.name}" else category.name
+                    setPadding(horizontal, vertical, horizontal, vertical)
                     setOnClickListener { listener?.invoke(CategoryTreeItem(category.id, category.name, 0)); dismissAllowingStateLoss() }
                 })
             }

@@ -97,16 +97,23 @@ class PromoteDetailTest {
         com.torlanix.core.shared.preferences.TorlaNixCookieStore.save("AUTH", "")
     }
 
-    /** J44: the tab's category row opens the picker of the sale pages' categories; the one chosen narrows the list. */
+    /** J44: the tab's category row opens the picker of the sale pages' categories, the current one marked; the one chosen narrows the list. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "+hdpi") // rows padded in dp, not the same number of pixels
     fun categoryPickerNarrowsSalePages() {
         val page = openPromotion("promotionengine/301")
         assertTrue(idleUntil { screenTexts(page).containsAll(listOf("Linen Shirt", "Canvas Tote")) })
-        page.window.decorView.find("Filter by category")!!.performClick()
+        val row = page.window.decorView.find("Filter by category")!!
+        val dp16 = com.torlanix.core.ui.UnitConverter.dpToPx(16, page.resources.displayMetrics)
+        assertEquals(dp16, row.paddingLeft)
+        row.performClick()
         val sheets = { page.supportFragmentManager.fragments.filterIsInstance<com.torlanix.categorytree.CategoryTreeBottomSheetDialogFragment>() }
         assertTrue(idleUntil { sheets().isNotEmpty() })
+        assertEquals(dp16, sheets().single().requireView().find("• All")!!.paddingLeft)
         sheets().single().requireView().find("Home and Bags")!!.performClick()
         assertTrue(screenTexts(page).toString(), idleUntil { screenTexts(page).containsAll(listOf("Canvas Tote", "Ceramic Mug")) && "Linen Shirt" !in screenTexts(page) })
+        row.performClick()
+        assertTrue(idleUntil { sheets().any { it.isAdded && it.view?.find("• Home and Bags") != null } })
     }
 
     /** Rule: a sale page with several SKUs asks for one (only those in stock go in); a sold-out one cannot be added. */

@@ -33,7 +33,9 @@ class PromoteDetailPresenter(
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private val salePages = mutableMapOf<String, MutableList<PromotionSalePageWrapper>>()
     private val totalCounts = mutableMapOf<String, Int>()
-    private var selectedCategoryId = 0
+    /** The category the sale pages are narrowed to (id 0: all). */
+    var selectedCategory = CategoryTreeItem(0, "", 0)
+        private set
 
     val rewardType = MutableLiveData<PromotionRewardType>()
     val basketLoginVisibility = MutableLiveData<Boolean>()
@@ -111,7 +113,7 @@ class PromoteDetailPresenter(
         val tabId = currentTabId
         val list = salePages.getOrPut(tabId) { mutableListOf() }
         scope.launch {
-            runCatching { repo.fetchSalePages(promotionId, selectedCategoryId, list.size, PAGE_SIZE) }
+            runCatching { repo.fetchSalePages(promotionId, selectedCategory.categoryId, list.size, PAGE_SIZE) }
                 .onSuccess { (pages, total, categories) ->
                     list += pages.map { PromotionSalePageWrapper(it) }
                     totalCounts[tabId] = total
@@ -135,7 +137,7 @@ class PromoteDetailPresenter(
     }
 
     fun setSelectedCategory(item: CategoryTreeItem) {
-        selectedCategoryId = item.categoryId
+        selectedCategory = item
     }
 
     fun selectTab(position: Int) {

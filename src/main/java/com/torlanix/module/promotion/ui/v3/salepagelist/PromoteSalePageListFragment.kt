@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.torlanix.base.views.custom.NewLoadMoreScrollListener
 import com.torlanix.categorytree.multilayer.CategoryTreeItem
+import com.torlanix.core.ui.UnitConverter
 import com.torlanix.module.promotion.R
 import com.torlanix.module.promotion.ui.v3.salepagelist.wrapper.PromotionSalePageWrapper
 
@@ -29,8 +30,14 @@ class PromoteSalePageListFragment : Fragment() {
             orientation = LinearLayout.VERTICAL
             addView(TextView(context).apply {
                 setText(R.string.promote_category_picker)
-                setPadding(32, 24, 32, 24)
-                setOnClickListener { adapter.listener?.onCategoryClick(CategoryTreeItem(0, "", 0)) }
+                val horizontal = UnitConverter.dpToPx(16, resources.displayMetrics)
+                val vertical = UnitConverter.dpToPx(12, resources.displayMetrics)
+                setPadding(horizontal, vertical, horizontal, vertical)
+                // The picker opens with the promotion page's current category marked.
+                setOnClickListener {
+                    val page = parentFragment as? com.torlanix.module.promotion.ui.v3.PromoteDetailFragment
+                    adapter.listener?.onCategoryClick(page?.presenter?.selectedCategory ?: CategoryTreeItem(0, "", 0))
+                }
             })
             addView(RecyclerView(context).apply {
                 layoutManager = LinearLayoutManager(context)
