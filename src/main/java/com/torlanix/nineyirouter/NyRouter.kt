@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import androidx.annotation.StringRes
+import com.torlanix.base.router.args.O2OLocationListFragmentArgs
 import com.torlanix.base.router.args.RewardPointTabFragmentArgs
 import com.torlanix.base.router.args.SalePageListFragmentArgs
 import com.torlanix.base.router.args.coupon.CouponMainActivityV2Arg
@@ -16,6 +17,7 @@ import com.torlanix.nineyirouter.routeargs.argsgen.CouponProductActivityArgs
 import com.torlanix.nineyirouter.service.DestinationDeterminer
 import com.torlanix.nineyirouter.service.RegexUrlDeterminer
 import com.torlanix.nineyirouter.utils.UrlPathHelper
+import com.torlanix.routeargs.argsgen.O2OLocationListFragmentEntryObj
 import com.torlanix.routeargs.argsgen.RewardPointTabFragmentEntryObj
 import java.util.regex.Matcher
 
@@ -63,6 +65,7 @@ object NyRouter {
         add(R.string.routingPromoteTabFragment, RouteType.FRAGMENT, "com.torlanix.module.promotion.ui.list.PromoteTabFragment")
         add(R.string.routingShopCouponDetailActivity, RouteType.ACTIVITY, "com.torlanix.module.coupon.ui.o2ocoupon.ShopCouponDetailActivity")
         add(R.string.routingCouponProductActivity, RouteType.ACTIVITY, "com.torlanix.module.coupon.ui.product.CouponProductActivity")
+        add(R.string.routingO2OLocationListFragment, RouteType.FRAGMENT, O2OLocationListFragmentEntryObj.key)
         determiners += RegexUrlDeterminer().apply { urlPaths += shopUrlPaths() }
         // The stamp-point relay link opens the stamp-point page while the shop has stamp points on; otherwise it stays a web page.
         determiners += RegexUrlDeterminer().apply {
@@ -101,6 +104,9 @@ object NyRouter {
                     putString("targetName", RewardPointTabFragmentEntryObj.key)
                     putBundle("targetArguments", RewardPointTabFragmentArgs(UrlPathHelper.segmentAfter(m, "locationrewardpoint")?.toIntOrNull() ?: 0, 0).toBundle())
                 }
+            },
+            UrlPathMeta(TorlaNixWSConfig.getLocationListUrlPattern(), R.string.routingO2OLocationListFragment) {
+                O2OLocationListFragmentArgs(NyConfigV2.getLocationListType()).toBundle()
             },
             UrlPathMeta(TorlaNixWSConfig.getCouponListUrlPattern(), R.string.routingCouponMainActivityV2),
             UrlPathMeta(TorlaNixWSConfig.getPromotionListUrlPattern(), R.string.routingPromoteTabFragment),

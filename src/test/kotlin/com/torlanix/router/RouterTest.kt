@@ -15,6 +15,8 @@ import com.torlanix.base.work.HibernationRemindWorker
 import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.launchMain
 import com.torlanix.nineyirouter.NyRouter
+import com.torlanix.o2oshop.O2OContentActivity
+import com.torlanix.screenTexts
 import com.torlanix.server
 import com.torlanix.utils.ActivityNavUtils
 import kotlinx.coroutines.runBlocking
@@ -37,9 +39,9 @@ class RouterTest {
         server
     }
 
-    /** J15: a shop sale-page URL and its app-scheme link open the product page with the id. */
+    /** J15: a shop sale-page URL and its app-scheme link open the product page with the id; the store-list URL opens the store list. */
     @Test
-    fun shopAndAppSchemeLinksOpenProductPage() {
+    fun shopLinksOpenProductPageAndStoreList() {
         val main = launchMain()
         val links = listOf(
             "https://${NyConfigV2.getWebHost()}/v2/official/ref/${NyConfigV2.getShopId()}/salepage/123",
@@ -51,6 +53,11 @@ class RouterTest {
             assertEquals(link, "com.torlanix.product.ProductPageActivity", started.component!!.className)
             assertEquals(link, 123, started.getIntExtra(NyRouter.SALE_PAGE_ID, 0))
         }
+        ActivityNavUtils.navigateToUrl(main, "https://${NyConfigV2.getWebHost()}/v2/official/ref/${NyConfigV2.getShopId()}/locationlist")
+        val started = shadowOf(main).nextStartedActivity
+        assertEquals(O2OContentActivity::class.java.name, started.component!!.className)
+        val list = Robolectric.buildActivity(O2OContentActivity::class.java, started).setup().get()
+        assertTrue(idleUntil { "Taipei Main Store\n7 Xinyi Road, Taipei" in screenTexts(list) })
     }
 
     /** Rules: another shop's page is no route; an unregistered key builds an unknown route. */
