@@ -20,14 +20,14 @@ private fun date(ms: Long) = JsonObject().apply {
 
 private fun strings(values: List<String>) = JsonArray().apply { values.forEach { add(it) } }
 
-/** One rule in words, from its threshold and its reward ("$" marks amounts for the app to format). */
+/** One rule in words, from its threshold (pieces for the piece kinds, else an amount) and its reward ("$" marks amounts for the app to format). */
 internal fun ruleText(type: String, rule: JsonObject): String {
-    val spend = "Spend \$${rule.get("threshold").asInt}"
+    val reach = if ("Piece" in type) "Buy ${rule.get("threshold").asInt} pieces" else "Spend \$${rule.get("threshold").asInt}"
     return when {
-        rule.has("discount") -> "$spend, save \$${rule.get("discount").asInt}"
-        rule.has("rate") -> "$spend, get ${rule.get("rate").asInt}% off"
-        rule.has("points") -> "$spend, earn ${rule.get("points").asInt} points"
-        rule.has("gift") -> "$spend, get a free ${rule.get("gift").asString}"
+        rule.has("discount") -> "$reach, save \$${rule.get("discount").asInt}"
+        rule.has("rate") -> "$reach, get ${rule.get("rate").asInt}% off"
+        rule.has("points") -> "$reach, earn ${rule.get("points").asInt} points"
+        rule.has("gift") -> "$reach, get a free ${rule.get("gift").asString}"
         else -> throw IllegalArgumentException("rule of $type without a reward")
     }
 }
