@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import com.google.gson.JsonObject
 import com.torlanix.core.global.config.member.MemberStorage
 import com.torlanix.core.login.LoginStatusHelper
 import com.torlanix.core.shared.preferences.TorlaNixCookieStore
@@ -13,6 +14,8 @@ import com.torlanix.module.login.R
 import com.torlanix.screenTexts
 import com.torlanix.server
 import com.torlanix.sidebar.helper.MemberHelper
+import com.torlanix.stubs.server.Reply
+import com.torlanix.stubs.server.loginRoutes
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -58,9 +61,21 @@ class LoginChecksumTest {
         assertEquals("0912345678", MemberHelper(login).getPhone())
     }
 
+    /** A check the server fails (HTTP 500, no answer) says the system is busy; a wrong code is refused. The step stays. */
     @Test
     fun wrongSmsCodeIsRefused() {
         val (login, code) = openSmsStep("0912345678")
+        server.route("POST /webapi/Login/VerifyCode") { Reply(500, JsonObject()) }
+        try {
+            login.enterCode(code)
+            assertTrue(idleUntil {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                "The system is busy, please try again later" in screenTexts(login)
+            })
+        } finally {
+            server.loginRoutes()
+        }
+        ShadowDialog.getLatestDialog().dismiss()
         login.enterCode(if (code == "0000") "1111" else "0000")
         assertTrue(idleUntil {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

@@ -845,7 +845,7 @@ class LoginChecksumFragment : AbstractLoginFragment(), LoginChecksumView {
         LoginDialogUtils.showOneButtonDialog(
             getLoginActivity(),
             "",
-            msg,
+            msg.ifEmpty { getString(com.torlanix.R.string.alert_system_busy) },
             { dialog, _ -> dialog.dismiss() },
             null
         )
@@ -1100,7 +1100,7 @@ class LoginChecksumFragment : AbstractLoginFragment(), LoginChecksumView {
                 LoginDialogUtils.showOneButtonDialog(
                     getLoginActivity(),
                     "",
-                    msg,
+                    msg.ifEmpty { getString(com.torlanix.R.string.alert_system_busy) },
                     { dialog, which -> dialog.dismiss() },
                     null
                 )
