@@ -50,10 +50,19 @@ class LoginChecksumTest {
         return login to login.sentSmsCode("$phone|OTPLogin")
     }
 
+    /** The server's message with the good code shows first; its OK completes the login. */
     @Test
     fun smsCodeLogsTheMemberIn() {
         val (login, code) = openSmsStep("0912345678")
-        login.enterCode(code)
+        server.store.add("otpMessages", JsonObject().apply { addProperty("0912345678|OTPLogin", "Welcome back, your coupons are waiting") })
+        try {
+            login.enterCode(code)
+            assertTrue(idleUntil { "Welcome back, your coupons are waiting" in screenTexts(login) })
+        } finally {
+            server.store.remove("otpMessages")
+        }
+        assertFalse(login.isFinishing)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(idleUntil { login.isFinishing })
         assertEquals("1001", MemberStorage.getMemberId())
         assertEquals("1001", server.store.getAsJsonObject("sessions")[TorlaNixCookieStore.getAuth()].asString)

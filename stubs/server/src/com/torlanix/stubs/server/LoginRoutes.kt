@@ -59,17 +59,19 @@ fun ShopServer.loginRoutes() {
         if (code != call.param("verifyCode")) return@route fail("API3103", "Wrong verification code, please try again")
         bucket("otps").remove(key(call))
         bucket("verifiedPhones").addProperty(key(call), true)
-        if (call.param("project") != "OTPLogin") return@route ok(null)
+        // The check's answer carries the message the store holds for the phone and purpose (store "otpMessages"), if any.
+        fun checked(data: JsonObject?) = ok(data).body.asJsonObject.apply { bucket("otpMessages").get(key(call))?.let { add("Message", it) } }
+        if (call.param("project") != "OTPLogin") return@route Reply(200, checked(null))
         // An SMS login (OTP): the phone's member gets a session, as with a password.
         val member = store.getAsJsonObject("members").entrySet().map { it.value.asJsonObject }
             .firstOrNull { it.get("cellPhone")?.asString == call.param("cellPhone") }
             ?: return@route fail("API3001", "This phone number is not registered")
         val token = UUID.randomUUID().toString()
         store.getAsJsonObject("sessions").addProperty(token, member.get("memberId").asString)
-        Reply(200, ok(JsonObject().apply {
+        Reply(200, checked(JsonObject().apply {
             addProperty("MemberId", member.get("memberId").asString)
             addProperty("MemberCode", member.get("memberCode")?.asString)
-        }).body, mapOf("AUTH" to token))
+        }), mapOf("AUTH" to token))
     }
     // The member's profile, whether the member holds a card of the shop's stores (location VIP), and the
     // profile fields still empty.

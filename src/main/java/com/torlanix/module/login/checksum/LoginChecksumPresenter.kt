@@ -78,11 +78,15 @@ class LoginChecksumPresenter(
         else -> verifyPhone(code, refereeInfo)
     }
 
-    /** A sign-in's phone check went through ([result] has the member's ids, the session is open). */
+    /**
+     * A sign-in's phone check went through ([result] has the member's ids, the session is open). A message the
+     * server sends with it is shown first; the login completes on its OK.
+     */
     private fun loggedIn(result: LoginReturnCode, status: LoginStatus, refereeInfo: RefereeInfo?) {
         loginMainManager.setPhoneNumber(repo.cellPhone)
         afterLoginHelper.onLoginSuccess(result.Data?.MemberId, result.Data?.MemberCode)
-        afterLoginHelper.handleLoginStatus(status, refereeInfo, deviceId)
+        if (result.Message.isNullOrEmpty()) afterLoginHelper.handleLoginStatus(status, refereeInfo, deviceId)
+        else view.showLoginSuccessDialog(result.Message, status, refereeInfo)
     }
 
     private fun verifyPhone(code: String, refereeInfo: RefereeInfo?) = request({ repo.confirmNormalVerifyCode(code) }, onError = view::showAnimatedErrorDialog) { result ->
