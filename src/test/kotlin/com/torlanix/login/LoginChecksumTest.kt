@@ -114,7 +114,7 @@ class LoginChecksumTest {
     }
 
     /**
-     * J48 rule: codes can be sent again by SMS until the server's limit; then the screen offers a call instead.
+     * J48 rule: codes can be sent again by SMS until the server's limit; then the screen offers a call instead, which the server makes.
      * A step opened with the phone at the limit shows the server's message; the limit dialog comes with the resend
      * area, and its Cancel turns the SMS resend off.
      */
@@ -125,6 +125,9 @@ class LoginChecksumTest {
         repeat(5) { resendSms(login) }
         assertTrue(idleUntil { "SMS limit reached" in screenTexts(login) })
         assertEquals(5, server.store.getAsJsonObject("otpSends")["0933333333|OTPLogin"].asInt)
+        // Its "Call me" gets a call: voice sends are counted apart.
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(idleUntil { screenTexts(login).any { it.startsWith("We are calling you with the code at") } })
         ShadowDialog.getLatestDialog().dismiss()
 
         val again = openPasswordStepFor("0933333333")

@@ -1,7 +1,7 @@
 // Stand-in for the shop server: password login against the members of the store; a good
 // password opens a session (sessions: token -> memberId) and sets its AUTH cookie. SMS codes (OTP):
 // a send makes a random 4-digit code for the phone and purpose (store "otps", key "phone|project"),
-// at most MAX_SENDS a phone and purpose; a check compares it and, when it matches, marks the phone
+// at most MAX_SENDS a phone and purpose by SMS and as many by voice; a check compares it and, when it matches, marks the phone
 // verified for that purpose (store "verifiedPhones"); a good SMS-login code (project OTPLogin) opens
 // the phone's member a session. A member marked mustResetPassword sets a new password first (ForceResetPassword).
 package com.torlanix.stubs.server
@@ -40,19 +40,19 @@ fun ShopServer.loginRoutes() {
 
     fun bucket(name: String): JsonObject = store.getAsJsonObject(name) ?: JsonObject().also { store.add(name, it) }
     fun key(call: Call) = "${call.param("cellPhone").orEmpty()}|${call.param("project").orEmpty()}"
-    // A new code for the phone and purpose; refused past MAX_SENDS sends.
-    fun send(call: Call, needsRecaptcha: Boolean): Reply {
+    // A new code for the phone and purpose; refused past MAX_SENDS sends, counted per channel (SMS in "otpSends", voice in "voiceSends").
+    fun send(call: Call, needsRecaptcha: Boolean, counter: String): Reply {
         if (needsRecaptcha && call.param("recaptchaToken").isNullOrEmpty()) return fail("API0002", "reCAPTCHA token is required")
         if (call.param("cellPhone").isNullOrEmpty()) return fail("API3101", "The phone number is missing")
-        val sends = bucket("otpSends")
+        val sends = bucket(counter)
         val count = (sends.get(key(call))?.asInt ?: 0) + 1
         if (count > MAX_SENDS) return fail("API3104", "Too many codes were sent to this phone, please try later")
         sends.addProperty(key(call), count)
         bucket("otps").addProperty(key(call), "%04d".format(Random.nextInt(10000)))
         return ok(null)
     }
-    listOf("ResendVerifyCode", "ResendExpressVerifyCode").forEach { path -> route("POST /webapi/Login/$path") { send(it, true) } }
-    listOf("ResendVoice", "ExpressResendVoice").forEach { path -> route("POST /webapi/Login/$path") { send(it, false) } }
+    listOf("ResendVerifyCode", "ResendExpressVerifyCode").forEach { path -> route("POST /webapi/Login/$path") { send(it, true, "otpSends") } }
+    listOf("ResendVoice", "ExpressResendVoice").forEach { path -> route("POST /webapi/Login/$path") { send(it, false, "voiceSends") } }
     route("POST /webapi/Login/VerifyCode") { call ->
         if (call.param("recaptchaToken").isNullOrEmpty()) return@route fail("API0002", "reCAPTCHA token is required")
         val code = bucket("otps").get(key(call))?.asString ?: return@route fail("API3102", "Please ask for a verification code first")
