@@ -15,6 +15,7 @@ import com.torlanix.screenTexts
 import com.torlanix.server
 import com.torlanix.withDesignCloud
 import android.os.Looper
+import com.google.gson.JsonParser
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -25,6 +26,8 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,18 +63,34 @@ class DesignCloudTest {
         assertTrue(QuasaTraAppProvider.getInstance().dcApp.platformEventCenter.registeredActions.none { it.name == "addToCart" })
     }
 
-    /** A reload drops the home's body in the engine's scaffold and builds it again, so the page's new data shows. */
+    /**
+     * A reload drops the home's body in the engine's scaffold and builds it again, so the page's new data shows. A favourite
+     * payload the action can't read (an id as a number) is dropped and the page goes on.
+     */
     @Test
     fun reloadBuildsTheHomeAgain() = withDesignCloud {
         val main = launchMain()
         assertTrue(idleUntil(30_000) { screenTexts(main).contains("Torlanix Design Store") })
-        val shop = server.store.getAsJsonObject("designCloudPages").getAsJsonObject("/v2/dc/home").getAsJsonObject("data").getAsJsonObject("shop")
+        val home = server.store.getAsJsonObject("designCloudPages").getAsJsonObject("/v2/dc/home")
+        val shop = home.getAsJsonObject("data").getAsJsonObject("shop")
+        val favourite = home.getAsJsonObject("components").getAsJsonObject("welcome").getAsJsonObject("data").getAsJsonObject("addToFavourites")
         shop.addProperty("name", "Torlanix Outlet")
+        favourite.add("actionPayload", JsonParser.parseString("""{"insertFav": 4203}"""))
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
         try {
             QuasaTraAppProvider.getInstance().dcApp.appGlobal.reloadCurrentPage()
             assertTrue(idleUntil(30_000) { screenTexts(main).contains("Torlanix Outlet") })
+            // On a device an exception the tap leaves uncaught ends the app; here it reaches the threads' default handler.
+            var crash: Throwable? = null
+            Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = e }
+            clickComposeText(main.window.decorView, "Add to favourites")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            assertNull(crash)
+            assertFalse(FavoriteHelper(main).isFavorite(4203))
         } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
             shop.addProperty("name", "Torlanix Design Store")
+            favourite.add("actionPayload", JsonParser.parseString("""{"insertFav": "2001"}"""))
         }
     }
 

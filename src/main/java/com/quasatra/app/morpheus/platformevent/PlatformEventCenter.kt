@@ -3,6 +3,7 @@ package com.quasatra.app.morpheus.platformevent
 import java.util.concurrent.ConcurrentHashMap
 
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 
@@ -10,7 +11,8 @@ private val payloadJson = Json { ignoreUnknownKeys = true }
 
 /**
  * Something a design-cloud page asks the host app to do, by name. The host app supplies what to
- * do with the decoded payload.
+ * do with the decoded payload; a payload the action can't read is dropped, as the host drops ids it
+ * can't use.
  */
 abstract class PlatformAction<P>(
     val name: String,
@@ -18,7 +20,12 @@ abstract class PlatformAction<P>(
     private val onAction: (P) -> Unit,
 ) {
     fun perform(payload: JsonElement) {
-        onAction(payloadJson.decodeFromJsonElement(payloadSerializer, payload))
+        val decoded = try {
+            payloadJson.decodeFromJsonElement(payloadSerializer, payload)
+        } catch (e: SerializationException) {
+            return
+        }
+        onAction(decoded)
     }
 }
 
