@@ -1,10 +1,12 @@
 package com.torlanix.search
 
 import android.app.Activity
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -19,6 +21,8 @@ import com.torlanix.nineyirouter.NyRouter
 import com.torlanix.screenTexts
 import com.torlanix.search.result.SearchResultActivity
 import com.torlanix.server
+import com.torlanix.stubs.server.ShopServer
+import com.sun.net.httpserver.HttpServer
 import com.torlanix.utils.ActivityNavUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,6 +35,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.net.InetSocketAddress
+import java.util.Base64
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class SearchResultTest {
@@ -75,6 +82,25 @@ class SearchResultTest {
     @Test
     @Config(qualifiers = "w360dp-h1280dp")
     fun keywordListsProductsWithSortAndFilter() {
+        // Linen Shirt has a picture, held by its host until the sort has put Rain Jacket (none) on Linen Shirt's card.
+        val held = CountDownLatch(1)
+        val picture = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==")
+        val host = HttpServer.create(InetSocketAddress(ShopServer.configuredServer().host, 0), 0).apply {
+            createContext("/linen.png") { held.await(); it.sendResponseHeaders(200, picture.size.toLong()); it.responseBody.use { out -> out.write(picture) } }
+            start()
+        }
+        val linen = server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonArray("salePages").map { it.asJsonObject }.first { it["title"].asString == "Linen Shirt" }
+        linen.addProperty("picUrl", "http://${ShopServer.configuredServer().host}:${host.address.port}/linen.png")
+        try {
+            sortAndFilter(held)
+        } finally {
+            linen.addProperty("picUrl", "")
+            held.countDown()
+            host.stop(0)
+        }
+    }
+
+    private fun sortAndFilter(held: CountDownLatch) {
         val result = searchFor("t")
         assertTrue(idleUntil { products(result).size == 4 })
         assertEquals(listOf("Linen Shirt", "Canvas Tote", "Cotton Tee", "Rain Jacket"), products(result))
@@ -90,6 +116,13 @@ class SearchResultTest {
         idleUntil { ShadowDialog.getShownDialogs().any { it.isShowing } }
         tapInSheet("Price: high to low")
         assertTrue(idleUntil { products(result) == listOf("Rain Jacket", "Linen Shirt", "Cotton Tee", "Canvas Tote") })
+        // Each card shows its own product's picture (Linen Shirt's) or the placeholder, whichever load ends last.
+        held.countDown()
+        val pictured = { result.findViewById<ViewGroup>(R.id.recyclerview).let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
+            .filter { it.findViewById<ImageView>(R.id.tag_category_item_image).drawable is BitmapDrawable }
+            .map { it.findViewById<TextView>(R.id.tag_category_item_title).text.toString() } }
+        idleUntil { pictured() == listOf("Linen Shirt") }
+        assertEquals(listOf("Linen Shirt"), pictured())
 
         // Cotton Tee alone doesn't take ATM transfer.
         result.findViewById<View>(R.id.salepage_list_filter_button).performClick()
