@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
+import androidx.fragment.app.DialogFragment
 import androidx.test.core.app.ApplicationProvider
 import com.torlanix.base.enumator.ListMode
 import com.torlanix.base.router.args.SalePageListFragmentArgs
@@ -77,10 +78,19 @@ class SalePageListScreenTest {
         // Blocks C (on top) and A (before the first row) as cards: the shop's discounted and today's best-selling pages outside the category.
         val parts = listOf("Clothing", "Recommended", "#linen", "#winter", "On sale", "Cotton Tee", "Popular today", "Canvas Tote", "Promotion: Spend NT$1,000, save NT$100")
         assertTrue(screenTexts(host).toString(), idleUntil { screenTexts(host).containsAll(parts) })
-        // The shop's card style shows the add-to-cart icon on the cards.
-        val row = fragment(host).requireView().findViewById<ViewGroup>(R.id.recyclerview).let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
-            .first { it.findViewById<TextView>(R.id.tag_category_item_title)?.text == "Linen Shirt" }
-        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.tag_category_item_cart).visibility)
+        // The shop's card style shows the add-to-cart icon on the cards: it puts a page of one SKU into the cart and
+        // offers a page's specs in the SKU dialog.
+        fun cartIcon(title: String) = ArrayList<View>().also { fragment(host).requireView().findViewById<View>(R.id.recyclerview).findViewsWithText(it, title, View.FIND_VIEWS_WITH_TEXT) }
+            .first().let { (it.parent as View).findViewById<View>(R.id.tag_category_item_cart) }
+        assertEquals(View.VISIBLE, cartIcon("Linen Shirt").visibility)
+        val inCart = { server.store.getAsJsonObject("carts")?.getAsJsonArray("guest")
+            ?.map { it.asJsonObject }?.filter { it["salePageId"].asInt == 2001 }?.sumOf { it["qty"].asInt } ?: 0 }
+        val before = inCart()
+        cartIcon("Linen Shirt").performClick()
+        assertTrue(idleUntil { inCart() == before + 1 && ShadowToast.getTextOfLatestToast() == "Added to cart" })
+        cartIcon("Cotton Tee").performClick()
+        assertTrue(idleUntil { fragment(host).childFragmentManager.findFragmentByTag("TagSKU") != null })
+        (fragment(host).childFragmentManager.findFragmentByTag("TagSKU") as DialogFragment).dismiss()
         fragment(host).categoryNavBar.getChildAt(0).performClick()
         assertTrue(idleUntil { tapInSheet("• Clothing", click = false) && tapInSheet("Home and Bags", click = false) })
         ShadowDialog.getShownDialogs().last { it.isShowing }.dismiss()
