@@ -8,6 +8,7 @@ import com.torlanix.base.utils.CategoryType
 import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.nineyirouter.NyRouter
 import com.torlanix.server
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -53,7 +54,7 @@ class SalePageListTest {
         assertEquals(ListMode.s, ListMode.getListMode("grid?"))
     }
 
-    /** J22: tapping a smart tag opens its tag list, which shows the sale pages of the tagged category; a new sort reorders it. */
+    /** J22: tapping a smart tag opens its tag list, which shows the sale pages of the tagged category as cards; a new sort reorders it. */
     @Test
     fun smartTagOpensTagCategoryList() {
         val from = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
@@ -65,6 +66,11 @@ class SalePageListTest {
         assertTrue(idleUntil { screenTexts(container).contains("Wool Scarf") })
         val shown = { screenTexts(container).filter { it in listOf("Linen Shirt", "Wool Scarf", "Canvas Tote") } }
         assertEquals(listOf("Wool Scarf", "Linen Shirt"), shown())
+        // Its rows are the category list's product cards: picture (here the placeholder) and the shop's price text.
+        val list = container.findViewById<ViewGroup>(com.torlanix.R.id.recyclerview)
+        val card = (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(com.torlanix.R.id.tag_category_item_title).text == "Wool Scarf" }
+        assertEquals(View.VISIBLE, card.findViewById<View>(com.torlanix.R.id.tag_category_item_picture).visibility)
+        assertEquals("NT$1,290", card.findViewById<TextView>(com.torlanix.R.id.tag_category_item_price).text.toString())
         assertTrue(screenTexts(container).contains("#winter"))
         val fragment = container.supportFragmentManager.fragments.filterIsInstance<TagCategoryFragment>().single()
         fragment.viewModel.setOrderBy(OrderByEnum.PRICE_ASC)

@@ -3,23 +3,25 @@ package com.torlanix.category.tagcategory
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import com.torlanix.R
+import com.torlanix.category.newcategory.SalePageCategoryAdapterV3
 import com.torlanix.core.model.productcard.ProductCardEntity
 import com.torlanix.core.model.thirdpartyrecommend.RecommendProductTrackingInfo
 import com.torlanix.productcard.OnSalePageListItemClickListener
+import com.torlanix.productcard.data.ProductCardGridViewOption
 import com.torlanix.productcard.data.ProductCardSalePageInfo
-import com.torlanix.productcard.data.ProductCardViewInfoParser
+import com.torlanix.productcard.repo.ProductCardConfig
 
 /**
  * The rows of a tag list: recommendation A on top, the tag's sale pages (drawn as [viewType]
- * says), then recommendation B under its header. A sale page row shows its title and price.
+ * says), then recommendation B under its header. Sale pages are drawn as the category list's
+ * product cards, with the add-to-cart icon when the shop's card style shows it.
  */
 class TagCategoryAdapter(private val fragment: Fragment, @Suppress("UNUSED_PARAMETER") lifecycleOwner: LifecycleOwner) :
-    RecyclerView.Adapter<TagCategoryAdapter.RowViewHolder>() {
+    RecyclerView.Adapter<SalePageCategoryAdapterV3.RowViewHolder>() {
 
     enum class ViewType {
         LARGE, GRID, LIST, RECOMMEND_A, RECOMMEND_B_HEADER, RECOMMEND_B_FOOTER, RECOMMEND_B_LOADING, RECOMMEND_B;
@@ -95,27 +97,23 @@ class TagCategoryAdapter(private val fragment: Fragment, @Suppress("UNUSED_PARAM
     override fun getItemViewType(position: Int) = rows[position].type.ordinal
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        RowViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.tag_category_item, parent, false))
+        SalePageCategoryAdapterV3.RowViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.tag_category_item, parent, false))
 
-    override fun onBindViewHolder(holder: RowViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: SalePageCategoryAdapterV3.RowViewHolder, position: Int) {
         val row = rows[position]
         val entity = row.entity
-        holder.title.text = entity?.title ?: row.text
-        holder.price.visibility = if (entity == null) View.GONE else View.VISIBLE
-        holder.price.text = entity?.let { fragment.getString(R.string.tag_category_price, it.price.stripTrailingZeros().toPlainString()) }
-        holder.itemView.setOnClickListener {
-            entity ?: return@setOnClickListener
-            val info = ProductCardViewInfoParser(fragment.requireContext()).parseSalePageInfo(entity, emptyList(), false, false, emptyList())
+        if (entity == null) {
+            holder.title.text = row.text
+            holder.price.visibility = View.GONE
+            return
+        }
+        val option = ProductCardGridViewOption(ProductCardConfig(fragment.requireContext()).getCardStyle().isShowAddToCart)
+        holder.bindCard(fragment, entity, SalePageCategoryAdapterV3.ViewType.valueOf(row.type.name), option, true) { info ->
             if (row.type == ViewType.RECOMMEND_B) {
                 recommendClickListener?.invoke(info, RecommendProductTrackingInfo(), true)
             } else {
                 itemClickListener?.onSalePageItemClick(info, position)
             }
         }
-    }
-
-    class RowViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val title: TextView = view.findViewById(R.id.tag_category_item_title)
-        val price: TextView = view.findViewById(R.id.tag_category_item_price)
     }
 }
