@@ -65,9 +65,9 @@ class PayReadyTest {
         val url = shadowOf(web).lastLoadedUrl
         assertTrue(url, url.startsWith("https://${NyConfigV2.getWebHost()}/V2/Pay/Ready?tradesOrderCode=$order"))
         val android = shadowOf(web).getJavascriptInterface("android") as PaymentJsInterface
-        // The page's pay button hands a pay type the app cannot pay in: it says so.
+        // The page's pay button hands a pay type the app cannot pay in: it says so, by the shop's title of it.
         android.onClickPaymentButton("{}", "LinePay")
-        assertTrue(idleUntil { idle(); org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "LinePay cannot be paid in the app. Please choose another payment method." })
+        assertTrue(idleUntil { idle(); org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "LINE Pay cannot be paid in the app. Please choose another payment method." })
         // The page goes on to its finish page and calls the app.
         web.loadUrl("https://${NyConfigV2.getWebHost()}/V2/Pay/Finish")
         android.sendPurchaseEvent(order)

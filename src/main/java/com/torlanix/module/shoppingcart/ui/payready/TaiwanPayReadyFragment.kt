@@ -7,6 +7,7 @@ import android.webkit.WebViewClient
 import android.widget.Toast
 import com.torlanix.core.global.config.TorlaNixWSConfig
 import com.torlanix.module.shoppingcart.R
+import com.torlanix.module.shoppingcart.ui.ShoppingCartActivity
 import org.json.JSONObject
 
 /**
@@ -16,11 +17,15 @@ import org.json.JSONObject
 class TaiwanPayReadyFragment : PayReadyFragment() {
     override fun getCheckoutUrl(): String = TorlaNixWSConfig.getServerRootUrl() + PAY_PATH
 
-    /** Pay types paid through a payment SDK inside the app (Google Pay / TapPay): no such SDK is in this build, so the page is told. */
+    /**
+     * Pay types paid through a payment SDK inside the app (Google Pay / TapPay): no such SDK is in this build, so the page is told,
+     * by the shop's title of the pay type (its code when the cart's pay setting has none).
+     */
     override fun startPayment(payProcessDataStr: String, paymentType: String) {
         JSONObject(payProcessDataStr)
+        val title = (activity as? ShoppingCartActivity)?.paySetting?.payTypeTitles?.get(paymentType) ?: paymentType
         activity?.runOnUiThread {
-            Toast.makeText(requireContext(), getString(R.string.shoppingcart_payment_not_in_app, paymentType), Toast.LENGTH_LONG).show()
+            Toast.makeText(requireContext(), getString(R.string.shoppingcart_payment_not_in_app, title), Toast.LENGTH_LONG).show()
         }
     }
 
