@@ -51,6 +51,7 @@ class NativeCartTest {
         server.store.getAsJsonObject("members").getAsJsonObject("1001").remove("isPhantom")
         listOf(2001, 2004).forEach { salePage(it).remove("stock") }
         server.store.getAsJsonObject("members").getAsJsonObject("1001").remove("coupons")
+        server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonArray("promotions").removeAll { it.asJsonObject["promotionId"].asInt == 399 }
     }
 
     private fun openCart(): ShoppingCartActivity {
@@ -211,7 +212,7 @@ class NativeCartTest {
     }
 
     /**
-     * J34/J35: a free-shipping e-coupon takes the fee off; next step checks the member's e-coupons (an expired one is dropped) and opens checkout with the shop's shipping and pay types; without a pay type the server refuses and
+     * J34/J35: a free-shipping e-coupon takes off the fee a running promotion's shipping discount leaves (60 - 25); next step checks the member's e-coupons (an expired one is dropped) and opens checkout with the shop's shipping and pay types; without a pay type the server refuses and
      * Check out works again; store pickup (its stores listed) drops the fee, and the order takes the choices.
      */
     @Test
@@ -222,18 +223,21 @@ class NativeCartTest {
         server.store.getAsJsonObject("members").getAsJsonObject("1001").add("coupons", JsonParser.parseString(
             """[{"memberCouponId":1001001,"useEndDate":1000},{"memberCouponId":1001004,"name":"Free shipping","discountTypeDef":"FreeShipping","isOnline":true}]""",
         ))
+        server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonArray("promotions").add(JsonParser.parseString(
+            """{"promotionId":399,"name":"NT${'$'}25 off shipping","userScope":"All","start":0,"end":4102444800000,"rules":[{"threshold":500,"shippingDiscount":25}]}""",
+        ))
         val cart = openCart()
         cart.waitFor("Spend \$360 more for: Spend \$1000, save \$100")
         cart.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.shoppingcart_recycler_view).scrollToPosition(2)
         cart.waitFor("Use an e-coupon")
         cart.click("Use an e-coupon")
-        cart.waitFor("Free shipping (NT\$60 off)")
-        cart.click("Free shipping (NT\$60 off)")
+        cart.waitFor("Free shipping (NT\$35 off)")
+        cart.click("Free shipping (NT\$35 off)")
         cart.waitFor("Total NT\$640")
         cart.findViewById<Button>(R.id.shoppingcart_next_step_button).performClick()
         cart.waitFor("LINE Pay")
         assertEquals(1, server.store.getAsJsonObject("members").getAsJsonObject("1001").getAsJsonArray("coupons").size())
-        assertTrue(screenTexts(cart).containsAll(listOf("Home delivery", "Store pickup", "Credit card", "NT\$60", "NT\$-60", "NT\$640")))
+        assertTrue(screenTexts(cart).containsAll(listOf("Home delivery", "Store pickup", "Credit card", "NT\$60", "NT\$-25", "NT\$-35", "NT\$640")))
         // The page scrolls: with six pay types "Check out" lies below the screen.
         assertTrue(generateSequence(findCheckout(cart).parent) { it.parent }.any { it is android.widget.ScrollView })
         cart.click("Check out")

@@ -179,8 +179,9 @@ fun ShopServer.cartRoutes() {
                 add(JsonObject().apply {
                     add("eCouponSlaveId", c["memberCouponId"])
                     add("name", c["name"])
-                    // A free-shipping coupon is worth the cart's fee.
-                    add("discountPrice", c["discountPrice"] ?: cart["totalFee"])
+                    // A free-shipping coupon is worth what it takes off: the fee left after the promotion's shipping discount.
+                    addProperty("discountPrice", c["discountPrice"]?.asBigDecimal
+                        ?: cart["totalFee"].asBigDecimal + cart.getAsJsonObject("selectedCheckoutShippingTypeGroup")["totalPromotionDiscount"].asBigDecimal)
                 })
             }
         })
