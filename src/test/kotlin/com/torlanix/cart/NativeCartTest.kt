@@ -212,8 +212,9 @@ class NativeCartTest {
     }
 
     /**
-     * J34/J35: a free-shipping e-coupon takes off the fee a running promotion's shipping discount leaves (60 - 25); next step checks the member's e-coupons (an expired one is dropped) and opens checkout with the shop's shipping and pay types; without a pay type the server refuses and
-     * Check out works again; store pickup (its stores listed) drops the fee, and the order takes the choices.
+     * J34/J35: a free-shipping e-coupon takes off the fee a running promotion's shipping discount leaves (60 - 25); next step checks the member's
+     * e-coupons (an expired one is dropped) and opens checkout with the shop's shipping and pay types, the summary's rows titled; without a pay type the server refuses and Check out works again; store pickup (its stores listed) drops
+     * the fee, and the order takes the choices.
      */
     @Test
     fun nextStepChecksOutWithTheChosenShippingAndPayType() {
@@ -237,7 +238,15 @@ class NativeCartTest {
         cart.findViewById<Button>(R.id.shoppingcart_next_step_button).performClick()
         cart.waitFor("LINE Pay")
         assertEquals(1, server.store.getAsJsonObject("members").getAsJsonObject("1001").getAsJsonArray("coupons").size())
-        assertTrue(screenTexts(cart).containsAll(listOf("Home delivery", "Store pickup", "Credit card", "NT\$60", "NT\$-25", "NT\$-35", "NT\$640")))
+        assertTrue(screenTexts(cart).containsAll(listOf("Home delivery", "Store pickup", "Credit card", "Room-temperature shipping fee", "NT\$60")))
+        listOf(listOf("Shipping discount", "NT\$-25", "Shipping coupon", "NT\$-35"), listOf("Subtotal", "NT\$640", "Total", "NT\$640"))
+            .forEach { assertTrue(screenTexts(cart).toString(), java.util.Collections.indexOfSubList(screenTexts(cart), it) >= 0) }
+        // The buy-more hint stands on its own line, below the fee.
+        val fee = cart.findViewById<TextView>(R.id.shipping_delivery_summary_shipping_fee_normal)
+        val hint = cart.findViewById<TextView>(R.id.shipping_delivery_summary_shipping_fee_normal_buy_more)
+        fun top(v: TextView) = IntArray(2).also { v.getLocationInWindow(it) }[1]
+        assertEquals("Spend NT\$1,000 for free shipping", hint.text.toString())
+        assertTrue(idleUntil { fee.height > 0 && top(hint) >= top(fee) + fee.height })
         // The page scrolls: with six pay types "Check out" lies below the screen.
         assertTrue(generateSequence(findCheckout(cart).parent) { it.parent }.any { it is android.widget.ScrollView })
         cart.click("Check out")
