@@ -213,7 +213,8 @@ class NativeCartTest {
 
     /**
      * J34/J35: a free-shipping e-coupon takes off the fee a running promotion's shipping discount leaves (60 - 25); next step checks the member's
-     * e-coupons (an expired one is dropped) and opens checkout with the shop's shipping and pay types, the summary's rows titled; without a pay type the server refuses and Check out works again; store pickup (its stores listed) drops
+     * e-coupons (an expired one is dropped) and opens checkout with the shop's shipping and pay types, the summary's rows titled and the
+     * total for the cart's area; without a pay type the server refuses and Check out works again; store pickup (its stores listed) drops
      * the fee, and the order takes the choices.
      */
     @Test
@@ -238,7 +239,7 @@ class NativeCartTest {
         cart.findViewById<Button>(R.id.shoppingcart_next_step_button).performClick()
         cart.waitFor("LINE Pay")
         assertEquals(1, server.store.getAsJsonObject("members").getAsJsonObject("1001").getAsJsonArray("coupons").size())
-        assertTrue(screenTexts(cart).containsAll(listOf("Home delivery", "Store pickup", "Credit card", "Room-temperature shipping fee", "NT\$60")))
+        assertTrue(screenTexts(cart).containsAll(listOf("Home delivery", "Store pickup", "Credit card", "Room-temperature shipping fee", "NT\$60", "Total for Taipei: NT\$640")))
         listOf(listOf("Shipping discount", "NT\$-25", "Shipping coupon", "NT\$-35"), listOf("Subtotal", "NT\$640", "Total", "NT\$640"))
             .forEach { assertTrue(screenTexts(cart).toString(), java.util.Collections.indexOfSubList(screenTexts(cart), it) >= 0) }
         // The buy-more hint stands on its own line, below the fee.

@@ -17,6 +17,7 @@ import android.widget.TextView
 import com.torlanix.base.helper.ShoppingCartCountHelper
 import com.torlanix.base.utils.errorcode.ErrorDisplayCodeUtil
 import com.torlanix.base.utils.navigator.FragmentNavigator
+import com.torlanix.base.utils.price.PriceFormatHelper
 import com.torlanix.base.views.appcompat.RetrofitActionBarFragment
 import com.torlanix.base.views.dialog.DialogUtils
 import com.torlanix.core.global.config.TorlaNixWSConfig
@@ -57,6 +58,7 @@ class ShoppingCartCheckoutAndDeliveryFragment : RetrofitActionBarFragment(), Sho
     private lateinit var checkout: Button
     private lateinit var result: TextView
     private lateinit var areaWeight: TextView
+    private lateinit var areaTotal: TextView
     private var cart: ShoppingCartData? = null
 
     override fun setPresenter(presenter: ShoppingCartCheckoutAndDeliveryContract.Presenter) {
@@ -97,6 +99,7 @@ class ShoppingCartCheckoutAndDeliveryFragment : RetrofitActionBarFragment(), Sho
                 cart?.let { openUrl(TorlaNixWSConfig.getShopShippingWeightProfileUrl(it.shopId, it.selectedCheckoutShippingTypeGroup?.shopShippingTypeId ?: 0, it.selectedShippingArea?.isOversea == true)) }
             }
         }
+        areaTotal = TextView(context)
         // Scrolls: with many pay types the total and "Check out" fall below the screen.
         return ScrollView(context).apply { addView(LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
@@ -109,6 +112,7 @@ class ShoppingCartCheckoutAndDeliveryFragment : RetrofitActionBarFragment(), Sho
             addView(payGroup)
             addView(promotionGroup)
             addView(summary)
+            addView(areaTotal)
             addView(checkout)
             addView(result)
         }) }
@@ -250,7 +254,10 @@ class ShoppingCartCheckoutAndDeliveryFragment : RetrofitActionBarFragment(), Sho
 
     override fun openUrl(url: String) = ActivityNavUtils.openWebView(activity, url)
 
-    override fun showTotalPayment(selectedAreaName: String, totalPayment: BigDecimal) = Unit
+    /** The total to pay for the cart shipped to the chosen area. */
+    override fun showTotalPayment(selectedAreaName: String, totalPayment: BigDecimal) {
+        areaTotal.text = getString(R.string.shoppingcart_area_total, selectedAreaName, PriceFormatHelper.parse(totalPayment).format())
+    }
 
     companion object {
         @JvmStatic

@@ -58,7 +58,10 @@ class ShoppingCartCheckoutAndDeliveryPresenter(
         val data = cart.shoppingCartData ?: return
         data.selectedCheckoutShippingTypeGroup?.shippingProfileTypeDef?.let { view.showShippingTypeName(it) }
         view.showShoppingCart(data)
-        data.selectedShippingArea?.let { view.showShippingAreaWeight(it.name, data.totalWeight ?: BigDecimal.ZERO) }
+        data.selectedShippingArea?.let {
+            view.showShippingAreaWeight(it.name, data.totalWeight ?: BigDecimal.ZERO)
+            view.showTotalPayment(view.getSelectedShippingArea(), data.totalPayment ?: BigDecimal.ZERO)
+        }
         // Too heavy for the chosen type: another type of the shop's may take it, else the cart must get lighter.
         if (data.selectedCheckoutShippingTypeGroup?.isOverweight == true) {
             view.showOverweightDialog(if (shippingTypes.size > 1) OverweightDialogAction.ChangeShippingType else OverweightDialogAction.BackToCart)
