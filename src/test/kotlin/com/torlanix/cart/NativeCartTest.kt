@@ -164,7 +164,7 @@ class NativeCartTest {
         cart.click("Credit card")
         assertTrue(idleUntil { findCheckout(cart).isEnabled })
         cart.click("Check out")
-        assertTrue(idleUntil { server.store.getAsJsonArray("orders")?.size() == 1 })
+        cart.orderPlaced()
         assertEquals("tote bag", server.store.getAsJsonArray("orders")[0].asJsonObject.getAsJsonArray("gifts")[0].asJsonObject["gift"].asString)
         server.store.getAsJsonObject("carts").add("1001", JsonParser.parseString("""[{"salePageId":2001,"saleProductSKUId":2001,"qty":2}]"""))
         openCart().giftRow("Choose a gift: Free tote bag in the north", rows = 4)
@@ -263,7 +263,7 @@ class NativeCartTest {
         cart.click("LINE Pay")
         assertTrue(idleUntil { findCheckout(cart).isEnabled })
         cart.click("Check out")
-        assertTrue(idleUntil { server.store.getAsJsonArray("orders")?.size() == 1 })
+        cart.orderPlaced()
         val order = server.store.getAsJsonArray("orders")[0].asJsonObject
         assertEquals(listOf("LinePay", "RetailStorePickup", "640"), listOf("payType", "shippingProfileTypeDef", "totalPayment").map { order[it].asString })
         assertEquals(0, server.store.getAsJsonObject("carts").getAsJsonArray("1001").size())
@@ -286,7 +286,7 @@ class NativeCartTest {
         assertTrue(screenTexts(cart).containsAll(listOf("Refrigerated shipping fee", "NT\$150", "Pay promotion", "NT\$-32")))
         assertTrue(idleUntil { findCheckout(cart).isEnabled })
         cart.click("Check out")
-        assertTrue(idleUntil { server.store.getAsJsonArray("orders")?.size() == 1 })
+        cart.orderPlaced()
         assertEquals("758", server.store.getAsJsonArray("orders")[0].asJsonObject["totalPayment"].asString)
     }
 
@@ -333,7 +333,7 @@ class NativeCartTest {
             packageName = "com.jkos.app"; applicationInfo = android.content.pm.ApplicationInfo().also { it.packageName = packageName }
         })
         cart.click("Check out")
-        assertTrue(idleUntil { server.store.getAsJsonArray("orders")?.size() == 1 })
+        cart.orderPlaced()
         val order = server.store.getAsJsonArray("orders")[0].asJsonObject
         assertEquals(listOf("JKOPay", "Home"), listOf("payType", "shippingProfileTypeDef").map { order[it].asString })
     }
@@ -355,6 +355,11 @@ class NativeCartTest {
             shipping.add("pickup", pickup)
         }
     }
+
+    /** The order is placed and the app has its answer (the pay page opens once the choices are cleared), so no choice is left to the next test. */
+    private fun ShoppingCartActivity.orderPlaced() = assertTrue(idleUntil {
+        server.store.getAsJsonArray("orders")?.size() == 1 && supportFragmentManager.fragments.any { it is com.torlanix.module.shoppingcart.ui.payready.TaiwanPayReadyFragment }
+    })
 
     private fun findCheckout(cart: ShoppingCartActivity): android.view.View {
         val found = ArrayList<android.view.View>()
