@@ -12,6 +12,7 @@ import com.torlanix.logIn
 import com.torlanix.module.coupon.R
 import com.torlanix.module.coupon.ui.product.CouponProductActivity
 import com.torlanix.nineyirouter.NyRouter
+import com.torlanix.nineyirouter.routeargs.argsgen.CouponProductActivityArgs
 import com.torlanix.o2oshop.O2OContentActivity
 import com.torlanix.screenTexts
 import com.torlanix.server
@@ -31,12 +32,14 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class CouponProductTest {
     private val member get() = server.store.getAsJsonObject("members").getAsJsonObject("1001")
+    private val transactions get() = member.getAsJsonObject("loyaltyPoint").getAsJsonArray("transactions")
 
     @Before
     fun setUp() {
         server.couponRoutes()
         NyRouter.init(ApplicationProvider.getApplicationContext<Application>())
         member.remove("coupons")
+        transactions.removeAll { it.asJsonObject.get("Code").asString.startsWith("E") }
         server.store.getAsJsonObject("sessions").remove("session-1001")
         TorlaNixCookieStore.save("AUTH", "")
     }
@@ -75,6 +78,30 @@ class CouponProductTest {
         // The coupon's header opens its page, now the member's copy.
         (page.findViewById<TextView>(R.id.coupon_product_coupon_name).parent as android.view.View).performClick()
         assertEquals(CouponProductActivity::class.java.name, shadowOf(page).nextStartedActivity.component?.className)
+    }
+
+    /**
+     * J38 rule: a point coupon is exchanged for the member's points on its page (140 cover 100); a gift one reopens as a
+     * point-exchange gift coupon, its exchange not offered while the points fall short of its 500.
+     */
+    @Test
+    fun pointCouponExchangedForPoints() {
+        logIn()
+        val page = open(501)
+        assertTrue(idleUntil { action(page).isShown && action(page).isEnabled && action(page).text.toString() == "Exchange for 100 points" })
+        // Its (empty) product list has come, so no later answer redraws the list.
+        assertTrue(idleUntil { page.findViewById<TextView>(R.id.coupon_product_empty_text)?.isShown == true })
+        action(page).performClick()
+        assertTrue(idleUntil { "Spend NT\$500 or more to use this coupon" in screenTexts(page) })
+        assertFalse(action(page).isShown)
+        assertEquals(40, transactions.sumOf { it.asJsonObject.get("Points").asInt })
+        val gift = open(502)
+        val next = shadowOf(gift).nextStartedActivity
+        assertTrue(gift.isFinishing)
+        assertEquals("arg_from_point_exchange_gift_coupon", CouponProductActivityArgs.fromBundle(next.extras!!).from)
+        val giftPage = Robolectric.buildActivity(CouponProductActivity::class.java, next).setup().get()
+        assertTrue(idleUntil { screenTexts(giftPage).containsAll(listOf("Free tote bag", "Exchange for 500 points", "Canvas Tote")) })
+        assertFalse(action(giftPage).isEnabled)
     }
 
     /** J38 error path: a coupon the shop does not have offers its reload screen. */

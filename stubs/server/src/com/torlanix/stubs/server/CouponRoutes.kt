@@ -75,10 +75,16 @@ fun ShopServer.couponRoutes() {
 
     fun shopCoupon(call: Call) = couponShop(call).getAsJsonArray("coupons").map { it.asJsonObject }.firstOrNull { it.get("id").asString == call.param("couponId") }
 
-    // A coupon's detail: the member's copy when the member holds it, else the shop's coupon.
+    // A coupon's detail: the member's copy named by memberCouponId, or (none named) the one the member holds, else the
+    // shop's coupon; a point coupon is exchanged anew each time, so without a name it is the shop's.
     route("GET /webapi/ECoupon/Detail") { call ->
         val coupon = shopCoupon(call) ?: return@route fail("API0002", "no such coupon")
-        val mine = sessionMember(call)?.let { member -> memberCoupons(member).map { it.asJsonObject }.firstOrNull { it.get("id") == coupon.get("id") } }
+        val named = call.param("memberCouponId")?.toLongOrNull() ?: 0L
+        val mine = sessionMember(call)?.let { member ->
+            memberCoupons(member).map { it.asJsonObject }.filter { it.get("id") == coupon.get("id") }.firstOrNull {
+                if (named > 0) it.get("memberCouponId").asLong == named else it.get("type").asString != "point"
+            }
+        }
         ok(mine ?: coupon)
     }
 

@@ -25,15 +25,16 @@ interface CouponComponent {
     fun couponProductComponentBuilder(): CouponProductComponentBuilder
 }
 
-/** Injects the coupon product screen with its presenter (for the coupon), list adapter and coupon manager. */
+/** Injects the coupon product screen with its presenter (for the coupon, member's copy and entry), list adapter and coupon manager. */
 class CouponProductComponentBuilder {
     private var disposables: CompositeDisposableHelper? = null
     private var couponId = 0L
+    private var slaveId = 0L
     private var from = ""
 
     fun compositeDisposableHelper(helper: CompositeDisposableHelper) = apply { disposables = helper }
     fun couponId(couponId: Long) = apply { this.couponId = couponId }
-    fun slaveId(@Suppress("UNUSED_PARAMETER") slaveId: Long) = this
+    fun slaveId(slaveId: Long) = apply { this.slaveId = slaveId }
     fun from(from: String) = apply { this.from = from }
     fun isForceForUseCoupon(@Suppress("UNUSED_PARAMETER") isForce: Boolean) = this
     fun view(@Suppress("UNUSED_PARAMETER") view: CouponProductContract.View) = this
@@ -41,7 +42,7 @@ class CouponProductComponentBuilder {
     fun build() = this
 
     fun inject(fragment: CouponProductFragment) {
-        fragment.presenter = CouponProductPresenter(couponId, requireNotNull(disposables))
+        fragment.presenter = CouponProductPresenter(couponId, slaveId, from, requireNotNull(disposables))
         fragment.adapter = CouponProductAdapter(from, fragment, fragment)
         fragment.couponManager = CouponManager
     }

@@ -68,7 +68,7 @@ object CouponManager {
         fun redeem(@Query("shopId") shopId: Int, @Query("memberCouponId") memberCouponId: Long): Single<JsonObject>
 
         @GET("webapi/ECoupon/Detail")
-        fun getDetail(@Query("shopId") shopId: Int, @Query("couponId") couponId: Long): Single<JsonObject>
+        fun getDetail(@Query("shopId") shopId: Int, @Query("couponId") couponId: Long, @Query("memberCouponId") memberCouponId: Long): Single<JsonObject>
 
         @GET("webapi/ECoupon/SalePageList")
         fun getSalePageList(
@@ -99,8 +99,8 @@ object CouponManager {
     fun exchangeByPoint(shopId: Int, couponId: Long) = api.exchangeByPoint(shopId, couponId).data().map { toCoupon(it.asJsonObject) }
     fun collect(shopId: Int, couponId: Long) = api.collect(shopId, couponId).data().map { toCoupon(it.asJsonObject) }
     fun redeem(shopId: Int, memberCouponId: Long) = api.redeem(shopId, memberCouponId).data().map { toCoupon(it.asJsonObject) }
-    /** The coupon [couponId]: the member's copy when the member holds it, else the shop's. */
-    fun getDetail(shopId: Int, couponId: Long) = api.getDetail(shopId, couponId).data().map { toCoupon(it.asJsonObject) }
+    /** The coupon [couponId]: the member's copy [memberCouponId], or (0) the one the member holds, else the shop's. */
+    fun getDetail(shopId: Int, couponId: Long, memberCouponId: Long) = api.getDetail(shopId, couponId, memberCouponId).data().map { toCoupon(it.asJsonObject) }
     /** A page of the products coupon [couponId] applies to (category 0: all), with the count and categories of all of them. */
     fun getSalePageList(shopId: Int, couponId: Long, categoryId: Int, startIndex: Int, maxCount: Int) =
         api.getSalePageList(shopId, couponId, categoryId, startIndex, maxCount).data().map { it.asJsonObject }
@@ -145,7 +145,8 @@ object CouponManager {
             .setUseEndDate(date("useEndDate"))
             .setVerificationType(str("verificationType"))
             .setDescription(str("description"))
-            .setIsCollectable(s(str("type")))
+            // Got by the coupon page's button: collected from a list, or exchanged for points.
+            .setIsCollectable(s(str("type")) || w(str("type")))
             .setCollectStartDate(date("takeStartDate"))
             .setCollectEndDate(date("takeEndDate"))
             .setExtraCode(str("couponSn"))

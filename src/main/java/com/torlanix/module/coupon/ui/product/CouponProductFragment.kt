@@ -550,9 +550,8 @@ class CouponProductFragment : RetrofitActionBarFragment(),
                 )
             }
         }
-        // From gift detail no coupon row is added in setupRecyclerView, so gift coupons never
-        // replace one.
-        if (!coupon.isGiftType) {
+        // From gift detail no coupon row is added in setupRecyclerView, so none is replaced there.
+        if (!isFromGiftDetail()) {
             adapter.replaceFirstCouponItem(coupon)
         }
         when {
