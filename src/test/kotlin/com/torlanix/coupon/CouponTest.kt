@@ -19,9 +19,11 @@ import com.torlanix.module.coupon.router.CouponOfflineUseActivityArgs
 import com.torlanix.module.coupon.service.CouponManager
 import com.torlanix.module.coupon.ui.main.CouponMainActivityV2
 import com.torlanix.module.coupon.ui.point.CouponPointExchangeListActivity
+import com.torlanix.module.coupon.ui.product.CouponProductActivity
 import com.torlanix.module.coupon.ui.use.offline.CouponOfflineUseActivity
 import com.torlanix.module.coupon.ui.use.offline.wrapper.CouponOfflineUseActivityInfo
 import com.torlanix.module.coupon.ui.use.offline.wrapper.CouponOfflineUseDisplayData
+import com.torlanix.nineyirouter.routeargs.argsgen.CouponProductActivityArgs
 import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 import com.torlanix.routeargs.argsgen.toCouponOfflineUse
 import com.torlanix.screenTexts
@@ -67,10 +69,20 @@ class CouponTest {
         return Robolectric.buildActivity(CouponPointExchangeListActivity::class.java, intent).setup().get()
     }
 
-    private fun tapExchange(page: CouponPointExchangeListActivity, name: String) {
+    private fun row(page: CouponPointExchangeListActivity, name: String): android.view.View {
         val list = page.findViewById<RecyclerView>(com.torlanix.module.coupon.R.id.coupon_point_exchange_recyclerview)
-        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { screenTextsOf(it).contains(name) }
-        row.findViewById<Button>(com.torlanix.module.coupon.R.id.coupon_ticket_action).performClick()
+        return (0 until list.childCount).map { list.getChildAt(it) }.first { screenTextsOf(it).contains(name) }
+    }
+
+    private fun tapExchange(page: CouponPointExchangeListActivity, name: String) =
+        row(page, name).findViewById<Button>(com.torlanix.module.coupon.R.id.coupon_ticket_action).performClick()
+
+    /** Taps the coupon's row: it opens the coupon's page, whose entry is returned with the page's Intent. */
+    private fun openRow(page: CouponPointExchangeListActivity, name: String): Pair<android.content.Intent, String?> {
+        row(page, name).performClick()
+        val intent = shadowOf(page).nextStartedActivity
+        assertEquals(CouponProductActivity::class.java.name, intent.component?.className)
+        return intent to CouponProductActivityArgs.fromBundle(intent.extras!!).from
     }
 
     private fun screenTextsOf(view: android.view.View): List<String> = when (view) {
@@ -81,11 +93,19 @@ class CouponTest {
 
     private fun latestDialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
 
-    /** J40: the member's 140 points cover the 100-point coupon, not the 500-point one; exchanging deducts 100. */
+    /**
+     * J40: the member's 140 points cover the 100-point coupon, not the 500-point one; a coupon's row opens its page (a
+     * gift coupon's as a point-exchange gift), which offers the exchange; exchanging deducts 100.
+     */
     @Test
     fun pointExchangeListsCouponsAndExchangeDeductsPoints() {
         val page = openPointExchange()
         assertTrue(idleUntil { screenTexts(page).containsAll(listOf("140", "NT\$50 off any order", "100 points", "Free tote bag", "Not enough points")) })
+        assertEquals("arg_from_point_exchange_gift_coupon", openRow(page, "Free tote bag").second)
+        val (intent, from) = openRow(page, "NT\$50 off any order")
+        assertEquals("arg_from_point_exchange", from)
+        val coupon = Robolectric.buildActivity(CouponProductActivity::class.java, intent).setup().get()
+        assertTrue(idleUntil { screenTexts(coupon).containsAll(listOf("NT\$50 off any order", "Exchange for 100 points")) })
         tapExchange(page, "NT\$50 off any order")
         assertTrue(idleUntil { screenTexts(page).any { it.contains("You have 140 points. Use 100 points") } })
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()

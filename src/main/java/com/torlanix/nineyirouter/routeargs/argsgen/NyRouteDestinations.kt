@@ -77,12 +77,9 @@ object NyRouteDestinations {
             activity { component = null; setAction(action); data = android.net.Uri.parse(url); addFlags(flags) }
         }
 
-    /** A coupon's detail ([memberCouponId] 0: the shop's coupon; [from] says which list opened it). */
+    /** A coupon's detail ([memberCouponId] 0: the shop's coupon; [from] says which list opened it): the coupon's page. */
     @JvmStatic
-    fun toCouponDetail(couponId: Long, memberCouponId: Long, from: String): RouteMeta =
-        NyRouter.buildByName("com.torlanix.module.coupon.ui.detail.CouponDetailActivity").withInfo {
-            activity { putExtra("com.torlanix.coupon.couponId", couponId); putExtra("com.torlanix.coupon.memberCouponId", memberCouponId); putExtra("com.torlanix.coupon.from", from) }
-        }
+    fun toCouponDetail(couponId: Long, memberCouponId: Long, from: String): RouteMeta = toCouponProduct(couponId, memberCouponId, from, false)
 
     /** A shop (O2O) coupon's detail; [isTakeDirect] takes it as soon as the page loads. */
     @JvmStatic
@@ -99,10 +96,7 @@ object NyRouteDestinations {
 
     /** A gift coupon's detail, with the same arguments as [toCouponDetail]. */
     @JvmStatic
-    fun toGiftCouponDetail(couponId: Long, memberCouponId: Long, from: String): RouteMeta =
-        NyRouter.buildByName("com.torlanix.module.coupon.ui.detail.GiftCouponDetailActivity").withInfo {
-            activity { putExtra("com.torlanix.coupon.couponId", couponId); putExtra("com.torlanix.coupon.memberCouponId", memberCouponId); putExtra("com.torlanix.coupon.from", from) }
-        }
+    fun toGiftCouponDetail(couponId: Long, memberCouponId: Long, from: String): RouteMeta = toCouponProduct(couponId, memberCouponId, from, false)
 
     /** The stores where a coupon ([couponJson], Gson) is exchanged in store, the page at [url]. */
     @JvmStatic
