@@ -60,13 +60,16 @@ class CouponProductTest {
 
     private fun action(page: CouponProductActivity) = page.findViewById<TextView>(R.id.coupon_product_btn_use_coupon_action)
 
-    /** J38: the coupon's applicable products by category, each once; collecting it shows its minimum spend and hides the action. */
+    /**
+     * J38: the coupon's applicable products by category, each once, their cards with the coupon's tags; collecting it
+     * shows its minimum spend and hides the action.
+     */
     @Test
     @Config(qualifiers = "w360dp-h1280dp")
     fun listsCouponProductsAndCollects() {
         logIn()
         val page = open(301)
-        assertTrue(idleUntil { screenTexts(page).containsAll(listOf("NT\$100 off clothing and bags", "All (3)", "Linen Shirt", "Canvas Tote", "Wool Scarf")) })
+        assertTrue(idleUntil { screenTexts(page).containsAll(listOf("NT\$100 off clothing and bags", "All (3)", "Linen Shirt", "Canvas Tote", "Wool Scarf", "Super coupon")) })
         assertFalse("Ceramic Mug" in screenTexts(page))
         // Load more asks for the next page only: the first page is not listed again.
         assertFalse(idleUntil(1_000) { screenTexts(page).count { it == "Linen Shirt" } > 1 })

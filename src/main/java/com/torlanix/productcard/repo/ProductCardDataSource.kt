@@ -97,7 +97,7 @@ open class DefaultProductCardDataSource : ProductCardDataSource {
 
     override fun getTags() = tags
 
-    /** The search tags the cards highlight. */
+    /** The list's tags its cards show (a coupon's on the coupon's product cards). */
     fun setTags(tags: List<String>) {
         this.tags = tags
     }

@@ -21,14 +21,15 @@ import com.torlanix.productcard.viewmodel.ProductCardViewModel
 import com.torlanix.productcard.viewmodel.ProductCardViewModelFactory
 
 /**
- * A product card of a grid: cover text, title, sibling group, price, favourite and add-to-cart
- * buttons. It shows the sale page that the screen's ProductCardViewModel holds for its id.
+ * A product card of a grid: cover text, title, sibling group, its list's tags (the data source's), price, favourite
+ * and add-to-cart buttons. It shows the sale page that the screen's ProductCardViewModel holds for its id.
  */
 class ProductCardGridView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     ConstraintLayout(context, attrs) {
     private val cover: TextView
     private val title: TextView
     private val group: TextView
+    private val tags: TextView
     private val price: TextView
     private val favButton: TextView
     private val cartButton: View
@@ -37,6 +38,7 @@ class ProductCardGridView @JvmOverloads constructor(context: Context, attrs: Att
     private var info: ProductCardSalePageInfo? = null
     private var bound: LiveData<ProductCardEntity?>? = null
     private var memberCollectionIds: () -> List<String> = { emptyList() }
+    private var listTags: () -> List<String> = { emptyList() }
     private val observer = Observer<ProductCardEntity?> { show(it) }
 
     init {
@@ -44,6 +46,7 @@ class ProductCardGridView @JvmOverloads constructor(context: Context, attrs: Att
         cover = findViewById(R.id.product_card_cover)
         title = findViewById(R.id.product_card_title)
         group = findViewById(R.id.product_card_group)
+        tags = findViewById(R.id.product_card_tags)
         price = findViewById(R.id.product_card_price2)
         favButton = findViewById(R.id.product_card_fav_button)
         cartButton = findViewById(R.id.product_card_add_to_shopping_cart)
@@ -77,6 +80,7 @@ class ProductCardGridView @JvmOverloads constructor(context: Context, attrs: Att
         clearBinding()
         val viewModel = ViewModelProvider(viewModelStoreOwner, ProductCardViewModelFactory(context))[ProductCardViewModel::class.java]
         memberCollectionIds = { viewModel.dataSource.getMemberCollectionIds() }
+        listTags = { viewModel.dataSource.getTags() }
         bound = viewModel.getProductCard(salePageId).also { it.observe(lifecycleOwner, observer) }
     }
 
@@ -99,6 +103,8 @@ class ProductCardGridView @JvmOverloads constructor(context: Context, attrs: Att
         val groupTitle = info?.salePageGroup?.groupTitle?.takeIf { showSalePageGroup }
         group.text = groupTitle
         group.visibility = if (groupTitle.isNullOrEmpty()) GONE else VISIBLE
+        tags.text = info?.let { listTags().joinToString("  ") }
+        tags.visibility = if (tags.text.isNullOrEmpty()) GONE else VISIBLE
         price.text = info?.priceInfo?.price
         favButton.isSelected = info?.salePageFavoriteInfo?.isFavorite == true
         cartButton.visibility = if (viewOption.isShowCartIcon) VISIBLE else GONE

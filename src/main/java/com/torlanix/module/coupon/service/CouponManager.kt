@@ -152,6 +152,7 @@ object CouponManager {
             .setExtraCode(str("couponSn"))
             .setIsRedeemable(json.get("isUsed")?.asBoolean == false)
             .setTimestamp(json.get("usedAt")?.asLong ?: 0L)
+            .setTags(json.getAsJsonArray("tags")?.map { it.asString }.orEmpty())
             .build()
         coupon.memberCouponId = json.get("memberCouponId")?.asLong ?: 0L
         return coupon
