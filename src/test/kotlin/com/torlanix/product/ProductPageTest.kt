@@ -102,7 +102,9 @@ class ProductPageTest {
         val inCart = {
             server.store.getAsJsonObject("carts")?.entrySet()?.flatMap { it.value.asJsonArray.map { l -> l.asJsonObject } }.orEmpty()
         }
-        assertTrue(idleUntil { inCart().any { it["saleProductSKUId"].asInt == 20051 && it["qty"].asInt == 1 } })
+        // The app has the shop's answer (its progress gone) once the dialog says so.
+        val added = page.getString(R.string.product_sku_added_to_cart)
+        assertTrue(idleUntil { inCart().any { it["saleProductSKUId"].asInt == 20051 && it["qty"].asInt == 1 } && dialog.requireView().find(added) != null })
         assertEquals(1, inCart().size)
         // The bottom bar's "Add to cart" opens the same dialog; its progress shows while the shop answers.
         dialog.dismiss()
