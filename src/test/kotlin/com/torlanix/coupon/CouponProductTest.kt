@@ -99,8 +99,8 @@ class CouponProductTest {
         assertFalse(action(page).isShown)
         assertEquals(40, transactions.sumOf { it.asJsonObject.get("Points").asInt })
         val gift = open(502)
+        assertTrue(idleUntil { gift.isFinishing })
         val next = shadowOf(gift).nextStartedActivity
-        assertTrue(gift.isFinishing)
         assertEquals("arg_from_point_exchange_gift_coupon", CouponProductActivityArgs.fromBundle(next.extras!!).from)
         val giftPage = Robolectric.buildActivity(CouponProductActivity::class.java, next).setup().get()
         assertTrue(idleUntil { screenTexts(giftPage).containsAll(listOf("Free tote bag", "Exchange for 500 points", "Canvas Tote")) })
