@@ -159,7 +159,8 @@ class ProductPageTest {
 
     /**
      * J27: the first screen's rows that the page's data asks for hand their taps on: the video and the buyers' list
-     * open their pages, points pay opens the SKU dialog, and an in-store-only page's "Nearby stores" the store list.
+     * open their pages (the shop serves the buyers' list from its orders), points pay opens the SKU dialog, and an
+     * in-store-only page's "Nearby stores" the store list.
      */
     @Test
     @Config(qualifiers = "w360dp-h1280dp")
@@ -171,7 +172,9 @@ class ProductPageTest {
             return started(page).extras!!.strings()
         }
         assertTrue(opened("Play video").contains("https://www.youtube.com/watch?v=linenpillow"))
-        assertTrue(opened("Who bought this").any { it.contains("/v2/salepage/tradesorderlist/2010?shopId=1") })
+        // The buyers' list is the shop's page of the orders holding the sale page (the seed's order of two).
+        val buyers = URL(opened("Who bought this").single { it.contains("/v2/salepage/tradesorderlist/2010?shopId=1") })
+        assertTrue(URL("http://${ShopServer.configuredAuthority()}${buyers.file}").readText().contains("<tr><td>Mei L.</td><td>2</td></tr>"))
         page.window.decorView.find("Pay with points")!!.clickableSelf().performClick()
         assertTrue(idleUntil { page.supportFragmentManager.fragments.any { it is ProductSKUDialogFragment } })
         val inStoreOnly = open(2011)

@@ -1,5 +1,5 @@
 // Stand-in for the shop server: the product (sale) page's data (J27) with its recommendation
-// blocks, size chart and the members' back-in-stock alerts, its delivery and payment
+// blocks, size chart, buyers' list (from the orders) and the members' back-in-stock alerts, its delivery and payment
 // info (J28) and adding an item to the cart, which writes the shared cart store
 // ("carts" = { owner: [ {salePageId, saleProductSKUId, qty} ] }, owner = memberId or "guest").
 package com.torlanix.stubs.server
@@ -156,6 +156,21 @@ fun ShopServer.productRoutes() {
             "<tr>" + row.asJsonArray.joinToString("") { "<td>${it.asString}</td>" } + "</tr>"
         }.orEmpty()
         html(200, "<html><body><h1>${chart["title"].asString}</h1><table>$rows</table></body></html>")
+    }
+    // A sale page's "Who bought this" page (/v2/salepage/tradesorderlist/<id>): the orders holding it, newest first,
+    // each with its buyer (first name, last name's initial) and the quantity bought.
+    route("GET /v2/salepage/tradesorderlist/*") { call ->
+        val id = call.path.substringAfterLast('/')
+        val page = salePages(call).firstOrNull { it["salePageId"].asString == id }
+            ?: return@route html(404, "<html><body>No sale page $id</body></html>")
+        val rows = store.getAsJsonArray("orders")?.map { it.asJsonObject }.orEmpty().reversed().mapNotNull { order ->
+            val qty = order.getAsJsonArray("salePageList")?.map { it.asJsonObject }.orEmpty()
+                .filter { it["salePageId"].asString == id }.sumOf { it["qty"].asInt }
+            val buyer = store.getAsJsonObject("members").getAsJsonObject(order["memberId"].asString)
+            val name = "${buyer?.get("firstName")?.asString.orEmpty()} ${buyer?.get("lastName")?.asString.orEmpty().take(1)}."
+            "<tr><td>$name</td><td>$qty</td></tr>".takeIf { qty > 0 }
+        }.joinToString("")
+        html(200, "<html><body><h1>Who bought ${page["title"].asString}</h1><table>$rows</table></body></html>")
     }
     // The shop's delivery ways and pay ways, each list kept to the entries whose "id" is in
     // includeShippingTypeIds / includePaymentTypeIds (comma-separated) when that is given.
