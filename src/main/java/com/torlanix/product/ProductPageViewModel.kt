@@ -8,16 +8,22 @@ import androidx.lifecycle.viewModelScope
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.torlanix.base.api.GraphQLApiClient
 import com.torlanix.base.api.WebApiClient
 import com.torlanix.base.helper.ShoppingCartCountHelper
+import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.core.model.thirdpartyrecommend.RecommendProductWrapper
 import com.torlanix.data.bffmodel.salepage.RelatedCategory
 import com.torlanix.data.bffmodel.salepage.SalePageAdditionalInfo
+import com.torlanix.data.bffmodel.salepage.SalePageHotInfo
 import com.torlanix.data.bffmodel.salepage.SalePageHotList
 import com.torlanix.data.bffmodel.staffboard.StaffBoardCardData
 import com.torlanix.data.model.salepage.SalePageRegularOrder
 import com.torlanix.data.model.salepage.SalePageSmartTagData
 import com.torlanix.data.model.salepagev2info.SalePageWrapper
+import com.torlanix.graphql.api.Android_salePage_extraQuery
+import com.torlanix.graphql.api.Android_smartTagDataQuery
+import com.torlanix.membercollection.MemberCollectionRepo
 import com.torlanix.product.data.BundleInfoData
 import com.torlanix.product.data.RelatedBrandInfo
 import com.torlanix.product.data.SalePageAddOnsInfo
@@ -29,7 +35,10 @@ import com.torlanix.core.model.productcard.ProductCardEntity
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
 
-/** Loads the product page's sale page (GetSalePageV2Info) with its spec chart and recommendations, and reports it, or its error code, as events. */
+/**
+ * Loads the product page's sale page (GetSalePageV2Info) with its spec chart, recommendations, extra blocks (hot list,
+ * regular order), its category's smart tags and the member's collections, and reports it, or its error code, as events.
+ */
 class ProductPageViewModel(
     private val multiProductCardDataSource: ProductPageMultiProductCardDataSource,
     private val recommendARepo: ProductPageRecommendARepo,
@@ -112,7 +121,35 @@ class ProductPageViewModel(
                     RecommendProductWrapper()
                 }
                 multiProductCardDataSource.addDirectProducts(recommendProductWrapper.products.filterIsInstance<ProductCardEntity>())
-                salePageRequestFinished.value = Event.OnSalePageRequestFinished(wrapper, additionalInfo = additionalInfo, specChartViewData = specChart)
+                // The page's extra blocks (the shop's hot list, the regular order setting), its category's smart tags
+                // and the member's collections; a failed call leaves its part empty.
+                val extra = try {
+                    GraphQLApiClient.executeQuery(Android_salePage_extraQuery(NyConfigV2.getShopId(), wrapper.salePageId)).data?.salePageExtra
+                } catch (e: Exception) {
+                    null
+                }
+                val hotList = SalePageHotList(extra?.hotSaleList?.data.orEmpty().filterNotNull().map(::SalePageHotInfo))
+                multiProductCardDataSource.setHotInfos(hotList.salePages)
+                val smartTags = try {
+                    GraphQLApiClient.executeQuery(Android_smartTagDataQuery(NyConfigV2.getShopId(), wrapper.shopCategoryId))
+                        .data?.smartTagData?.tags.orEmpty().filterNotNull()
+                } catch (e: Exception) {
+                    emptyList()
+                }
+                val memberCollectionIds = try {
+                    MemberCollectionRepo().fetchMemberCollectionIds()
+                } catch (e: Exception) {
+                    emptyList()
+                }
+                salePageRequestFinished.value = Event.OnSalePageRequestFinished(
+                    wrapper,
+                    salePageHotList = hotList,
+                    smartTagInfo = SalePageSmartTagData(smartTags),
+                    additionalInfo = additionalInfo,
+                    regularOrder = SalePageRegularOrder.from(extra?.regularSalePageSetting),
+                    memberCollectionIds = memberCollectionIds,
+                    specChartViewData = specChart,
+                )
                 eventLiveData.value = Event.OnRecommendProductRequestFinished()
             } else {
                 salePageInfoError.value = Event.OnSalePageInfoError(answer?.message())

@@ -160,13 +160,19 @@ class ProductPageTest {
     /**
      * J27: the first screen's rows that the page's data asks for hand their taps on: the video and the buyers' list
      * open their pages (the shop serves the buyers' list from its orders), points pay opens the SKU dialog, and an
-     * in-store-only page's "Nearby stores" the store list.
+     * in-store-only page's "Nearby stores" the store list. The rows' lists come with the page: its category's smart
+     * tags, the shop's hot list, the regular order and the member's collections.
      */
     @Test
     @Config(qualifiers = "w360dp-h1280dp")
     fun firstScreenRowsOpenTheirPages() {
+        logIn()
         val page = open(2010)
-        assertTrue(idleUntil { screenTexts(page).containsAll(listOf("Linen Pillow", "Play video", "Who bought this", "500 points + NT\$290")) })
+        assertTrue(idleUntil { screenTexts(page).containsAll(listOf("Linen Pillow", "Play video", "Who bought this", "500 points + NT\$290", "#gift")) })
+        // What the page hands its screens and bottom bar with the sale page.
+        assertEquals(listOf("Canvas Tote", "Linen Shirt", "Wool Scarf"), page.salePageHotList?.salePages?.map { it.title })
+        assertEquals(listOf(30, 60), page.getSelectedSkuData()?.deliverPeriodList)
+        assertEquals(listOf("501"), page.getSalePageExtraData())
         fun opened(text: String): List<String> {
             page.window.decorView.find(text)!!.clickableSelf().performClick()
             return started(page).extras!!.strings()

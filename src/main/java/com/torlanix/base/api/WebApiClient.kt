@@ -88,7 +88,7 @@ interface WebApiService {
     @GET
     suspend fun getOuterPoint(@retrofit2.http.Url url: String): com.torlanix.data.model.brand.OuterPoint
 
-    /** The sale page ids the member of the session has collected (an empty list for a guest). */
+    /** The ids of the member collections the member of the session is in (an empty list for a guest). */
     @GET("webapi/Member/CollectionIds")
     suspend fun getMemberCollectionIds(@Query("shopId") shopId: Int): JsonObject
 

@@ -10,7 +10,7 @@ import com.torlanix.graphql.api.fragment.PointsPayPair
 import com.torlanix.graphql.api.fragment.PromotionPriceItem
 import com.torlanix.graphql.api.type.PriceDisplayType
 
-/** A sale page's extra blocks; hotSaleList holds the shop's hot sale pages shown on it. */
+/** A sale page's extra blocks: hotSaleList holds the shop's hot sale pages shown on it, regularSalePageSetting its regular order. */
 class Android_salePage_extraQuery(val shopId: Int, val salePageId: Int) : Query<Android_salePage_extraQuery.Data> {
     override fun id(): String = "Android_salePage_extra"
     override fun name(): String = "Android_salePage_extra"
@@ -18,7 +18,8 @@ class Android_salePage_extraQuery(val shopId: Int, val salePageId: Int) : Query<
         "query Android_salePage_extra(\$shopId: Int!, \$salePageId: Int!) { salePageExtra(shopId: \$shopId, salePageId: \$salePageId) " +
             "{ hotSaleList { data { salePageId title picUrl price suggestPrice priceDisplayType pairsPrice pairsPoints " +
             "displayPointsPayPairsList { pairsPoints pairsPrice } displayTags { displayTag { group text imageUrl } } " +
-            "promotionPrices { promotionPrice { promotionId label price startDateTime endDateTime memberCollectionIds } } } } } }"
+            "promotionPrices { promotionPrice { promotionId label price startDateTime endDateTime memberCollectionIds } } } } " +
+            "regularSalePageSetting { deliverPeriodList maxDeliverCount fixDeliverCount regularOrderProvider salePageOption } } }"
 
     override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, withDefaultValues: Boolean) {
         writer.name("shopId").value(shopId)
@@ -30,7 +31,7 @@ class Android_salePage_extraQuery(val shopId: Int, val salePageId: Int) : Query<
 
     data class Data(val salePageExtra: SalePageExtra?) : Query.Data
 
-    data class SalePageExtra(val hotSaleList: HotSaleList?)
+    data class SalePageExtra(val hotSaleList: HotSaleList?, val regularSalePageSetting: RegularSalePageSetting?)
 
     /** The sale page's regular (subscription) order setting. */
     data class RegularSalePageSetting(

@@ -28,7 +28,7 @@ fun ShopServer.hotSaleRankingList(variables: JsonObject): JsonObject {
 }
 
 fun ShopServer.hotSaleRoutes() {
-    // The sale page ids the session's member has collected; none for a guest.
+    // The ids of the member collections (groups of members that promotions target) the session's member is in; none for a guest.
     route("GET /webapi/Member/CollectionIds") { call ->
         val memberId = sessionMember(call)?.get("memberId")?.asString
         ok(memberId?.let { store.getAsJsonObject("memberCollections")?.getAsJsonArray(it) } ?: JsonArray())

@@ -151,6 +151,7 @@ fun ShopServer.mainRoutes() {
             "HotSaleRankingList" -> hotSaleRankingList(variables)
             "Android_getSalePageListById" -> salePageListById(variables)
             "Android_smartTagData" -> smartTagData(variables)
+            "Android_salePage_extra" -> salePageExtra(variables)
             "ECouponList" -> JsonObject().apply {
                 add("shopECouponList", JsonArray().apply { add(JsonObject().apply { add("eCouponList", shop?.array("eCoupons") ?: JsonArray()) }) })
             }

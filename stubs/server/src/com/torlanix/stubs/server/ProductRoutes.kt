@@ -1,6 +1,6 @@
 // Stand-in for the shop server: the product (sale) page's data (J27) with its recommendation
-// blocks, size chart, buyers' list (from the orders) and the members' back-in-stock alerts, its delivery and payment
-// info (J28) and adding an item to the cart, which writes the shared cart store
+// blocks, extra blocks (hot list, regular order), size chart, buyers' list (from the orders) and the members'
+// back-in-stock alerts, its delivery and payment info (J28) and adding an item to the cart, which writes the shared cart store
 // ("carts" = { owner: [ {salePageId, saleProductSKUId, qty} ] }, owner = memberId or "guest").
 package com.torlanix.stubs.server
 
@@ -48,7 +48,8 @@ private fun ShopServer.runningPromotions(call: Call): JsonArray = JsonArray().ap
 }
 
 /** The store's own keys of a page, which the answer gives in the API's form below (or not at all). */
-private val storeOnlyKeys = setOf("picUrl", "weight", "categoryIds", "soldQty", "skus", "stock", "status", "description", "spec", "specChart", "isHidden")
+private val storeOnlyKeys = setOf("picUrl", "weight", "categoryIds", "soldQty", "skus", "stock", "status", "description", "spec", "specChart", "isHidden",
+    "regularSalePageSetting")
 
 /** A sale page as GetSalePageV2Info answers it: the fields the store holds for it, with its status, pictures, stock and SKUs. */
 private fun wrapper(page: JsonObject) = JsonObject().apply {
@@ -69,6 +70,30 @@ private fun wrapper(page: JsonObject) = JsonObject().apply {
             addProperty("Price", (sku["price"] ?: page["price"]).asBigDecimal)
         }) }
     })
+}
+
+/**
+ * The data of Android_salePage_extra: the shop's hot sale pages (this week's best sellers other than the page, most sold
+ * first) and the page's regular order setting ("regularSalePageSetting" in the store, null without one).
+ */
+fun ShopServer.salePageExtra(variables: JsonObject): JsonObject {
+    val pages = store.getAsJsonObject("shops").getAsJsonObject(variables["shopId"]?.asString ?: "")
+        ?.getAsJsonArray("salePages")?.map { it.asJsonObject }.orEmpty()
+    val page = pages.firstOrNull { it["salePageId"].asString == variables["salePageId"]?.asString }
+    val weekly = { p: JsonObject -> p.getAsJsonObject("soldQty")?.get("weekly")?.asInt ?: 0 }
+    val hot = pages.filter { it !== page && it["isHidden"]?.asBoolean != true && weekly(it) > 0 }.sortedByDescending(weekly)
+    return JsonObject().apply {
+        add("salePageExtra", page?.let {
+            JsonObject().apply {
+                add("hotSaleList", JsonObject().apply {
+                    add("data", JsonArray().apply {
+                        hot.forEach { p -> add(JsonObject().apply { listOf("salePageId", "title", "picUrl", "price", "suggestPrice").forEach { add(it, p[it]) } }) }
+                    })
+                })
+                add("regularSalePageSetting", page["regularSalePageSetting"])
+            }
+        })
+    }
 }
 
 fun ShopServer.productRoutes() {
