@@ -36,6 +36,7 @@ class NativeCartTest {
     @Before
     fun start() {
         server.cartRoutes()
+        server.store.remove("orders") // the seed's order too: the order placed here is the only one
         logIn()
         // Member 1001's cart: Linen Shirt 890 x1, Ceramic Mug 320 x2.
         server.store.add("carts", JsonParser.parseString(

@@ -35,6 +35,7 @@ class PayReadyTest {
     @Before
     fun start() {
         server.cartRoutes()
+        server.store.remove("orders") // the seed's order too: the order placed here is the only one
         logIn()
         server.store.add("carts", JsonParser.parseString("""{"1001":[{"salePageId":2001,"saleProductSKUId":2001,"qty":1}]}"""))
     }
