@@ -4,6 +4,7 @@ package com.garravio.sdk.wallet
 
 import android.app.AlertDialog
 import android.app.Dialog
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -21,7 +22,7 @@ abstract class WalletPageFragment(@StringRes private val title: Int) : Fragment(
         TextView(requireContext()).apply {
             id = R.id.wallet_page_title
             setText(title)
-            setTextColor(android.graphics.Color.WHITE)
+            setTextColor(Color.WHITE)
             setPadding(48, 160, 48, 48)
         }
 }

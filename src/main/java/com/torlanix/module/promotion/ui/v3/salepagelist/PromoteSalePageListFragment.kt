@@ -14,6 +14,7 @@ import com.torlanix.base.views.custom.NewLoadMoreScrollListener
 import com.torlanix.categorytree.multilayer.CategoryTreeItem
 import com.torlanix.core.ui.UnitConverter
 import com.torlanix.module.promotion.R
+import com.torlanix.module.promotion.ui.v3.PromoteDetailFragment
 import com.torlanix.module.promotion.ui.v3.salepagelist.wrapper.PromotionSalePageWrapper
 
 /**
@@ -35,7 +36,7 @@ class PromoteSalePageListFragment : Fragment() {
                 setPadding(horizontal, vertical, horizontal, vertical)
                 // The picker opens with the promotion page's current category marked.
                 setOnClickListener {
-                    val page = parentFragment as? com.torlanix.module.promotion.ui.v3.PromoteDetailFragment
+                    val page = parentFragment as? PromoteDetailFragment
                     adapter.listener?.onCategoryClick(page?.presenter?.selectedCategory ?: CategoryTreeItem(0, "", 0))
                 }
             })
@@ -49,7 +50,7 @@ class PromoteSalePageListFragment : Fragment() {
 
     /** A tab created after the lists arrived takes them from the promotion page. */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        (parentFragment as? com.torlanix.module.promotion.ui.v3.PromoteDetailFragment)?.refreshSalePageLists()
+        (parentFragment as? PromoteDetailFragment)?.refreshSalePageLists()
     }
 
     override fun onDestroyView() {
