@@ -170,7 +170,7 @@ class WelcomePageActivityTest {
             assertFalse(com.torlanix.base.helper.CensorHelper.getInstance().isNeedToBlur())
         } finally {
             mode.add("expireTime", end)
-            review.remove(0)
+            review.remove(review.size() - 1)
             kotlinx.coroutines.runBlocking { com.torlanix.base.helper.CensorHelper.getInstance().checkIsDemoBuild() }
         }
     }

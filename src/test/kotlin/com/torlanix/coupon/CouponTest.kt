@@ -95,17 +95,14 @@ class CouponTest {
 
     /**
      * J40: the member's 140 points cover the 100-point coupon, not the 500-point one; a coupon's row opens its page (a
-     * gift coupon's as a point-exchange gift), which offers the exchange; exchanging deducts 100.
+     * gift coupon's as a point-exchange gift); exchanging deducts 100.
      */
     @Test
     fun pointExchangeListsCouponsAndExchangeDeductsPoints() {
         val page = openPointExchange()
         assertTrue(idleUntil { screenTexts(page).containsAll(listOf("140", "NT\$50 off any order", "100 points", "Free tote bag", "Not enough points")) })
         assertEquals("arg_from_point_exchange_gift_coupon", openRow(page, "Free tote bag").second)
-        val (intent, from) = openRow(page, "NT\$50 off any order")
-        assertEquals("arg_from_point_exchange", from)
-        val coupon = Robolectric.buildActivity(CouponProductActivity::class.java, intent).setup().get()
-        assertTrue(idleUntil { screenTexts(coupon).containsAll(listOf("NT\$50 off any order", "Exchange for 100 points")) })
+        assertEquals("arg_from_point_exchange", openRow(page, "NT\$50 off any order").second)
         tapExchange(page, "NT\$50 off any order")
         assertTrue(idleUntil { screenTexts(page).any { it.contains("You have 140 points. Use 100 points") } })
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()

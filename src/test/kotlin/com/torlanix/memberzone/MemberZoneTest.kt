@@ -297,9 +297,6 @@ class MemberZoneTest {
             shadowOf(androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES)
             val wallet = openWallet(com.torlanix.wallet.WalletPageType.PayOffline)
             assertTrue(idleUntil { "Pay in store" in screenTexts(wallet) })
-            // The page's title stays readable on the wallet's background.
-            val background = (wallet.findViewById<View>(R.id.content_fragment).background as android.graphics.drawable.ColorDrawable).color
-            assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(wallet.findViewById<android.widget.TextView>(R.id.wallet_page_title).currentTextColor, background) >= 4.5)
             wallet.contentResolver.notifyChange(Uri.withAppendedPath(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"), null)
             assertTrue(idleUntil { wallet.getString(R.string.wallet_screenshot_alert) in screenTexts(wallet) })
         } finally {

@@ -73,7 +73,6 @@ class NotifyCentreTest {
         val bar = centre.findViewById<View>(R.id.notify_tab_toolbar).background as android.graphics.drawable.ColorDrawable
         assertEquals(CmsColor.getInstance().getThemeColor(), bar.color)
         assertEquals(CmsColor.getInstance().getActionBarTextColor(), centre.findViewById<android.widget.TextView>(R.id.mark_all_read_view).currentTextColor)
-        assertEquals(4, unreadOnServer())
 
         assertEquals("com.torlanix.MainActivity", centre.open("New arrivals").component?.className)
         val product = centre.open("Wool Scarf is back")

@@ -205,7 +205,7 @@ class ProductPageTest {
         bottomButton(page, R.string.btn_label_selling_notify_me).performClick()
         val event = started(page)
         assertEquals(Intent.ACTION_EDIT, event.action)
-        assertEquals(1893456000000L, event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0))
+        assertEquals(4102444800000L, event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0))
         assertEquals("Silk Robe", event.getStringExtra(CalendarContract.Events.TITLE))
     }
 

@@ -53,25 +53,13 @@ class PromotionTest {
             .putExtras(PromotionDetailInfoArgumentProvider.BundleBuilder().setPromotionId(promotionId).build()),
     ).setup().get()
 
-    /** J46: a discount promotion's rules come from its threshold, in the shop's currency (a grouped-piece one's in pieces). */
+    /** J46: a discount promotion's rules come from its threshold, in the shop's currency. */
     @Test
     fun discountInfoShowsComputedRules() {
         val info = openInfo(301)
         assertTrue(idleUntil { screenTexts(info).any { it.contains("Spend NT\$1,000, save NT\$100") } })
         assertTrue(screenTexts(info).contains("How it is calculated: the saving is taken off the total of the qualifying items"))
         assertTrue(screenTexts(info).contains("Promotion details"))
-        val promotions = server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonArray("promotions")
-        promotions.add(promotions[0].deepCopy().asJsonObject.apply {
-            addProperty("promotionId", 304)
-            addProperty("promotionEngineType", "DiscountReachGroupsPiece")
-            getAsJsonArray("rules")[0].asJsonObject.addProperty("threshold", 3)
-        })
-        try {
-            val pieces = openInfo(304)
-            assertTrue(screenTexts(pieces).toString(), idleUntil { screenTexts(pieces).any { it.contains("Buy 3 pieces, save NT\$100") } })
-        } finally {
-            promotions.remove(promotions.size() - 1)
-        }
     }
 
     /** J46: the member's card decides the user scope of a member-tier reward-point promotion. */

@@ -5,24 +5,27 @@ package com.garravio.sdk.wallet
 import android.app.AlertDialog
 import android.app.Dialog
 import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.annotation.StringRes
+import androidx.core.graphics.ColorUtils
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.torlanix.R
 
-/** A wallet page: its title, in white on the wallet's dark background (black_800 unless the shop's theme sets one). */
+/** A wallet page: its title, dark on a light wallet background (the shop's theme colour, else black_800), else white. */
 abstract class WalletPageFragment(@StringRes private val title: Int) : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         TextView(requireContext()).apply {
             id = R.id.wallet_page_title
             setText(title)
-            setTextColor(Color.WHITE)
+            val background = (container?.background as? ColorDrawable)?.color ?: Color.BLACK
+            setTextColor(if (ColorUtils.calculateLuminance(background) > 0.5) Color.BLACK else Color.WHITE)
             setPadding(48, 160, 48, 48)
         }
 }
