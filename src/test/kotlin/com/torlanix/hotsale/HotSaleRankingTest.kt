@@ -35,7 +35,7 @@ class HotSaleRankingTest {
     private fun View.viewWithText(text: String): View? =
         ArrayList<View>().also { findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.firstOrNull()
 
-    /** J23: the Best Sellers tab lists the week's sold sale pages, most sold first; unsold ones are left out. */
+    /** J23: the Best Sellers tab lists the week's sold sale pages, most sold first, priced as the other lists; unsold ones are left out. */
     @Test
     fun rankingTabListsTopSalePagesInOrder() {
         val main = openBestSellers()
@@ -44,6 +44,7 @@ class HotSaleRankingTest {
         val texts = screenTexts(main)
         assertEquals(ranking, texts.filter { it in ranking + "Ceramic Mug" })
         assertEquals("1.", texts[texts.indexOf("Canvas Tote") - 1])
+        assertEquals("NT\$1,290", texts[texts.indexOf("Wool Scarf") + 1])
     }
 
     /** With no sale page sold in the week (here: none at all) the tab shows its empty picture. */

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.torlanix.R
+import com.torlanix.base.utils.price.PriceFormatHelper
 import com.torlanix.core.model.productcard.ProductCardEntity
 
 /** The ranking rows: place (from 1), title and price of each sale page, in list order. */
@@ -26,7 +27,7 @@ class HotSaleRankingListAdapter(
         val context = holder.itemView.context
         holder.rank.text = context.getString(R.string.hot_sale_rank, position + 1)
         holder.title.text = entity.title
-        holder.price.text = context.getString(R.string.hot_sale_price, entity.price.stripTrailingZeros().toPlainString())
+        holder.price.text = PriceFormatHelper.parse(entity.price).format()
     }
 
     class RankingViewHolder(view: View) : RecyclerView.ViewHolder(view) {
