@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -78,7 +79,7 @@ class SalePageListScreenTest {
         // Blocks C (on top) and A (before the first row) as cards: the shop's discounted and today's best-selling pages outside the category.
         val parts = listOf("Clothing", "Recommended", "#linen", "#winter", "On sale", "Cotton Tee", "Popular today", "Canvas Tote", "Promotion: Spend NT$1,000, save NT$100")
         assertTrue(screenTexts(host).toString(), idleUntil { screenTexts(host).containsAll(parts) })
-        // The shop's card style shows the add-to-cart icon on the cards: it puts a page of one SKU into the cart and
+        // The shop's card style shows the add-to-cart icon on the cards: it puts a page of one SKU into the cart (tracked) and
         // offers a page's specs in the SKU dialog.
         fun cartIcon(title: String) = ArrayList<View>().also { fragment(host).requireView().findViewById<View>(R.id.recyclerview).findViewsWithText(it, title, View.FIND_VIEWS_WITH_TEXT) }
             .first().let { (it.parent as View).findViewById<View>(R.id.tag_category_item_cart) }
@@ -88,6 +89,9 @@ class SalePageListScreenTest {
         val before = inCart()
         cartIcon("Linen Shirt").performClick()
         assertTrue(idleUntil { inCart() == before + 1 && ShadowToast.getTextOfLatestToast() == "Added to cart" })
+        // The add is tracked as the event page's: the product, then the cart event with its id.
+        val tracked = ShadowLog.getLogsForTag("NyCrashlytics").map { it.msg }
+        assertTrue(tracked.toString(), tracked.containsAll(listOf("product: 2001, Linen Shirt", "event: Product page, Select spec, 2001")))
         cartIcon("Cotton Tee").performClick()
         assertTrue(idleUntil { fragment(host).childFragmentManager.findFragmentByTag("TagSKU") != null })
         (fragment(host).childFragmentManager.findFragmentByTag("TagSKU") as DialogFragment).dismiss()
