@@ -12,6 +12,8 @@ import com.torlanix.idleUntil
 import com.torlanix.nineyirouter.NyRouter
 import com.torlanix.screenTexts
 import com.torlanix.server
+import com.torlanix.stubs.server.ShopServer
+import com.torlanix.web.WebViewContentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class ActivityDetailTest {
@@ -37,7 +40,8 @@ class ActivityDetailTest {
 
     /**
      * J57: the event's page loads in the web view, under the event's name; its product-to-cart links put a
-     * one-SKU product into the cart (buy now then opens the cart) and offer a product's specs in the SKU dialog.
+     * one-SKU product into the cart (buy now then opens the cart), offer a product's specs in the SKU dialog, say a
+     * sold-out one is sold out and open a bundle's page.
      */
     @Test
     fun eventLinkLoadsTheEventPage() {
@@ -55,6 +59,22 @@ class ActivityDetailTest {
 
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, TorlaNixWSConfig.getProductToCartUrl("2005", "", "addToCart", "en", null))
         assertTrue(idleUntil { page.supportFragmentManager.findFragmentByTag("TagSKU") != null })
+
+        // A sold-out page is refused in the shop's words; a bundle opens its page, which the shop serves.
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, TorlaNixWSConfig.getProductToCartUrl("2006", "", "addToCart", "en", null))
+        assertTrue(idleUntil { screenTexts(page).contains("Sorry, this item is sold out") })
+        val tote = server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonArray("salePages").map { it.asJsonObject }.first { it["salePageId"].asInt == 2002 }
+        tote.addProperty("isSalePageBundle", true)
+        try {
+            shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, TorlaNixWSConfig.getProductToCartUrl("2002", "", "addToCart", "en", null))
+            assertTrue(idleUntil { shadowOf(page).peekNextStartedActivity() != null })
+            val bundle = Robolectric.buildActivity(WebViewContentActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
+            val url = { shadowOf(bundle.findViewById<WebView>(R.id.webview_wv)).lastLoadedUrl.orEmpty() }
+            assertTrue(idleUntil { url().contains("/ref/1/salepagebundle/2002?") })
+            assertTrue(URL("http://${ShopServer.configuredAuthority()}${URL(url()).file}").readText().contains("<h1>Canvas Tote</h1>"))
+        } finally {
+            tote.remove("isSalePageBundle")
+        }
     }
 
     /** A closed event (API0003) says so; OK closes the page. */

@@ -1,5 +1,5 @@
 // Stand-in for the shop server: the product (sale) page's data (J27) with its recommendation
-// blocks, extra blocks (hot list, regular order), size chart, buyers' list (from the orders) and the members'
+// blocks, extra blocks (hot list, regular order), size chart, buyers' list (from the orders), bundle page and the members'
 // back-in-stock alerts, its delivery and payment info (J28) and adding an item to the cart, which writes the shared cart store
 // ("carts" = { owner: [ {salePageId, saleProductSKUId, qty} ] }, owner = memberId or "guest").
 package com.torlanix.stubs.server
@@ -197,6 +197,16 @@ fun ShopServer.productRoutes() {
         }.joinToString("")
         html(200, "<html><body><h1>Who bought ${page["title"].asString}</h1><table>$rows</table></body></html>")
     }
+    // A bundle sale page's web page (/ref/<shopId>/salepagebundle/<id>, a page the store marks isSalePageBundle): its title.
+    store.getAsJsonObject("shops").keySet().forEach { shopId ->
+        route("GET /ref/$shopId/salepagebundle/*") { call ->
+            val id = call.path.substringAfterLast('/')
+            val page = store.getAsJsonObject("shops").getAsJsonObject(shopId).getAsJsonArray("salePages")?.map { it.asJsonObject }
+                ?.firstOrNull { it["salePageId"].asString == id && it["isSalePageBundle"]?.asBoolean == true }
+                ?: return@route html(404, "<html><body>No bundle $id</body></html>")
+            html(200, "<html><body><h1>${page["title"].asString}</h1></body></html>")
+        }
+    }
     // The shop's delivery ways and pay ways, each list kept to the entries whose "id" is in
     // includeShippingTypeIds / includePaymentTypeIds (comma-separated) when that is given.
     route("GET /webapi/ShopPayShipping/Get") { call ->
@@ -228,7 +238,7 @@ fun ShopServer.productRoutes() {
         val items = carts.getAsJsonArray(owner) ?: JsonArray().also { carts.add(owner, it) }
         val line = items.map { it.asJsonObject }.firstOrNull { it["salePageId"].asInt == salePageId && it["saleProductSKUId"].asInt == skuId }
         val inCart = line?.get("qty")?.asInt ?: 0
-        if (status(page) != "Normal" || sku["stock"].asInt < inCart + qty) return@route fail("API0003", "SoldOut")
+        if (status(page) != "Normal" || sku["stock"].asInt < inCart + qty) return@route fail("API0003", "Sorry, this item is sold out")
         if (line != null) line.addProperty("qty", inCart + qty) else items.add(JsonObject().apply {
             addProperty("salePageId", salePageId)
             addProperty("saleProductSKUId", skuId)
