@@ -1,5 +1,6 @@
 package com.torlanix.thirdpartyrecommend
 
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -23,8 +24,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RecommendProductGridTest {
     private fun cards(v: View): List<ProductCardGridView> = when (v) {
         is ProductCardGridView -> listOf(v)
@@ -32,7 +35,7 @@ class RecommendProductGridTest {
         else -> emptyList()
     }
 
-    /** J20: a search that finds nothing shows the shop's best sellers as a card grid (in stock, not sold out); a card opens its product page. */
+    /** J20: a search that finds nothing shows the shop's best sellers as a card grid (in stock, not sold out, readable); a card opens its product page. */
     @Test
     fun recommendationGridShowsCardsAndOpensProductPage() {
         server
@@ -46,6 +49,10 @@ class RecommendProductGridTest {
         assertTrue(idleUntil { titles() == listOf("Canvas Tote", "Linen Shirt", "Wool Scarf") })
         // The stand-in sends each card's sold-out flag from its stock: these have stock.
         assertTrue(screenTexts(result).none { it == result.getString(R.string.product_card_sold_out) })
+        // On the narrow card (real text widths) price, Favourite and Add to cart don't overlap.
+        val rects = listOf(R.id.product_card_price2, R.id.product_card_fav_button, R.id.product_card_add_to_shopping_cart)
+            .map { id -> Rect().also { cards(result.window.decorView).first().findViewById<View>(id).getHitRect(it) } }
+        assertTrue(rects.toString(), rects.none { a -> rects.any { b -> a !== b && Rect.intersects(a, b) } })
 
         cards(result.window.decorView).first().performClick()
         val started = shadowOf(result).nextStartedActivity
