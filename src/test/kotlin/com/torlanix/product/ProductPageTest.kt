@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.test.core.app.ApplicationProvider
+import com.google.gson.JsonParser
 import com.torlanix.base.utils.price.PriceFormatHelper
 import com.torlanix.base.views.overlapimage.OverlapImageView
 import com.torlanix.core.global.config.NyConfigV2
@@ -161,14 +162,20 @@ class ProductPageTest {
      * J27: the first screen's rows that the page's data asks for hand their taps on: the video and the buyers' list
      * open their pages (the shop serves the buyers' list from its orders), points pay opens the SKU dialog, and an
      * in-store-only page's "Nearby stores" the store list. The rows' lists come with the page: its category's smart
-     * tags, the shop's hot list, the regular order and the member's collections.
+     * tags, the shop's hot list, the regular order and the member's collections (which decide the collections' promotions).
      */
     @Test
-    @Config(qualifiers = "w360dp-h1280dp")
+    @Config(qualifiers = "w360dp-h2000dp")
     fun firstScreenRowsOpenTheirPages() {
         logIn()
-        val page = open(2010)
-        assertTrue(idleUntil { screenTexts(page).containsAll(listOf("Linen Pillow", "Play video", "Who bought this", "500 points + NT\$290", "#gift")) })
+        // The member's collections (501) decide which member-collection promotions show.
+        val promotions = server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonArray("promotions")
+        val clubs = listOf("501", "g3club").mapIndexed { i, club -> JsonParser.parseString("""{"promotionId": ${390 + i}, "name": "Offer for $club", "start": 0,
+            "end": ${Long.MAX_VALUE}, "userScope": "MemberCollection", "memberCollectionId": "$club", "displaySetting": "Member"}""") }
+        clubs.forEach { promotions.add(it) }
+        val page = try { open(2010).also { page -> assertTrue(idleUntil { screenTexts(page).containsAll(listOf("Linen Pillow", "Play video",
+            "Who bought this", "500 points + NT\$290", "#gift", "Offer for 501")) }) } } finally { clubs.forEach { promotions.remove(it) } }
+        assertTrue("Offer for g3club" !in screenTexts(page))
         // What the page hands its screens and bottom bar with the sale page.
         assertEquals(listOf("Canvas Tote", "Linen Shirt", "Wool Scarf"), page.salePageHotList?.salePages?.map { it.title })
         assertEquals(listOf(30, 60), page.getSelectedSkuData()?.deliverPeriodList)

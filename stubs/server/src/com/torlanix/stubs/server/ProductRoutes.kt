@@ -32,7 +32,7 @@ private fun status(page: JsonObject): String = page["status"]?.asString ?: when 
     else -> "Normal"
 }
 
-/** The shop's promotions running now, with whom each targets (every promotion counts all items). */
+/** The shop's promotions running now, with whom each targets (a tier list, or a member collection and to whom it shows; every promotion counts all items). */
 private fun ShopServer.runningPromotions(call: Call): JsonArray = JsonArray().apply {
     val now = System.currentTimeMillis()
     store.getAsJsonObject("shops").getAsJsonObject(call.param("shopId") ?: "")?.getAsJsonArray("promotions")
@@ -40,7 +40,9 @@ private fun ShopServer.runningPromotions(call: Call): JsonArray = JsonArray().ap
         ?.forEach { p -> add(JsonObject().apply {
             add("promotionId", p["promotionId"])
             add("name", p["name"])
-            addProperty("promotionEngineTargetMemberType", if (p["userScope"]?.asString == "CrmMemberTier") "MemberTier" else "AllMember")
+            addProperty("promotionEngineTargetMemberType", when (p["userScope"]?.asString) { "CrmMemberTier" -> "MemberTier"; "MemberCollection" -> "MemberCollection"; else -> "AllMember" })
+            add("promotionEngineMemberCollectionId", p["memberCollectionId"])
+            add("displaySetting", p["displaySetting"])
             add("promotionTargetMemberTierList", JsonArray().apply {
                 p.getAsJsonArray("memberTiers")?.forEach { tier -> add(JsonObject().apply { add("crmShopMemberCardName", tier) }) }
             })
