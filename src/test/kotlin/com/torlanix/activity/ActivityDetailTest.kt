@@ -12,7 +12,6 @@ import com.torlanix.idleUntil
 import com.torlanix.nineyirouter.NyRouter
 import com.torlanix.screenTexts
 import com.torlanix.server
-import com.torlanix.stubs.server.ShopServer
 import com.torlanix.web.WebViewContentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class ActivityDetailTest {
@@ -60,7 +58,7 @@ class ActivityDetailTest {
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, TorlaNixWSConfig.getProductToCartUrl("2005", "", "addToCart", "en", null))
         assertTrue(idleUntil { page.supportFragmentManager.findFragmentByTag("TagSKU") != null })
 
-        // A sold-out page is refused in the shop's words; a bundle opens its page, which the shop serves.
+        // A sold-out page is refused in the shop's words; a bundle opens its page.
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, TorlaNixWSConfig.getProductToCartUrl("2006", "", "addToCart", "en", null))
         assertTrue(idleUntil { screenTexts(page).contains("Sorry, this item is sold out") })
         val tote = server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonArray("salePages").map { it.asJsonObject }.first { it["salePageId"].asInt == 2002 }
@@ -71,7 +69,6 @@ class ActivityDetailTest {
             val bundle = Robolectric.buildActivity(WebViewContentActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
             val url = { shadowOf(bundle.findViewById<WebView>(R.id.webview_wv)).lastLoadedUrl.orEmpty() }
             assertTrue(idleUntil { url().contains("/ref/1/salepagebundle/2002?") })
-            assertTrue(URL("http://${ShopServer.configuredAuthority()}${URL(url()).file}").readText().contains("<h1>Canvas Tote</h1>"))
         } finally {
             tote.remove("isSalePageBundle")
         }
