@@ -65,7 +65,7 @@ class DesignCloudTest {
 
     /**
      * A reload drops the home's body in the engine's scaffold and builds it again, so the page's new data shows. A favourite
-     * payload the action can't read (an id as a number) is dropped and the page goes on.
+     * payload the action can't read (an id as a number, or no insertFav key) is dropped and the page goes on.
      */
     @Test
     fun reloadBuildsTheHomeAgain() = withDesignCloud {
@@ -74,19 +74,21 @@ class DesignCloudTest {
         val home = server.store.getAsJsonObject("designCloudPages").getAsJsonObject("/v2/dc/home")
         val shop = home.getAsJsonObject("data").getAsJsonObject("shop")
         val favourite = home.getAsJsonObject("components").getAsJsonObject("welcome").getAsJsonObject("data").getAsJsonObject("addToFavourites")
-        shop.addProperty("name", "Torlanix Outlet")
-        favourite.add("actionPayload", JsonParser.parseString("""{"insertFav": 4203}"""))
         val handler = Thread.getDefaultUncaughtExceptionHandler()
         try {
-            QuasaTraAppProvider.getInstance().dcApp.appGlobal.reloadCurrentPage()
-            assertTrue(idleUntil(30_000) { screenTexts(main).contains("Torlanix Outlet") })
-            // On a device an exception the tap leaves uncaught ends the app; here it reaches the threads' default handler.
-            var crash: Throwable? = null
-            Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = e }
-            clickComposeText(main.window.decorView, "Add to favourites")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            assertNull(crash)
-            assertFalse(FavoriteHelper(main).isFavorite(4203))
+            for ((name, payload) in listOf("Torlanix Outlet" to """{"insertFav": 4203}""", "Torlanix Corner" to """{"salePageId": "4602"}""")) {
+                shop.addProperty("name", name)
+                favourite.add("actionPayload", JsonParser.parseString(payload))
+                QuasaTraAppProvider.getInstance().dcApp.appGlobal.reloadCurrentPage()
+                assertTrue(idleUntil(30_000) { screenTexts(main).contains(name) })
+                // On a device an exception the tap leaves uncaught ends the app; here it reaches the threads' default handler.
+                var crash: Throwable? = null
+                Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = e }
+                clickComposeText(main.window.decorView, "Add to favourites")
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+                assertNull(payload, crash)
+            }
+            assertFalse(FavoriteHelper(main).isFavorite(4203) || FavoriteHelper(main).isFavorite(4602))
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler)
             shop.addProperty("name", "Torlanix Design Store")

@@ -3,7 +3,6 @@ package com.quasatra.app.morpheus.platformevent
 import java.util.concurrent.ConcurrentHashMap
 
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 
@@ -11,8 +10,8 @@ private val payloadJson = Json { ignoreUnknownKeys = true }
 
 /**
  * Something a design-cloud page asks the host app to do, by name. The host app supplies what to
- * do with the decoded payload; a payload the action can't read is dropped, as the host drops ids it
- * can't use.
+ * do with the decoded payload; a payload the action can't read, in any form, is dropped, as the host
+ * drops ids it can't use.
  */
 abstract class PlatformAction<P>(
     val name: String,
@@ -22,7 +21,7 @@ abstract class PlatformAction<P>(
     fun perform(payload: JsonElement) {
         val decoded = try {
             payloadJson.decodeFromJsonElement(payloadSerializer, payload)
-        } catch (e: SerializationException) {
+        } catch (e: Exception) {
             return
         }
         onAction(decoded)
