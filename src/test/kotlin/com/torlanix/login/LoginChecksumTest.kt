@@ -50,7 +50,7 @@ class LoginChecksumTest {
         return login to login.sentSmsCode("$phone|OTPLogin")
     }
 
-    /** The server's message with the good code shows first; its OK completes the login. */
+    /** The server's message with the good code shows first; closing it (OK, or here Back) completes the login. */
     @Test
     fun smsCodeLogsTheMemberIn() {
         val (login, code) = openSmsStep("0912345678")
@@ -62,7 +62,7 @@ class LoginChecksumTest {
             server.store.remove("otpMessages")
         }
         assertFalse(login.isFinishing)
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowDialog.getLatestDialog().onBackPressed()
         assertTrue(idleUntil { login.isFinishing })
         assertEquals("1001", MemberStorage.getMemberId())
         assertEquals("1001", server.store.getAsJsonObject("sessions")[TorlaNixCookieStore.getAuth()].asString)

@@ -934,9 +934,10 @@ class LoginChecksumFragment : AbstractLoginFragment(), LoginChecksumView {
     }
 
     override fun showLoginSuccessDialog(message: String, loginStatus: LoginStatus, refereeInfo: RefereeInfo?) {
-        DialogUtils.showMessageDialog(requireContext(), message) { _, _ ->
+        // As the coupon binding dialog below: login handling continues on any dismissal, from the button or from back.
+        DialogUtils.showMessageDialog(requireContext(), message, {
             afterLoginHelper.handleLoginStatus(loginStatus, refereeInfo, deviceId)
-        }
+        }, null)
     }
 
     override fun showCouponBindingSuccessDialog(loginStatus: LoginStatus, refereeInfo: RefereeInfo?) {
