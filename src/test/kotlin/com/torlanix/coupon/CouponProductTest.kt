@@ -107,11 +107,19 @@ class CouponProductTest {
         assertFalse(action(giftPage).isEnabled)
     }
 
-    /** J38 error path: a coupon the shop does not have offers its reload screen. */
+    /** J38 error path: a coupon the shop does not have, or a point coupon whose balance the server refuses (a member without loyalty data), offers its reload screen. */
     @Test
     fun unknownCouponOffersReload() {
         val page = open(999)
         assertTrue(screenTexts(page).toString(), idleUntil { page.findViewById<TextView>(R.id.btn_reload).isShown })
+        logIn()
+        val loyalty = member.remove("loyaltyPoint")
+        try {
+            val point = open(501)
+            assertTrue(screenTexts(point).toString(), idleUntil { point.findViewById<TextView>(R.id.btn_reload).isShown && "no such membership card" in screenTexts(point) })
+        } finally {
+            member.add("loyaltyPoint", loyalty)
+        }
     }
 
     /** J38: a coupon with no products (601, used in store) offers the shop's store list, whose store opens its detail (J32). */

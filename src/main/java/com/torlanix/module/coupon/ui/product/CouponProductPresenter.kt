@@ -6,8 +6,10 @@ import com.google.gson.JsonObject
 import com.torlanix.base.retrofit.CompositeDisposableHelper
 import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.core.login.LoginStatusHelper
+import com.torlanix.data.ReturnCodeType
 import com.torlanix.data.bffmodel.shopcategory.SalePage
 import com.torlanix.data.model.category.Category
+import com.torlanix.memberzone.v2.loyaltypoint.ApiErrorException
 import com.torlanix.memberzone.v2.loyaltypoint.MemberLoyaltyPointService
 import com.torlanix.module.coupon.model.Coupon
 import com.torlanix.module.coupon.service.CollectCouponException
@@ -70,11 +72,17 @@ class CouponProductPresenter(
         }))
     }
 
-    /** [coupon], once the member's balance is known when it is a point coupon of the shop's (a guest has none). */
+    /**
+     * [coupon], once the member's balance is known when it is a point coupon of the shop's (a guest has none); a balance
+     * the server refuses (not API0001) fails the load, as MemberLoyaltyPointManager's does.
+     */
     private fun withPoints(coupon: Coupon): Single<Coupon> =
         if (!coupon.isPointType || coupon.memberCouponId > 0 || !LoginStatusHelper.isLoggedIn()) Single.just(coupon).doOnSuccess { points = null }
-        else MemberLoyaltyPointService().getTotalBalancePoint(shopId, null).firstOrError()
-            .map { points = it.getData()?.TotalBalancePoint ?: BigDecimal.ZERO; coupon }
+        else MemberLoyaltyPointService().getTotalBalancePoint(shopId, null).firstOrError().map {
+            if (ReturnCodeType.API0001.toString() != it.returnCode) throw ApiErrorException(it.message)
+            points = it.getData()?.TotalBalancePoint ?: BigDecimal.ZERO
+            coupon
+        }
 
     private fun showCoupon(coupon: Coupon) {
         coupon.status = statusOf(coupon, System.currentTimeMillis())
