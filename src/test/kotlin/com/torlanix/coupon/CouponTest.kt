@@ -95,7 +95,8 @@ class CouponTest {
 
     /**
      * J40: the member's 140 points cover the 100-point coupon, not the 500-point one; a coupon's row opens its page (a
-     * gift coupon's as a point-exchange gift), which offers the exchange; exchanging deducts 100.
+     * gift coupon's as a point-exchange gift), which offers the exchange; exchanging deducts 100. A coupon with no cost is
+     * not available, as its page says.
      */
     @Test
     fun pointExchangeListsCouponsAndExchangeDeductsPoints() {
@@ -112,8 +113,14 @@ class CouponTest {
         assertTrue(idleUntil { screenTexts(page).any { it.contains("NT\$50 off any order is now in your coupons") } })
         assertEquals(40, points)
         assertEquals("point", member.getAsJsonArray("coupons")[0].asJsonObject.get("type").asString)
-        latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick() // Continue: reloads the balance
-        assertTrue(idleUntil { "40" in screenTexts(page) })
+        val gift = server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonArray("coupons").map { it.asJsonObject }.first { it["id"].asString == "502" }
+        val cost = gift.remove("pointCost")
+        try {
+            latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick() // Continue: reloads the balance and the list
+            assertTrue(idleUntil { "40" in screenTexts(page) && "Not available" in screenTexts(page) })
+        } finally {
+            gift.add("pointCost", cost)
+        }
     }
 
     /** J40 rule: the server refuses an exchange the balance does not cover, and no points go. */

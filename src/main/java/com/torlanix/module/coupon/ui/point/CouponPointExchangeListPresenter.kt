@@ -66,7 +66,8 @@ class CouponPointExchangeListPresenter(
         }
         val items = ArrayList<CouponListItem>()
         items.add(CouponPointExchangeListSeparator(context.getString(R.string.coupon_point_exchange_list_section)))
-        coupons.forEach { items.add(PointExchangeCouponTicket(it, BigDecimal(it.pointCost ?: 0) <= balance.TotalBalancePoint)) }
+        // A coupon with no cost is not available, as its page says (COUPON_CANNOT_GET_POINT_INFO).
+        coupons.forEach { items.add(PointExchangeCouponTicket(it, it.pointCost?.let { cost -> BigDecimal(cost) <= balance.TotalBalancePoint } == true)) }
         items.add(CouponPointExchangeListMyCouponBtn(context.getString(R.string.coupon_point_exchange_my_coupons)))
         view.showCouponList(items)
     }

@@ -43,16 +43,19 @@ class CouponPointTicketViewHolder(private val ticketView: CouponTicketView) : Co
         val coupon = ticket.coupon
         val context = ticketView.context
         ticketView.title.text = coupon.name
-        ticketView.subtitle.text = context.getString(
-            R.string.coupon_point_exchange_cost,
-            LoyaltyPointFormatter.format(BigDecimal(coupon.pointCost ?: 0)),
-        )
+        ticketView.subtitle.text = coupon.pointCost?.let {
+            context.getString(R.string.coupon_point_exchange_cost, LoyaltyPointFormatter.format(BigDecimal(it)))
+        }
         ticketView.period.text = coupon.useEndDate?.let {
             context.getString(R.string.coupon_use_until, DateTimeFormatter.from(it.timeLong).toString())
         }
         ticketView.actionButton.isEnabled = ticket.canExchange
         ticketView.actionButton.setText(
-            if (ticket.canExchange) R.string.coupon_point_exchange_button else R.string.coupon_point_not_enough,
+            when {
+                ticket.canExchange -> R.string.coupon_point_exchange_button
+                coupon.pointCost == null -> R.string.coupon_list_item_status_invalidate
+                else -> R.string.coupon_point_not_enough
+            },
         )
         CmsColor.getInstance().applyButtonColor(ticketView.actionButton)
         ticketView.actionButton.setOnClickListener { exchangeCallBack?.onExchange(coupon) }
