@@ -16,6 +16,8 @@ import com.torlanix.nineyirouter.routeargs.argsgen.CouponProductActivityArgs
 import com.torlanix.o2oshop.O2OContentActivity
 import com.torlanix.screenTexts
 import com.torlanix.server
+import com.torlanix.stubs.server.Call
+import com.torlanix.stubs.server.Reply
 import com.torlanix.stubs.server.couponRoutes
 import com.torlanix.utils.ActivityNavUtils
 import org.junit.Assert.assertEquals
@@ -51,12 +53,14 @@ class CouponProductTest {
     private fun open(couponId: Long): CouponProductActivity {
         val main = launchMain()
         ActivityNavUtils.navigateToUrl(main, "https://${NyConfigV2.getWebHost()}/v2/official/ref/${NyConfigV2.getShopId()}/ecoupon/$couponId")
-        val page = Robolectric.buildActivity(CouponProductActivity::class.java, shadowOf(main).nextStartedActivity).create().start().resume()
+        val page = Robolectric.buildActivity(CouponProductActivity::class.java, shadowOf(main).nextStartedActivity).create().start().resume().also { controller = it }
         val end = System.currentTimeMillis() + 5_000
         while (shadowOf(Looper.getMainLooper()).isIdle && System.currentTimeMillis() < end) Thread.sleep(10)
         shadowOf(Looper.getMainLooper()).idle()
         return page.visible().get()
     }
+
+    private lateinit var controller: org.robolectric.android.controller.ActivityController<CouponProductActivity>
 
     private fun action(page: CouponProductActivity) = page.findViewById<TextView>(R.id.coupon_product_btn_use_coupon_action)
 
@@ -137,13 +141,36 @@ class CouponProductTest {
         assertTrue(idleUntil { screenTexts(detail).containsAll(listOf("Taichung Store", "(04)22581234")) })
     }
 
-    /** J38 rule: a guest is asked to log in before collecting. */
+    /**
+     * J38 rule: a guest is asked to log in before collecting; back logged in, the coupon is collected, and its products are
+     * asked for only once the app has the collect's answer (held here at the stand-in), so they come after its minimum spend.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h1280dp")
     fun guestLogsInFirst() {
         val page = open(301)
         assertTrue(idleUntil { action(page).isShown && action(page).text.toString() == "Take coupon" })
         action(page).performClick()
         assertTrue(idleUntil { "Please log in to collect this coupon" in screenTexts(page) })
         assertTrue(member.getAsJsonArray("coupons") == null)
+        val login = org.robolectric.shadows.ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>().first { d ->
+            d.isShowing && ArrayList<android.view.View>().also { d.window!!.decorView.findViewsWithText(it, "Please log in to collect this coupon", android.view.View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty()
+        }
+        login.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle() // the dialog hands its click on through the looper
+        logIn()
+        @Suppress("UNCHECKED_CAST")
+        val routes = server.javaClass.getDeclaredField("routes").apply { isAccessible = true }.get(server) as Map<String, (Call) -> Reply>
+        val (collect, products) = listOf("POST /webapi/ECoupon/Collect", "GET /webapi/ECoupon/SalePageList").map { routes.getValue(it) }
+        val calls = java.util.Collections.synchronizedList(mutableListOf<String>())
+        server.route("POST /webapi/ECoupon/Collect") { calls += "collect"; Thread.sleep(800); collect(it) }
+        server.route("GET /webapi/ECoupon/SalePageList") { calls += "products"; products(it) }
+        controller.pause().resume()
+        assertTrue(idleUntil { "collect" in calls })
+        Thread.sleep(1_200) // the main looper does not run: the collect's answer waits there
+        server.couponRoutes()
+        assertEquals(listOf("collect"), calls.toList())
+        assertTrue(idleUntil { screenTexts(page).containsAll(listOf("Spend NT\$800 or more to use this coupon", "Linen Shirt", "Canvas Tote", "Wool Scarf")) })
+        assertEquals(listOf(1, 1, 1), listOf("Linen Shirt", "Canvas Tote", "Wool Scarf").map { name -> screenTexts(page).count { it == name } })
     }
 }

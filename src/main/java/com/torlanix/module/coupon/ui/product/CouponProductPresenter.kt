@@ -62,8 +62,8 @@ class CouponProductPresenter(
                 return@subscribe
             }
             showCoupon(it)
-            if (isCollectAfterLogin && it.status == Coupon.Status.AVAILABLE) onCouponActionClick(it)
-            fetchProduct()
+            // Back from the login, the products come once the collect has answered: its limitation row must come before them.
+            if (isCollectAfterLogin && it.status == Coupon.Status.AVAILABLE) onCouponActionClick(it) { fetchProduct() } else fetchProduct()
         }, {
             view?.hideProgressDialog()
             // The view's "category loading" layout is its reload screen (Reload, Go to home).
@@ -122,8 +122,8 @@ class CouponProductPresenter(
         if (startIndex + pages.size >= total) view.showNoMoreData()
     }
 
-    /** The bottom action: an available coupon is collected, a point coupon exchanged, for the member (who is logged in by now). */
-    fun onCouponActionClick(coupon: Coupon) {
+    /** The bottom action: an available coupon is collected, a point coupon exchanged, for the member (who is logged in by now); then [then]. */
+    fun onCouponActionClick(coupon: Coupon, then: () -> Unit = {}) {
         val take = when (coupon.status) {
             Coupon.Status.AVAILABLE -> CouponManager.collect(shopId, coupon.couponId)
             Coupon.Status.CAN_POINT_EXCHANGE -> CouponManager.exchangeByPoint(shopId, coupon.couponId)
@@ -134,9 +134,11 @@ class CouponProductPresenter(
             view?.hideRefreshing()
             view?.hideContent()
             showCoupon(it)
+            then()
         }, {
             view?.hideRefreshing()
             view?.showCollectError(CollectCouponException(CollectCouponException.ErrorType.SERVER, it.message.orEmpty()))
+            then()
         }))
     }
 
