@@ -270,12 +270,19 @@ class NativeCartTest {
         assertEquals(0, server.store.getAsJsonObject("carts").getAsJsonArray("1001").size())
     }
 
-    /** J35: home delivery's refrigerated type (NT\$150) and LINE Pay's pay promotion (5% of 640) go with Calculate and the order: 640 + 150 - 32. */
+    /**
+     * J35: home delivery's refrigerated type (NT\$150) and LINE Pay's pay promotion (5% of 640) go with Calculate and the order: 640 + 150 - 32.
+     * A checkout left with it chosen leaves the next cart page at room-temperature home delivery, as its coupon list and checkout price it.
+     */
     @Test
     fun checkoutTakesTheChosenDeliveryTypeAndPayPromotion() {
         server.store.getAsJsonObject("carts").getAsJsonArray("1001").remove(0)
+        openCart().apply {
+            waitFor("Ceramic Mug"); nextStep(giftReminder = false); waitFor("Refrigerated shipping fee NT\$150")
+            click("Refrigerated shipping fee NT\$150"); waitFor("NT\$790"); onBackPressedDispatcher.onBackPressed()
+        }
         val cart = openCart()
-        cart.waitFor("Ceramic Mug")
+        cart.waitFor("Shipping NT\$60 · Total NT\$700")
         cart.nextStep(giftReminder = false)
         cart.waitFor("Refrigerated shipping fee NT\$150")
         cart.click("Refrigerated shipping fee NT\$150")

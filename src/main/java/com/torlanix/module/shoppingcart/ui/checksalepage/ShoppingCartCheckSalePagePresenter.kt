@@ -138,9 +138,13 @@ class ShoppingCartCheckSalePagePresenter(
         view.showOptionalTypeChanged(line, "", 0, line.getViewType())
     }
 
-    /** Has the host recompute the cart on the server. */
+    /**
+     * Has the host recompute the cart on the server, without the choices of a checkout left (shipping, delivery and pay
+     * type, pay promotion): as its coupon list and a checkout opened anew, the page prices the shop's first shipping type.
+     */
     override fun refreshShoppingCart() {
         val host = absShoppingCart ?: return
+        with(dataManager) { selectPosition(0); selectDeliveryType(0); selectPromotion(0, 0L); setChannel("") }
         host.calculateShoppingCart({ show(it, fresh = true) }) { _, code, t ->
             view.hideCheckoutButton()
             view.showError(t, code)
