@@ -215,8 +215,8 @@ class NativeCartTest {
     /**
      * J34/J35: a free-shipping e-coupon takes off the fee a running promotion's shipping discount leaves (60 - 25); next step checks the member's
      * e-coupons (an expired one is dropped) and opens checkout with the shop's shipping and pay types, the summary's rows titled and the
-     * total for the cart's area; without a pay type the server refuses and Check out works again; store pickup (its stores listed) drops
-     * the fee, and the order takes the choices.
+     * total for the cart's area; without a pay type the server refuses (its message goes with the next choice) and Check out works
+     * again; store pickup (its stores listed) drops the fee, and the order takes the choices.
      */
     @Test
     fun nextStepChecksOutWithTheChosenShippingAndPayType() {
@@ -253,10 +253,11 @@ class NativeCartTest {
         assertTrue(generateSequence(findCheckout(cart).parent) { it.parent }.any { it is android.widget.ScrollView })
         cart.click("Check out")
         cart.waitFor("Please choose a pay type")
+        ShadowDialog.getLatestDialog().dismiss()
         assertTrue(idleUntil { findCheckout(cart).isEnabled })
         cart.click("Store pickup")
         cart.waitFor("Pickup stores")
-        assertTrue(idleUntil { "NT\$640" in screenTexts(cart) && "Free shipping" in screenTexts(cart) })
+        assertTrue(idleUntil { "NT\$640" in screenTexts(cart) && "Free shipping" in screenTexts(cart) && "Please choose a pay type" !in screenTexts(cart) })
         cart.click("Pickup stores")
         cart.waitFor("Taipei Main Store")
         cart.onBackPressedDispatcher.onBackPressed()

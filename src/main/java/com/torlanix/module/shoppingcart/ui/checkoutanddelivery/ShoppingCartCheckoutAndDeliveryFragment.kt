@@ -90,7 +90,8 @@ class ShoppingCartCheckoutAndDeliveryFragment : RetrofitActionBarFragment(), Sho
             }
         }
         checkout = Button(context).apply { setText(R.string.shoppingcart_checkout) }
-        checkout.setOnClickListener { presenter.onCheckout() }
+        // A refusal's message shows until the next check out starts or a choice is made.
+        checkout.setOnClickListener { result.text = ""; presenter.onCheckout() }
         result = TextView(context).apply { setPadding(24, 24, 24, 24) }
         // The chosen shipping type's weight limits, as the shop gives them for the cart's area.
         areaWeight = TextView(context).apply {
@@ -132,7 +133,7 @@ class ShoppingCartCheckoutAndDeliveryFragment : RetrofitActionBarFragment(), Sho
         setOnCheckedChangeListener(null)
         removeAllViews()
         names.forEachIndexed { i, name -> addView(RadioButton(context).apply { id = View.generateViewId(); text = name; isChecked = i == selected }) }
-        setOnCheckedChangeListener { group, id -> onPick(group.indexOfChild(group.findViewById(id))) }
+        setOnCheckedChangeListener { group, id -> result.text = ""; onPick(group.indexOfChild(group.findViewById(id))) }
     }
 
     private fun shippingTypeName(typeDef: String?): String = when (ShippingProfileDef.from(typeDef)) {
