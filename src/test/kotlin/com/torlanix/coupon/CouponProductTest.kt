@@ -149,7 +149,7 @@ class CouponProductTest {
     @Config(qualifiers = "w360dp-h1280dp")
     fun guestLogsInFirst() {
         val page = open(301)
-        assertTrue(idleUntil { action(page).isShown && action(page).text.toString() == "Take coupon" })
+        assertTrue(idleUntil { action(page).isShown && action(page).text.toString() == "Take coupon" && "Linen Shirt" in screenTexts(page) })
         action(page).performClick()
         assertTrue(idleUntil { "Please log in to collect this coupon" in screenTexts(page) })
         assertTrue(member.getAsJsonArray("coupons") == null)
@@ -163,13 +163,15 @@ class CouponProductTest {
         val routes = server.javaClass.getDeclaredField("routes").apply { isAccessible = true }.get(server) as Map<String, (Call) -> Reply>
         val (collect, products) = listOf("POST /webapi/ECoupon/Collect", "GET /webapi/ECoupon/SalePageList").map { routes.getValue(it) }
         val calls = java.util.Collections.synchronizedList(mutableListOf<String>())
-        server.route("POST /webapi/ECoupon/Collect") { calls += "collect"; Thread.sleep(800); collect(it) }
+        val answer = java.util.concurrent.CountDownLatch(1)
+        server.route("POST /webapi/ECoupon/Collect") { calls += "collect"; answer.await(5, java.util.concurrent.TimeUnit.SECONDS); collect(it) }
         server.route("GET /webapi/ECoupon/SalePageList") { calls += "products"; products(it) }
         controller.pause().resume()
         assertTrue(idleUntil { "collect" in calls })
-        Thread.sleep(1_200) // the main looper does not run: the collect's answer waits there
+        Thread.sleep(1_200) // the collect's answer is held: a products request sent beside it would have come by now
         server.couponRoutes()
         assertEquals(listOf("collect"), calls.toList())
+        answer.countDown()
         assertTrue(idleUntil { screenTexts(page).containsAll(listOf("Spend NT\$800 or more to use this coupon", "Linen Shirt", "Canvas Tote", "Wool Scarf")) })
         assertEquals(listOf(1, 1, 1), listOf("Linen Shirt", "Canvas Tote", "Wool Scarf").map { name -> screenTexts(page).count { it == name } })
     }
