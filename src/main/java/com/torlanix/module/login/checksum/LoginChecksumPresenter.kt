@@ -80,7 +80,7 @@ class LoginChecksumPresenter(
 
     /**
      * A sign-in's phone check went through ([result] has the member's ids, the session is open). A message the
-     * server sends with it is shown first; the login completes on its OK.
+     * server sends with it is shown first; the login completes once it is closed (by its OK or by Back).
      */
     private fun loggedIn(result: LoginReturnCode, status: LoginStatus, refereeInfo: RefereeInfo?) {
         loginMainManager.setPhoneNumber(repo.cellPhone)
