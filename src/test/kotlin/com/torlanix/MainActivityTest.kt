@@ -31,8 +31,11 @@ class MainActivityTest {
         val main = launchMain()
         assertTrue(idleUntil { main.content() is ShopMainFragmentV2 })
         // J18: the family brand header asks a guest to join (once the shop's answers are in); its barcode button says what it is.
-        assertTrue(screenTexts(main).toString(), idleUntil { "Join as a member" in screenTexts(main) })
+        // Its texts are white on the header's blue, as the barcode word.
+        assertTrue(screenTexts(main).toString(), idleUntil { screenTexts(main).containsAll(listOf("Join as a member", "My points", "Pre-order")) })
         assertTrue("Barcode" in screenTexts(main))
+        assertEquals(List(3) { android.graphics.Color.WHITE }, listOf(R.id.brand_o2o_layout_point_text, R.id.brand_o2o_layout_group1_text,
+            R.id.brand_o2o_layout_group2_image).map { main.findViewById<android.widget.TextView>(it).currentTextColor })
         assertTrue(screenTexts(main).containsAll(listOf("Home", "Favourites", "Member zone", "Cart", "Wallet")))
         // J8: a tab switches the content; the Cart tab opens the app's cart.
         val tabs = main.findViewById<android.view.ViewGroup>(R.id.bottom_navigation_view_item_container)!!
