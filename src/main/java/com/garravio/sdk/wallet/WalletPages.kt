@@ -18,14 +18,16 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.torlanix.R
 
-/** A wallet page: its title, dark on a light wallet background (the shop's theme colour, else black_800), else white. */
+/** A wallet page: its title in black or white, whichever contrasts more with the wallet background (the shop's theme colour, else black_800). */
 abstract class WalletPageFragment(@StringRes private val title: Int) : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         TextView(requireContext()).apply {
             id = R.id.wallet_page_title
             setText(title)
             val background = (container?.background as? ColorDrawable)?.color ?: Color.BLACK
-            setTextColor(if (ColorUtils.calculateLuminance(background) > 0.5) Color.BLACK else Color.WHITE)
+            // WCAG contrast ratios from the relative luminance L: black's (L + 0.05) / 0.05, white's 1.05 / (L + 0.05).
+            val l = ColorUtils.calculateLuminance(background) + 0.05
+            setTextColor(if (l / 0.05 > 1.05 / l) Color.BLACK else Color.WHITE)
             setPadding(48, 160, 48, 48)
         }
 }
