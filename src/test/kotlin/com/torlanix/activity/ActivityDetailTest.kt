@@ -39,7 +39,7 @@ class ActivityDetailTest {
     /**
      * J57: the event's page loads in the web view, under the event's name; its product-to-cart links put a
      * one-SKU product into the cart (buy now then opens the cart), offer a product's specs in the SKU dialog, say a
-     * sold-out one is sold out and open a bundle's page.
+     * sold-out one is sold out, one not started that it is not on sale yet, and open a bundle's page.
      */
     @Test
     fun eventLinkLoadsTheEventPage() {
@@ -58,18 +58,26 @@ class ActivityDetailTest {
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, TorlaNixWSConfig.getProductToCartUrl("2005", "", "addToCart", "en", null))
         assertTrue(idleUntil { page.supportFragmentManager.findFragmentByTag("TagSKU") != null })
 
-        // A sold-out page is refused in the shop's words; a bundle opens its page.
+        // A sold-out page and one before its selling start are refused in the shop's words, a page the shop reads as not
+        // started (code SalePage-05) in the product page's sentence; a bundle opens its page.
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, TorlaNixWSConfig.getProductToCartUrl("2006", "", "addToCart", "en", null))
         assertTrue(idleUntil { screenTexts(page).contains("Sorry, this item is sold out") })
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, TorlaNixWSConfig.getProductToCartUrl("2008", "", "addToCart", "en", null))
+        assertTrue(idleUntil { screenTexts(page).contains("Sorry, this item is not on sale yet") })
         val tote = server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonArray("salePages").map { it.asJsonObject }.first { it["salePageId"].asInt == 2002 }
-        tote.addProperty("isSalePageBundle", true)
+        tote.addProperty("status", "NotStarted")
         try {
+            shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, TorlaNixWSConfig.getProductToCartUrl("2002", "", "addToCart", "en", null))
+            assertTrue(idleUntil { screenTexts(page).contains("This product is not on sale yet.") })
+            tote.remove("status")
+            tote.addProperty("isSalePageBundle", true)
             shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, TorlaNixWSConfig.getProductToCartUrl("2002", "", "addToCart", "en", null))
             assertTrue(idleUntil { shadowOf(page).peekNextStartedActivity() != null })
             val bundle = Robolectric.buildActivity(WebViewContentActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
             val url = { shadowOf(bundle.findViewById<WebView>(R.id.webview_wv)).lastLoadedUrl.orEmpty() }
             assertTrue(idleUntil { url().contains("/ref/1/salepagebundle/2002?") })
         } finally {
+            tote.remove("status")
             tote.remove("isSalePageBundle")
         }
     }

@@ -80,7 +80,7 @@ class ProductPageTest {
 
     /**
      * J27: the product page shows its picture pager, title, price, the shop's running promotions, its size chart row
-     * and the recommendation block; choosing SKU "S" in the spec dialog puts one in the cart.
+     * and the recommendation block; choosing SKU "S" in the spec dialog puts one in the cart, beyond its stock the shop's refusal shows.
      */
     @Test
     @Config(qualifiers = "w360dp-h1280dp")
@@ -111,10 +111,16 @@ class ProductPageTest {
         dialog.dismiss()
         page.findViewById<View>(R.id.product_salepage_add_shoppingcart_btn).performClick()
         assertTrue(idleUntil { page.supportFragmentManager.fragments.any { it is ProductSKUDialogFragment && it !== dialog } })
-        page.supportFragmentManager.fragments.filterIsInstance<ProductSKUDialogFragment>().single { it !== dialog }.requireView().find("S")!!.performClick()
+        val second = page.supportFragmentManager.fragments.filterIsInstance<ProductSKUDialogFragment>().single { it !== dialog }.requireView()
+        second.find("S")!!.performClick()
         val progress = ShadowDialog.getLatestDialog()
         assertTrue(progress is ProgressDialog && progress.isShowing)
         assertTrue(idleUntil { inCart().single()["qty"].asInt == 2 && !progress.isShowing })
+        // S has 3 in stock: a fourth is refused in the shop's words.
+        second.find("S")!!.performClick()
+        assertTrue(idleUntil { inCart().single()["qty"].asInt == 3 })
+        second.find("S")!!.performClick()
+        assertTrue(idleUntil { second.find("Sorry, this item is sold out") != null })
     }
 
     /**

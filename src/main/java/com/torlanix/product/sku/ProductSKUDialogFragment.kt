@@ -89,7 +89,8 @@ class ProductSKUDialogFragment : com.torlanix.base.views.custom.NyBottomSheetDia
                 ShoppingCartCountHelper.refreshCount(null)
                 onFinish?.invoke()
             } else {
-                message.setText(R.string.product_sku_add_to_cart_failed)
+                // A refusal shows the server's message, as the card and the event page do.
+                message.text = answer?.get("Message")?.asString ?: getString(R.string.product_sku_add_to_cart_failed)
             }
         }
     }

@@ -4,6 +4,8 @@ import com.google.gson.Gson
 import com.torlanix.R
 import com.torlanix.base.api.WebApiClient
 import com.torlanix.base.helper.ShoppingCartCountHelper
+import com.torlanix.base.provider.application.ApplicationProvider
+import com.torlanix.base.utils.errorcode.ErrorDisplayCodeUtil
 import com.torlanix.data.model.apiresponse.ReturnCode
 import com.torlanix.data.model.salepagev2info.SalePageWrapper
 import com.torlanix.product.data.PromotionInfo
@@ -53,12 +55,19 @@ class AddShoppingCartPresenter(
         finish(result)
     }
 
-    /** The answer ([result], null without one) ends the add: a refusal shows the server's message. */
+    /**
+     * The answer ([result], null without one) ends the add: a refusal shows the server's message, a sale page's code
+     * in its sentence as the product page shows it ("01"/"02" not found or closed, "05" not started).
+     */
     private fun finish(result: ReturnCode?) {
         view.onAddShoppingCartResult(result ?: ReturnCode())
         when {
             result == null -> view.showErrorToast(R.string.product_sku_add_to_cart_failed)
-            result.ReturnCode != SUCCESS -> view.showErrorDialog(result.Message.orEmpty())
+            result.ReturnCode != SUCCESS -> view.showErrorDialog(when (ErrorDisplayCodeUtil.getRecognizeCode(result.Message)) {
+                "01", "02" -> R.string.salepage_not_exist_or_closed
+                "05" -> R.string.salepage_not_start
+                else -> null
+            }?.let { ApplicationProvider.getInstance().providerAppContext.getString(it) } ?: result.Message.orEmpty())
         }
         view.onAddShoppingCartFinish()
     }
