@@ -216,7 +216,7 @@ class NativeCartTest {
      * J34/J35: a free-shipping e-coupon takes off the fee a running promotion's shipping discount leaves (60 - 25); next step checks the member's
      * e-coupons (an expired one is dropped) and opens checkout with the shop's shipping and pay types, the summary's rows titled and the
      * total for the cart's area; without a pay type the server refuses (its message goes with the next choice) and Check out works
-     * again; store pickup (its stores listed) drops the fee, and the order takes the choices.
+     * again; store pickup (its stores listed under their title, then checkout's again) drops the fee, and the order takes the choices.
      */
     @Test
     fun nextStepChecksOutWithTheChosenShippingAndPayType() {
@@ -260,8 +260,12 @@ class NativeCartTest {
         assertTrue(idleUntil { "NT\$640" in screenTexts(cart) && "Free shipping" in screenTexts(cart) && "Please choose a pay type" !in screenTexts(cart) })
         cart.click("Pickup stores")
         cart.waitFor("Taipei Main Store")
+        val title = { (cart.supportActionBar!!.customView as TextView).text.toString() }
+        assertEquals("Pickup stores", title())
         cart.onBackPressedDispatcher.onBackPressed()
         cart.waitFor("LINE Pay")
+        // Back on checkout, the bar reads the cart's title again.
+        assertEquals("Shopping cart", title())
         cart.click("LINE Pay")
         assertTrue(idleUntil { findCheckout(cart).isEnabled })
         cart.click("Check out")

@@ -121,6 +121,8 @@ class ShoppingCartCheckoutAndDeliveryFragment : RetrofitActionBarFragment(), Sho
 
     override fun onResume() {
         super.onResume()
+        // The cart's title, which checkout opens under, again after the pickup stores set theirs.
+        setActionBarTitle(com.torlanix.R.string.actionbar_title_cart)
         presenter.onResume()
     }
 
