@@ -64,9 +64,12 @@ class CouponProductTest {
 
     private fun action(page: CouponProductActivity) = page.findViewById<TextView>(R.id.coupon_product_btn_use_coupon_action)
 
+    /** 301's minimum spend and products as the list shows them, top to bottom. */
+    private fun rows(page: CouponProductActivity) = screenTexts(page).filter { it.startsWith("Spend ") || it in listOf("Linen Shirt", "Canvas Tote", "Wool Scarf") }
+
     /**
-     * J38: the coupon's applicable products by category, each once, their cards with the coupon's tags; collecting it
-     * shows its minimum spend and hides the action.
+     * J38: the coupon's applicable products by category, each once, their cards with the coupon's tags; collecting it on
+     * the page shows its minimum spend first, then each product once, and hides the action.
      */
     @Test
     @Config(qualifiers = "w360dp-h1280dp")
@@ -79,7 +82,7 @@ class CouponProductTest {
         assertFalse(idleUntil(1_000) { screenTexts(page).count { it == "Linen Shirt" } > 1 })
         assertEquals("Take coupon", action(page).text.toString())
         action(page).performClick()
-        assertTrue(idleUntil { "Spend NT\$800 or more to use this coupon" in screenTexts(page) })
+        assertTrue(screenTexts(page).toString(), idleUntil { rows(page) == listOf("Spend NT\$800 or more to use this coupon", "Linen Shirt", "Canvas Tote", "Wool Scarf") })
         assertFalse(action(page).isShown)
         assertEquals(listOf("301"), member.getAsJsonArray("coupons").map { it.asJsonObject.get("id").asString })
         // The coupon's header opens its page, now the member's copy.

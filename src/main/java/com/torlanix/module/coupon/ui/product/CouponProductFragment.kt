@@ -665,13 +665,14 @@ class CouponProductFragment : RetrofitActionBarFragment(),
 
     override fun showCouponCollected(coupon: Coupon) {
         // The limitation description is inserted at the top only while the adapter has no
-        // non-empty items. A zero amount stands in when limitAmount is null.
+        // non-empty items. A zero amount stands in when limitAmount is null. The adapter is told of
+        // the inserted row, so the rows drawn after it (the products shown before a take) move down.
         if (!adapter.hasNonEmptyItems()) {
             val parser = CouponParserUtils(requireContext())
             val limitDescription: String = parser.getLimitationDescription(coupon.minSpend
                     ?: BigDecimal.ZERO, coupon.isUnitCoupon)
             wrappers.add(0, CouponProductLimitationDescriptionWrapper(limitDescription))
-            adapter.notifyItemChanged(0)
+            adapter.notifyItemInserted(0)
         }
     }
 
