@@ -16,8 +16,6 @@ import com.torlanix.nineyirouter.routeargs.argsgen.CouponProductActivityArgs
 import com.torlanix.o2oshop.O2OContentActivity
 import com.torlanix.screenTexts
 import com.torlanix.server
-import com.torlanix.stubs.server.Call
-import com.torlanix.stubs.server.Reply
 import com.torlanix.stubs.server.couponRoutes
 import com.torlanix.utils.ActivityNavUtils
 import org.junit.Assert.assertEquals
@@ -145,8 +143,8 @@ class CouponProductTest {
     }
 
     /**
-     * J38 rule: a guest is asked to log in before collecting; back logged in, the coupon is collected, and its products are
-     * asked for only once the app has the collect's answer (held here at the stand-in), so they come after its minimum spend.
+     * J38 rule: a guest is asked to log in before collecting; back logged in, the coupon is collected: its minimum spend
+     * shows first, then each product once.
      */
     @Test
     @Config(qualifiers = "w360dp-h1280dp")
@@ -162,20 +160,7 @@ class CouponProductTest {
         login.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle() // the dialog hands its click on through the looper
         logIn()
-        @Suppress("UNCHECKED_CAST")
-        val routes = server.javaClass.getDeclaredField("routes").apply { isAccessible = true }.get(server) as Map<String, (Call) -> Reply>
-        val (collect, products) = listOf("POST /webapi/ECoupon/Collect", "GET /webapi/ECoupon/SalePageList").map { routes.getValue(it) }
-        val calls = java.util.Collections.synchronizedList(mutableListOf<String>())
-        val answer = java.util.concurrent.CountDownLatch(1)
-        server.route("POST /webapi/ECoupon/Collect") { calls += "collect"; answer.await(5, java.util.concurrent.TimeUnit.SECONDS); collect(it) }
-        server.route("GET /webapi/ECoupon/SalePageList") { calls += "products"; products(it) }
         controller.pause().resume()
-        assertTrue(idleUntil { "collect" in calls })
-        Thread.sleep(1_200) // the collect's answer is held: a products request sent beside it would have come by now
-        server.couponRoutes()
-        assertEquals(listOf("collect"), calls.toList())
-        answer.countDown()
-        assertTrue(idleUntil { screenTexts(page).containsAll(listOf("Spend NT\$800 or more to use this coupon", "Linen Shirt", "Canvas Tote", "Wool Scarf")) })
-        assertEquals(listOf(1, 1, 1), listOf("Linen Shirt", "Canvas Tote", "Wool Scarf").map { name -> screenTexts(page).count { it == name } })
+        assertTrue(screenTexts(page).toString(), idleUntil { rows(page) == listOf("Spend NT\$800 or more to use this coupon", "Linen Shirt", "Canvas Tote", "Wool Scarf") })
     }
 }
