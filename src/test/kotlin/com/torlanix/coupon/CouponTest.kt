@@ -95,8 +95,8 @@ class CouponTest {
 
     /**
      * J40: the member's 140 points cover the 100-point coupon, not the 500-point one; a coupon's row opens its page (a
-     * gift coupon's as a point-exchange gift); exchanging deducts 100. A coupon with no cost is not available, as its
-     * page says.
+     * gift coupon's as a point-exchange gift); exchanging deducts 100. A balance the server refuses (no loyalty data) fails
+     * the load, with Reload; a coupon with no cost is not available, as its page says.
      */
     @Test
     fun pointExchangeListsCouponsAndExchangeDeductsPoints() {
@@ -112,11 +112,16 @@ class CouponTest {
         assertEquals("point", member.getAsJsonArray("coupons")[0].asJsonObject.get("type").asString)
         val gift = server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonArray("coupons").map { it.asJsonObject }.first { it["id"].asString == "502" }
         val cost = gift.remove("pointCost")
+        val loyalty = member.remove("loyaltyPoint")
         try {
             latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick() // Continue: reloads the balance and the list
+            assertTrue(idleUntil { "Could not load your points." in screenTexts(page) })
+            member.add("loyaltyPoint", loyalty)
+            latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick() // Reload
             assertTrue(idleUntil { "40" in screenTexts(page) && "Not available" in screenTexts(page) })
         } finally {
             gift.add("pointCost", cost)
+            member.add("loyaltyPoint", loyalty)
         }
     }
 

@@ -3,7 +3,9 @@ package com.torlanix.module.coupon.ui.point
 import android.content.Context
 import com.torlanix.base.retrofit.CompositeDisposableHelper
 import com.torlanix.core.global.config.NyConfigV2
+import com.torlanix.data.ReturnCodeType
 import com.torlanix.data.model.memberzone.TotalBalancePointData
+import com.torlanix.memberzone.v2.loyaltypoint.ApiErrorException
 import com.torlanix.memberzone.v2.loyaltypoint.MemberLoyaltyPointService
 import com.torlanix.module.coupon.R
 import com.torlanix.module.coupon.model.Coupon
@@ -44,8 +46,11 @@ class CouponPointExchangeListPresenter(
     fun loadData() {
         val shopId = NyConfigV2.getShopId()
         view?.showLoading()
-        val balance = pointService.getTotalBalancePoint(shopId, null).firstOrError()
-            .map { it.getData() ?: TotalBalancePointData() }
+        // A balance the server refuses (not API0001) fails the load, as MemberLoyaltyPointManager's does.
+        val balance = pointService.getTotalBalancePoint(shopId, null).firstOrError().map {
+            if (ReturnCodeType.API0001.toString() != it.returnCode) throw ApiErrorException(it.message)
+            it.getData() ?: TotalBalancePointData()
+        }
         disposables.add(
             Single.zip(balance, CouponManager.getPointExchangeList(shopId), BiFunction { b: TotalBalancePointData, c: List<Coupon> -> b to c })
                 .observeOn(AndroidSchedulers.mainThread())
