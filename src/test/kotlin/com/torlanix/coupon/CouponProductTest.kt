@@ -2,8 +2,10 @@ package com.torlanix.coupon
 
 import android.app.Application
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.torlanix.base.helper.FavoriteHelper
 import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.core.shared.preferences.TorlaNixCookieStore
 import com.torlanix.idleUntil
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class CouponProductTest {
@@ -66,8 +69,8 @@ class CouponProductTest {
     private fun rows(page: CouponProductActivity) = screenTexts(page).filter { it.startsWith("Spend ") || it in listOf("Linen Shirt", "Canvas Tote", "Wool Scarf") }
 
     /**
-     * J38: the coupon's applicable products by category, each once, their cards with the coupon's tags; collecting it on
-     * the page shows its minimum spend first, then each product once, and hides the action.
+     * J38: the coupon's applicable products by category, each once, their cards with the coupon's tags, whose own Favourite
+     * and Add to cart act; collecting it on the page shows its minimum spend first, then each product once, and hides the action.
      */
     @Test
     @Config(qualifiers = "w360dp-h1280dp")
@@ -78,6 +81,20 @@ class CouponProductTest {
         assertFalse("Ceramic Mug" in screenTexts(page))
         // Load more asks for the next page only: the first page is not listed again.
         assertFalse(idleUntil(1_000) { screenTexts(page).count { it == "Linen Shirt" } > 1 })
+        // The page sets no listener on its cards: Favourite keeps the page, Add to cart puts its one SKU in the cart.
+        val card = ArrayList<View>().also { page.window.decorView.findViewsWithText(it, "Linen Shirt", View.FIND_VIEWS_WITH_TEXT) }.first().parent as View
+        card.findViewById<View>(R.id.product_card_fav_button).performClick()
+        assertTrue(FavoriteHelper(page).isFavorite(2001) && card.findViewById<View>(R.id.product_card_fav_button).isSelected)
+        val carts = server.store.getAsJsonObject("carts") ?: com.google.gson.JsonObject().also { server.store.add("carts", it) }
+        val cart = carts.remove("1001")
+        try {
+            card.findViewById<View>(R.id.product_card_add_to_shopping_cart).performClick()
+            assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == "Added to cart" })
+            assertEquals(listOf(2001), carts.getAsJsonArray("1001").map { it.asJsonObject["salePageId"].asInt })
+        } finally {
+            carts.remove("1001")
+            cart?.let { carts.add("1001", it) }
+        }
         assertEquals("Take coupon", action(page).text.toString())
         action(page).performClick()
         assertTrue(screenTexts(page).toString(), idleUntil { rows(page) == listOf("Spend NT\$800 or more to use this coupon", "Linen Shirt", "Canvas Tote", "Wool Scarf") })

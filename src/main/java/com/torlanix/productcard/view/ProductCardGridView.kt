@@ -5,12 +5,15 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.findFragment
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import com.torlanix.R
+import com.torlanix.base.helper.FavoriteHelper
+import com.torlanix.category.newcategory.addCardToCart
 import com.torlanix.core.model.productcard.ProductCardEntity
 import com.torlanix.productcard.OnSalePageListItemClickListener
 import com.torlanix.productcard.data.ProductCardGridViewOption
@@ -51,6 +54,13 @@ class ProductCardGridView @JvmOverloads constructor(context: Context, attrs: Att
         favButton = findViewById(R.id.product_card_fav_button)
         cartButton = findViewById(R.id.product_card_add_to_shopping_cart)
         show(null)
+        // The card's own actions, until a list sets its listeners: Favourite keeps or removes the page (as the
+        // design-cloud favourite action does), Add to cart adds as a category card's icon does.
+        setOnFavoriteButtonClickListener {
+            FavoriteHelper(context).run { if (isFavorite(it.salePageId)) remove(it.salePageId) else addFavorite(it.salePageId) }
+            show(bound?.value)
+        }
+        setOnShoppingCartButtonClickListener { addCardToCart(findFragment(), it.salePageId) }
     }
 
     fun setShouldShowSalePageGroup(show: Boolean) {
