@@ -19,6 +19,11 @@ import com.google.gson.JsonParser
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -39,17 +44,32 @@ class DesignCloudTest {
     @After
     fun close() = closeMain()
 
+    /** The Compose node under [main] that shows [text]; its place is not clipped to the window. */
+    private fun node(main: android.app.Activity, text: String): SemanticsNode {
+        fun roots(v: View): List<ViewRootForTest> = listOfNotNull(v as? ViewRootForTest) +
+            ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } } ?: emptyList())
+        return roots(main.window.decorView).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
+            .first { it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == text } == true }
+    }
+
+    private fun top(main: android.app.Activity, text: String) = node(main, text).positionInRoot.y
+
+    private fun height(main: android.app.Activity, text: String) = node(main, text).size.height
+
     /**
      * J6: the native design-cloud home fetches its page from the server and shows its texts, mapped by JMESPath (texts, scroll box,
-     * carousel, tabs, flow); its buttons reach the app's actions, registered while the main screen lives.
+     * carousel, tabs, flow), an area's components one below the other; its buttons reach the app's actions, registered
+     * while the main screen lives.
      */
     @Test
     fun homeShowsThePageTexts() = withDesignCloud {
         val main = launchMain()
         val expected = listOf("Welcome to our store", "Torlanix Design Store", "Spring sale starts Monday", "Two new stores in Taichung",
-            "Free delivery over NT$1,000", "Open daily 10:00 to 22:00", "Gift cards")
+            "Free delivery over NT$1,000", "Open daily 10:00 to 22:00", "Gift cards", "Herb shelf")
         // The scroll box shows its items once it has checked them visible (after a short debounce).
         assertTrue(idleUntil(30_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); screenTexts(main).containsAll(expected) })
+        // Area "main" holds the welcome and the shelf: the shelf stands below the welcome's rows.
+        assertTrue(top(main, "Herb shelf") >= top(main, "Add to favourites") + height(main, "Add to favourites"))
         // Add to cart puts the page's SKU into the stand-in's cart; Add to favourites keeps the sale page on the device.
         try {
             clickComposeText(main.window.decorView, "Add to cart")

@@ -1,7 +1,6 @@
 package com.quasatra.app.androiduicore.presentation.infra.component
 
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -113,7 +112,8 @@ fun AreasTemplate(
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(columnGap.dp)) {
                 newRuns.forEach { (name, span, isNew) ->
                     val weight = span.toFloat() / columns.coerceAtLeast(1)
-                    Box(Modifier.weight(weight)) {
+                    // An area's components stand one below the other, as DCPage stacks them.
+                    Column(Modifier.weight(weight)) {
                         if (isNew) areasContentMap[name]?.invoke()
                     }
                 }
