@@ -85,7 +85,8 @@ class DesignCloudTest {
 
     /**
      * A reload drops the home's body in the engine's scaffold and builds it again, so the page's new data shows. A favourite
-     * payload the action can't read (an id as a number, or no insertFav key) is dropped and the page goes on.
+     * payload the action can't read (an id as a number, or no insertFav key) is dropped and the page goes on: a good
+     * element still answers.
      */
     @Test
     fun reloadBuildsTheHomeAgain() = withDesignCloud {
@@ -95,6 +96,7 @@ class DesignCloudTest {
         val shop = home.getAsJsonObject("data").getAsJsonObject("shop")
         val favourite = home.getAsJsonObject("components").getAsJsonObject("welcome").getAsJsonObject("data").getAsJsonObject("addToFavourites")
         val handler = Thread.getDefaultUncaughtExceptionHandler()
+        val cart = server.store.getAsJsonObject("carts")?.remove("guest")
         try {
             for ((name, payload) in listOf("Torlanix Outlet" to """{"insertFav": 4203}""", "Torlanix Corner" to """{"salePageId": "4602"}""")) {
                 shop.addProperty("name", name)
@@ -109,7 +111,10 @@ class DesignCloudTest {
                 assertNull(payload, crash)
             }
             assertFalse(FavoriteHelper(main).isFavorite(4203) || FavoriteHelper(main).isFavorite(4602))
+            clickComposeText(main.window.decorView, "Add to cart")
+            assertTrue(idleUntil { server.store.getAsJsonObject("carts")?.getAsJsonArray("guest")?.firstOrNull()?.asJsonObject?.get("qty")?.asInt == 2 })
         } finally {
+            server.store.getAsJsonObject("carts")?.run { remove("guest"); cart?.let { add("guest", it) } }
             Thread.setDefaultUncaughtExceptionHandler(handler)
             shop.addProperty("name", "Torlanix Design Store")
             favourite.add("actionPayload", JsonParser.parseString("""{"insertFav": "2001"}"""))
