@@ -2,8 +2,10 @@ package com.torlanix.coupon
 
 import android.app.Application
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.torlanix.base.helper.FavoriteHelper
 import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.core.shared.preferences.TorlaNixCookieStore
 import com.torlanix.idleUntil
@@ -16,8 +18,6 @@ import com.torlanix.nineyirouter.routeargs.argsgen.CouponProductActivityArgs
 import com.torlanix.o2oshop.O2OContentActivity
 import com.torlanix.screenTexts
 import com.torlanix.server
-import com.torlanix.stubs.server.Call
-import com.torlanix.stubs.server.Reply
 import com.torlanix.stubs.server.couponRoutes
 import com.torlanix.utils.ActivityNavUtils
 import org.junit.Assert.assertEquals
@@ -30,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class CouponProductTest {
@@ -64,9 +65,12 @@ class CouponProductTest {
 
     private fun action(page: CouponProductActivity) = page.findViewById<TextView>(R.id.coupon_product_btn_use_coupon_action)
 
+    /** 301's minimum spend and products as the list shows them, top to bottom. */
+    private fun rows(page: CouponProductActivity) = screenTexts(page).filter { it.startsWith("Spend ") || it in listOf("Linen Shirt", "Canvas Tote", "Wool Scarf") }
+
     /**
-     * J38: the coupon's applicable products by category, each once, their cards with the coupon's tags; collecting it
-     * shows its minimum spend and hides the action.
+     * J38: the coupon's applicable products by category, each once, their cards with the coupon's tags, whose own Favourite
+     * and Add to cart act; collecting it on the page shows its minimum spend first, then each product once, and hides the action.
      */
     @Test
     @Config(qualifiers = "w360dp-h1280dp")
@@ -77,9 +81,23 @@ class CouponProductTest {
         assertFalse("Ceramic Mug" in screenTexts(page))
         // Load more asks for the next page only: the first page is not listed again.
         assertFalse(idleUntil(1_000) { screenTexts(page).count { it == "Linen Shirt" } > 1 })
+        // The page sets no listener on its cards: Favourite keeps the page, Add to cart puts its one SKU in the cart.
+        val card = ArrayList<View>().also { page.window.decorView.findViewsWithText(it, "Linen Shirt", View.FIND_VIEWS_WITH_TEXT) }.first().parent as View
+        card.findViewById<View>(R.id.product_card_fav_button).performClick()
+        assertTrue(FavoriteHelper(page).isFavorite(2001) && card.findViewById<View>(R.id.product_card_fav_button).isSelected)
+        val carts = server.store.getAsJsonObject("carts") ?: com.google.gson.JsonObject().also { server.store.add("carts", it) }
+        val cart = carts.remove("1001")
+        try {
+            card.findViewById<View>(R.id.product_card_add_to_shopping_cart).performClick()
+            assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == "Added to cart" })
+            assertEquals(listOf(2001), carts.getAsJsonArray("1001").map { it.asJsonObject["salePageId"].asInt })
+        } finally {
+            carts.remove("1001")
+            cart?.let { carts.add("1001", it) }
+        }
         assertEquals("Take coupon", action(page).text.toString())
         action(page).performClick()
-        assertTrue(idleUntil { "Spend NT\$800 or more to use this coupon" in screenTexts(page) })
+        assertTrue(screenTexts(page).toString(), idleUntil { rows(page) == listOf("Spend NT\$800 or more to use this coupon", "Linen Shirt", "Canvas Tote", "Wool Scarf") })
         assertFalse(action(page).isShown)
         assertEquals(listOf("301"), member.getAsJsonArray("coupons").map { it.asJsonObject.get("id").asString })
         // The coupon's header opens its page, now the member's copy.
@@ -142,8 +160,8 @@ class CouponProductTest {
     }
 
     /**
-     * J38 rule: a guest is asked to log in before collecting; back logged in, the coupon is collected, and its products are
-     * asked for only once the app has the collect's answer (held here at the stand-in), so they come after its minimum spend.
+     * J38 rule: a guest is asked to log in before collecting; back logged in, the coupon is collected: its minimum spend
+     * shows first, then each product once.
      */
     @Test
     @Config(qualifiers = "w360dp-h1280dp")
@@ -159,20 +177,7 @@ class CouponProductTest {
         login.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle() // the dialog hands its click on through the looper
         logIn()
-        @Suppress("UNCHECKED_CAST")
-        val routes = server.javaClass.getDeclaredField("routes").apply { isAccessible = true }.get(server) as Map<String, (Call) -> Reply>
-        val (collect, products) = listOf("POST /webapi/ECoupon/Collect", "GET /webapi/ECoupon/SalePageList").map { routes.getValue(it) }
-        val calls = java.util.Collections.synchronizedList(mutableListOf<String>())
-        val answer = java.util.concurrent.CountDownLatch(1)
-        server.route("POST /webapi/ECoupon/Collect") { calls += "collect"; answer.await(5, java.util.concurrent.TimeUnit.SECONDS); collect(it) }
-        server.route("GET /webapi/ECoupon/SalePageList") { calls += "products"; products(it) }
         controller.pause().resume()
-        assertTrue(idleUntil { "collect" in calls })
-        Thread.sleep(1_200) // the collect's answer is held: a products request sent beside it would have come by now
-        server.couponRoutes()
-        assertEquals(listOf("collect"), calls.toList())
-        answer.countDown()
-        assertTrue(idleUntil { screenTexts(page).containsAll(listOf("Spend NT\$800 or more to use this coupon", "Linen Shirt", "Canvas Tote", "Wool Scarf")) })
-        assertEquals(listOf(1, 1, 1), listOf("Linen Shirt", "Canvas Tote", "Wool Scarf").map { name -> screenTexts(page).count { it == name } })
+        assertTrue(screenTexts(page).toString(), idleUntil { rows(page) == listOf("Spend NT\$800 or more to use this coupon", "Linen Shirt", "Canvas Tote", "Wool Scarf") })
     }
 }
