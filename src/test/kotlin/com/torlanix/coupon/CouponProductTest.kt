@@ -61,6 +61,10 @@ class CouponProductTest {
         return page.visible().get()
     }
 
+    /** The card whose title is [title]. */
+    private fun card(page: CouponProductActivity, title: String) =
+        ArrayList<View>().also { page.window.decorView.findViewsWithText(it, title, View.FIND_VIEWS_WITH_TEXT) }.first().parent as View
+
     private lateinit var controller: org.robolectric.android.controller.ActivityController<CouponProductActivity>
 
     private fun action(page: CouponProductActivity) = page.findViewById<TextView>(R.id.coupon_product_btn_use_coupon_action)
@@ -76,19 +80,28 @@ class CouponProductTest {
     @Config(qualifiers = "w360dp-h1280dp")
     fun listsCouponProductsAndCollects() {
         logIn()
-        val page = open(301)
-        assertTrue(idleUntil { screenTexts(page).containsAll(listOf("NT\$100 off clothing and bags", "All (3)", "Linen Shirt", "Canvas Tote", "Wool Scarf", "Super coupon")) })
+        // A product with no stock left shows as sold out.
+        val scarf = server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonArray("salePages").map { it.asJsonObject }.first { it["salePageId"].asInt == 2003 }
+        scarf.addProperty("stock", 0)
+        val page = try {
+            open(301).also { page -> assertTrue(idleUntil { screenTexts(page).containsAll(listOf("NT\$100 off clothing and bags", "All (3)", "Linen Shirt", "Canvas Tote", "Wool Scarf", "Super coupon")) }) }
+        } finally {
+            scarf.remove("stock")
+        }
+        assertEquals("Sold out", card(page, "Wool Scarf").findViewById<TextView>(R.id.product_card_cover).text.toString())
         assertFalse("Ceramic Mug" in screenTexts(page))
         // Load more asks for the next page only: the first page is not listed again.
         assertFalse(idleUntil(1_000) { screenTexts(page).count { it == "Linen Shirt" } > 1 })
-        // The page sets no listener on its cards: Favourite keeps the page, Add to cart puts its one SKU in the cart.
-        val card = ArrayList<View>().also { page.window.decorView.findViewsWithText(it, "Linen Shirt", View.FIND_VIEWS_WITH_TEXT) }.first().parent as View
-        card.findViewById<View>(R.id.product_card_fav_button).performClick()
-        assertTrue(FavoriteHelper(page).isFavorite(2001) && card.findViewById<View>(R.id.product_card_fav_button).isSelected)
+        // The page sets no listener on its cards: Favourite keeps the page (in a colour of its own), Add to cart puts its one SKU in the cart.
+        val shirt = card(page, "Linen Shirt")
+        val favourite = shirt.findViewById<TextView>(R.id.product_card_fav_button)
+        val plain = favourite.currentTextColor
+        favourite.performClick()
+        assertTrue(FavoriteHelper(page).isFavorite(2001) && favourite.isSelected && favourite.currentTextColor != plain)
         val carts = server.store.getAsJsonObject("carts") ?: com.google.gson.JsonObject().also { server.store.add("carts", it) }
         val cart = carts.remove("1001")
         try {
-            card.findViewById<View>(R.id.product_card_add_to_shopping_cart).performClick()
+            shirt.findViewById<View>(R.id.product_card_add_to_shopping_cart).performClick()
             assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == "Added to cart" })
             assertEquals(listOf(2001), carts.getAsJsonArray("1001").map { it.asJsonObject["salePageId"].asInt })
         } finally {

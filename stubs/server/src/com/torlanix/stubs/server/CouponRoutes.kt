@@ -89,7 +89,7 @@ fun ShopServer.couponRoutes() {
     }
 
     // The products a coupon applies to (its salePageIds): those of one category (0: all) from startIndex,
-    // their count, and the categories of all of them ("All" first).
+    // each with isSoldOut, their count, and the categories of all of them ("All" first).
     route("GET /webapi/ECoupon/SalePageList") { call ->
         val shop = couponShop(call)
         val coupon = shopCoupon(call) ?: return@route fail("API0002", "no such coupon")
@@ -101,7 +101,8 @@ fun ShopServer.couponRoutes() {
         val categoryIds = pages.flatMap { p -> p.getAsJsonArray("categoryIds").map { it.asInt } }.distinct()
         ok(JsonObject().apply {
             addProperty("TotalCount", shown.size)
-            add("SalePages", list(shown.drop(call.param("startIndex")?.toIntOrNull() ?: 0).take(call.param("maxCount")?.toIntOrNull() ?: 100)))
+            add("SalePages", list(shown.drop(call.param("startIndex")?.toIntOrNull() ?: 0).take(call.param("maxCount")?.toIntOrNull() ?: 100)
+                .map { it.deepCopy().apply { addProperty("isSoldOut", isSoldOut(it)) } }))
             add("Categories", JsonArray().apply {
                 (listOf(0 to "All") + categoryIds.map { it to names[it].orEmpty() }).forEach { (id, name) ->
                     add(JsonObject().apply { addProperty("id", id); addProperty("name", name) })
