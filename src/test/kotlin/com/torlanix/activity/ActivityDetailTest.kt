@@ -39,7 +39,8 @@ class ActivityDetailTest {
     /**
      * J57: the event's page loads in the web view, under the event's name; its product-to-cart links put a
      * one-SKU product into the cart (buy now then opens the cart), offer a product's specs in the SKU dialog, say a
-     * sold-out one is sold out, one not started that it is not on sale yet, and open a bundle's page.
+     * sold-out one is sold out, one not started that it is not on sale yet, a closed or unknown one that it is not
+     * available, and open a bundle's page.
      */
     @Test
     fun eventLinkLoadsTheEventPage() {
@@ -58,8 +59,8 @@ class ActivityDetailTest {
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, TorlaNixWSConfig.getProductToCartUrl("2005", "", "addToCart", "en", null))
         assertTrue(idleUntil { page.supportFragmentManager.findFragmentByTag("TagSKU") != null })
 
-        // A sold-out page and one before its selling start are refused in the shop's words, a page the shop reads as not
-        // started (code SalePage-05) in the product page's sentence; a bundle opens its page.
+        // A sold-out page, one before its selling start and a closed one are refused in the shop's words, a page the shop
+        // reads as not started (code SalePage-05) or does not find (SalePage-01) in the product page's sentence; a bundle opens its page.
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, TorlaNixWSConfig.getProductToCartUrl("2006", "", "addToCart", "en", null))
         assertTrue(idleUntil { screenTexts(page).contains("Sorry, this item is sold out") })
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, TorlaNixWSConfig.getProductToCartUrl("2008", "", "addToCart", "en", null))
@@ -69,6 +70,11 @@ class ActivityDetailTest {
         try {
             shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, TorlaNixWSConfig.getProductToCartUrl("2002", "", "addToCart", "en", null))
             assertTrue(idleUntil { screenTexts(page).contains("This product is not on sale yet.") })
+            tote.addProperty("status", "IsClosed")
+            shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, TorlaNixWSConfig.getProductToCartUrl("2002", "", "addToCart", "en", null))
+            assertTrue(idleUntil { screenTexts(page).contains("This product is no longer available.") })
+            shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, TorlaNixWSConfig.getProductToCartUrl("2999", "", "addToCart", "en", null))
+            assertTrue(idleUntil { screenTexts(page).contains("This product does not exist or has closed.") })
             tote.remove("status")
             tote.addProperty("isSalePageBundle", true)
             shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, TorlaNixWSConfig.getProductToCartUrl("2002", "", "addToCart", "en", null))

@@ -1,6 +1,8 @@
 package com.torlanix.ui.addshoppingcart
 
 import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.torlanix.R
 import com.torlanix.base.api.WebApiClient
 import com.torlanix.base.helper.ShoppingCartCountHelper
@@ -12,6 +14,7 @@ import com.torlanix.product.data.PromotionInfo
 import com.torlanix.ui.AddShoppingCartMode
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import retrofit2.HttpException
 
 /**
  * Adds a sale page to the cart for a screen: a bundle goes to its bundle page, a page with a choice of specs to
@@ -25,7 +28,7 @@ class AddShoppingCartPresenter(
     override fun addToShoppingCart(salePageId: String, salePageCode: String, mode: AddShoppingCartMode) {
         view.showProgressBar()
         scope.launch {
-            val answer = runCatching { WebApiClient.getSalePageV2Info(salePageId.ifEmpty { null }, salePageCode.ifEmpty { null }) }.getOrNull()
+            val answer = answerOf { WebApiClient.getSalePageV2Info(salePageId.ifEmpty { null }, salePageCode.ifEmpty { null }) }
             val page = answer?.takeIf { it.get("ReturnCode")?.asString == SUCCESS }
                 ?.let { Gson().fromJson(it.getAsJsonObject("Data"), SalePageWrapper::class.java) }
             when {
@@ -44,7 +47,7 @@ class AddShoppingCartPresenter(
         view.onAddShoppingCartStart()
         view.trackAddToCart(page, mode)
         val sku = page.skuPropertySetList.firstOrNull()?.SaleProductSKUId ?: page.salePageId
-        val answer = runCatching { WebApiClient.insertShoppingCartItem(page.salePageId, sku, 1) }.getOrNull()
+        val answer = answerOf { WebApiClient.insertShoppingCartItem(page.salePageId, sku, 1) }
         val result = answer?.let { ReturnCode(it.get("ReturnCode")?.asString, it.get("Message")?.asString) }
         if (result?.ReturnCode == SUCCESS) {
             view.trackAddShoppingCartEvent(mode, page.salePageId)
@@ -53,6 +56,15 @@ class AddShoppingCartPresenter(
             if (mode.isCheckout()) view.goToShoppingCart()
         }
         finish(result)
+    }
+
+    /** The server's answer, a refusal's too (the body of an HTTP error, as the product page reads it); null without one. */
+    private suspend fun answerOf(call: suspend () -> JsonObject): JsonObject? = try {
+        call()
+    } catch (e: HttpException) {
+        e.response()?.errorBody()?.string()?.let { runCatching { JsonParser.parseString(it).asJsonObject }.getOrNull() }
+    } catch (e: Exception) {
+        null
     }
 
     /**

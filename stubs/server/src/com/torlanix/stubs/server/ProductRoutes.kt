@@ -225,8 +225,8 @@ fun ShopServer.productRoutes() {
             add("payTypeList", kept("payTypes", call.param("includePaymentTypeIds")))
         })
     }
-    // Adds qty of one SKU to the cart of the session's member (or the guest cart). A page not on sale yet, a sold-out
-    // SKU, an unknown SKU or more than its stock (counting what the cart holds) is refused.
+    // Adds qty of one SKU to the cart of the session's member (or the guest cart). A page not on sale yet, a closed or
+    // unlisted page, a sold-out SKU, an unknown SKU or more than its stock (counting what the cart holds) is refused.
     route("POST /webapi/ShoppingCart/InsertItem") { call ->
         val salePageId = call.param("salePageId")?.toIntOrNull() ?: return@route fail("API0002", "no salePageId")
         val skuId = call.param("saleProductSKUId")?.toIntOrNull() ?: return@route fail("API0002", "no saleProductSKUId")
@@ -241,6 +241,7 @@ fun ShopServer.productRoutes() {
         val line = items.map { it.asJsonObject }.firstOrNull { it["salePageId"].asInt == salePageId && it["saleProductSKUId"].asInt == skuId }
         val inCart = line?.get("qty")?.asInt ?: 0
         if (status(page) == "NoStart") return@route fail("API0003", "Sorry, this item is not on sale yet")
+        if (status(page) in listOf("IsClosed", "UnListing")) return@route fail("API0003", "This product is no longer available.")
         if (status(page) != "Normal" || sku["stock"].asInt < inCart + qty) return@route fail("API0003", "Sorry, this item is sold out")
         if (line != null) line.addProperty("qty", inCart + qty) else items.add(JsonObject().apply {
             addProperty("salePageId", salePageId)
