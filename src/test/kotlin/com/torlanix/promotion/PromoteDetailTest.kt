@@ -39,7 +39,7 @@ class PromoteDetailTest {
         // The head and the basket keep off the screen's edges.
         assertTrue(page.findViewById<View>(R.id.promotion_detail_info_view).paddingLeft > 0 && page.findViewById<View>(R.id.basket_layout).paddingLeft > 0)
         addButtonOf(page, "Linen Shirt").performClick()
-        assertTrue(idleUntil { screenTexts(page).contains("Basket: 1 items, NT\$890") })
+        assertTrue(idleUntil { screenTexts(page).contains("Basket: 1 item, NT\$890") })
         addButtonOf(page, "Linen Shirt").performClick()
         assertTrue(idleUntil { screenTexts(page).contains("Basket: 2 items, NT\$1,780") })
         page.findViewById<View>(R.id.basket_add_to_cart).performClick()
@@ -71,7 +71,7 @@ class PromoteDetailTest {
             val page = openPromotionPage { ActivityNavUtils.openPromotionEngineDetail(it, 301, true) }
             assertTrue(screenTexts(page).toString(), idleUntil { screenTexts(page).containsAll(listOf("In the cart: 3 items, NT\$1,350", "Linen Shirt")) })
             addButtonOf(page, "Linen Shirt").performClick()
-            assertTrue(idleUntil { screenTexts(page).contains("Basket: 1 items, NT\$890") })
+            assertTrue(idleUntil { screenTexts(page).contains("Basket: 1 item, NT\$890") })
             page.findViewById<View>(R.id.basket_add_to_cart).performClick()
             assertTrue(idleUntil { page.isFinishing })
             assertTrue(guestCartHas(2001, 1))

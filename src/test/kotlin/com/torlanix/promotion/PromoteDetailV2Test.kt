@@ -25,7 +25,7 @@ class PromoteDetailV2Test {
         val list = page.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.promote_detail_recyclerview)
         val shirt = (0 until list.childCount).map { list.getChildAt(it) }.first { (it as? android.view.ViewGroup)?.getChildAt(0)?.let { t -> (t as android.widget.TextView).text == "Linen Shirt" } == true }
         (shirt as android.view.ViewGroup).getChildAt(2).performClick()
-        assertTrue(idleUntil { screenTexts(page).contains("Basket: 1 items, NT\$890") })
+        assertTrue(idleUntil { screenTexts(page).contains("Basket: 1 item, NT\$890") })
         page.findViewById<View>(R.id.basket_add_to_cart).performClick()
         assertTrue(idleUntil { screenTexts(page).contains("Added to the cart") })
         assertTrue(guestCartHas(2001, 1))

@@ -93,7 +93,7 @@ class BasketLayout @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     private fun render() {
         val total = items.fold(BigDecimal.ZERO) { sum, it -> sum + it.price * BigDecimal(it.qty) }
-        summary.text = context.getString(R.string.basket_summary, items.sumOf { it.qty }, PriceFormatHelper.parse(total).format())
+        summary.text = items.sumOf { it.qty }.let { resources.getQuantityString(R.plurals.basket_summary, it, it, PriceFormatHelper.parse(total).format()) }
         addToCart.isEnabled = items.isNotEmpty()
         itemRows.removeAllViews()
         items.forEachIndexed { index, item ->

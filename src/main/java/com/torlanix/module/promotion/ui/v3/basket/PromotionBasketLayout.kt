@@ -161,9 +161,9 @@ class PromotionBasketLayout @JvmOverloads constructor(context: Context, attrs: A
         PriceFormatHelper.parse(lines.fold(BigDecimal.ZERO) { sum, it -> sum + it.price * BigDecimal(it.qty) }).format()
 
     private fun render() {
-        summary.text = context.getString(R.string.basket_summary, items.sumOf { it.qty }, amount(items))
+        summary.text = items.sumOf { it.qty }.let { resources.getQuantityString(R.plurals.basket_summary, it, it, amount(items)) }
         cartSummary.visibility = if (cartItems.isEmpty()) GONE else VISIBLE
-        cartSummary.text = context.getString(R.string.basket_cart_summary, cartItems.sumOf { it.qty }, amount(cartItems))
+        cartSummary.text = cartItems.sumOf { it.qty }.let { resources.getQuantityString(R.plurals.basket_cart_summary, it, it, amount(cartItems)) }
         addToCart.isEnabled = items.isNotEmpty()
         itemRows.removeAllViews()
         // Grouped-piece mode lists the lines under their group's title, which shows the group's tab.
