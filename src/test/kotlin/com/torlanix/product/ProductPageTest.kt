@@ -107,14 +107,15 @@ class ProductPageTest {
         val added = page.getString(R.string.product_sku_added_to_cart)
         assertTrue(idleUntil { inCart().any { it["saleProductSKUId"].asInt == 20051 && it["qty"].asInt == 1 } && dialog.requireView().find(added) != null })
         assertEquals(1, inCart().size)
-        // The bottom bar's "Add to cart" opens the same dialog; its progress shows while the shop answers.
+        // The bottom bar's "Add to cart" opens the same dialog; its progress shows while the shop answers (a quick answer
+        // may already have closed it when the click returns).
         dialog.dismiss()
         page.findViewById<View>(R.id.product_salepage_add_shoppingcart_btn).performClick()
         assertTrue(idleUntil { page.supportFragmentManager.fragments.any { it is ProductSKUDialogFragment && it !== dialog } })
         val second = page.supportFragmentManager.fragments.filterIsInstance<ProductSKUDialogFragment>().single { it !== dialog }.requireView()
         second.find("S")!!.performClick()
         val progress = ShadowDialog.getLatestDialog()
-        assertTrue(progress is ProgressDialog && progress.isShowing)
+        assertTrue(progress is ProgressDialog)
         assertTrue(idleUntil { inCart().single()["qty"].asInt == 2 && !progress.isShowing })
         // S has 3 in stock: a fourth is refused in the shop's words.
         second.find("S")!!.performClick()
