@@ -7,9 +7,9 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.torlanix.base.api.GraphQLApiClient
 import com.torlanix.base.api.WebApiClient
+import com.torlanix.base.api.answerOf
 import com.torlanix.base.helper.ShoppingCartCountHelper
 import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.core.model.thirdpartyrecommend.RecommendProductWrapper
@@ -33,7 +33,6 @@ import com.torlanix.product.data.SpecChartViewData
 import com.torlanix.base.retrofit.ApiErrorHandler
 import com.torlanix.core.model.productcard.ProductCardEntity
 import kotlinx.coroutines.launch
-import retrofit2.HttpException
 
 /**
  * Loads the product page's sale page (GetSalePageV2Info) with its spec chart, recommendations, extra blocks (hot list,
@@ -94,13 +93,9 @@ class ProductPageViewModel(
     /** Fetches by numeric id, or by hidden code when [idOrCode] is not a number. */
     fun fetchSalePage(recommendLimit: Int, idOrCode: String) {
         viewModelScope.launch {
-            val answer = try {
+            val answer = answerOf {
                 if (idOrCode.toIntOrNull() != null) WebApiClient.getSalePageV2Info(idOrCode)
                 else WebApiClient.getSalePageV2Info(null, idOrCode)
-            } catch (e: HttpException) {
-                e.response()?.errorBody()?.string()?.let { runCatching { JsonParser.parseString(it).asJsonObject }.getOrNull() }
-            } catch (e: Exception) {
-                null
             }
             if (answer?.get("ReturnCode")?.asString == "API0001") {
                 val data = answer.getAsJsonObject("Data")

@@ -1,8 +1,10 @@
 package com.torlanix.base.api
 
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.torlanix.data.model.productcard.TemplateResponse
 import com.torlanix.data.model.referee.RefereeInsert
+import retrofit2.HttpException
 import retrofit2.Response
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -247,4 +249,13 @@ interface WebApiService {
 
 class WebApiClient {
     companion object : WebApiService by NyRetrofit.create()
+}
+
+/** The server's answer to [call], a refusal's too (the body of an HTTP error); null without one. */
+suspend fun answerOf(call: suspend () -> JsonObject): JsonObject? = try {
+    call()
+} catch (e: HttpException) {
+    e.response()?.errorBody()?.string()?.let { runCatching { JsonParser.parseString(it).asJsonObject }.getOrNull() }
+} catch (e: Exception) {
+    null
 }

@@ -1,10 +1,9 @@
 package com.torlanix.ui.addshoppingcart
 
 import com.google.gson.Gson
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.torlanix.R
 import com.torlanix.base.api.WebApiClient
+import com.torlanix.base.api.answerOf
 import com.torlanix.base.helper.ShoppingCartCountHelper
 import com.torlanix.base.provider.application.ApplicationProvider
 import com.torlanix.base.utils.errorcode.ErrorDisplayCodeUtil
@@ -14,7 +13,6 @@ import com.torlanix.product.data.PromotionInfo
 import com.torlanix.ui.AddShoppingCartMode
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import retrofit2.HttpException
 
 /**
  * Adds a sale page to the cart for a screen: a bundle goes to its bundle page, a page with a choice of specs to
@@ -56,15 +54,6 @@ class AddShoppingCartPresenter(
             if (mode.isCheckout()) view.goToShoppingCart()
         }
         finish(result)
-    }
-
-    /** The server's answer, a refusal's too (the body of an HTTP error, as the product page reads it); null without one. */
-    private suspend fun answerOf(call: suspend () -> JsonObject): JsonObject? = try {
-        call()
-    } catch (e: HttpException) {
-        e.response()?.errorBody()?.string()?.let { runCatching { JsonParser.parseString(it).asJsonObject }.getOrNull() }
-    } catch (e: Exception) {
-        null
     }
 
     /**
