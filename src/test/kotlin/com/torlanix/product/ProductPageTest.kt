@@ -119,7 +119,8 @@ class ProductPageTest {
         assertTrue(idleUntil { inCart().single()["qty"].asInt == 2 && !progress.isShowing })
         // S has 3 in stock: a fourth is refused in the shop's words.
         second.find("S")!!.performClick()
-        assertTrue(idleUntil { inCart().single()["qty"].asInt == 3 })
+        val third = ShadowDialog.getLatestDialog()
+        assertTrue(idleUntil { inCart().single()["qty"].asInt == 3 && !third.isShowing })
         second.find("S")!!.performClick()
         assertTrue(idleUntil { second.find("Sorry, this item is sold out") != null })
     }
