@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.torlanix.base.helper.FavoriteHelper
+import com.torlanix.base.utils.ui.CmsColor
 import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.core.shared.preferences.TorlaNixCookieStore
 import com.torlanix.idleUntil
@@ -92,6 +93,9 @@ class CouponProductTest {
         assertFalse("Ceramic Mug" in screenTexts(page))
         // Load more asks for the next page only: the first page is not listed again.
         assertFalse(idleUntil(1_000) { screenTexts(page).count { it == "Linen Shirt" } > 1 })
+        // The toolbar's "Share" word, shown once the list has ended, takes the title's colour (the toolbar's icon colour).
+        val share = ArrayList<View>().also { page.window.decorView.findViewsWithText(it, "Share", View.FIND_VIEWS_WITH_TEXT) }.single() as TextView
+        assertEquals(CmsColor.getInstance().getToolbarIconColor(), share.currentTextColor)
         // The page sets no listener on its cards: Favourite keeps the page (in a colour of its own), Add to cart puts its one SKU in the cart.
         val shirt = card(page, "Linen Shirt")
         val favourite = shirt.findViewById<TextView>(R.id.product_card_fav_button)
