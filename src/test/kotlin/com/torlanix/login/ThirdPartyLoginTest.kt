@@ -68,6 +68,9 @@ class ThirdPartyLoginTest {
         val login = controller.get()
         assertTrue(url, url.startsWith("http://${NyConfigV2.getWebHost()}/v2/Login/ThirdPartyAuthorize?scheme="))
         val webView = login.findViewById<WebView>(com.torlanix.R.id.webview_wv)
+        // The login screen's toolbar offers "Reload", whose tap loads the sign-in page (the WebView's URL) again.
+        ArrayList<View>().also { login.window.decorView.findViewsWithText(it, "Reload", View.FIND_VIEWS_WITH_TEXT) }.single().performClick()
+        assertEquals(1, shadowOf(webView).reloadInvocations)
         val success = "http://${NyConfigV2.getWebHost()}${signIn(url)}"
         assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, success))
         assertTrue(idleUntil { login.isFinishing })

@@ -4,9 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.viewModels
-import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import com.torlanix.activity.NyBaseActionBarActivity
 import com.torlanix.base.config.data.RefereeInfo
 import com.torlanix.base.retrofit.CompositeDisposableHelper
 import com.torlanix.core.global.config.NyConfigV2
@@ -32,7 +33,7 @@ import kotlinx.coroutines.launch
  * The login screen: its steps (phone, password, ...) take turns in one container. When the login
  * completes, the route that needed it (LoginInterceptor.EXTRA_NEXT_ROUTE) opens and the screen closes.
  */
-class LoginMainActivity : AppCompatActivity() {
+class LoginMainActivity : NyBaseActionBarActivity() {
     private val viewModel: LoginMainActivityViewModel by viewModels {
         LoginViewModelFactory(LoginMainActivityRepo(LoginPhoneShareprefs(applicationContext)), PasswordSettingRepository())
     }
@@ -40,6 +41,10 @@ class LoginMainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.login_main_activity)
+        // The app's toolbar (ToolbarManager's bar): its back arrow leaves the step as the device's Back does.
+        val toolbar = findViewById<Toolbar>(R.id.login_main_toolbar)
+        setSupportActionBar(toolbar)
+        toolbar.setNavigationOnClickListener { onBackPressedDispatcher.onBackPressed() }
         com.torlanix.module.login.manager.ProgressManager.getInstance().setProgressView(findViewById(R.id.login_main_loading))
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().replace(R.id.login_main_container, LoginMainFragment()).commit()
