@@ -11,6 +11,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ProgressBar
+import androidx.activity.OnBackPressedCallback
 import androidx.activity.addCallback
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.contract.ActivityResultContracts
@@ -45,6 +46,7 @@ internal class WalletActivity : AppCompatActivity() {
 
     private val lifecycleCallbacks by lazy { WalletFragmentLifecycleCallbacks() }
     private val walletPreferences by lazy { WalletPreferences(this) }
+    private var backCallback: OnBackPressedCallback? = null
 
     /**
      * The grant result is ignored. Granted or denied, the session proceeds, and the dialog is
@@ -309,7 +311,8 @@ internal class WalletActivity : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
-        onBackPressedDispatcher.addCallback {
+        backCallback?.remove()
+        backCallback = onBackPressedDispatcher.addCallback {
             // With one or no back stack entries, back finishes the wallet with Cancel instead of
             // popping the last screen and leaving an empty container.
             when (supportFragmentManager.backStackEntryCount <= 1) {
