@@ -9,6 +9,7 @@ import com.garravio.sdk.core.database.repo.PaymentUrlHistoryRepo
 import com.google.gson.annotations.SerializedName
 import com.torlanix.base.api.NyRetrofit
 import com.torlanix.core.global.config.NyConfigV2
+import com.torlanix.core.global.config.member.MemberStorage
 import com.torlanix.core.shared.preferences.TorlaNixCookieStore
 import kotlinx.coroutines.launch
 import retrofit2.http.GET
@@ -79,7 +80,7 @@ class WalletViewModel(
             val state = answer.getOrNull()
             when {
                 state?.returnCode == "API0001" && state.data != null -> {
-                    userId = accessToken
+                    userId = MemberStorage.getMemberId()
                     loginState.value = WalletEvent(LoginStatus2.LoggedIn, null)
                     routeState.value = state.data
                 }
