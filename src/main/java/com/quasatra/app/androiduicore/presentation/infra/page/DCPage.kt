@@ -300,17 +300,20 @@ fun calcAreasInfo(
             rows++
             areas.forEach { areaKey ->
                 val areaInfo = area[areaKey] ?: return@forEach
+                if (areaKey in contentMap) return@forEach
                 val content = getTargetComponentRefs(
                     pageId = id,
                     targetAreaComponent = areaInfo.component,
                     component = component,
                     componentRefs = componentRefs
                 )
-                // All area lambdas share one index counter, so components are numbered in the
-                // order they compose across areas, not restarting at zero per area.
+                // All areas share one index sequence, so components are numbered in template
+                // order across areas, not restarting at zero per area.
+                val startIndex = index
+                index += content?.size ?: 0
                 contentMap[areaKey] = {
-                    content?.forEach { machine ->
-                        ComponentIndexProvider(index = index++) {
+                    content?.forEachIndexed { i, machine ->
+                        ComponentIndexProvider(index = startIndex + i) {
                             DCComponent(machine)
                         }
                     }
