@@ -128,7 +128,7 @@ private fun ScaffoldContent(
             ))
 
         val bottomBarConstraint: ConstrainScope.() -> Unit = {
-            top.linkTo(parent.bottom, margin = 0.dp, goneMargin = 0.dp)
+            bottom.linkTo(parent.bottom, margin = 0.dp, goneMargin = 0.dp)
             start.linkTo(parent.start, margin = 0.dp)
             end.linkTo(parent.end, margin = 0.dp)
             width = Dimension.fillToConstraints
@@ -219,7 +219,7 @@ private fun getBodyContentSaver(machine: ScaffoldMachine): Saver<ScaffoldItemMac
 
 @Composable
 fun EnterAnimation(content: @Composable () -> Unit) {
-    val animationState = MutableTransitionState(false)
+    val animationState = remember { MutableTransitionState(false) }
     // Start the animation immediately.
     animationState.targetState = true
 
