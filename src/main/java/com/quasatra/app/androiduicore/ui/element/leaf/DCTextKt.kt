@@ -179,10 +179,11 @@ private fun HtmlText(
 
 @Composable
 private fun produceShadow(shadow: ModelShadow?): Shadow {
-    // No keys are passed, so the producer runs once when this enters composition. The first frame
-    // draws defaultComposeShadow until it finishes.
+    // Keyed on shadow, so the producer runs again whenever it changes. The first frame draws
+    // defaultComposeShadow until it finishes.
     return produceState(
         initialValue = defaultComposeShadow,
+        key1 = shadow,
         producer = {
             withContext(Dispatchers.Default) {
                 value = Shadow(
@@ -337,7 +338,7 @@ fun HtmlTextView(
 
                 if (letterSpacing != null) {
                     // only DP is handled, not SP
-                    textView.letterSpacing = letterSpacing.dpToPx().toFloat()
+                    textView.letterSpacing = letterSpacing.dpToPx().toFloat() / textView.textSize
                 }
                 // Set align
                 val gravity = when (align) {
