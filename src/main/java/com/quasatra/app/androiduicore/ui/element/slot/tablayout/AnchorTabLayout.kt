@@ -36,9 +36,9 @@ fun AnchorTabLayout(
 
     if (!sticky) {
         val stickyHeaderStateList = localStickyHeaderStateList.current
-        // No keys are given, so this scope is built once: keyList and stickyHeaderStateList are
-        // kept from the first composition, even if tabSections changes later.
-        val tabBarScope = remember {
+        // The scope is rebuilt whenever keyList, stickyHeaderStateList or anchorState changes,
+        // so it follows later changes to tabSections.
+        val tabBarScope = remember(keyList, stickyHeaderStateList, anchorState) {
             AnchorTabBarScope(keyList, { key, scrollToKey ->
                 anchorState.goToAnchor(key, scrollToKey)
             }, stickyHeaderStateList)
@@ -73,9 +73,9 @@ fun AnchorTabLayout(
                 // Read inside StickyHeaderScope rather than before it, so the list reflects
                 // whatever that scope provides.
                 val stickyHeaderStateList = localStickyHeaderStateList.current
-                // Like the non-sticky branch, the scope is built once and keeps the keyList and
-                // state list from the first composition.
-                val tabBarScope = remember {
+                // Like the non-sticky branch, the scope is rebuilt whenever the keyList, the
+                // state list or anchorState changes.
+                val tabBarScope = remember(keyList, stickyHeaderStateList, anchorState) {
                     AnchorTabBarScope(keyList, { key, scrollToKey ->
                         anchorState.goToAnchor(key, scrollToKey)
                     }, stickyHeaderStateList)
