@@ -72,8 +72,8 @@ fun RenderDCSwitchBoxElement(
             delay(ANIMATION_DURATION.toLong())
         }
         if (lazyLoadingState.isStartRender && hasIndexChanged) {
-            val childFlow = childFlowList[newIndex]
-            childFlow.collectAll(collectTimeOutSecond = 5)
+            val childFlow = childFlowList.getOrNull(newIndex)
+            childFlow?.collectAll(collectTimeOutSecond = 5)
             // The cached index only moves after collectAll returns (it waits at most 5 seconds),
             // so the page that gets shown always has collected state.
             cachedIndex.intValue = newIndex
