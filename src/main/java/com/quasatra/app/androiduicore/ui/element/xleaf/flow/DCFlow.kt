@@ -164,6 +164,10 @@ fun DCFlow(
                 flexboxLayout.justifyContent = justifyContent
                 // 设置交叉轴对齐方式
                 flexboxLayout.alignItems = alignItems
+                // Children beyond the current content list are removed.
+                if (flexboxLayout.childCount > contentList.size) {
+                    flexboxLayout.removeViews(contentList.size, flexboxLayout.childCount - contentList.size)
+                }
                 // 更新 flexboxLayout 的子view的一些属性
                 contentList.forEachIndexed { index: Int, contentPair: Pair<ViewStateFlow, ChildAttributes> ->
                     val composeChildView: ComposeView =
@@ -290,17 +294,18 @@ private fun updateComposeView(
     when (basis) {
         // 只支持固定值
         is PixelSizeUnit -> {
-            // A pixel basis is applied as-is with no density conversion and sets both width and
-            // height; zero or negative values keep wrap content.
-            basis.value?.toInt()?.takeIf { it > 0 }?.let { newLayoutParam.width = it }
-            basis.value?.toInt()?.takeIf { it > 0 }?.let { newLayoutParam.height = it }
+            // A pixel basis is converted from dp and sets only the main-axis size; zero or
+            // negative values keep wrap content.
+            getDimensionLimitation(basis, localDensity)?.takeIf { it > 0 }?.let {
+                if (parentFlowboxLayout.flexDirection == FlexDirection.COLUMN) newLayoutParam.height = it else newLayoutParam.width = it
+            }
         }
 
         // 百分比
         is PercentSizeUnit -> {
-            // Non-positive values are ignored, and the fraction is dropped before storing.
-            // Example: 33.7 becomes 33f.
-            basis.value?.takeIf { it > 0 }?.toInt()?.let { newLayoutParam.flexBasisPercent = it.toFloat() }
+            // Non-positive values are ignored, the fraction is dropped, and the percent is stored
+            // as a fraction of one. Example: 33.7 becomes 0.33f.
+            basis.value?.takeIf { it > 0 }?.toInt()?.let { newLayoutParam.flexBasisPercent = it.toFloat() / 100f }
         }
 
         null,
