@@ -64,6 +64,8 @@ object ObjectPath {
         return when {
             node is JsonArray && key.toIntOrNull() in node.indices ->
                 JsonArray(node.toMutableList().also { it[key.toInt()] = updated })
+            node is JsonArray && (key.toIntOrNull() ?: -1) >= node.size ->
+                JsonArray(node + List(key.toInt() - node.size) { JsonNull } + updated)
             node is JsonObject -> JsonObject(node + (key to updated))
             else -> JsonObject(mapOf(key to updated))
         }
