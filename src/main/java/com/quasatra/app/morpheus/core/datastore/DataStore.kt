@@ -77,12 +77,12 @@ class DataStore(internal val scope: CoroutineScope) : IDataStore {
   }
 
   /**
-   * Notify V2 listeners whose path is the changed path or one of its ancestors.
+   * Notify V2 listeners whose path is the changed path, one of its ancestors or one of its descendants.
    * Walks from segment 1 to N of the changed path, checking each prefix against the map.
    */
   private fun notifyListenersV2(changedPath: String) {
-    // For "a.b.c" the candidates are "a", "a.b" and "a.b.c". A flow on a deeper path such as
-    // "a.b.c.d" is not updated.
+    // For "a.b.c" the candidates are "a", "a.b" and "a.b.c". Flows on deeper paths such as
+    // "a.b.c.d" are updated after the loop.
     val segments = changedPath.split(".")
     for (i in segments.indices) {
       val candidate = segments.subList(0, i + 1).joinToString(".")
@@ -90,6 +90,12 @@ class DataStore(internal val scope: CoroutineScope) : IDataStore {
         val updatedValue = ObjectPath.get(_data, candidate)
         // tryEmit on a StateFlow never fails, and an equal value is conflated, so collectors see
         // no repeat.
+        stateFlow.tryEmit(updatedValue)
+      }
+    }
+    subscriberV2Map.forEach { (candidate, stateFlow) ->
+      if (candidate.startsWith("$changedPath.")) {
+        val updatedValue = try { ObjectPath.get(_data, candidate) } catch (e: Exception) { JsonNull }
         stateFlow.tryEmit(updatedValue)
       }
     }
@@ -149,12 +155,12 @@ class DataStore(internal val scope: CoroutineScope) : IDataStore {
       // "user.age".
       val sourceDataSourcePath = path.split(".").firstOrNull() ?: throw Exception("illegal data store path = $path")
 
-      val collectJob = scope.launch(SupervisorJob() + EventIdentifier(sourceDataSourcePath, from)) {
+      val collectJob = scope.launch(SupervisorJob(scope.coroutineContext[Job]) + EventIdentifier(sourceDataSourcePath, from)) {
         eventFlow
           .filter { event -> event.path.split(".").firstOrNull() == sourceDataSourcePath }
           .collectLatest { event -> listener(event.path) }
       }
-      listenerJobs[key] = collectJob
+      listenerJobs.put(key, collectJob)?.cancel()
     } catch (e: Exception) {
       kernelLog(LogLevel.Error) { "[KERNEL] DataStore subscribe catch error $e" }
     }
