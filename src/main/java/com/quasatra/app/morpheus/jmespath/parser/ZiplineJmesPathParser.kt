@@ -6,6 +6,7 @@ import app.cash.zipline.Zipline
 import com.quasatra.app.morpheus.generateJmesPathScript
 import com.quasatra.app.morpheus.misc.serializetion.json
 
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
@@ -18,14 +19,17 @@ import kotlinx.serialization.json.JsonElement
 class ZiplineJmesPathParser(
     private val jmesExtScript: String,
 ) : JmesPathParser<JsonElement> {
+    private val dispatcher = ziplineDispatcher()
     private val zipline = Zipline.create(
-        dispatcher = ziplineDispatcher()
+        dispatcher = dispatcher
     )
 
     private val ziplinePool = ZiplinePool()
 
     override suspend fun cleanup() {
         ziplinePool.cleanup()
+        zipline.close()
+        (dispatcher as? ExecutorCoroutineDispatcher)?.close()
     }
 
     /**
