@@ -6,6 +6,7 @@ import app.cash.zipline.Zipline
 import java.util.concurrent.Executors
 
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.withContext
@@ -47,7 +48,10 @@ class ZiplinePool(private val size: Int = 2) {
     }
 
     suspend fun cleanup() {
-        all.forEach { withContext(it.dispatcher) { it.zipline.close() } }
+        all.forEach {
+            withContext(it.dispatcher) { it.zipline.close() }
+            (it.dispatcher as? ExecutorCoroutineDispatcher)?.close()
+        }
         all.clear()
     }
 }
