@@ -23,7 +23,13 @@ object DCLogger {
 
     /** Writes the message when level is at or above the threshold; the message is built only then. */
     fun log(level: LogLevel, message: () -> String) {
-        if (_logLevelThreshold.value <= level.value) Logger.i(message())
+        if (_logLevelThreshold.value <= level.value) when (level) {
+            LogLevel.Verbose -> Logger.v(message())
+            LogLevel.Debug -> Logger.d(message())
+            LogLevel.Info -> Logger.i(message())
+            LogLevel.Warn -> Logger.w(message())
+            LogLevel.Error -> Logger.e(message())
+        }
     }
 
     /** Writes a debug-level message when the threshold lets debug messages through. */
