@@ -462,7 +462,7 @@ class MainActivity : RetrofitActivity(),
                                             true
                                         }
                                     } else {
-                                        false
+                                        true
                                     }
                                 } else { // means PopupAd is showing now
                                     false
