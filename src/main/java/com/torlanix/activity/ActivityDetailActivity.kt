@@ -150,7 +150,7 @@ class ActivityDetailActivity(
             loadsImagesAutomatically = true
             setSupportZoom(true)
             displayZoomControls = false
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         ViewUtil.configureWebView(webView)
         webView.webViewClient = MyWebViewClient()
