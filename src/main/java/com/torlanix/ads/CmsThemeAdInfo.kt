@@ -27,9 +27,9 @@ data class CmsThemeAdInfo(
             }
             return CmsThemeAdInfo(
                 PopupAdWrapper(
-                    adId = popup?.get("adId")?.asInt ?: 0,
-                    displayCount = popup?.get("displayCount")?.asInt ?: 0,
-                    willForceShow = popup?.get("willForceShow")?.asBoolean ?: false,
+                    adId = popup?.get("adId")?.takeIf { it.isJsonPrimitive }?.asInt ?: 0,
+                    displayCount = popup?.get("displayCount")?.takeIf { it.isJsonPrimitive }?.asInt ?: 0,
+                    willForceShow = popup?.get("willForceShow")?.takeIf { it.isJsonPrimitive }?.asBoolean ?: false,
                     content = content,
                 ),
                 data.obj("floatingAd")?.adItem()?.let { FloatingAdWrapper(it) },
