@@ -89,6 +89,7 @@ class NyGoogleAdNativeFormatImageView @JvmOverloads constructor(
                     // 540.
                     val height = container.measuredWidth * this.height / this.width
                     container.imageView.layoutParams = LayoutParams(width, height)
+                    container.imageView.setImageDrawable(drawable)
                 }
             }
         }
