@@ -9,6 +9,7 @@ import com.torlanix.base.api.WebApiClient
 import com.torlanix.base.retrofit.ApiErrorHandler
 import com.torlanix.core.login.LoginStatusHelper
 import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -40,6 +41,7 @@ class BackInStockHelper(private val context: Context) {
                     Toast.makeText(context, context.getString(doneText, title.orEmpty()), Toast.LENGTH_SHORT).show()
                 }
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 ApiErrorHandler.handle(e)
             }
             onDone()
