@@ -44,7 +44,7 @@ class PermissionHelperV2(private val rxPermissions: RxPermissions) {
                 permission.shouldShowRequestPermissionRationale -> listener.onDenied(again)
                 else -> listener.onNeverAskAgain()
             }
-        }, { }, { listener.onComplete() })
+        }, { listener.onComplete() }, { listener.onComplete() })
     }
 
     companion object {
