@@ -15,7 +15,7 @@ class FragmentScreenSecurity : FragmentManager.FragmentLifecycleCallbacks() {
     private var current: ScreenSecureHost? = null
 
     override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
-        current = f as? ScreenSecureHost
+        (f as? ScreenSecureHost)?.let { current = it }
         f.activity?.let { apply(it) }
     }
 
