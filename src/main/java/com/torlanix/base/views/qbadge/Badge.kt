@@ -29,7 +29,7 @@ class QBadgeView(context: Context) : AppCompatTextView(context), Badge {
     }
 
     override fun bindTarget(target: View): Badge = apply {
-        (target as? ViewGroup)?.addView(this, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        (target as? ViewGroup)?.addView(this, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.END))
     }
 
     override fun setBadgeTextSize(size: Float, isDp: Boolean): Badge = apply {
