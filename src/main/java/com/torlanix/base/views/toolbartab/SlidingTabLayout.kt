@@ -73,7 +73,7 @@ class SlidingTabLayout @JvmOverloads constructor(context: Context, attrs: Attrib
 
     private fun select(position: Int) {
         for (i in 0 until strip.childCount) {
-            (strip.getChildAt(i) as TextView).setTextColor(if (i == position) indicatorColor else Color.GRAY)
+            strip.getChildAt(i).let { tab -> ((if (tabTextViewId != 0) tab.findViewById<TextView>(tabTextViewId) else null) ?: tab as TextView).setTextColor(if (i == position) indicatorColor else Color.GRAY) }
         }
         strip.getChildAt(position)?.let { smoothScrollTo(it.left, 0) }
     }
