@@ -132,22 +132,22 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
     private var elevation: Float = 0f
 
     private lateinit var rootView: View
-    val tabBar: LinearLayout by lazy { rootView.findViewById(com.torlanix.R.id.salepage_list_tabbar) }
-    private val recyclerView: RecyclerView by lazy { rootView.findViewById(com.torlanix.R.id.recyclerview) }
-    private val progressBar: ProgressBar by lazy { rootView.findViewById(com.torlanix.R.id.progressbar) }
-    val radioBanner: RadioBannerV2 by lazy { rootView.findViewById(com.torlanix.R.id.salepage_list_radiogroup) }
-    private val emptyView: TorlanixEmptyView by lazy { rootView.findViewById(com.torlanix.R.id.salepagelist_empty_img) }
-    val orderByButton: LinearLayout by lazy { rootView.findViewById(com.torlanix.R.id.salepage_list_orderby_button) }
-    val orderByButtonText: TextView by lazy { rootView.findViewById(com.torlanix.R.id.salepage_list_orderby_button_text) }
+    val tabBar: LinearLayout get() = rootView.findViewById(com.torlanix.R.id.salepage_list_tabbar)
+    private val recyclerView: RecyclerView get() = rootView.findViewById(com.torlanix.R.id.recyclerview)
+    private val progressBar: ProgressBar get() = rootView.findViewById(com.torlanix.R.id.progressbar)
+    val radioBanner: RadioBannerV2 get() = rootView.findViewById(com.torlanix.R.id.salepage_list_radiogroup)
+    private val emptyView: TorlanixEmptyView get() = rootView.findViewById(com.torlanix.R.id.salepagelist_empty_img)
+    val orderByButton: LinearLayout get() = rootView.findViewById(com.torlanix.R.id.salepage_list_orderby_button)
+    val orderByButtonText: TextView get() = rootView.findViewById(com.torlanix.R.id.salepage_list_orderby_button_text)
     private var productCardViewModel: ProductCardViewModel? = null
     private val categoryAdapter = SalePageCategoryAdapterV3(this, this)
 
     var productFilterArgument: SalePageProductFilterArgument = SalePageProductFilterArgument()
-    val promoteBanner: SalePagePromoteBanner by lazy { rootView.findViewById(com.torlanix.R.id.shop_brand_view) }
+    val promoteBanner: SalePagePromoteBanner get() = rootView.findViewById(com.torlanix.R.id.shop_brand_view)
 
-    private val floatingToolbox: FloatingToolbox by lazy { rootView.findViewById(com.torlanix.R.id.floating_toolbox) }
-    val filterButton: LinearLayout by lazy { rootView.findViewById(com.torlanix.R.id.salepage_list_filter_button) }
-    val filterButtonText: TextView by lazy { rootView.findViewById(com.torlanix.R.id.salepage_list_filter_button_text) }
+    private val floatingToolbox: FloatingToolbox get() = rootView.findViewById(com.torlanix.R.id.floating_toolbox)
+    val filterButton: LinearLayout get() = rootView.findViewById(com.torlanix.R.id.salepage_list_filter_button)
+    val filterButtonText: TextView get() = rootView.findViewById(com.torlanix.R.id.salepage_list_filter_button_text)
 
     private val subCategoryWrappers = MutableLiveData<List<SubCategoryWrapper>>()
     private val loadMoreScrollListener = NewLoadMoreScrollListener(this, null)
@@ -156,8 +156,8 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         applyOrderBy(orderBy as OrderByEnum)
     }
 
-    val smartTagView: SmartTagView by lazy { rootView.findViewById(com.torlanix.R.id.salepage_smart_tag_view) }
-    val categoryNavBar: CategoryNavBarView by lazy { rootView.findViewById(com.torlanix.R.id.salepage_nav_bar_view) }
+    val smartTagView: SmartTagView get() = rootView.findViewById(com.torlanix.R.id.salepage_smart_tag_view)
+    val categoryNavBar: CategoryNavBarView get() = rootView.findViewById(com.torlanix.R.id.salepage_nav_bar_view)
 
     private val floatingToolboxViewModel: FloatingToolboxViewModel by viewModels()
 
@@ -269,7 +269,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
 
         // A change to the restricted-product state refreshes the card view model, so already-shown
         // cards pick up the new state.
-        RestrictedProduct.getRestrictedChangedLiveData().observe(requireActivity()) {
+        RestrictedProduct.getRestrictedChangedLiveData().observe(viewLifecycleOwner) {
             productCardViewModel?.refresh()
         }
 
@@ -281,6 +281,8 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         floatingToolbox.bindViewModel(floatingToolboxViewModel, viewLifecycleOwner)
+        // A rebuilt view: onDestroyView cleared the list, so the list loads again into it.
+        if (presenter.hasLoaded) presenter.loadData(!hideShareMenu)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
