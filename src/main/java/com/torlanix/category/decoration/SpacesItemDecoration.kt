@@ -3,6 +3,7 @@ package com.torlanix.category.decoration
 import android.graphics.Rect
 import android.view.View
 import androidx.annotation.DimenRes
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.torlanix.category.SalePageListMode
 
@@ -48,8 +49,11 @@ class SpacesItemDecoration : RecyclerView.ItemDecoration() {
         val firstRow = if (mode == SalePageListMode.GRID) 2 else 1
         outRect.top = space + if (position - firstCard in 0 until firstRow) topOffset else 0
         if (mode == SalePageListMode.GRID) {
-            outRect.left = space / 2
-            outRect.right = space / 2
+            // The grid's span index gives the column; a full-width row between the cards has both edges.
+            val params = view.layoutParams as? GridLayoutManager.LayoutParams
+            val fullWidth = params == null || params.spanSize >= 2
+            outRect.left = if (fullWidth || params?.spanIndex == 0) edge else space / 2
+            outRect.right = if (fullWidth || params?.spanIndex != 0) edge else space / 2
         } else {
             outRect.left = edge
             outRect.right = edge
