@@ -64,6 +64,7 @@ internal class SalePageCategoryRecommendProductManager(
                     }
                     // A rowInterval of -1 turns off repeats and leaves only the first-row block.
                     val isPositionOffsetMatch = positionOffsetOfRecommendProduct != -1 &&
+                        positionOffsetOfRecommendProduct != 0 &&
                         positionOffset > 0 &&
                         positionOffset % positionOffsetOfRecommendProduct == 0
                     if (isCountdownPositionMatch || isPositionOffsetMatch) {
