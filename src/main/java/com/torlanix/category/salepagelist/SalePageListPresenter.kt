@@ -79,12 +79,18 @@ class SalePageListPresenter(
     private var isShowNavigation = true
     private var categoryTree: CategoryTreeItem? = null
     private var loadJob: Job? = null
+    private var isSmartTagsCancelled = false
 
     /** True once the first page has arrived. */
     var hasLoaded = false
         private set
 
-    fun onViewStarted() = Unit
+    fun onViewStarted() {
+        if (isSmartTagsCancelled) {
+            isSmartTagsCancelled = false
+            loadSmartTags()
+        }
+    }
 
     /** A stopped page drops the loads still running; the next resume loads again if nothing came yet. */
     fun onViewStopped() {
@@ -233,6 +239,9 @@ class SalePageListPresenter(
                 val tags = GraphQLApiClient.executeQuery(Android_smartTagDataQuery(NyConfigV2.getShopId(), categoryId))
                     .data?.smartTagData?.tags.orEmpty().filterNotNull()
                 view.onSmartTagsLoaded(tags)
+            } catch (e: CancellationException) {
+                isSmartTagsCancelled = true
+                throw e
             } catch (e: Exception) {
                 view.showErrorMessage(e.javaClass.simpleName)
             }
