@@ -64,19 +64,19 @@ class TagCategoryFragment : PullToRefreshFragmentV3(), FloatingToolboxOwner, New
     lateinit var root: View
 
     /**
-     * These lazy lookups run once against whatever root holds at first access, so none may be read
+     * These lookups run against whatever root holds at each access, so none may be read
      * before onCreateView assigns root.
      */
-    private val emptyView by lazy { root.findViewById<TorlanixEmptyView>(com.torlanix.R.id.empty_view) }
-    private val filterButton by lazy { root.findViewById<LinearLayout>(com.torlanix.R.id.salepage_list_filter_button) }
-    private val floatingToolbox by lazy { root.findViewById<FloatingToolbox>(com.torlanix.R.id.floating_toolbox) }
-    val radioBanner by lazy { root.findViewById<RadioBannerV2>(com.torlanix.R.id.salepage_list_radiogroup) }
-    val orderByButton by lazy { root.findViewById<LinearLayout>(com.torlanix.R.id.salepage_list_orderby_button) }
-    val orderByButtonText by lazy { root.findViewById<TextView>(com.torlanix.R.id.salepage_list_orderby_button_text) }
-    val progressBar by lazy { root.findViewById<ProgressBar>(com.torlanix.R.id.progressbar) }
-    val recyclerView by lazy { root.findViewById<TripleLayoutRecyclerView>(com.torlanix.R.id.recyclerview) }
-    private val smartTagView by lazy { root.findViewById<SmartTagView>(com.torlanix.R.id.tag_category_smart_tag_view) }
-    val swipeRefreshLayout by lazy { root.findViewById<SwipeRefreshLayout>(com.torlanix.R.id.ptr_layout) }
+    private val emptyView get() = root.findViewById<TorlanixEmptyView>(com.torlanix.R.id.empty_view)
+    private val filterButton get() = root.findViewById<LinearLayout>(com.torlanix.R.id.salepage_list_filter_button)
+    private val floatingToolbox get() = root.findViewById<FloatingToolbox>(com.torlanix.R.id.floating_toolbox)
+    val radioBanner get() = root.findViewById<RadioBannerV2>(com.torlanix.R.id.salepage_list_radiogroup)
+    val orderByButton get() = root.findViewById<LinearLayout>(com.torlanix.R.id.salepage_list_orderby_button)
+    val orderByButtonText get() = root.findViewById<TextView>(com.torlanix.R.id.salepage_list_orderby_button_text)
+    val progressBar get() = root.findViewById<ProgressBar>(com.torlanix.R.id.progressbar)
+    val recyclerView get() = root.findViewById<TripleLayoutRecyclerView>(com.torlanix.R.id.recyclerview)
+    private val smartTagView get() = root.findViewById<SmartTagView>(com.torlanix.R.id.tag_category_smart_tag_view)
+    val swipeRefreshLayout get() = root.findViewById<SwipeRefreshLayout>(com.torlanix.R.id.ptr_layout)
 
     lateinit var adapter: TagCategoryAdapter
     val tagKeys = mutableListOf<String>()
