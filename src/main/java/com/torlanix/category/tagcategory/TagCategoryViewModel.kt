@@ -17,6 +17,8 @@ import com.torlanix.core.model.productcard.ProductCardEntity
 import com.torlanix.core.model.thirdpartyrecommend.RecommendProductWrapper
 import com.torlanix.data.model.salepage.SalePageListResponse
 import com.torlanix.productcard.repo.ProductCardDataSource
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /** A recommendation block of the tag list (A above the sale pages, B below). */
@@ -55,6 +57,7 @@ class TagCategoryViewModel(
 
     private var items = mutableListOf<ProductCardEntity>()
     private var totalSize = 0
+    private var loadJob: Job? = null
 
     fun getIsLoading(): LiveData<Boolean> = isLoading
     fun getIsEmpty(): LiveData<Boolean> = isEmpty
@@ -75,6 +78,8 @@ class TagCategoryViewModel(
     /** A new order reloads the list from its first page. */
     fun setOrderBy(order: OrderByEnum) {
         orderBy.value = order
+        loadJob?.cancel()
+        isLoading.value = false
         loadData()
     }
 
@@ -102,7 +107,7 @@ class TagCategoryViewModel(
 
     private fun load(startIndex: Int, onPage: (List<ProductCardEntity>, JsonObject) -> Unit) {
         isLoading.value = true
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             try {
                 val root = WebApiClient.getSalePageListByTags(tagKeys.joinToString(","), getOrderBy().orderType, startIndex, PAGE_SIZE)
                 val data = root.getAsJsonObject("Data") ?: JsonObject()
@@ -112,9 +117,9 @@ class TagCategoryViewModel(
                 page.forEach { dataSource.saveProductCardEntity(it.salePageId, it) }
                 onPage(page, data)
             } catch (e: Exception) {
-                if (startIndex == 0) isEmpty.value = items.isEmpty()
+                if (startIndex == 0 && isActive) isEmpty.value = items.isEmpty()
             } finally {
-                isLoading.value = false
+                if (isActive) isLoading.value = false
             }
         }
     }
