@@ -446,7 +446,7 @@ public class TorlaNixWSConfig {
 	public static String getInvoiceDetailUrl(String invoiceNumber) {
 		return "https://" + domainProvider.getAppServerHostName()
 			+ "/V2/Invoice/InvoiceDetail/" + invoiceNumber
-			+ "&shopId=" + domainProvider.getShopId();
+			+ "?shopId=" + domainProvider.getShopId();
 	}
 
 	public static String getLocationBooksUrl() {
