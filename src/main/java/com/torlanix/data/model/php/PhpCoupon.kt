@@ -29,7 +29,7 @@ data class PhpCouponItem(
                 PhpCouponElement(
                     str("name"), str("description"), str("storeName"), str("remark"), long("countLimit"),
                     long("memberCouponId"), useStart, useEnd, PhpCouponElement.UseRangeDisplayType.ByCouponStartEndDate,
-                    json.get("isUsed")?.asBoolean ?: false,
+                    json.get("isUsed")?.takeUnless { it.isJsonNull }?.asBoolean ?: false,
                 ),
                 PhpCouponShop(str("storeName"), str("verificationType")),
             )
