@@ -104,7 +104,8 @@ class AccountBindingFragment : Fragment() {
         when (status.type) {
             AccountBindingType.Facebook -> facebookLogin.launch(facebookSignIn("facebookbinding"))
             AccountBindingType.HamiPoint -> viewModel.checkHami()
-            else -> viewModel.startLineBinding()
+            AccountBindingType.Line -> viewModel.startLineBinding()
+            else -> {}
         }
     }
 
