@@ -7,7 +7,7 @@ enum class AccountBindingType { Line, Facebook, HamiPoint }
 
 /** One outside account of the member: bound or not, and whether the shop offers it. */
 data class AccountBindingStatusWrapper(
-    @SerializedName("Type") val type: AccountBindingType?,
+    @SerializedName("Type") val type: AccountBindingType? = null,
     @SerializedName("DisplayName") val displayName: String = "",
     @SerializedName("IsBound") val isBound: Boolean = false,
     @SerializedName("IsEnabled") val isEnabled: Boolean = false,
