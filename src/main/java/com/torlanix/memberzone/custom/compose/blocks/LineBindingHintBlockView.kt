@@ -161,7 +161,7 @@ fun DefaultLineBindingHintView(
 
 @Composable
 fun getColor(hexColor: String?, @ColorRes colorResId: Int): Color {
-    return hexColor?.let {
+    return hexColor?.takeIf { it.isNotEmpty() }?.let {
         try {
             // parseColor throws IllegalArgumentException for strings it cannot parse, such as
             // "#12345"; forms like "#FF0000" or "#80FF0000" parse.
