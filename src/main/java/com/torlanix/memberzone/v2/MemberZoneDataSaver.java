@@ -385,9 +385,9 @@ public class MemberZoneDataSaver {
 	 * cannot be decoded.
 	 */
 	public Bitmap getMemberCardImage() {
-		try {
-			return BitmapFactory.decodeStream(new FileInputStream(getMemberCardImageFile()));
-		} catch (FileNotFoundException e) {
+		try (FileInputStream fin = new FileInputStream(getMemberCardImageFile())) {
+			return BitmapFactory.decodeStream(fin);
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return null;
