@@ -127,7 +127,7 @@ object CouponManager {
     @JvmStatic
     fun toCoupon(json: JsonObject): Coupon {
         fun str(key: String) = json.get(key)?.takeUnless { it.isJsonNull }?.asString
-        fun date(key: String) = json.get(key)?.let { TorlanixDate("/Date(${it.asLong})/", it.asString, "8") }
+        fun date(key: String) = json.get(key)?.takeUnless { it.isJsonNull }?.let { TorlanixDate("/Date(${it.asLong})/", it.asString, "8") }
         val coupon = Coupon.Builder()
             .setCouponId(str("id")?.toLong() ?: 0L)
             .setCouponType(str("type"))
@@ -137,8 +137,8 @@ object CouponManager {
             .setDiscountTypeDef(str("discountTypeDef"))
             .setDiscountPrice(json.get("discountPrice")?.asBigDecimal ?: BigDecimal.ZERO)
             .setDiscountPercent(json.get("discountPercent")?.asDouble ?: 0.0)
-            .setMinSpend(json.get("minSpend")?.asBigDecimal)
-            .setPointCost(json.get("pointCost")?.asInt)
+            .setMinSpend(json.get("minSpend")?.takeUnless { it.isJsonNull }?.asBigDecimal)
+            .setPointCost(json.get("pointCost")?.takeUnless { it.isJsonNull }?.asInt)
             .setIsOnline(json.get("isOnline")?.asBoolean ?: false)
             .setIsOffline(json.get("isOffline")?.asBoolean ?: false)
             .setUseStartDate(date("useStartDate"))
