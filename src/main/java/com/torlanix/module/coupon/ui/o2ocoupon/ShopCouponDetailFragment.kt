@@ -247,7 +247,7 @@ class ShopCouponDetailFragment : ActionBarFragment(), ShopCouponDetailContract.V
         // throw.
         presenter = ShopCouponDetailPresenter(this, ShopCouponDetailRepoImp(attachedActivity), couponId)
         // Missing arguments fall back to false, and to a coupon id of 0 above.
-        presenter.setTakeDirect(arguments?.getBoolean(TAKE_COUPON) ?: false)
+        presenter.setTakeDirect((savedInstanceState ?: arguments)?.getBoolean(TAKE_COUPON) ?: false)
     }
 
     override fun onCouponTaken(item: PhpCouponItem) {
