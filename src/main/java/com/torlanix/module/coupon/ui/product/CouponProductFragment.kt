@@ -449,7 +449,7 @@ class CouponProductFragment : RetrofitActionBarFragment(),
         val index = wrappers.indexOfFirst { it is CouponProductCategoryWrapper }
         if (index != -1) {
             wrappers.removeAt(index)
-            adapter.notifyItemChanged(index)
+            adapter.notifyItemRemoved(index)
         }
     }
 
