@@ -54,10 +54,10 @@ class HotSaleRankingFragment : PullToRefreshFragmentV3(),
     var rootView: View? = null
 
     /**
-     * Resolved from rootView on first use, so the first access must come after onCreateView sets
-     * rootView; a null found then stays cached.
+     * Resolved from rootView on each access, so it is null until onCreateView sets rootView.
      */
-    private val floatingToolbox: FloatingToolbox? by lazy(::findFloatingToolbox)
+    private val floatingToolbox: FloatingToolbox?
+        get() = findFloatingToolbox()
 
     private val floatingToolboxViewModel: FloatingToolboxViewModel by viewModels()
 
@@ -65,7 +65,8 @@ class HotSaleRankingFragment : PullToRefreshFragmentV3(),
      * The cast throws if rootView is still null or the id is absent, so this must not be read
      * before onCreateView inflates the layout.
      */
-    private val recyclerView: RecyclerView by lazy(::findRecyclerView)
+    private val recyclerView: RecyclerView
+        get() = findRecyclerView()
 
     private val adapter: HotSaleRankingListAdapter by lazy { createAdapter() }
 
@@ -75,7 +76,8 @@ class HotSaleRankingFragment : PullToRefreshFragmentV3(),
 
     private val dataSource = DefaultProductCardDataSource()
 
-    val emptyView: TorlanixEmptyView by lazy(::findEmptyView)
+    val emptyView: TorlanixEmptyView
+        get() = findEmptyView()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -137,6 +139,7 @@ class HotSaleRankingFragment : PullToRefreshFragmentV3(),
         addDisposable(
             getMemberCollectionIds()
                 .flatMap(::fetchRankingData)
+                .doOnError { if (isPullRefresh) stopRefreshing() }
                 .subscribeWith(nySubscriber { list: List<HotSaleData> -> onRankingLoaded(isPullRefresh, list) })
         )
     }
@@ -197,7 +200,7 @@ class HotSaleRankingFragment : PullToRefreshFragmentV3(),
                 } catch (e: Throwable) {
                     ApiErrorHandler.handle(e)
                     CoroutineScope(Dispatchers.Main).launch {
-                        emitter.onError(e)
+                        emitter.tryOnError(e)
                     }
                 }
             }
