@@ -396,6 +396,7 @@ class LoginChecksumFragment : AbstractLoginFragment(), LoginChecksumView {
         } else if (getViewModel().isShopAccountLogin()) {
             this.btnNext.setLoginChecksumMode(LoginThirdPartyChecksumVerifyMode(getLoginActivity()))
             if (MemberUtils.isNoMoreInfoRequired(RegisterMustFillInfoHolder.getRegistrationSettingMember())) {
+                this.btnNext.text = getString(R.string.login_checksum_completed)
                 this.btnDisable.text = getString(R.string.login_checksum_completed)
             } else {
                 this.btnNext.text = getString(R.string.login_checksum_nextstep)
