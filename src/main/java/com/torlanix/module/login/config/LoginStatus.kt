@@ -1,6 +1,6 @@
 package com.torlanix.module.login.config
 
-import androidx.annotation.IdRes
+import androidx.annotation.StringRes
 
 import com.torlanix.module.base.R
 
@@ -9,7 +9,7 @@ import com.torlanix.module.base.R
  * TorlaNixReset have none, so gaResId is null for them.
  */
 enum class LoginStatus(
-    @IdRes
+    @StringRes
     val gaResId: Int? = null,
 ) {
     TorlaNixLogin(R.string.ga_data_action_login_phone),
