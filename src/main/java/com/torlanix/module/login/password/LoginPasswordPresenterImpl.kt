@@ -3,6 +3,7 @@ package com.torlanix.module.login.password
 import com.torlanix.base.retrofit.CompositeDisposableHelper
 import com.torlanix.module.login.helpers.AfterLoginHelper
 import com.torlanix.module.login.manager.LoginMainManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -27,6 +28,7 @@ class LoginPasswordPresenterImpl(
         view.showLoading()
         scope.launch {
             val result = runCatching { repo.login(password, refereeCode) }
+            result.exceptionOrNull()?.let { if (it is CancellationException) throw it }
             view.hideLoading()
             result.onSuccess {
                 if (it.isSuccess()) afterLoginHelper.onLoginSuccess(it.Data?.MemberId, it.Data?.MemberCode)
@@ -51,9 +53,11 @@ class LoginPasswordPresenterImpl(
     override fun confirmForgetPassword() {
         view.showLoading()
         scope.launch {
-            val fields = runCatching { repo.getMultiFactorAuthFields() }.getOrNull()
+            val result = runCatching { repo.getMultiFactorAuthFields() }
+            result.exceptionOrNull()?.let { if (it is CancellationException) throw it }
             view.hideLoading()
-            if (fields.isNullOrEmpty()) resetPassword() else view.setMultiFactorAuthFields(fields.map { MultiAuthFiledWrapper(it) })
+            result.onSuccess { fields -> if (fields.isNullOrEmpty()) resetPassword() else view.setMultiFactorAuthFields(fields.map { MultiAuthFiledWrapper(it) }) }
+                .onFailure { view.showErrorDialog("") }
         }
     }
 
@@ -62,6 +66,7 @@ class LoginPasswordPresenterImpl(
         view.showLoading()
         scope.launch {
             val result = runCatching { repo.verifyMultiFactorAuth(fields.associate { it.name to it.value }) }
+            result.exceptionOrNull()?.let { if (it is CancellationException) throw it }
             view.hideLoading()
             result.onSuccess { if (it.isSuccess()) resetPassword() else view.showErrorAlert(it.Message.orEmpty()) }
                 .onFailure { view.showErrorDialog("") }
