@@ -33,6 +33,7 @@ class PromoteTabFragment : PromoteTabPagerFragment() {
             } finally {
                 // Runs on success and failure alike, hiding the spinner shown in
                 // onActivityCreated.
+                tabsRequestFinished = true
                 progressBar.visibility = View.GONE
             }
         }
@@ -41,12 +42,17 @@ class PromoteTabFragment : PromoteTabPagerFragment() {
      */
     private var stateRestored: Boolean = false
 
+    /**
+     * Set once the tab request has finished, so a recreated view does not show the spinner again.
+     */
+    private var tabsRequestFinished: Boolean = false
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
         // Opened on its own (by its URL) the list titles its page; as a home tab the main screen's bar stays.
         if (parentFragment == null) (activity as? IActionBarFragment)?.setActionBarTitleResource(R.string.promotion_discount_actionbar_title)
-        progressBar.visibility = View.VISIBLE
+        progressBar.visibility = if (tabsRequestFinished) View.GONE else View.VISIBLE
         tabLayout.setSelectedTabIndicatorColor(CmsColor.getInstance().getThemeColor())
         tabLayout.setTabTextColors(CmsColor.getInstance().getDefaultTextColor(), CmsColor.getInstance().getThemeColor())
         promotionTabs.observe(viewLifecycleOwner, ::setupTabs)
