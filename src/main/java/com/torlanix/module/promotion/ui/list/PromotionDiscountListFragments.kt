@@ -18,6 +18,7 @@ import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.data.model.promotion.PromotionListItem
 import com.torlanix.module.promotion.R
 import com.torlanix.module.promotion.ui.v3.detailpage.PromotionDetailInfoActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /** One tab of the promotion list: the promotions of [tabType] from the server, each opening its detail. */
@@ -34,8 +35,9 @@ abstract class PromotionListFragment(private val tabType: String) : Fragment() {
             val promotions = try {
                 WebApiClient.getPromotionList(NyConfigV2.getShopId(), tabType).data?.promotionList.orEmpty()
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 ApiErrorHandler.handle(e)
-                emptyList()
+                return@launch
             }
             if (promotions.isEmpty()) list.addView(row(getString(R.string.promotion_list_empty)))
             promotions.forEach { promotion -> list.addView(row(text(promotion)).apply { setOnClickListener { open(promotion) } }) }
