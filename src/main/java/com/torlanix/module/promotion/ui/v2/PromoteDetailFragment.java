@@ -227,6 +227,7 @@ public class PromoteDetailFragment extends ActionBarFragment {
 	private int clickedPosition;
 	private PromoteItemDecorator itemDecorator;
 	private boolean isRecyclerViewReady = false;
+	private boolean isLoadCancelled = false;
 
 
 	@Override
@@ -485,6 +486,10 @@ public class PromoteDetailFragment extends ActionBarFragment {
 		super.onStart();
 		startTimer();
 		EventBus.getDefault().register(this);
+		if (isLoadCancelled) {
+			isLoadCancelled = false;
+			loadPromotionDetail();
+		}
 		setActionBarTitle(com.torlanix.module.promotion.R.string.strings_promote_promote_activity_title);
 	}
 
@@ -515,6 +520,7 @@ public class PromoteDetailFragment extends ActionBarFragment {
 		// Unregistering, clearing requests and cancelling the timer mirror what onStart and
 		// onCreateView set up.
 		EventBus.getDefault().unregister(this);
+		isLoadCancelled = !isRecyclerViewReady;
 		disposableHelper.clear();
 		cancelTimer();
 	}
@@ -593,7 +599,7 @@ public class PromoteDetailFragment extends ActionBarFragment {
 				PromoteSalePageWrapper salePageWrapper = (PromoteSalePageWrapper) wrappers.get(index);
 				if (salePageWrapper.getSalePage().getSalePageId() == SalePageId) {
 					salePageWrapper.setAddedToBasket(false);
-					return -1;
+					return index;
 				}
 			}
 		}
