@@ -657,7 +657,9 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
     fun getRankIconCount(): Int {
         // The count equals the number of entries in the rank_icons array resource.
         val typedArray = TorlaNixApp.getInstance().resources.obtainTypedArray(com.torlanix.R.array.rank_icons)
-        return typedArray.length()
+        val count = typedArray.length()
+        typedArray.recycle()
+        return count
     }
 
     fun refreshBasketQuantities() {
@@ -1380,6 +1382,7 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
         selectedWrapper?.apply wrapper@{
             this@wrapper.salePage?.also item@{
                 if (event.salePageId == it.salePageId) {
+                    EventBus.getDefault().removeStickyEvent(event)
                     this@PromoteDetailFragment.selectedWrapper?.apply detail@{
                         this@detail.setNeedRefresh(true)
 
