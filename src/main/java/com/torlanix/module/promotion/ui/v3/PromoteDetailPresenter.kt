@@ -13,6 +13,7 @@ import com.torlanix.module.promotion.ui.v3.detail.PromotionDetailGiftItem
 import com.torlanix.module.promotion.ui.v3.salepagelist.wrapper.PromotionSalePageWrapper
 import com.torlanix.product.RestrictedProduct
 import com.torlanix.product.data.SalePageListingAdditionalInfo
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -57,6 +58,7 @@ class PromoteDetailPresenter(
         view.showInfoLoading()
         scope.launch {
             val detail = runCatching { checkNotNull(repo.fetchDetail(promotionId)) { view.getString(R.string.default_error_message) } }.getOrElse {
+                if (it is CancellationException) throw it
                 view.hideInfoLoading()
                 view.hideProgress()
                 view.clearInfoView()
@@ -94,7 +96,7 @@ class PromoteDetailPresenter(
             } else {
                 view.hideTabContainer()
             }
-            if (isShoppingCart) runCatching { repo.fetchCartItems(promotionId) }.onSuccess { view.updateShoppingCartItems(ArrayList(it)) }
+            if (isShoppingCart) runCatching { repo.fetchCartItems(promotionId) }.onFailure { if (it is CancellationException) throw it }.onSuccess { view.updateShoppingCartItems(ArrayList(it)) }
             isDataLoaded = true
             loadSalePages()
         }
@@ -120,7 +122,7 @@ class PromoteDetailPresenter(
                     view.setCategories(categories)
                     view.refreshSalePageLists()
                 }
-                .onFailure { view.showSalePageError() }
+                .onFailure { if (it is CancellationException) throw it; view.showSalePageError() }
             view.hideProgress()
         }
     }
