@@ -18,6 +18,7 @@ import com.torlanix.module.shoppingcart.service.OnShoppingCartErrorListener
 import com.torlanix.module.shoppingcart.ui.checkoutanddelivery.data.CheckoutPaySettingDetail
 import com.torlanix.module.shoppingcart.ui.checkoutanddelivery.data.CheckoutShippingSettingDetail
 import com.torlanix.retrofit.shoppingcart.NyShoppingCartApiClient
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -35,36 +36,39 @@ abstract class AbsShoppingCartDataActivity : RetrofitActivity(), IAbsShoppingCar
         jobs += lifecycleScope.launch { block() }
     }
 
+    private inline fun <T> cancellableCatching(block: () -> T): Result<T> =
+        runCatching(block).onFailure { if (it is CancellationException) throw it }
+
     /** A guest is never a phantom member. */
     fun fetchCheckIsPhantomMember(listener: OnFetchCheckIsPhantomMemberListener) {
         if (!LoginStatusHelper.isLoggedIn()) return listener.onCheckFinished(null, false, false)
         call {
-            runCatching { NyShoppingCartApiClient.checkIsPhantomMember(shopId) }
+            cancellableCatching { NyShoppingCartApiClient.checkIsPhantomMember(shopId) }
                 .onSuccess { listener.onCheckFinished(null, it, false) }
                 .onFailure { listener.onCheckFinished(null, false, true) }
         }
     }
 
     fun fetchCheckRegistrationSetting(listener: OnFetchCheckRegistrationSettingListener) = call {
-        runCatching { Gson().fromJson(NyShoppingCartApiClient.getRegistrationSetting(shopId), RegistrationSettingMember::class.java) }
+        cancellableCatching { Gson().fromJson(NyShoppingCartApiClient.getRegistrationSetting(shopId), RegistrationSettingMember::class.java) }
             .onSuccess { listener.onSuccess(it) }
             .onFailure { listener.onFailure() }
     }
 
     fun sendToCart(listener: OnSendToCartCompleteListener, sendToCartCode: String) = call {
-        runCatching { NyShoppingCartApiClient.sendToCart(shopId, sendToCartCode) }
+        cancellableCatching { NyShoppingCartApiClient.sendToCart(shopId, sendToCartCode) }
             .onSuccess { listener.onSuccess() }
             .onFailure { listener.onFailure(it.message.orEmpty()) }
     }
 
     fun fetchShoppingCart(listener: OnFetchShoppingCartListener, errorListener: OnShoppingCartErrorListener) = call {
-        runCatching { NyShoppingCartApiClient.getShoppingCart(shopId) }
+        cancellableCatching { NyShoppingCartApiClient.getShoppingCart(shopId) }
             .onSuccess { ShoppingCartDataManager.setShoppingCart(it); listener.onFetched(it) }
             .onFailure { errorListener.onError(ErrorDisplayCodeUtil.Host.ApiServer, it.message.orEmpty(), it) }
     }
 
     fun fetchCheckoutSettings(listener: OnFetchCheckoutSettingsListener) = call {
-        runCatching { NyShoppingCartApiClient.getCheckoutSetting(shopId) }
+        cancellableCatching { NyShoppingCartApiClient.getCheckoutSetting(shopId) }
             .onSuccess { (pay, shipping) -> listener.onFetched(pay, shipping) }
             .onFailure { handleError(it) }
     }
@@ -73,7 +77,7 @@ abstract class AbsShoppingCartDataActivity : RetrofitActivity(), IAbsShoppingCar
         onCalculated: (ShoppingCartV4) -> Unit,
         onError: (ErrorDisplayCodeUtil.Host?, String?, Throwable?) -> Unit,
     ) = call {
-        runCatching { NyShoppingCartApiClient.calculate(shopId, ShoppingCartDataManager.getCheckoutPayload() ?: ShoppingCartV4()) }
+        cancellableCatching { NyShoppingCartApiClient.calculate(shopId, ShoppingCartDataManager.getCheckoutPayload() ?: ShoppingCartV4()) }
             .onSuccess { ShoppingCartDataManager.setShoppingCart(it); onCalculated(it) }
             .onFailure { onError(ErrorDisplayCodeUtil.Host.ApiServer, it.message.orEmpty(), it) }
     }
