@@ -49,14 +49,16 @@ abstract class AbsShoppingCartDataFragment : RetrofitActionBarFragment() {
     fun addItemToTraceList(onAdded: () -> Unit, shopId: Int, salePageId: Int, skuId: Int, qty: Int, optionalTypeDef: String, optionalTypeId: Int) =
         deleteShoppingCartItem({ onAdded() }, shopId, salePageId, skuId, qty, optionalTypeDef, optionalTypeId)
 
-    /** Removes every sold-out line (the cart the server answered is kept), then runs [onRemoved]. */
+    /** Removes every sold-out line (the cart the server answered is kept), then runs [onRemoved] once all are removed. */
     fun removeSoldOutItems(onRemoved: () -> Unit, soldOut: List<SalePageList>) {
         lifecycleScope.launch {
+            var failure: Throwable? = null
             soldOut.forEach { line ->
                 runCatching { NyShoppingCartApiClient.updateQty(getCartShopId(), line.salePageId, line.saleProductSKUId, 0) }
                     .onSuccess { mIShoppingCartDataManager.setShoppingCart(it) }
+                    .onFailure { failure = it }
             }
-            onRemoved()
+            if (failure == null) onRemoved() else showErrorMessage(failure?.message.orEmpty())
         }
     }
 
