@@ -233,17 +233,17 @@ public class ShoppingCartActivity extends AbsShoppingCartDataActivity implements
         // state.
         checkPhantomMember();
 
-        // Without the preview, resume does nothing beyond the phantom check.
-        if (!previewEnabled) {
+        // Without the preview, resume does nothing beyond the phantom check unless a login is pending.
+        if (!previewEnabled && !pendingLogin) {
             return;
         }
 
-        // pendingLogin is set by refreshCart when it sent the user to login. It is cleared whether
-        // or not login succeeded, so returning while still logged out does not reload or reopen
+        // pendingLogin is set by refreshCart when it sent the user to login. It is cleared once
+        // the user is logged in; returning while still logged out does not reload or reopen
         // login. pendingResume is only reset when no login is pending.
         if (pendingLogin) {
-            pendingLogin = false;
             if (LoginStatusHelper.isLoggedIn()) {
+                pendingLogin = false;
                 refreshCart();
             }
         } else if (pendingResume) {
@@ -521,6 +521,7 @@ public class ShoppingCartActivity extends AbsShoppingCartDataActivity implements
             Throwable throwable) {
         // The same mapped message is shown to the user and logged with the throwable.
         String errorStr = ShoppingCartErrorCodeUtil.getErrorMessage(host, errorMessage);
+        progressBar.setVisibility(View.GONE);
         showErrorMessage(errorStr);
         logError(throwable, errorStr);
     }
