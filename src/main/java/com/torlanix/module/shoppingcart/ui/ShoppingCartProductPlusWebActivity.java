@@ -151,7 +151,7 @@ public class ShoppingCartProductPlusWebActivity extends RetrofitActivity {
         // Child views are removed before destroy, and the field is nulled so the later lifecycle
         // callbacks in this method cannot reach a destroyed view.
         if (webView != null) {
-            webView.getSettings().setBuiltInZoomControls(true);
+            webView.getSettings().setBuiltInZoomControls(false);
             webView.removeAllViews();
             webView.destroy();
             webView = null;
