@@ -86,7 +86,7 @@ class SummaryLayout @JvmOverloads constructor(
 
     private fun setShippingCouponDiscountView(shippingType: DisplayShippingType) {
         val couponDiscount = getShippingCouponDiscountTotal(shippingType)
-        if (couponDiscount != BigDecimal.ZERO) {
+        if (couponDiscount.signum() != 0) {
             mCouponDiscountRoot.visibility = View.VISIBLE
             mCouponDiscount.text = PriceFormatHelper.parse(couponDiscount).format().toString()
         } else {
@@ -334,9 +334,9 @@ class SummaryLayout @JvmOverloads constructor(
             shoppingCartData.selectedDesignatePaymentPromotionId,
             shoppingCartData.designatePaymentPromotionDiscount ?: BigDecimal.ZERO
         )
-        // The count row is hidden only when salePageCount is exactly 0. INVISIBLE keeps its layout
+        // The count row is hidden when salePageCount is null or 0. INVISIBLE keeps its layout
         // space so the rows around it do not shift.
-        if (shoppingCartData.salePageCount == null || shoppingCartData.salePageCount != 0) {
+        if (shoppingCartData.salePageCount != null && shoppingCartData.salePageCount != 0) {
             mTotalQty.visibility = View.VISIBLE
             mTotalQty.text =
                 context.getString(R.string.shoppingcart_shipping_qty_product, shoppingCartData.salePageCount.toString())
