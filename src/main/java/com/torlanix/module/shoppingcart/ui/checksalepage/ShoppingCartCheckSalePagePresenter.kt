@@ -102,10 +102,10 @@ class ShoppingCartCheckSalePagePresenter(
         if (soldOut.isNotEmpty()) return view.showSoldOutList(soldOut)
         // The promotions the cart reaches as it is now (the held answer may be for the cart before a change).
         val data = dataManager.getShoppingCart()?.shoppingCartData
-        disposables.add(repo.fetchPromotionResponse(data).subscribe { response ->
+        disposables.add(repo.fetchPromotionResponse(data).subscribe({ response ->
             val giftsToChoose = giftRows(response, data).count { it.chosenGift == null }
             if (giftsToChoose > 0) view.showPromotionAlert(giftsToChoose) { goToCheckout() } else goToCheckout()
-        })
+        }, { view.showApiError(null) }))
     }
 
     /** A row per reached promotion with gifts, with the gift the cart chose for it. */
