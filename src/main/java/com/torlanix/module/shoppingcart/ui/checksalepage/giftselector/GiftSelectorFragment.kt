@@ -19,7 +19,7 @@ class GiftSelectorFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val list = LinearLayout(inflater.context).apply { orientation = LinearLayout.VERTICAL }
         val promotionId = requireArguments().getInt(ARG_ID).toLong()
-        disposables.add(ShoppingCartCheckSalePageRepo().fetchPromotionResponse(ShoppingCartDataManager.getShoppingCart()?.shoppingCartData).subscribe { response ->
+        disposables.add(ShoppingCartCheckSalePageRepo().fetchPromotionResponse(ShoppingCartDataManager.getShoppingCart()?.shoppingCartData).subscribe({ response ->
             val gifts = response.data.reachedPromotionList.firstOrNull { it.promotionId == promotionId }?.gifts.orEmpty()
             if (gifts.isEmpty()) list.addView(row(getString(R.string.shoppingcart_gift_none)))
             gifts.forEach { gift ->
@@ -30,7 +30,7 @@ class GiftSelectorFragment : Fragment() {
                     }
                 })
             }
-        })
+        }, { list.addView(row(getString(R.string.shoppingcart_gift_none))) }))
         return list
     }
 
