@@ -13,9 +13,10 @@ class LoyaltyPointFooterView @JvmOverloads constructor(context: Context, attrs: 
     private var divider: View? = null
     private var data = LoyaltyPointFooterDataWrapper()
     private var onDataChanged: ((Boolean, BigDecimal, BigDecimal) -> Unit)? = null
+    private var binding = false
 
     init {
-        check.setOnCheckedChangeListener { _, used -> onDataChanged?.invoke(used, data.memberPoints, data.usablePoints) }
+        check.setOnCheckedChangeListener { _, used -> if (!binding) onDataChanged?.invoke(used, data.memberPoints, data.usablePoints) }
     }
 
     fun setDividerView(divider: View?) {
@@ -26,7 +27,9 @@ class LoyaltyPointFooterView @JvmOverloads constructor(context: Context, attrs: 
     fun setData(data: LoyaltyPointFooterDataWrapper) {
         this.data = data
         check.text = context.getString(com.torlanix.module.shoppingcart.R.string.shoppingcart_loyalty_point_use, data.usablePoints, data.memberPoints)
+        binding = true
         check.isChecked = data.isUsed
+        binding = false
         setShown(data.usablePoints.signum() > 0)
     }
 
