@@ -75,12 +75,22 @@ class RouteMeta(
         if (this.type != other.type) return false
         if (this.name != other.name) return false
         if (this.id != other.id) return false
-        if (this.args != other.args) return false
+        if (!bundleEquals(this.args, other.args)) return false
         if (this.destInterceptors != other.destInterceptors) return false
         if (this.argsRequired != other.argsRequired) return false
         if (this.parentTransInfo != other.parentTransInfo) return false
 
         return true
+    }
+
+    @Suppress("DEPRECATION")
+    private fun bundleEquals(a: Bundle, b: Bundle): Boolean {
+        if (a.keySet() != b.keySet()) return false
+        return a.keySet().all { k ->
+            val x = a.get(k)
+            val y = b.get(k)
+            if (x is Bundle && y is Bundle) bundleEquals(x, y) else x == y
+        }
     }
 
     fun bindPathArgs(matcherGroup: Matcher, bundle: Bundle): Bundle {
@@ -102,7 +112,7 @@ class RouteMeta(
         result = 31 * result + this.type.hashCode()
         result = 31 * result + this.name.hashCode()
         result = 31 * result + this.id.hashCode()
-        result = 31 * result + this.args.hashCode()
+        result = 31 * result + this.args.keySet().hashCode()
         result = 31 * result + this.destInterceptors.hashCode()
         result = 31 * result + this.argsRequired.hashCode()
         result = 31 * result + (this.parentTransInfo?.hashCode() ?: 0)
