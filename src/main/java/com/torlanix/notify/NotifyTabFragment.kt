@@ -202,10 +202,13 @@ class NotifyTabFragment : RetrofitActionBarFragment() {
         // This must follow setViewPager, which creates the tab views that setupTabs casts without
         // a null check.
         setupTabs(pages)
-        // The explicit tracking call covers the initial tab. When the position stays at 0 the
-        // selection does not change, so onPageSelected never fires for it.
+        // The explicit tracking call covers the initial tab only when the position does not
+        // change, since onPageSelected never fires for it then.
+        val initialItem = viewPager?.currentItem
         viewPager?.currentItem = tab.getPosition()
-        trackTabSelected(viewPager?.currentItem ?: 0)
+        if (viewPager?.currentItem == initialItem) {
+            trackTabSelected(viewPager?.currentItem ?: 0)
+        }
     }
 
     fun setupTabs(pages: List<PagerWrapper>) {
