@@ -19,6 +19,7 @@ import android.widget.TextView
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.lifecycleScope
+import kotlin.coroutines.cancellation.CancellationException
 
 import com.torlanix.R
 import com.torlanix.ViewUtil
@@ -131,6 +132,7 @@ class O2OStoreDetailFragment : ActionBarFragment() {
                         ViewUtil.setupWebView(wvIntro)
                     }
                 } catch (t: Throwable) {
+                    if (t is CancellationException) throw t
                     ApiErrorHandler.handle(t)
                     showApiErrorDialog()
                 }
@@ -257,6 +259,7 @@ class O2OStoreDetailFragment : ActionBarFragment() {
             return
         }
 
+        galleryBinding.root.removeAllViews()
         urlList.forEach { url ->
             O2OShopInfoImageView(requireContext()).run {
                 background = ResourcesCompat.getDrawable(
@@ -314,6 +317,7 @@ class O2OStoreDetailFragment : ActionBarFragment() {
                     bindStoreInfo()
                 }
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 ApiErrorHandler.handle(e)
                 showApiErrorDialog()
             }
