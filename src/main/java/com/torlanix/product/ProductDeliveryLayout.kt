@@ -6,6 +6,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.torlanix.base.api.WebApiClient
 import com.torlanix.base.retrofit.ApiErrorHandler
 import com.torlanix.core.global.config.NyConfigV2
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -17,16 +18,33 @@ import kotlinx.coroutines.launch
  */
 class ProductDeliveryLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AppCompatTextView(context, attrs) {
     private val scope = CoroutineScope(Job() + Dispatchers.Main)
+    private var job: Job? = null
+    private var pendingWays: List<String>? = null
 
     fun bindData(ways: List<String>) {
-        scope.launch {
+        job?.cancel()
+        pendingWays = ways
+        job = scope.launch {
             try {
                 val shopPayTypes = WebApiClient.getShopPayShipping(NyConfigV2.getIncludeShippingTypeIds(), NyConfigV2.getIncludePaymentTypeIds())
                     .data?.payTypeList.orEmpty()
                 text = shopPayTypes.filter { ways.isEmpty() || it.typeDef in ways }.joinToString("\n") { it.title }
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 ApiErrorHandler.handle(e)
             }
+            pendingWays = null
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        val ways = pendingWays
+        if (ways != null && job?.isActive != true) bindData(ways)
+    }
+
+    override fun onDetachedFromWindow() {
+        job?.cancel()
+        super.onDetachedFromWindow()
     }
 }
