@@ -171,6 +171,7 @@ class ProductPageActivity : NyBaseDrawerActivity(), FirstScreenScrollListener, P
     private var secondScreenFragment: ProductSecondScreenFragment? = null
 
     private var hasSentGa = true
+    private var notAvailableShownFor = -1
     private var specChartViewData: SpecChartViewData? = null
 
     @JvmField
@@ -507,6 +508,10 @@ class ProductPageActivity : NyBaseDrawerActivity(), FirstScreenScrollListener, P
     fun getSelectedSkuData(): SalePageRegularOrder? = regularOrder
 
     private fun showSalePageNotAvailable() {
+        if (notAvailableShownFor == salePageId) {
+            return
+        }
+        notAvailableShownFor = salePageId
         AlertDialogFragment.AlertDialogFragmentBuilder(this)
             .setMessageResId(R.string.salepage_not_available)
             .setPositiveButton(R.string.ok) { _, _ -> finish() }
@@ -757,6 +762,7 @@ class ProductPageActivity : NyBaseDrawerActivity(), FirstScreenScrollListener, P
                 isOrderable(sale),
                 advertisingId
             )
+            hasSentGa = true
         }
     }
 
@@ -864,9 +870,8 @@ class ProductPageActivity : NyBaseDrawerActivity(), FirstScreenScrollListener, P
         // when a page was already shown and the new result has a different id, as when
         // onSalePageChanged loads a related sale page.
         val isChangeSalePage = this.salePageWrapper != null && this.salePageWrapper!!.salePageId != salePageWrapper.salePageId
-        // A load always leaves hasSentGa false, and trackPageView runs at the end of this method.
-        // Because nothing here sets it back to true, every later onResume sends the page view
-        // again.
+        // A load resets hasSentGa to false, and trackPageView at the end of this method sets it
+        // back to true, so a later onResume does not send the page view again.
         if (hasSentGa) {
             hasSentGa = false
         }
