@@ -38,11 +38,13 @@ public class ProductActivityViewHolder extends MultiViewHolder<ProductApplicable
         if (data.getActivityType() == ProductApplicableActivityDetailModel.ActivityType.Gift) {
             boolean isGiftImageAvailable = data.hasGiftImage();
             // A gift quantity of zero shows the sold-out label even when an image exists. A gift
-            // without an image and with stock leaves both gift views as they are.
+            // without an image and with stock hides both gift views.
             if (data.getGiftStock() == 0) {
                 showGiftSoldOutLabel();
             } else if (isGiftImageAvailable) {
                 showGiftImage(data.getGiftImageUrl());
+            } else {
+                hideGiftViews();
             }
         } else {
             hideGiftViews();
