@@ -45,8 +45,9 @@ class DeliveryPaymentView @JvmOverloads constructor(
 ) : LinearLayout(context, attrs, defStyleAttr) {
 
     private val layoutInflater = LayoutInflater.from(context)
-    private var binding: ProductDeliverypaymentDialogBinding? =
+    private val inflatedBinding: ProductDeliverypaymentDialogBinding =
         ProductDeliverypaymentDialogBinding.inflate(layoutInflater, this, true)
+    private var binding: ProductDeliverypaymentDialogBinding? = inflatedBinding
     /**
      * Detaching cancels only this job's children, so the scope stays usable and a later attach can
      * launch a new fetch.
@@ -58,6 +59,7 @@ class DeliveryPaymentView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        binding = inflatedBinding
         // salePageWrapper is read when the response arrives, so setSalePageWrapper only needs to
         // be called before the fetch finishes.
         scope.launch {
