@@ -464,7 +464,7 @@ public class ProductFirstScreenFragment extends ActionBarFragment {
         setupAdapterIfReady();
         // When the recommend request finishes, the recommend row is updated or removed. This is
         // safe even if rows were never built, because a missing row is skipped.
-        productPageViewModel.getEventLiveData().observe(requireActivity(), this::onRecommendProductRequestFinished);
+        productPageViewModel.getEventLiveData().observe(getViewLifecycleOwner(), this::onRecommendProductRequestFinished);
     }
 
     @Override
