@@ -42,6 +42,8 @@ public class ProductApplicableActivityDetailViewHolder extends MultiViewHolder<P
                 showSoldOut();
             } else if (isGiftImageExist) {
                 showGiftImage(data.getGiftImageUrl());
+            } else {
+                hideGift();
             }
         } else {
             hideGift();
