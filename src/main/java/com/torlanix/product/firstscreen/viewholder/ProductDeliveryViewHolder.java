@@ -29,12 +29,14 @@ public class ProductDeliveryViewHolder extends MultiViewHolder<ProductDeliveryMo
             this.deliveryLayout.bindData(model.getDeliveryData());
         }
 
-        // The free-shipping line is made visible here only when text is present; this method never
-        // hides it.
+        // The free-shipping line is made visible here only when text is present, and hidden
+        // otherwise.
         if (model.getFreeShippingText() != null) {
             this.freeShippingTextView.setVisibility(View.VISIBLE);
             this.freeShippingTextView.setText(PriceFormatHelper.formatPriceText(
                     model.getFreeShippingText()));
+        } else {
+            this.freeShippingTextView.setVisibility(View.GONE);
         }
     }
 }
