@@ -39,6 +39,7 @@ class ProductSecondScreenFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        webView?.let { (it.parent as? ViewGroup)?.removeView(it); it.destroy() }
         webView = null
         super.onDestroyView()
     }
