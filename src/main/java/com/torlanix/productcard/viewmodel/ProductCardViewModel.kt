@@ -32,7 +32,7 @@ class ProductCardViewModel(
 
     /** Puts [cards] in the data source for their card views, with the add-to-cart icon only where [option] shows it. */
     fun transformProductCards(cards: List<ProductCardEntity>, option: com.torlanix.productcard.data.ProductCardGridViewOption): List<ProductCardEntity> =
-        cards.onEach { dataSource.saveProductCardEntity(it.salePageId, it) }.also { if (option.isShowCartIcon) refresh() }
+        cards.onEach { dataSource.saveProductCardEntity(it.salePageId, it) }.also { refresh() }
 
     /** Forgets every card, so a reused card view shows nothing of its earlier sale page. */
     fun resetProductCard() {
