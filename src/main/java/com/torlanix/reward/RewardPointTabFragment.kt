@@ -37,6 +37,12 @@ class RewardPointTabFragment : ActionBarFragment(), RewardRefreshPoint {
     private var pointData: MemberRewardPointDatum? = null
     private var detailData: RewardPointDetailDatum? = null
     private var isLoaded = false
+    // A tab whose view comes after the data gets it then.
+    private val tabCallbacks = object : FragmentManager.FragmentLifecycleCallbacks() {
+        override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
+            if (isLoaded && f is RewardDataNotifier) f.onRewardDataChanged(pointData, detailData)
+        }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.reward_point_tab_layout, container, false)
@@ -48,15 +54,15 @@ class RewardPointTabFragment : ActionBarFragment(), RewardRefreshPoint {
             override fun getPageTitle(position: Int): CharSequence =
                 getString(if (position == 0) R.string.reward_tab_my_point else R.string.reward_tab_gift)
         }
-        // A tab whose view comes after the data gets it then.
-        childFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
-            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
-                if (isLoaded && f is RewardDataNotifier) f.onRewardDataChanged(pointData, detailData)
-            }
-        }, false)
+        childFragmentManager.registerFragmentLifecycleCallbacks(tabCallbacks, false)
         pager.currentItem = args.tabIndex
         view.findViewById<SlidingTabLayout>(R.id.reward_point_tabs).setViewPager(pager)
         return view
+    }
+
+    override fun onDestroyView() {
+        childFragmentManager.unregisterFragmentLifecycleCallbacks(tabCallbacks)
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
