@@ -148,6 +148,7 @@ class LocationWizardRewardPointFragment : ActionBarFragment() {
             try {
                 var memberCellPhone: String?
                 val root = WebApiClient.getLocationWizardMemberInfo()
+                if (_binding == null) return@launch
 
                 if (ReturnCodeType.from(root.returnCode) == ReturnCodeType.API0001) {
                     memberCellPhone = root.crmMemberInfo.memberCellPhone
