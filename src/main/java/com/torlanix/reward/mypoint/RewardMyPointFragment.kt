@@ -76,7 +76,7 @@ class RewardMyPointFragment : PullToRefreshFragmentV3(), RewardPointTabFragment.
             return if (null == currentPoint || null == minusPoint) null else minusPoint - currentPoint
         }
     private val notEnoughText: String
-        private get() = String.format(getString(com.torlanix.R.string.reward_bottom_text_notenough), remainingPoint.toString())
+        private get() = remainingPoint?.let { String.format(getString(com.torlanix.R.string.reward_bottom_text_notenough), it.toString()) } ?: ""
 
     private fun calcMaxDisplayCount(myPoint: Int, giftList: ArrayList<RewardPointGiftList>): Int {
         val lastPoint: Int? = giftList.lastOrNull()?.point
