@@ -438,6 +438,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(),
                     setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
                 }
 
+                visibility = View.VISIBLE
                 setThemedContent {
                     RecommendProductLoading()
                 }
@@ -458,6 +459,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(),
                 if (recommendProducts.isEmpty()) {
                     visibility = View.GONE
                 } else {
+                    visibility = View.VISIBLE
                     setThemedContent {
                         RecommendContent(data)
                     }
