@@ -47,7 +47,7 @@ class SearchFilterBottomSheetDialogFragment : NyBottomSheetDialogFragment() {
                 text = tag.name
                 isChecked = tag.isSelected
                 setOnClickListener {
-                    val next = HashSet(selected.filterNot { it.contains(tag.value) })
+                    val next = HashSet(selected.filterNot { it == tag.value || it.startsWith("${tag.value}::") })
                     if (isChecked) next += "${tag.value}::${tag.name}"
                     choose(next)
                     dismiss()
