@@ -22,7 +22,7 @@ class MainPagerAdapter(fragmentManager: FragmentManager, @Suppress("UNUSED_PARAM
 
     /** Where tab pages report their snackbars, so the home can move its toolbox. */
     var snackbarSubject: ReplaySubject<SnackbarWrapper>? = null
-        private set
+        @JvmName("assignSnackbarSubject") private set
 
     fun setSnackbarSubject(subject: ReplaySubject<SnackbarWrapper>) {
         snackbarSubject = subject
