@@ -272,6 +272,9 @@ class ShopMainFragmentV2 : ActionBarFragment(), OnScrollToTopListener {
     private fun initTopBar() {
         CustomUITopBarView(requireContext()).also { topBarView = it }
         setActionBarCustomView(topBarView)
+        topBarView?.setWalletItemClickListener { pageType ->
+            showWalletPage(pageType)
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -281,6 +284,7 @@ class ShopMainFragmentV2 : ActionBarFragment(), OnScrollToTopListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         rootView = inflater.inflate(R.layout.shop_main_layout_v2, container, false)
+        destroyed = false
         walletLauncher?.setup(viewLifecycleOwner)
 
         // Clear the app bar scroll flags when the config asks for it
@@ -438,6 +442,8 @@ class ShopMainFragmentV2 : ActionBarFragment(), OnScrollToTopListener {
         EventBus.getDefault().unregister(this)
         destroyed = true
         tabsHelper = null
+        brandLoaded = false
+        customizeBrandData = null
         super.onDestroyView()
     }
 
