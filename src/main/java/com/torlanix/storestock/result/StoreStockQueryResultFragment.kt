@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
@@ -71,8 +72,11 @@ class StoreStockQueryResultFragment : ActionBarFragment() {
                     onLoadMore = viewModel::loadMoreStoreStock,
                 )
 
-                if (viewModel.hasError.value) {
-                    showSystemBusyDialog()
+                val hasError = viewModel.hasError.value
+                LaunchedEffect(hasError) {
+                    if (hasError) {
+                        showSystemBusyDialog()
+                    }
                 }
             }
         }
