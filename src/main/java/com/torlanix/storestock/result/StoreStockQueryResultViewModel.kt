@@ -11,10 +11,13 @@ import com.torlanix.base.utils.AsyncCollector
 import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.data.model.storestock.StoreStockItemData
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -29,6 +32,8 @@ class StoreStockQueryResultViewModel(
     private var startIndex = 0
     private var pageNumber = 0
     private var pagingEnabled = false
+    private var queryJob: Job? = null
+    private var loadMoreJob: Job? = null
 
     private val _stockList: MutableState<List<StoreStockItemData>> = mutableStateOf(emptyList())
     val stockList: State<List<StoreStockItemData>> = _stockList
@@ -52,22 +57,27 @@ class StoreStockQueryResultViewModel(
         cityId: Int
     ) {
         this.skuId = skuId
+        queryJob?.cancel()
+        loadMoreJob?.cancel()
+        _loadingMore.value = false
         startIndex = 0
         pageNumber = 0
         _stockList.value = emptyList()
         _hasMore.value = false
         _hasError.value = false
+        _loading.value = true
         // Read once per query; the more-pages check and the load-more guard use this value.
         pagingEnabled = NyConfigV2.isStoreStockPagingEnabled()
 
-        viewModelScope.launch {
+        queryJob = viewModelScope.launch {
             try {
                 val results = executeQueryResult(skuId, cityId, 0, false)
                 processesWithFail(results)
             } catch (error: Throwable) {
+                if (error is CancellationException) throw error
                 ApiErrorHandler.handle(error)
             } finally {
-                _loading.value = false
+                if (isActive) _loading.value = false
             }
         }
     }
@@ -80,17 +90,17 @@ class StoreStockQueryResultViewModel(
         // Set before the coroutine starts, so a second call made straight away returns early.
         _loadingMore.value = true
 
-        viewModelScope.launch {
+        loadMoreJob = viewModelScope.launch {
             try {
-                pageNumber++
-                startIndex = pageNumber * 20
+                startIndex = (pageNumber + 1) * 20
                 // Only the non-paged path reads cityId, so 0 is passed here.
                 val results = executeQueryResult(skuId, 0, startIndex, true)
                 processesWithFail(results)
             } catch (error: Throwable) {
+                if (error is CancellationException) throw error
                 ApiErrorHandler.handle(error)
             } finally {
-                _loadingMore.value = false
+                if (isActive) _loadingMore.value = false
             }
         }
     }
@@ -152,6 +162,7 @@ class StoreStockQueryResultViewModel(
         val newList = result?.data?.stockList ?: emptyList()
         if (isLoadMore) {
             _stockList.value = _stockList.value + newList
+            pageNumber++
         } else {
             _stockList.value = newList
         }
