@@ -61,7 +61,7 @@ fun RecommendProductGrid(
 
     val itemSpacing = uiSetting.itemSpacing
     val trackingTool = ThirdPartyRecommendTrackingTool()
-    val backgroundInt = uiSetting.backgroundColor ?: 0xFFFFFF
+    val backgroundInt = uiSetting.backgroundColor ?: 0xFFFFFFFF.toInt()
     Column(
         modifier = Modifier
             .fillMaxWidth()
