@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -206,7 +207,7 @@ public class ShopBrandO2OView extends ConstraintLayout implements IO2oShopBrandV
 
     public final void refreshPointView() {
         pointText.setText(getPointText(this.memberStatus, this.outerPoint));
-        pointText.setTextSize(getSize());
+        pointText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize());
         pointText.setOnClickListener(barcodeClickListener);
     }
 
