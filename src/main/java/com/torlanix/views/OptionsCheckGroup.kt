@@ -12,6 +12,7 @@ class OptionsCheckGroup @JvmOverloads constructor(context: Context, attrs: Attri
     private val email = CheckBox(context).apply { text = "E-mail" }
     private val sms = CheckBox(context).apply { text = "SMS" }
     private val push = CheckBox(context).apply { text = "Push" }
+    private var isClose = false
 
     init {
         orientation = VERTICAL
@@ -19,6 +20,7 @@ class OptionsCheckGroup @JvmOverloads constructor(context: Context, attrs: Attri
 
     /** Shows the notify options; [isClose] (the opt-in split) leaves push for the app's own prompt. */
     fun setMode(mode: Mode, isClose: Boolean) {
+        this.isClose = isClose
         removeAllViews()
         addView(email)
         addView(sms)
@@ -32,13 +34,14 @@ class OptionsCheckGroup @JvmOverloads constructor(context: Context, attrs: Attri
         showDividers = if (show) SHOW_DIVIDER_BEGINNING else SHOW_DIVIDER_NONE
     }
 
-    val optionsStatus: OptionsStatus get() = OptionsStatus(email.isChecked, sms.isChecked, push.isChecked)
+    val optionsStatus: OptionsStatus get() = OptionsStatus(email.isChecked, sms.isChecked, push.isChecked).apply { pushShown = !isClose }
 
     class OptionsStatus(private val emailChecked: Boolean, private val smsChecked: Boolean, private val pushChecked: Boolean) {
         fun isEmailNotifyChecked() = emailChecked
         fun isSmsNotifyChecked() = smsChecked
         fun isPushNotifyChecked() = pushChecked
-        val isOptInNotify: Boolean get() = emailChecked && smsChecked && pushChecked
+        internal var pushShown = true
+        val isOptInNotify: Boolean get() = emailChecked && smsChecked && (pushChecked || !pushShown)
         val isOptInEmail: Boolean get() = emailChecked
         val isOptInSms: Boolean get() = smsChecked
         val isOptInPhone: Boolean get() = pushChecked
