@@ -61,6 +61,10 @@ class TorlanixEmptyView @JvmOverloads constructor(context: Context, attrs: Attri
         gravity = Gravity.CENTER_HORIZONTAL
         this@TorlanixEmptyView.addView(this, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
     }
+    override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
+        super.onLayout(changed, left, top, right, bottom)
+        texts.offsetTopAndBottom(image.bottom - texts.top)
+    }
     private fun line(view: android.widget.TextView) = view.also { it.visibility = View.GONE; texts.addView(it) }
     private val titleView = line(android.widget.TextView(context))
     private val subTitleView = line(android.widget.TextView(context))
