@@ -167,9 +167,10 @@ open class WebViewWithControlsFragment : RetrofitActionBarFragment(), BackPresse
         ActivityResultContracts.RequestPermission()
     ) { isGranted ->
         if (isGranted) {
-            pendingPermissionRequest?.grant(arrayOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE))
+            val webRequest = pendingPermissionRequest
             pendingPermissionRequest = null
-            try {
+            webRequest?.grant(arrayOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE))
+            if (webRequest == null) try {
                 CameraUtils.openCamera(
                     requireContext(),
                     scope,
@@ -284,6 +285,7 @@ open class WebViewWithControlsFragment : RetrofitActionBarFragment(), BackPresse
                 customView = null
             }
             frameLayout.visibility = View.GONE
+            webView?.setVisibility(View.VISIBLE)
             customViewCallback?.onCustomViewHidden()
         }
 
@@ -426,7 +428,7 @@ open class WebViewWithControlsFragment : RetrofitActionBarFragment(), BackPresse
             } else if (view.url != null &&
                 UrlChecker.containsPath(view.url!!, "/Einvoice/SendReqToEInvoicePlatform")
             ) {
-                handler.proceed()
+                handler.cancel()
             } else {
                 handler.cancel()
                 Log.e("ShopApp", "onReceivedSslError ---> MyWebViewClient/ onReceivedSslError()$error")
@@ -860,7 +862,7 @@ open class WebViewWithControlsFragment : RetrofitActionBarFragment(), BackPresse
                 loadWithOverviewMode = true
                 useWideViewPort = true
                 javaScriptCanOpenWindowsAutomatically = true
-                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             }
             webView.setDownloadListener(
                 NyDownloadListener(
