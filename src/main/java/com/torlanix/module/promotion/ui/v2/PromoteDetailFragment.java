@@ -629,6 +629,7 @@ public class PromoteDetailFragment extends ActionBarFragment {
 	 */
 	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(BasketSkuEvent event) {
+		EventBus.getDefault().removeStickyEvent(event);
 		salePageWrapper.setAddedToBasket(true);
 		hideProgress();
 
