@@ -290,7 +290,7 @@ public abstract class TorlanixWebActivity extends RetrofitActivity implements Pr
         // The null check keeps a repeated destroy from touching the view again; child views are
         // removed before destroy, and the field is cleared afterwards.
         if (null != this.webView) {
-            this.webView.getSettings().setBuiltInZoomControls(true);
+            this.webView.getSettings().setBuiltInZoomControls(false);
             webView.removeAllViews();
             webView.destroy();
             webView = null;
