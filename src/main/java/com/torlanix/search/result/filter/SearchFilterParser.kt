@@ -19,12 +19,12 @@ object SearchFilterParser {
     }
 
     /**
-     * Substring match: a selected entry counts if it contains the type, e.g. "A::x" selects type
-     * "A". A null type is never selected.
+     * A selected entry counts if its type part is the type, e.g. "A::x" selects type "A" but not
+     * "AB". A null type is never selected.
      */
     fun isTypeSelected(selectedTypes: HashSet<String>, typeForeSearch: TypeForSearch): Boolean {
         return selectedTypes.firstOrNull { selected ->
-            typeForeSearch.type?.let { selected.contains(it) } == true
+            typeForeSearch.type?.let { selected.substringBefore("::") == it } == true
         } != null
     }
 
