@@ -13,6 +13,7 @@ import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.module.shoppingcart.R
 import com.torlanix.module.shoppingcart.ui.ShoppingCartDataManager
 import com.torlanix.retrofit.shoppingcart.NyShoppingCartApiClient
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /** The member's e-coupons that the cart can use; the one tapped is chosen for the cart, and the cart page shows again. */
@@ -20,7 +21,7 @@ class CouponSelectorFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val list = LinearLayout(inflater.context).apply { orientation = LinearLayout.VERTICAL }
         viewLifecycleOwner.lifecycleScope.launch {
-            val coupons = runCatching { NyShoppingCartApiClient.getECouponList(NyConfigV2.getShopId()) }.getOrDefault(emptyList())
+            val coupons = runCatching { NyShoppingCartApiClient.getECouponList(NyConfigV2.getShopId()) }.onFailure { if (it is CancellationException) throw it }.getOrDefault(emptyList())
             if (coupons.isEmpty()) list.addView(row(getString(R.string.shoppingcart_coupon_none)))
             coupons.forEach { coupon ->
                 list.addView(row(getString(R.string.shoppingcart_coupon_item, coupon.name, PriceFormatHelper.parse(coupon.discountPrice).format())).apply {
