@@ -27,7 +27,7 @@ interface LoginRegisterDelegate {
 
     fun setLoginButtonEnabled(checkStatus: Boolean)
 
-    fun onLoginFailed()
+    fun onPasswordSet()
 
     /** A missing or unknown return code: the generic system error. */
     fun showUnknownError() = showSystemError()

@@ -308,7 +308,7 @@ class LoginRegisterFragment : AbstractLoginFragment(), LoginRegisterDelegate {
         requireLoginActivity().onBackPressedDispatcher.onBackPressed()
     }
 
-    override fun onLoginFailed() {
+    override fun onPasswordSet() {
         ContextUtils.showToast(
             requireLoginActivity(),
             requireLoginActivity().getString(R.string.login_setting_password_success),

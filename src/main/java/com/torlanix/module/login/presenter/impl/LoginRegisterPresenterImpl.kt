@@ -278,7 +278,7 @@ class LoginRegisterPresenterImpl @JvmOverloads constructor(
             "API3081" -> if (isSetPasswordFromMemberZone) {
                 mLoginRegisterDelegate.hideKeyboard()
             } else {
-                mLoginRegisterDelegate.onLoginFailed()
+                mLoginRegisterDelegate.onPasswordSet()
             }
 
             "API3082" -> mLoginRegisterDelegate.showError(msg)
