@@ -19,7 +19,7 @@ interface CouponProductContract {
         fun showCollectError(collectCouponException: CollectCouponException)
 
         fun showLoading()
-        fun hideLoading() = showEmptyMessage()
+        fun hideLoading() = dismissLoadingDialog()
         fun showRefreshing()
         fun hideRefreshing()
         fun showProgress()
@@ -38,7 +38,7 @@ interface CouponProductContract {
 
         fun showNoMoreData()
         fun showEmptyState()
-        fun showEmptyMessage()
+        fun dismissLoadingDialog()
 
         /**
          * The coupon may be null, so implementations must handle that case.

@@ -639,11 +639,11 @@ class CouponProductFragment : RetrofitActionBarFragment(),
     }
 
     override fun showLoading() {
-        // The loading dialog is shown with an empty tag. showEmptyMessage dismisses it.
+        // The loading dialog is shown with an empty tag. dismissLoadingDialog dismisses it.
         loadingDialog.show(parentFragmentManager, "")
     }
 
-    override fun showEmptyMessage() {
+    override fun dismissLoadingDialog() {
         loadingDialog.dismiss()
     }
 
