@@ -60,7 +60,7 @@ interface ShoppingCartCheckSalePageContract {
 
         fun showEmptyView()
 
-        fun showLoadingView()
+        fun showOnlyEmptyView()
 
         fun hideProgressBar()
 

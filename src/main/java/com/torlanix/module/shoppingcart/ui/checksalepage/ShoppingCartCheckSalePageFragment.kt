@@ -549,7 +549,7 @@ class ShoppingCartCheckSalePageFragment : AbsShoppingCartDataFragment(), IBuyExt
     /**
      * Hides every content area and the footers and shows only the empty view.
      */
-    override fun showLoadingView() {
+    override fun showOnlyEmptyView() {
         mTopLayout.visibility = View.GONE
         mRecyclerView.visibility = View.GONE
         mBottomLayout.visibility = View.GONE

@@ -164,7 +164,7 @@ class ShoppingCartCheckSalePagePresenter(
         if (items.isEmpty()) {
             view.showShoppingCartList(items)
             view.showEmptyCart()
-            return view.showLoadingView()
+            return view.showOnlyEmptyView()
         }
         items += ShoppingCartTotalWrapper(data!!)
         items += ShoppingCartCouponWrapper()
