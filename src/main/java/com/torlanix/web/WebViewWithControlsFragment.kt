@@ -600,7 +600,7 @@ open class WebViewWithControlsFragment : RetrofitActionBarFragment(), BackPresse
                 if (TargetUtils.isValidUrl(validInitialUrl)) {
                     val urlWithShopId = appendShopId(validInitialUrl)
                     initialUrl = urlWithShopId
-                    loadUrl2(urlWithShopId)
+                    loadUrlWithAppLayout(urlWithShopId)
                 } else {
                     Log.e("ShopApp", "WebViewWithControlsFragment ---> loadUrl/ INVALID URL")
                 }
@@ -614,7 +614,7 @@ open class WebViewWithControlsFragment : RetrofitActionBarFragment(), BackPresse
                 customTabLaunched = true
                 customTabsIntent.launchUrl(requireContext(), Uri.parse(validInitialUrl))
             } else if (TargetUtils.isValidUrl(validInitialUrl)) {
-                loadUrl2(validInitialUrl)
+                loadUrlWithAppLayout(validInitialUrl)
             } else {
                 Log.e("ShopApp", "WebViewWithControlsFragment ---> loadUrl/ INVALID URL")
             }
@@ -635,7 +635,7 @@ open class WebViewWithControlsFragment : RetrofitActionBarFragment(), BackPresse
         htmlContent = metaTag + htmlContent
     }
 
-    fun loadUrl2(url: String) {
+    fun loadUrlWithAppLayout(url: String) {
         val routerUrl = if (WebViewUrlHelper.isAppDomain(url)) {
             WebViewUrlHelper.appendAppLayout(url)
         } else {

@@ -235,7 +235,7 @@ class TagCategoryFragment : PullToRefreshFragmentV3(), FloatingToolboxOwner, New
 
         // load smart tags
         viewModel.getSmartTags().observe(viewLifecycleOwner) { tags ->
-            if (!isRefreshing2()) {
+            if (!isSwipeRefreshing()) {
                 smartTagView.setTags(tags, true)
             }
         }
@@ -421,7 +421,7 @@ class TagCategoryFragment : PullToRefreshFragmentV3(), FloatingToolboxOwner, New
         viewModel.refresh()
     }
 
-    fun isRefreshing2(): Boolean {
+    fun isSwipeRefreshing(): Boolean {
         return swipeRefreshLayout.isRefreshing
     }
 

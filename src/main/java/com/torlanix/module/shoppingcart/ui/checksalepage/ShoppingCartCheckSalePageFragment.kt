@@ -560,7 +560,7 @@ class ShoppingCartCheckSalePageFragment : AbsShoppingCartDataFragment(), IBuyExt
         hideCheckoutButton()
     }
 
-    fun showErrorMessage2(code: String) {
+    fun showErrorCodeMessage(code: String) {
         MsgUtils.showErrorMessage(mContext, code)
     }
 
@@ -1050,7 +1050,7 @@ class ShoppingCartCheckSalePageFragment : AbsShoppingCartDataFragment(), IBuyExt
                     "102"
                 )
                 if (null != errCode) {
-                    showErrorMessage2(errCode)
+                    showErrorCodeMessage(errCode)
                     showError(throwable, errCode)
                 }
             }
