@@ -160,7 +160,7 @@ class DesignCloudTest {
         assertEquals(JsonPrimitive(2), mapper.queriesToJsonElement(data, "length(items)"))
     }
 
-    /** A data store path subscriber sees writes to the path and below it, not to its siblings. */
+    /** A data store path subscriber sees writes to the path, below it and above it, not to its siblings. */
     @Test
     fun dataStoreSubscriberSeesWritesBelowItsPath() {
         val store = DataStore(appScope)
@@ -170,5 +170,10 @@ class DesignCloudTest {
         assertEquals(Json.parseToJsonElement("""{"name": "Store A"}"""), shop.value)
         store.pushArrayData("shop.tags", "new")
         assertEquals(Json.parseToJsonElement("""{"name": "Store A", "tags": ["new"]}"""), shop.value)
+        store.setData("shop.tags.1", "more") // one past the end: the array grows
+        assertEquals(Json.parseToJsonElement("""{"name": "Store A", "tags": ["new", "more"]}"""), shop.value)
+        val name = store.subscribeV2("shop.name") // a write above the path reaches it too
+        store.setData("shop", mapOf("name" to "Store B"))
+        assertEquals(JsonPrimitive("Store B"), name.value)
     }
 }

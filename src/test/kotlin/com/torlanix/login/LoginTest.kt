@@ -145,6 +145,25 @@ class LoginTest {
         assertTrue(idleUntil { login.findViewById<View>(R.id.id_et_checksum) != null && server.store.getAsJsonObject("otps")?.get("0912345678|ResetPassword") != null })
     }
 
+    /** When the shop's fields can't be read, the reset stops at an error and sends no SMS code. */
+    @Test
+    fun forgottenPasswordStopsWhenTheShopsFieldsCannotBeRead() {
+        server.store.getAsJsonObject("otps")?.remove("0912345678|ResetPassword")
+        server.route("GET /webapi/Login/ResetPasswordMultiFactorAuth") { com.torlanix.stubs.server.Reply(500, com.google.gson.JsonObject()) }
+        try {
+            val login = openLogin()
+            login.findViewById<EditText>(R.id.login_main_phone).setText("0912345678")
+            login.findViewById<View>(R.id.login_main_next).performClick()
+            check(idleUntil { login.findViewById<View>(R.id.id_tv_forget_passwd) != null })
+            login.findViewById<View>(R.id.id_tv_forget_passwd).performClick()
+            (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+            assertTrue(idleAnimated { "The system is busy, please try again later" in screenTexts(login) })
+            assertTrue(login.findViewById<View>(R.id.id_et_checksum) == null && server.store.getAsJsonObject("otps")?.get("0912345678|ResetPassword") == null)
+        } finally {
+            server.loginRoutes()
+        }
+    }
+
     @Test
     fun wrongPasswordShowsTheServersError() {
         val login = openLogin()
