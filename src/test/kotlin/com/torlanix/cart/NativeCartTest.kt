@@ -389,6 +389,18 @@ class NativeCartTest {
         Robolectric.buildActivity(ShoppingCartActivity::class.java, intent).setup().get().waitFor("Total NT\$1,750")
     }
 
+    /** J33: a guest opening the cart is sent to login; back logged in, the cart loads. */
+    @Test
+    fun guestSentToLoginSeesTheCartOnReturn() {
+        com.torlanix.core.shared.preferences.TorlaNixCookieStore.save("AUTH", "")
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        ShoppingCartNavigator(app).open()
+        val controller = Robolectric.buildActivity(ShoppingCartActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        assertTrue(idleUntil { shadowOf(controller.get()).nextStartedActivity?.component?.className == "com.torlanix.module.login.LoginMainActivity" })
+        logIn()
+        controller.pause().stop().restart().start().resume().get().waitFor("Linen Shirt")
+    }
+
     /** S8: a member the server lists as a phantom member is logged out when the cart opens. */
     @Test
     fun phantomMemberIsLoggedOut() {
