@@ -9,12 +9,14 @@ import com.torlanix.module.promotion.ui.v3.PromoteActivity
 import com.torlanix.screenTexts
 import com.torlanix.server
 import com.torlanix.stubs.server.cartRoutes
+import com.torlanix.stubs.server.promotionRoutes
 import com.torlanix.utils.ActivityNavUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -130,6 +132,25 @@ class PromoteDetailTest {
         assertTrue(!dialog.requireView().find("M")!!.isEnabled)
         dialog.requireView().find("S")!!.performClick()
         assertTrue(idleUntil { screenTexts(page).contains("Cotton Tee / S x1") })
+    }
+
+    /** Rule: the SKU chosen in the dialog goes into the basket once; the page stopping and starting again (the app left and back) doesn't add it again. */
+    @Test
+    fun skuChosenOnceStaysOnceAfterStopAndStart() {
+        server.promotionRoutes()
+        com.torlanix.nineyirouter.NyRouter.init(androidx.test.core.app.ApplicationProvider.getApplicationContext())
+        val from = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()
+        ActivityNavUtils.openPromotionEngineDetail(from, 301, false)
+        val controller = Robolectric.buildActivity(PromoteActivity::class.java, shadowOf(from).nextStartedActivity).setup()
+        val page = controller.get()
+        assertTrue(idleUntil { screenTexts(page).contains("Cotton Tee") })
+        addButtonOf(page, "Cotton Tee").performClick()
+        assertTrue(idleUntil { screenTexts(page).contains("S") })
+        page.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .filterIsInstance<com.torlanix.product.sku.ProductSKUDialogFragment>().single().requireView().find("S")!!.performClick()
+        assertTrue(idleUntil { screenTexts(page).contains("Cotton Tee / S x1") })
+        controller.pause().stop().restart().start().resume()
+        assertTrue(screenTexts(page).toString(), idleUntil { screenTexts(page).contains("Cotton Tee / S x1") })
     }
 
     /** Rules: an ended promotion says so and hides its basket; one the shop doesn't have shows the failed load's dialog. */
