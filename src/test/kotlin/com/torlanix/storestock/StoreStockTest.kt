@@ -3,6 +3,7 @@ package com.torlanix.storestock
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import com.torlanix.R
 import com.torlanix.clickComposeText
 import com.torlanix.idleUntil
@@ -12,6 +13,7 @@ import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 import com.torlanix.o2oshop.O2OContentActivity
 import com.torlanix.screenTexts
 import com.torlanix.server
+import com.torlanix.ui.O2OShopInfoImageView
 import com.torlanix.utils.ActivityNavUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -94,5 +96,17 @@ class StoreStockTest {
         assertTrue(idleUntil { screenTexts(detail).contains("7 Xinyi Road, Taipei") })
         detail.findViewById<View>(R.id.o2o_store_detail_addr).performClick()
         assertEquals(null, shadowOf(detail.application).nextStartedActivity)
+    }
+
+    /** J32: a store's two gallery pictures show once, also when the user comes back to its detail. */
+    @Test
+    fun galleryShowsOnceAfterReturn() {
+        val main = launchMain()
+        val store = com.torlanix.data.model.newo2o.LocationListDataList(id = 301, name = "Taipei Main Store",
+            galleryLists = arrayListOf("https://img.shop/store301-1.jpg", "https://img.shop/store301-2.jpg"))
+        val detail = Robolectric.buildActivity(O2OContentActivity::class.java, NyRouterEngine.getInstance().intentFor(main, ActivityNavUtils.toShopDetail(store))!!).setup()
+        detail.pause().resume()
+        fun pictures(v: View): Int = when (v) { is O2OShopInfoImageView -> 1; is ViewGroup -> (0 until v.childCount).sumOf { pictures(v.getChildAt(it)) }; else -> 0 }
+        assertEquals(2, pictures(detail.get().window.decorView))
     }
 }
