@@ -16,6 +16,7 @@ import com.torlanix.base.utils.price.PriceFormatHelper
 import com.torlanix.base.views.overlapimage.OverlapImageView
 import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.R
+import com.torlanix.base.views.dialog.AlertDialogFragment
 import com.torlanix.core.global.config.member.MemberStorage
 import com.torlanix.idleUntil
 import com.torlanix.logIn
@@ -233,5 +234,20 @@ class ProductPageTest {
         val shared = started(page).getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals("Cotton Tee\nhttps://${NyConfigV2.getWebHost()}/ref/${NyConfigV2.getShopId()}/salepage/2005", shared.getStringExtra(Intent.EXTRA_TEXT))
         assertEquals(View.GONE, page.findViewById<View>(R.id.product_progressbar).visibility)
+    }
+
+    /** J27 rule: a closed sale page says once that it is not available (one dialog, however often its status is checked). */
+    @Test
+    fun closedPageShowsOneNotAvailableDialog() {
+        val sale = server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonArray("salePages").map { it.asJsonObject }.single { it["salePageId"].asInt == 2001 }
+        sale.addProperty("status", "IsClosed")
+        try {
+            val page = open(2001)
+            val dialogs = { page.supportFragmentManager.fragments.filterIsInstance<AlertDialogFragment>() }
+            assertTrue(idleUntil { dialogs().isNotEmpty() })
+            assertEquals(1, dialogs().size)
+        } finally {
+            sale.remove("status")
+        }
     }
 }
