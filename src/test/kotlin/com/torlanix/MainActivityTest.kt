@@ -25,19 +25,19 @@ class MainActivityTest {
 
     private fun FragmentActivity.content() = supportFragmentManager.findFragmentById(R.id.content_frame)
 
-    /** J4 + J8: without a design cloud the classic home fills the content frame under the server's bottom bar. */
+    /** Without a design cloud the classic home fills the content frame under the server's bottom bar. */
     @Test
     fun mainShellShowsClassicHomeAndBottomBar() {
         val main = launchMain()
         assertTrue(idleUntil { main.content() is ShopMainFragmentV2 })
-        // J18: the family brand header asks a guest to join (once the shop's answers are in); its barcode button says what it is.
+        // The family brand header asks a guest to join (once the shop's answers are in); its barcode button says what it is.
         // Its texts are white on the header's blue, as the barcode word.
         assertTrue(screenTexts(main).toString(), idleUntil { screenTexts(main).containsAll(listOf("Join as a member", "My points", "Pre-order")) })
         assertTrue("Barcode" in screenTexts(main))
         assertEquals(List(3) { android.graphics.Color.WHITE }, listOf(R.id.brand_o2o_layout_point_text, R.id.brand_o2o_layout_group1_text,
             R.id.brand_o2o_layout_group2_image).map { main.findViewById<android.widget.TextView>(it).currentTextColor })
         assertTrue(screenTexts(main).containsAll(listOf("Home", "Favourites", "Member zone", "Cart", "Wallet")))
-        // J8: a tab switches the content; the Cart tab opens the app's cart.
+        // A tab switches the content; the Cart tab opens the app's cart.
         val tabs = main.findViewById<android.view.ViewGroup>(R.id.bottom_navigation_view_item_container)!!
         tabs.getChildAt(1).performClick()
         assertTrue(idleUntil { main.content() is TraceListTabFragment })
@@ -48,7 +48,7 @@ class MainActivityTest {
         })
     }
 
-    /** J17: each home tab whose screen is in the app opens it: the list of the shop's category, the fan page as a web page. */
+    /** Each home tab whose screen is in the app opens it: the list of the shop's category, the fan page as a web page. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h1280dp")
     fun homeTabsOpenTheirScreens() {
@@ -86,7 +86,7 @@ class MainActivityTest {
         }
     }
 
-    /** J18: a member who logged in and holds a card of the shop's stores sees the points from the server in the brand header. */
+    /** A member who logged in and holds a card of the shop's stores sees the points from the server in the brand header. */
     @Test
     fun brandHeaderShowsTheMembersPoints() {
         val intent = com.torlanix.nineyirouter.NyRouterEngine.getInstance().intentFor(
@@ -102,7 +102,7 @@ class MainActivityTest {
         assertTrue(idleUntil { "Points: 1280" in screenTexts(main) })
     }
 
-    /** J6: with the design cloud on and no force-webview rule, the home opens natively at the shop's home path. */
+    /** With the design cloud on and no force-webview rule, the home opens natively at the shop's home path. */
     @Test
     fun designCloudHomeOpensNatively() = withDesignCloud {
         val main = launchMain()
@@ -111,7 +111,7 @@ class MainActivityTest {
     }
 
     /**
-     * J5 + J9: one popup at a time. A logged-in member first gets the first-download present, then the server's
+     * One popup at a time. A logged-in member first gets the first-download present, then the server's
      * announcement, and the tier event from the server only once the announcement is closed.
      */
     @Test

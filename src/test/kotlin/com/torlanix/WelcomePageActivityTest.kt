@@ -32,7 +32,7 @@ class WelcomePageActivityTest {
 
     private fun b64(text: String) = Base64.encodeToString(text.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING)
 
-    /** J1: the launcher runs the start-up fetches against the shop server and hands on to the main screen. */
+    /** The launcher runs the start-up fetches against the shop server and hands on to the main screen. */
     @Test
     fun launchHandsOnToMainScreen() = withDesignCloud {
         val activity = launch()
@@ -44,7 +44,7 @@ class WelcomePageActivityTest {
         assertTrue(QuasaTraAppProvider.getInstance().getQuasaTraApp()!!.isInitialized)
     }
 
-    /** J1: a CPDL app link is decoded into the shop page it names, with its tracking appended. */
+    /** A CPDL app link is decoded into the shop page it names, with its tracking appended. */
     @Test
     fun cpdlAppLinkBecomesTheDeepLink() {
         val target = "http://${com.torlanix.core.global.config.NyConfigV2.getWebHost()}/v2/official/1/salepage/123"
@@ -52,14 +52,14 @@ class WelcomePageActivityTest {
         val activity = launch(Intent(Intent.ACTION_VIEW, link, app, WelcomePageActivity::class.java))
         assertTrue(idleUntil { shadowOf(activity).nextStartedActivity?.let { started = it; true } ?: false })
         assertEquals("$target?utm_source=line", started!!.data.toString())
-        // J16 / S3: on a safe device the incoming link is tracked.
+        // On a safe device the incoming link is tracked.
         assertTrue(crashlyticsLog().contains("uri: $link"))
     }
 
     private fun crashlyticsLog() = org.robolectric.shadows.ShadowLog.getLogsForTag("NyCrashlytics").map { it.msg }
 
     /**
-     * S4: a CPDL link to another host is dropped; the raw app link stays as it came. A start page the
+     * A CPDL link to another host is dropped; the raw app link stays as it came. A start page the
      * intent carries opens no screen but the main one.
      */
     @Test
@@ -72,7 +72,7 @@ class WelcomePageActivityTest {
         assertEquals(link, started!!.data)
     }
 
-    /** J2 / S1, S2: on a rooted device with USB debugging on, both dialogs show and nothing loads. */
+    /** On a rooted device with USB debugging on, both dialogs show and nothing loads. */
     @Test
     fun unsafeDeviceBlocksTheLaunch() {
         Settings.Global.putInt(app.contentResolver, Settings.Global.ADB_ENABLED, 1)
@@ -83,11 +83,11 @@ class WelcomePageActivityTest {
         assertTrue(screenTexts(activity).contains(app.getString(R.string.alert_usb_debugging_error_message)))
         assertTrue(screenTexts(activity).contains(app.getString(R.string.alert_root_error_message)))
         assertNull(shadowOf(activity).nextStartedActivity)
-        // S3: nothing is tracked on an unsafe device.
+        // Nothing is tracked on an unsafe device.
         assertFalse(crashlyticsLog().any { it.contains("torlanix://salepage/1") })
     }
 
-    /** J3: without network the offline view replaces the screen. */
+    /** Without network the offline view replaces the screen. */
     @Test
     fun noNetworkShowsOfflineView() {
         val cm = app.getSystemService(ConnectivityManager::class.java)
@@ -120,7 +120,7 @@ class WelcomePageActivityTest {
         }
     }
 
-    /** S5: an off-line shop shows its message and the launch stops there. */
+    /** An off-line shop shows its message and the launch stops there. */
     @Test
     fun offlineShopStopsTheLaunch() {
         val notification = server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonObject("appNotification")
@@ -150,7 +150,7 @@ class WelcomePageActivityTest {
     }
 
     /**
-     * S7: for an app version under review, the shop's review mode blurs for guests and asks them to log in on the main
+     * For an app version under review, the shop's review mode blurs for guests and asks them to log in on the main
      * screen; once the review's end time is past, the launch finds the version no longer under review.
      */
     @Test

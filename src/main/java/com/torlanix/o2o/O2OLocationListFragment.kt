@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 
 /**
  * The shop's store (location) list (O2OLocationListFragmentArgs), opened by a coupon used in store and by the
- * product page's store row: each store's name and address; a store opens its detail (J32).
+ * product page's store row: each store's name and address; a store opens its detail.
  */
 class O2OLocationListFragment : ActionBarFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =

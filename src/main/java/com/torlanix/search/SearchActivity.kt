@@ -21,7 +21,7 @@ import com.torlanix.utils.ActivityNavUtils
 
 /**
  * The search page: a keyword box over the search panel (history, popular keywords, part numbers).
- * A keyword starts the search (J25) and is kept in the history. The extra "keyword" (the
+ * A keyword starts the search and is kept in the history. The extra "keyword" (the
  * query of the link <appScheme>://search?keyword=...) fills the box.
  */
 class SearchActivity : AppCompatActivity(),

@@ -6,7 +6,7 @@ import android.widget.Toast
 import com.torlanix.R
 
 /**
- * Watches a screen's touches (S11): a touch that went through another app's overlay (the window
+ * Watches a screen's touches: a touch that went through another app's overlay (the window
  * was obscured) warns the member once per screen. It only observes; touches are delivered as usual.
  * On from the start; [setEnabled] turns it off and on.
  */

@@ -30,7 +30,7 @@ class SettingsPresenter(private val view: SettingsContract.View, private val con
 
     fun isPushEnabled(): Boolean = profile?.Data?.APPPushProfileList?.any { it.switchValue } == true
 
-    /** Loads the device's push profile and, for a member, the member's data (in memory: it has the phone, which no plain preferences keep, S14), then the rows. */
+    /** Loads the device's push profile and, for a member, the member's data (in memory: it has the phone, which no plain preferences keep), then the rows. */
     fun loadItems() {
         view.showLoading()
         scope.launch {

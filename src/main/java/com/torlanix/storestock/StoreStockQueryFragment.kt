@@ -30,7 +30,7 @@ import com.torlanix.theme.setThemedContent
 
 /**
  * The store stock query form of a sale page: pick one of its specs (a page with one spec has it
- * picked), then the button opens the stores holding it in all cities (J30).
+ * picked), then the button opens the stores holding it in all cities.
  */
 class StoreStockQueryFragment : ActionBarFragment() {
     private val routeArgs by RouteArgsLazy(StoreStockQueryFragmentArg::class) { arguments }

@@ -23,7 +23,7 @@ object ActivityNavUtils {
     private const val WEB_FRAGMENT = "com.torlanix.web.WebViewWithControlsFragment"
 
     /**
-     * Shop and app-scheme links that name a screen open it through the router (J15); other
+     * Shop and app-scheme links that name a screen open it through the router; other
      * http(s) links open in the in-app web view; any other scheme (tel:, mailto:, another app)
      * goes to the system. An app-scheme link with no route is only logged, since sending it back
      * to the launcher would loop through the main screen.
@@ -157,7 +157,7 @@ object ActivityNavUtils {
             .setPositiveButton(com.torlanix.R.string.ok, null).show()
     }
     /**
-     * The results of [keyword] (J25), in the search result screen; [shippingType] and [categoryId]
+     * The results of [keyword], in the search result screen; [shippingType] and [categoryId]
      * narrow them, [isSearchByPartNumber] matches part numbers instead of titles.
      */
     @JvmStatic
@@ -178,17 +178,17 @@ object ActivityNavUtils {
             activity { putExtra("targetName", fragment); putExtra("targetArguments", args) }
         }
 
-    /** A store's detail (J32), fetched by its id. */
+    /** A store's detail, fetched by its id. */
     @JvmStatic
     fun toStoreDetail(storeId: Int): com.torlanix.nineyirouter.RouteMeta =
         o2oRoute("com.torlanix.o2oshop.dotNet.O2OStoreDetailFragment", Bundle().apply { putInt("com.torlanix.o2oshop.shopDetail", storeId) })
 
-    /** A store's detail (J32) from the store data already at hand. */
+    /** A store's detail from the store data already at hand. */
     @JvmStatic
     fun toShopDetail(store: com.torlanix.data.model.newo2o.LocationListDataList): com.torlanix.nineyirouter.RouteMeta =
         o2oRoute("com.torlanix.o2oshop.dotNet.O2OStoreDetailFragment", Bundle().apply { putParcelable("o2oStore", store) })
 
-    /** The store map (J31) with [locations]; [shopType] (a CustomMapFragment.ShopType name) says whether it came from a list or a detail. */
+    /** The store map with [locations]; [shopType] (a CustomMapFragment.ShopType name) says whether it came from a list or a detail. */
     @JvmStatic
     fun openCustomMap(context: Context?, locations: ArrayList<com.torlanix.data.model.newo2o.LocationListDataList>, shopType: String) {
         o2oRoute("com.torlanix.o2oshop.dotNet.CustomMapFragment", Bundle().apply {

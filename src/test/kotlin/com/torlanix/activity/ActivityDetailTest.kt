@@ -37,7 +37,7 @@ class ActivityDetailTest {
         ?.map { it.asJsonObject }?.filter { it["salePageId"].asInt == salePageId }?.sumOf { it["qty"].asInt } ?: 0
 
     /**
-     * J57: the event's page loads in the web view, under the event's name; its product-to-cart links put a
+     * The event's page loads in the web view, under the event's name; its product-to-cart links put a
      * one-SKU product into the cart (buy now then opens the cart), offer a product's specs in the SKU dialog, say a
      * sold-out one is sold out, one not started that it is not on sale yet, a closed or unknown one that it is not
      * available, and open a bundle's page.

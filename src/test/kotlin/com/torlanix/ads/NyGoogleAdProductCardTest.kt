@@ -25,7 +25,7 @@ class NyGoogleAdProductCardTest {
         server
     }
 
-    /** J19: with Ad Manager on, an ad request that gets no fill leaves the product card hidden. */
+    /** With Ad Manager on, an ad request that gets no fill leaves the product card hidden. */
     @Test
     fun noFillKeepsTheCardHidden() {
         val adConfig = server.store.getAsJsonObject("shops").getAsJsonObject("1")

@@ -30,7 +30,7 @@ class ForceLogoutTest {
         return ShadowDialog.getShownDialogs().last { it.isShowing }
     }
 
-    /** S8: a member the shop lists is told why and logged out on OK; one who closes the app first is asked again. */
+    /** A member the shop lists is told why and logged out on OK; one who closes the app first is asked again. */
     @Test
     fun listedMemberIsLoggedOutOnOk() {
         logIn()

@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The rules the cart's pages rest on: promotion hints (J34), against the server stand-in. */
+/** The rules the cart's pages rest on: promotion hints, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class CartRepoRulesTest {
     @Before

@@ -30,7 +30,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import java.time.Duration
 
-/** The native cart (J33) with its items (J34) and checkout (J35), opened the way the product page's cart button opens it. */
+/** The native cart with its items and checkout, opened the way the product page's cart button opens it. */
 @RunWith(RobolectricTestRunner::class)
 class NativeCartTest {
     @Before
@@ -69,7 +69,7 @@ class NativeCartTest {
         screenTexts(this).any { it.contains(text) }
     })
 
-    /** J33/J34: the lines, their quantities and the server's totals (1530 - 100 promotion, free shipping = 1430). */
+    /** The lines, their quantities and the server's totals (1530 - 100 promotion, free shipping = 1430). */
     @Test
     fun cartShowsLinesQuantitiesAndTotals() {
         val cart = openCart()
@@ -83,7 +83,7 @@ class NativeCartTest {
     private fun salePage(id: Int) = server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonArray("salePages")
         .map { it.asJsonObject }.first { it["salePageId"].asInt == id }
 
-    /** J34: "+" on the shirt asks the server; its recomputed cart (2 x 890 + 2 x 320 - 100) shows; past the stock (2) the server's refusal shows. */
+    /** "+" on the shirt asks the server; its recomputed cart (2 x 890 + 2 x 320 - 100) shows; past the stock (2) the server's refusal shows. */
     @Test
     fun plusChangesQuantityOnTheServer() {
         salePage(2001).addProperty("stock", 2)
@@ -98,7 +98,7 @@ class NativeCartTest {
         assertEquals(2, line["qty"].asInt)
     }
 
-    /** J34: the e-coupon row lists the member's coupons the cart can use (not one under its minimum spend or past its end); the one chosen comes off the total (1430 - 100), and stays after "+" (2320 - 100). */
+    /** The e-coupon row lists the member's coupons the cart can use (not one under its minimum spend or past its end); the one chosen comes off the total (1430 - 100), and stays after "+" (2320 - 100). */
     @Test
     fun chosenCouponComesOffTheTotal() {
         server.store.getAsJsonObject("members").getAsJsonObject("1001").add("coupons", JsonParser.parseString(
@@ -142,7 +142,7 @@ class NativeCartTest {
     }
 
     /**
-     * J34/J35: 1530 reaches the 1500 gift promotion: next step first reminds of its gift; its row opens the gift selector,
+     * 1530 reaches the 1500 gift promotion: next step first reminds of its gift; its row opens the gift selector,
      * and the gift chosen stays after "+" and goes with the order; the next cart starts without it.
      */
     @Test
@@ -171,7 +171,7 @@ class NativeCartTest {
         openCart().giftRow("Choose a gift: Free tote bag in the north", rows = 4)
     }
 
-    /** J34: a line's Delete offers to move it to the favourites (it leaves the cart); the last one deleted leaves the cart empty. */
+    /** A line's Delete offers to move it to the favourites (it leaves the cart); the last one deleted leaves the cart empty. */
     @Test
     fun deleteMovesALineToFavouritesOrRemovesIt() {
         val cart = openCart()
@@ -191,7 +191,7 @@ class NativeCartTest {
         assertEquals(0, server.store.getAsJsonObject("carts").getAsJsonArray("1001").size())
     }
 
-    /** J34: next step with a sold-out line asks to remove it; continuing removes it on the server and goes on to checkout. */
+    /** Next step with a sold-out line asks to remove it; continuing removes it on the server and goes on to checkout. */
     @Test
     fun soldOutLineLeavesBeforeCheckout() {
         salePage(2004).addProperty("stock", 0)
@@ -213,7 +213,7 @@ class NativeCartTest {
     }
 
     /**
-     * J34/J35: a free-shipping e-coupon takes off the fee a running promotion's shipping discount leaves (60 - 25); next step checks the member's
+     * A free-shipping e-coupon takes off the fee a running promotion's shipping discount leaves (60 - 25); next step checks the member's
      * e-coupons (an expired one is dropped) and opens checkout with the shop's shipping and pay types, the summary's rows titled and the
      * total for the cart's area; without a pay type the server refuses (its message goes with the next choice) and Check out works
      * again; store pickup (its stores listed under their title, then checkout's again) drops the fee, and the order takes the choices.
@@ -276,7 +276,7 @@ class NativeCartTest {
     }
 
     /**
-     * J35: home delivery's refrigerated type (NT\$150) and LINE Pay's pay promotion (5% of 640) go with Calculate and the order: 640 + 150 - 32.
+     * Home delivery's refrigerated type (NT\$150) and LINE Pay's pay promotion (5% of 640) go with Calculate and the order: 640 + 150 - 32.
      * A checkout left with it chosen leaves the next cart page at room-temperature home delivery, as its coupon list and checkout price it.
      */
     @Test
@@ -304,7 +304,7 @@ class NativeCartTest {
     }
 
     /**
-     * J35: eight mugs (6.4 kg) are too heavy for store pickup (up to 5 kg): the page says so, and its weight line opens
+     * Eight mugs (6.4 kg) are too heavy for store pickup (up to 5 kg): the page says so, and its weight line opens
      * the type's limits; Google Pay needs its SDK ready and JKO Pay its app (its store page is offered) before the order goes to the
      * server; home delivery takes the cart.
      */
@@ -351,7 +351,7 @@ class NativeCartTest {
         assertEquals(listOf("JKOPay", "Home"), listOf("payType", "shippingProfileTypeDef").map { order[it].asString })
     }
 
-    /** J35: with home delivery only, 30 mugs (24 kg, over its 20 kg) can't ship at all: the dialog goes back to the cart. */
+    /** With home delivery only, 30 mugs (24 kg, over its 20 kg) can't ship at all: the dialog goes back to the cart. */
     @Test
     fun cartTooHeavyForEveryTypeGoesBackToTheCart() {
         val shipping = server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonObject("cartShipping")
@@ -380,7 +380,7 @@ class NativeCartTest {
         return found.first()
     }
 
-    /** J33: a send-to-cart link's lines join the cart before it shows (890 + 3 x 320 - 100 = 1750). */
+    /** A send-to-cart link's lines join the cart before it shows (890 + 3 x 320 - 100 = 1750). */
     @Test
     fun sendToCartCodeAddsItsLines() {
         server.store.getAsJsonObject("shops").getAsJsonObject("1").add("sendToCartCodes",
@@ -401,7 +401,7 @@ class NativeCartTest {
         controller.pause().stop().restart().start().resume().get().waitFor("Linen Shirt")
     }
 
-    /** S8: a member the server lists as a phantom member is logged out when the cart opens. */
+    /** A member the server lists as a phantom member is logged out when the cart opens. */
     @Test
     fun phantomMemberIsLoggedOut() {
         server.store.getAsJsonObject("members").getAsJsonObject("1001").addProperty("isPhantom", true)

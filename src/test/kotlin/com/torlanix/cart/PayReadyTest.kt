@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
-/** The pay-ready page (J36) that checkout opens. */
+/** The pay-ready page that checkout opens. */
 @RunWith(RobolectricTestRunner::class)
 class PayReadyTest {
     @Before
@@ -46,7 +46,7 @@ class PayReadyTest {
         server.store.remove("orders")
     }
 
-    /** J36: checking out loads the order's pay page with the "android" interface; the page reporting the paid order on its finish page records the purchase. */
+    /** Checking out loads the order's pay page with the "android" interface; the page reporting the paid order on its finish page records the purchase. */
     @Test
     fun checkoutOpensThePayPageAndThePageRecordsThePurchase() {
         val intent = Intent(ApplicationProvider.getApplicationContext(), ShoppingCartActivity::class.java)

@@ -48,7 +48,7 @@ class ShoppingCartTest {
     }
 
     /**
-     * J35: the checkout summary shows the cart the server computes from the cart store: a subtotal
+     * The checkout summary shows the cart the server computes from the cart store: a subtotal
      * over the free-shipping line ships free, and after a quantity change the fee, the hint and the shipping discount show.
      */
     @Test
@@ -82,7 +82,7 @@ class ShoppingCartTest {
         assertEquals("Items: 1", text(R.id.shipping_summary_total_qty))
     }
 
-    /** J29: the cart's HTML viewer shows the HTML of its Intent (with the app's font), under its own title. */
+    /** The cart's HTML viewer shows the HTML of its Intent (with the app's font), under its own title. */
     @Test
     fun htmlViewerShowsTheGivenHtml() {
         val html = "<p>Care: hand wash only</p>"
@@ -117,7 +117,7 @@ class ShoppingCartTest {
         assertTrue(ShippingFeeProcessor.formatShippingFee(context, BigDecimal(1060)).toString().endsWith("1,060"))
     }
 
-    /** J35: the pickup store list shows the shop's stores from the server, 50 a page; scrolling on loads the rest. */
+    /** The pickup store list shows the shop's stores from the server, 50 a page; scrolling on loads the rest. */
     @Test
     fun pickupStoreListLoadsInPagesOf50() {
         val shop = server.store.getAsJsonObject("shops").getAsJsonObject("1")

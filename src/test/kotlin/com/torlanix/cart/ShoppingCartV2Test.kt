@@ -50,7 +50,7 @@ class ShoppingCartV2Test {
     })
 
     /**
-     * J37: the web cart loads the shop's cart page (from the settings' web host), secured from capture;
+     * The web cart loads the shop's cart page (from the settings' web host), secured from capture;
      * the page's bridge answers its app version; a LINE Pay link goes to LINE, not into the web view.
      */
     @Test

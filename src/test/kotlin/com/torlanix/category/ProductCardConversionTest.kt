@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.math.BigDecimal
 
-/** J24: category sale pages become product cards, and the card view info is parsed from them. */
+/** Category sale pages become product cards, and the card view info is parsed from them. */
 @RunWith(RobolectricTestRunner::class)
 class ProductCardConversionTest {
     private val parser get() = ProductCardViewInfoParser(ApplicationProvider.getApplicationContext())

@@ -60,7 +60,7 @@ class SalePageListScreenTest {
         host.supportFragmentManager.fragments.filterIsInstance<SalePageListFragment>().single()
 
     /**
-     * J21: the category URL shows the category's sale pages in the shop's order with its smart tags, sub-categories,
+     * The category URL shows the category's sale pages in the shop's order with its smart tags, sub-categories,
      * navigation bar (its tap opens the category tree), promotions (branding on) and recommendations; the sort
      * sheet reorders the pages, a price filter narrows them.
      */
@@ -116,7 +116,7 @@ class SalePageListScreenTest {
         return rows.isNotEmpty()
     }
 
-    /** J21 filter from the link: the filter tags the list is opened with (pay type ATM) narrow it and count on the filter button. */
+    /** Filter from the link: the filter tags the list is opened with (pay type ATM) narrow it and count on the filter button. */
     @Test
     @Config(qualifiers = "w360dp-h1280dp")
     fun filterFromLinkNarrowsList() {
@@ -129,7 +129,7 @@ class SalePageListScreenTest {
         assertEquals(listOf("Linen Shirt"), screenTexts(host).filter { it in names })
     }
 
-    /** J21 list mode: the category's default mode ("l") applies when the link gives none; the switch changes it. */
+    /** List mode: the category's default mode ("l") applies when the link gives none; the switch changes it. */
     @Test
     @Config(qualifiers = "w360dp-h1280dp")
     fun listModeFollowsCategoryDefaultAndSwitch() {

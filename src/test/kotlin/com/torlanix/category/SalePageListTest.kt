@@ -36,7 +36,7 @@ class SalePageListTest {
         server
     }
 
-    /** J21 (route part): the shop's category URL opens the sale page list with the arguments its fragment reads. */
+    /** Route part: the shop's category URL opens the sale page list with the arguments its fragment reads. */
     @Test
     fun categoryUrlGivesSalePageListArgs() {
         val url = "https://${NyConfigV2.getWebHost()}/v2/official/ref/${NyConfigV2.getShopId()}/shopsalepagecategory/11"
@@ -54,7 +54,7 @@ class SalePageListTest {
         assertEquals(ListMode.s, ListMode.getListMode("grid?"))
     }
 
-    /** J22: tapping a smart tag opens its tag list, which shows the sale pages of the tagged category as cards; a new sort reorders it. */
+    /** Tapping a smart tag opens its tag list, which shows the sale pages of the tagged category as cards; a new sort reorders it. */
     @Test
     fun smartTagOpensTagCategoryList() {
         val from = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()

@@ -74,7 +74,7 @@ class CouponProductTest {
     private fun rows(page: CouponProductActivity) = screenTexts(page).filter { it.startsWith("Spend ") || it in listOf("Linen Shirt", "Canvas Tote", "Wool Scarf") }
 
     /**
-     * J38: the coupon's applicable products by category, each once, their cards with the coupon's tags, whose own Favourite
+     * The coupon's applicable products by category, each once, their cards with the coupon's tags, whose own Favourite
      * and Add to cart act; collecting it on the page shows its minimum spend first, then each product once, and hides the action.
      */
     @Test
@@ -123,7 +123,7 @@ class CouponProductTest {
     }
 
     /**
-     * J38 rule: a point coupon is exchanged for the member's points on its page (140 cover 100); a gift one reopens as a
+     * Rule: a point coupon is exchanged for the member's points on its page (140 cover 100); a gift one reopens as a
      * point-exchange gift coupon, its exchange not offered while the points fall short of its 500.
      */
     @Test
@@ -146,7 +146,7 @@ class CouponProductTest {
         assertFalse(action(giftPage).isEnabled)
     }
 
-    /** J38 error path: a coupon the shop does not have, or a point coupon whose balance the server refuses (a member without loyalty data), offers its reload screen. */
+    /** Error path: a coupon the shop does not have, or a point coupon whose balance the server refuses (a member without loyalty data), offers its reload screen. */
     @Test
     fun unknownCouponOffersReload() {
         val page = open(999)
@@ -161,7 +161,7 @@ class CouponProductTest {
         }
     }
 
-    /** J38: a coupon with no products (601, used in store) offers the shop's store list, whose store opens its detail (J32). */
+    /** A coupon with no products (601, used in store) offers the shop's store list, whose store opens its detail. */
     @Test
     fun storeCouponOpensStoreList() {
         val page = open(601)
@@ -177,7 +177,7 @@ class CouponProductTest {
     }
 
     /**
-     * J38 rule: a guest is asked to log in before collecting; back logged in, the coupon is collected: its minimum spend
+     * Rule: a guest is asked to log in before collecting; back logged in, the coupon is collected: its minimum spend
      * shows first, then each product once.
      */
     @Test

@@ -56,7 +56,7 @@ class CouponTest {
 
     private val shopId get() = NyConfigV2.getShopId()
 
-    /** J40 entry: the loyalty page's coupon button opens the point-exchange list. */
+    /** Entry: the loyalty page's coupon button opens the point-exchange list. */
     private fun openPointExchange(): CouponPointExchangeListActivity {
         val main = launchMain()
         ActivityNavUtils.navigateToUrl(main, "https://${NyConfigV2.getWebHost()}/v2/official/ref/${NyConfigV2.getShopId()}/loyaltypoint")
@@ -94,7 +94,7 @@ class CouponTest {
     private fun latestDialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
 
     /**
-     * J40: the member's 140 points cover the 100-point coupon, not the 500-point one; a coupon's row opens its page (a
+     * The member's 140 points cover the 100-point coupon, not the 500-point one; a coupon's row opens its page (a
      * gift coupon's as a point-exchange gift); exchanging deducts 100. A balance the server refuses (no loyalty data) fails
      * the load, with Reload; a coupon with no cost is not available, as its page says.
      */
@@ -125,7 +125,7 @@ class CouponTest {
         }
     }
 
-    /** J40 rule: the server refuses an exchange the balance does not cover, and no points go. */
+    /** Rule: the server refuses an exchange the balance does not cover, and no points go. */
     @Test
     fun exchangeRefusedWhenPointsNotEnough() {
         val refused = runCatching { CouponManager.exchangeByPoint(shopId, 502).blockingGet() }.exceptionOrNull()
@@ -144,7 +144,7 @@ class CouponTest {
         return Robolectric.buildActivity(CouponOfflineUseActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
     }
 
-    /** J42: using a collected store coupon redeems it and shows its code at full brightness; a second redeem is refused. */
+    /** Using a collected store coupon redeems it and shows its code at full brightness; a second redeem is refused. */
     @Test
     fun offlineUseShowsCodeAndRedeemsOnce() {
         val mine = CouponManager.collect(shopId, 601).blockingGet()
@@ -156,7 +156,7 @@ class CouponTest {
         assertTrue(idleUntil { screenTexts(again).contains("Coupon already used") })
     }
 
-    /** S20: a coupon launched as redeemed is shown as redeemed, with its code, and is not redeemed again. */
+    /** A coupon launched as redeemed is shown as redeemed, with its code, and is not redeemed again. */
     @Test
     fun redeemedCouponShownAsRedeemed() {
         val mine = CouponManager.collect(shopId, 601).blockingGet()
@@ -165,7 +165,7 @@ class CouponTest {
         assertTrue(idleUntil { screenTexts(page).containsAll(listOf("Redeemed", "STORE601")) && screenTexts(page).any { it.startsWith("Redeemed on ") } })
     }
 
-    /** J41: the coupon-list URL opens the coupon centre listing the store coupons still collectible (603's collect period is over). */
+    /** The coupon-list URL opens the coupon centre listing the store coupons still collectible (603's collect period is over). */
     @Test
     fun storeCouponListShowsCollectibleStoreCoupons() {
         val main = launchMain()

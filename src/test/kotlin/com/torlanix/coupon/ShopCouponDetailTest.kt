@@ -44,7 +44,7 @@ class ShopCouponDetailTest {
         member.remove("coupons")
     }
 
-    /** J41 -> J39: a store coupon in the coupon centre opens its detail. */
+    /** A store coupon in the coupon centre opens its detail. */
     private fun openCoffeeDetail(): ShopCouponDetailActivity {
         val main = launchMain()
         ActivityNavUtils.navigateToUrl(main, "https://${NyConfigV2.getWebHost()}/v2/official/ref/${NyConfigV2.getShopId()}/couponlist")
@@ -58,7 +58,7 @@ class ShopCouponDetailTest {
 
     private fun actionButton(page: ShopCouponDetailActivity) = page.findViewById<Button>(R.id.shop_coupon_detail_action)
 
-    /** J39: the detail shows the coupon's terms; taking it turns the action into use, which (confirmed) opens offline use. */
+    /** The detail shows the coupon's terms; taking it turns the action into use, which (confirmed) opens offline use. */
     @Test
     fun takeThenUseStoreCoupon() {
         val page = openCoffeeDetail()

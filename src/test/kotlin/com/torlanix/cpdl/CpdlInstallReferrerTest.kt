@@ -44,7 +44,7 @@ class CpdlInstallReferrerTest {
             Intent("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE").setComponent(play), play, binder)
     }
 
-    /** J10: an enterprise install with an empty clipboard gets its deep link from the deferrer API on the first start. */
+    /** An enterprise install with an empty clipboard gets its deep link from the deferrer API on the first start. */
     @Test
     fun enterpriseInstallDecodesTheDeferredLink() {
         server

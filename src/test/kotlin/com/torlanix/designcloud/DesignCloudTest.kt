@@ -57,7 +57,7 @@ class DesignCloudTest {
     private fun height(main: android.app.Activity, text: String) = node(main, text).size.height
 
     /**
-     * J6: the native design-cloud home fetches its page from the server and shows its texts, mapped by JMESPath (texts, scroll box,
+     * The native design-cloud home fetches its page from the server and shows its texts, mapped by JMESPath (texts, scroll box,
      * carousel, tabs, flow), an area's components one below the other; its buttons reach the app's actions, registered
      * while the main screen lives.
      */
@@ -137,7 +137,7 @@ class DesignCloudTest {
         }
     }
 
-    /** J7: with the open way WEBVIEW the home is the design-cloud page in a web view, on the design-cloud domain. */
+    /** With the open way WEBVIEW the home is the design-cloud page in a web view, on the design-cloud domain. */
     @Test
     fun homeOpensInAWebView() = withDesignCloud {
         val main = server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonObject("config").getAsJsonObject("main")

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class FirebaseServiceTokenUpdaterTest {
-    /** J11: a new FCM token handed to the push service is registered with the shop under this device. */
+    /** A new FCM token handed to the push service is registered with the shop under this device. */
     @Test
     fun newPushTokenReachesTheShop() {
         server

@@ -35,7 +35,7 @@ class HotSaleRankingTest {
     private fun View.viewWithText(text: String): View? =
         ArrayList<View>().also { findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.firstOrNull()
 
-    /** J23: the Best Sellers tab lists the week's sold sale pages, most sold first, priced as the other lists; unsold ones are left out. */
+    /** The Best Sellers tab lists the week's sold sale pages, most sold first, priced as the other lists; unsold ones are left out. */
     @Test
     fun rankingTabListsTopSalePagesInOrder() {
         val main = openBestSellers()

@@ -38,7 +38,7 @@ class InfoModuleDetailTest {
         return Robolectric.buildActivity(InfoModuleDetailActivity::class.java, intent).setup().get()
     }
 
-    /** J67: an article shows its text and the shop's sale pages it links to, with their prices. */
+    /** An article shows its text and the shop's sale pages it links to, with their prices. */
     @Test
     fun articleShowsContentAndLinkedProducts() {
         val page = open("article/501")
@@ -48,7 +48,7 @@ class InfoModuleDetailTest {
         assertTrue(texts.toString(), "Linen Shirt\nNT\$890" in texts && "Wool Scarf\nNT\$1,290" in texts)
     }
 
-    /** J67: an album shows which of its pictures is up; a video its clip (media are placeholders). */
+    /** An album shows which of its pictures is up; a video its clip (media are placeholders). */
     @Test
     fun albumAndVideoShowTheirMedia() {
         val album = open("album/502")

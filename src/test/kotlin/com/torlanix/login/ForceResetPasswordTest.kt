@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J51: a member whose password must be changed logs in with the old one, sets a new one and is logged in. */
+/** A member whose password must be changed logs in with the old one, sets a new one and is logged in. */
 @RunWith(RobolectricTestRunner::class)
 class ForceResetPasswordTest {
     private val members get() = server.store.getAsJsonObject("members")

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J47: the app's start loads the login module through ServiceLoader; its manager logs out and opens the login page. */
+/** The app's start loads the login module through ServiceLoader; its manager logs out and opens the login page. */
 @RunWith(RobolectricTestRunner::class)
 class LoginApplicationTest {
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** J48: login by SMS code (OTP), reached from the password step's "Log in with SMS". */
+/** Login by SMS code (OTP), reached from the password step's "Log in with SMS". */
 @RunWith(RobolectricTestRunner::class)
 class LoginChecksumTest {
     @Before
@@ -94,7 +94,7 @@ class LoginChecksumTest {
         assertFalse(LoginStatusHelper.isLoggedIn())
     }
 
-    /** J48 rule: a code the server no longer holds (used, or never asked) sends the member back to the login's start. */
+    /** Rule: a code the server no longer holds (used, or never asked) sends the member back to the login's start. */
     @Test
     fun codeTheServerNoLongerHoldsStartsTheLoginAgain() {
         val (login, code) = openSmsStep("0912345678")
@@ -114,7 +114,7 @@ class LoginChecksumTest {
     }
 
     /**
-     * J48 rule: codes can be sent again by SMS until the server's limit; then the screen offers a call instead, which the server makes.
+     * Rule: codes can be sent again by SMS until the server's limit; then the screen offers a call instead, which the server makes.
      * A step opened with the phone at the limit shows the server's message; the limit dialog comes with the resend
      * area, and its Cancel turns the SMS resend off.
      */

@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J50: a phone with no member registers (SMS code, then a password); a rule: the shop's password length. */
+/** A phone with no member registers (SMS code, then a password); a rule: the shop's password length. */
 @RunWith(RobolectricTestRunner::class)
 class LoginRegisterTest {
     @Before
@@ -61,7 +61,7 @@ class LoginRegisterTest {
     fun passwordBreakingTheShopsRulesIsRefused() {
         val login = openPasswordStep("0966666666")
         assertTrue(idleUntil { "・6 to 20 characters" in screenTexts(login) })
-        // Long enough, but not "Letters and digits only" (J50: every rule is checked).
+        // Long enough, but not "Letters and digits only" (every rule is checked).
         login.setPassword("g6 p@ss!#")
         assertTrue(idleUntil { "The password does not meet the shop's password rules" in screenTexts(login) })
         assertFalse(login.isFinishing)

@@ -82,9 +82,9 @@ class LoginTest {
         assertFalse(raw.contains("0912345678"))
         val stored = NyEncryptedSharedPreferencesManager.getEncryptedSharedPreferences(login, NyEncryptedSharedPreferencesName.LoginPhone)
         assertEquals("0912345678", stored.getString("torlaNixCellPhone", null))
-        // S14: the key is the host's key store's.
+        // The key is the host's key store's.
         assertTrue(java.security.KeyStore.getInstance("AndroidKeyStore").apply { load(null) }.containsAlias("com.torlanix.encryptedprefs"))
-        // S14: the member's VIP data kept at login gives the phone back, and no preference file holds it in plain text.
+        // The member's VIP data kept at login gives the phone back, and no preference file holds it in plain text.
         assertEquals("0912345678", com.torlanix.sidebar.helper.MemberHelper(login).getPhone())
         Class.forName("android.app.QueuedWork").getMethod("waitToFinish").invoke(null)
         assertFalse(java.io.File(login.dataDir, "shared_prefs").listFiles()!!.any { "0912345678" in it.readText() })
@@ -115,7 +115,7 @@ class LoginTest {
         assertTrue(web.args.getString("state")!!.endsWith("/v2/official/${NyConfigV2.getShopId()}"))
     }
 
-    /** J49: a forgotten password: the shop asks the member's email first (the multi-factor popup); a wrong one is refused, the right one goes on to the reset's SMS code. */
+    /** A forgotten password: the shop asks the member's email first (the multi-factor popup); a wrong one is refused, the right one goes on to the reset's SMS code. */
     @Test
     fun forgottenPasswordAsksTheShopsFieldsFirst() {
         server.store.getAsJsonObject("otps")?.remove("0912345678|ResetPassword")
@@ -173,7 +173,7 @@ class LoginTest {
         assertFalse(LoginStatusHelper.isLoggedIn())
     }
 
-    /** J53: a Login push message opens the login screen as its bundle says (here: the phone goes straight to the SMS code); without a bundle nothing opens. */
+    /** A Login push message opens the login screen as its bundle says (here: the phone goes straight to the SMS code); without a bundle nothing opens. */
     @Test
     fun loginPushMessageOpensLoginScreen() {
         val main = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** J52: the login page's shop-account button loads the sign-in page the stand-in names; its success redirect (or the Custom Tab's way back) logs the member in. */
+/** The login page's shop-account button loads the sign-in page the stand-in names; its success redirect (or the Custom Tab's way back) logs the member in. */
 @RunWith(RobolectricTestRunner::class)
 class ThirdPartyLoginTest {
     @After
@@ -78,7 +78,7 @@ class ThirdPartyLoginTest {
         assertEquals("1001", MemberStorage.getMemberId())
     }
 
-    /** J48: a shop account that is no member yet verifies a phone: its SMS code binds the account to the phone's new member and logs in. */
+    /** A shop account that is no member yet verifies a phone: its SMS code binds the account to the phone's new member and logs in. */
     @Test
     fun newShopAccountVerifiesItsPhone() {
         server.store.getAsJsonObject("otps")?.remove("0977000111|Register")
@@ -104,7 +104,7 @@ class ThirdPartyLoginTest {
     }
 
     /**
-     * J48: a LINE or Facebook account that is no member's yet verifies a phone: its own check (LineVerifyCode,
+     * A LINE or Facebook account that is no member's yet verifies a phone: its own check (LineVerifyCode,
      * FacebookVerifyCode) binds it to the phone's member; the next sign-in of that account logs in at once.
      */
     @Test

@@ -49,7 +49,7 @@ class LoyaltyPointTest {
         (page.findViewById<ViewPager>(R.id.member_loyalty_point_viewpager)?.getChildAt(0) as? PullToRefreshView)?.recyclerView
 
     /**
-     * J64: the member's card, balance (sum of the 23 transactions: 20 x +10, 3 x -20), the points
+     * The member's card, balance (sum of the 23 transactions: 20 x +10, 3 x -20), the points
      * that expire first, and the transactions newest first; scrolling down loads the last 3 and the footer.
      */
     @Test

@@ -46,7 +46,7 @@ class RewardPointTest {
         ArrayList<View>().also { window.decorView.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.firstOrNull()
 
     /**
-     * J65: the location-reward URL of activity 7 of the seed (member 1001 has 12 points; gifts at 10 and 20): my points shows
+     * The location-reward URL of activity 7 of the seed (member 1001 has 12 points; gifts at 10 and 20): my points shows
      * the periods, the point circles and an enabled gift button; the gift list marks the gifts; a gift opens
      * its in-store page with the member's code, phone and the gift's barcode.
      */

@@ -91,7 +91,7 @@ class MemberZoneTest {
         return signIn!!
     }
 
-    /** J58: the server's binding state: LINE and Facebook unbound, Hami Point bound to the member's phone. */
+    /** The server's binding state: LINE and Facebook unbound, Hami Point bound to the member's phone. */
     @Test
     fun accountBindingShowsTheStatus() {
         val page = openAccountBinding()
@@ -101,7 +101,7 @@ class MemberZoneTest {
         assertEquals(2, texts.count { it == "Bind" })
     }
 
-    /** J58: LINE sign-in opens with the shop's channel; its code binds LINE on the server and the row turns to bound. */
+    /** LINE sign-in opens with the shop's channel; its code binds LINE on the server and the row turns to bound. */
     @Test
     fun bindingLineWithTheSignInCode() {
         val page = openAccountBinding()
@@ -112,7 +112,7 @@ class MemberZoneTest {
         assertEquals("u77", bindings.getAsJsonObject("Line").get("account").asString)
     }
 
-    /** J58: unbinding Hami Point, once confirmed, removes it on the server and offers binding again. */
+    /** Unbinding Hami Point, once confirmed, removes it on the server and offers binding again. */
     @Test
     fun unbindingHamiPoint() {
         val page = openAccountBinding()
@@ -139,14 +139,14 @@ class MemberZoneTest {
         }
     }
 
-    /** J60: while LINE is not bound, the member zone shows the shop's own LINE hint block. */
+    /** While LINE is not bound, the member zone shows the shop's own LINE hint block. */
     @Test
     fun customLineBindingHintBlock() {
         val main = memberTab()
         assertTrue(waitFor { screenTexts(main).containsAll(listOf("Join us on LINE", "Bind LINE and get 50 points", "Bind now")) })
     }
 
-    /** J60 rule: without the shop's block the default hint shows the reward; closed, it stays closed. */
+    /** Rule: without the shop's block the default hint shows the reward; closed, it stays closed. */
     @Test
     fun defaultLineHintCanBeClosed() {
         val layout = server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonObject("memberZoneLayout")
@@ -162,7 +162,7 @@ class MemberZoneTest {
         }
     }
 
-    /** J61: the member zone's cache keeps the CRM tier as JSON; the member tab shows the cached card level. */
+    /** The member zone's cache keeps the CRM tier as JSON; the member tab shows the cached card level. */
     @Test
     fun memberZoneCacheFeedsTheTab() {
         com.torlanix.memberzone.v2.MemberZoneDataSaver().saveCrmMemberTierData(
@@ -170,7 +170,7 @@ class MemberZoneTest {
         assertTrue(screenTexts(memberTab()).any { "Member card level: 3" in it })
     }
 
-    /** J56: the purchase-total link opens the shop's purchase-total page in the web container. */
+    /** The purchase-total link opens the shop's purchase-total page in the web container. */
     @Test
     fun purchaseTotalWebPage() {
         val page = openFromTab(R.id.member_zone_purchase_total_link, WebViewContentActivity::class.java)
@@ -194,7 +194,7 @@ class MemberZoneTest {
     }
 
     /**
-     * J62: settings, reached from the member tab, shows its rows (the member's unverified email, the referring
+     * Settings, reached from the member tab, shows its rows (the member's unverified email, the referring
      * employee); the push switch turns the device's push profile on the server.
      */
     @Test
@@ -214,7 +214,7 @@ class MemberZoneTest {
     }
 
     /**
-     * J62/J61: logging out from settings, once confirmed, ends the member's session (on the server too) and forgets the phone
+     * Logging out from settings, once confirmed, ends the member's session (on the server too) and forgets the phone
      * logged in with and the member's VIP data (which the cart hands to the Facebook user-data tracker).
      */
     @Test
@@ -234,7 +234,7 @@ class MemberZoneTest {
     }
 
     /**
-     * J58/J59: Hami Point's "Bind", its policy agreed, opens the shop's binding page; the member's own number
+     * Hami Point's "Bind", its policy agreed, opens the shop's binding page; the member's own number
      * binds it there, the page's success event closes it with RESULT_OK and the row shows the account bound.
      */
     @Test
@@ -284,7 +284,7 @@ class MemberZoneTest {
     }
 
     /**
-     * J63: an active wallet opens on the landing page asked for. S9: on Android 13, with the permission to read images
+     * An active wallet opens on the landing page asked for. On Android 13, with the permission to read images
      * granted (READ_MEDIA_IMAGES; the storage permission gives an app targeting 33 no images), a screenshot (a new
      * image in the media store) shows the alert over it.
      */
@@ -304,7 +304,7 @@ class MemberZoneTest {
         }
     }
 
-    /** S15: a wallet not yet activated shows the activation page, never the landing page. */
+    /** A wallet not yet activated shows the activation page, never the landing page. */
     @Test
     fun walletNeedsActivationFirst() {
         val wallet = openWallet(com.torlanix.wallet.WalletPageType.PayOffline)

@@ -61,7 +61,7 @@ class NotifyCentreTest {
     }
 
     /**
-     * J66: the centre, opened on the Announcement tab under its theme-coloured bar, lists the server's messages (the
+     * The centre, opened on the Announcement tab under its theme-coloured bar, lists the server's messages (the
      * member's own among them); a message opens by its type and is read; "mark all read" leaves nothing unread on any tab.
      */
     @Test

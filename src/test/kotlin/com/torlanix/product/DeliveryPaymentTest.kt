@@ -84,7 +84,7 @@ class DeliveryPaymentTest {
     private fun price(amount: Int) = PriceFormatHelper.parse(BigDecimal(amount)).format().toString()
 
     /**
-     * J28: the delivery ways with the fee computed from their rules, and the shop's pay ways the page
+     * The delivery ways with the fee computed from their rules, and the shop's pay ways the page
      * takes (the shop's ATM is not among the page's).
      */
     @Test
@@ -96,7 +96,7 @@ class DeliveryPaymentTest {
         assertFalse(texts(dialog).contains("ATM transfer"))
     }
 
-    /** J28: a pay way's "About" opens the payment info page with the page's declaration of it. */
+    /** A pay way's "About" opens the payment info page with the page's declaration of it. */
     @Test
     fun aboutTagOpensPaymentInfo() {
         val root = openDeliveryPayment()

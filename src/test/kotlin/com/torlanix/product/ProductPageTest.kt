@@ -80,7 +80,7 @@ class ProductPageTest {
     private fun View.clickableSelf(): View = if (hasOnClickListeners()) this else (parent as View).clickableSelf()
 
     /**
-     * J27: the product page shows its picture pager, title, price, the shop's running promotions, its size chart row
+     * The product page shows its picture pager, title, price, the shop's running promotions, its size chart row
      * and the recommendation block; choosing SKU "S" in the spec dialog puts one in the cart, beyond its stock the shop's refusal shows.
      */
     @Test
@@ -127,7 +127,7 @@ class ProductPageTest {
     }
 
     /**
-     * J27 rule: a sale page with no stock is sold out and offers a back-in-stock alert; the member's alert is kept
+     * Rule: a sale page with no stock is sold out and offers a back-in-stock alert; the member's alert is kept
      * by the shop, and the page then offers to cancel it.
      */
     @Test
@@ -145,7 +145,7 @@ class ProductPageTest {
     }
 
     /**
-     * J27 rule: on a sold-out page with specs, "Notify me" lets the shopper pick the spec for the alert in the SKU
+     * Rule: on a sold-out page with specs, "Notify me" lets the shopper pick the spec for the alert in the SKU
      * dialog; a guest's pick goes to the login page, a member's is kept by the shop.
      */
     @Test
@@ -168,7 +168,7 @@ class ProductPageTest {
     }
 
     /**
-     * J27: the first screen's rows that the page's data asks for hand their taps on: the video and the buyers' list
+     * The first screen's rows that the page's data asks for hand their taps on: the video and the buyers' list
      * open their pages (the shop serves the buyers' list from its orders), points pay opens the SKU dialog, and an
      * in-store-only page's "Nearby stores" the store list. The rows' lists come with the page: its category's smart
      * tags, the shop's hot list, the regular order and the member's collections (which decide the collections' promotions).
@@ -203,7 +203,7 @@ class ProductPageTest {
         assertTrue(started(inStoreOnly).extras!!.strings().any { it.contains("O2OLocationListFragment") })
     }
 
-    /** J27 rule: a share-to-buy page asks to share first; agreeing shares the page's link. */
+    /** Rule: a share-to-buy page asks to share first; agreeing shares the page's link. */
     @Test
     fun shareToBuyPageSharesItsLink() {
         val page = open(2007)
@@ -214,7 +214,7 @@ class ProductPageTest {
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("/salepage/2007"))
     }
 
-    /** J27 rule: a page not on sale yet offers a calendar event at its selling start. */
+    /** Rule: a page not on sale yet offers a calendar event at its selling start. */
     @Test
     fun notStartedPageOffersCalendarEvent() {
         val page = open(2008)
@@ -225,7 +225,7 @@ class ProductPageTest {
         assertEquals("Silk Robe", event.getStringExtra(CalendarContract.Events.TITLE))
     }
 
-    /** J27: the share icon shares the page's title and its shop link, and the spinner goes away. */
+    /** The share icon shares the page's title and its shop link, and the spinner goes away. */
     @Test
     fun shareIconSharesTitleAndLink() {
         val page = open(2005)

@@ -32,7 +32,7 @@ class PromoteDetailTest {
     private fun addButtonOf(page: PromoteActivity, title: String): View =
         (page.window.decorView.find(title)!!.parent.parent as View).findViewById(R.id.promote_salepage_add)
 
-    /** J44: the promotion URL shows its rules and qualifying sale pages; a one-SKU page goes into the basket and on into the cart. */
+    /** The promotion URL shows its rules and qualifying sale pages; a one-SKU page goes into the basket and on into the cart. */
     @Test
     fun promotionUrlShowsRulesAndBasketGoesToCart() {
         val page = openPromotion("promotionengine/301")
@@ -49,7 +49,7 @@ class PromoteDetailTest {
         assertTrue(guestCartHas(2001, 2))
     }
 
-    /** J44: the page shows what the promotion holds: the member tier it is for, a gift promotion's gifts and its tabs' hint until read. */
+    /** The page shows what the promotion holds: the member tier it is for, a gift promotion's gifts and its tabs' hint until read. */
     @Test
     fun memberTierGiftsAndTabHintShow() {
         val tier = openPromotion("promotionengine/302")
@@ -60,7 +60,7 @@ class PromoteDetailTest {
         assertFalse("Free gift" in screenTexts(gift))
     }
 
-    /** J44 from the cart: the basket shows what the cart holds of the promotion, and once its lines are in the cart the page goes back to it. */
+    /** From the cart: the basket shows what the cart holds of the promotion, and once its lines are in the cart the page goes back to it. */
     @Test
     fun fromCartShowsCartItemsAndGoesBack() {
         server.cartRoutes()
@@ -83,7 +83,7 @@ class PromoteDetailTest {
         }
     }
 
-    /** J44: a guest logs in from the basket's hint; back logged in, the page reloads for the member and the hint goes. */
+    /** A guest logs in from the basket's hint; back logged in, the page reloads for the member and the hint goes. */
     @Test
     fun guestLogsInFromBasketHint() {
         val page = openPromotion("promotionengine/301")
@@ -99,7 +99,7 @@ class PromoteDetailTest {
         com.torlanix.core.shared.preferences.TorlaNixCookieStore.save("AUTH", "")
     }
 
-    /** J44: the tab's category row opens the picker of the sale pages' categories, the current one marked; the one chosen narrows the list. */
+    /** The tab's category row opens the picker of the sale pages' categories, the current one marked; the one chosen narrows the list. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "+hdpi") // rows padded in dp, not the same number of pixels
     fun categoryPickerNarrowsSalePages() {

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h1280dp")
 class PromoteDetailV2Test {
-    /** J45: the classic promotion shows its rule and only its listed sale pages; one goes into the basket and on into the cart. */
+    /** The classic promotion shows its rule and only its listed sale pages; one goes into the basket and on into the cart. */
     @Test
     fun classicPromotionShowsRuleAndBasketGoesToCart() {
         val page = openPromotion("promotion/401")

@@ -35,7 +35,7 @@ class PromotionTest {
         com.torlanix.core.shared.preferences.TorlaNixCookieStore.save("AUTH", "")
     }
 
-    /** J43: the promotion-list URL opens the titled promotions list: the two fixed tabs, the server's extra tabs and the newest promotions. */
+    /** The promotion-list URL opens the titled promotions list: the two fixed tabs, the server's extra tabs and the newest promotions. */
     @Test
     fun promotionListUrlShowsServerTabsAndList() {
         val main = launchMain()
@@ -53,7 +53,7 @@ class PromotionTest {
             .putExtras(PromotionDetailInfoArgumentProvider.BundleBuilder().setPromotionId(promotionId).build()),
     ).setup().get()
 
-    /** J46: a discount promotion's rules come from its threshold, in the shop's currency. */
+    /** A discount promotion's rules come from its threshold, in the shop's currency. */
     @Test
     fun discountInfoShowsComputedRules() {
         val info = openInfo(301)
@@ -62,7 +62,7 @@ class PromotionTest {
         assertTrue(screenTexts(info).contains("Promotion details"))
     }
 
-    /** J46: the member's card decides the user scope of a member-tier reward-point promotion. */
+    /** The member's card decides the user scope of a member-tier reward-point promotion. */
     @Test
     fun rewardPointInfoFollowsUserScope() {
         val guest = openInfo(302)

@@ -39,7 +39,7 @@ class RouterTest {
         server
     }
 
-    /** J15: a shop sale-page URL and its app-scheme link open the product page with the id; the store-list URL opens the store list. */
+    /** A shop sale-page URL and its app-scheme link open the product page with the id; the store-list URL opens the store list. */
     @Test
     fun shopLinksOpenProductPageAndStoreList() {
         val main = launchMain()
@@ -67,7 +67,7 @@ class RouterTest {
         assertEquals(true, NyRouter.build("NoSuchRoute").isUnknownType)
     }
 
-    /** J13: the reminder posts notification 281 on torlanix-notification; its tap opens the welcome page, then the main screen's home. */
+    /** The reminder posts notification 281 on torlanix-notification; its tap opens the welcome page, then the main screen's home. */
     @Test
     fun hibernationReminderTapOpensMainScreen() {
         val result = runBlocking { TestListenableWorkerBuilder<HibernationRemindWorker>(app).build().doWork() }

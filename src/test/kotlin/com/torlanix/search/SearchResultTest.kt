@@ -78,7 +78,7 @@ class SearchResultTest {
         ShadowDialog.getShownDialogs().filter { it.isShowing }.firstNotNullOf { find(it.window!!.decorView) }()
     }
 
-    /** J25: a keyword lists the matching products with their count; sorting and the pay-type, shipping-type and category filters search again. */
+    /** A keyword lists the matching products with their count; sorting and the pay-type, shipping-type and category filters search again. */
     @Test
     @Config(qualifiers = "w360dp-h1280dp")
     fun keywordListsProductsWithSortAndFilter() {
@@ -141,7 +141,7 @@ class SearchResultTest {
         assertTrue(screenTexts(result).contains("Filter(3)"))
     }
 
-    /** J25: nothing found shows the empty state with the shop's popular keywords and its best sellers. */
+    /** Nothing found shows the empty state with the shop's popular keywords and its best sellers. */
     @Test
     fun nothingFoundOffersKeywordsAndRecommendations() {
         val result = searchFor("zzz")

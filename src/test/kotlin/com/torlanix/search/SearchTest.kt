@@ -50,7 +50,7 @@ class SearchTest {
         return shadowOf(search).nextStartedActivity
     }
 
-    /** J26: the panel shows the shop's popular keywords; a submitted keyword opens its results and shows in the history. */
+    /** The panel shows the shop's popular keywords; a submitted keyword opens its results and shows in the history. */
     @Test
     fun panelShowsPopularKeywordsAndHistory() {
         val search = openSearch()
@@ -61,7 +61,7 @@ class SearchTest {
         assertTrue(idleUntil { screenTexts(openSearch()).containsAll(listOf("Search history", "Canvas")) })
     }
 
-    /** J26: typed text offers a part-number search under the shop's label; it searches by part number. */
+    /** Typed text offers a part-number search under the shop's label; it searches by part number. */
     @Test
     fun partNumberRowSearchesByPartNumber() {
         val search = openSearch()

@@ -64,7 +64,7 @@ class StoreStockQueryTest {
         return form
     }
 
-    /** J30: choosing spec S and querying opens the store stock result for S's SKU (20051) in all cities. */
+    /** Choosing spec S and querying opens the store stock result for S's SKU (20051) in all cities. */
     @Test
     fun chosenSpecOpensResultForIt() {
         val form = openForm()
@@ -75,7 +75,7 @@ class StoreStockQueryTest {
         assertEquals(20051L to -99, args.skuId to args.cityId)
     }
 
-    /** J30 rule: querying with no spec chosen asks for one and opens nothing. */
+    /** Rule: querying with no spec chosen asks for one and opens nothing. */
     @Test
     fun queryWithoutSpecAsksForOne() {
         val form = openForm()

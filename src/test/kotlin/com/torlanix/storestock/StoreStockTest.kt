@@ -49,7 +49,7 @@ class StoreStockTest {
     }
 
     /**
-     * J30 -> J32: SKU 20011 is in stock at three stores of the seed, listed under their cities with the stock
+     * SKU 20011 is in stock at three stores of the seed, listed under their cities with the stock
      * state and the tips; tapping a store opens its detail: name, address, phone and opening hours.
      */
     @Test
@@ -66,7 +66,7 @@ class StoreStockTest {
         assertTrue(screenTexts(detail).toString(), idleUntil { screenTexts(detail).containsAll(expected) })
     }
 
-    /** J32: the phone link opens the dialer with the store's number. */
+    /** The phone link opens the dialer with the store's number. */
     @Test
     fun phoneLinkOpensDialer() {
         val main = launchMain()
@@ -81,7 +81,7 @@ class StoreStockTest {
     }
 
     /**
-     * J31: the store map opens (as the store list and the detail open it) with the store list; Robolectric has no
+     * The store map opens (as the store list and the detail open it) with the store list; Robolectric has no
      * Google Play services, so the map closes its page, and the detail's address link (which needs them) opens no map.
      */
     @Test

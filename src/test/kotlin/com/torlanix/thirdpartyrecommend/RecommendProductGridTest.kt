@@ -35,7 +35,7 @@ class RecommendProductGridTest {
         else -> emptyList()
     }
 
-    /** J20: a search that finds nothing shows the shop's best sellers as a card grid (in stock, not sold out, readable); a card opens its product page. */
+    /** A search that finds nothing shows the shop's best sellers as a card grid (in stock, not sold out, readable); a card opens its product page. */
     @Test
     fun recommendationGridShowsCardsAndOpensProductPage() {
         server

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ProductPlusWebActivityTest {
     /**
-     * J29: the product page's second screen shows the sale page's HTML description; "View larger" opens that HTML
+     * The product page's second screen shows the sale page's HTML description; "View larger" opens that HTML
      * (with the app's font) in the viewer under its fixed title.
      */
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class TradesHistoryWebTest {
     /**
-     * J56: the trades-order-list link (a logged-in member's page, S17) opens the order history on its
+     * The trades-order-list link (a logged-in member's page) opens the order history on its
      * Consumption tab; the page's stored-value event opens the wallet on that id, and the wallet's
      * result tells the page to refresh its orders.
      */

@@ -52,7 +52,7 @@ class WebContainerTest {
         return url!!
     }
 
-    /** S11: a touch that came through another app's overlay, on the container's page, warns of the overlay. */
+    /** A touch that came through another app's overlay, on the container's page, warns of the overlay. */
     private fun obscuredTouchWarns(): Boolean {
         container.onWindowFocusChanged(true)
         val pointer = MotionEvent.PointerProperties().apply { id = 0 }
@@ -61,7 +61,7 @@ class WebContainerTest {
         return ShadowToast.getTextOfLatestToast() == container.getString(R.string.overlay_detected_warning)
     }
 
-    /** J54: a shop link opened with ActivityNavUtils.openWebView loads in the app's layout with the shop id; the page's title shows on the bar. */
+    /** A shop link opened with ActivityNavUtils.openWebView loads in the app's layout with the shop id; the page's title shows on the bar. */
     @Test
     fun genericContainerLoadsTheShopPage() {
         val url = open { ActivityNavUtils.openWebView(it, "https://$host/V2/Shop/Introduce?t=2") }
@@ -78,7 +78,7 @@ class WebContainerTest {
         NyConfigV2.setEnableStampPoint(false)
     }
 
-    /** J55: the shop's question-list link opens the question form on tab 0 with the shop id (for a logged-in member). */
+    /** The shop's question-list link opens the question form on tab 0 with the shop id (for a logged-in member). */
     @Test
     fun questionListLinkOpensQuestionForm() {
         logIn()
@@ -87,8 +87,8 @@ class WebContainerTest {
     }
 
     /**
-     * J56: the stamp-point relay link opens the stamp-point list while the shop has stamp points on; off, the link's own page.
-     * S11: on such a member page (secured), touches are checked for overlays; not on other pages (J54).
+     * The stamp-point relay link opens the stamp-point list while the shop has stamp points on; off, the link's own page.
+     * On such a member page (secured), touches are checked for overlays; not on other pages.
      */
     @Test
     fun stampPointRelayOpensStampPointPage() {
@@ -102,7 +102,7 @@ class WebContainerTest {
     }
 
     /**
-     * J56: the customer service entry (the login's SMS-limit dialog opens it so) is the shop's introduction page under
+     * The customer service entry (the login's SMS-limit dialog opens it so) is the shop's introduction page under
      * its own title, which the page's title leaves in place.
      */
     @Test
@@ -126,7 +126,7 @@ class WebContainerTest {
         assertTrue(container.supportFragmentManager.findFragmentById(R.id.content_frame) is QuestionInsertFragment)
     }
 
-    /** S17: while logged out, a page that needs a login, opened by its class name, opens the login page carrying the page. */
+    /** While logged out, a page that needs a login, opened by its class name, opens the login page carrying the page. */
     @Test
     fun loginInterceptorSendsToLoginFirst() {
         val from = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()

@@ -137,7 +137,7 @@ interface WebApiService {
     @POST("webapi/Notify/Read")
     suspend fun markNotifyRead(@Field("shopId") shopId: Int, @Field("guid") guid: String, @Field("id") id: Int): JsonObject
 
-    /** Registers the device's push token (J11). */
+    /** Registers the device's push token. */
     @FormUrlEncoded
     @POST("webapi/Notify/RegisterToken")
     suspend fun registerPushToken(@Field("shopId") shopId: Int, @Field("guid") guid: String, @Field("token") token: String, @Field("firebaseToken") firebaseToken: String): JsonObject

@@ -9,7 +9,7 @@ import com.torlanix.nineyirouter.RouteMeta
 import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 
 /**
- * S17: while the member is logged out, a route it applies to opens the login page instead; the
+ * While the member is logged out, a route it applies to opens the login page instead; the
  * login route carries the (mapped) route under [EXTRA_NEXT_ROUTE] to open after login.
  */
 object LoginInterceptor : RouteInterceptor {

@@ -9,7 +9,7 @@ import com.torlanix.security.OverlayDetectedHost
 /**
  * Secures the window (no screenshots or recording) while the resumed fragment is a
  * [ScreenSecureHost] showing one of the shop's own pages, and has an [OverlayDetectedHost] check touches for
- * overlays (S11) on those pages only; checked when a fragment resumes and whenever the window regains focus.
+ * overlays on those pages only; checked when a fragment resumes and whenever the window regains focus.
  */
 class FragmentScreenSecurity : FragmentManager.FragmentLifecycleCallbacks() {
     private var current: ScreenSecureHost? = null

@@ -7,7 +7,7 @@ import androidx.work.WorkManager
 import java.util.concurrent.TimeUnit
 
 /**
- * Schedules the hibernation reminder (J13): each app start moves it to [DAYS_IDLE] days from now,
+ * Schedules the hibernation reminder: each app start moves it to [DAYS_IDLE] days from now,
  * so it is only posted when the app has not been opened for that long.
  */
 object HibernationRemindScheduler {

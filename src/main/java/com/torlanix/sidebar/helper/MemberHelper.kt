@@ -11,7 +11,7 @@ import com.torlanix.core.shared.preferences.encryptedprefs.NyEncryptedSharedPref
 class MemberHelper(context: Context) {
     private val prefs = context.getSharedPreferences("com.torlanix.member.profile", Context.MODE_PRIVATE)
 
-    /** The VIP data holds the member's phone and email: kept encrypted (S14), as LoginPhoneShareprefs keeps the login phone. */
+    /** The VIP data holds the member's phone and email: kept encrypted, as LoginPhoneShareprefs keeps the login phone. */
     private val vipPrefs by lazy { NyEncryptedSharedPreferencesManager.getEncryptedSharedPreferences(context, NyEncryptedSharedPreferencesName.MemberProfile) }
 
     /** Keeps the member's VIP data as the shop sent it (JSON), at login (AfterLoginHelper) or after a phone verification. */

@@ -25,7 +25,7 @@ class RefereeWorkerTest {
 
     private fun reason(code: String) = Result.failure(workDataOf("reason" to code))
 
-    /** J14: a click of the last 24 h is bound once (API0001); a refused request or an old click fails. */
+    /** A click of the last 24 h is bound once (API0001); a refused request or an old click fails. */
     @Test
     fun bindsOnlyFreshClicksOnApi0001() {
         server.sessionRoutes()

@@ -37,7 +37,7 @@ class SessionWorkersTest {
 
     private fun state(name: String) = WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get().single().state
 
-    /** J12: keep-alive refreshes the member's session; end-session ends it and the AUTH cookie goes. */
+    /** Keep-alive refreshes the member's session; end-session ends it and the AUTH cookie goes. */
     @Test
     fun keepAliveThenEndSession() {
         val auth = login()
@@ -51,7 +51,7 @@ class SessionWorkersTest {
         assertFalse(server.store.getAsJsonObject("sessionsSeen").has(auth))
     }
 
-    /** J12: the scheduler keeps a logged-in member's session alive while the app is in use, and ends it after. */
+    /** The scheduler keeps a logged-in member's session alive while the app is in use, and ends it after. */
     @Test
     fun schedulerFollowsTheAppInUse() {
         WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())

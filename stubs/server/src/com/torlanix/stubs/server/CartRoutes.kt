@@ -1,4 +1,4 @@
-// Stand-in for the shop server: the cart (J33-J35), computed from the shared cart store
+// Stand-in for the shop server: the cart, computed from the shared cart store
 // ("carts" = { owner: [ {salePageId, saleProductSKUId, qty} ] }, owner = memberId or "guest")
 // with prices, titles and weights from the shop's sale pages, its shipping rule (cartShipping: fee, weight limit, area, delivery
 // types) and its running price-reach promotions (those limited to regions only where the cart ships), its pay types' pay
@@ -209,7 +209,7 @@ fun ShopServer.cartRoutes() {
     }
 }
 
-/** The pickup locations of the checkout's store list (J35): a page of the shop's stores, from startIndex, maxCount long. */
+/** The pickup locations of the checkout's store list: a page of the shop's stores, from startIndex, maxCount long. */
 private fun ShopServer.cartPickupRoutes() {
     route("GET /webapi/ShoppingCart/GetLocationListForPickup") { call ->
         val start = call.param("startIndex")?.toIntOrNull() ?: 0
@@ -250,7 +250,7 @@ private fun ShopServer.runningPromotions(call: Call) = System.currentTimeMillis(
         .filter { p -> p["targetRegionList"]?.asJsonArray?.any { it.asString == region } ?: true }
 }
 
-/** Promotion hints (J34) and checkout (J35) of the cart. */
+/** Promotion hints and checkout of the cart. */
 private fun ShopServer.cartCheckoutRoutes() {
     // The promotions the request's lines reach, and those they do not reach yet with how much is missing.
     // Prices come from the shop's sale pages, not from the request.
@@ -305,7 +305,7 @@ private fun ShopServer.cartCheckoutRoutes() {
     }
 }
 
-/** The weight limit of a shipping type of the shop's (shopShippingTypeId), as a page (J35). */
+/** The weight limit of a shipping type of the shop's (shopShippingTypeId), as a page. */
 private fun ShopServer.shippingWeightRoutes() {
     route("GET /v2/ShippingArea/ShopShippingWeightProfile") { call ->
         val shop = cartShop(call)
@@ -315,7 +315,7 @@ private fun ShopServer.shippingWeightRoutes() {
     }
 }
 
-/** What the cart screen checks on entry (J33): phantom member, registration rules, send-to-cart, checkout settings. */
+/** What the cart screen checks on entry: phantom member, registration rules, send-to-cart, checkout settings. */
 private fun ShopServer.cartEntryRoutes() {
     // A member marked "isPhantom" in the store must be logged out.
     route("GET /webapi/ShoppingCart/CheckIsPhantomMember") { call ->

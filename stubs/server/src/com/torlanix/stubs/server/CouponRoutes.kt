@@ -1,4 +1,4 @@
-// Stand-in for the shop server: coupons (J38–J42). A member collects a coupon once, exchanging
+// Stand-in for the shop server: coupons. A member collects a coupon once, exchanging
 // one for loyalty points deducts them (a negative transaction), and a store coupon is redeemed once.
 package com.torlanix.stubs.server
 

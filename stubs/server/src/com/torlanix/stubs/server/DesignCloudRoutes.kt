@@ -1,4 +1,4 @@
-// Stand-in for the shop's design-cloud server (the pages of J6/J7), which can't be had here: it
+// Stand-in for the shop's design-cloud server, which can't be had here: it
 // answers the pre-init config and the page definitions from its in-memory store.
 package com.torlanix.stubs.server
 

@@ -1,4 +1,4 @@
-// Stand-in for the shop server: the endpoints of the shop home (J17) and its brand header (J18).
+// Stand-in for the shop server: the endpoints of the shop home and its brand header.
 package com.torlanix.stubs.server
 
 import com.google.gson.JsonObject

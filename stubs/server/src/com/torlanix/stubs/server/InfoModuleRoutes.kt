@@ -1,4 +1,4 @@
-// Stand-in for the shop server: info-module articles, albums and videos (J67), each with the
+// Stand-in for the shop server: info-module articles, albums and videos, each with the
 // shop's sale pages it links to; one not yet started or already ended is refused.
 package com.torlanix.stubs.server
 

@@ -1,4 +1,4 @@
-// Stand-in for the shop server: the member's loyalty points (J64) and location reward points (J65).
+// Stand-in for the shop server: the member's loyalty points and location reward points.
 package com.torlanix.stubs.server
 
 import com.google.gson.JsonArray

@@ -1,5 +1,5 @@
-// Stand-in for the shop server: the member's outside-account bindings (LINE, Facebook, Hami Point;
-// J58, with the Hami Point binding page of J59) and the shop's own member-zone layout (J60). The outside sign-in services are not reached:
+// Stand-in for the shop server: the member's outside-account bindings (LINE, Facebook, Hami Point,
+// with the Hami Point binding page) and the shop's own member-zone layout. The outside sign-in services are not reached:
 // the LINE code and the Facebook access token stand for the account they sign in.
 package com.torlanix.stubs.server
 
@@ -65,7 +65,7 @@ fun ShopServer.memberRoutes() {
     route("POST /webapi/AccountBinding/HamiPoint/Unbind", withMember { _, member ->
         if (accountBindings(member).remove("HamiPoint") != null) ok(null) else fail("API0002", "Hami Point is not bound.")
     })
-    // The Hami Point binding page the app loads (J59): the member confirms the phone number Hami Point belongs
+    // The Hami Point binding page the app loads: the member confirms the phone number Hami Point belongs
     // to; the member's own number binds it and the page tells the app (JSI event hamiPointBindingSuccess).
     val hamiPage = "/V2/VipMemberBinding/HamiPointIndex"
     route("GET $hamiPage") { _ ->
@@ -83,7 +83,7 @@ fun ShopServer.memberRoutes() {
         val layout = shop(call).getAsJsonObject("memberZoneLayout") ?: JsonObject()
         ok(JsonObject().apply { add("Blocks", layout.get("blocks") ?: JsonArray()); add("LineBindingReward", layout.get("lineBindingReward")) })
     }
-    // The wallet (J63): the member's wallet state; a member who never activated it must do so first.
+    // The wallet: the member's wallet state; a member who never activated it must do so first.
     route("GET /webapi/Wallet/UserState", withMember { _, member ->
         val wallet = member.getAsJsonObject("wallet")
         ok(JsonObject().apply {

@@ -1,6 +1,6 @@
-// Stand-in for the shop server: the product (sale) page's data (J27) with its recommendation
+// Stand-in for the shop server: the product (sale) page's data with its recommendation
 // blocks, extra blocks (hot list, regular order), size chart, buyers' list (from the orders), bundle page and the members'
-// back-in-stock alerts, its delivery and payment info (J28) and adding an item to the cart, which writes the shared cart store
+// back-in-stock alerts, its delivery and payment info and adding an item to the cart, which writes the shared cart store
 // ("carts" = { owner: [ {salePageId, saleProductSKUId, qty} ] }, owner = memberId or "guest").
 package com.torlanix.stubs.server
 

@@ -1,5 +1,5 @@
-// Stand-in for the shop server: the promotion list (J43) and the promotion engine's detail and
-// user scope (J46). Rule texts are computed from each promotion's thresholds and rewards.
+// Stand-in for the shop server: the promotion list and the promotion engine's detail and
+// user scope. Rule texts are computed from each promotion's thresholds and rewards.
 package com.torlanix.stubs.server
 
 import com.google.gson.JsonArray

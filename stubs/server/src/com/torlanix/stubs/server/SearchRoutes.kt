@@ -1,5 +1,5 @@
 // Stand-in for the shop server: the search panel's settings (popular keywords, part-number label)
-// and the keyword search over the shop's sale pages, by category, pay type and shipping type (J25, J26). Popular
+// and the keyword search over the shop's sale pages, by category, pay type and shipping type. Popular
 // keywords are the shop's own, then the keywords members searched most that found something (part
 // numbers aside).
 package com.torlanix.stubs.server

@@ -1,4 +1,4 @@
-// Stand-in for the shop server: the store stock query (J30), the store list and store detail (J31/J32). Each
+// Stand-in for the shop server: the store stock query, the store list and store detail. Each
 // answer is computed from shops."<id>".stores, whose "stock" maps saleProductSKUId to quantity.
 package com.torlanix.stubs.server
 

@@ -3,7 +3,7 @@ package com.torlanix.core.analytics.debug
 import android.content.Context
 import com.torlanix.TorlaNixApp
 
-/** The secret debug switch of a release build (S19); kept on the device, off unless opened. */
+/** The secret debug switch of a release build; kept on the device, off unless opened. */
 object SesameDoor {
     @JvmStatic
     fun isOpen(): Boolean =

@@ -64,7 +64,7 @@ object NyConfigV2 : DomainProvider {
     /** Debug logging: on in a debuggable build only. */
     fun isLogEnabled(): Boolean = isDebuggable
 
-    /** Debug ("god") mode of the web cart: a debuggable build only (S19). */
+    /** Debug ("god") mode of the web cart: a debuggable build only. */
     fun isDebugModeEnabled(): Boolean = isDebuggable
 
     fun getWelcomeBackgroundColor(): String? = mainConfig.welcomeBackgroundColor
@@ -242,7 +242,7 @@ object NyConfigV2 : DomainProvider {
     fun getOfficialShopUrlHost(): String = getWebHost()
     fun getAppLinksDomain(): String = getWebHost()
 
-    /** Web pages: an SSL error cancels the load unless the shop's settings say to ignore it (S12). */
+    /** Web pages: an SSL error cancels the load unless the shop's settings say to ignore it. */
     fun isSslErrorIgnored(): Boolean = mainConfig.isSslErrorIgnored
 
     /** The language the shop's texts are asked in (its main config's, else zh-TW). */
@@ -278,10 +278,10 @@ object NyConfigV2 : DomainProvider {
     /** The shop's country, known from its currency. */
     fun getShopCountry(): ShopCountry = ShopCountry(getCurrency())
 
-    /** Screenshot alerts on sensitive pages: on when the server and the device allow it (S9). */
+    /** Screenshot alerts on sensitive pages: on when the server and the device allow it. */
     fun isScreenshotDetectionEnabled(): Boolean = isEnableScreenshotDetectByServer()
 
-    /** Hosts that web pages may not download from (S18). */
+    /** Hosts that web pages may not download from. */
     fun getDownloadUrlBlockList(): List<String> = mainConfig.downloadUrlBlockList ?: emptyList()
 
     /** The delivery ways (comma-separated ids) the product page lists; null: all of the shop's. */

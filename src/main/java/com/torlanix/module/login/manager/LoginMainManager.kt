@@ -3,7 +3,7 @@ package com.torlanix.module.login.manager
 import com.torlanix.TorlaNixApp
 import com.torlanix.module.login.sharepreference.LoginPhoneShareprefs
 
-/** Remembers the phone number and country code the member logged in with (encrypted, S14). */
+/** Remembers the phone number and country code the member logged in with (encrypted). */
 class LoginMainManager private constructor() {
     private val prefs by lazy { LoginPhoneShareprefs(TorlaNixApp.getAppContext()) }
 

@@ -4,7 +4,7 @@ import com.torlanix.base.api.LoginApiClient
 import com.torlanix.base.api.recaptcha.NyRecaptchaClient
 import com.torlanix.data.model.login.LoginReturnCode
 
-/** The phone the password step is for, and its login call (with a reCAPTCHA token, S13). */
+/** The phone the password step is for, and its login call (with a reCAPTCHA token). */
 class LoginPasswordRepo(
     val shopId: Int,
     val countryCode: String,

@@ -109,7 +109,7 @@ object NyRouteDestinations {
     fun externalIntent(url: String, flags: Int = 0, action: String = android.content.Intent.ACTION_VIEW): RouteMeta =
         externalBrowser(url, flags, action)
 
-    /** The store stock result (J30) for a SKU in a city (-99: all cities), in the store screens' host O2OContentActivity. */
+    /** The store stock result for a SKU in a city (-99: all cities), in the store screens' host O2OContentActivity. */
     @JvmStatic
     fun toStoreStockQueryResult(skuId: Long, cityId: Int): RouteMeta =
         NyRouter.buildByName("com.torlanix.o2oshop.O2OContentActivity").withInfo {

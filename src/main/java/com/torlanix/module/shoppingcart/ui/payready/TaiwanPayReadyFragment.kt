@@ -11,7 +11,7 @@ import com.torlanix.module.shoppingcart.ui.ShoppingCartActivity
 import org.json.JSONObject
 
 /**
- * The Taiwan shops' pay-ready page (J36): after checkout it loads the shop's pay page for the order, and each page it finishes
+ * The Taiwan shops' pay-ready page: after checkout it loads the shop's pay page for the order, and each page it finishes
  * goes to [onUrlLoaded] (step header, pay-finish tracking).
  */
 class TaiwanPayReadyFragment : PayReadyFragment() {
