@@ -389,7 +389,7 @@ class NativeCartTest {
         Robolectric.buildActivity(ShoppingCartActivity::class.java, intent).setup().get().waitFor("Total NT\$1,750")
     }
 
-    /** J33: a guest opening the cart is sent to login; back logged in, the cart loads. */
+    /** A guest opening the cart is sent to login; back logged in, the cart loads. */
     @Test
     fun guestSentToLoginSeesTheCartOnReturn() {
         com.torlanix.core.shared.preferences.TorlaNixCookieStore.save("AUTH", "")

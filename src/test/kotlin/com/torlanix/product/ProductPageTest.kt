@@ -236,7 +236,7 @@ class ProductPageTest {
         assertEquals(View.GONE, page.findViewById<View>(R.id.product_progressbar).visibility)
     }
 
-    /** J27 rule: a closed sale page says once that it is not available (one dialog, however often its status is checked). */
+    /** Rule: a closed sale page says once that it is not available (one dialog, however often its status is checked). */
     @Test
     fun closedPageShowsOneNotAvailableDialog() {
         val sale = server.store.getAsJsonObject("shops").getAsJsonObject("1").getAsJsonArray("salePages").map { it.asJsonObject }.single { it["salePageId"].asInt == 2001 }

@@ -98,7 +98,7 @@ class StoreStockTest {
         assertEquals(null, shadowOf(detail.application).nextStartedActivity)
     }
 
-    /** J32: a store's two gallery pictures show once, also when the user comes back to its detail. */
+    /** A store's two gallery pictures show once, also when the user comes back to its detail. */
     @Test
     fun galleryShowsOnceAfterReturn() {
         val main = launchMain()
