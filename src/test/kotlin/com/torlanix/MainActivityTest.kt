@@ -86,6 +86,19 @@ class MainActivityTest {
         }
     }
 
+    /** The wallet item of the home's top bar opens the wallet's stored value. */
+    @Test
+    fun topBarWalletItemOpensWallet() {
+        val main = launchMain()
+        assertTrue(idleUntil { main.content() is ShopMainFragmentV2 })
+        fun bar(v: android.view.View): com.torlanix.views.CustomUITopBarView? = v as? com.torlanix.views.CustomUITopBarView
+            ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { bar(g.getChildAt(it)) } }
+        assertTrue(idleUntil { bar(main.window.decorView) != null })
+        ArrayList<android.view.View>().also { bar(main.window.decorView)!!.findViewsWithText(it, "Wallet", android.view.View.FIND_VIEWS_WITH_TEXT) }
+            .single().performClick()
+        assertEquals("com.garravio.sdk.wallet.WalletActivity", org.robolectric.Shadows.shadowOf(main).nextStartedActivity?.component?.className)
+    }
+
     /** A member who logged in and holds a card of the shop's stores sees the points from the server in the brand header. */
     @Test
     fun brandHeaderShowsTheMembersPoints() {
