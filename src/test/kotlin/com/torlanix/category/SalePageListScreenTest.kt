@@ -146,6 +146,21 @@ class SalePageListScreenTest {
         assertTrue(idleUntil { rowOrientation() == LinearLayout.VERTICAL })
     }
 
+    /** Once the list's view is rebuilt (the fragment detached and attached again), it shows the list again and its sort button still reorders it. */
+    @Test
+    @Config(qualifiers = "w360dp-h1280dp")
+    fun listAndSortWorkAfterViewRebuilt() {
+        val host = openCategory(11)
+        assertTrue(idleUntil { screenTexts(host).contains("Linen Shirt") })
+        val list = fragment(host)
+        host.supportFragmentManager.beginTransaction().detach(list).commitNow()
+        host.supportFragmentManager.beginTransaction().attach(list).commitNow()
+        assertTrue(idleUntil { "Linen Shirt" in screenTexts(host) })
+        list.requireView().findViewById<View>(R.id.salepage_list_orderby_button).performClick()
+        assertTrue(idleUntil { tapInSheet("Price: high to low") })
+        assertTrue(idleUntil { screenTexts(host).filter { it in names } == listOf("Wool Scarf", "Linen Shirt") })
+    }
+
     /** Error path: an unknown category shows the server's error code. */
     @Test
     fun unknownCategoryShowsError() {
