@@ -3,6 +3,7 @@ package com.torlanix.infomodule
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.torlanix.core.global.config.NyConfigV2
+import com.torlanix.closeMain
 import com.torlanix.idleUntil
 import com.torlanix.launchMain
 import com.torlanix.module.infomodule.ui.detail.InfoModuleDetailActivity
@@ -11,6 +12,7 @@ import com.torlanix.screenTexts
 import com.torlanix.server
 import com.torlanix.stubs.server.infoModuleRoutes
 import com.torlanix.utils.ActivityNavUtils
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -29,6 +31,9 @@ class InfoModuleDetailTest {
         server.infoModuleRoutes()
         NyRouter.init(app)
     }
+
+    @After
+    fun close() = closeMain()
 
     /** The article/album/video URL, as the app opens it, started as the screen it routes to. */
     private fun open(path: String): InfoModuleDetailActivity {
