@@ -1013,7 +1013,7 @@ class MainActivity : RetrofitActivity(),
                         mainActivityRepo.googleAdTimeChecker.recordAdShown()
 
                         val imageView = NyGoogleAdNativeFormatImageView(this).also {
-                            val googleAdItem = (adWrapper.content as GoogleAdManagerPopupAd).googleAdItem
+                            val googleAdItem = adWrapper.content.googleAdItem
                             val contentType = getString(com.torlanix.module.base.R.string.fa_content_type_gam_ad_home_popup)
                             val contentId = getString(com.torlanix.module.base.R.string.fa_home)
                             it.loadAd(googleAdItem, contentType, contentId)

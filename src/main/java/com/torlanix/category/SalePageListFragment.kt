@@ -944,7 +944,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         parentCategoryId = args.parentCategoryId
         listMode = args.listMode
         // An unknown order type gives null, and the presenter then starts without a preset order.
-        orderBy = OrderByEnum.getByOrderType(args.orderBy) as OrderByEnum?
+        orderBy = OrderByEnum.getByOrderType(args.orderBy)
         hideShareMenu = args.fromMainTab
         // Without filter arguments, the empty default from the field stays.
         productFilterArgument = args.filterArguments ?: productFilterArgument

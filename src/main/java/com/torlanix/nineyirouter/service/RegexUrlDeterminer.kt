@@ -72,7 +72,7 @@ class RegexUrlDeterminer : DestinationDeterminer<String>() {
         route: RouteMeta,
     ): Bundle {
         // The factory must return a Bundle and must accept a null matcher.
-        val extras = urlPath.bundleFactory().invoke(matcher) as Bundle
+        val extras = urlPath.bundleFactory().invoke(matcher)
         matcher?.let { route.bindPathArgs(it, extras) }
         return extras
     }

@@ -31,7 +31,7 @@ class NyGoogleAdProductCardRepo(
             )
         )
         if (response.errors.isNullOrEmpty()) {
-            val responseData = response.data as? Android_getSalePageListByIdQuery.Data
+            val responseData = response.data
             responseData?.salePageList?.getOrNull(0)?.salePage?.let {
                 productCardEntity = SalePage(it).fromShopCategorySalePage()
             }

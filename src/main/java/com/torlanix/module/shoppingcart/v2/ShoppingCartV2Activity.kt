@@ -245,7 +245,7 @@ class ShoppingCartV2Activity :
             // An already-open debug page is refreshed instead of being added a second time under
             // the same tag.
             existed != null -> {
-                (existed as? ShoppingCartDebugFragment)?.refresh()
+                existed.refresh()
             }
         }
     }

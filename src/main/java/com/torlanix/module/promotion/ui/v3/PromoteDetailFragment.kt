@@ -668,7 +668,7 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
         // group's count is the sum of item quantities, so items with qty 2 and 3 give 5.
         for (list in basketLayout.groupedBasketItemList.keys) {
             val groupList =
-                basketLayout.groupedBasketItemList.get(list) as? List<PromotionEngineCalculateSalePage>
+                basketLayout.groupedBasketItemList.get(list)
             var totalCount = 0
             groupList?.forEach {
                 totalCount += it.qty

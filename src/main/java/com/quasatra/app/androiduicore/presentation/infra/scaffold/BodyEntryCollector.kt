@@ -10,7 +10,6 @@ import com.quasatra.app.androiduicore.presentation.navigation.NavRoute
 import com.quasatra.app.androiduicore.presentation.navigation.NavigationState
 import com.quasatra.app.morpheus.core.AppGlobal
 import com.quasatra.app.morpheus.logger.DCLogger
-import com.quasatra.app.morpheus.machine.infra.scaffold.ScaffoldContext
 import com.quasatra.app.morpheus.machine.infra.scaffold.ScaffoldMachine
 
 import kotlinx.coroutines.flow.FlowCollector
@@ -29,7 +28,7 @@ internal class BodyEntryCollector(
         appViewModel.updateCurrentRoute(route)
 
         // A body already registered for this entry needs no new view.
-        if ((scaffoldMachine.context as ScaffoldContext).bodyRefs.containsKey(bodyKey)) {
+        if (scaffoldMachine.context.bodyRefs.containsKey(bodyKey)) {
             return
         }
         routes.value?.screenMap?.get(route.path)?.let { screenData ->

@@ -47,7 +47,6 @@ import com.quasatra.app.androiduicore.presentation.navigation.NavRoute
 import com.quasatra.app.androiduicore.presentation.navigation.Navigator
 import com.quasatra.app.androiduicore.ui.scaffold.BodyConstraint
 import com.quasatra.app.morpheus.logger.DCLogger
-import com.quasatra.app.morpheus.machine.infra.scaffold.ScaffoldContext
 import com.quasatra.app.morpheus.machine.infra.scaffold.ScaffoldMachine
 import com.quasatra.app.morpheus.machine.infra.scaffoldItem.ScaffoldItemMachine
 
@@ -108,7 +107,7 @@ private fun ScaffoldContent(
     navigator: Navigator,
     constraint: BodyConstraint
 ) {
-    val scaffoldContext = machine.context as ScaffoldContext
+    val scaffoldContext = machine.context
 
     ConstraintLayout(modifier = modifier.fillMaxSize()) {
         val (appBar, body, bottomBar) = createRefs()
@@ -166,7 +165,7 @@ fun DCBody(scaffoldMachine: ScaffoldMachine, modifier: Modifier) {
 
                     val bodyRefState = remember { mutableStateOf<ScaffoldItemMachine?>(null) }
                     val bodyKey = "${appGlobal.id}.body.${backStackEntry.id}"
-                    val bodyRef = (scaffoldMachine.context as ScaffoldContext).getBodyRefFlow(bodyKey)
+                    val bodyRef = scaffoldMachine.context.getBodyRefFlow(bodyKey)
                         .collectAsStateWithLifecycle(initialValue = bodyRefState.value)
 
                     DCAnchorContainer {
@@ -214,7 +213,7 @@ private fun BackInterceptor(onBack: () -> Unit) {
 
 private fun getBodyContentSaver(machine: ScaffoldMachine): Saver<ScaffoldItemMachine?, *> = mapSaver(
     save = { mapOf("id" to it?.context?.id) },
-    restore = { (machine.context as ScaffoldContext).bodyRefs[it["id"]] }
+    restore = { machine.context.bodyRefs[it["id"]] }
 )
 
 @Composable
