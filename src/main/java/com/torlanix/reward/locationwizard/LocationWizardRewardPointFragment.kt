@@ -152,7 +152,6 @@ class LocationWizardRewardPointFragment : ActionBarFragment() {
 
                 if (ReturnCodeType.from(root.returnCode) == ReturnCodeType.API0001) {
                     memberCellPhone = root.crmMemberInfo.memberCellPhone
-                    "::::$memberCellPhone"
                     binding.memberCodeText.visibility = View.VISIBLE
                     binding.memberPhoneText.visibility = View.VISIBLE
                     binding.memberCodeText.text = root.crmMemberInfo.memberCode
