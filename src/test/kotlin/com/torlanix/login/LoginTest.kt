@@ -57,6 +57,15 @@ class LoginTest {
         return Robolectric.buildActivity(LoginMainActivity::class.java, intent).setup().get()
     }
 
+    /** The seed member's phone entered, then "forgot password" tapped and confirmed in its dialog. */
+    private fun openForgottenPassword(): LoginMainActivity = openLogin().apply {
+        findViewById<EditText>(R.id.login_main_phone).setText("0912345678")
+        findViewById<View>(R.id.login_main_next).performClick()
+        check(idleUntil { findViewById<View>(R.id.id_tv_forget_passwd) != null })
+        findViewById<View>(R.id.id_tv_forget_passwd).performClick()
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
     private fun LoginMainActivity.enter(phone: String, password: String) {
         findViewById<EditText>(R.id.login_main_phone).setText(phone)
         findViewById<View>(R.id.login_main_next).performClick()
@@ -119,12 +128,7 @@ class LoginTest {
     @Test
     fun forgottenPasswordAsksTheShopsFieldsFirst() {
         server.store.getAsJsonObject("otps")?.remove("0912345678|ResetPassword")
-        val login = openLogin()
-        login.findViewById<EditText>(R.id.login_main_phone).setText("0912345678")
-        login.findViewById<View>(R.id.login_main_next).performClick()
-        check(idleUntil { login.findViewById<View>(R.id.id_tv_forget_passwd) != null })
-        login.findViewById<View>(R.id.id_tv_forget_passwd).performClick()
-        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        val login = openForgottenPassword()
         fun confirm(email: String) {
             var popup: androidx.appcompat.app.AlertDialog? = null
             check(idleUntil {
@@ -151,12 +155,7 @@ class LoginTest {
         server.store.getAsJsonObject("otps")?.remove("0912345678|ResetPassword")
         server.route("GET /webapi/Login/ResetPasswordMultiFactorAuth") { com.torlanix.stubs.server.Reply(500, com.google.gson.JsonObject()) }
         try {
-            val login = openLogin()
-            login.findViewById<EditText>(R.id.login_main_phone).setText("0912345678")
-            login.findViewById<View>(R.id.login_main_next).performClick()
-            check(idleUntil { login.findViewById<View>(R.id.id_tv_forget_passwd) != null })
-            login.findViewById<View>(R.id.id_tv_forget_passwd).performClick()
-            (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+            val login = openForgottenPassword()
             assertTrue(idleAnimated { "The system is busy, please try again later" in screenTexts(login) })
             assertTrue(login.findViewById<View>(R.id.id_et_checksum) == null && server.store.getAsJsonObject("otps")?.get("0912345678|ResetPassword") == null)
         } finally {
