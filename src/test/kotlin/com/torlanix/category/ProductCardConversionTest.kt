@@ -1,6 +1,7 @@
 package com.torlanix.category
 
 import androidx.test.core.app.ApplicationProvider
+import com.torlanix.category.productcardcomponent.fromAddOnsProduct
 import com.torlanix.category.productcardcomponent.fromSalePageListResponseData
 import com.torlanix.core.common.json.getGson
 import com.torlanix.core.model.date.NyTimestamp
@@ -36,6 +37,16 @@ class ProductCardConversionTest {
         assertEquals("7", entity.code)
         // A missing sold-out flag counts as sold out on this source.
         assertTrue(entity.isSoldOut)
+    }
+
+    /** An add-on product's card sells at its price; its list price shows only where the shop shows it. */
+    @Test
+    fun addOnProductSellsAtItsPrice() {
+        fun addOn(isShowPrice: Boolean) = com.torlanix.product.data.AddOnsProduct(9, "Gift box", "", false,
+            com.torlanix.core.model.salepagev2info.SoldOutActionType.NO_RESTOCK, BigDecimal(90), BigDecimal(120), isShowPrice).fromAddOnsProduct()
+        assertEquals(BigDecimal(90), addOn(true).price)
+        assertEquals(BigDecimal(120), addOn(true).suggestPrice)
+        assertEquals(0, addOn(false).suggestPrice.signum())
     }
 
     @Test

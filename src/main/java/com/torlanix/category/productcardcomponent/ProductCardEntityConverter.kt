@@ -366,8 +366,8 @@ fun AddOnsProduct.fromAddOnsProduct() = ProductCardEntity(
     isComingSoon = false,
     soldOutActionType = this.getSoldOutActionType(),
     pairsList = listOf(),
-    price = this.getSuggestPrice(),
-    suggestPrice = if (this.isShowPrice()) this.getPrice() else BigDecimal(0.0),
+    price = this.getPrice(),
+    suggestPrice = if (this.isShowPrice()) this.getSuggestPrice() else BigDecimal(0.0),
 )
 
 /**
