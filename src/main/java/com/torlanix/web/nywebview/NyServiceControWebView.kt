@@ -44,6 +44,7 @@ fun NyServiceControWebView(webController: NyWebController, modifier: Modifier = 
 
                     override fun onPageFinished(view: WebView, url: String?) {
                         webController.webViewTitle.value = view.title.orEmpty()
+                        webController.onPageFinished()
                         onExportCookies()
                     }
                 }

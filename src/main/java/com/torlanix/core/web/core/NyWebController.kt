@@ -25,6 +25,7 @@ class NyWebController {
     private val webRequestListeners = mutableListOf<WebRequestListener>()
     private var downloadListener: DownloadListener? = null
     private var logger: NyWebViewLogger? = null
+    private var clearHistoryOnPageFinished = false
 
     /** The page's "android" bridge, added to the web view once the first receiver is added. */
     private var jsInterface: CommonJsInterface? = null
@@ -79,6 +80,14 @@ class NyWebController {
         webRequestListeners.forEach { it.onRequest(url) }
     }
 
+    /** The web view tells each page that finished loading; a history clear waiting for it runs now. */
+    fun onPageFinished() {
+        if (clearHistoryOnPageFinished) {
+            clearHistoryOnPageFinished = false
+            clearHistory()
+        }
+    }
+
     fun onConsoleMessage(message: String) {
         logger?.log("console $message")
     }
@@ -91,6 +100,11 @@ class NyWebController {
     fun executeJsExecutor(executor: JsTask) = scope.executeJs(executor)
 
     fun clearHistory() = scope.clearHistory()
+
+    /** Clears the history once the page now loading has finished, so that it is the only page left. */
+    fun clearHistoryAfterLoad() {
+        clearHistoryOnPageFinished = true
+    }
 
     fun bind(webView: WebView) {
         this.webView = webView

@@ -217,8 +217,9 @@ class ShoppingCartV2Activity :
         // 重置所有狀態：cookie（refresh session）、重新載入 intent URL、清除歷史
         resetCookies()
         loadUrlFromIntent(intent)
-        // Runs after loadUrl, so pages from before the reset cannot be reached with back.
-        webController.clearHistory()
+        // Cleared once the new page has loaded (loading is asynchronous), so pages from before the
+        // reset cannot be reached with back.
+        webController.clearHistoryAfterLoad()
     }
 
     // =========================== Debug 即時 Log 頁面 管理 ===========================
