@@ -300,9 +300,8 @@ class CustomMapFragment : ActionBarMapFragment() {
         if (location != null) {
             startActivity(createNavigationIntent(location))
         } else {
-            // Falls back to the first shop when no marker was tapped, so the list must not be
-            // empty.
-            startActivity(createNavigationIntent(locationList[0]))
+            // Falls back to the first shop when no marker was tapped; with no shop it does nothing.
+            locationList.firstOrNull()?.let { startActivity(createNavigationIntent(it)) }
         }
     }
 
@@ -504,12 +503,12 @@ class CustomMapFragment : ActionBarMapFragment() {
 
     private fun onMyLocationClick(googleMap: GoogleMap, view: View) {
         val builder: LatLngBounds.Builder = LatLngBounds.Builder()
-        // Falls back to the first shop when none was tapped. This requires a non-empty list and
-        // coordinates on that shop.
+        // Falls back to the first shop when none was tapped. A shop without coordinates (or no
+        // shop) leaves only the device location in the bounds.
         if (selectedLocation == null) {
-            selectedLocation = locationList[0]
+            selectedLocation = locationList.firstOrNull()
         }
-        selectedLocation?.let {
+        selectedLocation?.takeIf { it.latitude != null && it.longitude != null }?.let {
             builder.include(
                 LatLng(
                     it.latitude!!.toDouble(),
