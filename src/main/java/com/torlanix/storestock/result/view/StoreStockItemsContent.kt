@@ -98,7 +98,7 @@ fun StoreStockItemsContent(
     onLoadMore: (() -> Unit)? = {},
 ) {
     val state = rememberLazyListState()
-    val shouldLoadMore by remember {
+    val shouldLoadMore by remember(isLoadFinished) {
         derivedStateOf {
             val layoutInfo = state.layoutInfo
             val totalItemsNumber = layoutInfo.totalItemsCount
