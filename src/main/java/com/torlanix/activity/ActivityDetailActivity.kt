@@ -58,7 +58,6 @@ import com.torlanix.share.NyShare
 import com.torlanix.share.ShareableV2
 import com.torlanix.theme.AppCompatTintUtil
 import com.torlanix.ui.AddShoppingCartMode
-import com.torlanix.ui.ProductContentMode
 import com.torlanix.ui.addshoppingcart.AddShoppingCartContract
 import com.torlanix.utils.Utils
 import com.torlanix.web.OverrideUrlLoading
@@ -303,11 +302,11 @@ class ActivityDetailActivity(
         val fragment = ProductSKUDialogFragment.newInstance(
             salePage,
             regularOrder,
-            ProductContentMode(),
-            SkuConfirmBehavior.AddToCart,
+            shoppingCartMode,
+            if (shoppingCartMode.isCheckout()) SkuConfirmBehavior.BuyNow else SkuConfirmBehavior.AddToCart,
             null,
-            null,
-            emptyList()
+            specChartData,
+            memberCollectionIds
         )
         fragment.show(supportFragmentManager, "TagSKU")
         progressBar.isGone = true

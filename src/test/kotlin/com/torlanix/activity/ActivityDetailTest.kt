@@ -88,6 +88,22 @@ class ActivityDetailTest {
         }
     }
 
+    /** Buy now on a product with specs puts the chosen spec into the cart, then opens the cart. */
+    @Test
+    fun buyNowWithSpecsOpensTheCartAfterTheChoice() {
+        val page = open(301)
+        val web = page.findViewById<WebView>(R.id.webview_wv)
+        assertTrue(idleUntil { shadowOf(web).lastLoadedUrl != null })
+        val before = inGuestCart(2005)
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, TorlaNixWSConfig.getProductToCartUrl("2005", "", "checkout", "en", null))
+        assertTrue(idleUntil { page.supportFragmentManager.findFragmentByTag("TagSKU")?.view != null })
+        val specs = page.supportFragmentManager.findFragmentByTag("TagSKU")!!.requireView() as android.view.ViewGroup
+        (0 until specs.childCount).map { specs.getChildAt(it) }.first { it is android.widget.Button && it.isEnabled }.performClick()
+        assertTrue(idleUntil { inGuestCart(2005) == before + 1 })
+        assertTrue(idleUntil { shadowOf(page).peekNextStartedActivity() != null })
+        assertEquals("com.torlanix.module.shoppingcart.ui.ShoppingCartActivity", shadowOf(page).nextStartedActivity.component?.className)
+    }
+
     /** A closed event (API0003) says so; OK closes the page. */
     @Test
     fun closedEventSaysSoAndCloses() {

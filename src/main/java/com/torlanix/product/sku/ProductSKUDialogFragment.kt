@@ -25,13 +25,15 @@ import kotlinx.coroutines.launch
 
 /**
  * The SKU (spec) dialog: one button per SKU of the sale page. Choosing one adds it to the cart
- * (InsertItem) and shows the answer; a sold-out SKU is disabled, or, on a page that takes
- * back-in-stock alerts, sets the alert for that SKU.
+ * (InsertItem) and shows the answer (buy now then opens the cart); a sold-out SKU is disabled, or,
+ * on a page that takes back-in-stock alerts, sets the alert for that SKU.
  */
 class ProductSKUDialogFragment : com.torlanix.base.views.custom.NyBottomSheetDialogFragment() {
     private var salePage: SalePageWrapper? = null
     /** Choosing a SKU puts it in the promotion basket (a sticky BasketSkuEvent) instead of the cart. */
     private var toBasket = false
+    /** Buy now: once the chosen SKU is in the cart, the cart opens. */
+    private var toCheckout = false
     private var onFinish: (() -> Unit)? = null
     private var onAddShoppingCart: AddShoppingCartButton.OnAddShoppingCart? = null
 
@@ -87,6 +89,7 @@ class ProductSKUDialogFragment : com.torlanix.base.views.custom.NyBottomSheetDia
             if (answer?.get("ReturnCode")?.asString == "API0001") {
                 message.setText(R.string.product_sku_added_to_cart)
                 ShoppingCartCountHelper.refreshCount(null)
+                if (toCheckout) com.torlanix.base.router.ShoppingCartNavigator(requireContext()).open()
                 onFinish?.invoke()
             } else {
                 // A refusal shows the server's message, as the card and the event page do.
@@ -105,7 +108,9 @@ class ProductSKUDialogFragment : com.torlanix.base.views.custom.NyBottomSheetDia
             preselectedSkuId: Int?,
             specChartData: SpecChartData?,
             memberCollectionIds: List<String>,
-        ) = ProductSKUDialogFragment().apply { this.salePage = salePage; toBasket = behavior == SkuConfirmBehavior.AddToBasket }
+        ) = ProductSKUDialogFragment().apply {
+            this.salePage = salePage; toBasket = behavior == SkuConfirmBehavior.AddToBasket; toCheckout = behavior == SkuConfirmBehavior.BuyNow
+        }
 
         /** The promotion page's form: [behavior] AddToBasket sends the chosen SKU to its basket. */
         @JvmStatic
