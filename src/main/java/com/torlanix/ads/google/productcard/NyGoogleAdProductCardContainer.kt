@@ -49,6 +49,8 @@ class NyGoogleAdProductCardContainer @JvmOverloads constructor(
     private val hasAdsEnabled = NyGoogleAdManagerSdkManager.isEnabled()
     private var adLoader: AdLoader? = null
     private var nativeAd: NativeCustomFormatAd? = null
+    /** The card observer is attached once; a later loadAd (after a failed load) reuses it. */
+    private var isCardObserved = false
     private val adListener = if (hasAdsEnabled) NyGoogleAdManagerAdListener() else null
 
     private var viewModelStoreOwner: ViewModelStoreOwner? = null
@@ -89,7 +91,8 @@ class NyGoogleAdProductCardContainer @JvmOverloads constructor(
         val lifecycleOwner = lifecycleOwner
         // The ad request has already been sent, so returning here only skips attaching the card
         // observer.
-        if (viewModelStoreOwner == null || lifecycleOwner == null) return
+        if (viewModelStoreOwner == null || lifecycleOwner == null || isCardObserved) return
+        isCardObserved = true
         adCardViewModel?.getProductCardEntity()?.observe(lifecycleOwner) { productCardEntity ->
             if (productCardEntity != null) {
                 rootView.visibility = View.VISIBLE
