@@ -69,6 +69,18 @@ class ShoppingCartV2Test {
         assertTrue(!web.click("https://${NyConfigV2.getWebHost()}/V2/ShoppingCart/Index?shopId=1&step=2"))
     }
 
+    /** A pay app's intent link opens what a browser may: its named component and selector are dropped. */
+    @Test
+    fun intentLinkOpensNoNamedComponent() {
+        val (cart, web) = openWebCart()
+        assertTrue(web.click("intent://pay/payment/T123#Intent;scheme=line;component=jp.naver.line.android/.Hidden;SEL;component=com.other/.Hidden;end"))
+        val line = shadowOf(cart).nextStartedActivity
+        assertEquals("line://pay/payment/T123", line.dataString)
+        assertEquals(null, line.component)
+        assertEquals(null, line.selector)
+        assertTrue(line.hasCategory(Intent.CATEGORY_BROWSABLE))
+    }
+
     /** Without the LINE app, its link opens LINE's store page instead. */
     @Test
     fun linePayWithoutLineOpensItsStorePage() {

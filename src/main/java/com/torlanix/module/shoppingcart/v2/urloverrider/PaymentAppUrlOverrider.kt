@@ -28,7 +28,9 @@ open class PaymentAppUrlOverrider(
     fun appIntent(url: String): Intent? {
         val uri = Uri.parse(url)
         val intent = if (uri.scheme.equals("intent", true)) {
-            runCatching { Intent.parseUri(url, Intent.URI_INTENT_SCHEME) }.getOrNull() ?: return null
+            // A web link may only open what a browser could: no named component or selector.
+            runCatching { Intent.parseUri(url, Intent.URI_INTENT_SCHEME) }.getOrNull()
+                ?.apply { addCategory(Intent.CATEGORY_BROWSABLE); component = null; selector = null } ?: return null
         } else {
             Intent(Intent.ACTION_VIEW, uri)
         }
