@@ -19,7 +19,8 @@ class ForceLogoutHelper(
     private val actionController: MainActivityActionController,
     private val onChecked: (hasForceLogout: Boolean) -> Unit,
 ) {
-    private val prefs = AnnouncementSharedPreferencesHelper(activity)
+    /** Kept apart from the announcements' ids, which may be the same numbers. */
+    private val prefs = AnnouncementSharedPreferencesHelper(activity, "com.torlanix.announcement.forcelogout")
     private var pendingId: Long? = null
 
     fun check(forceLogoutList: List<ForceLogout>) {

@@ -48,4 +48,16 @@ class ForceLogoutTest {
             server.store.remove("forceLogouts")
         }
     }
+
+    /** An entry whose id is also the shop's announcement's (1, shown just before it) still logs the member out. */
+    @Test
+    fun entryWithAnAnnouncementsIdIsStillAsked() {
+        logIn()
+        server.store.add("forceLogouts", JsonParser.parseString("""{"1001": {"id": 1, "message": "$message"}}"""))
+        try {
+            launchMain().forceLogoutDialog()
+        } finally {
+            server.store.remove("forceLogouts")
+        }
+    }
 }
