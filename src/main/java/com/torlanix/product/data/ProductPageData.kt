@@ -2,7 +2,6 @@ package com.torlanix.product.data
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import kotlinx.parcelize.RawValue
 
 /** The review summary shown on the product page; [empty] when the shop has no reviews. */
 @Parcelize
@@ -45,7 +44,7 @@ data class SpecChartData(val title: String?, val chartId: String?, val chartType
 
 /** Add-on products offered with the sale page, at most [limit] of them per order. */
 @Parcelize
-data class SalePageAddOnsInfo(val addOnsProducts: @RawValue List<AddOnsProduct> = emptyList(), val limit: Int = 0) : Parcelable
+data class SalePageAddOnsInfo(val addOnsProducts: List<AddOnsProduct> = emptyList(), val limit: Int = 0) : Parcelable
 
 /** One sale page of a bundle and its state; a bundle with rules shows the bundle discount row. */
 @Parcelize
