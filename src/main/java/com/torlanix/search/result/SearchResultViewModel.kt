@@ -174,7 +174,9 @@ class SearchResultViewModel(application: Application, private val repo: SearchRe
                 keyword.value.orEmpty(), (orderBy.value ?: SearchOrderByEnum.DEFAULT).orderType, loadedCount, PAGE_SIZE,
                 query.categoryId, null, null, isSearchByPartNumber,
                 SearchFilterParser.parseSelectedTags(query.payTypes.toList()).joinToString(",") { it.key }.ifEmpty { null },
-                SearchFilterParser.parseSelectedTags(query.shippingTypes.toList()).joinToString(",") { it.key }.ifEmpty { null },
+                // With no shipping type chosen, the one the screen was opened for limits the search.
+                SearchFilterParser.parseSelectedTags(query.shippingTypes.toList()).joinToString(",") { it.key }
+                    .ifEmpty { query.shippingType.ifEmpty { null } },
             )
             loadedCount += page.salePages.size
             totalCount = page.totalCount
