@@ -48,11 +48,14 @@ class DeliveryPaymentTest {
 
     private fun View.clickableSelf(): View = if (hasOnClickListeners()) this else (parent as View).clickableSelf()
 
+    private lateinit var pageController: org.robolectric.android.controller.ActivityController<ProductPageActivity>
+
     /** The product page of sale page 2005 (the shop's sale-page URL), with its delivery row tapped. */
     private fun openDeliveryPayment(): View {
         launchMain() // the app's start loads the shop's config
         val route = NyRouter.resolve(app, "https://${NyConfigV2.getWebHost()}/ref/${NyConfigV2.getShopId()}/salepage/2005")!!
-        val page = Robolectric.buildActivity(ProductPageActivity::class.java, Intent(app, ProductPageActivity::class.java).putExtras(route.args)).setup().get()
+        pageController = Robolectric.buildActivity(ProductPageActivity::class.java, Intent(app, ProductPageActivity::class.java).putExtras(route.args)).setup()
+        val page = pageController.get()
         // The row is below the first screen's fold: scroll the list down to it, as a user does.
         assertTrue(idleUntil {
             page.window.decorView.findOf(ProductDeliveryLayout::class.java) != null ||
@@ -110,5 +113,13 @@ class DeliveryPaymentTest {
         assertEquals("com.torlanix.product.deliverypayment.PaymentInfoFragment", next.getStringExtra("targetName"))
         val info = Robolectric.buildActivity(O2OContentActivity::class.java, next).setup().get()
         assertTrue(screenTexts(info).toString(), idleUntil { screenTexts(info).containsAll(listOf("AFTEE", "Pay within 14 days after delivery.")) })
+    }
+
+    /** Open when the product page is rebuilt (a rotation), the dialog, which keeps no sale page, closes rather than showing none. */
+    @Test
+    fun dialogClosesWhenThePageIsRebuilt() {
+        openDeliveryPayment()
+        pageController.recreate()
+        assertTrue(idleUntil { pageController.get().supportFragmentManager.findFragmentByTag("DeliveryPayment") == null })
     }
 }

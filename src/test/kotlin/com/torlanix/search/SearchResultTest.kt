@@ -141,6 +141,33 @@ class SearchResultTest {
         assertTrue(screenTexts(result).contains("Filter(3)"))
     }
 
+    /** The results screen opened for the keyword "t" as a link opens it, with [shippingType] or none. */
+    private fun openResults(shippingType: String?): org.robolectric.android.controller.ActivityController<SearchResultActivity> {
+        val from = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        ActivityNavUtils.navigateToSearchResult(from, "t", false, shippingType, null, false)
+        return Robolectric.buildActivity(SearchResultActivity::class.java, shadowOf(from).nextStartedActivity).setup()
+    }
+
+    /** Opened for a shipping type, the screen lists only the products that take it (Rain Jacket ships home only). */
+    @Test
+    @Config(qualifiers = "w360dp-h1280dp")
+    fun openedForAShippingTypeListsOnlyItsProducts() {
+        val result = openResults("RetailStorePickup").get()
+        assertTrue(idleUntil { products(result) == listOf("Linen Shirt", "Canvas Tote", "Cotton Tee") })
+    }
+
+    /** The sort sheet, open when the screen is rebuilt (a rotation), closes rather than showing no orders. */
+    @Test
+    @Config(qualifiers = "w360dp-h1280dp")
+    fun sortSheetClosesWhenTheScreenIsRebuilt() {
+        val results = openResults(null)
+        assertTrue(idleUntil { products(results.get()).size == 4 })
+        results.get().findViewById<View>(R.id.salepage_list_orderby_button).performClick()
+        assertTrue(idleUntil { ShadowDialog.getShownDialogs().any { it.isShowing } })
+        results.recreate()
+        assertTrue(idleUntil { ShadowDialog.getShownDialogs().none { it.isShowing } })
+    }
+
     /** Nothing found shows the empty state with the shop's popular keywords and its best sellers. */
     @Test
     fun nothingFoundOffersKeywordsAndRecommendations() {

@@ -22,6 +22,8 @@ class DeliveryPaymentDialogFragment : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         DeliveryPaymentView(requireContext()).apply {
+            // Recreated by the system, the fragment has no sale page (it is not saved), so it closes.
+            if (salePage == null) dismissAllowingStateLoss()
             setSalePageWrapper(salePage)
             setOnDismissListener(object : DeliveryPaymentView.OnDismissListener {
                 override fun onDismiss() = dismiss()

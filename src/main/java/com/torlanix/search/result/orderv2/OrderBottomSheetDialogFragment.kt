@@ -52,6 +52,8 @@ class OrderBottomSheetDialogFragment(private val listType: Int = 0, private val 
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
             val layout = LinearLayout(inflater.context).apply { orientation = LinearLayout.VERTICAL }
+            // Recreated by the system, the sheet has lost its owner (orders and listener), so it closes.
+            if (owner == null) dismissAllowingStateLoss()
             layout.addView(TextView(inflater.context).apply { setText(R.string.order_by_title); setPadding(32, 32, 32, 16) })
             owner?.getOrders()?.forEach { order ->
                 layout.addView(TextView(inflater.context).apply {
