@@ -201,6 +201,7 @@ if (appAssets.isDirectory()) cmd += ['-A', appAssets.path]
 def inputsStamp = new File(androidOut, 'aapt.cmd')
 long newest = new File(base, 'src/main/AndroidManifest.xml').lastModified()
 if (appRes.isDirectory()) appRes.eachFileRecurse { f -> newest = Math.max(newest, f.lastModified()) }
+if (appAssets.isDirectory()) appAssets.eachFileRecurse { f -> newest = Math.max(newest, f.lastModified()) }
 def upToDate = inputsStamp.isFile() && inputsStamp.text == cmd.join(' ') && apOut.isFile() && apOut.lastModified() >= newest
 if (!upToDate) {
     log.info("aapt: ${ordered.size()} library res dirs, ${libPkgs.size()} library R packages, -I ${framework}")
