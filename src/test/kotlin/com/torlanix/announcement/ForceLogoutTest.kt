@@ -30,34 +30,33 @@ class ForceLogoutTest {
         return ShadowDialog.getShownDialogs().last { it.isShowing }
     }
 
-    /** A member the shop lists is told why and logged out on OK; one who closes the app first is asked again. */
-    @Test
-    fun listedMemberIsLoggedOutOnOk() {
+    /** Logs member 1001 in and has the shop list a force-logout entry [id] for them while [block] runs. */
+    private fun withForceLogoutEntry(id: Int, block: () -> Unit) {
         logIn()
-        server.store.add("forceLogouts", JsonParser.parseString("""{"1001": {"id": 7, "message": "$message"}}"""))
+        server.store.add("forceLogouts", JsonParser.parseString("""{"1001": {"id": $id, "message": "$message"}}"""))
         try {
-            launchMain().forceLogoutDialog()
-            // The app is closed before OK.
-            ShadowDialog.getShownDialogs().forEach { it.dismiss() }
-            mainController!!.pause().stop().destroy()
-            assertTrue(LoginStatusHelper.isLoggedIn())
-            val dialog = launchMain().forceLogoutDialog() as androidx.appcompat.app.AlertDialog
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            assertTrue(idleUntil { !LoginStatusHelper.isLoggedIn() })
+            block()
         } finally {
             server.store.remove("forceLogouts")
         }
     }
 
+    /** A member the shop lists is told why and logged out on OK; one who closes the app first is asked again. */
+    @Test
+    fun listedMemberIsLoggedOutOnOk() = withForceLogoutEntry(7) {
+        launchMain().forceLogoutDialog()
+        // The app is closed before OK.
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        mainController!!.pause().stop().destroy()
+        assertTrue(LoginStatusHelper.isLoggedIn())
+        val dialog = launchMain().forceLogoutDialog() as androidx.appcompat.app.AlertDialog
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(idleUntil { !LoginStatusHelper.isLoggedIn() })
+    }
+
     /** An entry whose id is also the shop's announcement's (1, shown just before it) still logs the member out. */
     @Test
-    fun entryWithAnAnnouncementsIdIsStillAsked() {
-        logIn()
-        server.store.add("forceLogouts", JsonParser.parseString("""{"1001": {"id": 1, "message": "$message"}}"""))
-        try {
-            launchMain().forceLogoutDialog()
-        } finally {
-            server.store.remove("forceLogouts")
-        }
+    fun entryWithAnAnnouncementsIdIsStillAsked() = withForceLogoutEntry(1) {
+        launchMain().forceLogoutDialog()
     }
 }
